@@ -1,0 +1,12 @@
+package alarms;
+
+import handlers.ResponseHandler;
+
+/**
+ * A ResponseHandler that is also told when a day is selected.
+ */
+public interface DaySelectionListener extends ResponseHandler {
+
+    void onDaySelected();
+
+}

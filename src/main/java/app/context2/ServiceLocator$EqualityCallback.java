@@ -1,0 +1,14 @@
+package app.context2;
+
+import listeners.ListenerSet;
+
+import plans.ServerActionListener;
+
+public final class ServiceLocator$EqualityCallback extends ListenerSet<ServerActionListener> {
+
+	@Override
+	public final boolean areEqual(ServerActionListener t1, ServerActionListener t2) {
+		// Listeners match by equals, not identity; t1 must be non-null.
+		return t1.equals(t2);
+	}
+}

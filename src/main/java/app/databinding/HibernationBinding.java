@@ -1,0 +1,97 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.LinearLayoutCompat;
+
+import com.lorsatia.appsupport.view.DAHibernationDisableView;
+import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.button.MaterialButton;
+import com.velnovel.android.mdm.R;
+
+/**
+ * View holder for fragment_hibernation. All views are looked up once in inflate and stay fixed.
+ */
+public final class HibernationBinding {
+    @NonNull
+    public final LinearLayoutCompat rootView;
+    @NonNull
+    public final TextView bodyText;
+    @NonNull
+    public final MaterialButton goToSettingsButton;
+    @NonNull
+    public final MaterialToolbar toolbar;
+    @NonNull
+    public final ImageView image;
+    @NonNull
+    public final MaterialButton maybeLaterButton;
+
+    public HibernationBinding(@NonNull LinearLayoutCompat constraintLayout, @NonNull TextView textView, @NonNull MaterialButton btn, @NonNull MaterialToolbar toolbar2, @NonNull ImageView imageBox, @NonNull MaterialButton maybeLater) {
+        this.rootView = constraintLayout;
+        this.bodyText = textView;
+        this.goToSettingsButton = btn;
+        this.toolbar = toolbar2;
+        this.image = imageBox;
+        this.maybeLaterButton = maybeLater;
+    }
+
+    @NonNull
+    public static HibernationBinding inflate(@NonNull LayoutInflater layoutInflater, ViewGroup viewGroup) {
+        // Inflated with attachToRoot false, so viewGroup may be null. If given, it only supplies
+        // layout params, and the caller must add the root itself.
+        View view = layoutInflater.inflate(R.layout.fragment_hibernation, viewGroup, false);
+        // id of the view that is checked; reported when it is missing
+        int id = R.id.body_text;
+        // Lookups run in a fixed order. The first view that is absent stops the chain and leaves
+        // its id in id.
+        TextView view2 = (TextView) androidx.preference.a_2.h(view, id);
+        if (view2 != null) {
+            id = R.id.buttons_layout;
+            LinearLayout view22 = (LinearLayout) androidx.preference.a_2.h(view, id);
+            if (view22 != null) {
+                id = R.id.go_to_settings_button;
+                MaterialButton button = (MaterialButton) androidx.preference.a_2.h(view, id);
+                if (button != null) {
+                    // buttons_layout, hibernationToggleContainer and title are not kept, but
+                    // inflate still throws if any of them is absent.
+                    id = R.id.hibernationToggleContainer;
+                    DAHibernationDisableView v = (DAHibernationDisableView) androidx.preference.a_2.h(view, id);
+                    if (v != null) {
+                        id = R.id.hibernation_toolbar;
+                        MaterialToolbar toolbar = (MaterialToolbar) androidx.preference.a_2.h(view, id);
+                        if (toolbar != null) {
+                            // image and title are looked up through com.appsflyer.R ids, not this
+                            // app's R.
+                            id = com.appsflyer.R.id.image;
+                            ImageView imageView = (ImageView) androidx.preference.a_2.h(view, id);
+                            if (imageView != null) {
+                                id = R.id.maybe_later_button;
+                                MaterialButton mayBeLaterButton = (MaterialButton) androidx.preference.a_2.h(view, id);
+                                if (mayBeLaterButton != null) {
+                                    id = com.appsflyer.R.id.title;
+                                    TextView title = (TextView) androidx.preference.a_2.h(view, id);
+                                    if (title != null) {
+                                        // The root is cast to LinearLayoutCompat. If the layout's
+                                        // root changes type, this throws ClassCastException.
+                                        return new HibernationBinding((LinearLayoutCompat) view, view2, button, toolbar, imageView, mayBeLaterButton);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when a lookup returned null. The message carries the full resource name of
+        // that id.
+        String xmlResID = view.getResources().getResourceName(id);
+        NullPointerException exception = new NullPointerException("Missing required view with ID: ".concat(xmlResID));
+        throw exception;
+    }
+}

@@ -1,0 +1,22 @@
+package app.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.databinding.ViewDataBinding;
+
+import com.google.android.material.progressindicator.LinearProgressIndicator;
+
+/**
+ * Data binding holding a single progress indicator. It passes 1 to ViewDataBinding, as
+ * ProgressToolbarBindingBase does.
+ */
+public abstract class ProgressBindingBase extends ViewDataBinding {
+    @NonNull
+    public final LinearProgressIndicator progressIndicator;
+
+    public ProgressBindingBase(Object c, View view, LinearProgressIndicator indicator) {
+        super(1, view, c);
+        this.progressIndicator = indicator;
+    }
+}

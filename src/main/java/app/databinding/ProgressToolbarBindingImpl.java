@@ -1,0 +1,126 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.Toolbar;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.i0_2;
+
+import com.google.android.material.progressindicator.LinearProgressIndicator;
+
+/**
+ * Copies the Integer held by progressData into the progress indicator when the bound data changes.
+ */
+public final class ProgressToolbarBindingImpl extends ProgressToolbarBindingBase {
+    public static final SparseIntArray sViewsWithIds =
+            new SparseIntArray();
+    /**
+     * Starts with every bit set. The constructor then replaces this with 2 through X.
+     */
+    public long dirtyFlags = -1;
+
+    static {
+        // Maps view ids to slots in the bindings array. Slots 0 and 1 (root and indicator) are not
+        // listed here, and the constructor clears their tags.
+        sViewsWithIds.put(com.velnovel.android.mdm.R.id.toolbar, 2);
+        sViewsWithIds.put(com.zendesk.sdk.R.id.fragment_container, 3);
+    }
+
+
+    public ProgressToolbarBindingImpl(androidx.databinding.d bindingComp, @NonNull View v) {
+        // The 4 matches slots 0 to 3 read from the returned array.
+        this(bindingComp, v, ViewDataBinding.d0(bindingComp, v, 4, null, sViewsWithIds));
+    }
+
+    // The views are mapped once and handed on to the super constructor
+    private ProgressToolbarBindingImpl(androidx.databinding.d bindingComp, View v, Object[] bindings) {
+        // Each cast depends on the layout. A view of another type in a slot throws
+        // ClassCastException here.
+        super(bindingComp, v, (LinearProgressIndicator) bindings[1], (Toolbar) bindings[2]);
+        FrameLayout fragmentContainer = (FrameLayout) bindings[3];
+        ((ConstraintLayout) bindings[0]).setTag((Object) null);
+        this.progressIndicator.setTag((Object) null);
+        v.setTag(com.velnovel.android.mdm.R.id.dataBinding, this);
+        // X sets the flags to 2 so the first M applies the progress.
+        X();
+    }
+
+    @Override
+    public final void M() {
+        long flags;
+        synchronized (this) {
+            flags = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+        LiveData<Integer> liveData = this.progressData;
+        long changed = flags & 3;
+        // A null LiveData or a null value gives progress 0.
+        int progress = 0;
+        if (changed != 0) {
+            Integer value;
+            if (liveData != null) {
+                value = liveData.getValue();
+            } else {
+                value = null;
+            }
+            if (value != null) {
+                progress = value;
+            }
+        }
+        if (changed != 0) {
+            this.progressIndicator.setProgress(progress);
+        }
+    }
+
+    @Override
+    public final boolean S() {
+        synchronized (this) {
+            if (this.dirtyFlags != 0) {
+                return true;
+            }
+            return false;
+        }
+    }
+
+    @Override
+    public final void X() {
+        synchronized (this) {
+            // Sets rather than ORs, so this replaces any pending bits. 2 lies inside mask 3, so
+            // the next M runs setProgress.
+            this.dirtyFlags = 2;
+        }
+        j0();
+    }
+
+    @Override
+    public final boolean g0(int localFieldId, int fieldId, Object object) {
+        if (localFieldId != 0) {
+            return false;
+        }
+        LiveData liveData = (LiveData) object;
+        if (fieldId != 0) {
+            return false;
+        }
+        synchronized (this) {
+            this.dirtyFlags |= 1;
+        }
+        return true;
+    }
+
+    @Override
+    public final void bindLifecycleOwner(i0_2 lifecycleOwner) {
+        // Field 0 is registered before the new value is stored and marked dirty.
+        n0(0, lifecycleOwner);
+        this.progressData = lifecycleOwner;
+        synchronized (this) {
+            this.dirtyFlags |= 1;
+        }
+        r(1);
+        j0();
+    }
+}

@@ -1,0 +1,139 @@
+package app.databinding;
+
+import android.view.View;
+import android.widget.Button;
+
+import androidx.annotation.NonNull;
+import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.LiveData;
+
+import com.lorsatia.appsupport.questionnaire.model.Answer;
+import com.lorsatia.appsupport.questionnaire.model.Question;
+
+import java.util.List;
+
+/**
+ * Binds a layout made of several root views, collecting all their bindings into one two-slot
+ * array.
+ */
+public final class QuestionAnswersBindingImpl extends QuestionAnswersBinding {
+
+        @Override
+        public final void M() {
+            long dirtyFlags = 0;
+            synchronized(this) {
+                dirtyFlags = mDirtyFlags;
+                mDirtyFlags = 0;
+            }
+            // Read once, so the rest of the pass works on a single reference.
+            LiveData<List<Answer>> answersArg = answers;
+            // Any of the answers, question or full-rebind bits leads to the visibility update
+            // below.
+            if ((dirtyFlags & 0x7L) != 0) {
+                dirtyFlags |= 0x8L;
+            }
+            // Zero is View.VISIBLE, but it is replaced whenever the update runs.
+            int nextButtonVisibility = 0;
+            if ((dirtyFlags & 0x10L) != 0) {
+
+                    // read answers.getValue()
+                    List<Answer> answersArgGetValue = (answersArg != null) ? answersArg.getValue() : null;
+                if (answersArgGetValue != null) {
+                    answersArgGetValue.size();
+                }
+            }
+            if ((dirtyFlags & 0x7L) != 0) {
+                dirtyFlags |= 0x20L;
+                nextButtonVisibility = View.GONE;
+            }
+            if ((dirtyFlags & 0x7L) != 0) {
+                this.nextButton.setVisibility(nextButtonVisibility);
+            }
+    }
+    private static Object[] bindViews(androidx.databinding.d bindingComponent, View[] roots) {
+        // Two slots: the next button at 0 and the previous button at 1, matching the casts below.
+        Object[] bindings = new Object[2];
+        for (int n = 0; n < roots.length; n++) {
+            ViewDataBinding.c0( bindingComponent, roots[n], bindings, null, null, true);
+        }
+        return bindings;
+    }
+    public QuestionAnswersBindingImpl(androidx.databinding.d bindingComponent, @NonNull View[] roots) {
+        this(bindingComponent, roots, bindViews(bindingComponent, roots));
+    }
+    private QuestionAnswersBindingImpl(androidx.databinding.d bindingComponent, View[] root, Object[] bindings) {
+        // The first root becomes the binding's root view.
+        super(bindingComponent, root[0]
+            , (Button) bindings[0]
+            , (Button) bindings[1]
+            );
+        this.nextButton.setTag(null);
+        this.previousButton.setTag(null);
+        // Every root gets the tag, so the binding can be found from any of them.
+        for (View view : root) {
+            view.setTag(com.velnovel.android.mdm.R.id.dataBinding, this);
+        }
+        X();
+    }
+    @Override
+    public final void X() {
+        synchronized(this) {
+                // Replaces the all-ones start value with the full-rebind bit alone.
+                mDirtyFlags = 0x4L;
+        }
+        j0();
+    }
+    @Override
+    public final boolean S() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final void setQuestion(Question question) {
+        // Raises only bit 1; the question itself is not stored.
+        synchronized(this) {
+            mDirtyFlags |= 0x2L;
+        }
+        r(2);
+        j0();
+    }
+    @Override
+    public final void setAnswers(LiveData<List<Answer>> Answers) {
+        n0(0, Answers);
+        this.answers = Answers;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        r(3);
+        j0();
+    }
+
+    @Override
+    public final boolean g0(int localFieldId, int fieldId, Object object) {
+        // Local field 0 is the slot that setAnswers registers the answers under.
+        switch (localFieldId) {
+            case 0 :
+                return onChangeAnswers((LiveData<?>) object, fieldId);
+        }
+        return false;
+    }
+    private boolean onChangeAnswers(LiveData<?> Answers, int fieldId) {
+        // Only field id 0 marks the answers dirty; any other id is ignored.
+        switch (fieldId) {
+            case 0: {
+                synchronized(this) {
+                        mDirtyFlags |= 0x1L;
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+    // bit 0: answers, bit 1: question, bit 2: full rebind
+    public long mDirtyFlags = 0xffffffffffffffffL;
+}

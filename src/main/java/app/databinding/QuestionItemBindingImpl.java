@@ -1,0 +1,98 @@
+package app.databinding;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.databinding.ViewDataBinding;
+
+import com.lorsatia.appsupport.questionnaire.model.Question;
+
+/**
+ * Question header bound from several roots; its two binding slots hold the image at 0 and the text
+ * at 1.
+ */
+public final class QuestionItemBindingImpl extends QuestionItemBinding {
+
+        @Override
+        public final void M() {
+            long dirtyFlags = 0;
+            synchronized(this) {
+                dirtyFlags = mDirtyFlags;
+                mDirtyFlags = 0;
+            }
+            Question questionArg = question;
+            // Bit 0 (question set) and bit 1 (full rebind) both run the text update.
+            if ((dirtyFlags & 0x3L) != 0) {
+                TextView questionTextView = this.questionText;
+
+                    // read questionText.Text
+                    CharSequence questionTextText = questionTextView.getText();
+                // clears any text the view already shows
+                if (questionTextText != null && questionTextText.length() != 0) {
+                    questionTextView.setText(null);
+                }
+            }
+    }
+    private static Object[] bindViews(androidx.databinding.d bindingComponent, View[] roots) {
+        // Two slots, image then text, in the same order as the casts in the constructor.
+        Object[] bindings = new Object[2];
+        for (int n = 0; n < roots.length; n++) {
+            ViewDataBinding.c0( bindingComponent, roots[n], bindings, null, null, true);
+        }
+        return bindings;
+    }
+    public QuestionItemBindingImpl(androidx.databinding.d bindingComponent, @NonNull View[] roots) {
+        this(bindingComponent, roots, bindViews(bindingComponent, roots));
+    }
+    private QuestionItemBindingImpl(androidx.databinding.d bindingComponent, View[] root, Object[] bindings) {
+        super(bindingComponent, root[0]
+            , (ImageView) bindings[0]
+            , (TextView) bindings[1]
+            );
+        this.questionImage.setTag(null);
+        this.questionText.setTag(null);
+        // Each root is tagged, so the binding can be found from any of them.
+        for (View view : root) {
+            view.setTag(com.velnovel.android.mdm.R.id.dataBinding, this);
+        }
+        X();
+    }
+    @Override
+    public final void X() {
+        synchronized(this) {
+                // Replaces the all-ones start value with the full-rebind bit alone.
+                mDirtyFlags = 0x2L;
+        }
+        j0();
+    }
+    @Override
+    public final boolean S() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final void setQuestion(Question Question) {
+        // The field is assigned before the flag is raised, so the next M reads the new question.
+        this.question = Question;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        r(2);
+        j0();
+    }
+
+    @Override
+    public final boolean g0(int localFieldId, int fieldId, Object object) {
+        // No fields are observed, so nothing can report a change.
+        return false;
+    }
+    // bit 0: question, bit 1: full rebind
+    public long mDirtyFlags = 0xffffffffffffffffL;
+}

@@ -1,0 +1,25 @@
+package app.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+public abstract class QuestionListBinding extends androidx.databinding.ViewDataBinding {
+
+    @NonNull
+    public final androidx.recyclerview.widget.RecyclerView recyclerView;
+    @NonNull
+    public final QuestionAnswersBinding answersBinding;
+    @NonNull
+    public final QuestionItemBinding questionBinding;
+
+    public QuestionListBinding(Object _bindingComponent, View _root, androidx.recyclerview.widget.RecyclerView recyclerView
+        , QuestionAnswersBinding answersBinding
+        , QuestionItemBinding questionBinding
+        ) {
+        super(3, _root, _bindingComponent);
+        this.recyclerView = recyclerView;
+        this.answersBinding = answersBinding;
+        this.questionBinding = questionBinding;
+    }
+}

@@ -1,0 +1,20 @@
+package app.dataplan.ui;
+
+import android.view.View;
+
+/**
+ * Forwards the click, with the fragment's missingData, to the host.
+ */
+public final class ActionClickListener2 implements View.OnClickListener {
+
+    public final SummaryGeneralUsageFragment fragment;
+
+    public ActionClickListener2(final SummaryGeneralUsageFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        fragment.host.onMissingDataClick(fragment.missingData);
+    }
+}

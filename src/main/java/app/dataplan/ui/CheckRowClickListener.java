@@ -1,0 +1,24 @@
+package app.dataplan.ui;
+
+import android.view.View;
+
+/**
+ * A row click selects the plan-cycle radio and clears the calendar radio. It always notifies the
+ * host, even when the radio was already selected.
+ */
+public final class CheckRowClickListener implements View.OnClickListener {
+    public final WifiAlignmentFragment holder;
+
+    public CheckRowClickListener(WifiAlignmentFragment wifiAlignmentFragment) {
+        this.holder = wifiAlignmentFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (!this.holder.planCycleRadio.isChecked()) {
+            this.holder.planCycleRadio.setChecked(true);
+            this.holder.calendarRadio.setChecked(false);
+        }
+        this.holder.wifiHost.onPlanCycleAlignmentChanged(this.holder.planCycleRadio.isChecked());
+    }
+}

@@ -1,0 +1,23 @@
+package app.db.upgrade;
+
+import tasks.ScheduledTask;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Lets a ScheduledTask run where a Callable is needed. It always returns null, and exceptions from
+ * run propagate.
+ */
+public final class RunnableCallable implements Callable {
+
+    public final Runnable task;
+
+    public RunnableCallable(ScheduledTask scheduledTask) {
+        task = scheduledTask;
+    }
+
+    public final Object call() throws Exception {
+        task.run();
+        return null;
+    }
+}

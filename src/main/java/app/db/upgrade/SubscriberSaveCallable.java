@@ -1,0 +1,29 @@
+package app.db.upgrade;
+
+import com.velnovel.android.mdm.service.entities.MobileSubscriber;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Creates the subscriber row and then fetches its plans. notifyAfterCreate is always true, and a
+ * failing create throws before the fetch runs.
+ */
+public final class SubscriberSaveCallable implements Callable {
+
+    public final PersistentStoreManager helper;
+    public final MobileSubscriber subscriber;
+    public final boolean notifyAfterCreate;
+
+    public SubscriberSaveCallable(PersistentStoreManager helper, MobileSubscriber subscriber) {
+        this.helper = helper;
+        this.subscriber = subscriber;
+        notifyAfterCreate = true;
+    }
+
+    public final Object call() throws Exception {
+        helper.storeHelper.getMobileSubscriberDao().create(subscriber);
+        if (notifyAfterCreate)
+            helper.fetchPlansForMobileSubscriber2(subscriber);
+        return Boolean.TRUE;
+    }
+}

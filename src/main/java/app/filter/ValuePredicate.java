@@ -1,0 +1,10 @@
+package app.filter;
+
+import common.Unit;
+import store.PermissionStore;
+
+/**
+ * PermissionStore fixed to the Unit and Boolean type arguments; declares no members of its own.
+ */
+public interface ValuePredicate extends PermissionStore<Unit, Boolean> {
+}

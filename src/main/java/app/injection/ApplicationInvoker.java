@@ -1,0 +1,22 @@
+package app.injection;
+
+import com.velnovel.android.mdm.client.common.application.MyDataManagerApplication;
+
+import wc.Function2;
+
+/**
+ * Adapts a two-argument function call to the application's initializer.
+ */
+public final class ApplicationInvoker implements Function2 {
+    public final MyDataManagerApplication application;
+
+    public ApplicationInvoker(MyDataManagerApplication application) {
+        this.application = application;
+    }
+
+    @Override
+    public Object i(Object p1, Object p2) {
+        // p1 is ignored. p2 must be an oc.d, otherwise the cast throws ClassCastException.
+        return application.initializer.run((oc.d) p2);
+    }
+}

@@ -1,0 +1,22 @@
+package app.planconfig;
+
+import android.text.Editable;
+
+import app.ui.planner.SimpleTextWatcher;
+
+public final class PlanNoteWatcher extends SimpleTextWatcher {
+    public final SharedJoinPlanFragment owner;
+
+    @Override
+    public final void afterTextChanged(Editable s) {
+        // The note is trimmed before storing, and every edit notifies planState.
+        this.owner.planState.note = s.toString().trim();
+        this.owner.planState.notifyChanged();
+    }
+
+    public PlanNoteWatcher(SharedJoinPlanFragment fragment) {
+        super();
+        this.owner = fragment;
+
+    }
+}

@@ -1,0 +1,25 @@
+package app.planconfig;
+
+import com.velnovel.android.mdm.client.common.dialog.AppDialog;
+import com.velnovel.android.mdm.service.entities.VelraNexDevice;
+
+/**
+ * Calls between the shared-plan setup flow and its fragments. VelraNexDevicesFragment stubs
+ * every method except isInitialized.
+ */
+public interface VelraNexCallbacks {
+    public boolean isInitialized();
+    public void showDevicePrompt();
+    public void showDevicesConnected(String planKey);
+    public void setVerifyButtonEnabled(boolean enabled);
+    public void setEditable(boolean enabled);
+
+
+    public void onDeviceSelected(VelraNexDevice device);
+    public void onDialogDismissed(AppDialog dialog);
+    public void onJoinRequested(String Key);
+    public void onCreateRequested();
+    public void setJoinButtonEnabled(boolean enabled);
+    public void setJoinEnabled(boolean enabled);
+    public void onStateReset(int lastState);
+}

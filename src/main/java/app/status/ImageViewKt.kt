@@ -1,0 +1,16 @@
+package app.status
+
+import android.widget.ImageView
+
+fun ImageView.setImageResourceNameOrElse(name: String,
+                                         defaultAction: (ImageView) -> Unit
+) {
+    val resourceId = resources.getIdentifierOrNull(name, "drawable", context.packageName)
+    // Both an unknown name and a null drawable fall through to defaultAction.
+    val drawable = resourceId?.let { e.a_2.a(context, it) }
+    if (drawable != null) {
+        setImageDrawable(drawable)
+    } else {
+        defaultAction.invoke(this)
+    }
+}

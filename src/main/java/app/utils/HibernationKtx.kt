@@ -1,0 +1,12 @@
+package app.utils
+
+import app.hibernation.HibernationDisableFlow
+import app.hibernation.ShowHibernationDisableFlow
+import kotlinx.coroutines.runBlocking
+
+/**
+ * Blocks the caller; the cast throws unless the receiver is a ShowHibernationDisableFlow.
+ */
+fun HibernationDisableFlow.shouldShowHibernationFlow() = runBlocking {
+    (this@shouldShowHibernationFlow as ShowHibernationDisableFlow).invoke(Unit)
+}

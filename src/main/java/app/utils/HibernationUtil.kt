@@ -1,0 +1,14 @@
+package app.utils
+
+import app.hibernation.DialogUseCase
+import app.hibernation.HibernationStatusRepository
+import kotlinx.coroutines.runBlocking
+
+object HibernationUtil {
+    /**
+     * Blocks the caller; useCase must be a HibernationStatusRepository or the cast throws.
+     */
+    fun isSystemHibernationEnabled(useCase: DialogUseCase): Boolean = runBlocking {
+        (useCase as HibernationStatusRepository).invoke(Unit)
+    }
+}

@@ -1,0 +1,55 @@
+package app.velranex.handler;
+
+import com.velnovel.android.mdm.service.entities.ServerResponseCodeEnum;
+
+import listeners.ResponseCallback;
+import app.usage.model.UserResponse;
+
+import rest.z;
+
+/**
+ * Responsible for the logic within a config response.
+ */
+public final class ConfigResponseCallback implements od.d<UserResponse> {
+
+    /**
+     * The handler for which the this callback runs.
+     */
+    public final ConfigHandler handler;
+
+    /**
+     * The response callback upstream of the handler.
+     */
+    public final ResponseCallback callback;
+
+    /**
+     * Constructs a config response callback.
+     *
+     * @param handler  for which the this callback runs
+     * @param callback upstream of the handler
+     */
+    public ConfigResponseCallback(ConfigHandler handler, ResponseCallback callback) {
+        this.handler = handler;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onResponse(od.b_2<UserResponse> call, z<UserResponse> apiCall) {
+        UserResponse user = apiCall.b;
+        // Devices are built only for a non-empty user, and the returned list is not kept here.
+        if (user != null && !user.isEmpty()) {
+            VelraNexHelper.buildVelraNexDevices(user);
+        }
+
+        // The status code is forwarded whether or not a body was present.
+        callback.onResponse(ServerResponseCodeEnum.fromCode(apiCall.a()));
+    }
+
+    /**
+     * Transport failures are not passed on, so the upstream callback is not called.
+     */
+    @Override
+    public final void onFailure(od.b_2<UserResponse> call, Throwable t) {
+
+    }
+}

@@ -1,0 +1,37 @@
+package app.velranex.handler;
+
+import com.velnovel.android.mdm.service.entities.ServerResponseCodeEnum;
+
+import app.hibernation.Logger;
+import app.listener.ResponseCallback;
+import app.velranex.VelraNexManager;
+import rest.b_2;
+import rest.d;
+import rest.z;
+
+import okhttp3.ResponseBody;
+
+/**
+ * Maps response.a() through ServerResponseCodeEnum.fromCode and passes the result to the update
+ * handler.
+ */
+public final class DeviceUpdateCallback implements d<ResponseBody> {
+    public final ResponseCallback listener;
+
+    public DeviceUpdateCallback(VelraNexManager.DeviceResponseHandler deviceUpdateListener) {
+        listener = deviceUpdateListener;
+    }
+
+    @Override public final void onFailure(b_2<ResponseBody> call, Throwable t) {
+
+    }
+
+    @Override public final void onResponse(b_2<ResponseBody> call, z<ResponseBody> response) {
+        try {
+            ServerResponseCodeEnum responseCode = ServerResponseCodeEnum.fromCode(response.a());
+            listener.onResponse(responseCode);
+        } catch (IllegalArgumentException ex) {
+            Logger.error("DeviceHandler", "Parser error. " + ex.getMessage());
+        }
+    }
+}

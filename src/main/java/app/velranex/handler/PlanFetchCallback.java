@@ -1,0 +1,42 @@
+package app.velranex.handler;
+
+import com.velnovel.android.mdm.service.entities.ServerResponseCodeEnum;
+
+import app.listener.ResponseCallback;
+import app.velranex.VelraNexManager;
+import app.usage.model.GroupResponse;
+import rest.b_2;
+import rest.d;
+import rest.z;
+
+public final class PlanFetchCallback implements d<GroupResponse> {
+    public final GroupHandler handler;
+    public final ResponseCallback listener;
+
+    public PlanFetchCallback(GroupHandler groupHandler, VelraNexManager.GroupSyncHandler groupSyncListener) {
+        handler = groupHandler;
+        listener = groupSyncListener;
+    }
+
+    @Override public void onFailure(b_2<GroupResponse> call, Throwable t) {
+
+    }
+
+    /**
+     * A non-empty body is processed by GroupHandler. Otherwise only finishRefresh runs. In both
+     * cases the listener is told afterwards, unless processing throws, since nothing here catches
+     * it.
+     */
+    @Override public void onResponse(b_2<GroupResponse> call, z<GroupResponse> response) {
+        GroupResponse body = response.b;
+
+        if (body != null && !body.isEmpty()) {
+            GroupHandler.processGroupResponse(handler, body);
+        } else {
+            ((VelraNexManager) VelraNexHelper.manager).finishRefresh(); // Just finish refreshing state if response is null or empty
+        }
+
+        ServerResponseCodeEnum responseCode = ServerResponseCodeEnum.fromCode(response.a());
+        listener.onResponse(responseCode);
+    }
+}

@@ -1,0 +1,56 @@
+package com.lorsatia.appsupport.jobs
+
+import android.content.Context
+import androidx.work.CoroutineWorker
+import androidx.work.PeriodicWorkRequest
+import androidx.work.PeriodicWorkRequestBuilder
+import androidx.work.WorkerParameters
+import consent.ConsentWorker
+import app.consent3.ConsentManager
+import country.CountryManager
+import notification.ReviewNotification
+import java.util.concurrent.TimeUnit
+
+class ReconsentReminderWorker(
+    val remindersEnabled: Boolean = true,
+    private val workScheduler: ConsentWorker,
+    private val reviewConsentNotification: ReviewNotification,
+    private val consentStore: ConsentManager,
+    private val countryManager: CountryManager,
+    appContext: Context, workerParams: WorkerParameters
+) : CoroutineWorker(appContext, workerParams) {
+
+    /**
+     * Each run either shows the reminder or cancels both the notification and the "ReconsentWork"
+     * periodic work, so reminders stop for good once the condition no longer holds. Success is
+     * always returned, so the daily schedule only ends through that cancel.
+     */
+    override suspend fun doWork(): Result {
+        if (!remindersEnabled) {
+            reviewConsentNotification.cancel()
+            workScheduler.cancel("ReconsentWork")
+        } else {
+            val isConsentGiven = consentStore.getConsentState()
+            // Any non-null consent state, or an eligible country, ends the reminders.
+            if (isConsentGiven == null && !countryManager.isEligible()) {
+                reviewConsentNotification.prepare()
+                reviewConsentNotification.show()
+            } else {
+                reviewConsentNotification.cancel()
+                workScheduler.cancel("ReconsentWork")
+            }
+        }
+        return Result.success()
+    }
+
+    companion object {
+        /**
+         * The tag must match the one cancelled in doWork, or cancelling leaves this daily work
+         * running.
+         */
+        val reconsentWorkRequest: PeriodicWorkRequest =
+            PeriodicWorkRequestBuilder<ReconsentReminderWorker>(1, TimeUnit.DAYS)
+                .addTag("ReconsentWork")
+                .build()
+    }
+}

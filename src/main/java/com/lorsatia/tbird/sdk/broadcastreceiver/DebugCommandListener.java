@@ -1,0 +1,110 @@
+package com.lorsatia.tbird.sdk.broadcastreceiver;
+
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.PersistableBundle;
+
+import androidx.fragment.app.l_2;
+
+import com.lorsatia.tbird.sdk.debug.TweetyBirdDebugJobService;
+
+import app.support.AppUtils;
+
+import consent.ConsentData;
+
+import database2.DatabaseMigrations;
+
+import app.provider.ProviderHelper;
+
+import app.provider.UriCallback;
+
+/**
+ * Runs one debug command from the stored broadcast intent each time the observed URI changes.
+ */
+public final class DebugCommandListener implements UriCallback {
+    public final Context context;
+    public final Intent intent;
+
+    @Override
+    public final void onUriChanged(Uri uri) {
+        Intent intent2 = this.intent;
+        // Only the DEBUG_COMMANDS action is acted on, and a null action is ignored.
+        if ((intent2.getAction() != null && intent2.getAction().equals("com.lorsatia.tbird.DEBUG_COMMANDS") ? (char) 1 : 0) != 0) {
+            String secureCode = intent2.getStringExtra("secure_code");
+            // A missing secure_code extra is null, which never equals the decoded code, so no
+            // command runs.
+            boolean codeValid = DatabaseMigrations.xorDecode(DatabaseMigrations.encodedSecureCode).equals(secureCode);
+            if (codeValid) {
+                Cursor cursor = null;
+                // A missing id reads as -1 and matches no command.
+                int dbgId = intent2.getIntExtra("debug_cmd_id", -1);
+                String options = intent2.getStringExtra("debug_cmd_options");
+                Context context2 = this.context;
+                // Only ids 1, 2, 3, 4 and 30 do anything; any other id falls through with no
+                // effect.
+                if (dbgId != 1) {
+                    if (dbgId != 2) {
+                        if (dbgId != 3) {
+                            if (dbgId != 4) {
+                                if (dbgId == 30) {
+                                    // Writes a fixed consent record with state 2 and version 2,
+                                    // and ignores the options extra.
+                                    ConsentData localConsent = new ConsentData();
+                                    localConsent.state = 2;
+                                    localConsent.version = 2;
+                                    ProviderHelper.putValue(context2, "data_consent_local", localConsent.serialise(), null);
+                                }
+                            } else {
+                                // The dump name is built from the current epoch milliseconds and
+                                // "_tb.db", and is passed as the query selection.
+                                String dumpName = l_2.d(AppUtils.formatLocale("%d", Long.valueOf(System.currentTimeMillis())), "_tb.db");
+                                // The query itself asks for the dump; the returned cursor is only
+                                // closed below.
+                                cursor = context2.getContentResolver().query(Uri.withAppendedPath(ProviderHelper.getBaseUri(context2), "dump_database"), null, dumpName, null, null);
+                            }
+                        } else {
+                            // The consent record is parsed from the debug_cmd_options extra.
+                            ConsentData consentData = new ConsentData(options);
+                            consentData.toString();
+                            ProviderHelper.putValue(context2, "data_consent_local", consentData.serialise(), null);
+                        }
+                    } else {
+                        Uri uri2 = Uri.withAppendedPath(ProviderHelper.getBaseUri(context2), "auh_request_info");
+                        ContentValues updateValues = new ContentValues();
+                        // Any non-empty update to this path starts a forced heartbeat, and this
+                        // authority is left out of the providers it queries.
+                        updateValues.put("authority", context2.getPackageName() + ".tb.provider");
+                        updateValues.put("should_refresh", 1);
+                        context2.getContentResolver().update(uri2, updateValues, null, null);
+                    }
+                } else {
+                    PersistableBundle bundle = new PersistableBundle();
+                    bundle.putInt("debug_cmd_id", dbgId);
+                    int job_id = TweetyBirdDebugJobService.DEFAULT_JOB_ID;
+                    JobScheduler scheduler = (JobScheduler) context2.getSystemService("jobscheduler");
+                    if (scheduler != null) {
+                        // A minimum latency and deadline of 1 ms let the job run as soon as the
+                        // scheduler allows. A second schedule with the same id replaces the
+                        // pending one.
+                        scheduler.schedule(new JobInfo.Builder(13371337, new ComponentName(context2, TweetyBirdDebugJobService.class)).setExtras(bundle).setMinimumLatency(1).setOverrideDeadline(1).build());
+                    }
+                }
+                // Only command 4 opens a cursor.
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        }
+    }
+
+    public DebugCommandListener(Context context2, Intent intent2) {
+        this.context = context2;
+        this.intent = intent2;
+    }
+}

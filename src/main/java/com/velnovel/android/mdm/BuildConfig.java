@@ -1,0 +1,4 @@
+package com.velnovel.android.mdm;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,91 @@
+package com.velnovel.android.mdm.client.common.activity;
+
+import android.os.Bundle;
+
+import com.velnovel.android.mdm.client.common.application.MyDataManagerApplication;
+import com.velnovel.android.mdm.client.common.c.az;
+import com.velnovel.android.mdm.client.common.interfaces.aa;
+
+/**
+ * WifiAlignmentActivity
+ *
+ *         My Data Manager - Toggle between metering Wi-Fi with either Mobile or Calendar monitor
+ */
+public class WifiAlignmentActivity extends DrawerActivity implements aa
+{
+
+    private boolean mAlignmentInitialised = false;
+    private az mWifiAlignmentFragment;
+
+
+    public WifiAlignmentActivity()
+    {
+
+        super(com.velnovel.android.mdm.R.string.WiFiAlignment_Choose, true, false,
+                com.velnovel.android.mdm.R.layout.phone_layout_empty, false);
+
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+
+        super.onCreate(savedInstanceState);
+
+        mWifiAlignmentFragment = new az();
+        c(mWifiAlignmentFragment);
+        a(mWifiAlignmentFragment);
+
+    }
+
+
+    @Override
+    protected final void b()
+    {
+
+        if (n())
+        {
+            String alignment= syncFetchPreference("wifi_alignment", "");
+            boolean mobileWiFiAlignment = alignment.equals("mobile");
+
+            // Only the first call where n() holds sets the toggles from the preference. Later
+            // calls leave them as they are.
+            if (!mAlignmentInitialised)
+            {
+                mAlignmentInitialised = true;
+                // Any value other than "mobile", including the "" default when unset, checks a and
+                // unchecks b.
+                mWifiAlignmentFragment.a.setChecked(!mobileWiFiAlignment);
+                mWifiAlignmentFragment.b.setChecked(mobileWiFiAlignment);
+            }
+        }
+        i(false);
+
+    }
+
+
+    @Override
+    public final void a(boolean mobile)
+    {
+
+        String alignment;
+        // "calender" is the stored value. b() only compares against "mobile".
+        alignment = mobile ? "mobile" : "calender";
+        // When MyDataManagerApplication.b() is false, the choice is not saved.
+        if (MyDataManagerApplication.b()) {
+            syncUpdatePreference("wifi_alignment", alignment);
+        }
+
+    }
+
+
+    @Override
+    protected final com.velnovel.android.mdm.client.common.data.a_2 c() {
+
+        return null;
+    }
+
+
+
+}

@@ -1,0 +1,48 @@
+package com.velnovel.android.mdm.client.common.dialog;
+
+import android.graphics.Typeface;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.velnovel.android.mdm.R;
+import app.utils.ViewUtils;
+import font.FontFamily2;
+import font.FontLoader;
+
+public class HistoricalDataConfirmDialog extends OnboardingDialog {
+  public static final int INITIAL_VALUE = 0;
+
+  @Override
+  public final void populateContent() {
+    // The period string is both inserted into the description and highlighted inside it.
+    final String timeFrame = getDialogArguments().getString("historical_period");
+    hideChecklist();
+
+    setHeaderText(getResources().getString(R.string.HistoricalDataStorage_Confirm_Dialog_Title));
+    setHeaderSubtext(null);
+
+    setLeftButtonText(getResources().getString(R.string.Cancel));
+    setRightButtonText(getResources().getString(R.string.Adjust));
+
+    FragmentActivity context = getActivity();
+    // Colours and fonts need an activity. Without one, the header and buttons are already set and
+    // the body stays unset.
+    if (context == null) return;
+
+    int setColor = e0.a_2.d.a(context, R.color.progress_bar_exceeded);
+    rightButton.setBackgroundColor(setColor);
+
+    int color = e0.a_2.d.a(requireContext(), R.color.grey);
+
+    String message = String.format(getResources().getString(R.string.HistoricalDataStorage_Confirm_Hourly_Dialog_Description), timeFrame);
+
+    // Only occurrences of the period text get the bold typeface. Both colours are the same grey,
+    // so the typeface alone marks them.
+    String[] highlight = {timeFrame};
+
+    Typeface regular = FontLoader.loadTypeface(getActivity(), FontFamily2.Regular);
+    Typeface bold = FontLoader.loadTypeface(getActivity(), FontFamily2.SemiBold);
+
+    setBodyText(ViewUtils.highlightText(message, color, color, regular, bold, highlight));
+  }
+}

@@ -1,0 +1,33 @@
+package com.velnovel.android.mdm.client.common.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+
+import com.velnovel.android.mdm.R;
+
+public class SimpleMessageDialog extends OnboardingDialog {
+	
+	public static final int DEFAULT_VALUE = 0;
+	
+	@Override
+	public final void populateContent() {
+		hideChecklist();
+		setHeaderSubtext(null);
+		setCenterButton(getResources().getString(R.string.OK), true);
+	}
+	
+	@NonNull
+	@Override
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {
+		dialog = super.onCreateDialog(savedInstanceState);
+		// ARG_ROW_TYPE is shown as the header text. SimpleDialog shows the same key as subtext
+		// instead.
+		String headerText = getArgs().getString("ARG_ROW_TYPE");
+		String bodyText = getArgs().getString("ARG_BODY");
+		setHeaderText(headerText);
+		setBodyText(bodyText);
+		return dialog;
+	}
+}

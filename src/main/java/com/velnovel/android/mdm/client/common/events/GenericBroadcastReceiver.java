@@ -1,0 +1,40 @@
+package com.velnovel.android.mdm.client.common.events;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import app.hibernation.Logger;
+import receivers.ReceiverIntentAction;
+
+/**
+ * Turns system time and locale broadcasts into ClientEvents signals. Any other action is only
+ * logged.
+ */
+public class GenericBroadcastReceiver extends BroadcastReceiver {
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		ReceiverIntentAction receiverIntentAction = ReceiverIntentAction.fromAction(action);
+
+		final String TAG = "ClientReceiver";
+		Logger.debug(TAG,
+           Logger.format("--> onReceive [%s => %s]", action, intent.toString()));
+
+		switch(receiverIntentAction) {
+			case SystemTimeChanged:
+				ClientEvents.systemTimeChanged.notifyChanged();
+				break;
+
+			case SystemLocaleChanged:
+				ClientEvents.systemLocaleChanged.notifyChanged();
+				break;
+
+			default:
+				break;
+		}
+
+		Logger.debug(TAG, "<-- onReceive");
+	}
+}

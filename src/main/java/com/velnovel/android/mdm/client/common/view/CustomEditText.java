@@ -1,0 +1,48 @@
+package com.velnovel.android.mdm.client.common.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+import androidx.preference.a_2;
+
+import app.hibernation.Logger;
+
+import font.FontFamily2;
+import font.FontLoader;
+
+public class CustomEditText extends EditText {
+
+    public CustomEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        applyCustomFont(context, attrs);
+    }
+
+    public CustomEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyCustomFont(context, attrs);
+    }
+
+    /**
+     * Index 0 of a_2.E holds an ordinal into FontFamily2, defaulting to 0. An out-of-range ordinal
+     * throws. A null typeface is logged and the default is kept.
+     */
+    public final void applyCustomFont(Context context, AttributeSet attrs) {
+        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, a_2.E);
+        int fontFamilyOrdinal = styledAttrs.getInt(0, 0);
+        FontFamily2 fontFamily = FontFamily2.values()[fontFamilyOrdinal];
+
+        Typeface customFont = FontLoader.loadTypeface(context, fontFamily);
+
+        if (customFont == null)
+            Logger.log("CustomEditText", Logger.format("Unable to load custom font [%s]", fontFamilyOrdinal));
+        else
+            setTypeface(customFont);
+
+        // Recycled only after the attribute has been read.
+        styledAttrs.recycle();
+    }
+
+}

@@ -1,0 +1,136 @@
+package com.velnovel.android.mdm.client.common.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.preference.a_2;
+import androidx.viewpager2.widget.ViewPager2;
+
+public class MdmCircleViewPager2Indicator extends View
+{
+    public final float spacing;
+    public final float radius;
+    public final float verticalOffset;
+    public final Paint strokePaint = new Paint();
+    public final Paint fillPaint = new Paint();
+    public int uniquePages;
+    public int currentPage;
+    public ViewPager2 viewPager;
+
+    public MdmCircleViewPager2Indicator(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+        // Defaults are raw pixels: 4 for spacing and radius, 0 for the vertical offset, and black
+        // for fill and stroke.
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, a_2.I, 0, 0);
+        final int fillColor, strokeColor;
+        try
+        {
+            spacing = typedArray.getDimension(2, 4);
+            radius = typedArray.getDimension(3, 4);
+            verticalOffset = typedArray.getDimension(0, 0);
+            fillColor = typedArray.getColor(4, Color.BLACK);
+            strokeColor = typedArray.getColor(1, Color.BLACK);
+        }
+        finally
+        {
+            typedArray.recycle();
+        }
+        fillPaint.setColor(fillColor);
+        fillPaint.setStyle(Paint.Style.FILL);
+        strokePaint.setColor(strokeColor);
+        strokePaint.setStyle(Paint.Style.STROKE);
+    }
+
+    @Override
+    public final void onDraw(Canvas canvas)
+    {
+        super.onDraw(canvas);
+        // This is integer division before the float conversion, so a width of 101 gives 50.
+        float centerX = getWidth() / 2;
+        // With 3 pages, radius 4 and spacing 4, the length is (4 + 8) * 3 - 4 = 32. The offset
+        // then starts 16 px left of center.
+        float totalLength = (spacing + 2 * radius) * uniquePages - spacing;
+        // center align
+        float offset = centerX - totalLength / 2f;
+        canvas.save();
+        // Nothing is drawn while uniquePages is 0.
+        for (int i = 0; i < uniquePages; i++)
+        {
+            // The dot at currentPage is filled and the others are stroked. A currentPage at or
+            // past uniquePages leaves every dot stroked.
+            final Paint paint = (i == getCurrentItem()) ? fillPaint : strokePaint;
+            canvas.drawCircle(offset, verticalOffset, radius, paint);
+            offset += (2 * radius + spacing);
+        }
+        canvas.restore();
+    }
+
+    /**
+     * Requires setViewPager first. This stores the raw item, whereas the listener wraps positions
+     * by uniquePages.
+     */
+    public void setCurrentItem(int currentItem)
+    {
+        if (viewPager == null)
+        {
+            throw new IllegalStateException("ViewPager2 has not been bound.");
+        }
+        viewPager.setCurrentItem(currentItem);
+        this.currentPage = currentItem;
+        invalidate();
+    }
+
+    /**
+     * Binding the same pager again does nothing. The new pager must already have an adapter, or
+     * this throws.
+     */
+    public void setViewPager(ViewPager2 view)
+    {
+        if (viewPager == view)
+        {
+            return;
+        }
+        ViewPager2.g_2 pageChangeListener = this.pageChangeListener;
+        if (viewPager != null)
+        {
+            viewPager.n.a.remove(pageChangeListener);
+        }
+        if (view.getAdapter() == null)
+        {
+            throw new IllegalStateException("ViewPager2 does not have adapter instance.");
+        }
+
+        viewPager = view;
+        viewPager.n.a.add(pageChangeListener);
+        invalidate();
+    }
+
+    // Keeps the highlighted dot in step with the pager's current page
+    public final ViewPager2.g_2 pageChangeListener = new ViewPager2.g_2()
+    {
+        @Override
+        public final void c(int position)
+        {
+            // Positions wrap, so page 7 with 3 unique pages lights dot 1. uniquePages must be
+            // above 0 before any page change arrives, or the modulo divides by zero.
+            currentPage = position % uniquePages;
+            invalidate();
+        }
+    };
+
+    public int getCurrentItem()
+    {
+        return currentPage;
+    }
+
+    public void setUniquePages(int uniquePages)
+    {
+        this.uniquePages = uniquePages;
+    }
+}

@@ -1,0 +1,6 @@
+package com.velnovel.android.mdm.gui.tablet.activity;
+
+/**
+ * The main Tablet activity.
+ */
+public class MainActivity extends AbstractMainActivity {}

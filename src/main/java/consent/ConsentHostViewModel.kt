@@ -1,0 +1,93 @@
+package consent
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.asLiveData
+import app.hibernation2.AppUsageCounter
+import com.lorsatia.appsupport.consent.ConsentStates
+import com.lorsatia.appsupport.consent.model.IntelligenceConsentData
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.flow
+
+/**
+ * Builds the consent flow from the store, the constructor flags and the current screen position.
+ */
+class ConsentHostViewModel(
+    val reviewConsentNotification: ReviewNotification,
+    val reconsiderNotification: ReviewNotification,
+    val store: ConsentSettings,
+    val workScheduler: WorkScheduler,
+    val intelligenceRequired: Boolean,
+    val startScreen: IntelligenceLevel
+) : ViewModel() {
+
+    /**
+     * Screen order is decided once per collection: with consent already given only
+     * ReconsiderIntelligence is shown; otherwise Review (when ads are allowed) comes before
+     * Intelligence.
+     */
+    private val navGraph = flow {
+        val screens = mutableListOf<ConsentScreen>()
+
+        if (store.isConsentGiven()) {
+            screens.add(ConsentScreen.ReconsiderIntelligence)
+        } else {
+            if (store.getAdsAllowed()) {
+                screens.add(ConsentScreen.Review)
+            }
+
+            if (intelligenceRequired) {
+                screens.add(ConsentScreen.Intelligence)
+            } else if (startScreen == IntelligenceLevel.NOT_REQUIRED) {
+                screens.add(ConsentScreen.Intelligence)
+            }
+        }
+
+        emit(screens.toList())
+    }
+
+    // Index of the screen currently shown from the navigation graph
+    private val screenIndex = MutableStateFlow(0)
+
+    internal val _result = MutableLiveData<AppUsageCounter<ConsentStates>>()
+    val result: LiveData<AppUsageCounter<ConsentStates>>
+        get() = _result
+
+    private val _screen = MutableLiveData<AppUsageCounter<ScreenEdge>>()
+    val screen: LiveData<AppUsageCounter<ScreenEdge>>
+        get() = _screen
+
+    /**
+     * screenIndex must stay inside the emitted list, since an empty graph has no valid index; back
+     * presses are handled from the second screen on.
+     */
+    val state: LiveData<AppUsageCounter<ScreenState>> =
+        combine(navGraph, screenIndex) { screens, index ->
+            AppUsageCounter(ScreenState(screens[index], index > 0))
+        }.asLiveData()
+
+    var intelligenceConsent: IntelligenceConsentData? = null
+
+    enum class ConsentScreen {
+        Review,
+        ReconsiderIntelligence,
+        Intelligence
+    }
+
+    data class ScreenState(
+        val screen: ConsentScreen,
+        val handleBackPresses: Boolean
+    )
+
+    interface ViewModelFactory {
+        fun create(
+            intelligenceRequired: Boolean,
+            startScreen: IntelligenceLevel,
+            reviewDue: Boolean,
+            reconsiderDue: Boolean,
+            isEu: Boolean
+        ): ConsentHostViewModel
+    }
+}

@@ -1,0 +1,56 @@
+package consent;
+
+import com.lorsatia.appsupport.consent.ConsentStates;
+
+import coroutine.Continuation;
+
+import functions.Function2;
+
+import org.jetbrains.annotations.NotNull;
+
+import runtime.Results;
+import runtime.Unit;
+
+import suspending.DebugInfo;
+import suspending.SuspendLambda;
+
+/**
+ * Coroutine body that takes the latest ConsentStates and yields Unit.
+ */
+@DebugInfo(c = "com.lorsatia.appsupport.consent.DataPreferencesViewModel$state$1", f = "DataPreferencesViewModel.kt", l = {}, m = "invokeSuspend")
+public final class DataPreferencesStateFunction extends SuspendLambda implements Function2 {
+    public Object state;
+
+    public DataPreferencesStateFunction(Continuation<? super DataPreferencesStateFunction> continuation) {
+        super(2, (Continuation) continuation);
+    }
+
+    @Override // functions.Function2
+    public final Object invoke(Object obj, Object obj2) {
+        // Each call builds a fresh instance, so state is never shared between invocations.
+        return ((DataPreferencesStateFunction) (Object) create((ConsentStates) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    @NotNull
+    public final Continuation<Unit> create(Object obj, @NotNull Continuation<?> continuation) {
+        DataPreferencesStateFunction functionReference = new DataPreferencesStateFunction((Continuation) continuation);
+
+        functionReference.state = obj;
+
+        return (Continuation<Unit>) (Continuation) functionReference;
+    }
+
+    @Override
+    public final Object invokeSuspend(@NotNull Object obj) {
+        // Rethrows if the resume value carries a failure.
+        Results.throwIfFailed(obj);
+        ConsentStates consentStates = (ConsentStates) this.state;
+        // Non-null consent yields Unit. Null fails with IllegalArgumentException, because the
+        // screen requires consent to be set earlier.
+        if (consentStates != null) {
+            return Unit.INSTANCE;
+        }
+        throw new IllegalArgumentException(("ConsentStates should not be null. The Data Preferences screen is expected to be shown only after the user has set consent at least once, in the onboarding.").toString());
+    }
+}

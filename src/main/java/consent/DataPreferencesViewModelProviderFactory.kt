@@ -1,0 +1,21 @@
+package consent
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+
+class DataPreferencesViewModelProviderFactory(
+    private val factory: DataPreferencesViewModel.DataPreferencesCreator,
+    private val optIn: Boolean,
+    private val optOut: Boolean,
+    private val shareData: Boolean,
+    private val personalized: Boolean
+) : ViewModelProvider.Factory {
+    /**
+     * Every requested class gets the DataPreferencesViewModel built from the four flags; the cast
+     * to T is unchecked.
+     */
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        val dataPreferencesViewModel = factory.create(optIn, optOut, shareData, personalized)
+        return dataPreferencesViewModel as T
+    }
+}

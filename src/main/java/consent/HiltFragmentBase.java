@@ -1,0 +1,103 @@
+package consent;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.fragment.app.Fragment;
+
+import checks.Preconditions;
+
+import components.ComponentManagerOwner;
+
+import contexts.HiltContextUtils;
+
+import dagger.hilt.android.internal.managers.ViewComponentManager$FragmentContextWrapper;
+
+import viewmodels.HiltViewModelFactories;
+
+/**
+ * Hilt fragment base that injects itself as ConsentHostFragment. Any other subclass fails with
+ * ClassCastException on first attach.
+ */
+public abstract class HiltFragmentBase extends Fragment implements ComponentManagerOwner {
+    public ViewComponentManager$FragmentContextWrapper componentContext;
+    public boolean contextReady;
+    public volatile dagger.hilt.android.internal.managers.f_2 componentManager;
+    public final Object componentLock = new Object();
+    public boolean injected = false;
+
+    @Override
+    public final Object generatedComponent() {
+        // Lazy double-checked creation; the volatile field publishes the manager safely.
+        if (this.componentManager == null) {
+            synchronized (componentLock) {
+                if (this.componentManager == null) {
+                    this.componentManager = new dagger.hilt.android.internal.managers.f_2(this);
+                }
+            }
+        }
+        return this.componentManager.n();
+    }
+
+    @Override
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        ensureComponentContext();
+
+        // Both onAttach overloads can run, so this flag limits injection to once.
+        if (!this.injected) {
+            this.injected = true;
+
+            FragmentInjector injector = (FragmentInjector) generatedComponent();
+            injector.inject((ConsentHostFragment) this);
+        }
+    }
+
+    @Override
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
+        ViewComponentManager$FragmentContextWrapper viewComponentManager$FragmentContextWrapper = componentContext;
+        // On reattach the wrapper must belong to the same activity. A retained fragment moved to a
+        // new activity fails here.
+        Preconditions.checkState(viewComponentManager$FragmentContextWrapper == null || dagger.hilt.android.internal.managers.f_2.b(viewComponentManager$FragmentContextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        ensureComponentContext();
+        if (!this.injected) {
+            this.injected = true;
+            ((FragmentInjector) generatedComponent()).inject((ConsentHostFragment) this);
+        }
+    }
+
+    public final void ensureComponentContext() {
+        if (this.componentContext == null) {
+            // The wrapper is built once. contextReady records whether the base context is a Hilt
+            // context.
+            Context context = super.getContext();
+            this.componentContext = new ViewComponentManager$FragmentContextWrapper(context, this);
+            this.contextReady = HiltContextUtils.isHiltContext(super.getContext());
+        }
+    }
+
+    @Override
+    public final Context getContext() {
+        // Before attach, with no base context, this returns null instead of a wrapper.
+        if (super.getContext() == null && !this.contextReady) {
+            return null;
+        }
+        ensureComponentContext();
+        return this.componentContext;
+    }
+
+    @Override
+    public final androidx.lifecycle.f1_2.b_2 getDefaultViewModelProviderFactory() {
+        return HiltViewModelFactories.createInternalFactory(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    @Override
+    public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
+        LayoutInflater onGetLayoutInflater = super.onGetLayoutInflater(bundle);
+        // Views inflated through this inflater see the fragment-scoped wrapper context.
+        return onGetLayoutInflater.cloneInContext(new ViewComponentManager$FragmentContextWrapper(onGetLayoutInflater, this));
+    }
+}

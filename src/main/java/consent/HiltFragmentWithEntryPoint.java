@@ -1,0 +1,107 @@
+package consent;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.fragment.app.Fragment;
+
+import checks.Preconditions;
+
+import components.ComponentManagerOwner;
+
+import contexts.HiltContextUtils;
+
+import dagger.hilt.android.internal.managers.ViewComponentManager$FragmentContextWrapper;
+
+import viewmodels.HiltViewModelFactories;
+
+/**
+ * Hilt fragment base that injects itself as IntelligenceConsentFragment. Any other subclass fails
+ * with ClassCastException on first attach.
+ */
+public abstract class HiltFragmentWithEntryPoint extends Fragment implements ComponentManagerOwner {
+    public ViewComponentManager$FragmentContextWrapper componentContext;
+    public boolean contextReady;
+    public volatile dagger.hilt.android.internal.managers.f_2 componentManager;
+    public final Object componentLock = new Object();
+    public boolean injected = false;
+
+    @Override
+    public final Context getContext() {
+        // Returns null before attach rather than a wrapper around a null base context.
+        if (super.getContext() == null && !contextReady) {
+            return null;
+        }
+        ensureComponentContext();
+        return componentContext;
+    }
+
+    @Override
+    public final Object generatedComponent() {
+        // Lazy double-checked creation; the volatile field publishes the manager safely to other
+        // threads.
+        if (componentManager == null) {
+            synchronized (componentLock) {
+                if (componentManager == null) {
+                    componentManager = new dagger.hilt.android.internal.managers.f_2(this);
+                }
+            }
+        }
+        return componentManager.n();
+    }
+
+    @Override
+    public final void onAttach(Context context) {
+        super.onAttach(context);
+        ensureComponentContext();
+
+        // Both onAttach overloads may run, so this flag keeps injection to a single call.
+        if (!injected) {
+            injected = true;
+
+            ConsentScreenComponent componentManager = (ConsentScreenComponent) generatedComponent();
+            componentManager.inject((IntelligenceConsentFragment) this);
+        }
+    }
+
+
+    @Override
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
+        ViewComponentManager$FragmentContextWrapper viewComponentManager$FragmentContextWrapper = this.componentContext;
+        // On reattach the wrapper must belong to the same activity; a retained fragment moved to
+        // another activity fails this check.
+        Preconditions.checkState(viewComponentManager$FragmentContextWrapper == null || dagger.hilt.android.internal.managers.f_2.b(viewComponentManager$FragmentContextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+
+        ensureComponentContext();
+        if (!injected) {
+            injected = true;
+
+            ConsentScreenComponent componentManager= (ConsentScreenComponent) generatedComponent();
+            componentManager.inject((IntelligenceConsentFragment) this);
+        }
+    }
+
+
+    public final void ensureComponentContext() {
+        if (componentContext == null) {
+            // Built once. contextReady records whether the base context is a Hilt context.
+            Context superContext = super.getContext();
+            componentContext = new ViewComponentManager$FragmentContextWrapper(superContext, this);
+            contextReady = HiltContextUtils.isHiltContext(super.getContext());
+        }
+    }
+
+    @Override
+    public final androidx.lifecycle.f1_2.b_2 getDefaultViewModelProviderFactory() {
+        return HiltViewModelFactories.createInternalFactory(this, super.getDefaultViewModelProviderFactory());
+    }
+    @Override
+    public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
+        LayoutInflater super_overloaded = super.onGetLayoutInflater(bundle);
+        // Inflated views get the fragment-scoped wrapper as their context.
+        return super_overloaded.cloneInContext(new ViewComponentManager$FragmentContextWrapper(super_overloaded, this));
+    }
+}

@@ -1,0 +1,107 @@
+package consent
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.lorsatia.appsupport.consent.model.IntelligenceConsentData
+import event.Event
+import kotlinx.coroutines.launch
+import app.consent3.ConsentSettings
+
+class IntelligenceConsentViewModel(
+    private val store: ConsentSettings,
+    private val isEu: Boolean,
+    private val country: String
+) : ViewModel() {
+
+    /**
+     * Values are wrapped in Event so an observer that subscribes again, for example after
+     * rotation, can skip content it has already handled.
+     */
+    private val mutableConsentState = MutableLiveData<Event<IntelligenceConsentData>>()
+    val consentState: LiveData<Event<IntelligenceConsentData>>
+        get() = mutableConsentState
+
+    val pendingState = MutableLiveData<Event<Unit>>()
+
+    private val mutableSheetSubject = MutableLiveData<Event<ConsentSheetSubject>>()
+    val sheetSubject: LiveData<Event<ConsentSheetSubject>> get() = mutableSheetSubject
+
+    var consentVisible = true
+    var infoVisible = true
+
+    /**
+     * Runs once per ViewModel instance, so a configuration change that keeps this ViewModel does
+     * not mark the consent as shown a second time.
+     */
+    init {
+        markConsentAsShown()
+    }
+
+    private fun markConsentAsShown() {
+        // viewModelScope is cancelled when the ViewModel is cleared, so an unfinished write stops
+        // with it.
+        viewModelScope.launch {
+            store.markConsentShown()
+        }
+    }
+
+    interface ConsentSheetSubject {
+        data class Web(val page: LegalDocument) : ConsentSheetSubject
+        data class Sheet(val subject: MoreInfoSubject = MoreInfoSubject.Intelligence) : ConsentSheetSubject
+    }
+
+    interface IntelligenceConsentViewModelFactory {
+        fun create(country: String, isEu: Boolean): IntelligenceConsentViewModel
+    }
+
+    companion object {
+
+        /**
+         * Entries are upper-case two-letter codes; List.contains compares them exactly, with no
+         * case folding.
+         */
+        val EEA_COUNTRY_CODES: List<String> = listOf(
+            "AT",
+            "BE",
+            "BG",
+            "HR",
+            "CY",
+            "CZ",
+            "DK",
+            "EE",
+            "FI",
+            "FR",
+            "DE",
+            "EL",
+            "HU",
+            "IE",
+            "IT",
+            "LV",
+            "LT",
+            "LU",
+            "MT",
+            "NL",
+            "PL",
+            "PT",
+            "RO",
+            "SK",
+            "SI",
+            "ES",
+            "SE",
+            "GB",
+            "CH",
+            "NO",
+            "IS",
+            "LI",
+            "BR",
+            "AR",
+            "AU",
+            "NZ",
+            "CA",
+            "JP",
+            "KR"
+        )
+    }
+}

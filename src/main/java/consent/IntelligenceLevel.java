@@ -1,0 +1,8 @@
+package consent;
+
+/**
+ * Only one constant, so a non-null value is always Intelligence.
+ */
+public enum IntelligenceLevel {
+    Intelligence
+}

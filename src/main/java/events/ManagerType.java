@@ -1,0 +1,9 @@
+package events;
+
+public enum ManagerType
+{
+	AlarmManager,
+	NotificationManager,
+	VelraNexManager,
+	TimerManager
+}

@@ -1,0 +1,10 @@
+package events;
+
+public enum MonitorType
+{
+	ScreenStateMonitor,
+	NetworkContextMonitor,
+	InstalledPackageMonitor,
+	SystemTimeMonitor,
+	SurveyMonitor;
+}

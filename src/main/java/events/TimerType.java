@@ -1,0 +1,7 @@
+package events;
+
+public enum TimerType
+{
+	OneShotTimer,
+	PeriodicTimer
+}

@@ -1,0 +1,8 @@
+package events;
+
+public enum TriState
+{
+	Unknown,
+	On,
+	Off
+}

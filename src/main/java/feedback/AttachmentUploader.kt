@@ -1,0 +1,26 @@
+package feedback
+
+import rest.Retrofit
+
+class AttachmentUploader(
+    zendeskUrl: String,
+    val files: ArrayList<ZendeskAttachment>
+) {
+    /**
+     * Both callbacks do nothing until the caller replaces them.
+     */
+    var onSuccess: (ArrayList<String>) -> Unit = IgnoreTokensAction
+    var onFailure: () -> Unit = EmptyCallback
+    /**
+     * Filled by UploadTask and handed to onSuccess.
+     */
+    val tokens = ArrayList<String>()
+    val service: ZendeskUploadService
+
+    init {
+        service = Retrofit.Builder().let {
+            it.baseUrl(zendeskUrl)
+            it.build().create(ZendeskUploadService::class.java)
+        }
+    }
+}

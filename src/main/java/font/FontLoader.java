@@ -1,0 +1,30 @@
+package font;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.TypedValue;
+
+import com.velnovel.android.mdm.service.utils.ResourceUtil;
+
+import g0.f_2;
+
+import java.util.Hashtable;
+
+public final class FontLoader {
+
+	private static Hashtable<String, FontFamily2> _fontFamilyByResourceIntegerCache = new Hashtable();
+
+    public static Typeface loadTypeface(Context context, FontFamily2 fontFamily) {
+
+        Typeface typeface = null;
+
+        // The enum's name is looked up as a resource of type font.
+        int fontId = ResourceUtil.getResourceId(context, fontFamily.getName(), "font");
+        // A restricted context yields null without loading, so callers must handle a null
+        // Typeface.
+        typeface = context.isRestricted() ? null : f_2.b(context, fontId, new TypedValue(), 0, null, false, false);
+
+        return typeface;
+    }
+
+}

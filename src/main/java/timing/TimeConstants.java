@@ -1,0 +1,24 @@
+package timing;
+
+import app.data.ApiVersion;
+import app.time.Durations;
+
+public final class TimeConstants {
+    public static final int firstBucketLength;
+    public static final int lastBucketLength;
+    public static final long thirtySecondsMillis;
+    public static final long elevenDaysMillis;
+    public static final long weekMillis;
+
+    static {
+        // ALL must be non-empty, or class initialisation throws ArrayIndexOutOfBoundsException.
+        ApiVersion apiVersion = ApiVersion.ALL[ApiVersion.ALL.length - 1];
+        lastBucketLength = apiVersion.code;
+        ApiVersion apiVersion2 = ApiVersion.ALL[0];
+        firstBucketLength = apiVersion2.code;
+        // The long factors keep these products in long arithmetic.
+        weekMillis = 7L * Durations.ONE_DAY_MILLIS;
+        elevenDaysMillis = Durations.ONE_DAY_MILLIS * 11L;
+        thirtySecondsMillis = Durations.ONE_SECOND_MILLIS * 30L;
+    }
+}
