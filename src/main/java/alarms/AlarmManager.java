@@ -59,7 +59,7 @@ import plans.UsageRule;
 
 import provider.ForecastUtil;
 
-import store.AlertRuleStore;
+import storage.AlertRuleStore;
 
 public final class AlarmManager extends BaseEngineComponent implements PlanListener, SurveyCallbacks {
 
@@ -86,7 +86,7 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
      * The volatile field with double-checked locking creates the instance once and publishes it
      * fully built.
      */
-    public static AlarmManager getInstance6() {
+    public static AlarmManager getInstance() {
         if (sInstance == null) {
             synchronized (AlarmManager.class) {
                 if (sInstance == null) {
@@ -194,7 +194,7 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
         HashMap<PlanModeTypeEnum, List<Plan>> pPlansByMode = new HashMap<PlanModeTypeEnum, List<Plan>>();
 
         boolean velraNexLayerReady = false;
-        VelraNexManager velraNexManager = ((ServiceLocator) mEngineContext).velraNexManager;
+        VelraNexManager velraNexManager = ((ServiceLocator) engineContext).velraNexManager;
         if (velraNexManager.isPlanReady()) {
             PlanModeTypeEnum mode = PlanModeTypeEnum.Mobile;
             Plan plan = velraNexManager.fetchPlanConfig(mode);
@@ -204,7 +204,7 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
 
         // The map is built locally and swapped in whole, so readers of the old mPlansByMode never
         // see a partly built map.
-        for (PlanConfig pConfig : mStore.fetchPlansForMobileSubscriber2(((ServiceLocator) mEngineContext).subscriberContext.mobileSubscriber)) {
+        for (PlanConfig pConfig : mStore.fetchPlansForMobileSubscriber2(((ServiceLocator) engineContext).subscriberContext.mobileSubscriber)) {
             // Ignore mobile plans if the shared planning layer is ready
             if (pConfig.getPlanModeType() != PlanModeTypeEnum.Mobile || !velraNexLayerReady) {
                 List<Plan> list = pPlansByMode.get(pConfig.getPlanModeType());
@@ -216,7 +216,7 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
 
         // Assign the newly-loaded PlanConfig objects to mPlansByMode.
         mPlansByMode = pPlansByMode;
-        MobileSubscriber subscriber = ((ServiceLocator) mEngineContext).subscriberContext.mobileSubscriber;
+        MobileSubscriber subscriber = ((ServiceLocator) engineContext).subscriberContext.mobileSubscriber;
         mAlertRules = new ArrayList<UsageRule>();
 
         boolean velraNexReady = mSettings.isPlanReady();
@@ -329,7 +329,7 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
                         // When the plan has a usage limit adjustment date, usageStartedInCycle
                         // stays false and only the midpoint test applies.
                         if (pPlanConfig.getUsageLimitAdjustmentDate() == null) {
-                            Date firstUsage = ((AlertRuleStore) mAutomaticHelper.store).fetchFirstUsageDate(
+                            Date firstUsage = ((AlertRuleStore) mAutomaticHelper.alertRuleStore).fetchEarliestUsageDate(
                                     Collections.singletonList((PlanConfig) pPlanConfig), UsageCategoryEnum.Data);
                             // A first-usage time of 0 is replaced by pTimestamp. If pTimestamp
                             // lies in the cycle, usage then counts as started in this cycle and no
@@ -458,7 +458,7 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
                     Date now = new Date();
                     long currentUsage = 0;
                     if (pPlan.getIsConfigured() && pPlan.isActiveAtTime(now)) {
-                        currentUsage = mAutomaticHelper.fetchPlanUsage(pPlan,
+                        currentUsage = mAutomaticHelper.getTotalUsage(pPlan,
                                 pPlan.clampToPeriodBoundary(now, PeriodBoundary.StartBoundary).getTime(),
                                 pPlan.clampToPeriodBoundary(now, PeriodBoundary.EndBoundary).getTime());
                     }
@@ -484,10 +484,10 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
                         long cycleStart = pPlan.clampToPeriodBoundary(date, PeriodBoundary.StartBoundary).getTime();
                         long cycleEnd = pPlan.clampToPeriodBoundary(date, PeriodBoundary.EndBoundary).getTime();
                         if (pPlan.getIsShared()) {
-                            currentUsage = ((AlertRuleStore) mAutomaticHelper.store).fetchTotalVelraNexUsageForGroup(
+                            currentUsage = ((AlertRuleStore) mAutomaticHelper.alertRuleStore).fetchTotalVelraNexUsageForGroup2(
                                     cycleStart, cycleEnd, (VelraNexGroup) pPlan.getGroup());
                         } else {
-                            currentUsage = mAutomaticHelper.fetchPlanUsage(pPlan, cycleStart, cycleEnd);
+                            currentUsage = mAutomaticHelper.getTotalUsage(pPlan, cycleStart, cycleEnd);
                         }
                     }
                     Logger.d("AutomaticAlertHelper", "getCyclingTotalUsageForEveryone: " + currentUsage);
@@ -521,9 +521,9 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
                 try {
                     // An insert count of 1 counts as success. The change is only announced if
                     // create did not throw.
-                    created = mStore.dbHelper.getVelraNexTriggeredAlertDao().create(spAlert) == 1;
+                    created = mStore.helper.getVelraNexTriggeredAlertDao().create(spAlert) == 1;
                     Logger.d("PersistentStoreManager", Logger.format("<--> createVelraNexTriggeredAlert(%s)", spAlert.toString()));
-                    mStore.dbHelper.notifyTriggeredAlertChanged(spAlert);
+                    mStore.helper.broadcastConfigEvent(spAlert);
                 } catch (SQLException ex) {
                     Logger.e("PersistentStoreManager", Logger.format("<--> createVelraNexTriggeredAlert(error [%s])", ex.getMessage()));
                 }
@@ -536,9 +536,9 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
                 try {
                     // The insert count is not checked on this path. A thrown SQLException is
                     // logged and the alert is still returned.
-                    mStore.dbHelper.getTriggeredAlertDao().create(mAlert);
+                    mStore.helper.getTriggeredAlertDao().create(mAlert);
                     Logger.d("PersistentStoreManager", Logger.format("<--> createTriggeredAlert(%s)", mAlert.toString()));
-                    mStore.dbHelper.notifyTriggeredAlertChanged(mAlert);
+                    mStore.helper.broadcastConfigEvent(mAlert);
                 } catch (SQLException ex) {
                     Logger.e("PersistentStoreManager", Logger.format("<--> createTriggeredAlert(error [%s])", ex.getMessage()));
                 }
@@ -560,9 +560,9 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
     }
 
     @Override
-    public final void start3(EngineContext context) throws EngineCancellationException {
+    public final void start(EngineContext context) throws EngineCancellationException {
         Logger.d("AlarmManager", "--> start()");
-        super.start3(context);
+        super.start(context);
 
         // Fields are set and rules are loaded before the store listener is added. Store callbacks
         // that reach collectAcknowledgedAlerts therefore find mAlertRules already set.
@@ -579,7 +579,7 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
         mStore.addListener(this);
 
         // Now also listen for network events
-        BaseMonitor networkContextMonitor = (NetworkContextMonitor) ((ServiceLocator) mEngineContext).getMonitor(MonitorType.NetworkContextMonitor);
+        BaseMonitor networkContextMonitor = (NetworkContextMonitor) ((ServiceLocator) engineContext).getMonitor(MonitorType.NetworkContextMonitor);
         // The network listener is registered only when that monitor exists.
         if (networkContextMonitor != null) {
             networkContextMonitor.addListener(mNetworkListener);
@@ -638,7 +638,7 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
                 VelraNexPlanConfig sharedConfig = (VelraNexPlanConfig) pNewPlan;
                 VelraNexPlanConfig existingSharedConfig = null;
                 try {
-                    QueryBuilder<VelraNexPlanConfig, Integer> builder = mStore.dbHelper.getVelraNexPlanConfigDao().queryBuilder();
+                    QueryBuilder<VelraNexPlanConfig, Integer> builder = mStore.helper.getVelraNexPlanConfigDao().queryBuilder();
                     builder.where().eq("id", sharedConfig.getId());
                     existingSharedConfig = builder.queryForFirst();
                     Logger.d("PersistentStoreManager", Logger.format("<--> checkForVelraNexPlanConfigExistence(%d => [%s])",
@@ -652,7 +652,7 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
                 PlanConfig config = (PlanConfig) pNewPlan;
                 PlanConfig existingConfig = null;
                 try {
-                    QueryBuilder<PlanConfig, Integer> builder = mStore.dbHelper.getPlanConfigDao().queryBuilder();
+                    QueryBuilder<PlanConfig, Integer> builder = mStore.helper.getPlanConfigDao().queryBuilder();
                     builder.where().eq("id", config.getId());
                     existingConfig = builder.queryForFirst();
                     Logger.d("PersistentStoreManager", Logger.format("<--> checkForPlanConfigExistence(%d => [%s])",
@@ -908,7 +908,7 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
 
         // The store listener is removed only while the handler is ready, and before super.stop
         // runs.
-        if (isHandlerReady()) mStore.dbHelper.listeners.remove(this);
+        if (isHandlerReady()) mStore.helper.listeners.remove(this);
         super.stop();
         Logger.d("AlarmManager", "<-- stop()");
     }
@@ -923,7 +923,7 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
         if (!pShareAlerts) {
             List<TriggeredAlert> triggereAlerts = new ArrayList<TriggeredAlert>();
             try {
-                QueryBuilder<TriggeredAlert, Integer> builder = mStore.dbHelper.getTriggeredAlertDao().queryBuilder();
+                QueryBuilder<TriggeredAlert, Integer> builder = mStore.helper.getTriggeredAlertDao().queryBuilder();
                 builder.where().eq("acknowledged", Boolean.FALSE);
                 triggereAlerts = builder.query();
                 Logger.d("PersistentStoreManager", Logger.format("<--> fetchAllUnacknowledgedTriggeredAlerts([%d])", triggereAlerts.size()));
@@ -935,7 +935,7 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
         else {
             List<VelraNexTriggeredAlert> triggereAlerts = new ArrayList<VelraNexTriggeredAlert>();
             try {
-                QueryBuilder<VelraNexTriggeredAlert, Integer> builder = mStore.dbHelper.getVelraNexTriggeredAlertDao().queryBuilder();
+                QueryBuilder<VelraNexTriggeredAlert, Integer> builder = mStore.helper.getVelraNexTriggeredAlertDao().queryBuilder();
                 builder.where().eq("acknowledged", Boolean.FALSE);
                 triggereAlerts = builder.query();
                 Logger.d("PersistentStoreManager", Logger.format("<--> fetchAllUnacknowledgedVelraNexTriggeredAlerts([%d])", triggereAlerts.size()));
@@ -1078,6 +1078,6 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
          * No-op. Network changes do not affect alerts here.
          */
         @Override
-        public final void onNetworkChanged() { }
+        public final void onConnectivityChanged() { }
     }
 }

@@ -1,6 +1,6 @@
 package alarms;
 
-import handlers.ResponseHandler;
+import listeners.ResponseHandler;
 
 /**
  * A ResponseHandler that is also told when a day is selected.

@@ -17,7 +17,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 @AndroidEntryPoint
-internal class ConsentHostFragment : HiltFragmentBase() {
+class ConsentHostFragment : HiltFragmentBase() {
 
     @Inject
     lateinit var viewModelAssistedFactory: ConsentHostViewModel.ViewModelFactory
@@ -51,7 +51,7 @@ internal class ConsentHostFragment : HiltFragmentBase() {
         // view exists.
         requireActivity().onBackPressedDispatcher.addCallback(
             viewLifecycleOwner,
-            onBackPressed = AppUsageCounter(this),
+            onBackPressed = { viewModel.onBackPressed() },
         )
     }
 
@@ -67,12 +67,12 @@ internal class ConsentHostFragment : HiltFragmentBase() {
 
         // Only non-null event content is acted on.
         viewModel.result.observe(viewLifecycleOwner) {
-            it?.getContent()?.let { states ->
-                sendConsentResult(this, states)
+            it?.getContentIfNotHandled()?.let { states ->
+                sendConsentResult(states)
             }
         }
         viewModel.screen.observe(viewLifecycleOwner) { event ->
-            event?.getContent()?.let { level ->
+            event?.getContentIfNotHandled()?.let { level ->
                 // Forwards the selected button to the parent fragment manager
                 setFragmentResult(
                     "com.lorsatia.appsupport.consent.SUBMIT_INTELLIGENCE_BUTTON_CLICK",
@@ -83,20 +83,20 @@ internal class ConsentHostFragment : HiltFragmentBase() {
         // Each state swaps the single child screen and then sets whether back presses are
         // intercepted.
         viewModel.state.observe(viewLifecycleOwner) { event ->
-            event?.getContent()?.let { state ->
+            event?.getContentIfNotHandled()?.let { state ->
                 childFragmentManager.commit {
                     replace(
                         R.id.container,
                         when (state.screen) {
-                            IntelligenceLevel.Wifi -> WifiPreferenceHolder()
-                            // Intelligence and NoIntelligence share one fragment and differ only
-                            // in the reconsider flag.
-                            IntelligenceLevel.Intelligence -> IntelligenceConsentFragment().apply {
+                            ConsentHostViewModel.ConsentScreen.Review -> WifiPreferenceHolder()
+                            // ReconsiderIntelligence and Intelligence share one fragment and
+                            // differ only in the reconsider flag.
+                            ConsentHostViewModel.ConsentScreen.ReconsiderIntelligence -> IntelligenceConsentFragment().apply {
                                 arguments = Bundle().apply {
                                     putBoolean("reconsider", true)
                                 }
                             }
-                            IntelligenceLevel.NoIntelligence -> IntelligenceConsentFragment().apply {
+                            ConsentHostViewModel.ConsentScreen.Intelligence -> IntelligenceConsentFragment().apply {
                                 arguments = Bundle().apply {
                                     putBoolean("reconsider", false)
                                 }
@@ -123,7 +123,7 @@ internal class ConsentHostFragment : HiltFragmentBase() {
             "com.lorsatia.appsupport.consent.SUBMIT_INTELLIGENCE_CONSENT",
             viewLifecycleOwner,
         ) { _, bundle ->
-            bundle.getParcelable<IntelligenceConsentData>("com.lorsatia.appsupport.consent.INTELLIGENCE_CONSENT")
+            (bundle.getSerializable("com.lorsatia.appsupport.consent.INTELLIGENCE_CONSENT") as? IntelligenceConsentData)
                 ?.let(viewModel::onSubmitIntelligenceConsent)
         }
 

@@ -4,12 +4,16 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asLiveData
-import app.hibernation2.AppUsageCounter
+import app.consent3.ConsentSettings
 import com.lorsatia.appsupport.consent.ConsentStates
 import com.lorsatia.appsupport.consent.model.IntelligenceConsentData
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.launch
+import notification.ReviewNotification
+import util.Event
+import androidx.lifecycle.viewModelScope
 
 /**
  * Builds the consent flow from the store, the constructor flags and the current screen position.
@@ -51,24 +55,53 @@ class ConsentHostViewModel(
     // Index of the screen currently shown from the navigation graph
     private val screenIndex = MutableStateFlow(0)
 
-    internal val _result = MutableLiveData<AppUsageCounter<ConsentStates>>()
-    val result: LiveData<AppUsageCounter<ConsentStates>>
+    internal val _result = MutableLiveData<Event<ConsentStates>>()
+    val result: LiveData<Event<ConsentStates>>
         get() = _result
 
-    private val _screen = MutableLiveData<AppUsageCounter<ScreenEdge>>()
-    val screen: LiveData<AppUsageCounter<ScreenEdge>>
+    private val _screen = MutableLiveData<Event<IntelligenceButtonTypes>>()
+    val screen: LiveData<Event<IntelligenceButtonTypes>>
         get() = _screen
 
     /**
      * screenIndex must stay inside the emitted list, since an empty graph has no valid index; back
      * presses are handled from the second screen on.
      */
-    val state: LiveData<AppUsageCounter<ScreenState>> =
+    val state: LiveData<Event<ScreenState>> =
         combine(navGraph, screenIndex) { screens, index ->
-            AppUsageCounter(ScreenState(screens[index], index > 0))
+            Event(ScreenState(screens[index], index > 0))
         }.asLiveData()
 
     var intelligenceConsent: IntelligenceConsentData? = null
+
+    /**
+     * Moves on from the review screen to the next screen of the graph.
+     */
+    fun onReviewConsentClick() {
+        screenIndex.value = screenIndex.value + 1
+    }
+
+    /**
+     * Goes back to the previous screen of the graph; only enabled from the second screen on.
+     */
+    fun onBackPressed() {
+        screenIndex.value = screenIndex.value - 1
+    }
+
+    /**
+     * Keeps the choice and stores the resulting consent states.
+     */
+    fun onSubmitIntelligenceConsent(data: IntelligenceConsentData) {
+        intelligenceConsent = data
+        viewModelScope.launch { submitIntelligenceConsent(data) }
+    }
+
+    /**
+     * Passes the clicked button on to the host activity.
+     */
+    fun onIntelligenceConsentButtonSelect(type: IntelligenceButtonTypes) {
+        _screen.value = Event(type)
+    }
 
     enum class ConsentScreen {
         Review,
@@ -83,11 +116,11 @@ class ConsentHostViewModel(
 
     interface ViewModelFactory {
         fun create(
-            intelligenceRequired: Boolean,
+            automaticFlow: Boolean,
             startScreen: IntelligenceLevel,
-            reviewDue: Boolean,
-            reconsiderDue: Boolean,
-            isEu: Boolean
+            crashReportsVisible: Boolean,
+            analyticsVisible: Boolean,
+            adAttributionVisible: Boolean
         ): ConsentHostViewModel
     }
 }

@@ -18,12 +18,12 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.velnovel.android.mdm.R
 
-import event.Event
-import spans.formatWith
-import spans.onClick
-import spans.spannableString
-import spans.spannableStringBuilder
-import spans.styleAsLink
+import app.status.applyBold
+import app.status.applyClickSpan
+import app.status.formatInPlace
+import app.status.getSpannableBuilder
+import app.status.getSpannableString
+import util.Event
 
 class DataSharingFragment : BottomSheetDialogFragment() {
 
@@ -35,9 +35,9 @@ class DataSharingFragment : BottomSheetDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = inflater.inflate(R.layout.fragment_consent_sheet, container, false) as NestedScrollView
-        val closeButton = root.findViewById<ImageButton>(R.id.close_button)
-        val textView = root.findViewById<TextView>(R.id.text)
-        val titleView = root.findViewById<TextView>(R.id.title)
+        val closeButton = root.findViewById<ImageButton>(R.id.close_button)!!
+        val textView = root.findViewById<TextView>(R.id.text)!!
+        val titleView = root.findViewById<TextView>(R.id.title)!!
         closeButton.setOnClickListener { dismiss() }
         // Used as an expression, so every subject branch has to return the inflated root view.
         return when (viewModel.subject) {
@@ -48,16 +48,16 @@ class DataSharingFragment : BottomSheetDialogFragment() {
                 val resources = textView.resources
                 val data = when (viewModel.subject) {
                     MoreInfoSubject.Intelligence -> {
-                        resources.spannableStringBuilder(R.string.as_consent_intelligence_more_info).let { text ->
-                            val privacyStatement = resources.spannableString(R.string.as_consent_privacy_policy)
-                            privacyStatement.styleAsLink()
+                        resources.getSpannableBuilder(R.string.as_consent_intelligence_more_info).let { text ->
+                            val privacyStatement = resources.getSpannableString(R.string.as_consent_privacy_policy)
+                            privacyStatement.applyBold()
                             // The click only posts a Web navigation event; the observer below
                             // opens the page with the fragment's Context.
-                            privacyStatement.onClick {
+                            privacyStatement.applyClickSpan {
                                 viewModel.mutableNavigation.value =
                                     Event(MoreInfoViewModel.Navigation.Web(LegalDocument.PrivacyPolicy))
                             }
-                            text.formatWith(privacyStatement)
+                            text.formatInPlace(privacyStatement)
                             text
                         }
                     }
@@ -76,10 +76,11 @@ class DataSharingFragment : BottomSheetDialogFragment() {
                             val host = requireContext()
                             val im = Intent(
                                 Intent.ACTION_VIEW,
-                                pageUri(this, it.page)
+                                webpageUri(it.page)
                             )
                             host.startActivity(im)
                         }
+                        null -> {}
                     }
                 }
                 root

@@ -7,24 +7,26 @@ import android.view.LayoutInflater;
 
 import androidx.fragment.app.Fragment;
 
-import checks.Preconditions;
+import dagger.hilt.internal.Preconditions;
 
 import components.ComponentManagerOwner;
 
 import contexts.HiltContextUtils;
 
-import dagger.hilt.android.internal.managers.ViewComponentManager$FragmentContextWrapper;
+import android.content.ContextWrapper;
 
-import viewmodels.HiltViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Hilt fragment base that injects itself as ConsentFragment. Any other subclass fails with
  * ClassCastException on first attach.
  */
 public abstract class HiltFragmentWithComponent extends Fragment implements ComponentManagerOwner {
-    public ViewComponentManager$FragmentContextWrapper componentContext;
+    public ContextWrapper componentContext;
     public boolean contextReady;
-    public volatile dagger.hilt.android.internal.managers.f_2 componentManager;
+    public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
 
@@ -35,11 +37,11 @@ public abstract class HiltFragmentWithComponent extends Fragment implements Comp
         if (this.componentManager == null) {
             synchronized (componentLock) {
                 if (this.componentManager == null) {
-                    this.componentManager = new dagger.hilt.android.internal.managers.f_2(this);
+                    this.componentManager = new FragmentComponentManager(this);
                 }
             }
         }
-        return this.componentManager.n();
+        return this.componentManager.generatedComponent();
     }
 
     @Override
@@ -59,10 +61,10 @@ public abstract class HiltFragmentWithComponent extends Fragment implements Comp
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        ViewComponentManager$FragmentContextWrapper viewComponentManager$FragmentContextWrapper = componentContext;
+        ContextWrapper viewComponentManager$FragmentContextWrapper = componentContext;
         // On reattach the wrapper must belong to the same activity; a retained fragment moved to
         // another activity fails this check.
-        Preconditions.checkState(viewComponentManager$FragmentContextWrapper == null || dagger.hilt.android.internal.managers.f_2.b(viewComponentManager$FragmentContextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(viewComponentManager$FragmentContextWrapper == null || FragmentComponentManager.findActivity(viewComponentManager$FragmentContextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
 
         ensureComponentContext();
         if (!this.injected) {
@@ -84,22 +86,22 @@ public abstract class HiltFragmentWithComponent extends Fragment implements Comp
     }
 
     @Override
-    public final androidx.lifecycle.f1_2.b_2 getDefaultViewModelProviderFactory() {
-        return HiltViewModelFactories.createInternalFactory(this, super.getDefaultViewModelProviderFactory());
+    public final androidx.lifecycle.ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater onGetLayoutInflater = super.onGetLayoutInflater(bundle);
         // Inflated views get the fragment-scoped wrapper as their context.
-        return onGetLayoutInflater.cloneInContext(new ViewComponentManager$FragmentContextWrapper(onGetLayoutInflater, this));
+        return onGetLayoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(onGetLayoutInflater, this));
     }
 
     public final void ensureComponentContext() {
         if (this.componentContext == null) {
             // Built once. contextReady records whether the base context is a Hilt context.
             Context context = super.getContext();
-            this.componentContext = new ViewComponentManager$FragmentContextWrapper(context, this);
+            this.componentContext = FragmentComponentManager.createContextWrapper(context, this);
             this.contextReady = HiltContextUtils.isHiltContext(super.getContext());
         }
     }

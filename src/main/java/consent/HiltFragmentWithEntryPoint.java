@@ -7,24 +7,26 @@ import android.view.LayoutInflater;
 
 import androidx.fragment.app.Fragment;
 
-import checks.Preconditions;
+import dagger.hilt.internal.Preconditions;
 
 import components.ComponentManagerOwner;
 
 import contexts.HiltContextUtils;
 
-import dagger.hilt.android.internal.managers.ViewComponentManager$FragmentContextWrapper;
+import android.content.ContextWrapper;
 
-import viewmodels.HiltViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Hilt fragment base that injects itself as IntelligenceConsentFragment. Any other subclass fails
  * with ClassCastException on first attach.
  */
 public abstract class HiltFragmentWithEntryPoint extends Fragment implements ComponentManagerOwner {
-    public ViewComponentManager$FragmentContextWrapper componentContext;
+    public ContextWrapper componentContext;
     public boolean contextReady;
-    public volatile dagger.hilt.android.internal.managers.f_2 componentManager;
+    public volatile FragmentComponentManager componentManager;
     public final Object componentLock = new Object();
     public boolean injected = false;
 
@@ -45,11 +47,11 @@ public abstract class HiltFragmentWithEntryPoint extends Fragment implements Com
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
-                    componentManager = new dagger.hilt.android.internal.managers.f_2(this);
+                    componentManager = new FragmentComponentManager(this);
                 }
             }
         }
-        return componentManager.n();
+        return componentManager.generatedComponent();
     }
 
     @Override
@@ -70,10 +72,10 @@ public abstract class HiltFragmentWithEntryPoint extends Fragment implements Com
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        ViewComponentManager$FragmentContextWrapper viewComponentManager$FragmentContextWrapper = this.componentContext;
+        ContextWrapper viewComponentManager$FragmentContextWrapper = this.componentContext;
         // On reattach the wrapper must belong to the same activity; a retained fragment moved to
         // another activity fails this check.
-        Preconditions.checkState(viewComponentManager$FragmentContextWrapper == null || dagger.hilt.android.internal.managers.f_2.b(viewComponentManager$FragmentContextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(viewComponentManager$FragmentContextWrapper == null || FragmentComponentManager.findActivity(viewComponentManager$FragmentContextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
 
         ensureComponentContext();
         if (!injected) {
@@ -89,19 +91,19 @@ public abstract class HiltFragmentWithEntryPoint extends Fragment implements Com
         if (componentContext == null) {
             // Built once. contextReady records whether the base context is a Hilt context.
             Context superContext = super.getContext();
-            componentContext = new ViewComponentManager$FragmentContextWrapper(superContext, this);
+            componentContext = FragmentComponentManager.createContextWrapper(superContext, this);
             contextReady = HiltContextUtils.isHiltContext(super.getContext());
         }
     }
 
     @Override
-    public final androidx.lifecycle.f1_2.b_2 getDefaultViewModelProviderFactory() {
-        return HiltViewModelFactories.createInternalFactory(this, super.getDefaultViewModelProviderFactory());
+    public final androidx.lifecycle.ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
     @Override
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
         LayoutInflater super_overloaded = super.onGetLayoutInflater(bundle);
         // Inflated views get the fragment-scoped wrapper as their context.
-        return super_overloaded.cloneInContext(new ViewComponentManager$FragmentContextWrapper(super_overloaded, this));
+        return super_overloaded.cloneInContext(FragmentComponentManager.createContextWrapper(super_overloaded, this));
     }
 }

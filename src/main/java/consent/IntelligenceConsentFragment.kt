@@ -51,7 +51,7 @@ class IntelligenceConsentFragment : HiltFragmentWithEntryPoint() {
         }
     }
 
-    @Inject lateinit var viewModelAssistedFactory: IntelligenceConsentViewModel.IntelligenceViewModelFactory
+    @Inject lateinit var viewModelFactory: IntelligenceConsentViewModel.IntelligenceConsentViewModelFactory
 
     val viewModel: IntelligenceConsentViewModel by viewModels {
         val activity = requireActivity()
@@ -66,8 +66,8 @@ class IntelligenceConsentFragment : HiltFragmentWithEntryPoint() {
         // the country code lists are not affected by it.
         val countryCode = country.uppercase(Locale.ROOT)
         // A missing arguments bundle or key means the screen is not in reconsider mode.
-        val reconsider = arguments?.getBoolean("reconsider") ?: false
-        IntelligenceConsentViewModelProviderFactory(viewModelAssistedFactory, countryCode, reconsider)
+        reconsiderMode = arguments?.getBoolean("reconsider") ?: false
+        IntelligenceConsentViewModelProviderFactory(viewModelFactory, countryCode, countryCode in IntelligenceConsentViewModel.EEA_COUNTRY_CODES)
     }
 
     override fun onCreateView(
@@ -91,7 +91,7 @@ class IntelligenceConsentFragment : HiltFragmentWithEntryPoint() {
             }
         } else {
             binding.image.setImageResourceNameOrElse("ic_as_consent_image") {
-                visibility = View.GONE
+                it.visibility = View.GONE
             }
         }
 
@@ -102,14 +102,14 @@ class IntelligenceConsentFragment : HiltFragmentWithEntryPoint() {
             binding.denyButton.visibility = View.GONE
             binding.allowButton.text = resources.getString(R.string.as_consent_intelligence_continue)
 
-            binding.shouldAskAgainCheckbox.setOnCheckedChangeListener { _, isChecked ->
+            binding.nonGdprCheckbox.setOnCheckedChangeListener { _, isChecked ->
                 viewModel.onNonGdprConsentToggle(isChecked)
             }
         }
 
         (requireActivity() as? ConsentNavigator)?.also { navigator ->
             binding.reconsiderHeaderLayout.setVisibilityAnimated(navigator.canProceed())
-            binding.closeButton.setOnClickListener { navigator.onDenyClick() }
+            binding.closeButton.setOnClickListener { navigator.onDone() }
         }
 
         // Reduce the title font size by 2sp
@@ -163,7 +163,7 @@ class IntelligenceConsentFragment : HiltFragmentWithEntryPoint() {
             // Without a movement method, the click spans below do not receive taps.
             movementMethod = LinkMovementMethod.getInstance()
             val builder = try {
-                getSpannableBuilder(resources, this@IntelligenceConsentFragment.resources.getIdentifier(
+                resources.getSpannableBuilder(this@IntelligenceConsentFragment.resources.getIdentifier(
                     "as_consent_intelligence_body",
                     "string", requireContext().packageName))
             } catch (e: Resources.NotFoundException) {
@@ -173,28 +173,28 @@ class IntelligenceConsentFragment : HiltFragmentWithEntryPoint() {
                     "Make sure you provide a String resource with id `as_consent_intelligence_body` " +
                             "for the intelligence consent body text.")
             }
-            val companyName = getSpannableString(resources, R.string.as_consent_company_name)
+            val companyName = resources.getSpannableString(R.string.as_consent_company_name)
             companyName.applyBold()
             companyName.applyClickSpan { viewModel.onCompanyNameClick() }
-            val learnMore = getSpannableString(resources, R.string.as_consent_learn_more)
+            val learnMore = resources.getSpannableString(R.string.as_consent_learn_more)
             learnMore.applyClickSpan { viewModel.onLearnMoreClick() }
-            val privacyPolicy = getSpannableString(resources, R.string.as_consent_privacy_policy)
+            val privacyPolicy = resources.getSpannableString(R.string.as_consent_privacy_policy)
             privacyPolicy.applyBold()
             privacyPolicy.applyClickSpan { viewModel.onPrivacyPolicyClick() }
             // The spans fill the body text's placeholders in this order: company name, learn more,
             // privacy policy.
-            formatInPlace(builder, companyName, learnMore, privacyPolicy)
+            builder.formatInPlace(companyName, learnMore, privacyPolicy)
             text = builder
         }
 
         // Terms of service text
         with(binding.tosText) {
             movementMethod = LinkMovementMethod.getInstance()
-            val builder = getSpannableBuilder(resources, R.string.as_consent_terms_of_service_text)
-            val termsOfService = getSpannableString(resources, R.string.as_consent_terms_of_service)
+            val builder = resources.getSpannableBuilder(R.string.as_consent_terms_of_service_text)
+            val termsOfService = resources.getSpannableString(R.string.as_consent_terms_of_service)
             termsOfService.applyBold()
             termsOfService.applyClickSpan { viewModel.onTermsOfServiceClick() }
-            formatInPlace(builder, termsOfService)
+            builder.formatInPlace(termsOfService)
             text = builder
         }
 
@@ -203,25 +203,25 @@ class IntelligenceConsentFragment : HiltFragmentWithEntryPoint() {
         viewModel.sheetSubject.observe(viewLifecycleOwner) { subject ->
             subject?.getContentIfNotHandled()?.let { sheet ->
                 when(sheet) {
-                    is IntelligenceConsentViewModel.Destination.SheetSubject -> {
+                    is IntelligenceConsentViewModel.ConsentSheetSubject.Sheet -> {
                         val manager = parentFragmentManager
-                        IntelligenceConsentSheet().apply {
+                        DataSharingFragment().apply {
                             arguments = bundleOf("subject" to sheet.subject)
                         }.show(manager, null)
                     }
-                    is IntelligenceConsentViewModel.Destination.WebSubject -> requireContext().startActivity(
+                    is IntelligenceConsentViewModel.ConsentSheetSubject.Web -> requireContext().startActivity(
                         Intent(Intent.ACTION_VIEW, webpageUri(sheet.page)))
                 }
             }
         }
 
-        viewModel.consentData.observe(viewLifecycleOwner) {
+        viewModel.consentState.observe(viewLifecycleOwner) {
             it?.getContentIfNotHandled()?.let {
                 // The request key and bundle key must match those used by whoever listens for this
                 // result.
                 setFragmentResult(
                     "com.lorsatia.appsupport.consent.SUBMIT_INTELLIGENCE_CONSENT",
-                    bundleOf("com.lorsatia.appsupport.consent.INTELLIGENCE_CONSENT_STATE" to it)
+                    bundleOf("com.lorsatia.appsupport.consent.INTELLIGENCE_CONSENT" to it)
                 )
             }
         }

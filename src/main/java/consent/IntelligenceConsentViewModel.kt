@@ -5,14 +5,14 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.lorsatia.appsupport.consent.model.IntelligenceConsentData
-import event.Event
+import util.Event
 import kotlinx.coroutines.launch
 import app.consent3.ConsentSettings
 
 class IntelligenceConsentViewModel(
     private val store: ConsentSettings,
-    private val isEu: Boolean,
-    private val country: String
+    val isEu: Boolean,
+    val country: String
 ) : ViewModel() {
 
     /**
@@ -28,8 +28,54 @@ class IntelligenceConsentViewModel(
     private val mutableSheetSubject = MutableLiveData<Event<ConsentSheetSubject>>()
     val sheetSubject: LiveData<Event<ConsentSheetSubject>> get() = mutableSheetSubject
 
+    val buttonClick = MutableLiveData<Event<IntelligenceButtonTypes>>()
+
+    /** The non-GDPR consent checkbox. */
     var consentVisible = true
+    /** Cleared by the "don't ask again" checkbox. */
     var infoVisible = true
+
+    fun onNonGdprConsentToggle(isChecked: Boolean) {
+        consentVisible = isChecked
+    }
+
+    fun onNotShowAgainToggle(isChecked: Boolean) {
+        infoVisible = !isChecked
+    }
+
+    /**
+     * Analytics is allowed unless this is a non-EEA user who unticked the consent checkbox; ads
+     * stay allowed unless the user asked not to be asked again.
+     */
+    fun onContinueClick() {
+        val disable = !isEu && !EEA_COUNTRY_CODES.contains(country) && !consentVisible
+        mutableConsentState.value = Event(IntelligenceConsentData(disable.not(), infoVisible))
+        buttonClick.value = Event(IntelligenceButtonTypes.Continue)
+    }
+
+    /**
+     * Declining sets analytics false and keeps the current ads choice.
+     */
+    fun onDenyClick() {
+        mutableConsentState.value = Event(IntelligenceConsentData(false, infoVisible))
+        buttonClick.value = Event(IntelligenceButtonTypes.Deny)
+    }
+
+    fun onCompanyNameClick() {
+        mutableSheetSubject.value = Event(ConsentSheetSubject.Web(LegalDocument.Company))
+    }
+
+    fun onLearnMoreClick() {
+        mutableSheetSubject.value = Event(ConsentSheetSubject.Sheet())
+    }
+
+    fun onPrivacyPolicyClick() {
+        mutableSheetSubject.value = Event(ConsentSheetSubject.Web(LegalDocument.PrivacyPolicy))
+    }
+
+    fun onTermsOfServiceClick() {
+        mutableSheetSubject.value = Event(ConsentSheetSubject.Web(LegalDocument.TermsOfService))
+    }
 
     /**
      * Runs once per ViewModel instance, so a configuration change that keeps this ViewModel does

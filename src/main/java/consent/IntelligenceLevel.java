@@ -4,5 +4,6 @@ package consent;
  * Only one constant, so a non-null value is always Intelligence.
  */
 public enum IntelligenceLevel {
-    Intelligence
+    Intelligence,
+    NOT_REQUIRED
 }

@@ -1,17 +1,20 @@
 package consent;
 
-import events.Event;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import util.Event;
 
 import org.jetbrains.annotations.NotNull;
 
-import runtime.Unit;
+import kotlin.Unit;
 
 /**
  * screen is the same object as mutableScreen, exposed without its type argument.
  */
-public final class ScreenViewModel extends androidx.lifecycle.c1_2 {
+public final class ScreenViewModel extends ViewModel {
     @NotNull
-    public final androidx.lifecycle.i0_2<Event<Unit>> mutableScreen = new androidx.lifecycle.i0_2<>();
+    public final MutableLiveData<Event<Unit>> mutableScreen = new MutableLiveData<>();
     @NotNull
-    public final androidx.lifecycle.i0_2 screen = mutableScreen;
+    public final MutableLiveData screen = mutableScreen;
 }

@@ -1,7 +1,7 @@
 package consent
 
 import androidx.lifecycle.viewModelScope
-import app.hibernation2.AppUsageCounter
+import util.Event
 import com.lorsatia.appsupport.consent.ConsentStates
 import com.lorsatia.appsupport.consent.model.IntelligenceConsentData
 import com.lorsatia.appsupport.jobs.ReconsiderConsentWorker
@@ -11,7 +11,7 @@ internal suspend fun ConsentHostViewModel.submitIntelligenceConsent(data: Intell
     // The ads setting is written to the store only from the reconsider screen; with no state value
     // yet, nothing is written.
     val shouldApplyToStore =
-        ConsentHostViewModel.ConsentScreen.ReconsiderIntelligence == state.value?.content?.screen
+        ConsentHostViewModel.ConsentScreen.ReconsiderIntelligence == state.value?.peekContent()?.screen
 
     if (shouldApplyToStore) {
         store.updateConsent(data.adsAllowed)
@@ -39,7 +39,7 @@ internal suspend fun ConsentHostViewModel.submitIntelligenceConsent(data: Intell
             // Ads allowed with analytics declined schedules a later reconsideration; any other
             // choice cancels pending reconsider work.
             if (consentData.adsAllowed && !consentData.analyticsAllowed) {
-                reconsiderNotification.schedule()
+                reconsiderNotification.showNotification()
                 workScheduler.scheduleWork(
                     "ReconsiderConsentWork",
                     ReconsiderConsentWorker.reconsiderWorkRequest
@@ -48,12 +48,12 @@ internal suspend fun ConsentHostViewModel.submitIntelligenceConsent(data: Intell
                 workScheduler.cancelWork("ReconsiderConsentWork")
             }
 
-            reviewConsentNotification.dismiss()
-            reconsiderNotification.dismiss()
+            reviewConsentNotification.cancelNotification()
+            reconsiderNotification.cancelNotification()
         }
 
         // viewModelScope runs on the main thread, so value can be set directly after the store
         // update.
-        _result.value = AppUsageCounter(consentState)
+        _result.value = Event(consentState)
     }
 }

@@ -14,12 +14,12 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Random;
 
-import migrations.CleanupMigration;
 import data.migration.MigrationSteps;
 import data.migration.SchemaResetMigration;
+import data.migration.SimMigration;
 
 import app.data.ApiVersion;
-import storage.DatabaseHelper;
+import app.data.DatabaseHelper;
 import app.data.UsageStore;
 
 import timing.TimeConstants;
@@ -54,13 +54,13 @@ public abstract class DatabaseMigrations {
                     Cursor cursor = null;
                     try {
                         // Drop the sdk_app table.
-                        db.execSQL("DROP TABLE IF EXISTS `sdk_app`;");
+                        db.execSql("DROP TABLE IF EXISTS `sdk_app`;");
 
                         // Remove the device identifier entries.
-                        db.execSQL("DELETE FROM `persistent_context` WHERE `key` = 'macaddress'");
-                        db.execSQL("DELETE FROM `persistent_context` WHERE `key` = 'imei'");
-                        db.execSQL("DELETE FROM `persistent_context` WHERE `key` = 'androidid'");
-                        db.execSQL("DELETE FROM `persistent_context` WHERE `key` = 'google_advertising_id'");
+                        db.execSql("DELETE FROM `persistent_context` WHERE `key` = 'macaddress'");
+                        db.execSql("DELETE FROM `persistent_context` WHERE `key` = 'imei'");
+                        db.execSql("DELETE FROM `persistent_context` WHERE `key` = 'androidid'");
+                        db.execSql("DELETE FROM `persistent_context` WHERE `key` = 'google_advertising_id'");
 
                         // Enable the reporter if the terms of use were accepted in a 5.9.5 build.
                         String versionName = "5.9.5-";
@@ -71,7 +71,7 @@ public abstract class DatabaseMigrations {
                         cursor = db.query("persistent_context", columns, selection, selectionArgs, groupBy);
                         if (cursor != null && cursor.moveToFirst()) {
                             if (cursor.getString(cursor.getColumnIndex("value")).startsWith(versionName)) {
-                                db.execSQL("INSERT INTO `persistent_context` ('key', 'value') VALUES ('reporter_enabled', '1')");
+                                db.execSql("INSERT INTO `persistent_context` ('key', 'value') VALUES ('reporter_enabled', '1')");
                             }
                         }
 
@@ -88,43 +88,43 @@ public abstract class DatabaseMigrations {
                 }
                 case 1:
                     try {
-                        db.execSQL("CREATE INDEX IF NOT EXISTS `persistent_context_key_index` ON `persistent_context` ( `key` )");
+                        db.execSql("CREATE INDEX IF NOT EXISTS `persistent_context_key_index` ON `persistent_context` ( `key` )");
                     } catch (Exception e) {
                         e.getMessage();
                     }
                     break;
                 case 2:
                     try {
-                        db.execSQL("CREATE TABLE `location` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `coordinate` VARCHAR NOT NULL, `start_time` BIGINT NOT NULL, `time_zone_offset` INTEGER NOT NULL )");
+                        db.execSql("CREATE TABLE `location` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `coordinate` VARCHAR NOT NULL, `start_time` BIGINT NOT NULL, `time_zone_offset` INTEGER NOT NULL )");
                     } catch (Exception e) {
                         e.getMessage();
                     }
                     break;
                 case 3:
                     try {
-                        db.execSQL("CREATE TABLE reporting_server (id INTEGER PRIMARY KEY AUTOINCREMENT, domain VARCHAR NOT NULL, status INTEGER NOT NULL )");
+                        db.execSql("CREATE TABLE reporting_server (id INTEGER PRIMARY KEY AUTOINCREMENT, domain VARCHAR NOT NULL, status INTEGER NOT NULL )");
                     } catch (Exception e) {
                         e.getMessage();
                     }
                     break;
                 case 5:
                     try {
-                        db.execSQL("CREATE TABLE IF NOT EXISTS `runtime` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `status` INTEGER, `start_time` BIGINT, `total_duration` BIGINT, `init_duration` BIGINT, `collect_duration` BIGINT, `report_duration` BIGINT);");
-                        db.execSQL("CREATE TABLE IF NOT EXISTS `sim` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `mcc` VARCHAR, `mnc` VARCHAR);");
+                        db.execSql("CREATE TABLE IF NOT EXISTS `runtime` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `status` INTEGER, `start_time` BIGINT, `total_duration` BIGINT, `init_duration` BIGINT, `collect_duration` BIGINT, `report_duration` BIGINT);");
+                        db.execSql("CREATE TABLE IF NOT EXISTS `sim` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `mcc` VARCHAR, `mnc` VARCHAR);");
                         db.beginTransaction();
-                        CleanupMigration.migrate(db);
-                        db.execSQL("DROP INDEX IF EXISTS `usagestat_index`");
-                        db.execSQL("DROP INDEX IF EXISTS `usage_index`");
-                        db.execSQL("DROP INDEX IF EXISTS `mobile_subscriber_index`");
-                        db.execSQL("DROP TABLE IF EXISTS `plan_config`");
-                        db.execSQL("DROP TABLE IF EXISTS `mobile_network`");
-                        db.execSQL("DROP TABLE IF EXISTS `mobile_subscriber`");
-                        db.execSQL("DROP TABLE IF EXISTS `wifi_network`");
-                        db.execSQL("DROP TABLE IF EXISTS `location`");
-                        db.execSQL("CREATE INDEX `usage_index` ON `usage` (`usage_category`, `timestamp` )");
-                        db.execSQL("CREATE INDEX `usagestat_index` ON `usage_stat` (`app_version_id` )");
-                        db.execSQL("DELETE FROM `app_version` WHERE `app_id` IN (SELECT `id` FROM `app` WHERE `uid` BETWEEN 20999 AND 21024)");
-                        db.execSQL("DELETE FROM `app` WHERE `uid` BETWEEN 20999 AND 21024");
+                        SimMigration.addSimsFromSubscribers(db);
+                        db.execSql("DROP INDEX IF EXISTS `usagestat_index`");
+                        db.execSql("DROP INDEX IF EXISTS `usage_index`");
+                        db.execSql("DROP INDEX IF EXISTS `mobile_subscriber_index`");
+                        db.execSql("DROP TABLE IF EXISTS `plan_config`");
+                        db.execSql("DROP TABLE IF EXISTS `mobile_network`");
+                        db.execSql("DROP TABLE IF EXISTS `mobile_subscriber`");
+                        db.execSql("DROP TABLE IF EXISTS `wifi_network`");
+                        db.execSql("DROP TABLE IF EXISTS `location`");
+                        db.execSql("CREATE INDEX `usage_index` ON `usage` (`usage_category`, `timestamp` )");
+                        db.execSql("CREATE INDEX `usagestat_index` ON `usage_stat` (`app_version_id` )");
+                        db.execSql("DELETE FROM `app_version` WHERE `app_id` IN (SELECT `id` FROM `app` WHERE `uid` BETWEEN 20999 AND 21024)");
+                        db.execSql("DELETE FROM `app` WHERE `uid` BETWEEN 20999 AND 21024");
                         db.setTransactionSuccessful();
                     } catch (Exception e) {
                         e.getMessage();
@@ -136,7 +136,7 @@ public abstract class DatabaseMigrations {
                     try {
                         db.beginTransaction();
 
-                        db.execSQL("DROP TABLE IF EXISTS `screen_session`");
+                        db.execSql("DROP TABLE IF EXISTS `screen_session`");
 
                         // Recreate tables through temporary copies.
 
@@ -146,8 +146,8 @@ public abstract class DatabaseMigrations {
                                 "CREATE TABLE persistent_context_temp (key VARCHAR, value VARCHAR)",
                                 "INSERT INTO persistent_context_temp (key, value) SELECT key, value FROM persistent_context",
                                 "persistent_context");
-                        db.execSQL("DROP INDEX IF EXISTS persistent_context_key_index");
-                        db.execSQL("CREATE INDEX `persistent_context_key_index` ON `persistent_context` ( `key` )");
+                        db.execSql("DROP INDEX IF EXISTS persistent_context_key_index");
+                        db.execSql("CREATE INDEX `persistent_context_key_index` ON `persistent_context` ( `key` )");
 
                         MigrationSteps.recreateTable(
                                 db,
@@ -173,8 +173,8 @@ public abstract class DatabaseMigrations {
                         MigrationSteps.addAppColumns(db);
                         MigrationSteps.addUsageAppIds(db);
 
-                        db.execSQL("DROP INDEX usagestat_index");
-                        db.execSQL("CREATE INDEX `usagestat_index` ON `usage_stat` (`app_id` )");
+                        db.execSql("DROP INDEX usagestat_index");
+                        db.execSql("CREATE INDEX `usagestat_index` ON `usage_stat` (`app_id` )");
 
                         MigrationSteps.recreateTable(
                                 db,
@@ -183,9 +183,9 @@ public abstract class DatabaseMigrations {
                                 "INSERT INTO app_installation_event_temp (app_id, timestamp, event_type)  SELECT av.app_id, aie.timestamp, aie.event_type  FROM app_installation_event aie  INNER JOIN app_version av ON av.id = aie.app_version_id WHERE aie.event_type IN (2, 4, 5)",
                                 "app_installation_event");
 
-                        db.execSQL("DROP VIEW vw_aie");
-                        db.execSQL("CREATE VIEW IF NOT EXISTS vw_aie AS SELECT aie.id AS aie_id, aie.event_type, aie.timestamp, aie.app_id as app_id, a.installer_package, a.market_type, a.version_string, a.is_launcher, a.package_name, a.uid FROM app_installation_event aie LEFT JOIN app a ON aie.app_id = a.id ORDER BY aie.timestamp desc, aie.id desc, a.package_name asc");
-                        db.execSQL("DROP TABLE IF EXISTS app_version");
+                        db.execSql("DROP VIEW vw_aie");
+                        db.execSql("CREATE VIEW IF NOT EXISTS vw_aie AS SELECT aie.id AS aie_id, aie.event_type, aie.timestamp, aie.app_id as app_id, a.installer_package, a.market_type, a.version_string, a.is_launcher, a.package_name, a.uid FROM app_installation_event aie LEFT JOIN app a ON aie.app_id = a.id ORDER BY aie.timestamp desc, aie.id desc, a.package_name asc");
+                        db.execSql("DROP TABLE IF EXISTS app_version");
 
                         db.setTransactionSuccessful();
                     } catch (Exception e) {
@@ -200,9 +200,9 @@ public abstract class DatabaseMigrations {
                     try {
                         db.beginTransaction();
 
-                        db.execSQL("CREATE TABLE IF NOT EXISTS `report` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `filename` VARCHAR, `type` INTEGER, `start_time` BIGINT, `end_time` BIGINT, `upload_failure_count` INTEGER, `status` INTEGER);");
-                        db.execSQL("ALTER TABLE `runtime` ADD COLUMN `reports_discarded` INTEGER");
-                        db.execSQL("ALTER TABLE `runtime` ADD COLUMN `reports_failed` INTEGER");
+                        db.execSql("CREATE TABLE IF NOT EXISTS `report` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `filename` VARCHAR, `type` INTEGER, `start_time` BIGINT, `end_time` BIGINT, `upload_failure_count` INTEGER, `status` INTEGER);");
+                        db.execSql("ALTER TABLE `runtime` ADD COLUMN `reports_discarded` INTEGER");
+                        db.execSql("ALTER TABLE `runtime` ADD COLUMN `reports_failed` INTEGER");
 
                         db.setTransactionSuccessful();
                     } catch (Exception e) {
@@ -217,7 +217,7 @@ public abstract class DatabaseMigrations {
                     try {
                         db.beginTransaction();
 
-                        db.execSQL("ALTER TABLE `runtime` ADD COLUMN `reports_sent` INTEGER");
+                        db.execSql("ALTER TABLE `runtime` ADD COLUMN `reports_sent` INTEGER");
 
                         db.setTransactionSuccessful();
                     } catch (Exception e) {

@@ -1,6 +1,6 @@
 package feedback
 
-import rest.Retrofit
+import retrofit2.Retrofit
 
 class AttachmentUploader(
     zendeskUrl: String,
@@ -10,7 +10,7 @@ class AttachmentUploader(
      * Both callbacks do nothing until the caller replaces them.
      */
     var onSuccess: (ArrayList<String>) -> Unit = IgnoreTokensAction
-    var onFailure: () -> Unit = EmptyCallback
+    var onFailure: () -> Unit = EmptyCallback.INSTANCE
     /**
      * Filled by UploadTask and handed to onSuccess.
      */

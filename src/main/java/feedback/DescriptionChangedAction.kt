@@ -8,7 +8,7 @@ class DescriptionChangedAction(
 {
     override fun invoke() {
         activity.viewModel.let {
-            val text = activity.binding.contentView.descriptionField.text.toString()
+            val text = activity.binding.feedbackForm.description.text.toString()
             it.description.value = text
         }
     }

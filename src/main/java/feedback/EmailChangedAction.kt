@@ -8,7 +8,7 @@ class EmailChangedAction(
 {
     override fun invoke() {
         activity.viewModel.let {
-            val text = activity.binding.contentView.emailField.text.toString()
+            val text = activity.binding.feedbackForm.email.text.toString()
             it.email.value = text
         }
     }

@@ -23,7 +23,7 @@ public final class FeedbackActivityInjector implements OnContextAvailableListene
             // type.
             FeedbackComponent component = (FeedbackComponent) activity.generatedComponent();
             FeedbackActivity feedbackActivity = (FeedbackActivity) activity;
-            component.inject();
+            component.injectFeedbackActivity(feedbackActivity);
         }
     }
 

@@ -16,9 +16,17 @@ public final class FeedbackConfig {
 
     public static FeedbackConfigBase configBase;
     public static DeviceInfoProvider listener;
-    public static FeedbackCallback feedbackCallback;
+    public static FeedbackListener feedbackCallback;
     @NotNull
     public static final FeedbackConfig instance;
+    @NotNull
+    public static String appNameTag;
+    @NotNull
+    public static String zendeskUrl;
+    @NotNull
+    public static String zendeskAppId;
+    @NotNull
+    public static String zendeskOAuthId;
     @NotNull
     public static String appVersion;
     @NotNull
@@ -32,6 +40,10 @@ public final class FeedbackConfig {
         subject = "";
         body = "";
         contactEmail = "";
+        appNameTag = "";
+        zendeskUrl = "";
+        zendeskAppId = "";
+        zendeskOAuthId = "";
         appVersion = "";
         osVersion = "";
         deviceModel = "";

@@ -2,11 +2,10 @@ package font;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.util.TypedValue;
+
+import androidx.core.content.res.ResourcesCompat;
 
 import com.velnovel.android.mdm.service.utils.ResourceUtil;
-
-import g0.f_2;
 
 import java.util.Hashtable;
 
@@ -22,7 +21,7 @@ public final class FontLoader {
         int fontId = ResourceUtil.getResourceId(context, fontFamily.getName(), "font");
         // A restricted context yields null without loading, so callers must handle a null
         // Typeface.
-        typeface = context.isRestricted() ? null : f_2.b(context, fontId, new TypedValue(), 0, null, false, false);
+        typeface = context.isRestricted() ? null : ResourcesCompat.getFont(context, fontId);
 
         return typeface;
     }

@@ -10,7 +10,7 @@ import com.velnovel.android.mdm.client.common.activity.BatteryWhitelistActivity;
 public abstract class BatteryWhitelistActivityBase extends BaseActivity {
     public BatteryWhitelistActivityBase() {
         addOnContextAvailableListener(
-                new ManufacturerStore(this));
+                new BatteryWhitelistInjector(this));
     }
 
     public boolean injected = false;
@@ -22,7 +22,7 @@ public abstract class BatteryWhitelistActivityBase extends BaseActivity {
             return;
         }
         injected = true;
-        ConnectivityListener componentManager = ((ConnectivityListener) generatedComponent());
-        componentManager.inject((BatteryWhitelistActivity) this);
+        BatteryWhitelistComponent componentManager = ((BatteryWhitelistComponent) generatedComponent());
+        componentManager.injectBatteryWhitelistActivity((BatteryWhitelistActivity) this);
     }
 }

@@ -21,6 +21,6 @@ public abstract class ConsentActivityBase extends UsageViewBaseActivity {
         }
         injected2 = true;
         ConsentComponent componentManager = ((ConsentComponent) generatedComponent());
-        componentManager.inject((ConsentActivity) this);
+        componentManager.injectConsentActivity((ConsentActivity) this);
     }
 }

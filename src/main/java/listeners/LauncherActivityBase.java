@@ -20,6 +20,6 @@ public abstract class LauncherActivityBase extends BaseActivity {
         }
         injected = true;
         LauncherComponent componentManager = ((LauncherComponent) generatedComponent());
-        componentManager.inject((LauncherActivity) this);
+        componentManager.injectLauncherActivity((LauncherActivity) this);
     }
 }

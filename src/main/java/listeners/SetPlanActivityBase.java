@@ -21,6 +21,6 @@ public abstract class SetPlanActivityBase extends UsageViewBaseActivity {
         }
         injected3 = true;
         SetPlanComponent componentManager = ((SetPlanComponent) generatedComponent());
-        componentManager.inject((SetPlanActivity) this);
+        componentManager.injectSetPlanActivity((SetPlanActivity) this);
     }
 }

@@ -20,7 +20,7 @@ public final class SettingsPrivacyInjector implements OnContextAvailableListener
         // unless the activity is a SettingsPrivacyActivity.
         if (!activity.injected) {
             activity.injected = true;
-            ((SettingsPrivacyComponent) activity.generatedComponent()).inject((SettingsPrivacyActivity) activity);
+            ((SettingsPrivacyComponent) activity.generatedComponent()).injectSettingsPrivacyActivity((SettingsPrivacyActivity) activity);
         }
     }
 }

@@ -21,6 +21,6 @@ public abstract class UsageViewActivityBase extends BaseActivity {
         }
         injected = true;
         UsageViewComponent componentManager = ((UsageViewComponent) generatedComponent());
-        componentManager.inject((UsageViewBaseActivity) this);
+        componentManager.injectUsageViewBaseActivity((UsageViewBaseActivity) this);
     }
 }

@@ -10,7 +10,7 @@ public interface VelraNexListener {
 
 	void onSuccess(ServerResponseCodeEnum successResponse);
 
-	void onVelraNexResponse2(VelraNexResponse velraNexResponse2);
+	void onVelraNexResponse(VelraNexResponse velraNexResponse);
 
 	void onError(ServerResponseCodeEnum errorResponse);
 

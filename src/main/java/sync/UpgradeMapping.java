@@ -2,21 +2,30 @@ package sync;
 
 import app.hibernation.Logger;
 
-import common.StringUtils;
+import util.StringUtils;
 
+import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.util.ArrayList;
 
 @DatabaseTable(tableName = "upgrade_mapping")
 public final class UpgradeMapping {
+    @DatabaseField(generatedId = true, columnName = "id")
+    public int mId;
+
+    @DatabaseField(canBeNull = false, columnName = "legacy_key")
+    public String mLegacyKey;
+
+    @DatabaseField(canBeNull = false, columnName = "mapped_id")
+    public int mMappingId;
+
     @Override
     public final String toString() {
         ArrayList arrayList = new ArrayList();
-        Integer zero = 0;
-        arrayList.add(Logger.format("mId [%d]", zero));
-        arrayList.add(Logger.format("mLegacyKey [%s]", new Object[]{null}));
-        arrayList.add(Logger.format("mMappingId[%s]", zero));
+        arrayList.add(Logger.format("mId [%d]", mId));
+        arrayList.add(Logger.format("mLegacyKey [%s]", mLegacyKey));
+        arrayList.add(Logger.format("mMappingId[%s]", mMappingId));
         return StringUtils.join(arrayList, ",");
     }
 }

@@ -1,7 +1,6 @@
 package timing;
 
 import app.data.ApiVersion;
-import app.time.Durations;
 
 public final class TimeConstants {
     public static final int firstBucketLength;
@@ -17,8 +16,8 @@ public final class TimeConstants {
         ApiVersion apiVersion2 = ApiVersion.ALL[0];
         firstBucketLength = apiVersion2.code;
         // The long factors keep these products in long arithmetic.
-        weekMillis = 7L * Durations.ONE_DAY_MILLIS;
-        elevenDaysMillis = Durations.ONE_DAY_MILLIS * 11L;
-        thirtySecondsMillis = Durations.ONE_SECOND_MILLIS * 30L;
+        weekMillis = 7L * app.time.TimeConstants.ONE_DAY_MILLIS;
+        elevenDaysMillis = app.time.TimeConstants.ONE_DAY_MILLIS * 11L;
+        thirtySecondsMillis = app.time.TimeConstants.ONE_SECOND_MILLIS * 30L;
     }
 }

@@ -4,36 +4,29 @@ import android.app.Application
 import android.content.Context
 import android.text.TextUtils
 import app.hibernation.Logger
-import callbacks.CompletionCallback
 import com.lorsatia.appsupport.consent.ConsentStates
-import com.google.android.gms.internal.measurement.i1_2
-import com.google.android.gms.internal.measurement.k1_2
-import com.google.android.gms.internal.measurement.y1
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.velnovel.android.mdm.client.common.utils.FirebaseEventsEnum
 import com.velnovel.android.mdm.service.utils.DeviceUtils
 import config.SchemaUpgrades1
-import consent.TaggedCallback
-import java.util.Date
+import database2.DatabaseMigrations
 import java.util.concurrent.atomic.AtomicBoolean
-import listeners.ContinueClickListener
-import org.json.JSONArray
-import org.json.JSONException
-import org.json.JSONObject
-import textutil.TextUtil
 
 internal class AnalyticsTracker2 : AnalyticsTracker {
     var analytics: FirebaseAnalytics? = null
     var crashlytics: FirebaseCrashlytics? = null
-    var remoteConfigManager: i9.d? = null
+    var remoteConfigManager: FirebaseRemoteConfig? = null
 
     val configured = AtomicBoolean(false)
     var initialized = false
     val listeners = ArrayList<AnalyticsEventListener>()
 
     @Synchronized
-    override fun addListener(listener: AnalyticsReadyListener) {
+    override fun addListener(listener: AnalyticsEventListener) {
         if (initialized) {
             listener.onAnalyticsReady()
         } else {
@@ -46,29 +39,20 @@ internal class AnalyticsTracker2 : AnalyticsTracker {
         application: Application
     ) {
         if (configured.compareAndSet(false, true)) {
-            val builder = e8.f_2.a_2()
-            val apiKey = TextUtil.resolve("", SchemaUpgrades1.FIREBASE_API_KEY)
-            com.google.android.gms.common.internal.i_2.f("ApiKey must be set.", apiKey)
-            builder.a = apiKey
-            val applicationId = TextUtil.resolve("", SchemaUpgrades1.FIREBASE_APPLICATION_ID)
-            com.google.android.gms.common.internal.i_2.f("ApplicationId must be set.", applicationId)
-            builder.b = applicationId
-            builder.c = TextUtil.resolve("", SchemaUpgrades1.FIREBASE_DATABASE_URL)
-            builder.d = TextUtil.resolve("", SchemaUpgrades1.FIREBASE_GCM_SENDER_ID)
-            builder.f = TextUtil.resolve("", SchemaUpgrades1.FIREBASE_PROJECT_ID)
-            builder.e = TextUtil.resolve("", SchemaUpgrades1.FIREBASE_STORAGE_BUCKET)
+            val builder = FirebaseOptions.Builder()
+            val apiKey = DatabaseMigrations.xorDecode(SchemaUpgrades1.FIREBASE_API_KEY)
+            // The builder throws "ApiKey must be set." / "ApplicationId must be set." for empty values.
+            builder.setApiKey(apiKey)
+            val applicationId = DatabaseMigrations.xorDecode(SchemaUpgrades1.FIREBASE_APPLICATION_ID)
+            builder.setApplicationId(applicationId)
+            builder.setDatabaseUrl(DatabaseMigrations.xorDecode(SchemaUpgrades1.FIREBASE_DATABASE_URL))
+            builder.setGcmSenderId(DatabaseMigrations.xorDecode(SchemaUpgrades1.FIREBASE_GCM_SENDER_ID))
+            builder.setProjectId(DatabaseMigrations.xorDecode(SchemaUpgrades1.FIREBASE_PROJECT_ID))
+            builder.setStorageBucket(DatabaseMigrations.xorDecode(SchemaUpgrades1.FIREBASE_STORAGE_BUCKET))
 
-            var firebaseOptions = (e8.f_2(
-                builder.b,
-                builder.a,
-                builder.c,
-                null,
-                builder.d,
-                builder.e,
-                builder.f
-            ))
+            val firebaseOptions = builder.build()
 
-            e8.e_2.f(application, firebaseOptions)
+            FirebaseApp.initializeApp(application, firebaseOptions)
         }
 
         analytics = FirebaseAnalytics.getInstance(application)
@@ -81,7 +65,7 @@ internal class AnalyticsTracker2 : AnalyticsTracker {
             "dataExportEnabled" to AppContext.debugEnabled
         )
 
-        remoteConfigManager = e8.e_2.c().b(i9.f_2::class.java).c()
+        remoteConfigManager = FirebaseRemoteConfig.getInstance()
 
         analytics?.let {
             val sharedPreferences =
@@ -93,20 +77,18 @@ internal class AnalyticsTracker2 : AnalyticsTracker {
                 editor.putString("analytics_id", uniqueId).apply()
             }
             Logger.d("Util", "ANALYTICS_ID: $uniqueId")
-            it.a.e(i1_2(it.a, uniqueId, 0))
+            it.setUserId(uniqueId)
         }
 
         analytics?.let {
-            it.a.e(k1_2(it.a, consentStates.isAnalyticsEnabled, 0))
+            it.setAnalyticsCollectionEnabled(consentStates.isAnalyticsEnabled)
         }
 
         crashlytics?.let {
             it.setCrashlyticsCollectionEnabled(consentStates.isCrashReportingEnabled)
         }
 
-        val valueStore = synchronized(e8.e_2.j) {
-            ArrayList(e8.e_2.k.values)
-        }
+        val valueStore = FirebaseApp.getApps(application)
         val out = "" + valueStore.isEmpty()
         System.out.println(out)
 
@@ -118,52 +100,36 @@ internal class AnalyticsTracker2 : AnalyticsTracker {
                 }
             } as HashMap<String, String>
 
-            val defaultsContainer = try {
-                val unusedFetchTime: Date = j9.e_2.g
-                JSONObject()
-                val fetchTime: Date = j9.e_2.g
-                val experiments = JSONArray()
-                val metadata = JSONObject()
-                val configs = JSONObject(stringMap as MutableMap<*, *>?)
-                j9.e_2(configs, fetchTime, experiments, metadata, 0L)
-            } catch (e: JSONException) {
-                b7.j_2.e(null)
-                null
-            }
+            it.setDefaultsAsync(stringMap as Map<String, Any>)
 
-            defaultsContainer?.let { container ->
-                it.e.d(container).p(m8.m_2.INSTANCE, ContinueClickListener(7))
-            }
-
-            // Fetch remote config values with the stored minimum fetch interval
-            val fetchHandler = it.f
-            val metadataClient = fetchHandler.g
-            val minimumFetchInterval = metadataClient.a.getLong(
-                "minimum_fetch_interval_in_seconds",
-                com.google.firebase.remoteconfig.internal.b_2.i
-            )
-            val headers = HashMap<String, String>(fetchHandler.h)
-            headers["X-Firebase-RC-Fetch-Type"] = "BASE/1"
-            fetchHandler.e.b()
-                .h(fetchHandler.c, j9.g_2(fetchHandler, minimumFetchInterval, headers))
-                .p(m8.m_2.INSTANCE, com.google.android.material.internal.h_2(5))
-                .p(it.b, TaggedCallback(7, it))
-                ?.b(CompletionCallback(8, this))
+            // Fetch and activate the remote config values; analytics counts as ready once that
+            // has completed.
+            it.fetchAndActivate().addOnCompleteListener { onRemoteConfigReady() }
         }
     }
 
     override fun setUserProperties(properties: HashMap<String, Any>) {
         properties.forEach { (key, value) ->
             analytics?.let {
-                it.a.e(y1(it.a, null, key, value.toString(), false))
+                it.setUserProperty(key, value.toString())
             }
         }
     }
 
     override fun logEvent(event: FirebaseEventsEnum) {
         analytics?.let {
-            it.a.d(null, event.eventName, null, false, true, null)
+            it.logEvent(event.eventName, null)
         }
+    }
+
+    /**
+     * Marks analytics as ready and tells every waiting listener once.
+     */
+    @Synchronized
+    private fun onRemoteConfigReady() {
+        initialized = true
+        listeners.forEach { it.onAnalyticsReady() }
+        listeners.clear()
     }
 
     @Synchronized

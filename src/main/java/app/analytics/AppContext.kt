@@ -33,7 +33,7 @@ object AppContext : SyncStatusProvider {
             syncStatus.value = SyncStatusProvider.SyncStatus.SYNCED
         } else {
             if (syncStatus.value != SyncStatusProvider.SyncStatus.SYNCING && syncStatus.value != SyncStatusProvider.SyncStatus.SYNCED) {
-                var syncTask = AppUsageCounter()
+                var syncTask = SyncCompleteTask()
                 syncStatus.value = SyncStatusProvider.SyncStatus.SYNCING
 
                 // Run the sync task after a delay (5 seconds)

@@ -8,15 +8,15 @@ import android.text.TextUtils
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import app.consent.data.ConsentData
+import consent.ConsentData
 import app.consent3.ConsentManager
 import app.consent4.ConsentBase
 import app.consent4.ConsentManagerHolder
-import app.consentready.ConsentReadyListener
+import app.presenter.PendingConsentListener
 import app.context2.ServiceLocator
 import app.db.upgrade.PersistentStoreManager
 import app.hibernation.Logger
-import app.hibernation.repository.HibernationStatusRepository
+import app.hibernationflow.HibernationStatusRepository
 import app.phoenix.PhoenixController
 import app.usage2.CompletionTask
 import app.util.PermissionStatusMapper
@@ -43,11 +43,11 @@ import notifications.permission.IsNotificationPermissionGranted
  */
 internal class InitializationManagerImpl(
     private val application: Application,
-    private val consentStore: ConsentManager,
+    internal val consentStore: ConsentManager,
     private val isSystemHibernationEnabled: HibernationStatusRepository,
     private val isNotificationPermissionGranted: IsNotificationPermissionGranted,
     private val firebaseAnalyticsManager: AnalyticsTracker
-) : ConnectivityListener {
+) : InitializationManager {
 
     private val LOG_TAG = "InitializationManager"
     private val remoteConfig = AppContext
@@ -57,17 +57,17 @@ internal class InitializationManagerImpl(
      */
     private val clientInitialized = MutableLiveData<Boolean>()
     override val initializationState = MediatorLiveData<Boolean>()
-    private val secondaryReady = MutableLiveData<Boolean>()
+    internal val secondaryReady = MutableLiveData<Boolean>()
     private val consentListener: AnalyticsReadyListener
 
     override suspend fun initializeRemoteComponents() {
 
         // Nothing is applied until a consent state exists.
         val consentData = consentStore.getConsentState() ?: return
-        firebaseAnalyticsManager.applyConsent(consentData, application)
+        firebaseAnalyticsManager.initialize(consentData, application)
     }
 
-    override fun setHibernationEnabled(enabled: Boolean, callback: ConsentPresenter) {
+    fun setHibernationEnabled(enabled: Boolean, callback: ConsentPresenter) {
         ConsentManagerHolder.updateConsent(application, enabled, callback)
     }
 
@@ -80,7 +80,7 @@ internal class InitializationManagerImpl(
         // initializationState is never driven by this call.
         val consentData = consentStore.getConsentState() ?: return
 
-        firebaseAnalyticsManager.applyConsent(consentData, application)
+        firebaseAnalyticsManager.initialize(consentData, application)
 
         val prefs = application.getSharedPreferences(
             "mdm_preferences",
@@ -91,19 +91,19 @@ internal class InitializationManagerImpl(
         val guid: String = fetchOrCreateGuid(prefs = prefs)
 
         // Initialize AppsFlyer and log the retention events, if consent allows it
-        initializeAppsFlyer(guid, consentData.o)
+        initializeAppsFlyer(guid, consentData.adPersonalization)
 
         // Update the consent state
-        ConsentManagerHolder.updateConsent(this.application, consentData.l, null)
+        ConsentManagerHolder.updateConsent(this.application, consentData.interestBasedAdvertising, null)
 
         // Apply consent to remote config and listen for its updates
-        remoteConfig.applyConsent(consentData.n)
+        remoteConfig.requestSync(consentData.usageAnalytics)
         firebaseAnalyticsManager.addListener(consentListener)
 
         /*
          * Intel Consent State
          */
-        val intelPrivacy = consentData.l
+        val intelPrivacy = consentData.interestBasedAdvertising
 
         // Create a HashMap to store Initialization Params
         val initializationParams = HashMap<String, Any>()
@@ -151,11 +151,11 @@ internal class InitializationManagerImpl(
         initializationParams["Require_Usage_Permission"] = true
         initializationParams["Intel_Consent_State"] = intelPrivacy
         initializationParams["Hibernation_Status"] = isSystemHibernationEnabled(Unit)
-        initializationParams["Notifications_Status"] = isNotificationPermissionGranted.isGranted()
+        initializationParams["Notifications_Status"] = isNotificationPermissionGranted()
         initializationParams["Available_Device_Storage"] =
             DeviceUtils.getAvailableInternalStorageSize().toString()
 
-        firebaseAnalyticsManager.logInitialization(initializationParams)
+        firebaseAnalyticsManager.setUserProperties(initializationParams)
         // Update isClientInitialized value.
         clientInitialized.value = true
     }
@@ -194,15 +194,15 @@ internal class InitializationManagerImpl(
                     // Map the cached consent into a permission status
                     PermissionStatusMapper.toPermissionStatus(ConsentManagerHolder.cachedConsent)
                 } else {
-                    ConsentData.Status.UNKNOWN
+                    ConsentData.PermissionStatus.UNKNOWN
                 }
             } else {
-                ConsentData.Status.UNKNOWN
+                ConsentData.PermissionStatus.UNKNOWN
             }
 
             // An unknown status is saved as no decision
-            val granted = if (permissionStatus != ConsentData.Status.UNKNOWN) {
-                permissionStatus == ConsentData.Status.GRANTED
+            val granted = if (permissionStatus != ConsentData.PermissionStatus.UNKNOWN) {
+                permissionStatus == ConsentData.PermissionStatus.GRANTED
             } else {
                 null
             }
@@ -273,17 +273,17 @@ internal class InitializationManagerImpl(
         }
         // Wait until the consent library is ready before reading the GUID back
         return suspendCoroutine { continuation ->
-            val readyListener = object : ConsentReadyListener {
-                override fun onReady() {
+            val readyListener = object : PendingConsentListener {
+                override fun onConsentReady() {
                     continuation.resume(ConsentManagerHolder.readGuid(application))
                 }
             }
             // If the library is already ready, the continuation resumes at once. Otherwise the
             // listener is queued.
-            if (ConsentBase.isReady) {
-                readyListener.onReady()
+            if (ConsentBase.receiverRegistered) {
+                readyListener.onConsentReady()
             } else {
-                ConsentBase.readyListeners.add(readyListener)
+                ConsentBase.pendingListeners.add(readyListener)
             }
         }
     }
@@ -310,16 +310,16 @@ internal class InitializationManagerImpl(
 
         suspend fun waitForLocator() {
             val ready =
-                synchronized(locator) { locator.ready }
+                synchronized(locator) { locator.isPersistentStoreReady() }
             // The lock only guards this first read. Readiness is checked again inside
             // suspendCoroutine before a completion is queued, so a locator that became ready in
             // between is not waited on.
             if (!ready) {
                 suspendCoroutine<Unit> { continuation ->
-                    if (locator.isReady) {
+                    if (locator.isPersistentStoreReady()) {
                         continuation.resume(Unit)
                     } else {
-                        locator.completionStore.addCompletion(
+                        locator.serverListeners.register(
                             CompletionTask(
                                 locator,
                                 continuation
@@ -346,10 +346,10 @@ internal class InitializationManagerImpl(
         // and timestamp for terms acceptance.
         Logger.debug("PhoenixController", "--> syncGetTosAcceptedTimestamp()")
         val store = PersistentStoreManager.getInstance()
-        // The store must be loaded from the database before tosAcceptedDate is read. A missing
-        // date becomes 0, and 0 skips retention logging.
-        store.load(ServiceLocator.getInstance().database)
-        val termsAcceptedTimestamp = store.tosAcceptedDate?.time ?: 0L
+        // hasAcceptedTerms sets termsAcceptedDate when the terms are accepted. A missing date
+        // becomes 0, and 0 skips retention logging.
+        val termsAcceptedTimestamp =
+            if (store.hasAcceptedTerms(application)) store.termsAcceptedDate?.time ?: 0L else 0L
 
         // Only when the final retention event hasn't been logged yet
         if (lastLoggedEvent < AppsFlyerTracker.RetentionDay.FINAL_EVENT.days && termsAcceptedTimestamp > 0) {

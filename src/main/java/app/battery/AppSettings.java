@@ -15,15 +15,15 @@ public final class AppSettings {
     public final Context context;
     public final android.content.SharedPreferences preferences;
     public final app.analytics.AnalyticsTracker callback;
-    public final int screenWidth;
-    public final int screenHeight;
+    public final int severity;
+    public final int whitelistState;
 
     public AppSettings(Context context, app.analytics.AnalyticsTracker callback) {
         this.context = context;
         // Private to this app; any code opening "mdm_preferences" sees the same file.
         this.preferences = context.getSharedPreferences("mdm_preferences", android.content.Context.MODE_PRIVATE);
         this.callback = callback;
-        this.screenWidth = BatteryOptimizer.getWhitelistStateDetailed(context);
-        this.screenHeight = BatteryOptimizer.getWhitelistState(context);
+        this.severity = BatteryOptimizer.getWhitelistStateDetailed(context);
+        this.whitelistState = BatteryOptimizer.getWhitelistState(context);
     }
 }

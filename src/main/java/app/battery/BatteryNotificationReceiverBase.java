@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import util.StringUtils;
+import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager;
 
 import com.velnovel.android.mdm.client.common.battery.BatteryNotificationBroadcastReceiver;
 
@@ -21,7 +21,7 @@ public abstract class BatteryNotificationReceiverBase extends BroadcastReceiver 
             // lock stops two threads from injecting together.
             synchronized (lock) {
                 if (!injected) {
-                    ((BatteryReceiverInjector) StringUtils.getInjector(context))
+                    ((BatteryReceiverInjector) BroadcastReceiverComponentManager.generatedComponent(context))
                             .injectBatteryReceiver((BatteryNotificationBroadcastReceiver) this);
                     // Set only after injection returns, so an injection that throws is retried on
                     // the next broadcast.

@@ -30,7 +30,7 @@ import com.velnovel.android.mdm.client.common.interfaces.IUsageStat;
 import com.velnovel.android.mdm.service.entities.IntervalTypeEnum;
 import com.velnovel.android.mdm.service.entities.UsageFilterEnum;
 import com.velnovel.android.mdm.service.utils.BinaryUnitType;
-import com.velnovel.android.mdm.service.utils.DateParser;
+import com.velnovel.android.mdm.service.utils.TimeUtils;
 import com.velnovel.android.mdm.service.utils.PeriodBoundary;
 import com.velnovel.android.mdm.service.utils.ResourceUtil;
 
@@ -198,7 +198,7 @@ public final class BarChartDrawable extends Drawable
     {
         // Integer division drops milliseconds before widening to double. Example: 90,500 ms gives
         // 90.0. The result depends on intervalType and anchorDate.
-        return DateParser.clampDateToIntervalBoundary(date, intervalType, 1, anchorDate, PeriodBoundary.StartBoundary).getTime() / TimeUnit.SECONDS.toMillis(1L);
+        return TimeUtils.clampDateToIntervalBoundary(date, intervalType, 1, anchorDate, PeriodBoundary.StartBoundary).getTime() / TimeUnit.SECONDS.toMillis(1L);
     }
 
     public final Paint getPaint()
@@ -503,7 +503,7 @@ public final class BarChartDrawable extends Drawable
                                         // Show an Icon at the start of the day when we're looking at the hourly data
                                         if (intervalType == IntervalTypeEnum.Hourly)
                                         {
-                                            Date current = DateParser.clampDateToIntervalBoundary(new Date(), IntervalTypeEnum.Daily, 1, null, PeriodBoundary.StartBoundary);
+                                            Date current = TimeUtils.clampDateToIntervalBoundary(new Date(), IntervalTypeEnum.Daily, 1, null, PeriodBoundary.StartBoundary);
                                             todayLabel = getDateFormat().format(current).toLowerCase();
                                         }
                                         else
@@ -532,7 +532,7 @@ public final class BarChartDrawable extends Drawable
                                             if (intervalType == IntervalTypeEnum.Hourly)
                                             {
                                                 // Lets put midday at the half way period we're in
-                                                long midDayMs = DateParser.clampDateToIntervalBoundary(new Date(), IntervalTypeEnum.Daily, 1, null, PeriodBoundary.StartBoundary).getTime() +
+                                                long midDayMs = TimeUtils.clampDateToIntervalBoundary(new Date(), IntervalTypeEnum.Daily, 1, null, PeriodBoundary.StartBoundary).getTime() +
                                                                 (TimeUnit.DAYS.toMillis(1) / 2);
                                                 Date midDay = new Date(midDayMs);
                                                 middayLabel = getDateFormat().format(midDay).toLowerCase();

@@ -3,7 +3,7 @@ package app.chart;
 import android.content.Context;
 import android.view.View;
 
-import androidx.appcompat.widget.o0_2;
+import androidx.appcompat.widget.PopupMenu;
 
 import app.plan.view.IntervalFilter;
 
@@ -25,7 +25,7 @@ public final class IntervalMenuBuilder
     public int selectedPlanIndex = -1;
     public IntervalTypeEnum selectedInterval = IntervalTypeEnum.Daily;
     
-    public o0_2 popupMenu;
+    public PopupMenu popupMenu;
     public View anchorView;
     
     public final IntervalFilter host;
@@ -46,7 +46,7 @@ public final class IntervalMenuBuilder
         if(host != null && popupMenu != null)
         {       	    	
 	        // Clear the menu
-	        popupMenu.a.clear();
+	        popupMenu.getMenu().clear();
 	        
 	        // Add interval submenu
 	        for(IntervalTypeEnum interval : IntervalTypeEnum.values())
@@ -84,7 +84,7 @@ public final class IntervalMenuBuilder
 	            	}
 	            	
 	            	// Interval items go in group 0 and plan items in group 1.
-	            	popupMenu.a.add(0, 
+	            	popupMenu.getMenu().add(0, 
 	            			   itemId, 
 	            			   0, 
 	            			   titleRes);
@@ -96,7 +96,7 @@ public final class IntervalMenuBuilder
 	        // The host must be a UsageViewBaseActivity, otherwise this cast throws
 	        // ClassCastException.
 	        UsageViewBaseActivity act = (UsageViewBaseActivity)host;	
-	        if(act.planManager.isPlanModeEnabled())
+	        if(act.chartEnabled)
 	        {
 	            // Plans are listed only while plan mode is enabled. Otherwise numberOfPlans stays
 	            // 0 and only intervals appear.
@@ -163,7 +163,7 @@ public final class IntervalMenuBuilder
 	            {	                
 	            	// The id is offset by 4 so it never collides with interval ids 0 to 3. The
 	            	// listener subtracts 4 again, so the second plan gets id 5.
-	            	popupMenu.a.a(1, i + 4, 0, planString);	                
+	            	popupMenu.getMenu().add(1, i + 4, 0, planString);	                
 	            }
 	        }	        
         }

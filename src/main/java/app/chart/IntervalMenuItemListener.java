@@ -2,7 +2,7 @@ package app.chart;
 
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.o0_2;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.velnovel.android.mdm.client.common.activity.UsageViewBaseActivity;
 import com.velnovel.android.mdm.service.entities.IntervalTypeEnum;
@@ -12,7 +12,7 @@ import java.util.Date;
 /**
  * Handles click events for menu item in the interval filter menu
  */
-public final class IntervalMenuItemListener implements o0_2.a_2
+public final class IntervalMenuItemListener implements PopupMenu.OnMenuItemClickListener
 {
 	public final IntervalMenuBuilder menu;
 	
@@ -63,10 +63,10 @@ public final class IntervalMenuItemListener implements o0_2.a_2
 			// The host must be a UsageViewBaseActivity, otherwise this cast throws
 			// ClassCastException.
 			UsageViewBaseActivity activity = (UsageViewBaseActivity) menu.host;
-			if (activity.planManager.isPlanModeEnabled())
+			if (activity.chartEnabled)
 			{
 				// Select the plan picked in the menu, or none for an interval item
-				int planIndex = activity.getIntervalMenuBuilder().selectedPlanIndex;
+				int planIndex = activity.getPlanSelector().selectedPlanIndex;
 				// An index of -1 or one past the current plan list clears the selected plan
 				// instead of throwing.
 				if (planIndex >= 0 && planIndex < activity.getBillingPlans().size())
@@ -77,10 +77,10 @@ public final class IntervalMenuItemListener implements o0_2.a_2
 				{
 					activity.setSelectedPlan(null);
 				}
-				activity.setSelectedInterval(activity.getIntervalMenuBuilder().selectedInterval);
-				activity.intervalChanged = true;
-				activity.setDisplayedDate(new Date(activity.getDisplayedDate().getTime() - 1L));
-				activity.refreshView(true);
+				activity.setTimeScale(activity.getPlanSelector().selectedInterval);
+				activity.dateRangeChanged = true;
+				activity.refreshPeriod(new Date(activity.getPeriodEndDate().getTime() - 1L));
+				activity.setLoading(true);
 			}
 		}
 		

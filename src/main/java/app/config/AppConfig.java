@@ -7,7 +7,7 @@ import android.content.res.XmlResourceParser;
 
 import androidx.annotation.NonNull;
 
-import codec.StringCodec;
+import database2.DatabaseMigrations;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -215,9 +215,9 @@ public final class AppConfig {
             }
             case "api": {
                 // Both attributes must be present and in the comma separated "0xNN" form
-                // hexToBytes expects; the bytes then go through StringCodec.xorDecode.
-                config.apiId = StringCodec.xorDecode(hexToBytes(parser.getAttributeValue(null, "id")));
-                config.apiPackageName = StringCodec.xorDecode(hexToBytes(parser.getAttributeValue(null, "packagename")));
+                // hexToBytes expects; the bytes then go through DatabaseMigrations.xorDecode.
+                config.apiId = DatabaseMigrations.xorDecode(hexToBytes(parser.getAttributeValue(null, "id")));
+                config.apiPackageName = DatabaseMigrations.xorDecode(hexToBytes(parser.getAttributeValue(null, "packagename")));
                 break;
             }
             case "appDaysRunning": {

@@ -16,7 +16,7 @@ class ConsentSheetClickListener(val owner: Any, val action: Int, val payload: An
     /**
      * Fixes action 1, with the sheet as owner and the dialog as payload.
      */
-    constructor(dialog: Dialog, sheet: HibernationSettingsSheet) :this(sheet, 1, dialog)
+    internal constructor(dialog: Dialog, sheet: HibernationSettingsSheet) :this(sheet, 1, dialog)
 
     override fun onClick(v: View?) {
         // This uses the same result keys as SheetActionClickListener with opposite codes: action 0

@@ -4,5 +4,5 @@ package app.consent2
  * Suspends until the launcher's consent store records that reconsider was shown.
  */
 suspend fun ReconsiderConsentLauncher.reconsiderShownCoroutine() {
-    consentStore.setReconsiderConsentShown()
+    consentStore.markConsentShown()
 }

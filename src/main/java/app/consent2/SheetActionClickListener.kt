@@ -21,7 +21,7 @@ class SheetActionClickListener (
     /**
      * Fixes action 1, with the sheet as owner and the dialog as payload.
      */
-    constructor(
+    internal constructor(
         dialog: Dialog,
         sheet: HibernationPermissionSheet
     ) : this(sheet, 1, dialog) {
@@ -66,7 +66,7 @@ class SheetActionClickListener (
                 // Any action other than 0, 1 or 2 expects a SummaryActivity and a View.
                 val activity = owner as SummaryActivity
                 val view = payload as View
-                val viewModel = activity.viewModel
+                val viewModel = activity.viewModel!!
                 viewModel.viewModelScope.launch {
                     viewModel.permissionDismissed()
                 }

@@ -14,7 +14,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
  */
 class SheetDismissClickListener private constructor(val action: Int,val dialog: Dialog,val owner:BottomSheetDialogFragment) : View.OnClickListener {
 
-    constructor(dialog: Dialog, sheet: HibernationSettingsSheet,) : this(1, dialog, sheet)
+    internal constructor(dialog: Dialog, sheet: HibernationSettingsSheet,) : this(1, dialog, sheet)
 
     constructor(sheet: ReconsiderConsentBottomSheet,dialog: Dialog) : this(0, dialog, sheet)
 

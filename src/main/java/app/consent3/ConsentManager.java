@@ -18,9 +18,9 @@ public interface ConsentManager {
     ConsentStates getConsentState();
 
     @NotNull
-    ConsentDetails getConsentDetails();
+    ConsentStatesFlow getConsentDetails();
 
     Object saveConsent(Boolean consentGiven, @NotNull Continuation<? super Unit> continuation);
 
-    Unit getConsentResult();
+    Unit markConsentShown();
 }

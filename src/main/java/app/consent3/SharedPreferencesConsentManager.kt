@@ -1,30 +1,27 @@
 package app.consent3
 
 import android.content.SharedPreferences
-import app.hibernation2.CalendarProvider
-import app.status.SharedPreferencesChangeFlow
-import app.status.SharedPreferencesInitialEmitter
+import app.hibernation2.TimeProvider
+import app.status.asFlow
+import app.status.onChangeFlow
+import app.telephony.CountryChecker
 import com.lorsatia.appsupport.consent.ConsentStates
 import java.util.Calendar
-import kotlinx.coroutines.flow.b_2
-import kotlinx.coroutines.flow.g_2
-import kotlinx.coroutines.flow.j_2
-import s2.CountryManager
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.onStart
 
 class SharedPreferencesConsentManager(
-    private val calendarProvider: CalendarProvider,
+    private val calendarProvider: TimeProvider,
     private val sharedPreferences: SharedPreferences,
-    private val countryManager: CountryManager
+    private val countryManager: CountryChecker
 ) : ConsentSettings {
     // Flow of preference maps, mapped to consent states
     private val consentStatesFlow =
         ConsentStatesFlow(
-            g_2.a(
-                j_2(
-                    SharedPreferencesInitialEmitter(sharedPreferences, null),
-                    b_2(SharedPreferencesChangeFlow(sharedPreferences, null))
-                )
-            ),
+            sharedPreferences.onChangeFlow()
+                .onStart { emitAll(sharedPreferences.asFlow()) }
+                .distinctUntilChanged(),
             this
         )
 
@@ -45,7 +42,7 @@ class SharedPreferencesConsentManager(
     override suspend fun isConsentGiven(): Boolean {
         // With no stored timestamp, the current time is used as the last-shown moment.
         val lastShown = sharedPreferences.getLong("consent_reconsider_last_shown", Calendar.getInstance().timeInMillis)
-        val reminderDue = calendarProvider.isReminderDue(lastShown)
+        val reminderDue = calendarProvider.isExpired(lastShown)
         // True only when the reminder is due, review is not required, reminders are enabled, and
         // stored states have interest-based advertising off.
         return when {
@@ -78,7 +75,7 @@ class SharedPreferencesConsentManager(
 
         // Where consent is not required, only the review flag is set, so getConsentState keeps
         // returning null.
-        if (!countryManager.requiresConsent()) {
+        if (!countryManager.isCountrySupported()) {
             with(sharedPreferences.edit()) {
                 putBoolean("consent_review_required", true)
                 apply()
@@ -91,7 +88,7 @@ class SharedPreferencesConsentManager(
         applyConsentState(states)
     }
 
-    override fun getConsentResult() {
+    override fun markConsentShown() {
         with(sharedPreferences.edit()) {
             // This timestamp is what isConsentGiven reads to decide whether the reminder is due.
             putLong("consent_reconsider_last_shown", Calendar.getInstance().timeInMillis)

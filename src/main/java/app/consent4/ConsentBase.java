@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 
 import androidx.annotation.NonNull;
 
-import app.model.ConsentData;
+import consent.ConsentData;
 import app.provider.ProviderHelper;
 import app.sdk.PermissionChecker;
 import app.tracking.EngineHolder;
@@ -75,7 +75,7 @@ public abstract class ConsentBase {
             ConsentData local = readConsent(ctx, "data_consent_local");
             ConsentData remote = readConsent(ctx, "data_consent_remote");
 
-            TweetyBirdJobScheduler.scheduleJobs(ctx, EngineHolder.getEngine(ctx).engineConfig, local, remote);
+            TweetyBirdJobScheduler.scheduleJobs(ctx, EngineHolder.getEngine(ctx).shouldSyncConsent, local, remote);
 
             uri.toString();
         }

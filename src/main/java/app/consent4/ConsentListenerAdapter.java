@@ -1,13 +1,12 @@
 package app.consent4;
 
 import app.config.ConsentCallback;
-import app.presenter.ConsentPresenterBase;
 import listeners.ConsentPresenter;
 
 public final class ConsentListenerAdapter implements ConsentCallback {
-    public final ConsentPresenterBase delegate;
+    public final ConsentPresenter listener;
 
     public ConsentListenerAdapter(ConsentPresenter delegate) {
-        this.delegate = delegate;
+        this.listener = delegate;
     }
 }

@@ -15,7 +15,7 @@ import android.preference.PreferenceManager;
 
 import androidx.annotation.NonNull;
 
-import app.model.ConsentData;
+import consent.ConsentData;
 import app.provider.ProviderHelper;
 import app.sdk.PermissionChecker;
 import app.tracking.PlanConfigBatchCreator;
@@ -146,11 +146,10 @@ public abstract class ConsentManagerHolder extends ConsentBase {
                 ProviderHelper.putValue(context, "data_consent_local", serialized, adapter);
             }
         } else if (listener != null) {
-            int defaultValue = ConsentActivity.DEFAULT_VALUE;
             ConsentActivity activity = listener.activity;
             activity.setProgressVisible(false);
             activity.recordConsent();
-            activity.closeActivity();
+            activity.onDone();
         }
     }
 }

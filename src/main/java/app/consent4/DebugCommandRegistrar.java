@@ -5,10 +5,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 
 import com.lorsatia.tbird.sdk.broadcastreceiver.TweetyBirdBroadcastReceiver;
 
-import app.compat.ReceiverHelper;
 import app.presenter.PendingConsentListener;
 import app.provider.UriCallback;
 
@@ -45,6 +45,12 @@ public final class DebugCommandRegistrar implements UriCallback {
         // Register debug command receiver
         TweetyBirdBroadcastReceiver receiver = new TweetyBirdBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter("com.lorsatia.tbird.DEBUG_COMMANDS");
-        ReceiverHelper.registerReceiver(context, receiver, intentFilter);
+        // The debug commands come from outside the app, so from API 33 on the receiver is
+        // registered as exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, intentFilter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, intentFilter);
+        }
     }
 }

@@ -37,9 +37,9 @@ public final class AppOpsChangeListener implements AppOpsManager.OnOpChangedList
 		String showDataUsagePopupSummaryValue = permissionStates.getPermissionState(AppPermission.UsageAccess).equals(AppPermissionStates.PermissionState.Granted) ? "1" : "0";
 
 		// This store entry controls whether the data usage pop-up summary is shown.
-		engine.alertRuleStore.put("show_data_usage_popup_summary", showDataUsagePopupSummaryValue);
+		engine.persistentStoreManager.updatePersistentContext2("show_data_usage_popup_summary", showDataUsagePopupSummaryValue);
 
 		// Post an engine message with the new permission states
-		engine.engineComponent.sendEngineMessage(2007, permissionStates);
+		engine.notificationManager.sendEngineMessage(2007, permissionStates);
 	}
 }

@@ -15,16 +15,15 @@ import com.velnovel.android.mdm.service.entities.EngineCancellationException;
 import events.MonitorType;
 
 import engine.EngineContext;
-import engine.PersistentStore;
 import engine.Stoppable;
 
-import alerts.AlertRuleStore;
+import storage.AlertRuleStore;
 
 /**
  * Component that handles its messages on its own HandlerThread; start creates the thread and stop
  * ends it and drops the engine reference.
  */
-public abstract class BaseEngineComponent implements PersistentStore, Stoppable {
+public abstract class BaseEngineComponent implements Stoppable {
 
     /**
      * <p/>
@@ -99,7 +98,7 @@ public abstract class BaseEngineComponent implements PersistentStore, Stoppable 
     }
 
     public final AlertRuleStore getCache() {
-        return ((ServiceLocator) this.engineContext).alertRuleStore;
+        return ((ServiceLocator) this.engineContext).persistentStoreManager;
     }
 
     public final void sendEngineMessage(int messageId, Object messageObj) {

@@ -7,9 +7,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDatabaseLockedException;
 
-import androidx.fragment.app.l_2;
 
-import app.app.util.StringUtils;
+import util.StringUtils;
 import app.db.upgrade.PersistentStoreManager;
 import app.context2.ServiceLocator;
 import app.hibernation.Logger;
@@ -18,7 +17,7 @@ import app.listener.NoOpChannelHandler;
 import app.phoenix.PlanStateController;
 import app.phoenix.PhoenixController;
 
-import com.google.android.gms.internal.measurement.x_2;
+import app.phoenix.PlanStateHolder;
 import com.velnovel.android.mdm.client.common.activity.SetPlanActivity;
 import com.velnovel.android.mdm.service.entities.MobileNetwork;
 import com.velnovel.android.mdm.service.entities.MobileSubscriber;
@@ -38,7 +37,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 /**
- * One untyped target serves every role. It is cast to x_2 in the handler methods, to
+ * One untyped target serves every role. It is cast to PlanStateHolder in the handler methods, to
  * DataUsageCollector for the snapshot path and to SQLiteDatabase in the database wrappers, so each
  * instance only works for the role its target was set for.
  */
@@ -65,7 +64,7 @@ public final class UsageStore
   }
 
   @Override
-  public final boolean handleEvent(x_2 channel, PlanStateController controller) {
+  public final boolean handleEvent(PlanStateHolder channel, PlanStateController controller) {
     return false;
   }
 
@@ -76,9 +75,9 @@ public final class UsageStore
   @Override
   public final void onAdd(PlanStateController controller) {
     if (controller.hasPendingOverride) {
-      controller.services.phoenixController.syncResetPlan((PlanConfig) controller.originalPlanConfig);
+      controller.planController.controller.syncResetPlan((PlanConfig) controller.originalPlanConfig);
     }
-    ((x_2) target).a(new NoOpChannelHandler());
+    ((PlanStateHolder) target).a(new NoOpChannelHandler());
   }
 
   /**
@@ -90,18 +89,18 @@ public final class UsageStore
     if (controller.wasConfigured && ((VelraNexPlanConfig) controller.planConfig).getVelraNexGroup().getAmGroupOwner()
         && !controller.originalPlanConfig.isStateEqual(controller.planConfig)) {
       controller.savePlan();
-      PlanStateController.PlanView view = controller.view;
+      PlanStateController.PlanStateView view = controller.view;
       // Without a view or a network, the plan is saved locally but no update is sent.
       if (view != null && ((SetPlanActivity) view).isNetworkAvailable()) {
         controller.setLoading(true);
         VelraNexPlanConfig velraNexPlanConfig = (VelraNexPlanConfig) controller.planConfig;
-        PhoenixController planController = controller.services.phoenixController;
+        PhoenixController planController = controller.planController.controller;
         String guid = planController.syncFetchPreference("guid", "");
         boolean isRelativeQuota = velraNexPlanConfig.getVelraNexGroup().getQuotaType().equals(VelraNexQuotaTypeEnum.Relative);
         Logger.debug("PhoenixController", "--> asyncSendGroupUpdateRequest");
         // A failed send is logged and swallowed, so removal still completes.
         try {
-          planController.dataManager.sendGroupUpdateRequest(guid, velraNexPlanConfig, isRelativeQuota);
+          planController.dataManager.updateGroupConfig(guid, velraNexPlanConfig, isRelativeQuota);
         } catch (Exception e) {
           Logger.debug("PhoenixController", "Failed to communicate with service");
         } finally {
@@ -109,7 +108,7 @@ public final class UsageStore
         }
       }
     } else {
-      ((x_2) target).a(new NoOpChannelHandler());
+      ((PlanStateHolder) target).a(new NoOpChannelHandler());
     }
     return true;
   }
@@ -118,8 +117,8 @@ public final class UsageStore
    * The first channel set wins, and later calls leave target unchanged.
    */
   @Override
-  public final void onSet(x_2 channel) {
-    if (((x_2) target) == null) {
+  public final void onSet(PlanStateHolder channel) {
+    if (((PlanStateHolder) target) == null) {
       target = channel;
     }
   }
@@ -137,7 +136,7 @@ public final class UsageStore
     planState.mobileNetwork = mobileNetwork;
     // The subscriber is fetched only so its id can be logged. It is not stored in the returned
     // state.
-    MobileSubscriber mobileSubscriber = persistentStoreManager.fetchMobileSubscriber2(ServiceLocator.getInstance().getActiveSubscriberId());
+    MobileSubscriber mobileSubscriber = persistentStoreManager.fetchMobileSubscriber2(ServiceLocator.getInstance().getSubscriberId());
     planState.startTime = snapshot.timestamp;
     planState.planIndex = snapshot.count;
     planState.usage = snapshot.usage;
@@ -261,28 +260,28 @@ public final class UsageStore
       dataDir = null;
     }
     if (StringUtils.isNotEmpty(dataDir)) {
-      new File(l_2.d(dataDir, "/phxsnapshot/")).mkdirs();
+      new File(dataDir + "/phxsnapshot/").mkdirs();
       str = dataDir + "/phxsnapshot/stored_stats_v2";
     }
     return str;
   }
 
-  public final void beginTransaction2() {
+  public final void beginTransaction() {
     ((SQLiteDatabase) target).beginTransaction();
   }
 
   /**
-   * Same as query2 with no row limit.
+   * Same as the six-argument query with no row limit.
    */
-  public final Cursor query3(String str, String[] strArr, String str2, String[] strArr2, String str3) {
-    return query2(str, strArr, str2, strArr2, str3, null);
+  public final Cursor query(String str, String[] strArr, String str2, String[] strArr2, String str3) {
+    return query(str, strArr, str2, strArr2, str3, null);
   }
 
-  public final void endTransaction2() {
+  public final void endTransaction() {
     ((SQLiteDatabase) target).endTransaction();
   }
 
-  public final long insert2(String str, ContentValues contentValues) {
+  public final long insert(String str, ContentValues contentValues) {
     // Outside a transaction, keep retrying while the database is locked.
     if (!((SQLiteDatabase) target).inTransaction()) {
       // The loop ends only on success or on an exception other than a lock. There is no delay or
@@ -299,11 +298,11 @@ public final class UsageStore
     return ((SQLiteDatabase) target).insert(str, null, contentValues);
   }
 
-  public final boolean inTransaction2() {
+  public final boolean inTransaction() {
     return ((SQLiteDatabase) target).inTransaction();
   }
 
-  public final Cursor query2(String str, String[] strArr, String str2, String[] strArr2, String str3, String str4) {
+  public final Cursor query(String str, String[] strArr, String str2, String[] strArr2, String str3, String str4) {
     // Outside a transaction, keep retrying while the database is locked.
     if (!((SQLiteDatabase) target).inTransaction()) {
       do {
@@ -317,7 +316,7 @@ public final class UsageStore
     return ((SQLiteDatabase) target).query(str, strArr, str2, strArr2, null, null, str3, str4);
   }
 
-  public final Cursor rawQuery2(String str, String[] strArr) {
+  public final Cursor rawQuery(String str, String[] strArr) {
     // Outside a transaction, keep retrying while the database is locked.
     if (!((SQLiteDatabase) target).inTransaction()) {
       do {
@@ -331,11 +330,11 @@ public final class UsageStore
     return ((SQLiteDatabase) target).rawQuery(str, strArr);
   }
 
-  public final void setTransactionSuccessful2() {
+  public final void setTransactionSuccessful() {
     ((SQLiteDatabase) target).setTransactionSuccessful();
   }
 
-  public final int update2(String str, ContentValues contentValues, String str2, String[] strArr) {
+  public final int update(String str, ContentValues contentValues, String str2, String[] strArr) {
     // Outside a transaction, keep retrying while the database is locked.
     if (!((SQLiteDatabase) target).inTransaction()) {
       do {
@@ -349,7 +348,7 @@ public final class UsageStore
     return ((SQLiteDatabase) target).update(str, contentValues, str2, strArr);
   }
 
-  public final int delete2(String str, String str2, String[] strArr) {
+  public final int delete(String str, String str2, String[] strArr) {
     // Outside a transaction, keep retrying while the database is locked.
     if (!((SQLiteDatabase) target).inTransaction()) {
       do {

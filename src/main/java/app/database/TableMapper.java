@@ -3,37 +3,18 @@ package app.database;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.google.android.gms.internal.measurement.e0_2;
-import com.google.android.gms.internal.measurement.p_2;
-import com.google.android.gms.internal.measurement.u3_2;
-
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-import schema.Column;
-import schema.Table;
+import orm.Column;
+import orm.Table;
 
-public final class TableMapper implements e0_2 {
+public final class TableMapper {
     public String tableName;
     /**
-     * A u3_2 from the first constructor, a ColumnInfo[] from the class-based one; each method
-     * casts to one form, so it works only after the matching constructor.
+     * The ColumnInfo[] built from the annotated fields by the constructor.
      */
     public final Object columns;
-
-    public TableMapper(u3_2 columns, String tableName) {
-        this.columns = columns;
-        this.tableName = tableName;
-    }
-
-    /**
-     * Passes tableName and the entry to e on the wrapped u3_2 and returns that same object.
-     */
-    @Override
-    public final u3_2 a(p_2 entry) {
-        ((u3_2) columns).e(tableName, entry);
-        return (u3_2) columns;
-    }
 
     /* Builds the columns array from the annotated fields of the class */
     public TableMapper(Class<?> mClass){

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBindings;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.lorsatia.appsupport.view.DAHibernationDisableView;
@@ -50,32 +51,32 @@ public final class HibernationBinding {
         int id = R.id.body_text;
         // Lookups run in a fixed order. The first view that is absent stops the chain and leaves
         // its id in id.
-        TextView view2 = (TextView) androidx.preference.a_2.h(view, id);
+        TextView view2 = (TextView) ViewBindings.findChildViewById(view, id);
         if (view2 != null) {
             id = R.id.buttons_layout;
-            LinearLayout view22 = (LinearLayout) androidx.preference.a_2.h(view, id);
+            LinearLayout view22 = (LinearLayout) ViewBindings.findChildViewById(view, id);
             if (view22 != null) {
                 id = R.id.go_to_settings_button;
-                MaterialButton button = (MaterialButton) androidx.preference.a_2.h(view, id);
+                MaterialButton button = (MaterialButton) ViewBindings.findChildViewById(view, id);
                 if (button != null) {
                     // buttons_layout, hibernationToggleContainer and title are not kept, but
                     // inflate still throws if any of them is absent.
                     id = R.id.hibernationToggleContainer;
-                    DAHibernationDisableView v = (DAHibernationDisableView) androidx.preference.a_2.h(view, id);
+                    DAHibernationDisableView v = (DAHibernationDisableView) ViewBindings.findChildViewById(view, id);
                     if (v != null) {
                         id = R.id.hibernation_toolbar;
-                        MaterialToolbar toolbar = (MaterialToolbar) androidx.preference.a_2.h(view, id);
+                        MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(view, id);
                         if (toolbar != null) {
                             // image and title are looked up through com.appsflyer.R ids, not this
                             // app's R.
                             id = com.appsflyer.R.id.image;
-                            ImageView imageView = (ImageView) androidx.preference.a_2.h(view, id);
+                            ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
                             if (imageView != null) {
                                 id = R.id.maybe_later_button;
-                                MaterialButton mayBeLaterButton = (MaterialButton) androidx.preference.a_2.h(view, id);
+                                MaterialButton mayBeLaterButton = (MaterialButton) ViewBindings.findChildViewById(view, id);
                                 if (mayBeLaterButton != null) {
                                     id = com.appsflyer.R.id.title;
-                                    TextView title = (TextView) androidx.preference.a_2.h(view, id);
+                                    TextView title = (TextView) ViewBindings.findChildViewById(view, id);
                                     if (title != null) {
                                         // The root is cast to LinearLayoutCompat. If the layout's
                                         // root changes type, this throws ClassCastException.

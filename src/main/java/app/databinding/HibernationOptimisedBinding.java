@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBindings;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -89,120 +90,120 @@ public final class HibernationOptimisedBinding {
         // the first missing view is reported. Example: if leftView is absent, lookups 1 to 17
         // succeed, id still holds R.id.leftView when the chain falls through, and the message
         // names leftView even if later views are missing too.
-        ImageView arrowDown = (ImageView) androidx.preference.a_2.h(view, id);
+        ImageView arrowDown = (ImageView) ViewBindings.findChildViewById(view, id);
         if (arrowDown != null) {
             id = R.id.arrow_down_2;
-            ImageView arrowDown2 = (ImageView) androidx.preference.a_2.h(view, id);
+            ImageView arrowDown2 = (ImageView) ViewBindings.findChildViewById(view, id);
             if (arrowDown2 != null) {
                 id = R.id.arrow_right;
-                ImageView arrowRight = (ImageView) androidx.preference.a_2.h(view, id);
+                ImageView arrowRight = (ImageView) ViewBindings.findChildViewById(view, id);
                 if (arrowRight != null) {
                     id = R.id.battery_arrow_right;
                     // Most views checked here, such as the arrows, battery items, cards and toggle
                     // images, are not kept in the binding. Removing any of them from the layout
                     // still makes inflate throw.
-                    ImageView batteryArrowRight = (ImageView) androidx.preference.a_2.h(view, id);
+                    ImageView batteryArrowRight = (ImageView) ViewBindings.findChildViewById(view, id);
                     if (batteryArrowRight != null) {
                         id = R.id.batteryClose;
-                        ImageView batteryClose = (ImageView) androidx.preference.a_2.h(view, id);
+                        ImageView batteryClose = (ImageView) ViewBindings.findChildViewById(view, id);
                         if (batteryClose != null) {
                             id = R.id.battery_restriction;
-                            ImageView batteryRestriction = (ImageView) androidx.preference.a_2.h(view, id);
+                            ImageView batteryRestriction = (ImageView) ViewBindings.findChildViewById(view, id);
                             if (batteryRestriction != null) {
                                 id = R.id.batterySaver;
-                                TextView batterySaver = (TextView) androidx.preference.a_2.h(view, id);
+                                TextView batterySaver = (TextView) ViewBindings.findChildViewById(view, id);
                                 if (batterySaver != null) {
                                     id = R.id.batterySaverView;
-                                    ConstraintLayout batterySaverView = (ConstraintLayout) androidx.preference.a_2.h(view, id);
+                                    ConstraintLayout batterySaverView = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
                                     if (batterySaverView != null) {
                                         id = R.id.battery_toggle_on_enabled;
-                                        ImageView batteryToogleOnEnabled = (ImageView) androidx.preference.a_2.h(view, id);
+                                        ImageView batteryToogleOnEnabled = (ImageView) ViewBindings.findChildViewById(view, id);
                                         if (batteryToogleOnEnabled != null) {
                                             id = R.id.body_text;
-                                            TextView bodyText = (TextView) androidx.preference.a_2.h(view, id);
+                                            TextView bodyText = (TextView) ViewBindings.findChildViewById(view, id);
                                             if (bodyText != null) {
                                                 id = R.id.buttons_layout;
-                                                LinearLayout buttonsLayout = (LinearLayout) androidx.preference.a_2.h(view, id);
+                                                LinearLayout buttonsLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
                                                 if (buttonsLayout != null) {
                                                     id = R.id.divider;
                                                     // divider is not cast, so any view type with this id
                                                     // passes. Every other lookup is cast, and a type
                                                     // mismatch throws ClassCastException instead of the
                                                     // missing-view exception.
-                                                    View divider = androidx.preference.a_2.h(view, id);
+                                                    View divider = ViewBindings.findChildViewById(view, id);
                                                     if (divider != null) {
                                                         id = R.id.go_to_settings_button;
-                                                        MaterialButton goToSettingsButton = (MaterialButton) androidx.preference.a_2.h(view, id);
+                                                        MaterialButton goToSettingsButton = (MaterialButton) ViewBindings.findChildViewById(view, id);
                                                         if (goToSettingsButton != null) {
                                                             id = R.id.go_to_settings_text;
-                                                            TextView goToSettingsText = (TextView) androidx.preference.a_2.h(view, id);
+                                                            TextView goToSettingsText = (TextView) ViewBindings.findChildViewById(view, id);
                                                             if (goToSettingsText != null) {
                                                                 id = R.id.hibernation_scroll_view;
-                                                                NestedScrollView scrollView = (NestedScrollView) androidx.preference.a_2.h(view, id);
+                                                                NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(view, id);
                                                                 if (scrollView != null) {
                                                                     id = R.id.hibernation_toolbar;
-                                                                    MaterialToolbar toolbar = (MaterialToolbar) androidx.preference.a_2.h(view, id);
+                                                                    MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(view, id);
                                                                     if (toolbar != null) {
                                                                         // image and title are looked up through
                                                                         // com.appsflyer.R ids, not this app's R.
                                                                         id = com.appsflyer.R.id.image;
-                                                                        ImageView imageView = (ImageView) androidx.preference.a_2.h(view, id);
+                                                                        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, id);
                                                                         if (imageView != null) {
                                                                             id = R.id.leftView;
-                                                                            CardView leftView = (CardView) androidx.preference.a_2.h(view, id);
+                                                                            CardView leftView = (CardView) ViewBindings.findChildViewById(view, id);
                                                                             if (leftView != null) {
                                                                                 id = R.id.maybe_later_button;
-                                                                                MaterialButton maybeLaterButton = (MaterialButton) androidx.preference.a_2.h(view, id);
+                                                                                MaterialButton maybeLaterButton = (MaterialButton) ViewBindings.findChildViewById(view, id);
                                                                                 if (maybeLaterButton != null) {
                                                                                     id = R.id.noRestriction;
-                                                                                    TextView noRestriction = (TextView) androidx.preference.a_2.h(view, id);
+                                                                                    TextView noRestriction = (TextView) ViewBindings.findChildViewById(view, id);
                                                                                     if (noRestriction != null) {
                                                                                         id = R.id.othersView;
-                                                                                        ConstraintLayout othersView = (ConstraintLayout) androidx.preference.a_2.h(view, id);
+                                                                                        ConstraintLayout othersView = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
                                                                                         if (othersView != null) {
                                                                                             id = R.id.recommended;
-                                                                                            TextView recommended = (TextView) androidx.preference.a_2.h(view, id);
+                                                                                            TextView recommended = (TextView) ViewBindings.findChildViewById(view, id);
                                                                                             if (recommended != null) {
                                                                                             // The checks from recommended to xiaomiView are
                                                                                             // nested the same way. Their closing braces are
                                                                                             // grouped on one line below.
                                                                                             id = R.id.removePermission;
-                                                                                            CardView removePermission = (CardView) androidx.preference.a_2.h(view, id);
+                                                                                            CardView removePermission = (CardView) ViewBindings.findChildViewById(view, id);
                                                                                             if (removePermission != null) {
                                                                                             id = R.id.removePermissionText;
-                                                                                            TextView removePermissionText = (TextView) androidx.preference.a_2.h(view, id);
+                                                                                            TextView removePermissionText = (TextView) ViewBindings.findChildViewById(view, id);
                                                                                             if (removePermissionText != null) {
                                                                                             id = R.id.rightSettingsTitle;
-                                                                                            TextView rightSettingsTitle = (TextView) androidx.preference.a_2.h(view, id);
+                                                                                            TextView rightSettingsTitle = (TextView) ViewBindings.findChildViewById(view, id);
                                                                                             if (rightSettingsTitle != null) {
                                                                                             id = R.id.rightView;
-                                                                                            CardView rightView = (CardView) androidx.preference.a_2.h(view, id);
+                                                                                            CardView rightView = (CardView) ViewBindings.findChildViewById(view, id);
                                                                                             if (rightView != null) {
                                                                                             id = R.id.sureSettingTitle;
-                                                                                            TextView sureSettingsTitle = (TextView) androidx.preference.a_2.h(view, id);
+                                                                                            TextView sureSettingsTitle = (TextView) ViewBindings.findChildViewById(view, id);
                                                                                             if (sureSettingsTitle != null) {
                                                                                             // sureSettingTitle2 must exist, but only
                                                                                             // sureSettingTitle is stored.
                                                                                             id = R.id.sureSettingTitle2;
-                                                                                            TextView sureSettingsTitle2 = (TextView) androidx.preference.a_2.h(view, id);
+                                                                                            TextView sureSettingsTitle2 = (TextView) ViewBindings.findChildViewById(view, id);
                                                                                             if (sureSettingsTitle2 != null) {
                                                                                             id = com.appsflyer.R.id.title;
-                                                                                            TextView title = (TextView) androidx.preference.a_2.h(view, id);
+                                                                                            TextView title = (TextView) ViewBindings.findChildViewById(view, id);
                                                                                             if (title != null) {
                                                                                             id = R.id.toggle_off;
-                                                                                            TextView toggleOff = (TextView) androidx.preference.a_2.h(view, id);
+                                                                                            TextView toggleOff = (TextView) ViewBindings.findChildViewById(view, id);
                                                                                             if (toggleOff != null) {
                                                                                             id = R.id.toggle_off_image;
-                                                                                            ImageView toggleOffImage = (ImageView) androidx.preference.a_2.h(view, id);
+                                                                                            ImageView toggleOffImage = (ImageView) ViewBindings.findChildViewById(view, id);
                                                                                             if (toggleOffImage != null) {
                                                                                             id = R.id.toggle_on_enabled;
-                                                                                            ImageView toggleOnEnabled = (ImageView) androidx.preference.a_2.h(view, id);
+                                                                                            ImageView toggleOnEnabled = (ImageView) ViewBindings.findChildViewById(view, id);
                                                                                             if (toggleOnEnabled != null) {
                                                                                             id = R.id.toggle_on_image;
-                                                                                            ImageView toggleOnImage = (ImageView) androidx.preference.a_2.h(view, id);
+                                                                                            ImageView toggleOnImage = (ImageView) ViewBindings.findChildViewById(view, id);
                                                                                             if (toggleOnImage != null) {
                                                                                             id = R.id.xiaomiView;
-                                                                                            ConstraintLayout xiaomiView = (ConstraintLayout) androidx.preference.a_2.h(view, id);
+                                                                                            ConstraintLayout xiaomiView = (ConstraintLayout) ViewBindings.findChildViewById(view, id);
                                                                                             if (xiaomiView != null) {
                                                                                                 // The root is cast to LinearLayoutCompat. A
                                                                                                 // different root type in the layout throws

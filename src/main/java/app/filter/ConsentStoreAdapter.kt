@@ -7,5 +7,5 @@ class ConsentStoreAdapter(val consentStore: ConsentManager) :
     /**
      * The value passed in is ignored; the answer comes only from the consent store.
      */
-    override suspend fun shouldReconsiderConsent(value: Any?): Boolean = consentStore.isConsentGiven()
+    override suspend fun invoke(params: Unit): Boolean = consentStore.isConsentGiven()
 }

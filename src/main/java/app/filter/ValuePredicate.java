@@ -1,6 +1,6 @@
 package app.filter;
 
-import common.Unit;
+import kotlin.Unit;
 import store.PermissionStore;
 
 /**

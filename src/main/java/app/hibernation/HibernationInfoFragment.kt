@@ -22,7 +22,7 @@ internal class HibernationInfoFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = HibernationBinding.inflate(inflater, container, false).also { binding ->
+        val view = HibernationBinding.inflate(inflater, container).also { binding ->
             binding.image.setImageResourceNameOrElse(
                 "ic_as_hibernation_image",
                 HideInfoImageFunction
@@ -49,8 +49,7 @@ internal class HibernationInfoFragment : Fragment() {
             }
             // An absent as_hibernation_body string fails fast with a message naming the resource.
             binding.bodyText.text = try {
-                getSpannableString(
-                    binding.bodyText.resources,
+                binding.bodyText.resources.getSpannableString(
                     resources.getIdentifier(
                         "as_hibernation_body",
                         "string",
@@ -61,6 +60,6 @@ internal class HibernationInfoFragment : Fragment() {
                 throw Resources.NotFoundException("Make sure you provide a String resource with id `as_hibernation_body` for the hibernation disable body text.")
             }
         }
-        return view.root
+        return view.rootView
     }
 }

@@ -13,14 +13,15 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.setFragmentResult
 import app.databinding.HibernationOptimisedBinding
 import app.status.applyBold
 import app.status.applyClickSpan
 import app.status.formatInPlace
 import app.status.getSpannableString
+import app.status.StatusCode
 import app.status.setImageResourceNameOrElse
-import consent.FeedbackClickListener
-import consent.ViewClickListener2
+import app.status.toBundle
 
 internal class HibernationInfoFragment2 : Fragment() {
 
@@ -32,7 +33,7 @@ internal class HibernationInfoFragment2 : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         // Inflated without attaching; the view is attached when returned from onCreateView.
-        hibernationBinding = HibernationOptimisedBinding.inflate(inflater, container, false)
+        hibernationBinding = HibernationOptimisedBinding.inflate(inflater, container)
         // If the named image cannot be set, the image view is hidden rather than left empty.
         hibernationBinding.image.setImageResourceNameOrElse(
             "ic_as_hibernation_image",
@@ -46,8 +47,13 @@ internal class HibernationInfoFragment2 : Fragment() {
             // settings button.
             hibernationBinding.maybeLaterButton.isVisible = false
         }
-        hibernationBinding.goToSettingsButton.setOnClickListener(FeedbackClickListener(3, this))
-        hibernationBinding.maybeLaterButton.setOnClickListener(ViewClickListener2(5, this))
+        // Both buttons answer under the flow's result key: OK to open the settings, CLOSE to skip.
+        hibernationBinding.goToSettingsButton.setOnClickListener {
+            setFragmentResult("hibernation_permission_sheet", StatusCode.OK.toBundle())
+        }
+        hibernationBinding.maybeLaterButton.setOnClickListener {
+            setFragmentResult("hibernation_permission_sheet", StatusCode.CLOSE.toBundle())
+        }
         hibernationBinding.bodyText.run {
             movementMethod = LinkMovementMethod.getInstance()
             val fragmentResources = this@HibernationInfoFragment2.resources
@@ -133,7 +139,7 @@ internal class HibernationInfoFragment2 : Fragment() {
                 showPixelPermissionText()
             }
         }
-        return hibernationBinding.root
+        return hibernationBinding.rootView
     }
 
     /**

@@ -12,15 +12,15 @@ import com.lorsatia.appsupport.hibernation.HibernationLauncherImpl
 /**
  * Holds the shared helpers. The activity-bound pieces are supplied per call.
  */
-internal class HibernationLauncherFactory(
-    packageManagerHelper: PackageManagerHelper,
+class HibernationLauncherFactory(
+    packageManagerHelper: AppHibernationChecker,
     val hibernationStore: HibernationStore,
     timeProvider: SystemTimeProvider
 ) {
     /**
      * Exposed only through the narrower interface types that the launcher accepts.
      */
-    val packageManagerHelper: AppHibernationChecker = packageManagerHelper
+    val packageManagerHelper: PackageManagerHelper = packageManagerHelper
     val timeProvider: TimeProvider = timeProvider
 
     /**
@@ -30,8 +30,8 @@ internal class HibernationLauncherFactory(
     fun create(
         activityResultRegistry: ActivityResultRegistry,
         lifecycleOwner: LifecycleOwner,
-        hibernationFlowCallback: HibernationFlowCallback
-    ): HibernationLauncherImpl = HibernationLauncherImpl(
+        hibernationFlowCallback: SessionCallbacks
+    ): FragmentResultCallback = HibernationLauncherImpl(
         activityResultRegistry,
         lifecycleOwner,
         hibernationFlowCallback,

@@ -31,7 +31,7 @@ internal class HibernationPermissionSheet : BottomSheetDialogFragment() {
 
     override fun setupDialog(dialog: Dialog, style: Int) {
         // Inflated without a parent; setContentView below attaches the root to the dialog.
-        binding = HibernationBinding.inflate(layoutInflater, null, false).also { view ->
+        binding = HibernationBinding.inflate(layoutInflater, null).also { view ->
             view.image.setImageResourceNameOrElse(
                 "ic_as_hibernation_image",
                 HideImageFunction
@@ -41,8 +41,7 @@ internal class HibernationPermissionSheet : BottomSheetDialogFragment() {
             // getIdentifier yields 0 for an absent name; the rethrow replaces the failure with a
             // message naming the missing resource.
             view.bodyText.text = try {
-                getSpannableString(
-                    view.bodyText.resources,
+                view.bodyText.resources.getSpannableString(
                     resources.getIdentifier(
                         "as_hibernation_body",
                         "string",
@@ -55,7 +54,7 @@ internal class HibernationPermissionSheet : BottomSheetDialogFragment() {
         }
         // The cast holds because BottomSheetDialogFragment builds a BottomSheetDialog; expanding
         // skips the collapsed peek height.
-        dialog.setContentView(binding!!.root)
+        dialog.setContentView(binding!!.rootView)
         (dialog as BottomSheetDialog).behavior.state = BottomSheetBehavior.STATE_EXPANDED
     }
 

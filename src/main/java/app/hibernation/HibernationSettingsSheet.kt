@@ -33,7 +33,7 @@ internal class HibernationSettingsSheet : BottomSheetDialogFragment() {
     }
 
     override fun setupDialog(dialog: Dialog, style: Int) {
-        binding = HibernationOptimisedBinding.inflate(layoutInflater, null, false).also { view ->
+        binding = HibernationOptimisedBinding.inflate(layoutInflater, null).also { view ->
             view.image.setImageResourceNameOrElse(
                 "ic_as_hibernation_image",
                 HideSettingsImageFunction
@@ -43,8 +43,7 @@ internal class HibernationSettingsSheet : BottomSheetDialogFragment() {
             view.maybeLaterButton.setOnClickListener(SheetDismissClickListener(dialog, this))
 
             view.bodyText.text = try {
-                getSpannableString(
-                    view.bodyText.resources,
+                view.bodyText.resources.getSpannableString(
                     resources.getIdentifier(
                         "as_hibernation_learn_more",
                         "string",
@@ -88,11 +87,9 @@ internal class HibernationSettingsSheet : BottomSheetDialogFragment() {
                 buildManufacturer.equals("Google", ignoreCase = true) -> 6
                 else -> 7
             }
-            // Saved before the branch below, so the id is stored whichever text is chosen.
-            ManufacturerStore.saveBrand(manufacturerId)
             // Manufacturer-specific instructions for turning off the permission removal
-            when (Ints.takeFrom(manufacturerId)) {
-                // The branch keys are the result of Ints.takeFrom, not manufacturerId itself; keep
+            when (Ints.decrement(manufacturerId)) {
+                // The branch keys are the result of Ints.decrement, not manufacturerId itself; keep
                 // both in step when adding a brand.
                 0 -> view.removePermissionText.text = getBodyText(
                     resources,
@@ -125,7 +122,7 @@ internal class HibernationSettingsSheet : BottomSheetDialogFragment() {
                 )
             }
         }
-        dialog.setContentView(binding!!.root)
+        dialog.setContentView(binding!!.rootView)
         (dialog as BottomSheetDialog).behavior.state = BottomSheetBehavior.STATE_EXPANDED
     }
 
@@ -136,8 +133,7 @@ internal class HibernationSettingsSheet : BottomSheetDialogFragment() {
      */
     private fun getBodyText(resources: Resources, text: String): SpannableString {
         return try {
-            getSpannableString(
-                resources,
+            resources.getSpannableString(
                 this.resources.getIdentifier(
                     text,
                     "string",

@@ -4,7 +4,7 @@ package app.hibernation
  * counterNumber defaults to null. boxBackgroundColor must be passed explicitly, even when it is
  * null.
  */
-internal data class HibernationTipsInfoItem(
+data class HibernationTipsInfoItem(
     val title: Int,
     val text: Int,
     val iconRes: Int,

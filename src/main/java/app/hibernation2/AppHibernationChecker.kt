@@ -2,15 +2,15 @@ package app.hibernation2
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Build
+import android.provider.Settings
 import androidx.concurrent.futures.ResolvableFuture
-import androidx.core.content.pm.PackageManagerCompat
 import androidx.core.os.UserManagerCompat
 import androidx.work.DirectExecutor
 import com.google.common.util.concurrent.ListenableFuture
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ExecutionException
-import java.util.concurrent.Executors
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.jvm.internal.Lambda
@@ -20,7 +20,20 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 /**
  * Reports whether unused-app hibernation applies to this app; true only when the status code is 5.
  */
-class AppHibernationChecker(private val context: Context) : PackageManagerHelper {
+class AppHibernationChecker(override val context: Context) : PackageManagerHelper {
+    /**
+     * The system screen where the user turns off permission removal for this app: the app
+     * details on S and later, the auto-revoke screen on R.
+     */
+    override fun createHibernationSettingsIntent(): Intent {
+        val packageUri = Uri.fromParts("package", context.packageName, null)
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri)
+        } else {
+            Intent(Intent.ACTION_AUTO_REVOKE_PERMISSIONS, packageUri)
+        }
+    }
+
     override suspend fun isAppHibernationEnabled(): Boolean {
         // Below API 31 the answer is always false.
         if (Build.VERSION.SDK_INT < 31) return false
@@ -30,7 +43,9 @@ class AppHibernationChecker(private val context: Context) : PackageManagerHelper
             // Status codes: 0 while the user is locked or targetSdk is below R, 1 when
             // restrictions are unavailable, 2 when exempted, 4 or 5 otherwise.
             !UserManagerCompat.isUserUnlocked(context) -> future.set(0)
-            !PackageManagerCompat.areUnusedAppRestrictionsAvailable(context.packageManager) -> future.set(1)
+            // Restrictions exist from R on; the backport service for older versions is never
+            // asked, since those return early above.
+            Build.VERSION.SDK_INT < Build.VERSION_CODES.R -> future.set(1)
             else -> {
                 val appInfo = context.getApplicationInfo()
                 when {
@@ -42,21 +57,7 @@ class AppHibernationChecker(private val context: Context) : PackageManagerHelper
                     Build.VERSION.SDK_INT == Build.VERSION_CODES.R ->
                         if (context.packageManager.isAutoRevokeWhitelisted()) future.set(2)
                         else future.set(4)
-                    else -> {
-                        val connection = e0.g_2(context)
-                        future.addListener(v.a_2(1, connection), Executors.newSingleThreadExecutor())
-                        // A connection may be bound once; a second attempt throws.
-                        if (!connection.d) {
-                            connection.d = true
-                            connection.b = future
-                            context.bindService(
-                                Intent("android.support.unusedapprestrictions.action.CustomUnusedAppRestrictionsBackportService")
-                                    .setPackage(PackageManagerCompat.getPermissionRevocationVerifierApp(context.packageManager)),
-                                connection,
-                                Context.BIND_AUTO_CREATE
-                            )
-                        } else throw IllegalStateException("Each UnusedAppRestrictionsBackportServiceConnection can only be bound once.")
-                    }
+                    else -> future.set(1)
                 }
             }
         }

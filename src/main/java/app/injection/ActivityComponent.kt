@@ -4,8 +4,11 @@ import app.consent2.ReconsiderConsentBottomSheet
 import app.dataplan.ui.AboutFragment
 import app.dataplan.ui.HibernationSettingsFragment
 import app.dataplan.ui.SummaryMobileFragment
-import app.notification.ReconsiderConsentNotificationFactory
-import app.notification.ReviewConsentNotificationFactory
+import app.notification2.ReconsiderNotifications
+import app.notification2.ReviewNotifications
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.internal.SingleCheck
+import javax.inject.Provider
 import app.planconfig.VelraNexSetupFragment
 import consent.ConsentFragment
 import consent.ConsentHostFragment
@@ -19,7 +22,7 @@ class ActivityComponent(
     val appComponent: AppComponent,
     retainedComponent: RetainedComponent,
     val builder: ActivityInjector
-): ActivityComponentBase() {
+): ServiceComponentBase() {
 
     companion object {
         /**
@@ -27,8 +30,8 @@ class ActivityComponent(
          * must agree with T. The cast to T is unchecked, so a mismatch only shows up as a
          * ClassCastException where the result is used.
          */
-        private inline fun <T> new(component: AppComponent, selector: Int): ic.a_2<T> {
-            return fc.c_2.a(FeatureProvider<T>(component, selector))
+        private fun <T> new(component: AppComponent, selector: Int): Provider<T> {
+            return SingleCheck.provider(FeatureProvider<T>(component, selector))
         }
     }
 
@@ -36,14 +39,14 @@ class ActivityComponent(
      * Selectors 0 to 2 must stay in step with the branches in FeatureProvider.get; any other value
      * throws AssertionError when get is called.
      */
-    var storeFactory: ic.a_2<ConsentHostViewModel.ViewModelFactory> = new(appComponent, 0)
-    var sessionFactory: ic.a_2<DataPreferencesViewModel.DataPreferencesCreator> = new(appComponent, 1)
-    var connectionFactory: ic.a_2<IntelligenceConsentViewModel.IntelligenceConsentViewModelFactory> = new(appComponent, 2)
+    var storeFactory: Provider<ConsentHostViewModel.ViewModelFactory> = new(appComponent, 0)
+    var sessionFactory: Provider<DataPreferencesViewModel.DataPreferencesCreator> = new(appComponent, 1)
+    var connectionFactory: Provider<IntelligenceConsentViewModel.IntelligenceConsentViewModelFactory> = new(appComponent, 2)
 
-    override fun getBuilder(): bc.a_2.c_2 = builder.viewModelBuilder()
+    override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory = builder.getHiltInternalFactoryFactory()
 
     override fun inject(consentHostFragment: ConsentHostFragment) {
-        consentHostFragment.assistedFactory = storeFactory.get()
+        consentHostFragment.viewModelAssistedFactory = storeFactory.get()
     }
 
     override fun inject(intelligenceConsentFragment: IntelligenceConsentFragment) {
@@ -81,22 +84,20 @@ class ActivityComponent(
     override fun inject() { }
 
     // The selector decides which assisted factory this provider hands out.
-    class FeatureProvider<T>(val component: AppComponent, val selector: Int): ic.a_2<T> {
+    class FeatureProvider<T>(val component: AppComponent, val selector: Int): Provider<T> {
         @Suppress("UNCHECKED_CAST")
         override fun get(): T {
             // Each create call builds fresh collaborators: a new WorkScheduler from
             // createConnectivityHelper, and consent settings looked up again through consentStore.
             return when (selector) {
                 0 -> object : ConsentHostViewModel.ViewModelFactory {
-                    override fun create(intelligenceRequired: Boolean, startScreen: IntelligenceLevel, isDarkMode: Boolean, isLightMode: Boolean, isMoreTimePassed: Boolean): ConsentHostViewModel {
-                        // Both notification factories read appModule.a with !!, so create throws
-                        // NullPointerException while that value is null.
+                    override fun create(automaticFlow: Boolean, startScreen: IntelligenceLevel, crashReportsVisible: Boolean, analyticsVisible: Boolean, adAttributionVisible: Boolean): ConsentHostViewModel {
                         return ConsentHostViewModel(
-                            ReviewConsentNotificationFactory.create(component.appModule.a!!),
-                            ReconsiderConsentNotificationFactory.create(component.appModule.a!!),
+                            ReviewNotifications.create(component.applicationContext()),
+                            ReconsiderNotifications.create(component.applicationContext()),
                             AppComponent.provideConsent(component),
                             component.createConnectivityHelper(),
-                            intelligenceRequired,
+                            automaticFlow,
                             startScreen,
                         )
                     }

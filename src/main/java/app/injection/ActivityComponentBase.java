@@ -13,6 +13,11 @@ import app.summary.listeners.SummaryComponent;
 import feedback.FeedbackComponent;
 import onboarding.OnboardingComponent;
 
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponent;
+
 /**
  * Collects every activity-level injector interface so that one ActivityInjector serves all of
  * them. A new activity's injector interface must be added here and implemented in
@@ -22,6 +27,7 @@ public abstract class ActivityComponentBase implements FeedbackComponent,
         BaseComponent, BatterySamsungWhitelistComponent, BatteryWhitelistComponent,
         ConsentComponent, LauncherComponent, SetPlanComponent, SettingsPrivacyComponent,
         UsageViewComponent, HibernationInjector, OnboardingComponent,
-        SummaryComponent, bc.a_2.a_3, dagger.hilt.android.internal.managers.f_2.a_2, ec.a_2 {
+        SummaryComponent, DefaultViewModelFactories.ActivityEntryPoint,
+        FragmentComponentManager.FragmentComponentBuilderEntryPoint, ActivityComponent, GeneratedComponent {
 
 }

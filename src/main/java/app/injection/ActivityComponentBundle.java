@@ -1,10 +1,15 @@
 package app.injection;
 
+import androidx.fragment.app.Fragment;
+
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+
 /**
  * Carries the app-wide component, one retained component and an activity injector, as built by
- * ActivityInjector.l(). All three fields are final.
+ * ActivityInjector.fragmentComponentBuilder(). All three fields are final.
  */
-public final class ActivityComponentBundle {
+public final class ActivityComponentBundle implements FragmentComponentBuilder {
     public final AppComponent singletonComponent;
     public final RetainedComponent retainedComponent;
     public final ActivityInjector activityInjector;
@@ -13,6 +18,16 @@ public final class ActivityComponentBundle {
         this.singletonComponent = appComponent;
         this.retainedComponent = retainedComponent;
         this.activityInjector = activityInjector;
+    }
+
+    @Override
+    public FragmentComponentBuilder fragment(Fragment fragment) {
+        return this;
+    }
+
+    @Override
+    public FragmentComponent build() {
+        return new ActivityComponent(singletonComponent, retainedComponent, activityInjector);
     }
 
 }

@@ -11,20 +11,26 @@ import com.velnovel.android.mdm.client.common.activity.SetPlanActivity;
 import com.velnovel.android.mdm.client.common.activity.SettingsPrivacyActivity;
 import com.velnovel.android.mdm.client.common.activity.UsageViewBaseActivity;
 import com.velnovel.android.mdm.client.common.activity.hibernation.HibernationActivity;
-import com.velnovel.android.mdm.client.common.activity.onboarding.OnboardingActivity;
+import com.velnovel.android.mdm.client.common.activity.OnboardingActivity;
 import com.velnovel.android.mdm.client.common.activity.summary.SummaryActivity;
+import com.lorsatia.appsupport.feedback.FeedbackActivity;
 
 import app.consent2.ConsentStoreHolder;
 import app.consent3.ConsentManager;
 import app.hibernation.HibernationLauncherFactory;
 import app.hibernation2.AppHibernationChecker;
-import app.hibernation2.MinIdRowMapper;
+import app.hibernation2.SystemTimeProvider;
 import app.analytics.InitializationManagerImpl;
 import app.analytics.SyncStatusManager;
 import app.support.AppUtils;
-import hibernationstatus.HibernationStatusRepository;
+import app.hibernationflow.HibernationStatusRepository;
 import notifications.permission.PostNotificationsPermissionChecker;
-import provider.ForecastUtil;
+import dagger.internal.Preconditions;
+
+import dagger.hilt.android.internal.Contexts;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,7 +44,7 @@ public final class ActivityInjector extends ActivityComponentBase {
     public final AppComponent singletonComponent;
     public final RetainedComponent retainedComponent;
     /**
-     * Exposed so that l() hands this same injector instance to each new bundle.
+     * Exposed so that fragmentComponentBuilder() hands this same injector instance to each new bundle.
      */
     public final ActivityInjector selfReference = this;
 
@@ -48,7 +54,7 @@ public final class ActivityInjector extends ActivityComponentBase {
     }
 
     @Override
-    public bc.a_2.c_2 a() {
+    public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
         // Keys are fully qualified view model class names. The capacity of 3 matches the three
         // entries added below.
         ArrayList<String> keys = new ArrayList<>(3);
@@ -58,7 +64,7 @@ public final class ActivityInjector extends ActivityComponentBase {
         // With three distinct names this always takes the unmodifiable HashSet branch. The empty
         // and singleton branches apply only if entries are removed. Duplicate names would collapse
         // into one entry.
-        return new bc.a_2.c_2(keys.isEmpty() ? Collections.<String>emptySet() : keys.size() == 1 ? Collections.singleton(keys.get(0)) : Collections.unmodifiableSet(new HashSet<String>(keys)), new ViewModelFactory(singletonComponent, retainedComponent));
+        return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(Contexts.getApplication(ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponent.appModule)), keys.isEmpty() ? Collections.<String>emptySet() : keys.size() == 1 ? Collections.singleton(keys.get(0)) : Collections.unmodifiableSet(new HashSet<String>(keys)), new ViewModelFactory(singletonComponent, retainedComponent));
     }
 
     @Override
@@ -72,13 +78,13 @@ public final class ActivityInjector extends ActivityComponentBase {
     }
 
     @Override
-    public void injectHibernationActivity(HibernationActivity injectable) {
+    public void inject(HibernationActivity injectable) {
         // createPackageManagerHelper() is called twice here, once for the status repository and
         // once for the launcher factory.
-        injectable.hibernationTracker = singletonComponent.createHibernationTracker();
-        injectable.statusRepository = new HibernationStatusRepository(singletonComponent.createPackageManagerHelper());
-        injectable.launcherFactory = new HibernationLauncherFactory(singletonComponent.createPackageManagerHelper(), singletonComponent.hibernationStore.get(), new MinIdRowMapper());
-        injectable.analytics = singletonComponent.analyticsManager.get();
+        injectable.shouldShowHibernationDisableFlow = singletonComponent.createHibernationTracker();
+        injectable.isSystemHibernationEnabled = new HibernationStatusRepository(singletonComponent.createPackageManagerHelper());
+        injectable.factory = new HibernationLauncherFactory(singletonComponent.createPackageManagerHelper(), singletonComponent.hibernationStore.get(), new SystemTimeProvider());
+        injectable.firebaseAnalyticsManager = singletonComponent.analyticsManager.get();
     }
 
     @Override
@@ -96,8 +102,6 @@ public final class ActivityInjector extends ActivityComponentBase {
         injectable.analyticsTracker = singletonComponentImpl.analyticsManager.get();
         injectable.readinessState = singletonComponentImpl.appTracker.get();
         injectable.consentStore = singletonComponentImpl.consentStore.get();
-        // null check on the module
-        singletonComponentImpl.preferences.getClass();
         // Reading INSTANCE forces SyncStatusManager's class initialization before analytics is
         // assigned.
         SyncStatusManager syncStatusManager = SyncStatusManager.INSTANCE;
@@ -111,10 +115,10 @@ public final class ActivityInjector extends ActivityComponentBase {
         AppComponent singletonComponentImpl = singletonComponent;
         injectable.useCase = AppComponent.provideSystemHibernationChecker(singletonComponentImpl);
         initServices();
-        injectable.analyticsTracker = singletonComponentImpl.analyticsManager.get();
-        // analyticsTracker and screenAnalytics both come from analyticsManager.get(). Whether they
+        ((BaseActivity) injectable).analyticsTracker = singletonComponentImpl.analyticsManager.get();
+        // BaseActivity's and UsageViewBaseActivity's analyticsTracker both come from analyticsManager.get(). Whether they
         // share one instance depends on that provider.
-        injectable.screenAnalytics = singletonComponentImpl.analyticsManager.get();
+        injectable.analyticsTracker = singletonComponentImpl.analyticsManager.get();
     }
 
     @Override
@@ -122,13 +126,13 @@ public final class ActivityInjector extends ActivityComponentBase {
         AppComponent singletonComponentImpl = singletonComponent;
         injectable.useCase = AppComponent.provideSystemHibernationChecker(singletonComponentImpl);
         initServices();
-        injectable.analyticsTracker = singletonComponentImpl.analyticsManager.get();
-        injectable.screenAnalytics = singletonComponentImpl.analyticsManager.get();
+        ((BaseActivity) injectable).analyticsTracker = singletonComponentImpl.analyticsManager.get();
+        ((UsageViewBaseActivity) injectable).analyticsTracker = singletonComponentImpl.analyticsManager.get();
         // consentViewModel is taken from appTracker, the same provider LauncherActivity uses for
         // readinessState.
         injectable.consentViewModel = singletonComponentImpl.appTracker.get();
         injectable.consentStore = singletonComponentImpl.consentStore.get();
-        injectable.consentAnalytics = singletonComponentImpl.analyticsManager.get();
+        injectable.analyticsTracker3 = singletonComponentImpl.analyticsManager.get();
     }
 
     @Override
@@ -146,17 +150,17 @@ public final class ActivityInjector extends ActivityComponentBase {
         AppComponent singletonComponentImpl = singletonComponent;
         injectable.useCase = AppComponent.provideSystemHibernationChecker(singletonComponentImpl);
         initServices();
-        injectable.analyticsTracker = singletonComponentImpl.analyticsManager.get();
-        injectable.screenAnalytics = singletonComponentImpl.analyticsManager.get();
+        ((BaseActivity) injectable).analyticsTracker = singletonComponentImpl.analyticsManager.get();
+        ((UsageViewBaseActivity) injectable).analyticsTracker = singletonComponentImpl.analyticsManager.get();
         injectable.hibernationLauncherFactory =
-                new HibernationLauncherFactory(singletonComponent.createPackageManagerHelper(), singletonComponent.hibernationStore.get(), new MinIdRowMapper());
+                new HibernationLauncherFactory(singletonComponent.createPackageManagerHelper(), singletonComponent.hibernationStore.get(), new SystemTimeProvider());
         // The consent store is wrapped in a new ConsentStoreHolder on every inject.
         injectable.consentSettings = new ConsentStoreHolder(singletonComponent.consentStore.get());
         injectable.summaryAnalytics = singletonComponent.analyticsManager.get();
     }
 
     @Override
-    public ActivityComponentBundle l() {
+    public ActivityComponentBundle fragmentComponentBuilder() {
         // Returns a new bundle on each call, carrying both components and this injector.
         return new ActivityComponentBundle(singletonComponent, retainedComponent, selfReference);
     }
@@ -172,11 +176,11 @@ public final class ActivityInjector extends ActivityComponentBase {
 
     @Override
     public void injectSettingsPrivacyActivity(SettingsPrivacyActivity injectable) {
-        injectable.analytics = singletonComponent.analyticsManager.get();
+        injectable.firebaseAnalyticsManager = singletonComponent.analyticsManager.get();
     }
 
     @Override
-    public void e() {
+    public void injectFeedbackActivity(FeedbackActivity injectable) {
     }
 
     @Override
@@ -184,8 +188,8 @@ public final class ActivityInjector extends ActivityComponentBase {
         AppComponent singletonComponentImpl = singletonComponent;
         injectable.useCase = AppComponent.provideSystemHibernationChecker(singletonComponentImpl);
         initServices();
-        injectable.analyticsTracker = singletonComponentImpl.analyticsManager.get();
-        injectable.screenAnalytics = singletonComponentImpl.analyticsManager.get();
+        ((BaseActivity) injectable).analyticsTracker = singletonComponentImpl.analyticsManager.get();
+        ((UsageViewBaseActivity) injectable).analyticsTracker = singletonComponentImpl.analyticsManager.get();
         initServices();
         injectable.analytics = singletonComponentImpl.analyticsManager.get();
     }
@@ -196,16 +200,14 @@ public final class ActivityInjector extends ActivityComponentBase {
      */
     public void initServices() {
         AppComponent singletonComponentImpl = singletonComponent;
-        // ForecastUtil and InitializationManagerImpl both receive the Application resolved from
+        // Preconditions and InitializationManagerImpl both receive the Application resolved from
         // the module's context.
-        Application app = AppUtils.findApplication(singletonComponentImpl.appModule.applicationContext);
-        ForecastUtil.provide(app);
+        Application app = AppUtils.findApplication(ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponentImpl.appModule));
+        Preconditions.checkNotNullFromProvides(app);
         ConsentManager consentManager = singletonComponentImpl.consentStore.get();
         AppHibernationChecker checker = singletonComponentImpl.createPackageManagerHelper();
         HibernationStatusRepository repository = new HibernationStatusRepository(checker);
         PostNotificationsPermissionChecker permissionChecker = AppComponent.providePermissionChecker(singletonComponentImpl);
-        // null check on the module
-        singletonComponentImpl.preferences.getClass();
         SyncStatusManager syncStatusManager = SyncStatusManager.INSTANCE;
         InitializationManagerImpl impl = new InitializationManagerImpl(app, consentManager, repository, permissionChecker, singletonComponentImpl.analyticsManager.get());
     }

@@ -1,25 +1,27 @@
 package app.injection
 
+import android.content.Context
 import android.content.Context.MODE_PRIVATE
 import android.telephony.TelephonyManager
+import androidx.core.content.ContextCompat
 import app.analytics.AnalyticsTracker
-import app.analytics.AnalyticsTrackerImpl
+import app.analytics.AnalyticsTracker2
 import app.analytics.InitializationManager
 import app.analytics.InitializationManagerImpl
 import app.consent3.ConsentManager
 import app.consent3.ConsentSettings
 import app.consent3.SharedPreferencesConsentManager
-import app.country.CountryManager
 import app.hibernation.Logger
 import app.hibernationflow.HibernationStatusRepository
 import app.hibernationflow.ShowHibernationDisableFlow
 import app.hibernationstore.HibernationStore
 import app.hibernationstore.SharedPreferencesHibernationStore
-import app.notification.ReconsiderConsentNotificationFactory
-import app.notification.ReviewConsentNotificationFactory
+import app.notification2.ReconsiderNotifications
+import app.notification2.ReviewNotifications
 import app.hibernation2.AppHibernationChecker
-import app.platform.SystemTimeProvider
+import app.hibernation2.SystemTimeProvider
 import app.setup.ApplicationSetup
+import app.telephony.CountryChecker
 import app.values.SharedPreferencesValueProvider
 import app.values.ValueProvider
 import com.lorsatia.appsupport.consent.DebugAlarmReceiver
@@ -27,14 +29,18 @@ import com.lorsatia.appsupport.consent.DebugNotificationReceiver
 import com.lorsatia.appsupport.hibernation.UpdatedAppReceiver
 import com.velnovel.android.mdm.client.common.application.MyDataManagerApplication
 import com.velnovel.android.mdm.client.common.battery.BatteryNotificationBroadcastReceiver
+import dagger.hilt.android.internal.Contexts
+import dagger.hilt.android.internal.modules.ApplicationContextModule
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory
+import dagger.internal.DoubleCheck
 import consent.WorkScheduler
 import java.util.Collections
+import javax.inject.Provider
 import notifications.permission.NotificationPermissionResolver
 import notifications.permission.PostNotificationsPermissionChecker
 
 class AppComponent(
-    val appModule: cc.a_2,
-    val preferences: androidx.preference.a_2
+    @JvmField val appModule: ApplicationContextModule,
 ): AppComponentBase() {
 
     companion object {
@@ -42,7 +48,7 @@ class AppComponent(
          * Each provide method builds a new object per call, each with its own
          * AppHibernationChecker from createPackageManagerHelper.
          */
-        fun provideNotificationHelper(component: AppComponent): NotificationPermissionResolver {
+        @JvmStatic fun provideNotificationHelper(component: AppComponent): NotificationPermissionResolver {
             return NotificationPermissionResolver(
                 component.createPackageManagerHelper(),
                 component.notificationPermissionStore.get(),
@@ -50,13 +56,13 @@ class AppComponent(
             )
         }
 
-        fun providePermissionChecker(component: AppComponent): PostNotificationsPermissionChecker {
+        @JvmStatic fun providePermissionChecker(component: AppComponent): PostNotificationsPermissionChecker {
             return PostNotificationsPermissionChecker(
                 component.createPackageManagerHelper(),
             )
         }
 
-        fun provideSystemHibernationChecker(component: AppComponent): HibernationStatusRepository {
+        @JvmStatic fun provideSystemHibernationChecker(component: AppComponent): HibernationStatusRepository {
             return HibernationStatusRepository(
                 component.createPackageManagerHelper(),
             )
@@ -66,7 +72,7 @@ class AppComponent(
          * The cast succeeds only if the object held by consentStore also implements
          * ConsentSettings; otherwise it throws ClassCastException.
          */
-        fun provideConsent(component: AppComponent): ConsentSettings {
+        @JvmStatic fun provideConsent(component: AppComponent): ConsentSettings {
             return component.consentStore.get() as ConsentSettings
         }
     }
@@ -77,20 +83,20 @@ class AppComponent(
      * and analyticsManager, so both properties must hold their providers before appTracker's get
      * runs.
      */
-    var consentStore: ic.a_2<ConsentManager> = provider(0)
-    var hibernationStore: ic.a_2<HibernationStore> = provider(1)
-    var appTracker: ic.a_2<InitializationManager> = provider(2)
-    var analyticsManager: ic.a_2<AnalyticsTracker> = provider(3)
-    var notificationPermissionStore: ic.a_2<ValueProvider> = provider(4)
+    @JvmField var consentStore: Provider<ConsentManager> = provider(0)
+    @JvmField var hibernationStore: Provider<HibernationStore> = provider(1)
+    @JvmField var appTracker: Provider<InitializationManager> = provider(2)
+    @JvmField var analyticsManager: Provider<AnalyticsTracker> = provider(3)
+    @JvmField var notificationPermissionStore: Provider<ValueProvider> = provider(4)
 
     override fun injectApplication(application: MyDataManagerApplication) {
         application.initializationManager = appTracker.get()
         // ApplicationSetup receives its own WorkScheduler and both notification factories, built
-        // from appModule.a; !! throws NullPointerException if that value is null.
+        // from the module's context.
         application.applicationSetup = ApplicationSetup(
             Logger(),
-            ReconsiderConsentNotificationFactory.create(appModule.a!!),
-            ReviewConsentNotificationFactory.create(appModule.a!!),
+            ReconsiderNotifications.create(applicationContext()),
+            ReviewNotifications.create(applicationContext()),
             createCountryManager(),
             consentStore.get(),
             createConnectivityHelper(),
@@ -110,7 +116,7 @@ class AppComponent(
     }
 
     override fun registerReceiver(receiver: UpdatedAppReceiver) {
-        receiver.hibernationFlow = createHibernationTracker()
+        receiver.showHibernationDisableFlow = createHibernationTracker()
     }
 
     /**
@@ -119,38 +125,40 @@ class AppComponent(
      */
     override fun getFeatureFlags(): Set<Boolean> = Collections.emptySet()
 
+    fun applicationContext(): Context = ApplicationContextModule_ProvideContextFactory.provideContext(appModule)
+
     /**
      * A new holder is made on every call; it gets this component, not a copy.
      */
-    override fun createServiceComponent(): AppHolder { return AppHolder(self) }
+    override fun serviceComponentBuilder(): AppHolder { return AppHolder(self) }
 
-    override fun createViewModelComponent(): ComponentHolder { return ComponentHolder(self) }
+    override fun retainedComponentBuilder(): ComponentHolder { return ComponentHolder(self) }
 
     /**
      * Returns a new WorkScheduler per call, so onAlarm and every view model factory hold separate
      * instances.
      */
     fun createConnectivityHelper(): WorkScheduler {
-        return WorkScheduler(appModule.a!!,)
+        return WorkScheduler(applicationContext(),)
     }
 
-    private fun <T> provider(selector: Int): ic.a_2<T> {
-        return fc.a_2.a(AppProvider<T>(this, selector))
+    private fun <T> provider(selector: Int): Provider<T> {
+        return DoubleCheck.provider(AppProvider<T>(this, selector))
     }
 
-    fun createCountryManager(): CountryManager {
-        val context = appModule.a!!
+    fun createCountryManager(): CountryChecker {
+        val context = applicationContext()
         // A null lookup becomes an IllegalStateException here instead of reaching CountryManager.
-        val manager = e0.a_2.d.b(context, TelephonyManager::class.java)
+        val manager = ContextCompat.getSystemService(context, TelephonyManager::class.java)
             ?: throw IllegalStateException("TelephonyManager is somehow not a supported system service class.")
-        return CountryManager(
+        return CountryChecker(
             manager,
             context.resources,
         )
     }
 
     fun createPackageManagerHelper(): AppHibernationChecker {
-        return AppHibernationChecker(appModule.a!!,)
+        return AppHibernationChecker(applicationContext(),)
     }
 
     /**
@@ -166,14 +174,14 @@ class AppComponent(
     }
 
     // The selector decides which singleton binding this provider creates.
-    class AppProvider<T>(val component: AppComponent, val selector: Int): ic.a_2<T> {
+    class AppProvider<T>(val component: AppComponent, val selector: Int): Provider<T> {
         @Suppress("UNCHECKED_CAST")
         override fun get(): T {
             return when (selector) {
                 // The preference file names identify stored data. Renaming one starts from an
                 // empty file, and MODE_PRIVATE keeps each file readable only by this app.
                 0 -> {
-                    val context = component.appModule.a!!
+                    val context = component.applicationContext()
                     val countryManager = component.createCountryManager()
                     val timeProvider = SystemTimeProvider()
                     SharedPreferencesConsentManager(
@@ -184,14 +192,14 @@ class AppComponent(
                 }
                 1 -> {
                     SharedPreferencesHibernationStore(
-                        component.appModule.a!!.getSharedPreferences("as_hibernation_permission_store", MODE_PRIVATE),
+                        component.applicationContext().getSharedPreferences("as_hibernation_permission_store", MODE_PRIVATE),
                     )
                 }
                 // This branch depends on selectors 0 and 3 through consentStore and
-                // analyticsManager, and it forces the a6.a_2.f result non-null with !!.
+                // analyticsManager.
                 2 -> {
                     InitializationManagerImpl(
-                        a6.a_2.f(component.appModule.a)!!,
+                        Contexts.getApplication(component.applicationContext()),
                         component.consentStore.get(),
                         HibernationStatusRepository(component.createPackageManagerHelper()),
                         providePermissionChecker(component),
@@ -199,11 +207,11 @@ class AppComponent(
                     )
                 }
                 3 -> {
-                    AnalyticsTrackerImpl()
+                    AnalyticsTracker2()
                 }
                 4 -> {
                     SharedPreferencesValueProvider(
-                        (component.appModule.a!!).getSharedPreferences("as_notification_permission_store", MODE_PRIVATE),
+                        component.applicationContext().getSharedPreferences("as_notification_permission_store", MODE_PRIVATE),
                     )
                 }
                 else -> throw AssertionError(selector)

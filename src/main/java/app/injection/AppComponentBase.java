@@ -4,6 +4,11 @@ import consent.DebugAlarmListener;
 import consent.DebugNotificationListener;
 import app.hibernation.UpdatedAppRegistry;
 import app.battery.BatteryReceiverInjector;
+import contexts.HiltContextUtils;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
+import dagger.hilt.components.SingletonComponent;
+import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Includes ApplicationInjector, which BaseApplication.onCreate relies on when it casts the
@@ -11,6 +16,7 @@ import app.battery.BatteryReceiverInjector;
  */
 public abstract class AppComponentBase implements DebugAlarmListener,
         DebugNotificationListener, UpdatedAppRegistry, ApplicationInjector, BatteryReceiverInjector,
-        zb.a_2.a_3, dagger.hilt.android.internal.managers.c_2.a_2, dagger.hilt.android.internal.managers.g_2.a_2, ec.a_2 {
+        HiltContextUtils.FeatureFlagsEntryPoint, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
+        ServiceComponentManager.ServiceComponentBuilderEntryPoint, SingletonComponent, GeneratedComponent {
 
 }

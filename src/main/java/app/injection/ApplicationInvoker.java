@@ -2,7 +2,8 @@ package app.injection;
 
 import com.velnovel.android.mdm.client.common.application.MyDataManagerApplication;
 
-import wc.Function2;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Adapts a two-argument function call to the application's initializer.
@@ -15,8 +16,8 @@ public final class ApplicationInvoker implements Function2 {
     }
 
     @Override
-    public Object i(Object p1, Object p2) {
-        // p1 is ignored. p2 must be an oc.d, otherwise the cast throws ClassCastException.
-        return application.initializer.run((oc.d) p2);
+    public Object invoke(Object p1, Object p2) {
+        // p1 is ignored. p2 must be a Continuation, otherwise the cast throws ClassCastException.
+        return application.initializer.run((Continuation) p2);
     }
 }

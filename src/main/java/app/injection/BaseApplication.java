@@ -4,8 +4,18 @@ import android.app.Application;
 
 import com.velnovel.android.mdm.client.common.application.MyDataManagerApplication;
 
-public abstract class BaseApplication extends Application implements ec.b_2 {
-    public final dagger.hilt.android.internal.managers.d componentManager = new dagger.hilt.android.internal.managers.d(new dagger.hilt.android.internal.managers.e_2() {});
+import dagger.hilt.android.internal.managers.ApplicationComponentManager;
+import dagger.hilt.android.internal.managers.ComponentSupplier;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.internal.GeneratedComponentManager;
+
+public abstract class BaseApplication extends Application implements GeneratedComponentManager<Object> {
+    public final ApplicationComponentManager componentManager = new ApplicationComponentManager(new ComponentSupplier() {
+        @Override
+        public Object get() {
+            return new AppComponent(new ApplicationContextModule(BaseApplication.this));
+        }
+    });
     public boolean initialized = false;
 
     @Override
@@ -14,16 +24,16 @@ public abstract class BaseApplication extends Application implements ec.b_2 {
         // super.onCreate().
         if (!initialized) {
             initialized = true;
-            ((ApplicationInjector) n()).injectApplication((MyDataManagerApplication) this);
+            ((ApplicationInjector) generatedComponent()).injectApplication((MyDataManagerApplication) this);
         }
         super.onCreate();
     }
 
     @Override
-    public final Object n() {
+    public final Object generatedComponent() {
         // onCreate casts this result to ApplicationInjector and casts this to
         // MyDataManagerApplication. Any other subclass or component type throws
         // ClassCastException.
-        return componentManager.n();
+        return componentManager.generatedComponent();
     }
 }

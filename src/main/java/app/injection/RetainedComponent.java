@@ -1,35 +1,41 @@
 package app.injection;
 
+import javax.inject.Provider;
+
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Lifecycle_Factory;
+import dagger.internal.DoubleCheck;
+
 /**
  * Retained component bound to one app-wide component. It passes itself when it builds a
  * ComponentPair.
  */
 public final class RetainedComponent extends RetainedComponentBase {
     public final AppComponent singletonComponent;
-    public ic.a_2<xb.a_2> viewModelProvider;
+    public Provider<ActivityRetainedLifecycle> viewModelProvider;
     public final RetainedComponent selfReference = this;
 
     public RetainedComponent(AppComponent appComponent) {
         this.singletonComponent = appComponent;
         // a() always reads through this wrapped provider, never through the factory directly.
-        this.viewModelProvider = fc.a_2.a(new FactoryProvider<>());
+        this.viewModelProvider = DoubleCheck.provider(new FactoryProvider<>());
     }
 
-    public static final class FactoryProvider<T> implements ic.a_2<T> {
+    public static final class FactoryProvider<T> implements Provider<T> {
         @Override
         public T get()   {
-            // Unchecked cast: each get() builds a new bc.d whatever T is.
-            return (T) new bc.d();
+            // Unchecked cast: each get() builds a new retained lifecycle whatever T is.
+            return (T) (Object) ActivityRetainedComponentManager_Lifecycle_Factory.newInstance();
         }
     }
 
     @Override
-    public xb.a_2 a() {
+    public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
         return viewModelProvider.get();
     }
 
     @Override
-    public ComponentPair b() {
+    public ComponentPair activityComponentBuilder() {
         return new ComponentPair(singletonComponent, selfReference);
     }
 }

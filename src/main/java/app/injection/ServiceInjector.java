@@ -20,7 +20,7 @@ public final class ServiceInjector extends JobServiceBase {
     }
 
     @Override
-    public void injectBatteryNotificationJob(BatteryNotificationJob injectable) {
+    public void injectBatteryJob(BatteryNotificationJob injectable) {
         injectable.analytics = singletonComponent.analyticsManager.get();
     }
 }

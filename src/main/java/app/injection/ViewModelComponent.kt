@@ -3,13 +3,13 @@ package app.injection
 import androidx.lifecycle.ViewModel
 import app.filter.ConsentStoreAdapter
 import app.hibernationflow.HibernationStatusRepository
-import app.platform.SystemTimeProvider
+import app.hibernation2.SystemTimeProvider
 import com.lorsatia.appsupport.feedback.FeedbackUseCase
 import com.lorsatia.appsupport.feedback.FeedbackViewModel
-import com.google.android.gms.internal.measurement.r4_2
 import com.velnovel.android.mdm.client.common.activity.onboarding.OnboardingViewModel
 import com.velnovel.android.mdm.client.common.activity.summary.SummaryViewModel
 import java.util.Collections
+import javax.inject.Provider
 import notifications.permission.SetPermissionRequestDismissed
 
 class ViewModelComponent(
@@ -30,16 +30,15 @@ class ViewModelComponent(
      * provider must change together.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun getViewModelFactories(): Map<String, ic.a_2<ViewModel>> {
-        val mapBuilder = r4_2(0)
-        val map = mapBuilder.l as MutableMap<String, Any>
+    override fun getHiltViewModelMap(): Map<String, Provider<ViewModel>> {
+        val map = LinkedHashMap<String, Any>(3)
         map.put("com.lorsatia.appsupport.feedback.FeedbackViewModel", feedbackProvider)
         map.put("com.velnovel.android.mdm.client.common.activity.onboarding.OnboardingViewModel", onboardingProvider)
         map.put("com.velnovel.android.mdm.client.common.activity.summary.SummaryViewModel", summaryProvider)
 
         // With three entries put above, the map is never empty here. The unmodifiable wrapper
         // makes any put on the returned map throw UnsupportedOperationException.
-        return if (map.isEmpty()) Collections.emptyMap() else Collections.unmodifiableMap(map as Map<String, ic.a_2<ViewModel>>)
+        return if (map.isEmpty()) Collections.emptyMap() else Collections.unmodifiableMap(map as Map<String, Provider<ViewModel>>)
     }
 
     // The selector decides which view model this provider creates.
@@ -47,17 +46,17 @@ class ViewModelComponent(
         val component: AppComponent,
         val owner: ViewModelComponent,
         val selector: Int
-    ): ic.a_2<T> {
+    ): Provider<T> {
         @Suppress("UNCHECKED_CAST")
         override fun get(): T {
             return when (selector) {
                 // component and owner.appComponent are the same object, since both come from the
-                // constructor's appComponent, so both arguments read the same appModule.a.
+                // constructor's appComponent, so both arguments read the same context.
                 0 -> {
                     FeedbackViewModel(
-                        component.appModule.a!!,
+                        component.applicationContext(),
                         FeedbackUseCase(
-                            owner.appComponent.appModule.a!!,
+                            owner.appComponent.applicationContext(),
                         ),
                     )
                 }

@@ -1,6 +1,6 @@
 package app.listener;
 
-import com.google.android.gms.internal.measurement.x_2;
+import app.phoenix.PlanStateHolder;
 
 import app.phoenix.PlanStateController;
 
@@ -12,11 +12,11 @@ public interface ChannelHandler {
 
     boolean onRemove(PlanStateController planState);
 
-    void onSet(x_2 event);
+    void onSet(PlanStateHolder event);
 
     boolean contains(PlanStateController messenger);
 
-    boolean handleEvent(x_2 msg, PlanStateController planState);
+    boolean handleEvent(PlanStateHolder msg, PlanStateController planState);
 
     void onClear();
 

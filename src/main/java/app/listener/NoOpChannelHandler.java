@@ -1,6 +1,6 @@
 package app.listener;
 
-import com.google.android.gms.internal.measurement.x_2;
+import app.phoenix.PlanStateHolder;
 
 import app.phoenix.PlanStateController;
 
@@ -20,7 +20,7 @@ public class NoOpChannelHandler implements ChannelHandler {
     }
 
     @Override
-    public boolean handleEvent(x_2 msg, PlanStateController planState) {
+    public boolean handleEvent(PlanStateHolder msg, PlanStateController planState) {
         return false;
     }
 
@@ -36,7 +36,7 @@ public class NoOpChannelHandler implements ChannelHandler {
     }
 
     @Override
-    public void onSet(x_2 msg) {
+    public void onSet(PlanStateHolder msg) {
 
     }
 

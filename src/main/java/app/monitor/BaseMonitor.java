@@ -7,7 +7,7 @@ import app.hibernation.Logger;
 import java.util.ArrayList;
 
 import app.context2.BaseEngineComponent;
-import app.listener.ListenerSet;
+import listeners.ListenerSet;
 import app.listener.MonitorListener;
 
 public abstract class BaseMonitor extends BaseEngineComponent {

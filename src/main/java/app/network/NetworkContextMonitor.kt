@@ -8,6 +8,7 @@ import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
 import android.os.Build
 import android.os.Message
+import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.text.TextUtils
 import app.context2.ServiceLocator
@@ -16,7 +17,7 @@ import app.db.upgrade.SubscriberMapRowMapper
 import app.db.upgrade.WifiNetworkRowMapper
 import app.hibernation.Logger
 import app.monitor.BaseMonitor
-import app.status.ReceiverIntentAction
+import com.velnovel.android.mdm.common.sdk.IntentTypeEnum
 import app.usage2.CodeList
 import com.lorsatia.appsupport.consent.ConsentStates
 import com.j256.ormlite.stmt.SelectArg
@@ -29,16 +30,15 @@ import com.velnovel.android.mdm.service.entities.MobileSubscriber
 import com.velnovel.android.mdm.service.entities.RatEnum
 import com.velnovel.android.mdm.service.entities.WifiNetwork
 import com.velnovel.android.mdm.service.utils.AppPermissionUtils
-import com.velnovel.android.mdm.service.utils.ConsentStatesCoroutine
+import app.utils.getConsentStatesBlocking
+import com.velnovel.android.mdm.service.MyDataManagerService
 import com.velnovel.android.mdm.service.utils.DeviceUtils
 import com.velnovel.android.mdm.service.utils.MccCountryTable
 import com.velnovel.android.mdm.service.utils.SystemPropertiesReader
-import concurrent.BlockingRunner
 import engine.EngineContext
 import provider.ForecastUtil
 import rest.NetworkApiProvider
-import store.AlertRuleStore
-import text.TextChecks
+import storage.AlertRuleStore
 import java.lang.reflect.InvocationTargetException
 import java.sql.SQLException
 
@@ -50,16 +50,20 @@ class NetworkContextMonitor : BaseMonitor() {
 
     var connectivityManager: ConnectivityManager? = null
 
+    @JvmField
     var mobileNetwork: MobileNetwork? = null
 
     var simMobileNetwork: MobileNetwork? = null
 
+    @JvmField
     var mobileSubscriber: MobileSubscriber? = null
 
+    @JvmField
     var wifiNetwork: WifiNetwork? = null
 
     var networkReceiver: NetworkContextReceiver? = null
 
+    @JvmField
     var contextState: ConnectivityState? = ConnectivityState()
 
     /**
@@ -170,16 +174,15 @@ class NetworkContextMonitor : BaseMonitor() {
             3 -> {
                 val network = msg.obj as WifiNetwork
                 val persistentStoreManager = (engineContext as ServiceLocator).persistentStoreManager
-                val context = getContext()
-                val states = BlockingRunner.run(ConsentStatesCoroutine(context, null)) as ConsentStates?
-                if (states != null && states.l) {
+                val states = getConsentStatesBlocking(((engineContext as ServiceLocator).serviceHost as MyDataManagerService).serviceHelper)
+                if (states != null && states.usageAnalytics) {
                     // The network is stored as non-public before the test starts, so it is
                     // persisted whatever the test callback later does. The callback gets the same
                     // network object.
                     network.isPublic = false
                     storeNetwork(persistentStoreManager, network)
                     // test the network against the public wifi url
-                    networkApi!!.getPublicWifiUrlTestResponse().E(PublicWifiTestCallback(persistentStoreManager, this, network))
+                    networkApi!!.getPublicWifiUrlTestResponse().enqueue(PublicWifiTestCallback(persistentStoreManager, this, network))
                 } else {
                     network.isPublic = false
                     storeNetwork(persistentStoreManager, network)
@@ -191,13 +194,13 @@ class NetworkContextMonitor : BaseMonitor() {
                 val receiverIntent = takeReceiverIntent()
 
                 Logger.d(TAG, "processReceiverIntent. intent: $receiverIntent")
-                val intentAction = ReceiverIntentAction.fromAction(receiverIntent!!.action)
+                val intentAction = IntentTypeEnum.fromAction(receiverIntent!!.action)
                 when (intentAction) {
                     // Intent-driven refreshes pass false, so listeners are notified even when
                     // nothing changed.
-                    ReceiverIntentAction.ConnectivityChanged,
-                    ReceiverIntentAction.RatStateChanged -> updateAllStates(false)
-                    ReceiverIntentAction.SimStateChanged -> {
+                    IntentTypeEnum.ConnectivityChanged,
+                    IntentTypeEnum.RatStateChanged -> updateAllStates(false)
+                    IntentTypeEnum.SimStateChanged -> {
                         updateSimState()
                         Logger.d(TAG, "Current ActiveNetworkContextState - $contextState")
                     }
@@ -212,19 +215,19 @@ class NetworkContextMonitor : BaseMonitor() {
      */
     @Synchronized
     @Throws(EngineCancellationException::class)
-    override fun start2(engineContext: EngineContext) {
+    override fun start(engineContext: EngineContext) {
         // The system services must be assigned before the first update, because every update
         // method dereferences them with "!!".
-        super.start2(engineContext)
+        super.start(engineContext)
 
         val sl = engineContext as ServiceLocator
         // initializing connectivity states
         telephonyManager =
-            sl.getAppContext().applicationContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+            sl.getContext().applicationContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         connectivityManager =
-            sl.getAppContext().applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            sl.getContext().applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         wifiManager =
-            sl.getAppContext().applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+            sl.getContext().applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
 
         // Resetting the state here keeps a restarted monitor from carrying over values from a
         // previous run.
@@ -250,7 +253,7 @@ class NetworkContextMonitor : BaseMonitor() {
         // clear connectivity states
         synchronized(this) {
             // Cleared under the same lock the synchronized update methods take. After this,
-            // contextState and the managers are null, so no update may run until start2 is called
+            // contextState and the managers are null, so no update may run until start is called
             // again.
             wifiNetwork = null
             mobileSubscriber = null
@@ -267,7 +270,7 @@ class NetworkContextMonitor : BaseMonitor() {
 
         super.stop()
 
-        // Uses the same class lock as getInstance2, so the next getInstance2 call builds a fresh
+        // Uses the same class lock as getInstance, so the next getInstance call builds a fresh
         // monitor.
         synchronized(NetworkContextMonitor::class.java) {
             instance = null
@@ -285,7 +288,7 @@ class NetworkContextMonitor : BaseMonitor() {
             // Counts one row per stored subscriber. When the row mapper flags a virtual SIM
             // subscriber, that row is not counted: 3 rows with one virtual SIM give a count of 2.
             // If the query fails the count stays 0.
-            realSimSubscriberCount = persistentStoreManager.dbHelper.getMobileSubscriberDao()
+            realSimSubscriberCount = persistentStoreManager.helper.getMobileSubscriberDao()
                 .queryRaw(
                     "SELECT mcc, mnc, ms.hashed_imsi FROM mobile_subscriber ms LEFT JOIN mobile_network mn ON ms.mobile_network_id = mn.id",
                     SubscriberMapRowMapper(persistentStoreManager, virtualSimSubscribers)
@@ -301,7 +304,7 @@ class NetworkContextMonitor : BaseMonitor() {
         if (realSimSubscriberCount == 1) {
             var subscribers: List<MobileSubscriber> = ArrayList()
             try {
-                subscribers = persistentStoreManager.dbHelper.getMobileSubscriberDao().queryForAll()
+                subscribers = persistentStoreManager.helper.getMobileSubscriberDao().queryForAll()
                 Logger.d("PersistentStoreManager", Logger.format("<--> fetchAllMobileSubscribers(=> [%d])", subscribers.size))
             } catch (e: SQLException) {
                 Logger.e("PersistentStoreManager", Logger.format("<--> fetchAllMobileSubscribers(error [%s])", e.message))
@@ -370,7 +373,7 @@ class NetworkContextMonitor : BaseMonitor() {
             // try to fetch by mac/ssid combination
             var fetchedNetwork: WifiNetwork? = null
             try {
-                val dao = persistentStoreManager.dbHelper.getWifiNetworkDao()
+                val dao = persistentStoreManager.helper.getWifiNetworkDao()
                 // With an empty SSID, the rows for this BSSID that have a known SSID are returned
                 // first, newest first, followed by rows with an empty SSID. Single quotes in the
                 // BSSID are doubled to escape them inside the literal.
@@ -409,7 +412,7 @@ class NetworkContextMonitor : BaseMonitor() {
             if (fetchedNetwork == null) {
                 // A new network keeps id 0, so storeNetwork inserts it instead of updating it.
                 fetchedNetwork = WifiNetwork()
-                fetchedNetwork!!.bssid = bssid
+                fetchedNetwork!!.setBssid(bssid)
                 fetchedNetwork!!.ssid = normalizedSsid
             }
 
@@ -461,7 +464,7 @@ class NetworkContextMonitor : BaseMonitor() {
         // RAT is read only below Android P and only with the read phone state permission.
         // Otherwise it stays UNKNOWN, so on P and later ratChanged never fires.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-            if (AppPermissionUtils.isPermissionGranted((engineContext as ServiceLocator).getAppContext(), AppPermission.ReadPhoneState)) {
+            if (AppPermissionUtils.isPermissionGranted((engineContext as ServiceLocator).getContext(), AppPermission.ReadPhoneState)) {
                 currentRat = RatEnum.fromTelephonyManagerType(telephonyManager!!.networkType)
             }
         }
@@ -568,6 +571,7 @@ class NetworkContextMonitor : BaseMonitor() {
         configuration.rat = currentRat
         configuration.operatorName = currentOperatorName
         configuration.mobileConnected = currentConnected
+        configuration.dataRoamingAllowed = Settings.Global.getInt(getContext().contentResolver, Settings.Global.DATA_ROAMING, 0) == 1
 
         // Each persisted value is written only when it differs from the current last known value.
         if (isRoaming != currentRoaming) {
@@ -610,9 +614,9 @@ class NetworkContextMonitor : BaseMonitor() {
         // before that. A non-numeric MNC is stored as "-1".
         if (contextState!!.simIdentifier != null) {
             // create a mobile network if the Mcc is valid...
-            if (TextChecks.isNumeric(mcc) && mcc!!.toInt() > 0) {
+            if ((!TextUtils.isEmpty(mcc) && TextUtils.isDigitsOnly(mcc)) && mcc!!.toInt() > 0) {
                 currentMobileNetwork =
-                    getOrCreateMobileNetwork(mcc, if (!TextChecks.isNumeric(mnc)) "-1" else mnc, countryIso1)
+                    getOrCreateMobileNetwork(mcc, if (!(!TextUtils.isEmpty(mnc) && TextUtils.isDigitsOnly(mnc))) "-1" else mnc, countryIso1)
             }
         }
 
@@ -743,9 +747,9 @@ class NetworkContextMonitor : BaseMonitor() {
             // notify listeners
             Logger.d(TAG, "notifyConnectivityChanged")
             synchronized(listeners) {
-                if (listeners.size > 0) {
+                if (listeners.size() > 0) {
                     for (listener in listeners) {
-                        (listener as NetworkContextListener).onConnectivityChanged()
+                        (listener as ContextListener).onConnectivityChanged()
                     }
                 }
             }
@@ -800,7 +804,7 @@ class NetworkContextMonitor : BaseMonitor() {
 
             try {
                 (receiver.engineContext as ServiceLocator)
-                    .getAppContext()
+                    .getContext()
                     .unregisterReceiver(receiver)
             } catch (e: IllegalArgumentException) {
                 Logger.e("NetworkContextReceiver", "Caught an IllegalArgumentException while unregistering receiver. Ex: " + e.message)
@@ -827,7 +831,7 @@ class NetworkContextMonitor : BaseMonitor() {
                 network.isoCountryCode = countryIso
                 var isSuccessful = false
                 try {
-                    isSuccessful = persistentStoreManager.dbHelper.getMobileNetworkDao().update(network) == 1
+                    isSuccessful = persistentStoreManager.helper.getMobileNetworkDao().update(network) == 1
                     Logger.d("PersistentStoreManager", Logger.format("<--> updateMobileNetwork(%s)", network.toString()))
                 } catch (e: SQLException) {
                     Logger.e("PersistentStoreManager", Logger.format("<--> updateMobileNetwork(error [%s])", e.message))
@@ -866,14 +870,14 @@ class NetworkContextMonitor : BaseMonitor() {
 
             // An id of 0 marks a network that has not been persisted yet.
             if (network!!.id == 0) {
-                persistenceManager.onCreateWifiNetwork(network)
+                persistenceManager.createWifiNetwork2(network)
             } else {
-                persistenceManager.onUpdateWifiNetwork2(network)
+                persistenceManager.updateWifiNetwork2(network)
             }
         }
 
         @JvmStatic
-        fun getInstance2(): NetworkContextMonitor {
+        fun getInstance(): NetworkContextMonitor {
             synchronized(NetworkContextMonitor::class.java) {
                 // Created lazily under the class lock. networkApi is set together with the
                 // instance.

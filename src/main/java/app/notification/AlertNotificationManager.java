@@ -13,10 +13,8 @@ import app.hibernation.Logger;
 
 import app.network.NetworkContextMonitor;
 
-import notificationcore.BigTextStyle;
-import notificationcore.NotificationAction;
-import notificationcore.NotificationBuilder;
-import notificationcore.NotificationHelper;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import alarms.AlarmManager;
 
@@ -24,9 +22,9 @@ import app.context2.ServiceLocator;
 
 import engine.EngineContext;
 
-import app.hibernation2.DeviceUtils;
+import com.velnovel.android.mdm.service.utils.DeviceUtils;
 
-import velranex.VelraNexManager;
+import app.velranex.VelraNexManager;
 
 import app.status.PendingIntentFlags;
 
@@ -82,29 +80,29 @@ public final class AlertNotificationManager extends PersistentNotificationServic
     public final void fireNotification(Context context, int id, String group, String title, String message) {
         // The user setting gates every notification sent through here and defaults to on when
         // unset.
-        if (alerts.settings.getBooleanContext("notifications_enabled", true)) {
+        if (alerts.mStore.getBooleanContext("notifications_enabled", true)) {
             // Exceptions are logged and swallowed, so one failed notification does not stop the
             // raising loop in cancelAndRaiseNotifications.
             try {
                 Logger.debug("MdmNotificationMgr", Logger.format("<--> fireNotification(%d,%s,%s,%s)",
                         id, group, title, message));
-                NotificationBuilder builder = createNotificationBuilder();
+                NotificationCompat.Builder builder = createNotificationBuilder();
                 builder.setTicker(title);
-                builder.notification.icon = ResourceUtil.getResourceId(context, "ic_notification_statusbar", "drawable");
+                builder.setSmallIcon(ResourceUtil.getResourceId(context, "ic_notification_statusbar", "drawable"));
                 builder.setLargeIcon(ResourceUtil.loadBitmapByName(context,
                         "ic_launcher_round", "mipmap"));
-                builder.color = ResourceUtil.getColorByName(context, "alert");
+                builder.setColor(ResourceUtil.getColorByName(context, "alert"));
                 PendingIntent contentIntent = createLauncherIntent(id, context);
                 builder.setContentTitle(title);
                 builder.setContentText(message);
-                builder.contentIntent = contentIntent;
-                builder.channelId = group;
-                builder.visibility = 1;
+                builder.setContentIntent(contentIntent);
+                builder.setChannelId(group);
+                builder.setVisibility(1);
                 // Category and priority both follow the channel. Only the alarm channel gets the
                 // alarm category and the higher priority.
-                builder.category = group.equals("alarm.notification.channel") ? "alarm" : "status";
-                builder.priority = group.equals("alarm.notification.channel") ? 1 : 0;
-                BigTextStyle style = new BigTextStyle();
+                builder.setCategory(group.equals("alarm.notification.channel") ? "alarm" : "status");
+                builder.setPriority(group.equals("alarm.notification.channel") ? 1 : 0);
+                NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
                 style.bigText(message);
                 builder.setStyle(style);
                 getNotificationHelper().notify(id, builder.build());
@@ -119,14 +117,14 @@ public final class AlertNotificationManager extends PersistentNotificationServic
         Context context = ((ServiceLocator) engineContext).getContext().getApplicationContext();
 
         String lastAcceptedTermsVersion = settings.getStringContext("terms_of_use_accepted", "");
-        boolean unsupportedDevice = !DeviceUtils.isDeviceSupported(context);
+        boolean unsupportedDevice = !DeviceUtils.isSupported(context);
         // The notification is hidden unless the version string parses to at least 5.6 or starts
         // with "develop". For example, "5.5" hides it, while "5.6", "6.0" and "develop-x" let it
         // through. The null check guards only the startsWith call.
         boolean wrongMdmVersion = !(AppVersionUtils.parseVersionNumber(lastAcceptedTermsVersion) >= 5.6f || 
                                     (lastAcceptedTermsVersion != null 
                                     && lastAcceptedTermsVersion.startsWith("develop")));
-        boolean usageAlreadyEnabled = AppPermissionUtils.hasUsageAccess(context.getPackageManager());
+        boolean usageAlreadyEnabled = DeviceUtils.hasUsageAccess(context);
         boolean suppressed = settings.getBooleanContext("leanplum_suppress_usage_permission_dialogs", false);
         // Any one of these conditions hides the notification. Cancelling id 666 removes a copy
         // posted earlier, so granting usage access or turning on suppression clears it on the next
@@ -138,19 +136,19 @@ public final class AlertNotificationManager extends PersistentNotificationServic
             return;
         }
         
-        NotificationHelper notificationHelper = getNotificationHelper();
+        NotificationManagerCompat notificationHelper = getNotificationHelper();
         
-        NotificationBuilder builder = new NotificationBuilder(context, "default.notification.channel");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default.notification.channel");
 
-        builder.notification.icon = ResourceUtil.getResourceId(context, "ic_notification_statusbar", "drawable");
+        builder.setSmallIcon(ResourceUtil.getResourceId(context, "ic_notification_statusbar", "drawable"));
         builder.setLargeIcon(ResourceUtil.loadBitmapByName(context, "ic_launcher_round", "mipmap"));
         builder.setContentTitle(ResourceUtil.getStringByName(context, "UsagePermissionPersistentNotifTitle"));
         builder.setContentText(ResourceUtil.getStringByName(context, "UsagePermissionPersistentNotifBody"));
-        builder.setFlag(2, true);
-        BigTextStyle style = new BigTextStyle();
+        builder.setOngoing(true);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         style.bigText(ResourceUtil.getStringByName(context, "UsagePermissionPersistentNotifBody"));
         builder.setStyle(style);
-        builder.priority = -1;
+        builder.setPriority(-1);
         
         Intent explainIntent = new Intent(Intent.ACTION_MAIN);
         explainIntent.setComponent(new ComponentName(context.getApplicationContext().getPackageName(),
@@ -177,13 +175,13 @@ public final class AlertNotificationManager extends PersistentNotificationServic
         PendingIntent usagePendingIntent = PendingIntent.getActivity(context, 0, usageIntent, PendingIntentFlags.pendingIntentFlags);
         
         int redirectIconId = ResourceUtil.getResourceId(context, "ic_about", "drawable");
-        NotificationAction redirectAction = new NotificationAction(redirectIconId, ResourceUtil.getStringByName(context, "UsagePermissionReadMore"), explainPendingIntent);
-        builder.actions.add(redirectAction);
+        NotificationCompat.Action redirectAction = new NotificationCompat.Action(redirectIconId, ResourceUtil.getStringByName(context, "UsagePermissionReadMore"), explainPendingIntent);
+        builder.addAction(redirectAction);
         int gotoSettingsIconId = ResourceUtil.getResourceId(context, "ic_settings", "drawable");
-        NotificationAction gotoSettingsAction = new NotificationAction(gotoSettingsIconId, ResourceUtil.getStringByName(context, "GoToSettings"), usagePendingIntent);
-        builder.actions.add(gotoSettingsAction);
+        NotificationCompat.Action gotoSettingsAction = new NotificationCompat.Action(gotoSettingsIconId, ResourceUtil.getStringByName(context, "GoToSettings"), usagePendingIntent);
+        builder.addAction(gotoSettingsAction);
         
-        builder.contentIntent = explainPendingIntent;
+        builder.setContentIntent(explainPendingIntent);
         
         // The fixed id means each call replaces the previous copy instead of stacking another one.
         notificationHelper.notify(666, builder.build());
@@ -254,11 +252,11 @@ public final class AlertNotificationManager extends PersistentNotificationServic
             int isMobileDataDisabled = Settings.Global.getInt(((ServiceLocator) networkMonitor.engineContext).getContext().getContentResolver(), "mobile_data", 1);
             widgetData.setIsMobileDataDisabled(!(isMobileDataDisabled == 1));
             // Roaming is reported only while the network monitor's context state is active.
-            widgetData.setCurrentlyRoaming(networkMonitor.contextState.isActive && networkMonitor.isRoaming());
+            widgetData.setCurrentlyRoaming((networkMonitor.contextState.mobileConnected || networkMonitor.contextState.wifiConnected) && networkMonitor.isRoaming());
             
             boolean isWifiAligned = settings.getStringContext("wifi_alignment", "").equals("mobile");
             boolean isWifiAlignedToPlan = false;
-           List<Plan> plans = settings.fetchPlansForMobileSubscriber2(((ServiceLocator) engineContext).subscriptionState.mobileSubscriber);
+           List<? extends Plan> plans = settings.fetchPlansForMobileSubscriber2(((ServiceLocator) engineContext).subscriberContext.mobileSubscriber);
             for (Plan plan : plans) {
                 PlanModeTypeEnum planModeType = plan.getPlanModeType();
                 
@@ -317,7 +315,7 @@ public final class AlertNotificationManager extends PersistentNotificationServic
     }
 
     public final void loadAllWidgetConfigs() {
-        PersistentStoreManager store = ((ServiceLocator) engineContext).persistentStore;
+        PersistentStoreManager store = ((ServiceLocator) engineContext).persistentStoreManager;
         List<WidgetConfig> configs;
         try {
             configs = store.helper.getWidgetConfigDao().queryForAll();
@@ -331,7 +329,7 @@ public final class AlertNotificationManager extends PersistentNotificationServic
     }
 
     public final void loadWidgetConfig(int widgetId) {
-        PersistentStoreManager store = ((ServiceLocator) engineContext).persistentStore;
+        PersistentStoreManager store = ((ServiceLocator) engineContext).persistentStoreManager;
         Logger.debug("PersistentStoreManager", Logger.format("--> fetchAllWidgetConfigs(%d)", widgetId));
         WidgetConfig config = null;
         try {
@@ -358,7 +356,7 @@ public final class AlertNotificationManager extends PersistentNotificationServic
         int isMobileDataDisabled = Settings.Global.getInt(((ServiceLocator) networkMonitor.engineContext).getContext().getContentResolver(), "mobile_data", 1);
         getWidgetData().setIsMobileDataDisabled(!(isMobileDataDisabled == 1));
 
-        getWidgetData().setCurrentlyRoaming(networkMonitor.contextState.isActive && networkMonitor.isRoaming());
+        getWidgetData().setCurrentlyRoaming((networkMonitor.contextState.mobileConnected || networkMonitor.contextState.wifiConnected) && networkMonitor.isRoaming());
         
         for (Map.Entry<PlanModeTypeEnum, WidgetSeries> entry : getWidgetData().getSeriesMap().entrySet()) {
             WidgetSeries series = entry.getValue();
@@ -431,7 +429,7 @@ public final class AlertNotificationManager extends PersistentNotificationServic
     }
 
     @Override
-    public final void onCurrentUnacknowledgedAlertsModified() {
+    public final void onDaySelected() {
         Logger.debug("MdmNotificationMgr", Logger.format("<--> onCurrentUnacknowledgedAlertsModified()"));
         // Message 4 is the case in handleEngineMessage that reconciles notifications and rebuilds
         // the widget data.
@@ -444,11 +442,11 @@ public final class AlertNotificationManager extends PersistentNotificationServic
         // runs, because those updates read them.
         super.start(engine);
         ServiceLocator serviceLocator = (ServiceLocator) engine;
-        settings = serviceLocator.persistentStore;
+        settings = serviceLocator.persistentStoreManager;
         alerts = serviceLocator.alarmManager;
-        planManager = serviceLocator.planManager;
+        planManager = serviceLocator.velraNexManager;
         networkMonitor = (NetworkContextMonitor)serviceLocator.getMonitor(MonitorType.NetworkContextMonitor);
-        alerts.listeners.register(this);
+        alerts.mListeners.register(this);
         settings.addListener(this);
         createNotificationChannels(serviceLocator.getContext());
         updateNotification();
@@ -520,7 +518,7 @@ public final class AlertNotificationManager extends PersistentNotificationServic
         synchronized (this) {
             if (isHandlerReady()) {
                 settings.helper.listeners.unregister(this);
-                alerts.listeners.unregister(this);
+                alerts.mListeners.unregister(this);
             }
             statusIconEnabled = null;
             roamingCheckBoxState = null;
@@ -548,7 +546,7 @@ public final class AlertNotificationManager extends PersistentNotificationServic
         for (Alert triggeredAlert : raisedAlerts) {
             if (!triggeredAlerts.contains(triggeredAlert)) {
                 Logger.debug("MdmNotificationMgr", Logger.format("Culling notification for triggeredAlert [%d]", triggeredAlert.getId()));
-                NotificationHelper notificationHelper = getNotificationHelper();
+                NotificationManagerCompat notificationHelper = getNotificationHelper();
                 notificationHelper.cancel(getRuleNotificationIds().get(triggeredAlert.getAlertRule().getRuleName()));
             }
         }
@@ -663,11 +661,11 @@ public final class AlertNotificationManager extends PersistentNotificationServic
         String notificationText = ResourceUtil.getStringByName(context, "AboutScreen_ButtonTitle_NewVersionAvailable");
         String notificationMessage = ResourceUtil.getStringByName(context, "NewVersionAppAvailable");
         Logger.debug("NotificationManager", Logger.format("<--> fireNewVersionAvailableNotificationInternal(%d,%s,%s)", 13376, notificationText, notificationMessage));
-        NotificationBuilder builder = createNotificationBuilder();
+        NotificationCompat.Builder builder = createNotificationBuilder();
         builder.setTicker(notificationText);
-        builder.notification.icon = ResourceUtil.getResourceId(context, "ic_notification_statusbar", "drawable");
-        builder.color = ResourceUtil.getColorByName(context, "primary_blue");
-        BigTextStyle style = new BigTextStyle();
+        builder.setSmallIcon(ResourceUtil.getResourceId(context, "ic_notification_statusbar", "drawable"));
+        builder.setColor(ResourceUtil.getColorByName(context, "primary_blue"));
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         style.bigText(notificationMessage);
         builder.setStyle(style);
         String mdm_uri = settings.getStringContext("latest_mdm_install_uri", "");
@@ -685,8 +683,8 @@ public final class AlertNotificationManager extends PersistentNotificationServic
         }
         builder.setContentTitle(notificationText);
         builder.setContentText(notificationMessage);
-        builder.contentIntent = pendingIntent;
-        builder.notification.vibrate = null;
+        builder.setContentIntent(pendingIntent);
+        builder.setVibrate(null);
         // The fixed id 13376 means a repeated call replaces the existing notification.
         getNotificationHelper().notify(13376, builder.build());
     }

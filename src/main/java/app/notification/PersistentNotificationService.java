@@ -10,8 +10,8 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.widget.RemoteViews;
 
-import compat.NotificationBuilder;
-import compat.NotificationHelper;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.service.entities.PersistentContext;
@@ -28,7 +28,7 @@ import app.db.upgrade.PersistentStoreManager;
 import app.db.upgrade.SurveyCallbacks;
 import app.status.PendingIntentFlags;
 
-import events.PlanListener;
+import engine.PlanListener;
 
 import listeners.ListenerSet;
 
@@ -46,7 +46,7 @@ public abstract class PersistentNotificationService extends BaseEngineComponent 
     public AudioManager audioManager;
     public Boolean statusIconEnabled;
     public PersistentStoreManager settings;
-    public NotificationHelper widgetUpdater;
+    public NotificationManagerCompat widgetUpdater;
     public boolean foregroundStarted = false;
 
 
@@ -75,7 +75,7 @@ public abstract class PersistentNotificationService extends BaseEngineComponent 
     public static PendingIntent createLauncherIntent(int requestCode, Context context) {
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.setComponent(new ComponentName(context.getApplicationContext().getPackageName(), "com.velnovel.android.mdm.client.common.activity.LauncherActivity"));
-        return PendingIntent.getActivity(context, requestCode, intent, PendingIntentFlags.DEFAULT_FLAGS);
+        return PendingIntent.getActivity(context, requestCode, intent, PendingIntentFlags.pendingIntentFlags);
     }
 
     // Reads a "1"/"0" setting, storing the default first when it is missing.
@@ -88,19 +88,18 @@ public abstract class PersistentNotificationService extends BaseEngineComponent 
         return settingContext.getValueAsInt() == 1;
     }
 
-    public final NotificationBuilder createNotificationBuilder() {
+    public final NotificationCompat.Builder createNotificationBuilder() {
         Context applicationContext = ((ServiceLocator) this.engineContext).getApplicationContext();
         createNotificationChannels(applicationContext);
-        NotificationBuilder builder = new NotificationBuilder(applicationContext, "default.notification.channel");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(applicationContext, "default.notification.channel");
         int icon = ResourceUtil.getResourceId(applicationContext, "ic_notification_statusbar", "drawable");
-        Notification notification = builder.notification;
-        notification.icon = icon;
-        notification.when = System.currentTimeMillis();
-        notification.vibrate = vibratePattern;
-        builder.setFlag(16, true);
+        builder.setSmallIcon(icon);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setVibrate(vibratePattern);
+        builder.setAutoCancel(true);
         builder.setDefaults(5);
-        builder.visibility = 1;
-        builder.priority = 2;
+        builder.setVisibility(1);
+        builder.setPriority(2);
         return builder;
     }
 
@@ -122,11 +121,11 @@ public abstract class PersistentNotificationService extends BaseEngineComponent 
         this.handler.sendMessage(this.handler.obtainMessage(2, plan));
     }
 
-    public final NotificationHelper getWidgetUpdater() {
+    public final NotificationManagerCompat getNotificationHelper() {
         // Created on first use and reused afterward.
         if (this.widgetUpdater == null) {
             Context context = ((ServiceLocator) this.engineContext).getApplicationContext();
-            this.widgetUpdater = new NotificationHelper(context);
+            this.widgetUpdater = NotificationManagerCompat.from(context);
         }
         return this.widgetUpdater;
     }
@@ -153,13 +152,12 @@ public abstract class PersistentNotificationService extends BaseEngineComponent 
             Context applicationContext = ((ServiceLocator) alertNotificationManager.engineContext).getApplicationContext();
             int persistentStatusBarIconId = ResourceUtil.getResourceId(applicationContext, "ic_notification_statusbar", "drawable");
             createNotificationChannels(applicationContext);
-            NotificationBuilder builder = new NotificationBuilder(applicationContext, "persistent.notification.channel");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(applicationContext, "persistent.notification.channel");
             int statusBarIcon = ResourceUtil.getResourceId(applicationContext, "ic_notification_statusbar", "drawable");
-            Notification n = builder.notification;
-            n.icon = statusBarIcon;
+            builder.setSmallIcon(statusBarIcon);
             builder.setTicker(null);
-            builder.contentIntent = createLauncherIntent(0, applicationContext);
-            builder.visibility = -1;
+            builder.setContentIntent(createLauncherIntent(0, applicationContext));
+            builder.setVisibility(-1);
             int statusBarIconPriority = 2;
             if (!alertNotificationManager.isStatusIconEnabled()) {
                 persistentStatusBarIconId = ResourceUtil.getResourceId(applicationContext, "ic_notif_none", "drawable");
@@ -174,29 +172,29 @@ public abstract class PersistentNotificationService extends BaseEngineComponent 
             RemoteViews contentView = null;
 
                 contentView = new RemoteViews(((ServiceLocator) alertNotificationManager.engineContext).getApplicationContext().getPackageName(), ResourceUtil.getResourceId(((ServiceLocator) alertNotificationManager.engineContext).getApplicationContext(), "notification", "layout"));
-            final WidgetData widgetData2 = alertNotificationManager.getWidgetData2();
+            final WidgetData widgetData2 = alertNotificationManager.getWidgetData();
             // Without widget data, both views keep their layout defaults.
             if (widgetData2 != null) {
                 WidgetViewHelper.updateWidgetViews(((ServiceLocator) alertNotificationManager.engineContext).getApplicationContext(), bigContentView, widgetData2);
                 WidgetViewHelper.updateWidgetViews(((ServiceLocator) alertNotificationManager.engineContext).getApplicationContext(), contentView, widgetData2);
             }
-            builder.contentView = contentView;
-            builder.bigContentView = bigContentView;
-            n.icon = persistentStatusBarIconId;
-            builder.priority = statusBarIconPriority;
-            builder.setFlag(2, true);
+            builder.setCustomContentView(contentView);
+            builder.setCustomBigContentView(bigContentView);
+            builder.setSmallIcon(persistentStatusBarIconId);
+            builder.setPriority(statusBarIconPriority);
+            builder.setOngoing(true);
             // The baseline is silent, with defaults cleared and vibration removed; only the branch
             // below turns them back on.
             builder.setDefaults(0);
-            n.vibrate = null;
+            builder.setVibrate(null);
 
             // Alerts with sound and vibration only when overage or unacknowledged alerts are new.
-            if (!(alertNotificationManager.getWidgetData2().getIsInOverage() && !alertNotificationManager.isStarted) && !(alertNotificationManager.getWidgetData2().getHasUnacknowledgedAlerts() && !alertNotificationManager.isRefreshing)) {
-                n.icon = normalStatusBarIconId;
-                builder.priority = normalStatusBarIconPriority;
+            if (!(alertNotificationManager.getWidgetData().getIsInOverage() && !alertNotificationManager.isStarted) && !(alertNotificationManager.getWidgetData().getHasUnacknowledgedAlerts() && !alertNotificationManager.isRefreshing)) {
+                builder.setSmallIcon(normalStatusBarIconId);
+                builder.setPriority(normalStatusBarIconPriority);
             } else {
-                n.icon = normalStatusBarIconId;
-                builder.priority = normalStatusBarIconPriority;
+                builder.setSmallIcon(normalStatusBarIconId);
+                builder.setPriority(normalStatusBarIconPriority);
                 builder.setDefaults(5);
                 // Fetched once and reused.
                 if (alertNotificationManager.audioManager == null) {
@@ -205,19 +203,19 @@ public abstract class PersistentNotificationService extends BaseEngineComponent 
 
                 // The vibration pattern is added only in vibrate ringer mode.
                 if (alertNotificationManager.audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
-                    n.vibrate = vibratePattern;
+                    builder.setVibrate(vibratePattern);
                 }
             }
             // These keep the previous state for the check above. Example: entering overage with
             // isStarted false alerts once. The next update, still in overage, finds isStarted true
             // and stays silent.
-            alertNotificationManager.isStarted = alertNotificationManager.getWidgetData2().getIsInOverage();
-            alertNotificationManager.isRefreshing = alertNotificationManager.getWidgetData2().getHasUnacknowledgedAlerts();
+            alertNotificationManager.isStarted = alertNotificationManager.getWidgetData().getIsInOverage();
+            alertNotificationManager.isRefreshing = alertNotificationManager.getWidgetData().getHasUnacknowledgedAlerts();
             Notification notification = builder.build();
             // Uses the same id 1 as startForeground, so notify replaces the foreground
             // notification in place.
             if (this.foregroundStarted) {
-                getWidgetUpdater().notify(1, notification);
+                getNotificationHelper().notify(1, notification);
                 return;
             }
             this.foregroundStarted = true;
@@ -231,7 +229,7 @@ public abstract class PersistentNotificationService extends BaseEngineComponent 
             return;
         } else {
             // Not in the foreground, so any posted notification is cancelled directly.
-            getWidgetUpdater().cancel(1);
+            getNotificationHelper().cancel(1);
             return;
         }
     }

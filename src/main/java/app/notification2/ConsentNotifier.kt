@@ -1,6 +1,5 @@
 package app.notification2
 
-import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -8,8 +7,9 @@ import android.content.Context
 import android.os.Build
 import com.velnovel.android.mdm.R
 import app.status.PendingIntentFlags
-import support.NotificationBuilder
-import support.NotificationHelper
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import notification.ReviewNotification
 
 class ConsentNotifier(
     val context: Context,
@@ -45,7 +45,7 @@ class ConsentNotifier(
     }
 
     override fun showNotification() {
-        val notificationHelper = NotificationHelper(context)
+        val notificationHelper = NotificationManagerCompat.from(context)
         // Nothing is built or posted while the user has notifications turned off.
         if (!notificationHelper.areNotificationsEnabled()) {
             return
@@ -66,7 +66,7 @@ class ConsentNotifier(
             }
             // Null when the package declares no launch activity.
             val openAppIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)
-            val flags = PendingIntentFlags.flags
+            val flags = PendingIntentFlags.pendingIntentFlags
             val pendingIntent = PendingIntent.getActivity(
                 context,
                 notificationId,
@@ -74,13 +74,13 @@ class ConsentNotifier(
                 flags
             )
 
-            val notification = NotificationBuilder(context, CHANNEL_ID).apply {
+            val notification = NotificationCompat.Builder(context, CHANNEL_ID).apply {
                 setContentTitle(title)
                 setContentText(body)
-                baseNotification.icon = imageResource
-                contentIntent = pendingIntent
+                setSmallIcon(imageResource)
+                setContentIntent(pendingIntent)
                 // Tapping the notification also dismisses it.
-                setFlag(Notification.FLAG_AUTO_CANCEL, true)
+                setAutoCancel(true)
             }.build()
 
             notificationHelper.notify(

@@ -19,13 +19,13 @@ public final class DrawerIconClickListener implements View.OnClickListener {
 	public void onClick(final View v) {
 
 		NavigationDrawer parent = this.navigation;
-		// The result picks between the layout's b and p calls for the same panel.
-		final boolean open = DrawerLayout.m(parent.drawerPanel);
+		// The result picks between closing and opening the same panel.
+		final boolean open = parent.drawerLayout.isDrawerOpen(parent.drawerPanel);
 
 		if (open) {
-			parent.drawerLayout.b(parent.drawerPanel);
+			parent.drawerLayout.closeDrawer(parent.drawerPanel);
 		} else {
-			parent.drawerLayout.p(parent.drawerPanel);
+			parent.drawerLayout.openDrawer(parent.drawerPanel);
 		}
 	}
 }

@@ -9,7 +9,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
+import androidx.core.view.ViewCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -17,19 +21,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.hibernation.Logger;
 import app.injection.ActivityType;
-import plan.PlanConfigBatchCreator;
+import app.plan.view.PlanConfigBatchCreator;
 import app.ui.planner.DrawerAdapter;
 import app.utils.UsageAccessUtil;
 
 import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.service.utils.BatteryOptimizer;
 
-import content.ContextResources;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import compat.ViewAnimatorCompat;
 
 import usage.model.PlanInfo;
 
@@ -68,14 +70,10 @@ public final class NavigationDrawer implements PlanConfigBatchCreator {
 		this.drawerLayout = activity.findViewById(R.id.drawer_layout);
 		// Find the drawer panel
 		this.drawerPanel = activity.findViewById(R.id.linear_layout_left_drawer);
-		final Drawable drawerBackground = ContextResources.Drawables.get(this.drawerLayout.getContext(), R.drawable.shape_gradient_black_drawer);
+		final Drawable drawerBackground = AppCompatResources.getDrawable(this.drawerLayout.getContext(), R.drawable.shape_gradient_black_drawer);
 		// Apply the gradient drawable to the drawer layout
-		if (!DrawerLayout.a0) {
-			this.drawerLayout.M = drawerBackground;
-			this.drawerLayout.q();
-			this.drawerLayout.invalidate();
-		}
-		this.drawerLayout.setScrimColor(ContextResources.Colors.get(activity, R.color.semi_transparent_black_30));
+		this.drawerLayout.setDrawerShadow(drawerBackground, GravityCompat.START);
+		this.drawerLayout.setScrimColor(ContextCompat.getColor(activity, R.color.semi_transparent_black_30));
 
 		// Setup drawer toggle
 		this.drawerToggle = new DrawerToggle(this, activity, this.drawerLayout);
@@ -106,10 +104,10 @@ public final class NavigationDrawer implements PlanConfigBatchCreator {
 		// Set toolbar
 		activity.setSupportActionBar(this.mToolbar);
 
-		ViewAnimatorCompat.Listeners.attach(this.toolbarContainer, new Logger());
+		ViewCompat.setOnApplyWindowInsetsListener(this.toolbarContainer, new Logger());
 
 		// The order of the adds below is the order of the menu.
-		List<PlanInfo> items = new ArrayList<>();
+		ArrayList<PlanInfo> items = new ArrayList<>();
 		// Only the debuggable flag depends on the build; "production" contains neither of the
 		// other words.
 		final boolean isDebuggable =
@@ -167,13 +165,13 @@ public final class NavigationDrawer implements PlanConfigBatchCreator {
 				this, activity.getIntent().getStringExtra("activity_drawer_id"));
 
 		recycler.setItemAnimator(new DefaultItemAnimator());
-		recycler.setLayoutManager(new LinearLayoutManager());
+		recycler.setLayoutManager(new LinearLayoutManager(activity));
 		recycler.setAdapter(this.menuAdapter);
-		ViewAnimatorCompat.Listeners.attach(recycler, new Logger());
+		ViewCompat.setOnApplyWindowInsetsListener(recycler, new Logger());
 
 		// The panel starts with LOCK_MODE_LOCKED_CLOSED; setDrawerEnabled switches between this
 		// and LOCK_MODE_UNLOCKED.
-		this.drawerLayout.s(this.drawerPanel, DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+		this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, this.drawerPanel);
 
 		// Badge visibility
 		this.toolbarContainer.findViewById(R.id.drawer_icon_badge)
@@ -192,10 +190,10 @@ public final class NavigationDrawer implements PlanConfigBatchCreator {
 
 	public void setDrawerEnabled(boolean enabled) {
 		if (enabled) {
-			this.drawerLayout.s(this.drawerPanel, DrawerLayout.LOCK_MODE_UNLOCKED);
+			this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, this.drawerPanel);
 		} else {
-			this.drawerLayout.s(this.drawerPanel,
-					DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+			this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
+					this.drawerPanel);
 		}
 	}
 
@@ -204,7 +202,7 @@ public final class NavigationDrawer implements PlanConfigBatchCreator {
 	 * the activity starts 150 ms after the call.
 	 */
 	public void navigateTo(final ActivityType type) {
-		this.drawerLayout.b(this.drawerPanel);
+		this.drawerLayout.closeDrawer(this.drawerPanel);
 		this.drawerLayout.setFocusable(false);
 		new Handler().postDelayed(new Runnable() {
 

@@ -7,12 +7,12 @@ import app.hibernation.Logger;
 import app.context2.ServiceLocator;
 import app.db.upgrade.PersistentStoreManager;
 import app.network.NetworkContextMonitor;
-import app.notification.MdmNotificationManager;
-import app.notification.PersistentNotificationService;
+import app.notification.AlertNotificationManager;
 import app.plan.PlanConfigLoader;
 import app.plan.PlanController;
 import app.plan.VelraNexController;
 import app.velranex.GroupRefreshCallback;
+import app.velranex.NotifyUiCallback;
 import app.velranex.VelraNexManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -37,7 +37,7 @@ import database2.AlertController;
 import database2.PlanConfigReset;
 
 import events.MonitorType;
-import events.NotificationType;
+import events.EventType;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ import qb.FetchTriggeredAlertsTask;
 import qb.FetchUsageTask;
 import qb.MobileSubscriberCreateTask;
 
-import ya.TimerScheduler;
+import timers.TimerScheduler;
 
 /**
  * Phoenix Facade to encapsulate callback logic, request generation and dispatch.
@@ -135,7 +135,7 @@ public final class PhoenixController {
 		boolean connected = false;
 		try {
 			Logger.debug(TAG, "--> syncCheckDatabaseConnection");
-			connected = ServiceLocator.getInstance() != null && ServiceLocator.getInstance().engineConnection.isConnected();
+			connected = ServiceLocator.getInstance() != null && ServiceLocator.getInstance().isPersistentStoreReady();
 
 		} catch (Exception e) {
 			// report the failure and treat the engine as unavailable
@@ -154,7 +154,7 @@ public final class PhoenixController {
 		// dataManager is registered for engine events only on failure, and every failed check
 		// registers it again.
 		if (!connected) {
-			ServiceLocator.getInstance().engineEventManager.register(dataManager);
+			ServiceLocator.getInstance().serverListeners.register(dataManager);
 		}
 		return connected;
 	}
@@ -163,10 +163,10 @@ public final class PhoenixController {
 	 * Synchronous request to cancel the device removed notification
 	 */
 	public void syncCancelNotification(){
-		MdmNotificationManager notificationManager = ServiceLocator.getInstance().notificationManager;
+		AlertNotificationManager notificationManager = ServiceLocator.getInstance().notificationManager;
 		// The type is fixed, so only the DeviceRemoved branch ever runs here, cancelling notifier
 		// id 61001.
-		NotificationType notificationType = NotificationType.DeviceRemoved;
+		EventType notificationType = EventType.DeviceRemoved;
 		switch (notificationType) {
 		case Operator:
 		case NewSim:
@@ -175,7 +175,7 @@ public final class PhoenixController {
 			Logger.debug("MdmNotificationMgr", "Cancel not supported. notificationType: " + notificationType);
 			break;
 		case DeviceRemoved:
-			notificationManager.getNotifier().cancel(61001);
+			notificationManager.getNotificationHelper().cancel(61001);
 			break;
 		default:
 			Logger.warn("MdmNotificationMgr", "We shouldn't be here! notificationType: " + notificationType);
@@ -199,7 +199,7 @@ public final class PhoenixController {
 			// An id of 0 marks a slot that has not been stored yet, so it is created; any other id
 			// is updated in place.
 			if (timeSlot.getId() == 0) {
-				result = PersistentStoreManager.getInstance().createZeroRatedTimeSlot(timeSlot);
+				result = PersistentStoreManager.getInstance().createZeroRatedTimeSlot2(timeSlot);
 			} else {
 				PersistentStoreManager store = PersistentStoreManager.getInstance();
 				result = false;
@@ -209,7 +209,7 @@ public final class PhoenixController {
 					// when the count is not 1, but a SQLException skips it and leaves result
 					// false.
 					result = store.helper.getZeroRatedTimeSlotDao().update(timeSlot) == 1;
-					store.notifyPlanConfigChanged(planConfig);
+					store.refreshZeroRatedTimeSlotMap(planConfig);
 					Logger.debug("PersistentStoreManager", Logger.format("<--> updateZeroRatedTimeSlot(%s)", timeSlot.toString()));
 				} catch (SQLException e) {
 					Logger.warn("PersistentStoreManager", Logger.format("<--> updateZeroRatedTimeSlot(error [%s])", e.getMessage()));
@@ -223,7 +223,7 @@ public final class PhoenixController {
 			try {
 				PlanConfig planConfig = timeSlot.getPlanConfig();
 				result = store.helper.getZeroRatedTimeSlotDao().delete(timeSlot) == 1;
-				store.notifyPlanConfigChanged(planConfig);
+				store.refreshZeroRatedTimeSlotMap(planConfig);
 				Logger.debug("PersistentStoreManager", Logger.format("<--> deleteZeroRatedTimeSlot(%s)", timeSlot.toString()));
 			} catch (SQLException e) {
 				Logger.warn("PersistentStoreManager", Logger.format("<--> deleteZeroRatedTimeSlot(error [%s])", e.getMessage()));
@@ -238,10 +238,8 @@ public final class PhoenixController {
 	 * @param enableAlerts flag indicating if alerts should be enabled or disabled
 	 */
 	public void syncSetAlertsEnabled(boolean enableAlerts) {
-		// The preference is flagged as modified first, and then the flag is saved as the string
-		// "true" or "false".
-		ServiceLocator.getInstance().alertManager.store.setPreferenceModified("alerts_enabled", true);
-		ServiceLocator.getInstance().alertManager.store.savePreference("alerts_enabled", String.valueOf(enableAlerts));
+		// The flag is saved as the string "true" or "false".
+		ServiceLocator.getInstance().persistentStoreManager.updatePersistentContext2("alerts_enabled", String.valueOf(enableAlerts));
 	}
 	
 	public AlertRule syncFetchAlertRuleForPlanByName(PlanConfig planConfig, String name) {
@@ -259,13 +257,13 @@ public final class PhoenixController {
 
 	public List<ZeroRatedAppRule> syncFetchZeroRatedAppRulesForPlanConfig(PlanConfig planConfig) {
 		Logger.debug(TAG, "--> syncFetchZeroRatedAppRulesForPlanConfig");
-		return PersistentStoreManager.getInstance().fetchZeroRatedAppRules(planConfig);
+		return PersistentStoreManager.getInstance().fetchAllZeroRatedAppRulesForPlanConfig2(planConfig);
 		
 	}
 	
 	public List<ZeroRatedTimeSlot> syncFetchZeroRatedTimeSlotsForPlanConfig(PlanConfig planConfig) {
 		Logger.debug(TAG, "--> syncFetchZeroRatedTimeSlotsForPlanConfig");
-		return PersistentStoreManager.getInstance().fetchZeroRatedTimeSlots(planConfig);
+		return PersistentStoreManager.getInstance().fetchAllZeroRatedTimeSlotsForPlanConfig2(planConfig);
 		
 	}
 	
@@ -281,7 +279,7 @@ public final class PhoenixController {
 	 */
 	public void syncResetPlan(PlanConfig plan){
 		Logger.debug(TAG, "--> syncResetPlan");
-		PlanConfigReset.reset(plan);
+		PlanConfigReset.resetPlanConfig(plan);
 	}
 	
 	
@@ -293,54 +291,54 @@ public final class PhoenixController {
 	 */
 	public void syncSetPersistentNotificationState(PersistentNotificationComponentEnum componentType, boolean isEnabled) {
 		Logger.debug(TAG, "--> syncSetPersistentNotificationState");
-		PersistentNotificationService notificationService = ServiceLocator.getInstance().notificationManager;
+		AlertNotificationManager notificationService = ServiceLocator.getInstance().notificationManager;
 		// Each component is written and refreshed only when the requested state differs from the
 		// current one, so repeated calls with the same value do nothing. A null componentType
 		// throws NullPointerException at the switch.
 		switch (componentType) {
 		case Notification:
-			if (notificationService.readBooleanPreference(1, "notif_check_box_state") != isEnabled) {
-				notificationService.writeBooleanPreference("notif_check_box_state", isEnabled);
-				notificationService.refresh();
+			if (notificationService.getBooleanSetting(1, "notif_check_box_state") != isEnabled) {
+				notificationService.setBooleanSetting("notif_check_box_state", isEnabled);
+				notificationService.updateNotification();
 			}
 			break;
 		case StatusIcon:
 			if (notificationService.isStatusIconEnabled() != isEnabled) {
 				notificationService.statusIconEnabled = isEnabled;
-				notificationService.writeBooleanPreference("status_icon", isEnabled);
-				notificationService.refresh();
+				notificationService.setBooleanSetting("status_icon", isEnabled);
+				notificationService.updateNotification();
 			}
 			break;
 		case Roaming:
-			// roamingEnabled is a lazily filled Boolean cache; null means it has not yet been read
+			// roamingCheckBoxState is a lazily filled Boolean cache; null means it has not yet been read
 			// from preferences.
-			if (notificationService.roamingEnabled == null) {
-				notificationService.roamingEnabled = notificationService.readBooleanPreference(0, "roam_check_box_state");
+			if (notificationService.roamingCheckBoxState == null) {
+				notificationService.roamingCheckBoxState = notificationService.getBooleanSetting(0, "roam_check_box_state");
 			}
-			if (notificationService.roamingEnabled.booleanValue() != isEnabled) {
-				notificationService.writeBooleanPreference("roam_check_box_state", isEnabled);
-				notificationService.roamingEnabled = isEnabled;
+			if (notificationService.roamingCheckBoxState.booleanValue() != isEnabled) {
+				notificationService.setBooleanSetting("roam_check_box_state", isEnabled);
+				notificationService.roamingCheckBoxState = isEnabled;
 				WidgetSeries series = notificationService.getWidgetData().getSeries(PlanModeTypeEnum.Roaming);
 				// The preference and cache change even when no Roaming series exists, but the
 				// notification is refreshed only when the series is present.
 				if (series != null) {
 					series.setIsVisible(isEnabled);
-					notificationService.refresh();
+					notificationService.updateNotification();
 				}
 			}
 			break;
 		case Wifi:
 			// Same lazy cache as roaming, loaded from the wifi preference on first use.
-			if (notificationService.wifiEnabled == null) {
-				notificationService.wifiEnabled = notificationService.readBooleanPreference(1, "wifi_check_box_state");
+			if (notificationService.wifiCheckBoxState == null) {
+				notificationService.wifiCheckBoxState = notificationService.getBooleanSetting(1, "wifi_check_box_state");
 			}
-			if (notificationService.wifiEnabled.booleanValue() != isEnabled) {
-				notificationService.writeBooleanPreference("wifi_check_box_state", isEnabled);
-				notificationService.wifiEnabled = isEnabled;
+			if (notificationService.wifiCheckBoxState.booleanValue() != isEnabled) {
+				notificationService.setBooleanSetting("wifi_check_box_state", isEnabled);
+				notificationService.wifiCheckBoxState = isEnabled;
 				WidgetSeries series = notificationService.getWidgetData().getSeries(PlanModeTypeEnum.Wifi);
 				if (series != null) {
 					series.setIsVisible(isEnabled);
-					notificationService.refresh();
+					notificationService.updateNotification();
 				}
 			}
 			break;
@@ -372,12 +370,12 @@ public final class PhoenixController {
 	 */
 	public boolean syncUpdateVelraNexConfig(VelraNexPlanConfig velraNexPlanConfig) {
 		Logger.debug(TAG, "--> syncUpdateVelraNexConfig");
-		VelraNexManager manager = PlanController.getVelraNexManager();
+		VelraNexManager manager = PlanController.getService();
 		// The cache map is created on first use so the lookup below cannot fail on a null map.
-		if (manager.velraNexPlanConfigs == null) {
-			manager.velraNexPlanConfigs = new HashMap<>();
+		if (manager.planConfigCache == null) {
+			manager.planConfigCache = new HashMap<>();
 		}
-		VelraNexPlanConfig cachedConfig = (VelraNexPlanConfig) manager.velraNexPlanConfigs.get(velraNexPlanConfig.getPlanModeType());
+		VelraNexPlanConfig cachedConfig = (VelraNexPlanConfig) manager.planConfigCache.get(velraNexPlanConfig.getPlanModeType());
 		boolean updated;
 		// A config with a non-empty group pin whose configured flag matches the cached one is
 		// reported as updated without touching cache or store. Otherwise a copy, not the caller's
@@ -386,15 +384,15 @@ public final class PhoenixController {
 			updated = true;
 		} else {
 			VelraNexPlanConfig configCopy = (VelraNexPlanConfig) velraNexPlanConfig.copy();
-			manager.velraNexPlanConfigs.put(velraNexPlanConfig.getPlanModeType(), configCopy);
-			updated = manager.store.updateVelraNexPlanConfig(configCopy);
+			manager.planConfigCache.put(velraNexPlanConfig.getPlanModeType(), configCopy);
+			updated = manager.eventBus.updateVelraNexPlanConfig2(configCopy);
 		}
 		// a configured shared plan resets the configured mobile plan
 		if (velraNexPlanConfig.getIsConfigured()) {
 			// This reset happens whether or not the shared config was written above.
 			PlanConfig planConfig = manager.getMobilePlanConfig();
 			if (planConfig.getIsConfigured()) {
-				PlanConfigReset.reset(planConfig);
+				PlanConfigReset.resetPlanConfig(planConfig);
 			}
 		}
 		return updated;
@@ -412,45 +410,45 @@ public final class PhoenixController {
 	 */
 	public boolean syncUpdateVelraNexDeviceAndUserDisplayName(String displayName){
 		Logger.debug(TAG,"--> syncUpdateVelraNexDeviceAndUserDisplayName");
-		VelraNexManager manager = PlanController.getVelraNexManager();
-		PersistentStoreManager store = manager.getStore();
-		VelraNexUser currentUser = manager.getVelraNexDevice().getVelraNexUser();
+		VelraNexManager manager = PlanController.getService();
+		PersistentStoreManager store = manager.getPersistentStore();
+		VelraNexUser currentUser = manager.getDevice().getVelraNexUser();
 		// Looks for a user in the current group that already has the requested display name.
-		VelraNexUser existingUser = store.findVelraNexUser(manager.getVelraNexGroup(), displayName);
+		VelraNexUser existingUser = store.fetchVelraNexUserByGroupAndName(manager.getGroup(), displayName);
 		boolean updated = false;
 		// No user has this name: the device is renamed, and it moves to the group's unnamed user
 		// (if one exists) when its current user has a different non-null name.
 		if (existingUser == null) {
-			VelraNexDevice device = manager.getVelraNexDevice();
+			VelraNexDevice device = manager.getDevice();
 			device.setDisplayName(displayName);
 			if (device.getVelraNexUser().getDisplayName() != null
 					&& !device.getVelraNexUser().getDisplayName().equals(displayName)) {
-				VelraNexUser unnamedUser = store.findVelraNexUser(manager.getVelraNexGroup(), null);
+				VelraNexUser unnamedUser = store.fetchVelraNexUserByGroupAndName(manager.getGroup(), null);
 				if (unnamedUser != null) {
 					currentUser = unnamedUser;
 				}
 				device.setVelraNexUser(currentUser);
 			}
 			// The cached device is replaced only when the store update succeeds.
-			if (manager.store.updateVelraNexDevice(device)) {
+			if (manager.eventBus.updateVelraNexDevice2(device)) {
 				manager.velraNexDevice = device;
 			}
 			// A user with a server id keeps its name, and then the method returns false even if
 			// the device was renamed.
 			if (TextUtils.isEmpty(currentUser.getServerUserId())) {
 				currentUser.setDisplayName(displayName);
-				updated = manager.store.updateVelraNexUser(currentUser);
+				updated = manager.eventBus.updateVelraNexUser(currentUser);
 			}
 		} else {
 			// A user with this name exists: the device joins that user, and then the group's
 			// unnamed user, if any, is deleted. The return value reflects only the device update.
-			VelraNexDevice device = manager.getVelraNexDevice();
+			VelraNexDevice device = manager.getDevice();
 			device.setVelraNexUser(existingUser);
 			device.setDisplayName(displayName);
-			updated = store.updateVelraNexDevice(device);
-			VelraNexUser unnamedUser = store.findVelraNexUser(manager.getVelraNexGroup(), null);
+			updated = store.updateVelraNexDevice2(device);
+			VelraNexUser unnamedUser = store.fetchVelraNexUserByGroupAndName(manager.getGroup(), null);
 			if (unnamedUser != null) {
-				PersistentStoreManager managerStore = manager.store;
+				PersistentStoreManager managerStore = manager.eventBus;
 				try {
 					Logger.debug("PersistentStoreManager",
 							Logger.format("<--> deleteVelraNexUser(%s)", String.valueOf(managerStore.helper.getVelraNexUserDao().delete(unnamedUser) == 1)));
@@ -484,7 +482,7 @@ public final class PhoenixController {
 		// from having no plans.
 		try{
 			// ask the service for all plans
-			plans = PlanConfigLoader.fetchAllPlanConfigs();
+			plans = PlanConfigLoader.loadPlanConfigs();
 		}catch(Exception e){
 			Logger.debug(TAG, "Failed to communicate with service");
 			plans = new ArrayList<PlanConfig>();
@@ -538,7 +536,7 @@ public final class PhoenixController {
 		// Failures are turned into an empty device list.
 		try	{
 			// Ask the service for all shared plan devices
-			velraNexDevices = PlanController.getVelraNexManager().getVelraNexDevices();
+			velraNexDevices = PlanController.getService().getDevices();
 			
 		} catch	(Exception e) {
 			Logger.debug(TAG, "Failed to communicate with service");
@@ -595,7 +593,7 @@ public final class PhoenixController {
 	 */
 	public String syncFetchPreference(String prefName, String defaultValue){
 		Logger.debug(TAG, "--> syncFetchPreference");
-		return PersistentStoreManager.getInstance().fetchPreference(prefName, defaultValue);
+		return PersistentStoreManager.getInstance().getStringContext(prefName, defaultValue);
 	}
 	
 	
@@ -606,7 +604,7 @@ public final class PhoenixController {
 	 */
 	public VelraNexPlanConfig syncFetchVelraNexConfigForPlanModeType(PlanModeTypeEnum type) {
 		Logger.debug(TAG, "--> syncFetchVelraNexConfigForPlanModeType");
-		return PlanController.getVelraNexManager().getVelraNexPlanConfig(type);
+		return PlanController.getService().fetchPlanConfig(type);
 	}
 	
 	/**
@@ -616,7 +614,7 @@ public final class PhoenixController {
 	 */
 	public VelraNexDevice syncFetchVelraNexDevice() {
 		Logger.debug(TAG, "--> syncFetchVelraNexDevice");
-		return PlanController.getVelraNexManager().getVelraNexDevice();
+		return PlanController.getService().getDevice();
 	}
 
 	/**
@@ -626,7 +624,7 @@ public final class PhoenixController {
 	 */
 	public boolean syncGetIsVelraNexActive() {
 		Logger.debug(TAG, "--> syncGetIsVelraNexActive");
-		return PlanController.getVelraNexManager().isVelraNexActive();
+		return PlanController.getService().isPlanReady();
 	}
 	
 	/**
@@ -635,8 +633,7 @@ public final class PhoenixController {
 	public void syncForceUpdateWidgets() {
 		Logger.debug(TAG, "--> syncForceUpdateWidgets");
 		ServiceLocator serviceLocator = ServiceLocator.getInstance();
-		serviceLocator.alertManager.handleEvent(2005, null);
-		serviceLocator.notificationManager.handleEvent(2005, null);
+		serviceLocator.dispatcher.dispatch(2005, null);
 	}
 	
 	/**
@@ -648,7 +645,7 @@ public final class PhoenixController {
 		Logger.debug(TAG, "--> syncIsPhoneInRoamingOnly");
 		NetworkContextMonitor monitor = (NetworkContextMonitor) ServiceLocator.getInstance().getMonitor(MonitorType.NetworkContextMonitor);
 		// True only while roaming with roaming turned off in the monitor's state.
-		return monitor.isRoaming() && !monitor.state.isRoamingEnabled;
+		return monitor.isRoaming() && !monitor.contextState.dataRoamingAllowed;
 	}
 	
 	
@@ -656,30 +653,28 @@ public final class PhoenixController {
 	 * Asynchronously refreshes the shared plan group if a shared plan is active.
 	 */
 	public void asyncRefreshUsage() {
-		VelraNexManager manager = VelraNexController.getVelraNexManager();
+		VelraNexManager manager = VelraNexController.getService();
 		// Nothing happens while no shared plan is active.
-		if (manager.isVelraNexActive()) {
-			// A forced refresh cancels the stats report timer and sends the group refresh
-			// immediately, ignoring any pending time.
-			if (manager.syncState.forceRefresh) {
+		if (manager.isPlanReady()) {
+			// A pending group refresh cancels the stats report timer and reports stats at once;
+			// the group details are refreshed when the report is answered Ok.
+			if (manager.pendingRefresh) {
 				TimerScheduler.cancel(manager.statsReportTimer);
-				manager.sendGroupRefreshRequest(new GroupRefreshCallback(manager));
+				manager.reportStats(new GroupRefreshCallback(manager));
 			} else {
-				long pendingRefreshTime = manager.pendingRefreshTime;
-				// A pending time of 0 means no refresh is pending, so the request is sent now.
+				long pendingRefreshTime = manager.lastSyncTime;
+				// A last sync time of 0 means no usage sync ran yet, so the report is sent now.
 				if (pendingRefreshTime != 0L) {
-					// Worked example: at a current time of 1,000,000 ms, a pending time of
-					// 1,050,000 falls within 60,000 ms and goes to scheduleRefresh, while
-					// 1,070,000 sends now. Pending times already in the past also go to
-					// scheduleRefresh.
-					long currentTime = manager.getCurrentTime();
-					// a refresh due within the next minute is left to the scheduler
+					// Worked example: at a current time of 1,000,000 ms, a last sync time of
+					// 1,050,000 falls within 60,000 ms and only syncs usage, while 1,070,000
+					// (a clock moved back) reports now. Past sync times also only sync usage.
+					long currentTime = System.currentTimeMillis();
 					if (pendingRefreshTime <= TimeUnit.MINUTES.toMillis(1L) + currentTime) {
-						manager.scheduleRefresh();
+						manager.syncPlanUsage(new NotifyUiCallback(manager));
 						return;
 					}
 				}
-				manager.sendGroupRefreshRequest(new GroupRefreshCallback(manager));
+				manager.reportStats(new GroupRefreshCallback(manager));
 			}
 		}
 	}
@@ -766,7 +761,7 @@ public final class PhoenixController {
 		// As with asyncFetchUsage, an id is returned even when no task runs.
 		String requestId = DeviceUtils.generateUuid();
 		if (dataManager.responseHandler != null) {
-			new FetchVelraNexDeviceUsageTask(requestId, date, endDate, dataManager.responseHandler, velraNexDevice, VelraNexController.getVelraNexManager()).execute();
+			new FetchVelraNexDeviceUsageTask(requestId, date, endDate, dataManager.responseHandler, velraNexDevice, VelraNexController.getService()).execute();
 		}
 		
 		return requestId;

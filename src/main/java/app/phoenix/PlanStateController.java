@@ -7,15 +7,14 @@ import androidx.fragment.app.Fragment;
 import app.hibernation.Logger;
 import app.listener.ChannelHandler;
 import app.listener.NoOpChannelHandler;
-import app.plan.PlanManager;
-import app.planconfig.VelraNexConfigFragment;
-import app.service.ServiceRegistry;
-import app.store.PersistentStore;
+import app.plan.PlanController;
+import app.planconfig.VelraNexCallbacks;
+import app.db.upgrade.PersistentStoreManager;
+import app.velranex.VelraNexManager;
 
-import com.google.android.gms.internal.measurement.x_2;
 import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.client.common.activity.SetPlanActivity;
-import com.velnovel.android.mdm.client.common.dialog.ErrorDialog;
+import com.velnovel.android.mdm.client.common.dialog.VelraNexServerErrorDialog;
 import com.velnovel.android.mdm.service.entities.IntervalTypeEnum;
 import com.velnovel.android.mdm.service.entities.PlanConfig;
 import com.velnovel.android.mdm.service.entities.VelraNexDevice;
@@ -38,13 +37,13 @@ import plans.Plan;
 /**
  * Modifies the current plan based on user interaction then handles syncing it back to it's owning controller
  */
-public final class PlanStateController implements VelraNexResponseHandler.Callback2
+public final class PlanStateController implements VelraNexResponseHandler.Callback
 {
     /**
      * Created only in onFetchedPlanConfig for shared plans. The methods that cast its fields
      * expect it to be set by then.
      */
-    public x_2 stateHolder;
+    public PlanStateHolder stateHolder;
 
 	/**
 	 * View of the current plan
@@ -163,6 +162,11 @@ public final class PlanStateController implements VelraNexResponseHandler.Callba
 
     public BinaryUnitType timer;
 
+    /**
+     * The used-this-cycle amount as text in the unit above.
+     */
+    public String etUsedDataText;
+
     public String requestId;
 
 	/**
@@ -192,22 +196,22 @@ public final class PlanStateController implements VelraNexResponseHandler.Callba
                         if(null != this.view)
                         {
                             ChannelHandler state = (ChannelHandler) this.stateHolder.a;
-                            boolean isEnabled = state.isEnabled((PlanStateController) this.stateHolder.b);
+                            boolean isEnabled = state.contains((PlanStateController) this.stateHolder.b);
                             SetPlanActivity activity = (SetPlanActivity) this.view;
                             Fragment fragment = activity.currentFragment;
 
                             // Fragment controls are updated only while the shared config fragment
                             // is showing. Owners react to state type 0 only, and members to types
                             // 0 and 1.
-                            if (fragment instanceof VelraNexConfigFragment)
+                            if (fragment instanceof VelraNexCallbacks)
                             {
-                                int role = activity.planStateController.sharedRole;
+                                int role = activity.planState.sharedRole;
 
                                 if (role == 1)
                                 {
                                     if (state.getType() == 0)
                                     {
-                                        ((VelraNexConfigFragment) activity.currentFragment).setOwnerEditEnabled(isEnabled);
+                                        ((VelraNexCallbacks) activity.currentFragment).setEditable(isEnabled);
                                     }
                                 }
                                 else if (role == 2)
@@ -216,11 +220,11 @@ public final class PlanStateController implements VelraNexResponseHandler.Callba
 
                                     if (type == 0)
                                     {
-                                        ((VelraNexConfigFragment) activity.currentFragment).setMemberEditEnabled(isEnabled);
+                                        ((VelraNexCallbacks) activity.currentFragment).setVerifyButtonEnabled(isEnabled);
                                     }
                                     else if (type == 1)
                                     {
-                                        ((VelraNexConfigFragment) activity.currentFragment).setMemberPendingEnabled(isEnabled);
+                                        ((VelraNexCallbacks) activity.currentFragment).setJoinButtonEnabled(isEnabled);
                                     }
                                     else
                                     {
@@ -400,7 +404,7 @@ public final class PlanStateController implements VelraNexResponseHandler.Callba
     {
         if (this.planConfig.getIsShared())
         {
-            ((ChannelHandler) this.stateHolder.a).advance((PlanStateController) this.stateHolder.b);
+            ((ChannelHandler) this.stateHolder.a).onRemove((PlanStateController) this.stateHolder.b);
             ChannelHandler state = (ChannelHandler) this.stateHolder.a;
 
             // Only a NoOpChannelHandler state is reported to the view after advancing.
@@ -433,14 +437,14 @@ public final class PlanStateController implements VelraNexResponseHandler.Callba
             {
                 if (((SetPlanActivity) this.view).getCurrentPlanFragment() != null)
                 {
-                    ((SetPlanActivity) this.view).getCurrentPlanFragment().setInputEnabled(false);
+                    ((SetPlanActivity) this.view).getCurrentPlanFragment().setEditable(false);
                 }
 
               ((SetPlanActivity) this.view).loadingSpinner.setVisibility(View.VISIBLE);
             }
             else
             {
-                ((SetPlanActivity) this.view).onAfterRequest();
+                ((SetPlanActivity) this.view).completeAsyncRequest();
             }
         }
     }
@@ -452,7 +456,7 @@ public final class PlanStateController implements VelraNexResponseHandler.Callba
     {
     	// Loading is cleared and the state handler notified before any dialog is shown.
     	setLoading(false);
-    	((ChannelHandler) this.stateHolder.a).onRequestFailed();
+    	((ChannelHandler) this.stateHolder.a).onClear();
 
     	if(null != this.view)
     	{
@@ -472,10 +476,10 @@ public final class PlanStateController implements VelraNexResponseHandler.Callba
                     // the generic one.
                     case SendGroupFetchRequestWithPin:
                     case SendGroupFetchServerIdOnlyRequestWithPin:
-                        activity.showDialogFragment(ErrorDialog.newInstance(activity.getString(R.string.PlanConfigScreen_Shared_PIN_Error), requestType, null));
+                        activity.showDialog(VelraNexServerErrorDialog.newInstance(activity.getString(R.string.PlanConfigScreen_Shared_PIN_Error), requestType, null));
                         break;
                     default:
-                        activity.showDialogFragment(ErrorDialog.newInstance(activity.getString(R.string.Notification_Error_SomethingWentWrongMessage), requestType, null));
+                        activity.showDialog(VelraNexServerErrorDialog.newInstance(activity.getString(R.string.Notification_Error_SomethingWentWrongMessage), requestType, null));
                         break;
                 }
             }
@@ -562,7 +566,7 @@ public final class PlanStateController implements VelraNexResponseHandler.Callba
         {
             // A new holder is created on every fetch of a shared plan, replacing any earlier
             // state.
-            this.stateHolder = new x_2(this);
+            this.stateHolder = new PlanStateHolder(this);
             this.stateHolder.b();
         }
 
@@ -621,7 +625,7 @@ public final class PlanStateController implements VelraNexResponseHandler.Callba
                 // it's possible that the fragment is not currently loaded
                 if(((SetPlanActivity) this.view).getCurrentPlanFragment() != null)
                 {
-                    ((SetPlanActivity) this.view).getCurrentPlanFragment().onDeviceDeleted(this.selectedDevice);
+                    ((SetPlanActivity) this.view).getCurrentPlanFragment().onDeviceRemoved(this.selectedDevice);
                 }
             }
             return;
@@ -629,22 +633,22 @@ public final class PlanStateController implements VelraNexResponseHandler.Callba
 
         else
         {
-           ((ChannelHandler) this.stateHolder.a).onRequestCompleted((PlanStateController) this.stateHolder.b);
+           ((ChannelHandler) this.stateHolder.a).onAdd((PlanStateController) this.stateHolder.b);
 
             // Dispatches on the ordinal of VelraNexRequestTypeEnum, so reordering or inserting
             // enum constants changes which request types reload the plan or close the screen.
             switch (type.ordinal())
             {
                 case 5:
-                    this.planConfig = this.planController.phoenixController.fetchPlanConfig(this.planConfig.getPlanModeType());
+                    this.planConfig = this.planController.controller.syncFetchVelraNexConfigForPlanModeType(this.planConfig.getPlanModeType());
                     this.isEditAllowed();
                     break;
                 case 1:
-                    this.planConfig = this.planController.phoenixController.fetchPlanConfig(this.planConfig.getPlanModeType());
+                    this.planConfig = this.planController.controller.syncFetchVelraNexConfigForPlanModeType(this.planConfig.getPlanModeType());
                     this.isEditAllowed();
                     break;
                 case 10:
-                    this.planConfig = this.planController.phoenixController.fetchPlanConfig(this.planConfig.getPlanModeType());
+                    this.planConfig = this.planController.controller.syncFetchVelraNexConfigForPlanModeType(this.planConfig.getPlanModeType());
                     this.isEditAllowed();
                     break;
                 case 11:
@@ -694,18 +698,19 @@ public final class PlanStateController implements VelraNexResponseHandler.Callba
                 long oldUsageLimit = originalPlanConfig.getUsageLimit();
                 long newUsageLimit = this.planConfig.getUsageLimit();
                 Logger.debug("PhoenixController", "--> updateVelraNexAllocations");
-                PersistentStore store = ServiceRegistry.getPersistentStore();
+                VelraNexManager manager = PlanController.getService();
+                PersistentStoreManager store = manager.getPersistentStore();
                 // Devices are read from the persistent store, and each one is written back
                 // individually after scaling.
-                List<VelraNexDevice> devices = store.getVelraNexDevices();
+                List<VelraNexDevice> devices = manager.getDevices();
 
-                if (VelraNexUtil.isNotEmpty(devices))
+                if (VelraNexUtil.hasAnyQuota(devices))
                 {
                     // scale each device quota to the new usage limit
                     for (VelraNexDevice device : devices)
                     {
                         device.setQuota((long) ((double) ((float) device.getQuota() / oldUsageLimit) * newUsageLimit));
-                        store.updateVelraNexDevice(device);
+                        store.updateVelraNexDevice2(device);
                     }
                 }
             }
@@ -742,16 +747,16 @@ public final class PlanStateController implements VelraNexResponseHandler.Callba
         // 4. Attempt to save the plan
         boolean isSaved = false;
         boolean saved;
-        PhoenixController phoenixController = this.planController.phoenixController;
+        PhoenixController phoenixController = this.planController.controller;
 
         if (this.planConfig.getIsShared())
         {
-            saved = phoenixController.syncUpdateVelraNex((VelraNexPlanConfig) this.planConfig);
+            saved = phoenixController.syncUpdateVelraNexConfig((VelraNexPlanConfig) this.planConfig);
         }
         else
         {
             Logger.debug("PhoenixController", "--> syncUpdatePlan");
-            saved = PlanManager.getInstance().updatePlanConfig((PlanConfig) this.planConfig);
+            saved = PersistentStoreManager.getInstance().updatePlanConfig2((PlanConfig) this.planConfig);
         }
 
         // A failed save marks the plan as unconfigured.
@@ -775,14 +780,14 @@ public final class PlanStateController implements VelraNexResponseHandler.Callba
         // leave the shared group
         if(this.planConfig.getIsShared())
         {
-            PhoenixController phoenixController = this.planController.phoenixController;
-            String guid = phoenixController.getStringPreference("guid", "");
+            PhoenixController phoenixController = this.planController.controller;
+            String guid = phoenixController.syncFetchPreference("guid", "");
             Logger.debug("PhoenixController", "--> asyncSendGroupLeaveRequest");
 
             // Service exceptions are logged and swallowed, and the screen is not closed here.
             try
             {
-                phoenixController.service.sendGroupLeaveRequest(guid);
+                phoenixController.dataManager.leaveGroup(guid);
             }
             catch (Exception e)
             {
@@ -798,7 +803,7 @@ public final class PlanStateController implements VelraNexResponseHandler.Callba
         else
         {
             // Non-shared plans are reset locally, and the screen is closed right away.
-            this.planController.phoenixController.resetPlanConfig((PlanConfig)this.planConfig);
+            this.planController.controller.syncResetPlan((PlanConfig)this.planConfig);
 
             if (this.view != null)
             {

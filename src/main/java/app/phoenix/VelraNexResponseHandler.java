@@ -72,9 +72,9 @@ public final class VelraNexResponseHandler implements VelraNexListener {
 		if (callback != null) {
 			// Any code other than Ok is reported as an error for the group sync request.
 			if (response.equals(ServerResponseCodeEnum.Ok)) {
-				((PlanStateController) callback).onRequestComplete(VelraNexRequestTypeEnum.SendGroupSyncRequest);
+				((PlanStateController) callback).onRequestSucceeded(VelraNexRequestTypeEnum.SendGroupSyncRequest);
 			} else {
-				((PlanStateController) callback).handleRequestError(VelraNexRequestTypeEnum.SendGroupSyncRequest);
+				((PlanStateController) callback).onRequestError(VelraNexRequestTypeEnum.SendGroupSyncRequest);
 			}
 
 		}
@@ -93,7 +93,7 @@ public final class VelraNexResponseHandler implements VelraNexListener {
 
 		//after fetching planConfig invoke simple listener
 		if (callback != null) {
-			((PlanStateController) callback).onPlanConfigFetched(config);
+			((PlanStateController) callback).onFetchedPlanConfig(config);
 		}
 	}
 
@@ -120,7 +120,7 @@ public final class VelraNexResponseHandler implements VelraNexListener {
 				requestId = DeviceUtils.generateUuid();
 				VelraNexController dataManager = controller.dataManager;
 				if (dataManager.responseHandler != null) {
-					new FetchVelraNexGroupUsageTask(requestId, startDate, endDate, dataManager.responseHandler, group, VelraNexController.getVelraNexManager()).execute();
+					new FetchVelraNexGroupUsageTask(requestId, startDate, endDate, dataManager.responseHandler, group, VelraNexController.getService()).execute();
 				}
 			}
 		} else {
@@ -144,9 +144,9 @@ public final class VelraNexResponseHandler implements VelraNexListener {
 				controller.usageOffset = usage;
 				// Set before the checks below, so their hasPendingRefresh test always passes here.
 				controller.hasPendingRefresh = true;
-				controller.unit = BinaryUnitType.getBestFitUnit(controller.planConfig.getUsageLimitAdjustment() + controller.usageOffset);
+				controller.timer = BinaryUnitType.getBestFitUnit(controller.planConfig.getUsageLimitAdjustment() + controller.usageOffset);
 				controller.etUsedDataText = BinaryUnitType.byteCountToString(null, controller.planConfig.getUsageLimitAdjustment() + controller.usageOffset,
-						controller.unit, false);
+						controller.timer, false);
 
 				// After a start date change, only the used-this-cycle value of the current
 				// set-plan fragment is refreshed. Otherwise the setup fragment is shown. Both
@@ -157,7 +157,7 @@ public final class VelraNexResponseHandler implements VelraNexListener {
 						Fragment currentFragment = ((SetPlanActivity) controller.view).currentFragment;
 						if (currentFragment != null && currentFragment instanceof BaseSetPlanFragment) {
 							BaseSetPlanFragment setPlanFragment = (BaseSetPlanFragment) currentFragment;
-							PlanStateController fragmentController = setPlanFragment.planStateController;
+							PlanStateController fragmentController = setPlanFragment.planState;
 							if (fragmentController != null) {
 								setPlanFragment.setUsedThisCycle(fragmentController.getAdjustedUsage());
 							}
@@ -205,9 +205,9 @@ public final class VelraNexResponseHandler implements VelraNexListener {
 		case SendGroupUpdateRequest:
 			if (callback != null) {
 				if (response.getWasSuccessful()) {
-					((PlanStateController) callback).onRequestComplete(response.getRequestType());
+					((PlanStateController) callback).onRequestSucceeded(response.getRequestType());
 				} else {
-					((PlanStateController) callback).handleRequestError(response.getRequestType());
+					((PlanStateController) callback).onRequestError(response.getRequestType());
 				}
 			}
 			break;

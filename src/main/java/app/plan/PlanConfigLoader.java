@@ -22,7 +22,7 @@ public final class PlanConfigLoader implements PlanConfigProvider {
         // Empty when no subscriber matches the current id; plan modes other than Mobile, Roaming
         // and Wifi are left out, and the rest keep the store's order.
         ArrayList planConfigs = new ArrayList<>();
-        PersistentStoreManager mgr = PersistentStoreManager.getInstance4();
+        PersistentStoreManager mgr = PersistentStoreManager.getInstance();
         MobileSubscriber mobileSubscriber = mgr.fetchMobileSubscriber2(ServiceLocator.getInstance().getSubscriberId());
         if (mobileSubscriber != null) {
             for (PlanConfig lPlanConfig : mgr.fetchPlansForMobileSubscriber2(mobileSubscriber)) {

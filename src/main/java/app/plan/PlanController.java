@@ -1,6 +1,6 @@
 package app.plan;
 
-import monitor.InstalledPackageMonitor;
+import app.installed.InstalledPackageMonitor;
 
 import app.hibernation.Logger;
 
@@ -80,7 +80,7 @@ public final class PlanController {
     }
 
     public final boolean saveContext(String key, String value) {
-        PersistentContext result = PersistentStoreManager.getInstance4().updatePersistentContext2(key, value);
+        PersistentContext result = PersistentStoreManager.getInstance().updatePersistentContext2(key, value);
 
         // Changing the alignment setting realigns the Wi-Fi plans right away.
         if (key.equals("wifi_alignment")) {
@@ -93,7 +93,7 @@ public final class PlanController {
 
     // aligns the Wi-Fi plan periods with the active mobile plan, or with calendar months
     public final void alignWifiPlanConfigs() {
-        boolean alignSyncWithMobile = PersistentStoreManager.getInstance4().getStringContext("wifi_alignment", "").equals("mobile");
+        boolean alignSyncWithMobile = PersistentStoreManager.getInstance().getStringContext("wifi_alignment", "").equals("mobile");
         ArrayList planConfigs = PlanConfigLoader.loadPlanConfigs();
         int size = planConfigs.size();
         int intervalCount = 1;
@@ -134,7 +134,7 @@ public final class PlanController {
             wifiPlanConfig.setIntervalType(intervalType);
             wifiPlanConfig.setIntervalCount(intervalCount);
             Logger.d("SyncPhoenixController", "<--> updatingWiFiPlanConfig");
-            PersistentStoreManager.getInstance4().updatePlanConfig2(wifiPlanConfig);
+            PersistentStoreManager.getInstance().updatePlanConfig2(wifiPlanConfig);
         }
     }
 }

@@ -5,13 +5,12 @@ import android.os.Looper;
 
 import app.hibernation.Logger;
 
-import util.StringUtils;
 
 import com.velnovel.android.mdm.client.common.activity.BaseActivity;
 import com.velnovel.android.mdm.client.common.activity.UsageViewBaseActivity;
 import com.velnovel.android.mdm.client.common.dialog.AppDialog;
 import com.velnovel.android.mdm.client.common.dialog.DialogType;
-import com.velnovel.android.mdm.client.common.dialog.MigrationProgressDialog;
+import com.velnovel.android.mdm.client.common.dialog.DatabaseMigrationDialog;
 import com.velnovel.android.mdm.service.entities.ServerResponseCodeEnum;
 import com.velnovel.android.mdm.service.entities.VelraNexDevice;
 import com.velnovel.android.mdm.service.entities.VelraNexPinRequestTypeEnum;
@@ -31,6 +30,7 @@ import app.velranex.GroupUpdateTask;
 import app.velranex.RegisterAfterCreateCallback;
 import app.velranex.VelraNexManager;
 
+import java.util.HashMap;
 import java.util.List;
 
 import plans.ServerActionListener;
@@ -43,7 +43,7 @@ import plans.UsageResponseListener;
  */
 public final class VelraNexController implements ServerActionListener {
     public static volatile VelraNexController instance;
-    public final StringUtils velraNexCache;
+    public final HashMap<String, Long> velraNexCache;
     public final PlanConfigLoader planConfigLoader;
     public final Handler handler;
     public UsageResponseListener.Callback2 listener;
@@ -54,7 +54,7 @@ public final class VelraNexController implements ServerActionListener {
     {
         // This object is registered as a server listener as soon as it is built.
         ServiceLocator.getInstance().serverListeners.register(this);
-        velraNexCache = new StringUtils();
+        velraNexCache = new HashMap<String, Long>();
         planConfigLoader = new PlanConfigLoader();
         // Bound to the main looper so all UiEventTask work runs on the UI thread.
         handler = new Handler(Looper.getMainLooper());
@@ -241,17 +241,18 @@ public final class VelraNexController implements ServerActionListener {
                         // migration.
                         if (progress < 100) {
                             activity.enqueueDialog(AppDialog.newInstance(DialogType.DatabaseMigrationProgressDialog, null), false);
-                            androidx.fragment.app.k_2 dialog = activity.getCurrentDialog();
-                            if (dialog instanceof MigrationProgressDialog && dialog.w != null) {
-                                MigrationProgressDialog progressDialog = (MigrationProgressDialog) dialog;
+                            AppDialog dialog = activity.getCurrentDialog();
+                            if (dialog instanceof DatabaseMigrationDialog && dialog.getDialog() != null) {
+                                DatabaseMigrationDialog progressDialog = (DatabaseMigrationDialog) dialog;
                                 progressDialog.progressBar.setProgress(progress);
-                                progressDialog.progressText.setText(String.format("%d%%", Integer.valueOf(progress)));
+                                progressDialog.progressPercentageView.setText(String.format("%d%%", Integer.valueOf(progress)));
                             }
                             break;
                         }
 
                         activity.dismissDialogsOfType(DialogType.DatabaseMigrationProgressDialog);
-                        activity.controller.onMigrationFinished();
+                        // The engine database is usable again, so the connection is re-established.
+                        activity.controller.onAppResume();
                     }
                     break;
                 }
@@ -259,8 +260,9 @@ public final class VelraNexController implements ServerActionListener {
                     UsageResponseListener view = controller.view;
                     if (view != null) {
                         BaseActivity activity = (UsageViewBaseActivity) view;
-                        activity.controller.reset();
-                        activity.controller.refresh();
+                        // A cancelled action drops the engine connection flag and reconnects.
+                        activity.controller.connected = false;
+                        activity.controller.onAppResume();
                     }
                     break;
                 }

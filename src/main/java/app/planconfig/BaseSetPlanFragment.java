@@ -7,6 +7,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -41,7 +42,7 @@ import com.velnovel.android.mdm.service.entities.PlanConfig;
 import com.velnovel.android.mdm.service.utils.BinaryUnitType;
 import com.velnovel.android.mdm.service.utils.TimeUtils;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
-import com.wdullaer.materialdatetimepicker.date.DayPickerView;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -51,7 +52,7 @@ import java.util.Locale;
 /**
  * Base class for fragments who set plan parameters
  */
-public abstract class BaseSetPlanFragment extends Fragment implements PopupMenu.OnMenuItemClickListener, CompoundButton.OnCheckedChangeListener, View.OnClickListener, DatePickerDialog.OnDateSetListener, DayPickerFragment.DateSelectionHandler, DayPickerFragment.ActivityProvider, com.wdullaer.materialdatetimepicker.time.e_2.i_2, WeekdayPickerDialogFragment.OnWeekdaySetListener {
+public abstract class BaseSetPlanFragment extends Fragment implements PopupMenu.OnMenuItemClickListener, CompoundButton.OnCheckedChangeListener, View.OnClickListener, DatePickerDialog.OnDateSetListener, DayPickerFragment.DateSelectionHandler, DayPickerFragment.ActivityProvider, TimePickerDialog.OnTimeSetListener, WeekdayPickerDialogFragment.OnWeekdaySetListener {
 
     /**
      * Unit labels keyed by BinaryUnitType ordinal.
@@ -102,7 +103,7 @@ public abstract class BaseSetPlanFragment extends Fragment implements PopupMenu.
                 animation = new HeightAnimation(view, 1);
             }
             // The animation runs between zero and this measured height.
-            animation.maxHeight = view.getMeasuredHeight();
+            animation.startHeight = view.getMeasuredHeight();
             view.startAnimation(animation);
         }
     }
@@ -192,24 +193,15 @@ public abstract class BaseSetPlanFragment extends Fragment implements PopupMenu.
         int month = cal.get(Calendar.MONTH);
         int day = cal.get(Calendar.DAY_OF_MONTH);
 
-        DatePickerDialog datePickerDialog = new DatePickerDialog();
-        datePickerDialog.mCallBack = this;
-        datePickerDialog.mCalendar.set(Calendar.YEAR, year);
-        datePickerDialog.mCalendar.set(Calendar.MONTH, month);
-        datePickerDialog.mCalendar.set(Calendar.DAY_OF_MONTH, day);
         // Pass self as listener, rather than an activity
-        datePickerDialog.mCallBack = this;
+        DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(this, year, month, day);
 
         if (maxDate != null) {
             // Set max to maxDate
             Calendar max = Calendar.getInstance();
             max.setTime(maxDate);
-            datePickerDialog.mMaxDate = max;
-            DayPickerView dayPickerView = datePickerDialog.mDayPickerView;
-            // The day view is refreshed only if the dialog has already created it.
-            if (dayPickerView != null) {
-                dayPickerView.onChange();
-            }
+            // The day view is refreshed if the dialog has already created it.
+            datePickerDialog.setMaxDate(max);
         }
 
         // Recorded so that onDetach can remove a picker still showing.
@@ -248,7 +240,6 @@ public abstract class BaseSetPlanFragment extends Fragment implements PopupMenu.
                             cal.setTime(startDate);
                         }
                         DayPickerFragment dayPicker = DayPickerFragment.newInstance(this, this, cal.get(Calendar.DAY_OF_MONTH));
-                        dayPicker.listener = this;
                         pendingPickerTag = "start_date";
                         dayPicker.show(getActivity().getSupportFragmentManager(), "start_date");
                     }
@@ -406,12 +397,12 @@ public abstract class BaseSetPlanFragment extends Fragment implements PopupMenu.
 
     public void showUnitMenu(BaseSetPlanFragment planFragment, int rowId, IcomoonIconButton button, SparseArray labels) {
         // Show units menu
-        PopupMenu popup = new PopupMenu(context, button, android.R.attr.popupMenuStyle, R.style.Mdm_PopupMenu);
+        PopupMenu popup = new PopupMenu(context, button, Gravity.NO_GRAVITY, android.R.attr.popupMenuStyle, R.style.Mdm_PopupMenu);
         for (int i = 0; i < labels.size(); i++) {
             int key = labels.keyAt(i);
-            popup.mMenu.addInternal(rowId, key, key, (CharSequence) labels.get(i));
+            popup.getMenu().add(rowId, key, key, (CharSequence) labels.get(i));
         }
-        popup.mMenuItemClickListener = planFragment;
+        popup.setOnMenuItemClickListener(planFragment);
         button.setOnClickListener(new PopupClickListener(popup));
     }
 
@@ -437,29 +428,29 @@ public abstract class BaseSetPlanFragment extends Fragment implements PopupMenu.
             // An empty field clears the adjustment, so the shown value falls back to measured
             // usage alone.
             planState.planConfig.setUsageLimitAdjustment(0L);
-            planState.adjustedUsageUnit = BinaryUnitType.getBestFitUnit(
-                    planState.planConfig.getUsageLimitAdjustment() + planState.measuredUsage);
-            planState.adjustedUsageString = BinaryUnitType.byteCountToString(null,
-                    planState.planConfig.getUsageLimitAdjustment() + planState.measuredUsage,
-                    planState.adjustedUsageUnit, false);
-            planState.usageAdjusted = false;
+            planState.timer = BinaryUnitType.getBestFitUnit(
+                    planState.planConfig.getUsageLimitAdjustment() + planState.usageOffset);
+            planState.etUsedDataText = BinaryUnitType.byteCountToString(null,
+                    planState.planConfig.getUsageLimitAdjustment() + planState.usageOffset,
+                    planState.timer, false);
+            planState.updateAdjustmentDate = false;
             planState.isEditAllowed();
         } else {
             Logger.d("PlanStateController",
                     String.format(Locale.ENGLISH, "setDataUsageLimitAdjustment(%s, %s)", usedString, unit.name()));
             // Text and unit that match the displayed adjusted value are not treated as an edit.
             // This way, text written back by setUsedThisCycle leaves usageAdjusted false.
-            if (unit.equals(planState.adjustedUsageUnit) && usedString.equals(planState.adjustedUsageString)) {
-                planState.usageAdjusted = false;
+            if (unit.equals(planState.timer) && usedString.equals(planState.etUsedDataText)) {
+                planState.updateAdjustmentDate = false;
             } else {
                 long usedBytes = BinaryUnitType.stringToByteCount(usedString, unit);
                 // The adjustment is the entered total minus measured usage, so measured plus
                 // adjustment equals what was typed. For example, entering 1 GiB with 300 MiB
                 // measured stores 1073741824 - 314572800 = 759169024.
-                planState.planConfig.setUsageLimitAdjustment(usedBytes - planState.measuredUsage);
-                planState.adjustedUsageString = usedString;
-                planState.adjustedUsageUnit = unit;
-                planState.usageAdjusted = true;
+                planState.planConfig.setUsageLimitAdjustment(usedBytes - planState.usageOffset);
+                planState.etUsedDataText = usedString;
+                planState.timer = unit;
+                planState.updateAdjustmentDate = true;
             }
             planState.isEditAllowed();
         }
@@ -544,7 +535,32 @@ public abstract class BaseSetPlanFragment extends Fragment implements PopupMenu.
         }
     }
 
-    public final void onTimePicked(int hour, int minute) {
+    @Override
+    public final void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
+        pendingPickerTag = null;
+        Calendar cal = Calendar.getInstance();
+        TimeUtils.truncateToDay(cal);
+        cal.set(year, monthOfYear, dayOfMonth);
+        // The end-date picker sets the plan boundary; the start-date picker sets the cycle start.
+        if ("end_date".equals(view.getTag())) {
+            updateStartDate(cal.getTime(), true);
+        } else {
+            updateCycleDate(cal.getTime(), true);
+        }
+    }
+
+    @Override
+    public final void onWeekdaySet(int day) {
+        pendingPickerTag = null;
+        // day runs from 0 (Sunday) to 6, one less than Calendar.DAY_OF_WEEK.
+        Calendar cal = Calendar.getInstance();
+        TimeUtils.truncateToDay(cal);
+        cal.set(Calendar.DAY_OF_WEEK, day + 1);
+        updateCycleDate(cal.getTime(), true);
+    }
+
+    @Override
+    public final void onTimeSet(TimePickerDialog view, int hour, int minute, int second) {
         pendingPickerTag = null;
         Logger.d("BaseSetPlanFragment", "You picked the following time: " + hour + "h" + minute);
 

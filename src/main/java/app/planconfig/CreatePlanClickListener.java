@@ -27,7 +27,7 @@ public final class CreatePlanClickListener implements View.OnClickListener
         boolean showRoaming = false;
 
         // Show roaming warning if device is roaming
-        if (!owner.planState.isWaiting && owner.planState.planController.deviceState.isRoaming())
+        if (!owner.planState.isWaiting && owner.planState.planController.controller.syncIsPhoneInRoamingOnly())
         {
             showRoaming = true;
         }
@@ -38,7 +38,7 @@ public final class CreatePlanClickListener implements View.OnClickListener
         {
             // The dialog created for OnBoardingRoamingWarningDialog must be a
             // SharePlanRoamingSetupDialog or this cast throws.
-            DialogFragment dialog = (SharePlanRoamingSetupDialog) AppDialog.create(DialogType.OnBoardingRoamingWarningDialog, null);
+            DialogFragment dialog = (SharePlanRoamingSetupDialog) AppDialog.newInstance(DialogType.OnBoardingRoamingWarningDialog, null);
             FragmentManager fragmentManager = owner.getFragmentManager();
             dialog.show(
                     fragmentManager.beginTransaction(), "roaming");

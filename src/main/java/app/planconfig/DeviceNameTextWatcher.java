@@ -22,6 +22,6 @@ public final class DeviceNameTextWatcher extends SimpleTextWatcher
         // The name is stored trimmed; for example "  Phone " becomes "Phone". The controller is
         // then told the input has changed after each edit.
         planState.planKey = s.toString().trim();
-        planState.onInputChanged();
+        planState.isEditAllowed();
     }
 }

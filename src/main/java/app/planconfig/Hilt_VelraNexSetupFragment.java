@@ -2,21 +2,27 @@ package app.planconfig;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import dagger.hilt.android.internal.managers.ViewComponentManager;
-import dagger.hilt.android.internal.managers.f_2;
+import components.ComponentManagerOwner;
+
+import contexts.HiltContextUtils;
+
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Wraps the fragment context and calls onFragmentReady exactly once per instance.
  */
-public abstract class Hilt_VelraNexSetupFragment extends Fragment implements ec.b_2 {
+public abstract class Hilt_VelraNexSetupFragment extends Fragment implements ComponentManagerOwner {
 
-    public ViewComponentManager.FragmentContextWrapper contextWrapper;
+    public ContextWrapper contextWrapper;
     public boolean hasBaseContext;
     public boolean injected = false;
 
@@ -33,17 +39,17 @@ public abstract class Hilt_VelraNexSetupFragment extends Fragment implements ec.
     }
 
     @Override
-    public final Object n() {
+    public final Object generatedComponent() {
         // Double-checked locking. componentManager must stay volatile for the unlocked first read
         // to be sound.
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
-                    componentManager = new f_2(this);
+                    componentManager = new FragmentComponentManager(this);
                 }
             }
         }
-        return componentManager.n();
+        return componentManager.generatedComponent();
     }
 
     @Override
@@ -56,21 +62,21 @@ public abstract class Hilt_VelraNexSetupFragment extends Fragment implements ec.
             return;
         }
         injected = true;
-        ((VelraNexSetupListener) n()).onFragmentReady((VelraNexSetupFragment) this);
+        ((VelraNexSetupListener) generatedComponent()).onFragmentReady((VelraNexSetupFragment) this);
     }
 
     @Override
     public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater defaultLayoutInflater = super.onGetLayoutInflater(savedInstanceState);
         // The inflater is cloned so that views inflated by this fragment get the wrapped context.
-        return defaultLayoutInflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(defaultLayoutInflater, this));
+        return defaultLayoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(defaultLayoutInflater, this));
     }
 
     public final void initContextWrapper() {
         // The wrapper is created only once; later attaches reuse it.
         if (contextWrapper == null) {
-            contextWrapper = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-            hasBaseContext = zb.a_2.a(super.getContext());
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            hasBaseContext = HiltContextUtils.isHiltContext(super.getContext());
         }
     }
 
@@ -78,12 +84,12 @@ public abstract class Hilt_VelraNexSetupFragment extends Fragment implements ec.
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        ViewComponentManager.FragmentContextWrapper wrapper = contextWrapper;
+        ContextWrapper wrapper = contextWrapper;
         // A re-attach must come from the same activity the wrapper was built for, so the fragment
         // must not be retained across activities.
-        a5.a_2.e(
+        Preconditions.checkState(
                 wrapper == null
-                        || f_2.b(wrapper) == activity,
+                        || FragmentComponentManager.findActivity(wrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments "
                         + "should not be retained.");
         initContextWrapper();
@@ -91,19 +97,19 @@ public abstract class Hilt_VelraNexSetupFragment extends Fragment implements ec.
             return;
         }
         injected = true;
-        ((VelraNexSetupListener) n()).onFragmentReady((VelraNexSetupFragment) this);
+        ((VelraNexSetupListener) generatedComponent()).onFragmentReady((VelraNexSetupFragment) this);
     }
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return bc.a_2.b(
+        return DefaultViewModelFactories.getFragmentFactory(
                 this,
                 super.getDefaultViewModelProviderFactory());
     }
 
 
     // Instance component manager, created lazily
-    public volatile f_2 componentManager;
+    public volatile FragmentComponentManager componentManager;
 
     // Lock for ensuring safe single initialization of the component manager
     public final Object componentLock = new Object();

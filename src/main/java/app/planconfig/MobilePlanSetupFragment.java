@@ -67,7 +67,7 @@ public class MobilePlanSetupFragment extends PlanConfigFragment {
         super.bindPlanConfig(planConfig);
 
         // Synchronously fetch the EU plan setting
-        boolean isEuCoverage = Boolean.parseBoolean(planState.planController.controller.getSetting("eu_roaming_enabled", ""));
+        boolean isEuCoverage = Boolean.parseBoolean(planState.planController.controller.syncFetchPreference("eu_roaming_enabled", ""));
 
         // A missing setting parses as false. isEdited follows the stored flag only on an EU
         // network and is untouched elsewhere.
@@ -85,10 +85,10 @@ public class MobilePlanSetupFragment extends PlanConfigFragment {
      */
     public final boolean isEuRoaming() {
         Logger.d("PlansDbController", "--> syncFetchIsEuRoamingnetwork");
-        String mcc = ((NetworkContextMonitor) ServiceLocator.getInstance().getMonitor(MonitorType.NetworkContextMonitor)).networkContext.mcc;
+        String mcc = ((NetworkContextMonitor) ServiceLocator.getInstance().getMonitor(MonitorType.NetworkContextMonitor)).getLastKnownMcc();
         // A null MCC is looked up as 0. A non-numeric MCC throws NumberFormatException.
         int mccCode = mcc != null ? Integer.parseInt(mcc) : 0;
-        return CodeList.EU_MCC_CODES.contains(mccCode);
+        return CodeList.ALLOWED_CODES.contains(mccCode);
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.planconfig;
 
 import android.view.View;
 
-import com.velnovel.android.mdm.client.common.dialog.PlanNameDialog;
+import com.velnovel.android.mdm.client.common.dialog.VelraNexEnterNameDialog;
 
 public final class NameEditClickListener implements View.OnClickListener {
     public final SharedJoinPlanFragment owner;
@@ -12,8 +12,8 @@ public final class NameEditClickListener implements View.OnClickListener {
         SharedJoinPlanFragment fragment = this.owner;
         // Controls are disabled while the name dialog is open. The dialog starts from the stored
         // name.
-        fragment.setControlsEnabled(false);
-        fragment.host.showDialog(PlanNameDialog.newInstance(fragment.planState.name));
+        fragment.setEditable(false);
+        fragment.host.showDialog(VelraNexEnterNameDialog.newInstance(fragment.planState.planKey));
     }
 
     public NameEditClickListener(SharedJoinPlanFragment fragment) {

@@ -8,12 +8,13 @@ import android.text.format.DateFormat;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import androidx.appcompat.widget.o0_2;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentManager;
 
 import app.ui.planner.SimpleTextWatcher;
@@ -24,6 +25,7 @@ import com.velnovel.android.mdm.client.common.dialog.WeekdayPickerDialogFragment
 import com.velnovel.android.mdm.client.common.view.IcomoonIconButton;
 import com.velnovel.android.mdm.service.entities.IntervalTypeEnum;
 import com.velnovel.android.mdm.service.entities.PlanConfig;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import java.util.ArrayList;
@@ -116,7 +118,7 @@ public abstract class PlanConfigFragment extends BaseSetPlanFragment {
                 } else {
                     planState.isDailyInterval = false;
                 }
-                planState.notifyChanged();
+                planState.isEditAllowed();
                 // The field is rewritten with the stored count, with the watcher removed so
                 // setText does not re-enter it. Empty text is left alone so the user can clear the
                 // field.
@@ -313,14 +315,14 @@ public abstract class PlanConfigFragment extends BaseSetPlanFragment {
                 boolean recurring = unit == 0;
                 planState.planConfig.setIsRecurring(recurring);
                 if (recurring) {
-                    planState.resetStartDate();
+                    planState.resetStartDateToInterval();
                     planState.setInterval(IntervalTypeEnum.Monthly, -1);
                 } else {
                     planState.setInterval(IntervalTypeEnum.Daily, -1);
                     planState.planConfig.setUsageLimitAdjustment(0L);
-                    planState.adjustmentEdited = false;
+                    planState.updateAdjustmentDate = false;
                 }
-                planState.notifyChanged();
+                planState.isEditAllowed();
             }
 
             updateCycleDate(planState.computeStartDate(false), false);
@@ -361,7 +363,7 @@ public abstract class PlanConfigFragment extends BaseSetPlanFragment {
                             WeekdayPickerDialogFragment weekPicker = (WeekdayPickerDialogFragment) fm.findFragmentByTag("week_picker");
 
                             if (weekPicker != null) {
-                                weekPicker.q(false, false);
+                                weekPicker.dismiss();
                             }
                             weekPicker = new WeekdayPickerDialogFragment();
                             Calendar calendar = Calendar.getInstance();
@@ -371,7 +373,7 @@ public abstract class PlanConfigFragment extends BaseSetPlanFragment {
                             weekPicker.selectedDay = calendar.get(Calendar.DAY_OF_WEEK) - 1;
                             weekPicker.listener = this;
                             pendingPickerTag = "week_picker";
-                            weekPicker.w(fm, "week_picker");
+                            weekPicker.show(fm, "week_picker");
                             return;
 
                         case 2:
@@ -393,22 +395,7 @@ public abstract class PlanConfigFragment extends BaseSetPlanFragment {
 
                                 boolean is24Hour = DateFormat.is24HourFormat(context);
 
-                                com.wdullaer.materialdatetimepicker.time.e_2 time = new com.wdullaer.materialdatetimepicker.time.e_2();
-                                time.B = this;
-                                time.T = new Timepoint(hour, min, 0);
-                                time.U = is24Hour;
-                                time.n0 = false;
-                                time.V = "";
-                                time.W = false;
-                                time.X = false;
-                                time.Z = -1;
-                                time.Y = true;
-                                time.a0 = false;
-                                time.e0_3 = false;
-                                time.f0 = true;
-                                time.g0 = R.string.mdtp_ok;
-                                time.i0 = R.string.mdtp_cancel;
-                                time.S = true;
+                                TimePickerDialog time = TimePickerDialog.newInstance(this, hour, min, 0, is24Hour);
 
                                 // Every second of the day stays selectable
                                 ArrayList<Timepoint> timepoints = new ArrayList<Timepoint>();
@@ -422,14 +409,13 @@ public abstract class PlanConfigFragment extends BaseSetPlanFragment {
 
                                 Timepoint[] selectableTimes = new Timepoint[timepoints.size()];
                                 timepoints.toArray(selectableTimes);
-                                time.b0 = selectableTimes;
+                                time.setSelectableTimes(selectableTimes);
                                 Arrays.sort(selectableTimes);
-                                time.S = false;
-                                time.B = this;
-                                time.f0 = false;
+                                time.enableSeconds(false);
+                                time.enableMinutes(false);
 
                                 pendingPickerTag = "start_date";
-                                time.w(getActivity().getSupportFragmentManager(), "start_date");
+                                time.show(getActivity().getSupportFragmentManager(), "start_date");
                             }
                             else {
                                 showDatePicker(planState.computeStartDate(false), null, "start_date");
@@ -482,15 +468,15 @@ public abstract class PlanConfigFragment extends BaseSetPlanFragment {
 
     @Override
     public final void showUnitMenu(BaseSetPlanFragment fragment, int menuGroup, IcomoonIconButton dropdownButton, SparseArray labels) {
-        o0_2 menu = new o0_2(context, dropdownButton, android.R.attr.popupMenuStyle, R.style.Mdm_PopupMenu);
+        PopupMenu menu = new PopupMenu(context, dropdownButton, Gravity.NO_GRAVITY, android.R.attr.popupMenuStyle, R.style.Mdm_PopupMenu);
 
         // labels.get takes a key, so this relies on the keys being 0 to size-1, as the setup
         // methods create them.
         for (int i = 0; i < labels.size(); i++) {
             int id = labels.keyAt(i);
-            menu.a.a(menuGroup, id, id, (CharSequence) labels.get(i));
+            menu.getMenu().add(menuGroup, id, id, (CharSequence) labels.get(i));
         }
-        menu.c = fragment;
+        menu.setOnMenuItemClickListener(fragment);
         dropdownButton.setOnClickListener(new PopupMenuClickListener(menu));
     }
 

@@ -10,8 +10,8 @@ public final class PlanNameWatcher extends SimpleTextWatcher {
     @Override
     public final void afterTextChanged(Editable s) {
         // The name is trimmed before storing, and every edit notifies planState.
-        this.owner.planState.name = s.toString().trim();
-        this.owner.planState.notifyChanged();
+        this.owner.planState.planKey = s.toString().trim();
+        this.owner.planState.isEditAllowed();
     }
 
     public PlanNameWatcher(SharedJoinPlanFragment fragment) {

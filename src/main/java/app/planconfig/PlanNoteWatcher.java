@@ -10,8 +10,8 @@ public final class PlanNoteWatcher extends SimpleTextWatcher {
     @Override
     public final void afterTextChanged(Editable s) {
         // The note is trimmed before storing, and every edit notifies planState.
-        this.owner.planState.note = s.toString().trim();
-        this.owner.planState.notifyChanged();
+        this.owner.planState.sharedKey = s.toString().trim();
+        this.owner.planState.isEditAllowed();
     }
 
     public PlanNoteWatcher(SharedJoinPlanFragment fragment) {

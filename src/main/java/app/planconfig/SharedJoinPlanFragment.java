@@ -13,10 +13,10 @@ import app.listener.ChannelHandler;
 import app.phoenix.PlanStateController;
 import app.utils.ViewUtils;
 
-import com.google.android.gms.internal.measurement.x_2;
+import app.phoenix.PlanStateHolder;
 import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.client.common.dialog.AppDialog;
-import com.velnovel.android.mdm.client.common.dialog.SharedPinDialog;
+import com.velnovel.android.mdm.client.common.dialog.DialogType;
 import com.velnovel.android.mdm.service.entities.VelraNexPlanConfig;
 
 /**
@@ -117,7 +117,7 @@ public class SharedJoinPlanFragment extends VelraNexDevicesFragment
      * disabled until input re-enables them.
      */
     @Override
-    public void onStateReset(int state)
+    public void onStateReversed(int state)
     {
         // Reverse Initialization
         if (state == 0)
@@ -140,7 +140,7 @@ public class SharedJoinPlanFragment extends VelraNexDevicesFragment
      * hidden at the same moment.
      */
     @Override
-    public void showDevicesConnected(String pin)
+    public void onRemoteCreated(String pin)
     {
         ViewGroup parent = (ViewGroup)connectedDevices.findViewById(R.id.devices_container);
         populateDevices(parent, false);
@@ -150,7 +150,7 @@ public class SharedJoinPlanFragment extends VelraNexDevicesFragment
     }
 
     @Override
-    public void showDevicePrompt()
+    public void onPlanFound()
     {
         // The tagline is hidden at once, without animation, before the PIN is shown.
         pinTagline.setVisibility(View.GONE);
@@ -335,10 +335,10 @@ public class SharedJoinPlanFragment extends VelraNexDevicesFragment
                 showKeyboard(deviceNameRow.editText);
 
                 setVerifyEnabled(false);
-                x_2 stateHolder = planState.stateHolder;
+                PlanStateHolder stateHolder = planState.stateHolder;
                 // Join is enabled only when stateHolder exists and canJoin returns true. A null
                 // stateHolder keeps it disabled.
-                setJoinEnabled(stateHolder != null ? ((ChannelHandler) stateHolder.a).canJoin((PlanStateController) stateHolder.b) : false);
+                setJoinEnabled(stateHolder != null ? ((ChannelHandler) stateHolder.a).contains((PlanStateController) stateHolder.b) : false);
 
                 break;
             }
@@ -366,7 +366,7 @@ public class SharedJoinPlanFragment extends VelraNexDevicesFragment
 
                 // If a pin was preset, show it in a dialog
                 if (null != presetPin && !presetPin.isEmpty()) {
-                    host.showDialog(SharedPinDialog.newInstance(presetPin));
+                    host.showDialog(AppDialog.newInstance(DialogType.VelraNexPinInfoDialog));
                 }
 
                 break;

@@ -9,8 +9,8 @@ import com.velnovel.android.mdm.service.entities.VelraNexDevice;
  */
 public interface VelraNexCallbacks {
     public boolean isInitialized();
-    public void showDevicePrompt();
-    public void showDevicesConnected(String planKey);
+    public void onPlanFound();
+    public void onRemoteCreated(String planKey);
     public void setVerifyButtonEnabled(boolean enabled);
     public void setEditable(boolean enabled);
 
@@ -21,5 +21,13 @@ public interface VelraNexCallbacks {
     public void onCreateRequested();
     public void setJoinButtonEnabled(boolean enabled);
     public void setJoinEnabled(boolean enabled);
-    public void onStateReset(int lastState);
+    public void onStateReversed(int lastState);
+    public void setCreateButtonEnabled(boolean enabled);
+    public void onSubmitRequested();
+    public void onNameConfirmed(String name);
+    public void onDeviceRemoved(VelraNexDevice device);
+    public void onError(String message);
+    public boolean hasPendingRequest();
+    public void completePendingRequest(boolean success);
+    public void onRoamingWarningAccepted();
 }

@@ -18,10 +18,10 @@ import app.utils.ViewUtils;
 import com.google.android.material.snackbar.Snackbar;
 import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.client.common.dialog.AppDialog;
-import com.velnovel.android.mdm.client.common.dialog.DeviceNameDialog;
+import com.velnovel.android.mdm.client.common.dialog.DialogType;
 import com.velnovel.android.mdm.client.common.dialog.NoInternetDialog;
-import com.velnovel.android.mdm.client.common.dialog.PlanErrorDialog;
-import com.velnovel.android.mdm.client.common.dialog.SharedPinDialog;
+import com.velnovel.android.mdm.client.common.dialog.VelraNexEnterNameDialog;
+import com.velnovel.android.mdm.client.common.dialog.VelraNexServerErrorDialog;
 import com.velnovel.android.mdm.service.entities.VelraNexDevice;
 import com.velnovel.android.mdm.service.entities.VelraNexPlanConfig;
 
@@ -118,7 +118,7 @@ public class VelraNexCreateFragment extends VelraNexDevicesFragment implements E
     }
 
     @Override
-    public void showDevicesConnected(String pin)
+    public void onRemoteCreated(String pin)
     {
         // Disable edit for all elements
         setEditable(false);
@@ -167,8 +167,8 @@ public class VelraNexCreateFragment extends VelraNexDevicesFragment implements E
         // TYPE_NULL blocks typing; when enabled, the limit accepts decimal numbers.
         dataLimitRow.editText.setRawInputType(enabled ? InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL : InputType.TYPE_NULL);
         dataLimitRow.editText.setEnabled(enabled);
-        dataLimitRow.unitButton.setClickable(enabled);
-        dataLimitRow.unitButton.setEnabled(enabled);
+        dataLimitRow.dropdownButton.setClickable(enabled);
+        dataLimitRow.dropdownButton.setEnabled(enabled);
         unlimitedRow.checkBox.setEnabled(enabled);
         cycleDateRow.dropdownButton.setClickable(enabled);
         cycleDateRow.dropdownButton.setEnabled(enabled);
@@ -296,7 +296,7 @@ public class VelraNexCreateFragment extends VelraNexDevicesFragment implements E
                 populateDevices((ViewGroup) connectedDevices.findViewById(R.id.devices_container), true);
 
                 // Set the device name
-                VelraNexDevice device = planState.planController.deviceState.getOwnDevice();
+                VelraNexDevice device = planState.planController.controller.syncFetchVelraNexDevice();
                 deviceNameRow.editText.setText(device != null ? device.getDisplayName() : "");
                 // The input type is set after the text, so the name stays visible but cannot be
                 // typed into.
@@ -329,7 +329,7 @@ public class VelraNexCreateFragment extends VelraNexDevicesFragment implements E
                 populateDevices((ViewGroup) connectedDevices.findViewById(R.id.devices_container), true);
 
                 // Set the device name
-                VelraNexDevice device = planState.planController.deviceState.getOwnDevice();
+                VelraNexDevice device = planState.planController.controller.syncFetchVelraNexDevice();
                 deviceNameRow.editText.setText(device != null ? device.getDisplayName() : "");
                 deviceNameRow.editText.setInputType(InputType.TYPE_NULL);
 
@@ -344,7 +344,7 @@ public class VelraNexCreateFragment extends VelraNexDevicesFragment implements E
                 if (null != presetPin && !presetPin.isEmpty()) {
                     // A preset PIN is shown in a dialog only once the fragment is in the editable
                     // plan state.
-                    host.showDialog(SharedPinDialog.newInstance(presetPin));
+                    host.showDialog(AppDialog.newInstance(DialogType.VelraNexPinInfoDialog));
                 }
 
                 break;
@@ -367,7 +367,7 @@ public class VelraNexCreateFragment extends VelraNexDevicesFragment implements E
             planState.advanceSharedState();
         } else {
             // The name prompt is prefilled with the current planKey.
-            DialogFragment dialog = DeviceNameDialog.newInstance(planState.planKey);
+            DialogFragment dialog = VelraNexEnterNameDialog.newInstance(planState.planKey);
             if (getFragmentManager() != null) {
                 dialog.show(getFragmentManager().beginTransaction(), "name");
             }
@@ -415,7 +415,7 @@ public class VelraNexCreateFragment extends VelraNexDevicesFragment implements E
     public void onDialogDismissed(final AppDialog dialog)
     {
         // Only these three dialog types re-enable Create, and only while nothing is loading.
-        if ((dialog instanceof DeviceNameDialog) || (dialog instanceof PlanErrorDialog) || (dialog instanceof NoInternetDialog)) {
+        if ((dialog instanceof VelraNexEnterNameDialog) || (dialog instanceof VelraNexServerErrorDialog) || (dialog instanceof NoInternetDialog)) {
             if (!planState.isLoading) {
                 setCreateEnabled(true);
             }

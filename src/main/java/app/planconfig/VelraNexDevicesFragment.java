@@ -58,7 +58,7 @@ public abstract class VelraNexDevicesFragment extends BaseSetPlanFragment implem
             }
             else {
                 deviceRow = getLayoutInflater().inflate((R.layout.shared_plan_connected_device_row_admin), viewGroup, false);
-                VelraNexDevice currentDevice = planState.planController.controller.getCurrentDevice();
+                VelraNexDevice currentDevice = planState.planController.controller.syncFetchVelraNexDevice();
 
                 // This depends on VelraNexDevice.equals to recognise this phone among plain
                 // member rows.
@@ -91,14 +91,14 @@ public abstract class VelraNexDevicesFragment extends BaseSetPlanFragment implem
      * first; with several admins, the last one added ends on top.
      */
     public final void populateDevices(ViewGroup deviceParent, boolean chooseActive){
-        VelraNexDevice currentDevice = planState.planController.controller.getCurrentDevice();
-        VelraNexDevice storedDevice = planState.planController.controller.getCurrentDevice();
+        VelraNexDevice currentDevice = planState.planController.controller.syncFetchVelraNexDevice();
+        VelraNexDevice storedDevice = planState.planController.controller.syncFetchVelraNexDevice();
         currentDevice.setDisplayName(storedDevice != null ? storedDevice.getDisplayName() : "");
         deviceParent.removeAllViews();
 
         boolean addCurrentDevice = true;
 
-        for (VelraNexDevice device : planState.planController.controller.getDevices()) {
+        for (VelraNexDevice device : planState.planController.controller.syncFetchAllVelraNexDevices()) {
 
             // The current device is matched by server id, not by equals.
             if(currentDevice.getServerDeviceId().equals(device.getServerDeviceId())) {
@@ -144,7 +144,7 @@ public abstract class VelraNexDevicesFragment extends BaseSetPlanFragment implem
 
 
     @Override
-    public void onStateReset(int newState) {
+    public void onStateReversed(int newState) {
 
     }
 
@@ -154,12 +154,12 @@ public abstract class VelraNexDevicesFragment extends BaseSetPlanFragment implem
     }
 
     @Override
-    public void showDevicePrompt() {
+    public void onPlanFound() {
 
     }
 
     @Override
-    public void showDevicesConnected(String name) {
+    public void onRemoteCreated(String name) {
 
     }
 
@@ -196,5 +196,38 @@ public abstract class VelraNexDevicesFragment extends BaseSetPlanFragment implem
     @Override
     public void setJoinButtonEnabled(boolean enabled) {
 
+    }
+
+    @Override
+    public void setCreateButtonEnabled(boolean enabled) {
+    }
+
+    @Override
+    public void onSubmitRequested() {
+    }
+
+    @Override
+    public void onNameConfirmed(String name) {
+    }
+
+    @Override
+    public void onDeviceRemoved(VelraNexDevice device) {
+    }
+
+    @Override
+    public void onError(String message) {
+    }
+
+    @Override
+    public boolean hasPendingRequest() {
+        return false;
+    }
+
+    @Override
+    public void completePendingRequest(boolean success) {
+    }
+
+    @Override
+    public void onRoamingWarningAccepted() {
     }
 }

@@ -17,7 +17,7 @@ import com.velnovel.android.mdm.client.common.utils.FirebaseEventsEnum;
  * This screen offers a choice between creating and joining a shared plan. The host activity must
  * implement VelraNexCreateOrJoinCallback.
  */
-public class VelraNexSetupFragment extends HiltFragmentBase
+public class VelraNexSetupFragment extends Hilt_VelraNexSetupFragment
 {
     // --------------------------------------------------------------------------------------
     // MEMBERS

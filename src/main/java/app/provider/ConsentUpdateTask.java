@@ -34,12 +34,12 @@ public final class ConsentUpdateTask extends AsyncTask<Void, Void,
         if (result.intValue() == this.values.size()) {
             ConsentPresenter presenter = (ConsentPresenter) ((ConsentListenerAdapter) this.callback).listener;
             ConsentActivity activity = presenter.activity;
-            activity.setLoading(false);
-            activity.onConsentSaved();
-            activity.proceed();
+            activity.setProgressVisible(false);
+            activity.recordConsent();
+            activity.onDone();
         } else {
             ConsentPresenter presenter = (ConsentPresenter) ((ConsentListenerAdapter) this.callback).listener;
-            presenter.activity.setLoading(false);
+            presenter.activity.setProgressVisible(false);
             Logger.log("ConsentActivity", "TB intelligence update failed");
         }
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
+import android.util.Log;
 import android.os.Handler;
 
 import app.consent4.ConsentListenerAdapter;
@@ -25,7 +26,7 @@ public final class ProviderHelper {
             resolver.insert(uri, new ContentValues());
             return true;
         } catch (Exception e) {
-            androidx.preference.a_2.f(null, new Exception("Caught exception while trying to start ContentProvider by Uri: " + uri, e));
+            Log.w("ProviderHelper", new Exception("Caught exception while trying to start ContentProvider by Uri: " + uri, e));
             return false;
         }
     }

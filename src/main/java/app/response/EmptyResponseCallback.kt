@@ -4,9 +4,10 @@ import com.velnovel.android.mdm.service.entities.ServerResponseCodeEnum
 import plans.ServerActionListener
 
 /**
- * Every callback is final and empty, so subclasses inherit a listener that ignores all events.
+ * Every callback but onComplete is final and empty, so subclasses inherit a listener that ignores
+ * all other events.
  */
-open class EmptyResponseCallback : ServerActionListener {
+abstract class EmptyResponseCallback : ServerActionListener {
     final override fun onServerResponse(responseCode: ServerResponseCodeEnum) {}
     final override fun onServerError(responseCode: ServerResponseCodeEnum) {}
     final override fun onStart() {}

@@ -1,5 +1,6 @@
 package app.status
 
+import androidx.appcompat.content.res.AppCompatResources
 import android.widget.ImageView
 
 fun ImageView.setImageResourceNameOrElse(name: String,
@@ -7,7 +8,7 @@ fun ImageView.setImageResourceNameOrElse(name: String,
 ) {
     val resourceId = resources.getIdentifierOrNull(name, "drawable", context.packageName)
     // Both an unknown name and a null drawable fall through to defaultAction.
-    val drawable = resourceId?.let { e.a_2.a(context, it) }
+    val drawable = resourceId?.let { AppCompatResources.getDrawable(context, it) }
     if (drawable != null) {
         setImageDrawable(drawable)
     } else {

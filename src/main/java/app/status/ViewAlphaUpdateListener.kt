@@ -3,7 +3,7 @@ package app.status
 import android.animation.ValueAnimator
 import android.view.View
 
-private class ViewAlphaUpdateListener(val view: View): ValueAnimator.AnimatorUpdateListener {
+internal class ViewAlphaUpdateListener(val view: View): ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animation: ValueAnimator) {
         // Expects a float animator; each frame's value is used directly as alpha.
         view.alpha = animation.animatedValue as Float

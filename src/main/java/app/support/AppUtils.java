@@ -7,8 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import androidx.cardview.widget.CardView;
-
 import com.google.android.gms.internal.measurement.p8_2;
 import com.google.android.gms.internal.measurement.q8_2;
 import com.google.android.gms.measurement.internal.zzab;
@@ -20,11 +18,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import card.AppUsageCounter;
 import card.CardDelegate;
-import card.DatabaseHelper;
+import card.RoundRectDrawable;
+import card.RoundRectShadow;
 import color.ColorConverter;
-import errors.ExceptionHelper;
 
 /**
  * Holds static helpers plus a ChangeListener implementation for card views. The static methods
@@ -41,388 +38,124 @@ public class AppUtils implements listener.ChangeListener {
      * in that array.
      */
     public static final int[] signInButtonAttrs = {
-            com.appsflyer.R.attr.buttonSize, com.appsflyer.R.attr.colorScheme, com.appsflyer.R.attr.scopeUris
+            com.velnovel.android.mdm.R.attr.buttonSize, com.velnovel.android.mdm.R.attr.colorScheme, com.velnovel.android.mdm.R.attr.scopeUris
     };
-    public static final int[] appBarLayoutAttrs = {
-            android.R.attr.background, android.R.attr.touchscreenBlocksFocus,
-            android.R.attr.keyboardNavigationCluster, com.appsflyer.R.attr.elevation,
-            com.zendesk.sdk.R.attr.expanded, com.zendesk.sdk.R.attr.liftOnScroll,
-            com.velnovel.android.mdm.R.attr.liftOnScrollColor, com.zendesk.sdk.R.attr.liftOnScrollTargetViewId,
-            com.zendesk.sdk.R.attr.statusBarForeground
-    };
-    public static final int[] appBarLayoutLayoutAttrs = {
-            com.velnovel.android.mdm.R.attr.layout_scrollEffect, com.zendesk.sdk.R.attr.layout_scrollFlags,
-            com.zendesk.sdk.R.attr.layout_scrollInterpolator
-    };
-    public static final int[] badgeAttrs = {
-            com.zendesk.sdk.R.attr.backgroundColor, com.zendesk.sdk.R.attr.badgeGravity, com.velnovel.android.mdm.R.attr.badgeHeight,
-            com.velnovel.android.mdm.R.attr.badgeRadius, com.velnovel.android.mdm.R.attr.badgeShapeAppearance, com.velnovel.android.mdm.R.attr.badgeShapeAppearanceOverlay,
-            com.velnovel.android.mdm.R.attr.badgeTextAppearance, com.zendesk.sdk.R.attr.badgeTextColor, com.velnovel.android.mdm.R.attr.badgeWidePadding,
-            com.velnovel.android.mdm.R.attr.badgeWidth, com.velnovel.android.mdm.R.attr.badgeWithTextHeight, com.velnovel.android.mdm.R.attr.badgeWithTextRadius,
-            com.velnovel.android.mdm.R.attr.badgeWithTextShapeAppearance, com.velnovel.android.mdm.R.attr.badgeWithTextShapeAppearanceOverlay, com.velnovel.android.mdm.R.attr.badgeWithTextWidth,
-            com.zendesk.sdk.R.attr.horizontalOffset, com.velnovel.android.mdm.R.attr.horizontalOffsetWithText, com.zendesk.sdk.R.attr.maxCharacterCount,
-            com.zendesk.sdk.R.attr.number, com.velnovel.android.mdm.R.attr.offsetAlignmentMode, com.zendesk.sdk.R.attr.verticalOffset,
-            com.velnovel.android.mdm.R.attr.verticalOffsetWithText
-    };
+    public static final int[] appBarLayoutAttrs = com.google.android.material.R.styleable.AppBarLayout;
+    public static final int[] appBarLayoutLayoutAttrs = com.google.android.material.R.styleable.AppBarLayout_Layout;
+    public static final int[] badgeAttrs = com.google.android.material.R.styleable.Badge;
     public static final int[] progressIndicatorAttrs = {
-            android.R.attr.indeterminate, com.zendesk.sdk.R.attr.hideAnimationBehavior, com.zendesk.sdk.R.attr.indicatorColor,
-            com.zendesk.sdk.R.attr.minHideDelay, com.zendesk.sdk.R.attr.showAnimationBehavior, com.zendesk.sdk.R.attr.showDelay,
-            com.zendesk.sdk.R.attr.trackColor, com.zendesk.sdk.R.attr.trackCornerRadius, com.zendesk.sdk.R.attr.trackThickness
+            android.R.attr.indeterminate, com.velnovel.android.mdm.R.attr.hideAnimationBehavior, com.velnovel.android.mdm.R.attr.indicatorColor,
+            com.velnovel.android.mdm.R.attr.minHideDelay, com.velnovel.android.mdm.R.attr.showAnimationBehavior, com.velnovel.android.mdm.R.attr.showDelay,
+            com.google.android.material.R.attr.trackColor, com.velnovel.android.mdm.R.attr.trackCornerRadius, com.velnovel.android.mdm.R.attr.trackThickness
     };
-    public static final int[] bottomAppBarAttrs = {
-            com.velnovel.android.mdm.R.attr.addElevationShadow, com.appsflyer.R.attr.backgroundTint,
-            com.appsflyer.R.attr.elevation, com.zendesk.sdk.R.attr.fabAlignmentMode,
-            com.velnovel.android.mdm.R.attr.fabAlignmentModeEndMargin, com.velnovel.android.mdm.R.attr.fabAnchorMode,
-            com.zendesk.sdk.R.attr.fabAnimationMode, com.zendesk.sdk.R.attr.fabCradleMargin,
-            com.zendesk.sdk.R.attr.fabCradleRoundedCornerRadius, com.zendesk.sdk.R.attr.fabCradleVerticalOffset,
-            com.zendesk.sdk.R.attr.hideOnScroll, com.velnovel.android.mdm.R.attr.menuAlignmentMode,
-            com.zendesk.sdk.R.attr.navigationIconTint, com.zendesk.sdk.R.attr.paddingBottomSystemWindowInsets,
-            com.zendesk.sdk.R.attr.paddingLeftSystemWindowInsets, com.zendesk.sdk.R.attr.paddingRightSystemWindowInsets,
-            com.velnovel.android.mdm.R.attr.removeEmbeddedFabElevation
-    };
-    public static final int[] shadowAttrs = {
-            android.R.attr.minHeight, com.velnovel.android.mdm.R.attr.compatShadowEnabled,
-            com.zendesk.sdk.R.attr.itemHorizontalTranslationEnabled
-    };
-    public static final int[] bottomSheetAttrs = {
-            android.R.attr.maxWidth, android.R.attr.maxHeight, android.R.attr.elevation,
-            com.appsflyer.R.attr.backgroundTint, com.zendesk.sdk.R.attr.behavior_draggable,
-            com.zendesk.sdk.R.attr.behavior_expandedOffset, com.zendesk.sdk.R.attr.behavior_fitToContents,
-            com.zendesk.sdk.R.attr.behavior_halfExpandedRatio, com.zendesk.sdk.R.attr.behavior_hideable,
-            com.zendesk.sdk.R.attr.behavior_peekHeight, com.zendesk.sdk.R.attr.behavior_saveFlags,
-            com.velnovel.android.mdm.R.attr.behavior_significantVelocityThreshold, com.zendesk.sdk.R.attr.behavior_skipCollapsed,
-            com.zendesk.sdk.R.attr.gestureInsetBottomIgnored, com.velnovel.android.mdm.R.attr.marginLeftSystemWindowInsets,
-            com.velnovel.android.mdm.R.attr.marginRightSystemWindowInsets, com.velnovel.android.mdm.R.attr.marginTopSystemWindowInsets,
-            com.zendesk.sdk.R.attr.paddingBottomSystemWindowInsets, com.zendesk.sdk.R.attr.paddingLeftSystemWindowInsets,
-            com.zendesk.sdk.R.attr.paddingRightSystemWindowInsets, com.zendesk.sdk.R.attr.paddingTopSystemWindowInsets,
-            com.zendesk.sdk.R.attr.shapeAppearance, com.zendesk.sdk.R.attr.shapeAppearanceOverlay,
-            com.velnovel.android.mdm.R.attr.shouldRemoveExpandedCorners
-    };
-    public static final int[] cardViewAttrs = {
-            android.R.attr.minWidth, android.R.attr.minHeight, com.zendesk.sdk.R.attr.cardBackgroundColor,
-            com.zendesk.sdk.R.attr.cardCornerRadius, com.zendesk.sdk.R.attr.cardElevation,
-            com.zendesk.sdk.R.attr.cardMaxElevation, com.zendesk.sdk.R.attr.cardPreventCornerOverlap,
-            com.zendesk.sdk.R.attr.cardUseCompatPadding, com.zendesk.sdk.R.attr.contentPadding,
-            com.zendesk.sdk.R.attr.contentPaddingBottom, com.zendesk.sdk.R.attr.contentPaddingLeft,
-            com.zendesk.sdk.R.attr.contentPaddingRight, com.zendesk.sdk.R.attr.contentPaddingTop
-    };
-    public static final int[] chipAttrs = {
-            android.R.attr.textAppearance, android.R.attr.textSize, android.R.attr.textColor,
-            android.R.attr.ellipsize, android.R.attr.maxWidth, android.R.attr.text,
-            android.R.attr.checkable, com.zendesk.sdk.R.attr.checkedIcon,
-            com.zendesk.sdk.R.attr.checkedIconEnabled, com.zendesk.sdk.R.attr.checkedIconTint,
-            com.zendesk.sdk.R.attr.checkedIconVisible, com.zendesk.sdk.R.attr.chipBackgroundColor,
-            com.zendesk.sdk.R.attr.chipCornerRadius, com.zendesk.sdk.R.attr.chipEndPadding,
-            com.zendesk.sdk.R.attr.chipIcon, com.zendesk.sdk.R.attr.chipIconEnabled,
-            com.zendesk.sdk.R.attr.chipIconSize, com.zendesk.sdk.R.attr.chipIconTint,
-            com.zendesk.sdk.R.attr.chipIconVisible, com.zendesk.sdk.R.attr.chipMinHeight,
-            com.zendesk.sdk.R.attr.chipMinTouchTargetSize, com.zendesk.sdk.R.attr.chipStartPadding,
-            com.zendesk.sdk.R.attr.chipStrokeColor, com.zendesk.sdk.R.attr.chipStrokeWidth,
-            com.zendesk.sdk.R.attr.chipSurfaceColor, com.appsflyer.R.attr.closeIcon,
-            com.zendesk.sdk.R.attr.closeIconEnabled, com.zendesk.sdk.R.attr.closeIconEndPadding,
-            com.zendesk.sdk.R.attr.closeIconSize, com.zendesk.sdk.R.attr.closeIconStartPadding,
-            com.zendesk.sdk.R.attr.closeIconTint, com.zendesk.sdk.R.attr.closeIconVisible,
-            com.zendesk.sdk.R.attr.ensureMinTouchTargetSize, com.zendesk.sdk.R.attr.hideMotionSpec,
-            com.zendesk.sdk.R.attr.iconEndPadding, com.zendesk.sdk.R.attr.iconStartPadding,
-            com.zendesk.sdk.R.attr.rippleColor, com.zendesk.sdk.R.attr.shapeAppearance,
-            com.zendesk.sdk.R.attr.shapeAppearanceOverlay, com.zendesk.sdk.R.attr.showMotionSpec,
-            com.zendesk.sdk.R.attr.textEndPadding, com.zendesk.sdk.R.attr.textStartPadding
-    };
-    public static final int[] chipGroupAttrs = {
-            com.zendesk.sdk.R.attr.checkedChip, com.zendesk.sdk.R.attr.chipSpacing,
-            com.zendesk.sdk.R.attr.chipSpacingHorizontal, com.zendesk.sdk.R.attr.chipSpacingVertical,
-            com.zendesk.sdk.R.attr.selectionRequired, com.zendesk.sdk.R.attr.singleLine,
-            com.zendesk.sdk.R.attr.singleSelection
-    };
+    public static final int[] bottomAppBarAttrs = com.google.android.material.R.styleable.BottomAppBar;
+    public static final int[] shadowAttrs = com.google.android.material.R.styleable.BottomNavigationView;
+    public static final int[] bottomSheetAttrs = com.google.android.material.R.styleable.BottomSheetBehavior_Layout;
+    public static final int[] cardViewAttrs = com.google.android.material.R.styleable.CardView;
+    public static final int[] chipAttrs = com.google.android.material.R.styleable.Chip;
+    public static final int[] chipGroupAttrs = com.google.android.material.R.styleable.ChipGroup;
     public static final int[] circularIndicatorAttrs = {
-            com.zendesk.sdk.R.attr.indicatorDirectionCircular, com.zendesk.sdk.R.attr.indicatorInset, com.zendesk.sdk.R.attr.indicatorSize
+            com.velnovel.android.mdm.R.attr.indicatorDirectionCircular, com.velnovel.android.mdm.R.attr.indicatorInset, com.velnovel.android.mdm.R.attr.indicatorSize
     };
     public static final int[] clockFaceAttrs = {
-            com.zendesk.sdk.R.attr.clockFaceBackgroundColor, com.zendesk.sdk.R.attr.clockNumberTextColor
+            com.velnovel.android.mdm.R.attr.clockFaceBackgroundColor, com.velnovel.android.mdm.R.attr.clockNumberTextColor
     };
     public static final int[] clockAttrs = {
-            com.zendesk.sdk.R.attr.clockHandColor, com.zendesk.sdk.R.attr.materialCircleRadius,
-            com.zendesk.sdk.R.attr.selectorSize
+            com.velnovel.android.mdm.R.attr.clockHandColor, com.velnovel.android.mdm.R.attr.materialCircleRadius,
+            com.velnovel.android.mdm.R.attr.selectorSize
     };
-    public static final int[] collapsingToolbarAttrs = {
-            com.zendesk.sdk.R.attr.collapsedTitleGravity, com.zendesk.sdk.R.attr.collapsedTitleTextAppearance,
-            com.velnovel.android.mdm.R.attr.collapsedTitleTextColor, com.zendesk.sdk.R.attr.contentScrim,
-            com.zendesk.sdk.R.attr.expandedTitleGravity, com.zendesk.sdk.R.attr.expandedTitleMargin,
-            com.zendesk.sdk.R.attr.expandedTitleMarginBottom, com.zendesk.sdk.R.attr.expandedTitleMarginEnd,
-            com.zendesk.sdk.R.attr.expandedTitleMarginStart, com.zendesk.sdk.R.attr.expandedTitleMarginTop,
-            com.zendesk.sdk.R.attr.expandedTitleTextAppearance, com.velnovel.android.mdm.R.attr.expandedTitleTextColor,
-            com.zendesk.sdk.R.attr.extraMultilineHeightEnabled, com.zendesk.sdk.R.attr.forceApplySystemWindowInsetTop,
-            com.zendesk.sdk.R.attr.maxLines, com.zendesk.sdk.R.attr.scrimAnimationDuration,
-            com.zendesk.sdk.R.attr.scrimVisibleHeightTrigger, com.zendesk.sdk.R.attr.statusBarScrim,
-            com.appsflyer.R.attr.title, com.zendesk.sdk.R.attr.titleCollapseMode,
-            com.zendesk.sdk.R.attr.titleEnabled, com.velnovel.android.mdm.R.attr.titlePositionInterpolator,
-            com.velnovel.android.mdm.R.attr.titleTextEllipsize, com.zendesk.sdk.R.attr.toolbarId
-    };
-    public static final int[] collapsingToolbarLayoutAttrs = {
-            com.zendesk.sdk.R.attr.layout_collapseMode, com.zendesk.sdk.R.attr.layout_collapseParallaxMultiplier
-    };
-    public static final int[] extendedFabAttrs = {
-            com.zendesk.sdk.R.attr.collapsedSize, com.appsflyer.R.attr.elevation,
-            com.zendesk.sdk.R.attr.extendMotionSpec, com.velnovel.android.mdm.R.attr.extendStrategy,
-            com.zendesk.sdk.R.attr.hideMotionSpec, com.zendesk.sdk.R.attr.showMotionSpec,
-            com.zendesk.sdk.R.attr.shrinkMotionSpec
-    };
-    public static final int[] fabBehaviorAttrs = {
-            com.zendesk.sdk.R.attr.behavior_autoHide, com.zendesk.sdk.R.attr.behavior_autoShrink
-    };
-    public static final int[] floatingActionButtonAttrs = {
-            android.R.attr.enabled, com.appsflyer.R.attr.backgroundTint, com.appsflyer.R.attr.backgroundTintMode,
-            com.zendesk.sdk.R.attr.borderWidth, com.appsflyer.R.attr.elevation, com.zendesk.sdk.R.attr.ensureMinTouchTargetSize,
-            com.zendesk.sdk.R.attr.fabCustomSize, com.zendesk.sdk.R.attr.fabSize,
-            com.zendesk.sdk.R.attr.hideMotionSpec, com.zendesk.sdk.R.attr.hoveredFocusedTranslationZ,
-            com.zendesk.sdk.R.attr.maxImageSize, com.zendesk.sdk.R.attr.pressedTranslationZ,
-            com.zendesk.sdk.R.attr.rippleColor, com.zendesk.sdk.R.attr.shapeAppearance,
-            com.zendesk.sdk.R.attr.shapeAppearanceOverlay, com.zendesk.sdk.R.attr.showMotionSpec,
-            com.zendesk.sdk.R.attr.useCompatPadding
-    };
-    public static final int[] hideOnScrollAttrs = {
-            com.zendesk.sdk.R.attr.behavior_autoHide
-    };
-    public static final int[] flowLayoutAttrs = {
-            com.zendesk.sdk.R.attr.itemSpacing, com.zendesk.sdk.R.attr.lineSpacing
-    };
-    public static final int[] frameLayoutAttrs = {
-            android.R.attr.foreground, android.R.attr.foregroundGravity,
-            com.zendesk.sdk.R.attr.foregroundInsidePadding
-    };
-    public static final int[] insetsAttrs = {
-            com.velnovel.android.mdm.R.attr.marginLeftSystemWindowInsets, com.velnovel.android.mdm.R.attr.marginRightSystemWindowInsets,
-            com.velnovel.android.mdm.R.attr.marginTopSystemWindowInsets, com.zendesk.sdk.R.attr.paddingBottomSystemWindowInsets,
-            com.zendesk.sdk.R.attr.paddingLeftSystemWindowInsets, com.zendesk.sdk.R.attr.paddingRightSystemWindowInsets,
-            com.zendesk.sdk.R.attr.paddingTopSystemWindowInsets
-    };
+    public static final int[] collapsingToolbarAttrs = com.google.android.material.R.styleable.CollapsingToolbarLayout;
+    public static final int[] collapsingToolbarLayoutAttrs = com.google.android.material.R.styleable.CollapsingToolbarLayout_Layout;
+    public static final int[] extendedFabAttrs = com.google.android.material.R.styleable.ExtendedFloatingActionButton;
+    public static final int[] fabBehaviorAttrs = com.google.android.material.R.styleable.ExtendedFloatingActionButton_Behavior_Layout;
+    public static final int[] floatingActionButtonAttrs = com.google.android.material.R.styleable.FloatingActionButton;
+    public static final int[] hideOnScrollAttrs = com.google.android.material.R.styleable.FloatingActionButton_Behavior_Layout;
+    public static final int[] flowLayoutAttrs = com.google.android.material.R.styleable.FlowLayout;
+    public static final int[] frameLayoutAttrs = com.google.android.material.R.styleable.ForegroundLinearLayout;
+    public static final int[] insetsAttrs = com.google.android.material.R.styleable.Insets;
     public static final int[] linearProgressAttrs = {
-            com.zendesk.sdk.R.attr.indeterminateAnimationType, com.zendesk.sdk.R.attr.indicatorDirectionLinear
+            com.velnovel.android.mdm.R.attr.indeterminateAnimationType, com.velnovel.android.mdm.R.attr.indicatorDirectionLinear
     };
-    public static final int[] insetDrawableAttrs = {
-            com.zendesk.sdk.R.attr.backgroundInsetBottom, com.zendesk.sdk.R.attr.backgroundInsetEnd,
-            com.zendesk.sdk.R.attr.backgroundInsetStart, com.zendesk.sdk.R.attr.backgroundInsetTop
-    };
-    public static final int[] autoCompleteAttrs = {
-            android.R.attr.inputType, android.R.attr.popupElevation, com.velnovel.android.mdm.R.attr.simpleItemLayout,
-            com.velnovel.android.mdm.R.attr.simpleItemSelectedColor, com.velnovel.android.mdm.R.attr.simpleItemSelectedRippleColor,
-            com.velnovel.android.mdm.R.attr.simpleItems
-    };
-    public static final int[] materialButtonAttrs = {
-            android.R.attr.background, android.R.attr.insetLeft, android.R.attr.insetRight,
-            android.R.attr.insetTop, android.R.attr.insetBottom, android.R.attr.checkable,
-            com.appsflyer.R.attr.backgroundTint, com.appsflyer.R.attr.backgroundTintMode,
-            com.zendesk.sdk.R.attr.cornerRadius, com.appsflyer.R.attr.elevation,
-            com.appsflyer.R.attr.icon, com.zendesk.sdk.R.attr.iconGravity,
-            com.zendesk.sdk.R.attr.iconPadding, com.zendesk.sdk.R.attr.iconSize,
-            com.appsflyer.R.attr.iconTint, com.appsflyer.R.attr.iconTintMode,
-            com.zendesk.sdk.R.attr.rippleColor, com.zendesk.sdk.R.attr.shapeAppearance,
-            com.zendesk.sdk.R.attr.shapeAppearanceOverlay, com.zendesk.sdk.R.attr.strokeColor,
-            com.zendesk.sdk.R.attr.strokeWidth, com.velnovel.android.mdm.R.attr.toggleCheckedStateOnClick
-    };
-    public static final int[] materialButtonToggleGroupAttrs = {
-            android.R.attr.enabled, com.zendesk.sdk.R.attr.checkedButton, com.zendesk.sdk.R.attr.selectionRequired,
-            com.zendesk.sdk.R.attr.singleSelection
-    };
-    public static final int[] calendarAttrs = {
-            android.R.attr.windowFullscreen, com.zendesk.sdk.R.attr.dayInvalidStyle, com.zendesk.sdk.R.attr.daySelectedStyle,
-            com.zendesk.sdk.R.attr.dayStyle, com.zendesk.sdk.R.attr.dayTodayStyle, com.zendesk.sdk.R.attr.nestedScrollable,
-            com.zendesk.sdk.R.attr.rangeFillColor, com.zendesk.sdk.R.attr.yearSelectedStyle,
-            com.zendesk.sdk.R.attr.yearStyle, com.zendesk.sdk.R.attr.yearTodayStyle
-    };
-    public static final int[] navigationMenuItemAttrs = {
-            android.R.attr.insetLeft, android.R.attr.insetRight, android.R.attr.insetTop,
-            android.R.attr.insetBottom, com.zendesk.sdk.R.attr.itemFillColor, com.zendesk.sdk.R.attr.itemShapeAppearance,
-            com.zendesk.sdk.R.attr.itemShapeAppearanceOverlay, com.zendesk.sdk.R.attr.itemStrokeColor,
-            com.zendesk.sdk.R.attr.itemStrokeWidth, com.zendesk.sdk.R.attr.itemTextColor
-    };
-    public static final int[] materialCardAttrs = {
-            android.R.attr.checkable, com.zendesk.sdk.R.attr.cardForegroundColor, com.zendesk.sdk.R.attr.checkedIcon,
-            com.velnovel.android.mdm.R.attr.checkedIconGravity, com.zendesk.sdk.R.attr.checkedIconMargin,
-            com.zendesk.sdk.R.attr.checkedIconSize, com.zendesk.sdk.R.attr.checkedIconTint,
-            com.zendesk.sdk.R.attr.rippleColor, com.zendesk.sdk.R.attr.shapeAppearance,
-            com.zendesk.sdk.R.attr.shapeAppearanceOverlay, com.zendesk.sdk.R.attr.state_dragged,
-            com.zendesk.sdk.R.attr.strokeColor, com.zendesk.sdk.R.attr.strokeWidth
-    };
-    public static final int[] materialCheckboxAttrs = {
-            android.R.attr.button, com.zendesk.sdk.R.attr.buttonCompat, com.velnovel.android.mdm.R.attr.buttonIcon,
-            com.velnovel.android.mdm.R.attr.buttonIconTint, com.velnovel.android.mdm.R.attr.buttonIconTintMode,
-            com.appsflyer.R.attr.buttonTint, com.velnovel.android.mdm.R.attr.centerIfNoTextEnabled,
-            com.velnovel.android.mdm.R.attr.checkedState, com.velnovel.android.mdm.R.attr.errorAccessibilityLabel,
-            com.velnovel.android.mdm.R.attr.errorShown, com.zendesk.sdk.R.attr.useMaterialThemeColors
-    };
+    public static final int[] insetDrawableAttrs = com.google.android.material.R.styleable.MaterialAlertDialog;
+    public static final int[] autoCompleteAttrs = com.google.android.material.R.styleable.MaterialAutoCompleteTextView;
+    public static final int[] materialButtonAttrs = com.google.android.material.R.styleable.MaterialButton;
+    public static final int[] materialButtonToggleGroupAttrs = com.google.android.material.R.styleable.MaterialButtonToggleGroup;
+    public static final int[] calendarAttrs = com.google.android.material.R.styleable.MaterialCalendar;
+    public static final int[] navigationMenuItemAttrs = com.google.android.material.R.styleable.MaterialCalendarItem;
+    public static final int[] materialCardAttrs = com.google.android.material.R.styleable.MaterialCardView;
+    public static final int[] materialCheckboxAttrs = com.google.android.material.R.styleable.MaterialCheckBox;
     public static final int[] dividerAttrs = {
             com.velnovel.android.mdm.R.attr.dividerColor, com.velnovel.android.mdm.R.attr.dividerInsetEnd,
             com.velnovel.android.mdm.R.attr.dividerInsetStart, com.velnovel.android.mdm.R.attr.dividerThickness,
             com.velnovel.android.mdm.R.attr.lastItemDecorated
     };
-    public static final int[] materialRadioButtonAttrs = {
-            com.appsflyer.R.attr.buttonTint, com.zendesk.sdk.R.attr.useMaterialThemeColors
-    };
-    public static final int[] shapeableAttrs = {
-            com.zendesk.sdk.R.attr.shapeAppearance, com.zendesk.sdk.R.attr.shapeAppearanceOverlay
-    };
+    public static final int[] materialRadioButtonAttrs = com.google.android.material.R.styleable.MaterialRadioButton;
+    public static final int[] shapeableAttrs = com.google.android.material.R.styleable.MaterialShape;
     public static final int[] materialSwitchAttrs = {
             com.velnovel.android.mdm.R.attr.thumbIcon, com.velnovel.android.mdm.R.attr.thumbIconTint,
             com.velnovel.android.mdm.R.attr.thumbIconTintMode, com.velnovel.android.mdm.R.attr.trackDecoration,
             com.velnovel.android.mdm.R.attr.trackDecorationTint, com.velnovel.android.mdm.R.attr.trackDecorationTintMode
     };
-    public static final int[] lineHeightAttrs = {
-            android.R.attr.letterSpacing, android.R.attr.lineHeight, com.appsflyer.R.attr.lineHeight
-    };
-    public static final int[] textLineHeightAttrs = {
-            android.R.attr.textAppearance, android.R.attr.lineHeight, com.appsflyer.R.attr.lineHeight
-    };
+    public static final int[] lineHeightAttrs = com.google.android.material.R.styleable.MaterialTextAppearance;
+    public static final int[] textLineHeightAttrs = com.google.android.material.R.styleable.MaterialTextView;
     public static final int[] toolbarLogoAttrs = {
-            com.velnovel.android.mdm.R.attr.logoAdjustViewBounds, com.velnovel.android.mdm.R.attr.logoScaleType, com.zendesk.sdk.R.attr.navigationIconTint,
-            com.zendesk.sdk.R.attr.subtitleCentered, com.zendesk.sdk.R.attr.titleCentered
+            com.velnovel.android.mdm.R.attr.logoAdjustViewBounds, com.velnovel.android.mdm.R.attr.logoScaleType, com.velnovel.android.mdm.R.attr.navigationIconTint,
+            com.velnovel.android.mdm.R.attr.subtitleCentered, com.velnovel.android.mdm.R.attr.titleCentered
     };
     public static final int[] navigationBarAttrs = {
             android.R.attr.height, android.R.attr.width, android.R.attr.color, com.velnovel.android.mdm.R.attr.marginHorizontal,
-            com.zendesk.sdk.R.attr.shapeAppearance
+            com.google.android.material.R.attr.shapeAppearance
     };
     public static final int[] navigationViewAttrs = {
-            com.appsflyer.R.attr.backgroundTint, com.appsflyer.R.attr.elevation, com.velnovel.android.mdm.R.attr.itemActiveIndicatorStyle,
-            com.zendesk.sdk.R.attr.itemBackground, com.zendesk.sdk.R.attr.itemIconSize, com.zendesk.sdk.R.attr.itemIconTint,
-            com.velnovel.android.mdm.R.attr.itemPaddingBottom, com.velnovel.android.mdm.R.attr.itemPaddingTop, com.zendesk.sdk.R.attr.itemRippleColor,
-            com.zendesk.sdk.R.attr.itemTextAppearanceActive, com.zendesk.sdk.R.attr.itemTextAppearanceInactive, com.zendesk.sdk.R.attr.itemTextColor,
-            com.zendesk.sdk.R.attr.labelVisibilityMode, com.zendesk.sdk.R.attr.menu
+            com.google.android.material.R.attr.backgroundTint, com.google.android.material.R.attr.elevation, com.velnovel.android.mdm.R.attr.itemActiveIndicatorStyle,
+            com.google.android.material.R.attr.itemBackground, com.google.android.material.R.attr.itemIconSize, com.google.android.material.R.attr.itemIconTint,
+            com.velnovel.android.mdm.R.attr.itemPaddingBottom, com.velnovel.android.mdm.R.attr.itemPaddingTop, com.google.android.material.R.attr.itemRippleColor,
+            com.google.android.material.R.attr.itemTextAppearanceActive, com.google.android.material.R.attr.itemTextAppearanceInactive, com.google.android.material.R.attr.itemTextColor,
+            com.google.android.material.R.attr.labelVisibilityMode, com.google.android.material.R.attr.menu
     };
     public static final int[] navigationViewHeaderAttrs = {
-            com.zendesk.sdk.R.attr.headerLayout, com.velnovel.android.mdm.R.attr.itemMinHeight, com.zendesk.sdk.R.attr.menuGravity,
-            com.zendesk.sdk.R.attr.paddingBottomSystemWindowInsets, com.zendesk.sdk.R.attr.paddingTopSystemWindowInsets
+            com.google.android.material.R.attr.headerLayout, com.velnovel.android.mdm.R.attr.itemMinHeight, com.velnovel.android.mdm.R.attr.menuGravity,
+            com.google.android.material.R.attr.paddingBottomSystemWindowInsets, com.velnovel.android.mdm.R.attr.paddingTopSystemWindowInsets
     };
-    public static final int[] navigationViewAttrsLayout = {
-            android.R.attr.layout_gravity, android.R.attr.background, android.R.attr.fitsSystemWindows, android.R.attr.maxWidth,
-            com.velnovel.android.mdm.R.attr.bottomInsetScrimEnabled, com.velnovel.android.mdm.R.attr.dividerInsetEnd, com.velnovel.android.mdm.R.attr.dividerInsetStart,
-            com.velnovel.android.mdm.R.attr.drawerLayoutCornerSize, com.appsflyer.R.attr.elevation, com.zendesk.sdk.R.attr.headerLayout,
-            com.zendesk.sdk.R.attr.itemBackground, com.zendesk.sdk.R.attr.itemHorizontalPadding, com.zendesk.sdk.R.attr.itemIconPadding,
-            com.zendesk.sdk.R.attr.itemIconSize, com.zendesk.sdk.R.attr.itemIconTint, com.zendesk.sdk.R.attr.itemMaxLines,
-            com.zendesk.sdk.R.attr.itemRippleColor, com.zendesk.sdk.R.attr.itemShapeAppearance, com.zendesk.sdk.R.attr.itemShapeAppearanceOverlay,
-            com.zendesk.sdk.R.attr.itemShapeFillColor, com.zendesk.sdk.R.attr.itemShapeInsetBottom, com.zendesk.sdk.R.attr.itemShapeInsetEnd,
-            com.zendesk.sdk.R.attr.itemShapeInsetStart, com.zendesk.sdk.R.attr.itemShapeInsetTop, com.zendesk.sdk.R.attr.itemTextAppearance,
-            com.zendesk.sdk.R.attr.itemTextColor, com.velnovel.android.mdm.R.attr.itemVerticalPadding, com.zendesk.sdk.R.attr.menu,
-            com.zendesk.sdk.R.attr.shapeAppearance, com.zendesk.sdk.R.attr.shapeAppearanceOverlay, com.velnovel.android.mdm.R.attr.subheaderColor,
-            com.velnovel.android.mdm.R.attr.subheaderInsetEnd, com.velnovel.android.mdm.R.attr.subheaderInsetStart, com.velnovel.android.mdm.R.attr.subheaderTextAppearance,
-            com.velnovel.android.mdm.R.attr.topInsetScrimEnabled
-    };
+    public static final int[] navigationViewAttrsLayout = com.google.android.material.R.styleable.NavigationView;
     public static final int[] circleRadiusAttrs = {
-            com.zendesk.sdk.R.attr.materialCircleRadius
+            com.velnovel.android.mdm.R.attr.materialCircleRadius
     };
-    public static final int[] rangeSliderAttrs = {
-            com.zendesk.sdk.R.attr.minSeparation, com.zendesk.sdk.R.attr.values
-    };
-    public static final int[] scrimInsetsAttrs = {
-            com.zendesk.sdk.R.attr.insetForeground
-    };
-    public static final int[] overlapTopAttrs = {com.zendesk.sdk.R.attr.behavior_overlapTop};
+    public static final int[] rangeSliderAttrs = com.google.android.material.R.styleable.RangeSlider;
+    public static final int[] scrimInsetsAttrs = com.google.android.material.R.styleable.ScrimInsetsFrameLayout;
+    public static final int[] overlapTopAttrs = com.google.android.material.R.styleable.ScrollingViewBehavior_Layout;
     public static final int[] toolbarAttrs = {
             android.R.attr.textAppearance, android.R.attr.text, android.R.attr.hint, com.velnovel.android.mdm.R.attr.defaultMarginsEnabled, com.velnovel.android.mdm.R.attr.defaultScrollFlagsEnabled,
-            com.appsflyer.R.attr.elevation, com.velnovel.android.mdm.R.attr.forceDefaultNavigationOnClickListener, com.velnovel.android.mdm.R.attr.hideNavigationIcon,
-            com.zendesk.sdk.R.attr.navigationIconTint, com.zendesk.sdk.R.attr.strokeColor, com.zendesk.sdk.R.attr.strokeWidth,
+            com.google.android.material.R.attr.elevation, com.velnovel.android.mdm.R.attr.forceDefaultNavigationOnClickListener, com.velnovel.android.mdm.R.attr.hideNavigationIcon,
+            com.velnovel.android.mdm.R.attr.navigationIconTint, com.google.android.material.R.attr.strokeColor, com.google.android.material.R.attr.strokeWidth,
             com.velnovel.android.mdm.R.attr.tintNavigationIcon
     };
     public static final int[] searchViewAttrs = {
             android.R.attr.textAppearance, android.R.attr.focusable, android.R.attr.maxWidth, android.R.attr.text, android.R.attr.hint, android.R.attr.inputType, android.R.attr.imeOptions,
-            com.velnovel.android.mdm.R.attr.animateMenuItems, com.velnovel.android.mdm.R.attr.animateNavigationIcon, com.velnovel.android.mdm.R.attr.autoShowKeyboard, com.appsflyer.R.attr.closeIcon,
-            com.appsflyer.R.attr.commitIcon, com.appsflyer.R.attr.defaultQueryHint, com.appsflyer.R.attr.goIcon, com.zendesk.sdk.R.attr.headerLayout,
-            com.velnovel.android.mdm.R.attr.hideNavigationIcon, com.appsflyer.R.attr.iconifiedByDefault, com.appsflyer.R.attr.layout, com.appsflyer.R.attr.queryBackground,
-            com.appsflyer.R.attr.queryHint, com.appsflyer.R.attr.searchHintIcon, com.appsflyer.R.attr.searchIcon, com.velnovel.android.mdm.R.attr.searchPrefixText, com.appsflyer.R.attr.submitBackground,
-            com.appsflyer.R.attr.suggestionRowLayout, com.velnovel.android.mdm.R.attr.useDrawerArrowDrawable, com.appsflyer.R.attr.voiceIcon
+            com.velnovel.android.mdm.R.attr.animateMenuItems, com.velnovel.android.mdm.R.attr.animateNavigationIcon, com.velnovel.android.mdm.R.attr.autoShowKeyboard, com.google.android.material.R.attr.closeIcon,
+            com.google.android.material.R.attr.commitIcon, com.google.android.material.R.attr.defaultQueryHint, com.google.android.material.R.attr.goIcon, com.google.android.material.R.attr.headerLayout,
+            com.velnovel.android.mdm.R.attr.hideNavigationIcon, com.google.android.material.R.attr.iconifiedByDefault, com.google.android.material.R.attr.layout, com.google.android.material.R.attr.queryBackground,
+            com.google.android.material.R.attr.queryHint, com.google.android.material.R.attr.searchHintIcon, com.google.android.material.R.attr.searchIcon, com.velnovel.android.mdm.R.attr.searchPrefixText, com.google.android.material.R.attr.submitBackground,
+            com.google.android.material.R.attr.suggestionRowLayout, com.velnovel.android.mdm.R.attr.useDrawerArrowDrawable, com.google.android.material.R.attr.voiceIcon
     };
-    public static final int[] shapeAppearanceAttrs = {
-            com.zendesk.sdk.R.attr.cornerFamily, com.zendesk.sdk.R.attr.cornerFamilyBottomLeft, com.zendesk.sdk.R.attr.cornerFamilyBottomRight,
-            com.zendesk.sdk.R.attr.cornerFamilyTopLeft,
-            com.zendesk.sdk.R.attr.cornerFamilyTopRight, com.zendesk.sdk.R.attr.cornerSize, com.zendesk.sdk.R.attr.cornerSizeBottomLeft,
-            com.zendesk.sdk.R.attr.cornerSizeBottomRight,
-            com.zendesk.sdk.R.attr.cornerSizeTopLeft, com.zendesk.sdk.R.attr.cornerSizeTopRight
-    };
-    public static final int[] materialShapeAttrs = {
-            com.zendesk.sdk.R.attr.contentPadding, com.zendesk.sdk.R.attr.contentPaddingBottom, com.zendesk.sdk.R.attr.contentPaddingEnd,
-            com.zendesk.sdk.R.attr.contentPaddingLeft,
-            com.zendesk.sdk.R.attr.contentPaddingRight, com.zendesk.sdk.R.attr.contentPaddingStart, com.zendesk.sdk.R.attr.contentPaddingTop,
-            com.zendesk.sdk.R.attr.shapeAppearance,
-            com.zendesk.sdk.R.attr.shapeAppearanceOverlay, com.zendesk.sdk.R.attr.strokeColor, com.zendesk.sdk.R.attr.strokeWidth
-    };
+    public static final int[] shapeAppearanceAttrs = com.google.android.material.R.styleable.ShapeAppearance;
+    public static final int[] materialShapeAttrs = com.google.android.material.R.styleable.ShapeableImageView;
     public static final int[] sideSheetAttrs = {
             android.R.attr.maxWidth, android.R.attr.maxHeight, android.R.attr.elevation,
-            com.appsflyer.R.attr.backgroundTint, com.zendesk.sdk.R.attr.behavior_draggable,
-            com.velnovel.android.mdm.R.attr.coplanarSiblingViewId, com.zendesk.sdk.R.attr.shapeAppearance,
-            com.zendesk.sdk.R.attr.shapeAppearanceOverlay
+            com.google.android.material.R.attr.backgroundTint, com.google.android.material.R.attr.behavior_draggable,
+            com.velnovel.android.mdm.R.attr.coplanarSiblingViewId, com.google.android.material.R.attr.shapeAppearance,
+            com.google.android.material.R.attr.shapeAppearanceOverlay
     };
-    public static final int[] sliderAttrs = {
-            android.R.attr.enabled, android.R.attr.value, android.R.attr.stepSize, android.R.attr.valueFrom, android.R.attr.valueTo, com.zendesk.sdk.R.attr.haloColor,
-            com.zendesk.sdk.R.attr.haloRadius, com.zendesk.sdk.R.attr.labelBehavior, com.zendesk.sdk.R.attr.labelStyle, com.zendesk.sdk.R.attr.minTouchTargetSize,
-            com.zendesk.sdk.R.attr.thumbColor, com.zendesk.sdk.R.attr.thumbElevation, com.zendesk.sdk.R.attr.thumbRadius, com.zendesk.sdk.R.attr.thumbStrokeColor,
-            com.zendesk.sdk.R.attr.thumbStrokeWidth, com.zendesk.sdk.R.attr.tickColor,
-            com.zendesk.sdk.R.attr.tickColorActive, com.zendesk.sdk.R.attr.tickColorInactive, com.velnovel.android.mdm.R.attr.tickRadiusActive, com.velnovel.android.mdm.R.attr.tickRadiusInactive,
-            com.zendesk.sdk.R.attr.tickVisible, com.zendesk.sdk.R.attr.trackColor, com.zendesk.sdk.R.attr.trackColorActive, com.zendesk.sdk.R.attr.trackColorInactive,
-            com.zendesk.sdk.R.attr.trackHeight
-    };
-    public static final int[] snackbarAttrs = {
-            android.R.attr.maxWidth, com.zendesk.sdk.R.attr.actionTextColorAlpha, com.zendesk.sdk.R.attr.animationMode, com.zendesk.sdk.R.attr.backgroundOverlayColorAlpha,
-            com.appsflyer.R.attr.backgroundTint, com.appsflyer.R.attr.backgroundTintMode, com.appsflyer.R.attr.elevation, com.zendesk.sdk.R.attr.maxActionInlineWidth,
-            com.zendesk.sdk.R.attr.shapeAppearance, com.zendesk.sdk.R.attr.shapeAppearanceOverlay
-    };
-    public static final int[] switchMaterialAttrs = {
-            com.zendesk.sdk.R.attr.useMaterialThemeColors
-    };
-    public static final int[] tabItemAttrs = {
-            android.R.attr.icon, android.R.attr.layout, android.R.attr.text
-    };
-    public static final int[] tabLayoutAttrs = {
-            com.zendesk.sdk.R.attr.tabBackground, com.zendesk.sdk.R.attr.tabContentStart, com.zendesk.sdk.R.attr.tabGravity,
-            com.zendesk.sdk.R.attr.tabIconTint, com.zendesk.sdk.R.attr.tabIconTintMode, com.zendesk.sdk.R.attr.tabIndicator,
-            com.zendesk.sdk.R.attr.tabIndicatorAnimationDuration, com.zendesk.sdk.R.attr.tabIndicatorAnimationMode, com.zendesk.sdk.R.attr.tabIndicatorColor,
-            com.zendesk.sdk.R.attr.tabIndicatorFullWidth, com.zendesk.sdk.R.attr.tabIndicatorGravity, com.zendesk.sdk.R.attr.tabIndicatorHeight,
-            com.zendesk.sdk.R.attr.tabInlineLabel, com.zendesk.sdk.R.attr.tabMaxWidth,
-            com.zendesk.sdk.R.attr.tabMinWidth, com.zendesk.sdk.R.attr.tabMode,
-            com.zendesk.sdk.R.attr.tabPadding, com.zendesk.sdk.R.attr.tabPaddingBottom,
-            com.zendesk.sdk.R.attr.tabPaddingEnd, com.zendesk.sdk.R.attr.tabPaddingStart,
-            com.zendesk.sdk.R.attr.tabPaddingTop, com.zendesk.sdk.R.attr.tabRippleColor, com.velnovel.android.mdm.R.attr.tabSelectedTextAppearance,
-            com.zendesk.sdk.R.attr.tabSelectedTextColor,
-            com.zendesk.sdk.R.attr.tabTextAppearance, com.zendesk.sdk.R.attr.tabTextColor, com.zendesk.sdk.R.attr.tabUnboundedRipple
-    };
-    public static final int[] textAppearanceAttrs = {
-            android.R.attr.textSize, android.R.attr.typeface, android.R.attr.textStyle, android.R.attr.textColor, android.R.attr.textColorHint,
-            android.R.attr.textColorLink, android.R.attr.shadowColor,
-            android.R.attr.shadowDx, android.R.attr.shadowDy, android.R.attr.shadowRadius, android.R.attr.fontFamily,
-            android.R.attr.textFontWeight, com.appsflyer.R.attr.fontFamily, com.appsflyer.R.attr.fontVariationSettings, com.appsflyer.R.attr.textAllCaps,
-            com.zendesk.sdk.R.attr.textLocale
-    };
-    public static final int[] textInputFocusAttrs = {com.zendesk.sdk.R.attr.textInputLayoutFocusedRectEnabled};
-    public static final int[] textInputLayoutAttrs = {
-            android.R.attr.enabled,
-            android.R.attr.textColorHint, android.R.attr.maxWidth, android.R.attr.minWidth, android.R.attr.hint, android.R.attr.maxEms,
-            android.R.attr.minEms, com.zendesk.sdk.R.attr.boxBackgroundColor, com.zendesk.sdk.R.attr.boxBackgroundMode, com.zendesk.sdk.R.attr.boxCollapsedPaddingTop,
-            com.zendesk.sdk.R.attr.boxCornerRadiusBottomEnd, com.zendesk.sdk.R.attr.boxCornerRadiusBottomStart, com.zendesk.sdk.R.attr.boxCornerRadiusTopEnd, com.zendesk.sdk.R.attr.boxCornerRadiusTopStart,
-            com.zendesk.sdk.R.attr.boxStrokeColor, com.zendesk.sdk.R.attr.boxStrokeErrorColor, com.zendesk.sdk.R.attr.boxStrokeWidth, com.zendesk.sdk.R.attr.boxStrokeWidthFocused,
-            com.zendesk.sdk.R.attr.counterEnabled, com.zendesk.sdk.R.attr.counterMaxLength, com.zendesk.sdk.R.attr.counterOverflowTextAppearance, com.zendesk.sdk.R.attr.counterOverflowTextColor,
-            com.zendesk.sdk.R.attr.counterTextAppearance, com.zendesk.sdk.R.attr.counterTextColor, com.zendesk.sdk.R.attr.endIconCheckable, com.zendesk.sdk.R.attr.endIconContentDescription,
-            com.zendesk.sdk.R.attr.endIconDrawable, com.velnovel.android.mdm.R.attr.endIconMinSize, com.zendesk.sdk.R.attr.endIconMode, com.velnovel.android.mdm.R.attr.endIconScaleType,
-            com.zendesk.sdk.R.attr.endIconTint, com.zendesk.sdk.R.attr.endIconTintMode, com.velnovel.android.mdm.R.attr.errorAccessibilityLiveRegion, com.zendesk.sdk.R.attr.errorContentDescription,
-            com.zendesk.sdk.R.attr.errorEnabled, com.zendesk.sdk.R.attr.errorIconDrawable, com.zendesk.sdk.R.attr.errorIconTint, com.zendesk.sdk.R.attr.errorIconTintMode,
-            com.zendesk.sdk.R.attr.errorTextAppearance, com.zendesk.sdk.R.attr.errorTextColor, com.zendesk.sdk.R.attr.expandedHintEnabled, com.zendesk.sdk.R.attr.helperText, com.zendesk.sdk.R.attr.helperTextEnabled,
-            com.zendesk.sdk.R.attr.helperTextTextAppearance,
-            com.zendesk.sdk.R.attr.helperTextTextColor, com.zendesk.sdk.R.attr.hintAnimationEnabled, com.zendesk.sdk.R.attr.hintEnabled, com.zendesk.sdk.R.attr.hintTextAppearance, com.zendesk.sdk.R.attr.hintTextColor,
-            com.zendesk.sdk.R.attr.passwordToggleContentDescription,
-            com.zendesk.sdk.R.attr.passwordToggleDrawable, com.zendesk.sdk.R.attr.passwordToggleEnabled, com.zendesk.sdk.R.attr.passwordToggleTint, com.zendesk.sdk.R.attr.passwordToggleTintMode,
-            com.zendesk.sdk.R.attr.placeholderText, com.zendesk.sdk.R.attr.placeholderTextAppearance,
-            com.zendesk.sdk.R.attr.placeholderTextColor,
-            com.zendesk.sdk.R.attr.prefixText, com.zendesk.sdk.R.attr.prefixTextAppearance, com.zendesk.sdk.R.attr.prefixTextColor, com.zendesk.sdk.R.attr.shapeAppearance,
-            com.zendesk.sdk.R.attr.shapeAppearanceOverlay, com.zendesk.sdk.R.attr.startIconCheckable, com.zendesk.sdk.R.attr.startIconContentDescription, com.zendesk.sdk.R.attr.startIconDrawable,
-            com.velnovel.android.mdm.R.attr.startIconMinSize, com.velnovel.android.mdm.R.attr.startIconScaleType, com.zendesk.sdk.R.attr.startIconTint, com.zendesk.sdk.R.attr.startIconTintMode,
-            com.zendesk.sdk.R.attr.suffixText,
-            com.zendesk.sdk.R.attr.suffixTextAppearance, com.zendesk.sdk.R.attr.suffixTextColor
-    };
-    public static final int[] textAppearanceMaterialAttrs = {
-            android.R.attr.textAppearance, com.zendesk.sdk.R.attr.enforceMaterialTheme, com.zendesk.sdk.R.attr.enforceTextAppearance
-    };
-    public static final int[] textViewAttrs = {
-            android.R.attr.textAppearance, android.R.attr.textColor, android.R.attr.padding, android.R.attr.layout_margin, android.R.attr.minWidth, android.R.attr.minHeight,
-            android.R.attr.text,
-            com.appsflyer.R.attr.backgroundTint
-    };
+    public static final int[] sliderAttrs = com.google.android.material.R.styleable.Slider;
+    public static final int[] snackbarAttrs = com.google.android.material.R.styleable.SnackbarLayout;
+    public static final int[] switchMaterialAttrs = com.google.android.material.R.styleable.SwitchMaterial;
+    public static final int[] tabItemAttrs = com.google.android.material.R.styleable.TabItem;
+    public static final int[] tabLayoutAttrs = com.google.android.material.R.styleable.TabLayout;
+    public static final int[] textAppearanceAttrs = com.google.android.material.R.styleable.TextAppearance;
+    public static final int[] textInputFocusAttrs = com.google.android.material.R.styleable.TextInputEditText;
+    public static final int[] textInputLayoutAttrs = com.google.android.material.R.styleable.TextInputLayout;
+    public static final int[] textAppearanceMaterialAttrs = com.google.android.material.R.styleable.ThemeEnforcement;
+    public static final int[] textViewAttrs = com.google.android.material.R.styleable.Tooltip;
 
     public static final p8_2 measurementFactory = new p8_2();
     public static final q8_2 eventFactory =  new q8_2();
@@ -513,7 +246,7 @@ public class AppUtils implements listener.ChangeListener {
                     } catch (Throwable closeException) {
                         // With an earlier failure, a close() exception is kept as suppressed on
                         // that cause and never thrown. The caller is left to throw the cause.
-                        ExceptionHelper.addSuppressed(cause, closeException);
+                        kotlin.ExceptionsKt.addSuppressed(cause, closeException);
                     }
                 }
             }
@@ -764,24 +497,23 @@ public class AppUtils implements listener.ChangeListener {
      */
     @Override
     public void setCardRadius(CardDelegate cardDelegate, float padding) {
-        CardView.a delegate = (CardView.a)cardDelegate;
-        DatabaseHelper databaseHelper = (DatabaseHelper)delegate.a;
-        boolean useCompatPadding = delegate.this$0.getUseCompatPadding();
-        boolean preventCornerOverlap = delegate.this$0.getPreventCornerOverlap();
+        RoundRectDrawable background = (RoundRectDrawable)cardDelegate.getCardBackground();
+        boolean useCompatPadding = cardDelegate.getUseCompatPadding();
+        boolean preventCornerOverlap = cardDelegate.getPreventCornerOverlap();
         // padding is compared with != on floats, so any change at all, however small, counts as a
         // difference.
-        if (padding != databaseHelper.padding || databaseHelper.useCompatPadding != useCompatPadding || databaseHelper.preventCornerOverlap != preventCornerOverlap) {
-            databaseHelper.padding = padding;
-            databaseHelper.useCompatPadding = useCompatPadding;
-            databaseHelper.preventCornerOverlap = preventCornerOverlap;
+        if (padding != background.padding || background.useCompatPadding != useCompatPadding || background.preventCornerOverlap != preventCornerOverlap) {
+            background.padding = padding;
+            background.useCompatPadding = useCompatPadding;
+            background.preventCornerOverlap = preventCornerOverlap;
             // The fields are assigned before updateBounds so that the bounds are computed from the
             // new values. invalidateSelf then schedules the redraw.
-            databaseHelper.updateBounds(null);
-            databaseHelper.invalidateSelf();
+            background.updateBounds(null);
+            background.invalidateSelf();
         }
         // This runs even when nothing changed, so the card padding is recomputed from the current
         // drawable fields.
-        updateCardPadding(delegate);
+        updateCardPadding(cardDelegate);
     }
 
     /**
@@ -790,28 +522,25 @@ public class AppUtils implements listener.ChangeListener {
      */
     @Override
     public void updateCardPadding(CardDelegate cardDelegate) {
-        CardView.a delegate = (CardView.a)cardDelegate;
-        if (!delegate.this$0.getUseCompatPadding()) {
-            delegate.a(0, 0, 0, 0);
+        if (!cardDelegate.getUseCompatPadding()) {
+            cardDelegate.setShadowPadding(0, 0, 0, 0);
             return;
         }
-        Drawable background = delegate.a;
-        float f1 = ((DatabaseHelper)background).padding;
-        float f2 = ((DatabaseHelper)background).radius;
-        CardView cardView = delegate.this$0;
+        Drawable background = cardDelegate.getCardBackground();
+        float f1 = ((RoundRectDrawable)background).padding;
+        float f2 = ((RoundRectDrawable)background).radius;
         float horizontal;
-        if (cardView.getPreventCornerOverlap()) {
+        if (cardDelegate.getPreventCornerOverlap()) {
             // When preventing corner overlap, part of the radius is added to the padding.
-            horizontal = (float) ((1.0 - AppUsageCounter.cornerRatio) * f2 + f1);
+            horizontal = (float) ((1.0 - RoundRectShadow.cornerRatio) * f2 + f1);
         } else {
-            int flag = AppUsageCounter.paddingFlag;
             horizontal = f1;
         }
         // Rounding up keeps the content from falling inside the fractional edge. For example,
         // padding 3.2 with no overlap prevention gives 4.
         int j = (int)Math.ceil(horizontal);
-        int i = (int)Math.ceil(AppUsageCounter.verticalPadding(f1, f2, cardView.getPreventCornerOverlap()));
-        delegate.a(j, i, j, i);
+        int i = (int)Math.ceil(RoundRectShadow.verticalPadding(f1, f2, cardDelegate.getPreventCornerOverlap()));
+        cardDelegate.setShadowPadding(j, i, j, i);
     }
 
     /**

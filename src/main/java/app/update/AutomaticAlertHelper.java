@@ -2,9 +2,9 @@ package app.update;
 
 import android.os.PersistableBundle;
 
-import app.alerts.AlertRuleStore;
+import storage.AlertRuleStore;
 import app.db.upgrade.PersistentStoreManager;
-import app.engine.EngineContext;
+import engine.EngineContext;
 import app.hibernation.Logger;
 import app.velranex.VelraNexManager;
 
@@ -461,6 +461,18 @@ public final class AutomaticAlertHelper {
     }
 
     /**
+     * The averaging window starts at the start of the current period, or at the earliest usage if
+     * that is later (no earliest usage: the period start).
+     */
+    public static Date getAveragingWindowStartDate(Plan planConfig, Date now, Date earliestUsageDate) {
+        Date periodStart = planConfig.clampToPeriodBoundary(now, PeriodBoundary.StartBoundary);
+        if (earliestUsageDate != null && earliestUsageDate.after(periodStart)) {
+            return earliestUsageDate;
+        }
+        return periodStart;
+    }
+
+    /**
      * Forecasts usage for the current period from the average usage per millisecond over an
      * averaging window that ends at the end of today.
      */
@@ -473,13 +485,13 @@ public final class AutomaticAlertHelper {
         boolean isShared = planConfig.getIsShared();
         if (!isShared) {
             // Fetch the earliest usage for the plan config
-            planConfigEarliestUsageDate = ((AlertRuleStore) this.alertRuleStore).fetchEarliestUsageDate2(Collections.singletonList((PlanConfig)planConfig), UsageCategoryEnum.Data);
+            planConfigEarliestUsageDate = ((AlertRuleStore) this.alertRuleStore).fetchEarliestUsageDate(Collections.singletonList((PlanConfig)planConfig), UsageCategoryEnum.Data);
         } else {
             // Shared plans use the plan start date instead of querying the earliest usage.
             planConfigEarliestUsageDate = planConfig.getStartDate();
         }
 
-        Date averagingWindowStartDate = ForecastUtil.getAveragingWindowStartDate(planConfig, currentDate, planConfigEarliestUsageDate);
+        Date averagingWindowStartDate = getAveragingWindowStartDate(planConfig, currentDate, planConfigEarliestUsageDate);
 
         Logger.d("AutomaticAlertHelper", "now: " + currentDate + ". earliestUsageDate: " + planConfigEarliestUsageDate + ". averagingWindowStartDate: " + averagingWindowStartDate);
 

@@ -3,10 +3,8 @@ package app.usage2;
 import app.context2.ServiceLocator;
 import app.response.EmptyResponseCallback;
 
-import coroutine.Continuation;
-import coroutine.ContinuationImpl;
-
-import lang.Unit;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
  * Callback that resumes a suspended caller once the response completes.
@@ -15,7 +13,7 @@ public final class CompletionTask extends EmptyResponseCallback {
 	public final Continuation<Unit> completion;
 	public final ServiceLocator store;
 
-	public CompletionTask(ServiceLocator store, ContinuationImpl completion) {
+	public CompletionTask(ServiceLocator store, Continuation<Unit> completion) {
 		this.store = store;
 		this.completion = completion;
 	}
@@ -25,7 +23,7 @@ public final class CompletionTask extends EmptyResponseCallback {
 		ServiceLocator i = this.store;
 		// Unregisters before resuming, so a later completion no longer reaches this callback and
 		// the continuation is not resumed twice.
-		i.listeners.unregister(this);
+		i.serverListeners.unregister(this);
 
 		Unit unit = Unit.INSTANCE;
 		Continuation<Unit> callback = this.completion;

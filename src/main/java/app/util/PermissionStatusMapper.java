@@ -2,7 +2,7 @@ package app.util;
 
 import androidx.annotation.NonNull;
 
-import app.consent.ConsentData;
+import consent.ConsentData;
 
 /**
  * Maps a permission consent to a permission status.

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 
 import com.velnovel.android.mdm.R;
 
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 public final class AppIconResolver {
     public static Drawable getAppIcon(Context context, String packageName) {
@@ -15,13 +15,13 @@ public final class AppIconResolver {
         // Pseudo-package names map to bundled icons. A null name throws from the string switch.
         switch (packageName) {
             case "system.media":
-                appIcon = PermissionChecker.IconLoader.loadIcon(context, R.drawable.ic_streaming_media);
+                appIcon = ContextCompat.getDrawable(context, R.drawable.ic_streaming_media);
                 break;
             case "OS Services":
             case "All Tethering":
             case "Usb Tethering":
             case "Wifi Tethering":
-                appIcon = PermissionChecker.IconLoader.loadIcon(context, R.drawable.ic_os_services);
+                appIcon = ContextCompat.getDrawable(context, R.drawable.ic_os_services);
                 break;
             default:
                 try {
@@ -30,9 +30,9 @@ public final class AppIconResolver {
                     // Unknown packages with a "system." prefix get the OS services icon. All
                     // others get the default app icon.
                     if (packageName.startsWith("system.")) {
-                        appIcon = PermissionChecker.IconLoader.loadIcon(context, R.drawable.ic_os_services);
+                        appIcon = ContextCompat.getDrawable(context, R.drawable.ic_os_services);
                     } else {
-                        appIcon = PermissionChecker.IconLoader.loadIcon(context, R.drawable.ic_default_app);
+                        appIcon = ContextCompat.getDrawable(context, R.drawable.ic_default_app);
                     }
                 }
         }

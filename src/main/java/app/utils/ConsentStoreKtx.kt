@@ -17,5 +17,5 @@ fun getConsentStatesBlocking(consentStore: ConsentManager): ConsentStates? = run
  */
 fun ConsentManager.getIntelligenceBlocking(): Boolean = runBlocking {
     // A null consent state counts as not consented.
-    getConsentState()?.l ?: false
+    getConsentState()?.interestBasedAdvertising ?: false
 }

@@ -9,7 +9,7 @@ import java.util.Locale;
 import java.util.regex.Pattern;
 
 public final class DateFormatCache {
-    public static final Hashtable<String, Format> cache;
+    public static final Hashtable<String, SimpleDateFormat> cache;
 
     static {
         Pattern.compile("[^\\p{InBasic_Latin}]+?");
@@ -24,12 +24,12 @@ public final class DateFormatCache {
      * A null locale falls back to the default. Results are cached per locale and skeleton, e.g.
      * key "en_US|yMMMd", and the same Format instance is returned on later calls.
      */
-    public static Format getFormat(String skeleton, Locale locale) {
+    public static SimpleDateFormat getFormat(String skeleton, Locale locale) {
         if (locale == null) {
             locale = Locale.getDefault();
         }
         String key = String.format("%s|%s", locale.toString(), skeleton);
-        Format format = cache.get(key);
+        SimpleDateFormat format = cache.get(key);
         if (format != null) {
             return format;
         }

@@ -36,9 +36,9 @@ public final class LinkSpan extends ClickableSpan {
         // Matching uses exact string equality against the resource URL or a fixed alternate. Other
         // URLs open without tracking.
         if (url.equals(termsUrl) || url.equals("https://company.example/panel-terms")) {
-            analyticsTracker.track(FirebaseEventsEnum.EVENT_TERMS_OF_SERVICE_LANDED);
+            analyticsTracker.logEvent(FirebaseEventsEnum.EVENT_TERMS_OF_SERVICE_LANDED);
         } else if (url.equals(privacyUrl) || url.equals("https://company.example/utility-and-gaming-apps-privacy")) {
-            analyticsTracker.track(FirebaseEventsEnum.EVENT_PRIVACY_POLICY_LANDED);
+            analyticsTracker.logEvent(FirebaseEventsEnum.EVENT_PRIVACY_POLICY_LANDED);
         }
 
         // Every click opens the in-app web view with the URL under "content_url", whether or not

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
 
 import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.client.common.view.CustomTypefaceSpan;
@@ -25,15 +26,11 @@ import com.velnovel.android.mdm.service.entities.PlanModeTypeEnum;
 
 import app.hibernation.Logger;
 
-import compat.ViewAnimatorCompat;
-import compat.ViewCompatInfo;
-
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -169,8 +166,7 @@ public final class ViewUtils {
         ((TextView) viewGroup.findViewById(R.id.drawer_icon)).setText(appCompatActivity.getString(R.string.ic_android_arrow_back));
         appCompatActivity.setSupportActionBar(toolbar);
         Logger listener = new Logger();
-        WeakHashMap<View, ViewAnimatorCompat> weakHashMap = ViewCompatInfo.tags;
-        ViewCompatInfo.Helper.setDelegate(toolbar, listener);
+        ViewCompat.setOnApplyWindowInsetsListener(toolbar, listener);
         return toolbar;
     }
 

@@ -7,7 +7,7 @@ import android.text.format.DateFormat;
 import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.service.entities.ZeroRatedTimeSlot;
 
-import common.StringUtils;
+import util.StringUtils;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;

@@ -32,9 +32,9 @@ public final class ChangeGroupPinTask implements Runnable {
         Logger.d("GroupHandler", "buildChangeGroupPinRequest");
         GroupRequest request = new GroupRequest();
         request.setGroupId(group.getServerGroupId());
-        request.setGroupName(groupName);
+        request.setAdminPassword(groupName);
         // Sent as the enum constant's name, so renaming a constant changes the value sent.
-        request.setPinRequestType(pinRequestType.name());
+        request.setPinOperation(pinRequestType.name());
         // Asynchronous: run returns before the server answers.
         groupHandler.api.changeGroupPin(request).enqueue(new PlanSyncCallback(groupHandler, callback));
     }

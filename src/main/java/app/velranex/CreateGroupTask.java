@@ -31,27 +31,27 @@ public final class CreateGroupTask implements Runnable {
         PlanConfig sharedConfig = manager.getMobilePlanConfig();
         // The mobile plan config is pushed to the event bus first. A null config skips both calls.
         if (sharedConfig != null) {
-            manager.eventBus.updatePlanConfig(sharedConfig);
-            manager.eventBus.syncPlanConfig(sharedConfig);
+            manager.eventBus.updatePlanConfig2(sharedConfig);
+            manager.eventBus.helper.broadcastSyncEvent(sharedConfig);
         }
         manager.pendingRefresh = false;
         GroupHandler groupHandler = manager.regularSyncRequests;
         VelraNexDevice device = manager.getDevice();
-        VelraNexPlanConfig planConfig = manager.getVelraNexConfig(PlanModeTypeEnum.Mobile);
+        VelraNexPlanConfig planConfig = manager.fetchPlanConfig(PlanModeTypeEnum.Mobile);
         VelraNexManager.GroupSyncHandler handler = manager.new GroupSyncHandler(callback);
         Logger.d("GroupHandler", "createGroup");
         Logger.d("GroupHandler", "buildCreateGroupRequest");
         Gson gson = new Gson();
         GroupRequest request = new GroupRequest();
-        request.setUserName(device.getVelraNexUser().getDisplayName());
+        request.setUserDisplayName(device.getVelraNexUser().getDisplayName());
         request.setDeviceId(device.getDeviceId());
         request.setSimId(device.getSimId());
-        request.setDeviceName(device.getDisplayName());
-        request.setGroupName(groupName);
+        request.setDeviceDisplayName(device.getDisplayName());
+        request.setAdminPassword(groupName);
         // The plan config is sent as a JSON string of its server form, not as a nested object.
-        request.setPlanConfig(gson.toJson(VelraNexHelper.toServerConfig(planConfig)));
+        request.setPlanConfig(gson.toJson(VelraNexHelper.buildPlanConfigEntry(planConfig)));
         // True only for a Relative quota. A null group or quota type throws here.
-        request.setRelativeQuota(planConfig.getVelraNexGroup().getQuotaType().equals(VelraNexQuotaTypeEnum.Relative));
+        request.setUseRelativeQuotas(planConfig.getVelraNexGroup().getQuotaType().equals(VelraNexQuotaTypeEnum.Relative));
         // Asynchronous: the result reaches the caller through GroupSyncHandler, after run returns.
         groupHandler.api.createGroup(request).enqueue(new PlanFetchCallback(groupHandler, handler));
     }

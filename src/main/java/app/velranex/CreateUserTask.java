@@ -31,7 +31,7 @@ public final class CreateUserTask implements Runnable {
         Logger.d("UserHandler", "buildCreateUserRequest");
         UserRequest request = new UserRequest();
         request.setGroupId(group.getServerGroupId());
-        request.setDisplayName(velraNexUser.getDisplayName());
+        request.setUserDisplayName(velraNexUser.getDisplayName());
         configHandler.api.createUser(request).enqueue(new ConfigResponseCallback(configHandler, callback));
     }
 }

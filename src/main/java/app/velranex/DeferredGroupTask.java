@@ -24,10 +24,10 @@ public final class DeferredGroupTask implements Runnable {
         // When not enabled, the fetch has no callback and the caller gets Pending at once. When
         // enabled, the caller waits for the real response.
         if (!enabled) {
-            manager.regularSyncRequests.getGroup(groupName, group, manager.new GroupResponseHandler(null));
+            manager.regularSyncRequests.getGroup(groupName, group, manager.new GroupDetailsNotifier(null));
             callback.onResponse(ServerResponseCodeEnum.PendingServerResponse);
         } else {
-            manager.regularSyncRequests.getGroup(groupName, group, manager.new GroupResponseHandler(callback));
+            manager.regularSyncRequests.getGroup(groupName, group, manager.new GroupDetailsNotifier(callback));
         }
     }
 }

@@ -18,7 +18,6 @@ public final class NotifyUiCallback implements ResponseCallback {
         Logger.d("VelraNexManager", "responseCode: " + srce);
         // Event code 2005 goes to both notifiers
         ServiceLocator serviceLocator = (ServiceLocator) manager.engineContext;
-        serviceLocator.secondaryNotifier.sendEvent(2005, null);
-        serviceLocator.primaryNotifier.sendEvent(2005, null);
+        serviceLocator.dispatcher.dispatch(2005, null);
     }
 }

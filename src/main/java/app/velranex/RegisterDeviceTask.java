@@ -22,8 +22,8 @@ public final class RegisterDeviceTask implements Runnable {
         // The same plan config push as in CreateGroupTask. It is skipped when the config is null.
         PlanConfig sharedConfig = manager.getMobilePlanConfig();
         if (sharedConfig != null) {
-            manager.eventBus.updatePlanConfig(sharedConfig);
-            manager.eventBus.syncPlanConfig(sharedConfig);
+            manager.eventBus.updatePlanConfig2(sharedConfig);
+            manager.eventBus.helper.broadcastSyncEvent(sharedConfig);
         }
         ApiVelraNexHelper deviceHelper = manager.groupRequests;
         VelraNexDevice device = manager.getDevice();
@@ -37,7 +37,7 @@ public final class RegisterDeviceTask implements Runnable {
         request.setUserId(device.getVelraNexUser().getServerUserId());
         request.setDeviceId(device.getDeviceId());
         request.setSimId(device.getSimId());
-        request.setDeviceName(device.getDisplayName());
+        request.setDeviceDisplayName(device.getDisplayName());
         // The response goes through DeviceRegistrationHandler, which wraps the caller's callback.
         deviceHelper.api.registerDevice(request).enqueue(new DeviceListCallback(handler));
     }

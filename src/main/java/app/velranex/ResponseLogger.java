@@ -2,7 +2,7 @@ package app.velranex;
 
 import app.hibernation.Logger;
 import com.velnovel.android.mdm.service.entities.ServerResponseCodeEnum;
-import engine.ResponseCallback;
+import app.callback.ResponseCallback;
 
 /**
  * Only logs the code, for syncs where no caller waits on the result.

@@ -1,6 +1,6 @@
 package app.velranex;
 
-import app.handler.ResponseHandler;
+import listeners.ResponseHandler;
 import com.velnovel.android.mdm.service.entities.PlanModeTypeEnum;
 import com.velnovel.android.mdm.service.entities.ServerResponseCodeEnum;
 

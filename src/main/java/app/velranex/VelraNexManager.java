@@ -46,12 +46,11 @@ import data.usage.PlanModeHandler;
 import engine.DeviceHolder;
 import engine.EngineContext;
 import engine.PlanListener;
-import engine.ResponseCallback;
-import engine.ScreenListener;
+import app.callback.ResponseCallback;
+import listeners.ScreenListener;
 import events.MonitorType;
 import listeners.ListenerSet;
 import listeners.ResponseHandler;
-import provider.ForecastUtil;
 import timers.RegularSyncTimer;
 import timers.StatsReportTimer;
 import timers.TimerMessage;
@@ -140,7 +139,7 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
     /**
      * Creates the single instance lazily under the class lock.
      */
-    public static VelraNexManager getInstance8() {
+    public static VelraNexManager getInstance() {
         if (instance == null) {
             synchronized (VelraNexManager.class) {
                 if (instance == null) {
@@ -157,9 +156,9 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
      */
     public static String toCountryCode(String value) {
         if (!TextUtils.isEmpty(value) && value.matches("[-+]?\\d*\\.?\\d+")) {
-            int code = ForecastUtil.parseInt(value);
+            int code = Integer.parseInt(value);
             if (code >= 0 && code < 1000) {
-                return ForecastUtil.format("%03d", code);
+                return String.format("%03d", code);
             }
         }
         return "-01";
@@ -258,7 +257,7 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
     }
 
     public final PersistentStoreManager getPersistentStore() {
-        return ((ServiceLocator) this.engineContext).persistentStore;
+        return ((ServiceLocator) this.engineContext).persistentStoreManager;
     }
 
     /**
@@ -306,7 +305,7 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
         if (this.isPlanReady()) {
             long now = System.currentTimeMillis();
             if (now - this.getLastGroupSyncTime() >= GROUP_SYNC_INTERVAL) {
-                this.refreshGroupDetails(this.getGuid(), new ForecastUtil(), false);
+                this.refreshGroupDetails(this.getGuid(), new ResponseLogger(), false);
             }
             if (now - this.getLastStatsReportTime() >= STATS_REPORT_INTERVAL) {
                 this.reportStats(new LogResponseCallback(this));
@@ -330,8 +329,8 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
             this.velraNexDevice = null;
             this.planConfigCache = null;
         }
-        ((ServiceLocator) this.engineContext).persistentStore.updatePersistentContext2("last_shared_plan_group_sync_time", "-1");
-        ((ServiceLocator) this.engineContext).persistentStore.updatePersistentContext2("last_shared_plan_stats_report_time", "-1");
+        ((ServiceLocator) this.engineContext).persistentStoreManager.updatePersistentContext2("last_shared_plan_group_sync_time", "-1");
+        ((ServiceLocator) this.engineContext).persistentStoreManager.updatePersistentContext2("last_shared_plan_stats_report_time", "-1");
         return deleted;
     }
 
@@ -418,7 +417,7 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
         long fromPeriod = endPeriod < startPeriod ? endPeriod : startPeriod;
         final ArrayList<VelraNexUsage> userVelraNexUsages = new ArrayList<>();
         List<PlanConfig> planConfigs = Collections.singletonList(this.getMobilePlanConfig());
-        ArrayList buckets = this.getPersistentStore().fetchBucketedUsage2(fromPeriod, endPeriod, planConfigs,
+        ArrayList buckets = this.getPersistentStore().fetchBucketedUsage(fromPeriod, endPeriod, planConfigs,
                 IntervalTypeEnum.Hourly, 1, UsageFilterEnum.All);
         // Debuggable builds also store the total plan usage that is being pushed
         if ((this.getContext().getApplicationInfo().flags & 2) != 0) {
@@ -460,9 +459,9 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
                     HashMap<String, UsageEntry> usagesByHour = new HashMap<>();
                     for (VelraNexUsage velraNexUsage : userVelraNexUsages) {
                         UsageEntry entry = new UsageEntry();
-                        entry.setUsage(velraNexUsage.getUsage());
-                        entry.initType();
-                        entry.initFlags();
+                        entry.setMobileUsage(velraNexUsage.getUsage());
+                        entry.clearWifiUsage();
+                        entry.clearRoamingUsage();
                         Date timestamp = velraNexUsage.getTimestamp();
                         String hourKey;
                         // Keys are the UTC hour to the hour. Two usages in the same UTC hour share
@@ -477,7 +476,7 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
                         }
                         usagesByHour.put(hourKey, entry);
                     }
-                    request.setUsages(usagesByHour);
+                    request.setEntries(usagesByHour);
                     statsHandler.api.sendStatReport(request).enqueue(new StatsResponseCallback(reportHandler));
                     // Moving the last sync time back one throttle window means the next
                     // syncPlanUsage call sends a request instead of being answered Ok by the
@@ -490,15 +489,15 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
     }
 
     @Override
-    public final synchronized void start4(EngineContext context) throws EngineCancellationException {
+    public final synchronized void start(EngineContext context) throws EngineCancellationException {
         Logger.debug("VelraNexManager", "--> start()");
-        super.start4(context);
-        this.eventBus = ((ServiceLocator) context).persistentStore;
+        super.start(context);
+        this.eventBus = ((ServiceLocator) context).persistentStoreManager;
         this.networkMonitor = (NetworkContextMonitor) ((ServiceLocator) context).getMonitor(MonitorType.NetworkContextMonitor);
         this.sessionStore = ((ServiceLocator) context).usageCollector;
         this.screenMonitor = (ScreenStateMonitor) ((ServiceLocator) this.engineContext).getMonitor(MonitorType.ScreenStateMonitor);
         this.networkMonitor.addListener(this);
-        this.sessionStore.planModeListeners.add(this.planModeListener);
+        this.sessionStore.listeners.add(this.planModeListener);
         this.screenMonitor.addListener(this.screenListener);
         this.regularSyncRequests = new GroupHandler(this);
         this.statsRequests = new ConfigHandler(this);
@@ -518,7 +517,7 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
 
     @Override
     public final Context getContext() {
-        return ((ServiceLocator) this.engineContext).getAppContext();
+        return ((ServiceLocator) this.engineContext).getContext();
     }
 
     @Override
@@ -584,9 +583,9 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
         config.setIsRoaming(false);
         boolean success = false;
         try {
-            success = this.eventBus.databaseHelper.getVelraNexPlanConfigDao().create(config) == 1;
+            success = this.eventBus.helper.getVelraNexPlanConfigDao().create(config) == 1;
             Logger.debug("PersistentStoreManager", Logger.format("<--> createVelraNexPlanConfig(%s)", config.toString()));
-            this.eventBus.databaseHelper.onVelraNexPlanConfigCreated(config);
+            this.eventBus.helper.broadcastSyncEvent(config);
         } catch (SQLException e) {
             Logger.warn("PersistentStoreManager", Logger.format("<--> createVelraNexPlanConfig(error [%s])", e.getMessage()));
         }
@@ -671,7 +670,7 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
         this.statsReporter = null;
         if (this.isHandlerReady()) {
             this.screenMonitor.removeListener(this.screenListener);
-            this.sessionStore.planModeListeners.remove(this.planModeListener);
+            this.sessionStore.listeners.remove(this.planModeListener);
             this.networkMonitor.removeListener(this);
         }
         this.velraNexDevice = null;
@@ -721,7 +720,7 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
         String mobileId = String.format("%s%s/%s/%s", guid, mcc, mnc, "d41d8cd98f00b204e9800998ecf8427e");
         VelraNexDevice device = null;
         try {
-            QueryBuilder<VelraNexDevice, Integer> builder = this.eventBus.databaseHelper.getVelraNexDeviceDao().queryBuilder();
+            QueryBuilder<VelraNexDevice, Integer> builder = this.eventBus.helper.getVelraNexDeviceDao().queryBuilder();
             builder.where().eq("server_device_id", mobileId);
             device = builder.queryForFirst();
             Logger.debug("PersistentStoreManager",
@@ -758,21 +757,21 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S", Locale.ENGLISH);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         String syncTime = format.format(now);
-        ((ServiceLocator) this.engineContext).persistentStore.updatePersistentContext2("last_shared_plan_group_sync_time", syncTime);
+        ((ServiceLocator) this.engineContext).persistentStoreManager.updatePersistentContext2("last_shared_plan_group_sync_time", syncTime);
         List<VelraNexDevice> devices = this.getDevices();
         // The device-added flag is set only when the device count grew past the stored count, this
         // device owns the group and some device has a quota. The stored count is updated only in
         // that case.
-        if (devices.size() > ((ServiceLocator) this.engineContext).persistentStore.fetchIntContext(devices.size(), "last_number_shared_plan_devices")
+        if (devices.size() > ((ServiceLocator) this.engineContext).persistentStoreManager.getIntContext(devices.size(), "last_number_shared_plan_devices")
                 && this.getGroup().getAmGroupOwner() && VelraNexUtil.hasAnyQuota(devices)) {
-            ((ServiceLocator) this.engineContext).persistentStore.updatePersistentContext2("shared_plan_device_added", "1");
-            ((ServiceLocator) this.engineContext).persistentStore.updatePersistentContext2("last_number_shared_plan_devices",
+            ((ServiceLocator) this.engineContext).persistentStoreManager.updatePersistentContext2("shared_plan_device_added", "1");
+            ((ServiceLocator) this.engineContext).persistentStoreManager.updatePersistentContext2("last_number_shared_plan_devices",
                     Integer.toString(this.getDevices().size()));
         }
     }
 
     public final void refreshGroupDetails() {
-        ((ServiceLocator) this.engineContext).persistentStore.updatePersistentContext2("last_shared_plan_group_sync_time", "-1");
+        ((ServiceLocator) this.engineContext).persistentStoreManager.updatePersistentContext2("last_shared_plan_group_sync_time", "-1");
         this.refreshGroupDetails(this.getGuid(), new SyncCooldownCallback(this), true);
     }
 
@@ -784,7 +783,7 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
     }
 
     @Override
-    public final void onRefresh() {
+    public final void onConnectivityChanged() {
     }
 
     /**
@@ -863,7 +862,7 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S", Locale.ENGLISH);
                 format.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String lastReportTime = format.format(reportDate);
-                ((ServiceLocator) manager.engineContext).persistentStore.updatePersistentContext2("last_shared_plan_stats_report_time", lastReportTime);
+                ((ServiceLocator) manager.engineContext).persistentStoreManager.updatePersistentContext2("last_shared_plan_stats_report_time", lastReportTime);
             }
             this.callback.onResponse(responseCode);
         }
@@ -876,7 +875,7 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
             Logger.debug("VelraNexManager", "notifyUsageUpdated. responseCode: " + responseCode);
             Iterator<ResponseHandler> iterator = manager.listeners.iterator();
             while (iterator.hasNext()) {
-                ((VelraNexListener) iterator.next()).onUsageUpdated(responseCode, PlanModeTypeEnum.Mobile);
+                ((VelraNexListener) iterator.next()).handlePlanModeResponse(responseCode, PlanModeTypeEnum.Mobile);
             }
         }
     }
@@ -935,7 +934,7 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
             Logger.debug("VelraNexManager", "notifyGroupDetailsUpdated. responseCode: " + responseCode);
             Iterator<ResponseHandler> iterator = manager.listeners.iterator();
             while (iterator.hasNext()) {
-                ((VelraNexListener) iterator.next()).onGroupDetailsUpdated(responseCode);
+                ((VelraNexListener) iterator.next()).handleResponse(responseCode);
             }
         }
     }

@@ -43,6 +43,7 @@ public final class SimMigration {
                         "mcc" + "`, `" + "mnc" + "`) VALUES ('" + mcc +
                         "', '" + mnc + "')");
             }
+            subscribers.close();
         }
     }
 }

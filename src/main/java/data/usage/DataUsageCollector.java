@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import app.hibernation.Logger;
 
-import app.hibernation2.DeviceUtils;
+import com.velnovel.android.mdm.service.utils.DeviceUtils;
 
 import app.usage2.LruCaches;
 
@@ -16,11 +16,11 @@ import app.data.UsageStore;
 import app.context2.BaseEngineComponent;
 import app.context2.ServiceLocator;
 
-import app.engine.EngineContext;
+import engine.EngineContext;
 
-import app.timer.RegularSyncTimer;
-import app.timer.TimerMessage;
-import app.timer.TimerScheduler;
+import timers.RegularSyncTimer;
+import timers.TimerMessage;
+import timers.TimerScheduler;
 
 import app.installed.InstalledPackageMonitor;
 
@@ -34,8 +34,8 @@ import app.network.NetworkContextMonitor;
 import app.screen.monitor.ScreenStateListener;
 import app.screen.monitor.ScreenStateMonitor;
 
-import app.util.listeners.ListenerSet;
-import app.util.listeners.UsageEventListener;
+import listeners.ListenerSet;
+import events.UsageEventListener;
 
 import events.MonitorType;
 import events.TriState;
@@ -129,7 +129,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
   public InstalledPackageMonitor installedPackageMonitor;
 
   /**
-   * Created on first use; onStart2 drops it so each start gets a new store.
+   * Created on first use; start drops it so each start gets a new store.
    */
   public final UsageStore getSnapshotStore() {
     if (this.snapshotStore == null) {
@@ -159,7 +159,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
       // Records without an interface name are attributed to the network type of the previous plan
       String defaultInterfaceType = previousPlanConfig.getPlanModeType().equals(PlanModeTypeEnum.Wifi) ? "Wifi" : "Mobile";
       for (UsageRecord record : (Collection<UsageRecord>) currentUsage.records.values()) {
-        if (record.interfaceName == null) {
+        if (record.networkType == null) {
           record.interfaceType = defaultInterfaceType;
         }
         UsageRecord previousRecord;
@@ -169,7 +169,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
           previousRecord = (UsageRecord) prevUsage.records.get(record.key());
         }
         UsageRecord delta = new UsageRecord(record.daysSinceEpoch);
-        delta.interfaceName = record.interfaceName;
+        delta.networkType = record.networkType;
         delta.set = record.set;
         delta.tag = record.tag;
         delta.uid = record.uid;
@@ -204,7 +204,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
           mergedDelta.rxBytes += delta.rxBytes;
           mergedDelta.txBytes += delta.txBytes;
         }
-        Logger.debug(TAG, "appDataUsageCounterDelta: interfaceName: " + delta.interfaceName + ". interfacetype: "
+        Logger.debug(TAG, "appDataUsageCounterDelta: interfaceName: " + delta.networkType + ". interfacetype: "
             + delta.interfaceType + ". Rx: " + delta.rxBytes + ". Tx: " + delta.txBytes);
       }
     }
@@ -406,7 +406,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
 
           usage.setMobileNetwork(snapshotSinceLastUpdate.mobileNetwork);
           usage.setLocation(null);
-          usage.setRadioAccessTechnology(snapshotSinceLastUpdate.radioAccessTechnology);
+          usage.setRadioAccessTechnology(snapshotSinceLastUpdate.rat);
           usage.setWifiNetwork(snapshotSinceLastUpdate.wifiNetwork);
 
           usage.setUsageTimestamp(usageTimestamp);
@@ -420,21 +420,21 @@ public final class DataUsageCollector extends BaseEngineComponent {
           // An id of 0 means the Usage has not been stored yet; afterwards the cached object is
           // updated in place.
           if (usage.getId() == 0) {
-            persistentStoreManager.createUsage2(usage);
+            persistentStoreManager.createUsage(usage);
             Logger.debug(TAG, Logger.format("Created a new record. Usage(app: %s, tx: %d, rx: %d, at: %s)",
                     usage.getAppVersion().getApp().getPackageName(),
                     usage.getEgressUsage(), usage.getIngressUsage(), usage.getUsageTimestamp()));
           } else {
             // A SQLException is only logged; the in-memory Usage keeps the added bytes.
-            if (persistentStoreManager.checkDatabase(null)) {
+            if (persistentStoreManager.hasAcceptedTerms(null)) {
               try {
-                persistentStoreManager.databaseHelper.getUsageDao().update(usage);
+                persistentStoreManager.helper.getUsageDao().update(usage);
                 Logger.debug("PersistentStoreManager", Logger.format("<--> updateUsage(%s)", usage.toString()));
-                persistentStoreManager.databaseHelper.onUsageUpdated(usage);
+                persistentStoreManager.helper.updateUsageCache(usage);
               } catch (SQLException e) {
                 Logger.error("PersistentStoreManager",
                         Logger.format("<--> updateUsage(error [%s], cause [%s])", e.getMessage(),
-                                PersistentStoreManager.describeCause(e.getCause())));
+                                PersistentStoreManager.formatCauseChain(e.getCause())));
               }
             }
             Logger.debug(TAG, Logger.format("Found an existing record. Usage(app: %s, tx: %d, rx: %d, at: %s)",
@@ -452,7 +452,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
       if (isSignificantDelta) {
         synchronized (listeners) {
           for (UsageEventListener listener : listeners) {
-            ((DataUsageListener) listener).onPlanModeChanged(planModeType);
+            ((PlanModeHandler) listener).onPlanModeChanged(planModeType);
           }
         }
       }
@@ -582,7 +582,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
           // before computing deltas against it.
           lastSnapshot1.planConfig = planConfig;
 
-          lastSnapshot1.radioAccessTechnology = RatEnum.UNKNOWN;
+          lastSnapshot1.rat = RatEnum.UNKNOWN;
 
           performUsageUpdate2(newSnapshot, true);
         } else {
@@ -610,7 +610,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
             Logger.debug(TAG, "Hour rollover happened.");
             synchronized (listeners) {
               for (UsageEventListener listener : listeners) {
-                ((DataUsageListener) listener).onRefresh();
+                ((PlanModeHandler) listener).onRefresh();
               }
             }
           }
@@ -709,7 +709,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
 
   public final ContextListener networkChangeListener = new ContextListener() {
     @Override
-    public void networkStateChanged() {
+    public void onConnectivityChanged() {
       sendEngineMessage(DataUsageCollector.NETWORK_CONTEXT_CHANGED, null);
     }
   };
@@ -727,10 +727,10 @@ public final class DataUsageCollector extends BaseEngineComponent {
   };
 
   @Override
-  public final synchronized void onStart2(EngineContext engineContext1) throws EngineCancellationException {
+  public final synchronized void start(EngineContext engineContext1) throws EngineCancellationException {
     Logger.debug(TAG, "--> onStart()");
 
-    super.onStart2(engineContext1);
+    super.start(engineContext1);
 
     this.usageProvider = null;
     this.usageCache = new HashMap();
@@ -803,7 +803,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
         performUsageUpdateIfNecessary2(false);
         synchronized (listeners) {
           for (UsageEventListener listener : listeners) {
-            ((DataUsageListener) listener).onClear();
+            ((PlanModeHandler) listener).onClear();
           }
         }
 
@@ -868,7 +868,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
     if (message != null) {
       scheduledTimer = new RegularSyncTimer(TimeUnit.SECONDS.toMillis(1),
               interval, TimeUnit.MILLISECONDS);
-      TimerScheduler.messageByTimer.put(scheduledTimer, message);
+      TimerScheduler.timerMessages.put(scheduledTimer, message);
     }
 
     return scheduledTimer;
@@ -932,7 +932,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
 
     snapshot.usage = dataUsageResult;
     snapshot.mobileNetwork = networkContextMonitor.mobileNetwork;
-    snapshot.radioAccessTechnology = networkContextMonitor.contextState.radioAccessTechnology;
+    snapshot.rat = networkContextMonitor.contextState.rat;
     snapshot.startTime = currTime;
     snapshot.wifiNetwork = networkContextMonitor.wifiNetwork;
     snapshot.timeOffset = TimeUtils.getTimeZoneOffsetSeconds();

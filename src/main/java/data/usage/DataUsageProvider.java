@@ -11,7 +11,7 @@ import android.telephony.TelephonyManager;
 
 import app.context2.ServiceLocator;
 import app.hibernation.Logger;
-import app.hibernation2.DeviceUtils;
+import com.velnovel.android.mdm.service.utils.DeviceUtils;
 
 import com.velnovel.android.mdm.service.entities.AppPermission;
 import com.velnovel.android.mdm.service.entities.SuperApps;

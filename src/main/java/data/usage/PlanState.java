@@ -19,6 +19,8 @@ public final class PlanState {
 
     public long startTime;
     public RatEnum rat;
+    /** Time zone offset in seconds when the snapshot was taken. */
+    public int timeOffset;
 
     /**
      * Builds a new Date from the millisecond start time on each call, so changing it never alters

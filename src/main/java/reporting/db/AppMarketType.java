@@ -1,7 +1,12 @@
 package reporting.db;
 
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
+
+import com.velnovel.android.mdm.service.entities.AppMarketTypeEnum;
+
+import plans.AppInstallerInfo;
 
 public final class AppMarketType {
     private AppMarketType() {
@@ -63,6 +68,24 @@ public final class AppMarketType {
             String appName = appInfo.packageName;
         }
         return result;
+    }
+
+    /**
+     * Fills info with the market type of the package (AppMarketTypeEnum in the order of the TYPE_
+     * codes), its installer package and that installer's label. A package the package manager
+     * does not know stays Unknown; a label that cannot be read stays unset.
+     */
+    public static void loadInstallerInfo(PackageManager packageManager, String packageName, AppInstallerInfo info) {
+        info.setMarketType(AppMarketTypeEnum.Unknown);
+        try {
+            String installer = packageManager.getInstallerPackageName(packageName);
+            info.setMarketType(AppMarketTypeEnum.values()[getMarketType(packageManager.getApplicationInfo(packageName, 0), installer)]);
+            info.setInstallerPackage(installer);
+            info.setInstallerLocalizedDisplayName(packageManager.getApplicationLabel(packageManager.getApplicationInfo(installer, 0)).toString());
+        }
+        catch (Exception e) {
+            e.getMessage();
+        }
     }
 
 }

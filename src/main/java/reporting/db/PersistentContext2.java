@@ -1,6 +1,5 @@
 package reporting.db;
 
-import com.caverock.androidsvg.f_2;
 
 import orm.Column;
 import orm.Table;
@@ -25,8 +24,8 @@ public class PersistentContext2 {
 
     @Override
     public String toString() {
-        return f_2.f(new StringBuilder("PersistentContext{mKey='").append(key)
-                .append("', mValue='"), value, "'}");
+        return new StringBuilder("PersistentContext{mKey='").append(key)
+                .append("', mValue='").append(value).append("'}").toString();
     }
 
     public PersistentContext2() {

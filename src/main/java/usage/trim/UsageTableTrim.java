@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteStatement;
 import app.db.upgrade.PersistentStoreHelper;
 import app.hibernation.Logger;
 
-import util.StringUtils;
 
 import com.velnovel.android.mdm.service.utils.TimeUtils;
 
@@ -20,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Class responsible for handling trim operation on the usage table
  */
-public final class UsageTableTrim extends StringUtils {
+public final class UsageTableTrim {
 
     // Constants
     private static final String TAG = "UsageTableTrim";

@@ -73,7 +73,7 @@ public class AboutFragment extends HiltBaseFragment
 
         } else if (id == R.id.rate_our_app) {
 
-            ((AboutActivity) aboutHost).showDialog(DialogType.RateTheAppDialog);
+            ((AboutActivity) aboutHost).showDialogOfType(DialogType.RateTheAppDialog);
 
         } else if (id == R.id.user_id_text) {
 

@@ -15,6 +15,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.host.onMissingDataClick(fragment.missingData);
+        fragment.summaryHost.setMissingData(fragment.missingData);
     }
 }

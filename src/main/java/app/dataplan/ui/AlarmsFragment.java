@@ -29,7 +29,7 @@ import com.velnovel.android.mdm.service.utils.BinaryUnitType;
 import app.hibernation.Logger;
 import app.plan.view.ItemSelectionListener;
 import app.utils.RowViewFactory;
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 import plans.UsageRule;
 
 /**
@@ -73,14 +73,13 @@ public class AlarmsFragment extends BaseFragment
         Context context = unitOne.getContext();
 
         unitOne.setTag(Boolean.TRUE);
-        unitOne.setTextColor(PermissionChecker.ColorLookup.getColor(context, R.color.white));
-        unitOne.setBackgroundColor(PermissionChecker.ColorLookup.getColor(context, R.color.primary_blue));
+        unitOne.setTextColor(ContextCompat.getColor(context, R.color.white));
+        unitOne.setBackgroundColor(ContextCompat.getColor(context, R.color.primary_blue));
 
-        unitTwo.setBackground(PermissionChecker.DrawableLookup
-                                      .getDrawable(context,
+        unitTwo.setBackground(ContextCompat.getDrawable(context,
                                                    R.drawable._light_onboarding_button_border));
         unitTwo.setTag(Boolean.FALSE);
-        unitTwo.setTextColor(PermissionChecker.ColorLookup.getColor(context, R.color.primary_blue));
+        unitTwo.setTextColor(ContextCompat.getColor(context, R.color.primary_blue));
     }
 
     /**

@@ -15,6 +15,6 @@ public final class AlarmsRowClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        fragment.listener.onRowClicked();
+        fragment.listener.refresh();
     }
 }

@@ -1,5 +1,6 @@
 package app.dataplan.ui;
 
+import androidx.core.content.ContextCompat;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +44,7 @@ public class AppsListFragment extends BaseSettingsFragment {
 
         // requireContext() throws IllegalStateException if the fragment is not attached at this
         // point.
-        listView.setCacheColorHint(e0.a_2.d.a(requireContext(), R.color.white));
+        listView.setCacheColorHint(ContextCompat.getColor(requireContext(), R.color.white));
         // The list and the "no usage" view both start hidden, so neither shows until one is made
         // visible.
         listView.setVisibility(View.GONE);

@@ -24,7 +24,7 @@ import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.service.utils.BatteryOptimizer;
 import app.plan.view.HistoricalUsageView;
 import app.utils.RowViewFactory;
-import notification.NotificationHelper;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Background settings. Below API 26: persistent-notification and status-bar-icon checkboxes. From
@@ -208,7 +208,7 @@ public class BackgroundSettingsFragment extends BaseSettingsFragment {
 
     /**
      * Formats the On or Off text into titleText. The result is On only when app notifications are
-     * enabled and, from API 26, a NotificationManager exists and the importance read via p_2.c is
+     * enabled and, from API 26, a NotificationManager exists and the persistent channel's importance is
      * not IMPORTANCE_NONE. Below 26 it equals appNotificationsEnabled.
      */
     public final String buildPersistentNotificationTitle() {
@@ -219,13 +219,13 @@ public class BackgroundSettingsFragment extends BaseSettingsFragment {
                 (activity.getString(R.string.Settings_PersistentNotification_O_Title));
 
         boolean notificationsEnabled = true;
-        final boolean appNotificationsEnabled = new NotificationHelper(activity).areNotificationsEnabled();
+        final boolean appNotificationsEnabled = NotificationManagerCompat.from(activity).areNotificationsEnabled();
         if (appNotificationsEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final NotificationManager notificationManager =
                     (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
             // Off when the manager is missing or its importance is none
             if (notificationManager == null
-                    || androidx.appcompat.widget.p_2.c(notificationManager).getImportance() == NotificationManager.IMPORTANCE_NONE) {
+                    || notificationManager.getNotificationChannel("persistent.notification.channel").getImportance() == NotificationManager.IMPORTANCE_NONE) {
                 notificationsEnabled = false;
             }
         } else {

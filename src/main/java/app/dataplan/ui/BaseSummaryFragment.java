@@ -132,11 +132,11 @@ abstract public class BaseSummaryFragment extends BaseSettingsFragment implement
         SummarySeries series = this.summarySeries;
         double averageUsage = 0.0;
         // Sum of usage per period over the history, periods shorter than a day count as one day
-        for (int i = 0; i < series.historyPeriods.size(); i++) {
-            // historyUsages must have at least as many entries as historyPeriods, or get(i)
-            // throws.
-            long historyPeriod = (Long) series.historyPeriods.get(i);
-            long historyUsage = (Long) series.historyUsages.get(i);
+        for (int i = 0; i < series.entries.size(); i++) {
+            // extras (the usages) must have at least as many items as entries (the periods),
+            // or get(i) throws.
+            long historyPeriod = (Long) series.entries.get(i);
+            long historyUsage = (Long) series.extras.get(i);
             if (historyPeriod > 0L) {
                 TimeUnit unit = TimeUnit.DAYS;
                 if (historyPeriod < unit.toMillis(1L)) {

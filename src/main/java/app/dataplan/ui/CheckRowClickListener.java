@@ -19,6 +19,6 @@ public final class CheckRowClickListener implements View.OnClickListener {
             this.holder.planCycleRadio.setChecked(true);
             this.holder.calendarRadio.setChecked(false);
         }
-        this.holder.wifiHost.onPlanCycleAlignmentChanged(this.holder.planCycleRadio.isChecked());
+        this.holder.wifiHost.setRefreshing(this.holder.planCycleRadio.isChecked());
     }
 }

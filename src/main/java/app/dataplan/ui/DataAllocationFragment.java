@@ -1,5 +1,6 @@
 package app.dataplan.ui;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -104,9 +105,9 @@ public class DataAllocationFragment extends BaseSettingsFragment {
             // covering 120. Relative mode never sets this and uses a 0-100 bar instead.
             mMaxSeekSteps = (int) Math.ceil(mTotalLimit / mStepSize) + 1;
         }
-        mAlertColor = e0.a_2.d.a(requireContext(), R.color.grey);
+        mAlertColor = ContextCompat.getColor(requireContext(), R.color.grey);
         // updateAllocatedText uses this colour once the allocation reaches the limit.
-        mAlertColor = e0.a_2.d.a(requireContext(), R.color.progress_bar_warning);
+        mAlertColor = ContextCompat.getColor(requireContext(), R.color.progress_bar_warning);
 
         // Snapshot of the quotas before any edits. It is taken before onViewCreated's
         // buildDeviceRows can apply an even split, and hasQuotaChanged compares against it.

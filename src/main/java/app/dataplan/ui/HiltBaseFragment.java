@@ -7,12 +7,12 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.component.ComponentManagerOwner;
-import app.hilt.HiltContextUtils;
-import app.viewmodel.HiltViewModelFactories;
+import components.ComponentManagerOwner;
+import contexts.HiltContextUtils;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
-import provider.ForecastUtil;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * A BaseFragment that injects its dependencies through a Hilt component.
@@ -41,10 +41,10 @@ public abstract class HiltBaseFragment extends BaseFragment implements Component
         createContextWrapper();
         if (!injected) {
             injected = true;
-            // The component must be a DatabaseHelper and the subclass an InjectedFragment, or
+            // The component must be a DataPlanComponent and the subclass an AboutFragment, or
             // these casts throw.
-            DatabaseHelper databaseHelper = (DatabaseHelper) generatedComponent();
-            databaseHelper.inject((InjectedFragment) this);
+            DataPlanComponent databaseHelper = (DataPlanComponent) generatedComponent();
+            databaseHelper.injectActivity((AboutFragment) this);
         }
     }
     
@@ -54,20 +54,20 @@ public abstract class HiltBaseFragment extends BaseFragment implements Component
         final ViewComponentManager.FragmentContextWrapper wrapper = componentContextWrapper;
         // Reattaching to a different activity fails here, because the existing wrapper is bound to
         // the first one.
-        ForecastUtil.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
                 "onAttach called multiple times with different Context! " + "Hilt Fragments should not be retained.");
         createContextWrapper();
         if (!injected) {
             injected = true;
-            DatabaseHelper databaseHelper = (DatabaseHelper) generatedComponent();
-            databaseHelper.inject((InjectedFragment) this);
+            DataPlanComponent databaseHelper = (DataPlanComponent) generatedComponent();
+            databaseHelper.injectActivity((AboutFragment) this);
         }
     }
 
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return HiltViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -89,7 +89,7 @@ public abstract class HiltBaseFragment extends BaseFragment implements Component
     public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // Views inflated through this inflater receive a context wrapper bound to this fragment.
-        return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
 
@@ -110,8 +110,8 @@ public abstract class HiltBaseFragment extends BaseFragment implements Component
      */
     private void createContextWrapper() {
         if (componentContextWrapper == null) {
-            componentContextWrapper = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-            contextInitialized = HiltContextUtils.keepsContext(super.getContext());
+            componentContextWrapper = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            contextInitialized = HiltContextUtils.isHiltContext(super.getContext());
         }
     }
 }

@@ -7,14 +7,18 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import components.ComponentManagerOwner;
+import contexts.HiltContextUtils;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.ViewComponentManager;
-import provider.ForecastUtil;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Hilt plumbing: it wraps the fragment context and injects the fragment once when it is attached.
  */
-public abstract class HiltBaseFragment2 extends SummaryGeneralUsageFragment implements ec.b_2 {
+public abstract class HiltBaseFragment2 extends SummaryGeneralUsageFragment implements ComponentManagerOwner {
 
     public ViewComponentManager.FragmentContextWrapper contextWrapper;
     // When set, getContext() keeps returning the wrapper even without a base context.
@@ -28,8 +32,8 @@ public abstract class HiltBaseFragment2 extends SummaryGeneralUsageFragment impl
      */
     public final void initializeContext() {
         if (contextWrapper == null) {
-            contextWrapper = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-            contextCheckNeeded = zb.a_2.a(super.getContext());
+            contextWrapper = (ViewComponentManager.FragmentContextWrapper) FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            contextCheckNeeded = HiltContextUtils.isHiltContext(super.getContext());
         }
     }
 
@@ -45,7 +49,7 @@ public abstract class HiltBaseFragment2 extends SummaryGeneralUsageFragment impl
     }
 
     @Override
-    public final Object n() {
+    public final Object generatedComponent() {
         if (componentManager == null) {
             // Double-checked locking. The volatile field makes a manager built on another thread
             // fully visible, and the lock keeps it to a single instance.
@@ -66,7 +70,7 @@ public abstract class HiltBaseFragment2 extends SummaryGeneralUsageFragment impl
         // time.
         if (!injected) {
             injected = true;
-            ((SummaryMobileCallback) n()).onSummaryMobileReady((UsageParentFragment) this);
+            ((SummaryMobileCallback) generatedComponent()).onSummaryMobileReady((SummaryMobileFragment) this);
         }
     }
 
@@ -76,7 +80,7 @@ public abstract class HiltBaseFragment2 extends SummaryGeneralUsageFragment impl
     @Override
     public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater layoutInflater = super.onGetLayoutInflater(savedInstanceState);
-        return layoutInflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(layoutInflater, this));
+        return layoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(layoutInflater, this));
     }
 
     @Override
@@ -85,17 +89,17 @@ public abstract class HiltBaseFragment2 extends SummaryGeneralUsageFragment impl
         Context context = contextWrapper;
         // A fragment re-attached to a different activity would keep a wrapper bound to the old
         // one. This fails fast instead.
-        ForecastUtil.checkState(context == null || FragmentComponentManager.findActivity(context) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(context == null || FragmentComponentManager.findActivity(context) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initializeContext();
         if (!injected) {
             injected = true;
-            ((SummaryMobileCallback) n()).onSummaryMobileReady((UsageParentFragment) this);
+            ((SummaryMobileCallback) generatedComponent()).onSummaryMobileReady((SummaryMobileFragment) this);
         }
     }
 
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return bc.a_2.b(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -7,12 +7,12 @@ import android.view.LayoutInflater;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.component.ComponentManagerOwner;
-import app.hilt.HiltContextUtils;
-import app.viewmodel.HiltViewModelFactories;
+import components.ComponentManagerOwner;
+import contexts.HiltContextUtils;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.ViewComponentManager;
-import provider.ForecastUtil;
+import android.content.ContextWrapper;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * A BaseFragment that injects its dependencies through a Hilt component.
@@ -27,7 +27,7 @@ public abstract class HiltInjectedFragment extends BaseFragment implements Compo
      */
     public volatile FragmentComponentManager componentManager;
     public boolean contextInitialized;
-    public ViewComponentManager.FragmentContextWrapper componentContextWrapper;
+    public ContextWrapper componentContextWrapper;
 
     /**
      * Final here, so subclasses cannot change when injection happens. It runs once, on the first
@@ -46,10 +46,10 @@ public abstract class HiltInjectedFragment extends BaseFragment implements Compo
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        final ViewComponentManager.FragmentContextWrapper wrapper = componentContextWrapper;
+        final ContextWrapper wrapper = componentContextWrapper;
         // A second attach to another activity fails the check, since the wrapper already holds the
         // first activity.
-        ForecastUtil.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
+        Preconditions.checkState(wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
                 "onAttach called multiple times with different Context! " + "Hilt Fragments should not be retained.");
         createContextWrapper();
         if (!injected) {
@@ -61,7 +61,7 @@ public abstract class HiltInjectedFragment extends BaseFragment implements Compo
     
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return HiltViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -82,7 +82,7 @@ public abstract class HiltInjectedFragment extends BaseFragment implements Compo
     public final LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // Clones the inflater so inflated views get a context wrapper tied to this fragment.
-        return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     
@@ -102,8 +102,8 @@ public abstract class HiltInjectedFragment extends BaseFragment implements Compo
      */
     public final void createContextWrapper() {
         if (componentContextWrapper == null) {
-            componentContextWrapper = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
-            contextInitialized = HiltContextUtils.keepsContext(super.getContext());
+            componentContextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            contextInitialized = HiltContextUtils.isHiltContext(super.getContext());
         }
     }
 }

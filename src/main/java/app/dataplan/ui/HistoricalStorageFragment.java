@@ -2,6 +2,7 @@ package app.dataplan.ui;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -160,7 +161,7 @@ public class HistoricalStorageFragment extends BaseSettingsFragment implements P
             if (addCustomInterval) {
                 // Id Integer.MAX_VALUE marks the custom item for intervalFromOption. Order is one
                 // below the anchor's so it sorts just before it, in group 1.
-                hourlyLimitPopup.a.a(1, Integer.MAX_VALUE, hourlyLimitPopup.a.findItem(insertAfterItemId).getOrder() - 1, formatInterval(selectedInterval));
+                hourlyLimitPopup.getMenu().add(1, Integer.MAX_VALUE, hourlyLimitPopup.getMenu().findItem(insertAfterItemId).getOrder() - 1, formatInterval(selectedInterval));
             }
         }
 
@@ -265,15 +266,15 @@ public class HistoricalStorageFragment extends BaseSettingsFragment implements P
     }
 
     public final PopupMenu createDropdownMenu(HistoricalStorageFragment fragment, int id, IcomoonIconButton dropdownButton, int[] menuOptions) {
-        PopupMenu dropdownMenu = new PopupMenu(getContext(), dropdownButton, android.R.attr.popupMenuStyle, R.style.Mdm_PopupMenu);
+        PopupMenu dropdownMenu = new PopupMenu(getContext(), dropdownButton, Gravity.NO_GRAVITY, android.R.attr.popupMenuStyle, R.style.Mdm_PopupMenu);
         // Orders start at 1, so a custom item placed at an option's order minus one fits even
         // before the first option.
         int order = 1;
         for (int val : menuOptions) {
-            dropdownMenu.a.add(id, val, (order++), val);
+            dropdownMenu.getMenu().add(id, val, (order++), val);
         }
 
-        dropdownMenu.c = fragment;
+        dropdownMenu.setOnMenuItemClickListener(fragment);
 
         // Show the dropdown when the view is clicked
         dropdownButton.setOnClickListener(new ActionClickListener(dropdownMenu));

@@ -1,5 +1,7 @@
 package app.dataplan.ui;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
@@ -71,19 +73,19 @@ public class LegendFragment extends BaseSettingsFragment {
             // usage filter.
             for (final IUsageSeries series : listener.getUsageSeries()) {
                 seriesSelector = inflater.inflate(R.layout.legend_usage_selector, legendContainer, false);
-                seriesSelector.setOnClickListener(new UsageLegendClickListener(this, series));
+                seriesSelector.setOnClickListener(new SeriesToggleClickListener(this, series));
                 @ColorInt int planModeColor;
                 // Any mode other than Roaming or Mobile gets the wifi colour. A null mode throws
                 // from the switch.
                 switch (series.getPlanModeType()) {
                     case Roaming:
-                        planModeColor = e0.a_2.d.a(requireContext(), R.color.roaming);
+                        planModeColor = ContextCompat.getColor(requireContext(), R.color.roaming);
                         break;
                     case Mobile:
-                        planModeColor = e0.a_2.d.a(requireContext(), R.color.mobile_data);
+                        planModeColor = ContextCompat.getColor(requireContext(), R.color.mobile_data);
                         break;
                     default:
-                        planModeColor = e0.a_2.d.a(requireContext(), R.color.wifi);
+                        planModeColor = ContextCompat.getColor(requireContext(), R.color.wifi);
                 }
                 String planModeString = getModeTitle(getActivity(), series.getPlanModeType());
                 @StringRes int icon = getModeIcon(series.getPlanModeType());
@@ -96,26 +98,26 @@ public class LegendFragment extends BaseSettingsFragment {
                 legendContainer.addView(seriesSelector);
                 // The unit and the printed amount come from the same filter and byte count, so the
                 // label always matches the figure.
-                BinaryUnitType unitType = BinaryUnitType.getBestFitUnit(series.getUsageBytes(listener.getUsageFilter()));
+                BinaryUnitType unitType = BinaryUnitType.getBestFitUnit(series.getTotalUsage(listener.getUsageFilter()));
                 unit.setText(BinaryUnitType.getUnitTypeString(getActivity(), unitType));
-                amountUsed.setText(BinaryUnitType.byteCountToString(getActivity(), series.getUsageBytes(listener.getUsageFilter()), unitType, false));
+                amountUsed.setText(BinaryUnitType.byteCountToString(getActivity(), series.getTotalUsage(listener.getUsageFilter()), unitType, false));
                 dataTypeTitle.setText(planModeString);
                 // Hidden series stay listed but dimmed. Their views drop to alpha 0.5, the colour
                 // call gets 128 instead of 255, and the checkbox mirrors getIsVisible.
                 if (series.getIsVisible()) {
-                    dataTypeIcon.setTextColor(h0.a_2.d(planModeColor, 255));
+                    dataTypeIcon.setTextColor(ColorUtils.setAlphaComponent(planModeColor, 255));
                     amountUsed.setAlpha(1.0f);
                     unit.setAlpha(1.0f);
                     dataTypeTitle.setAlpha(1.0f);
-                    checkBox.setButtonTintList(ColorStateList.valueOf(h0.a_2.d(planModeColor, 255)));
+                    checkBox.setButtonTintList(ColorStateList.valueOf(ColorUtils.setAlphaComponent(planModeColor, 255)));
                     checkBox.setChecked(true);
                     checkBox.setAlpha(1.0f);
                 } else {
-                    dataTypeIcon.setTextColor(h0.a_2.d(planModeColor, 128));
+                    dataTypeIcon.setTextColor(ColorUtils.setAlphaComponent(planModeColor, 128));
                     amountUsed.setAlpha(0.5f);
                     unit.setAlpha(0.5f);
                     dataTypeTitle.setAlpha(0.5f);
-                    checkBox.setButtonTintList(ColorStateList.valueOf(h0.a_2.d(planModeColor, 128)));
+                    checkBox.setButtonTintList(ColorStateList.valueOf(ColorUtils.setAlphaComponent(planModeColor, 128)));
                     checkBox.setChecked(false);
                     checkBox.setAlpha(0.5f);
                 }
@@ -127,17 +129,17 @@ public class LegendFragment extends BaseSettingsFragment {
             CustomTextView dataTypeTitle;
             for (final IUsageSeries series : listener.getUsageSeries()) {
                 seriesSelector = inflater.inflate(R.layout.legend_regular_selector, legendContainer, false);
-                seriesSelector.setOnClickListener(new RegularLegendClickListener(this, series));
+                seriesSelector.setOnClickListener(new SeriesSelectClickListener(this, series));
                 @ColorInt int planModeColor;
                 switch (series.getPlanModeType()) {
                     case Roaming:
-                        planModeColor = e0.a_2.d.a(requireContext(), R.color.roaming);
+                        planModeColor = ContextCompat.getColor(requireContext(), R.color.roaming);
                         break;
                     case Mobile:
-                        planModeColor = e0.a_2.d.a(requireContext(), R.color.mobile_data);
+                        planModeColor = ContextCompat.getColor(requireContext(), R.color.mobile_data);
                         break;
                     default:
-                        planModeColor = e0.a_2.d.a(requireContext(), R.color.wifi);
+                        planModeColor = ContextCompat.getColor(requireContext(), R.color.wifi);
                 }
                 @StringRes int icon = getModeIcon(series.getPlanModeType());
                 String planModeString = getModeTitle(getActivity(), series.getPlanModeType());
@@ -147,15 +149,15 @@ public class LegendFragment extends BaseSettingsFragment {
                 dataTypeIcon.setText(icon);
                 CheckBox checkBox = (CheckBox) seriesSelector.findViewById(R.id.selector_checkbox);
                 if (series.getIsVisible()) {
-                    dataTypeIcon.setTextColor(h0.a_2.d(planModeColor, 255));
+                    dataTypeIcon.setTextColor(ColorUtils.setAlphaComponent(planModeColor, 255));
                     dataTypeTitle.setAlpha(1.0f);
-                    checkBox.setButtonTintList(ColorStateList.valueOf(h0.a_2.d(planModeColor, 255)));
+                    checkBox.setButtonTintList(ColorStateList.valueOf(ColorUtils.setAlphaComponent(planModeColor, 255)));
                     checkBox.setChecked(true);
                     checkBox.setAlpha(1.0f);
                 } else {
-                    dataTypeIcon.setTextColor(h0.a_2.d(planModeColor, 128));
+                    dataTypeIcon.setTextColor(ColorUtils.setAlphaComponent(planModeColor, 128));
                     dataTypeTitle.setAlpha(0.5f);
-                    checkBox.setButtonTintList(ColorStateList.valueOf(h0.a_2.d(planModeColor, 128)));
+                    checkBox.setButtonTintList(ColorStateList.valueOf(ColorUtils.setAlphaComponent(planModeColor, 128)));
                     checkBox.setChecked(false);
                     checkBox.setAlpha(0.5f);
                 }

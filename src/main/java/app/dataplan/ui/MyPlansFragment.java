@@ -46,11 +46,10 @@ import app.ui.planner.FabMenuAdapter;
 import app.ui.planner.PlanListAdapter;
 import usage.model.LabeledCount;
 import usage.model.VelraNexAssignment;
-import p0.e0_2;
-import p0.n0_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
 import java.io.Serializable;
-import java.lang.ref.Reference;
 import java.util.ArrayList;
 
 /**
@@ -121,7 +120,7 @@ public class MyPlansFragment
         if ((action == 3) && ((PlanActivity) MyPlansFragment.host).shouldShowRoamingWarning()) {
             fragment.pendingAction = 0;
             BaseActivity activity = (PlanActivity) MyPlansFragment.host;
-            activity.showDialog(AppDialog.newInstance(DialogType.MyPlansRoamingWarningDialog, null), false);
+            activity.enqueueDialog(AppDialog.newInstance(DialogType.MyPlansRoamingWarningDialog, null), false);
         }else if(action != 0){
             final Intent intent = new Intent(fragment.getActivity(), SetPlanActivity.class);
             intent.putExtra("intent.setup.type", action);
@@ -137,28 +136,19 @@ public class MyPlansFragment
      * overlay catching taps. On auto-open the rotation is set at once instead of animated.
      */
     public static void openFabMenu(MyPlansFragment fragment) {
-        fragment.popupMenu.b();
+        fragment.popupMenu.show();
         if (fragment.autoOpenFab) {
             fragment.fab.setRotation(135.0f);
         } else {
             // Animator.
-            n0_2 viewAnimatorCompat = e0_2.a(fragment.fab);
-            Reference viewRef = viewAnimatorCompat.a;
-            // The view is read from a reference and checked each time, since get can return null
-            // once the view is gone.
-            View view = (View) viewRef.get();
-            if (view != null) {
-                view.animate().rotation(135.0f);
-            }
-            View layerView = (View) viewRef.get();
-            if (layerView != null) {
-                n0_2.a_2.b(layerView.animate());
-            }
+            ViewPropertyAnimatorCompat viewAnimatorCompat = ViewCompat.animate(fragment.fab);
+            viewAnimatorCompat.rotation(135.0f);
+            viewAnimatorCompat.withLayer();
             // 300 ms with overshoot; closeFabMenu uses the same timing to rotate back to 0
             // degrees.
-            viewAnimatorCompat.c(300L);
-            viewAnimatorCompat.d(fragment.overshootInterpolator);
-            viewAnimatorCompat.f();
+            viewAnimatorCompat.setDuration(300L);
+            viewAnimatorCompat.setInterpolator(fragment.overshootInterpolator);
+            viewAnimatorCompat.start();
         }
         fragment.fabMenuOpen = true;
 
@@ -200,7 +190,7 @@ public class MyPlansFragment
         // layout behavior removed.
         if (this.menuItems.isEmpty()) {
             // Clear the behavior and hide the button.
-            params.b(null);
+            params.setBehavior(null);
             this.fab.requestLayout();
             this.fab.setVisibility(View.GONE);
         } else {
@@ -213,9 +203,9 @@ public class MyPlansFragment
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // compensate for height differences
             if (this.menuAdapter.getCount() == 1) {
-                popupMenu.l(-1 * getResources().getDimensionPixelSize(R.dimen.fab_menu_padding_one_item));
+                popupMenu.setVerticalOffset(-1 * getResources().getDimensionPixelSize(R.dimen.fab_menu_padding_one_item));
             } else {
-                popupMenu.l(-1 * getResources().getDimensionPixelSize(R.dimen.fab_menu_vertical_padding));
+                popupMenu.setVerticalOffset(-1 * getResources().getDimensionPixelSize(R.dimen.fab_menu_vertical_padding));
             }
         }
 
@@ -310,22 +300,22 @@ public class MyPlansFragment
         super.onViewCreated(view, savedInstanceState);
         this.overlay = view.findViewById(R.id.overlay);
         this.popupMenu = new ListPopupWindow(this.getActivity());
-        this.popupMenu.A = this.menuAnchor;
-        this.popupMenu.x = true;
-        this.popupMenu.p(this.menuAdapter);
-        this.popupMenu.w = Gravity.TOP;
+        this.popupMenu.setAnchorView(this.menuAnchor);
+        this.popupMenu.setDropDownAlwaysVisible(true);
+        this.popupMenu.setAdapter(this.menuAdapter);
+        this.popupMenu.setDropDownGravity(Gravity.TOP);
         // Negative of the popup width minus half the button size; 200 px and 56 px give -(200 -
         // 28) = -172.
-        this.popupMenu.q = (getResources().getDimensionPixelSize(R.dimen.popup_menu_width) - getResources().getDimensionPixelOffset(R.dimen.fab_size_normal) / 2) * -1;
-        this.popupMenu.p = getResources().getDimensionPixelSize(R.dimen.popup_menu_width);
-        this.popupMenu.k(null);
-        this.popupMenu.B = null;
+        this.popupMenu.setHorizontalOffset((getResources().getDimensionPixelSize(R.dimen.popup_menu_width) - getResources().getDimensionPixelOffset(R.dimen.fab_size_normal) / 2) * -1);
+        this.popupMenu.setWidth(getResources().getDimensionPixelSize(R.dimen.popup_menu_width));
+        this.popupMenu.setBackgroundDrawable(null);
+        this.popupMenu.setListSelector(null);
         // The sign differs by platform version. On N and later, refreshPlans overwrites this
         // value.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            this.popupMenu.l(1 * getResources().getDimensionPixelSize(R.dimen.fab_menu_vertical_padding));
+            this.popupMenu.setVerticalOffset(1 * getResources().getDimensionPixelSize(R.dimen.fab_menu_vertical_padding));
         } else {
-            this.popupMenu.l(-1 * getResources().getDimensionPixelSize(R.dimen.fab_menu_vertical_padding));
+            this.popupMenu.setVerticalOffset(-1 * getResources().getDimensionPixelSize(R.dimen.fab_menu_vertical_padding));
         }
         this.fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -345,7 +335,7 @@ public class MyPlansFragment
             }
         });
 
-        this.popupMenu.C = new AdapterView.OnItemClickListener() {
+        this.popupMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Closed first so the toolbar and edit mode are restored before a dialog or new
@@ -354,13 +344,13 @@ public class MyPlansFragment
                 LabeledCount labeledCount = (LabeledCount) MyPlansFragment.this.menuAdapter.getItem(position);
                 MyPlansFragment.handleMenuSelection(MyPlansFragment.this,labeledCount.count);
             }
-        };
+        });
 
         // refresh the plan list if the plans are ready
         PlanActivity activity = (PlanActivity) MyPlansFragment.host;
-        // Plans may not be loaded yet. Without both configs and usages, the list and the empty
+        // Plans may not be loaded yet. Without both plans, the list and the empty
         // view stay hidden.
-        if (activity.planConfigs != null && activity.planUsages != null) {
+        if (activity.mobilePlan != null && activity.roamingPlan != null) {
             this.refreshPlans();
         }
     }
@@ -374,19 +364,12 @@ public class MyPlansFragment
             this.fabMenuOpen = false;
 
             // Animator.
-            n0_2 viewAnimatorCompat = e0_2.a(this.fab);
-            Reference viewRef = viewAnimatorCompat.a;
-            View view = (View) viewRef.get();
-            if (view != null) {
-                view.animate().rotation(0.0f);
-            }
-            View layerView = (View) viewRef.get();
-            if (layerView != null) {
-                n0_2.a_2.b(layerView.animate());
-            }
-            viewAnimatorCompat.c(300L);
-            viewAnimatorCompat.d(this.overshootInterpolator);
-            viewAnimatorCompat.f();
+            ViewPropertyAnimatorCompat viewAnimatorCompat = ViewCompat.animate(this.fab);
+            viewAnimatorCompat.rotation(0.0f);
+            viewAnimatorCompat.withLayer();
+            viewAnimatorCompat.setDuration(300L);
+            viewAnimatorCompat.setInterpolator(this.overshootInterpolator);
+            viewAnimatorCompat.start();
 
             // Unblock the toolbar.
             this.getActivity().findViewById(R.id.toolbar_container).setAlpha(1.0f);
@@ -425,7 +408,7 @@ public class MyPlansFragment
                     pendingAction = 3;
                     pausedPlan = plan;
                     BaseActivity activity = (PlanActivity) MyPlansFragment.host;
-                    activity.showDialog(AppDialog.newInstance(DialogType.MyPlansRoamingWarningDialog, null), false);
+                    activity.enqueueDialog(AppDialog.newInstance(DialogType.MyPlansRoamingWarningDialog, null), false);
                 }else{
                     intent = new Intent(getActivity(), DataAllocationActivity.class);
                     intent.putExtra("ARG_PLAN_MODE_TYPE", (Parcelable) plan.getPlanModeType());
@@ -442,7 +425,7 @@ public class MyPlansFragment
      * Starts the plan setup screen for a shared plan.
      */
     public void openVelraNexSetup() {
-        ((PlanActivity) MyPlansFragment.host).tracker.track("plan_config_to_shared_plan", String.valueOf(true));
+        ((PlanActivity) MyPlansFragment.host).analyticsTracker.setUserAttribute2(String.valueOf(true), "plan_config_to_shared_plan");
         final Intent intent = new Intent(getActivity(), SetPlanActivity.class);
         intent.putExtra("intent.setup.type", 4);
         startActivity(intent);

@@ -8,7 +8,7 @@ import net.simonvt.numberpicker.NumberPicker;
 /**
  * Hour picker value-change listener that folds rapid changes into one delayed start-time update.
  */
-public final class NumberPickerListener implements NumberPicker.j_2
+public final class NumberPickerListener implements NumberPicker.OnValueChangeListener
 {
     public final SetHourFragment fragment;
 
@@ -18,7 +18,7 @@ public final class NumberPickerListener implements NumberPicker.j_2
     }
 
     @Override
-    public final void a(int value)
+    public final void onValueChange(NumberPicker picker, int oldVal, int value)
     {
         fragment.updatedContainer.setVisibility(View.GONE);
         fragment.updateEndsAtText();

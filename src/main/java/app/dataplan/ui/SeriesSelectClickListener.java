@@ -28,7 +28,7 @@ public final class SeriesSelectClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Clicks are ignored while the legend is disabled.
         if (owner.legendEnabled) {
-            owner.listener.onSeriesClicked(series);
+            owner.listener.addUsageSeries(series);
         }
     }
 

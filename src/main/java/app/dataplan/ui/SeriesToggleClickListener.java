@@ -29,7 +29,7 @@ public final class SeriesToggleClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Nothing is forwarded while the legend is disabled.
         if (owner.legendEnabled) {
-            owner.listener.onSeriesClicked(series);
+            owner.listener.addUsageSeries(series);
         }
     }
 

@@ -23,7 +23,7 @@ import net.simonvt.numberpicker.NumberPicker;
 
 import app.plan.view.DateRangeView;
 import app.utils.ViewUtils;
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 import font.FontFamily2;
 import font.FontLoader;
 
@@ -107,7 +107,7 @@ public class SetHourFragment extends BaseFragment
         hourPicker.setMinValue(0);
         hourPicker.setMaxValue(interestedHours.size() - 1);
         hourPicker.setDisplayedValues(displayed);
-        hourPicker.setTextColor(PermissionChecker.ColorLookup.getColor(activity, R.color.grey));
+        hourPicker.setTextColor(ContextCompat.getColor(activity, R.color.grey));
 
         hourPicker.setOnValueChangedListener(new NumberPickerListener(this));
 
@@ -127,7 +127,7 @@ public class SetHourFragment extends BaseFragment
         Typeface light = FontLoader.loadTypeface(getActivity(), FontFamily2.Light);
         Typeface semibold = FontLoader.loadTypeface(getActivity(), FontFamily2.SemiBold);
         Context context = requireContext();
-        int grey = PermissionChecker.ColorLookup.getColor(context, R.color.grey);
+        int grey = ContextCompat.getColor(context, R.color.grey);
         String endsAtFormat = getResources().getString(R.string.Plan_At_Format);
 
         SpannableStringBuilder result =

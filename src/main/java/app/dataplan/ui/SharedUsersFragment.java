@@ -89,9 +89,9 @@ public class SharedUsersFragment extends SummaryGeneralUsageFragment {
                 // Taken over every device in the series, not only this user's, so the value is the
                 // same for every user. A missing usage or limit throws NullPointerException when
                 // unboxed.
-                for (VelraNexDevice device : new ArrayList<>(summarySeries.deviceUsages.keySet())) {
-                    Long usage = summarySeries.deviceUsages.get(device);
-                    Long limit = summarySeries.getDeviceLimits().get(device);
+                for (VelraNexDevice device : new ArrayList<VelraNexDevice>(summarySeries.deviceUsages.keySet())) {
+                    Long usage = (Long) summarySeries.deviceUsages.get(device);
+                    Long limit = (Long) summarySeries.getDeviceLimits().get(device);
                     long biggestOfUsageLimit = Math.max(usage, limit);
                     if (biggestOfUsageLimit > biggestUserUsage) {
                         biggestUserUsage = biggestOfUsageLimit;
@@ -102,9 +102,9 @@ public class SharedUsersFragment extends SummaryGeneralUsageFragment {
                 for (VelraNexDevice device : devices) {
 
                     // Get the usage and limit
-                    long deviceUsage = summarySeries.deviceUsages.get(device);
+                    long deviceUsage = (Long) summarySeries.deviceUsages.get(device);
                     // Unboxing: a device absent from getDeviceLimits throws NullPointerException.
-                    long deviceLimit = summarySeries.getDeviceLimits().get(device);
+                    long deviceLimit = (Long) summarySeries.getDeviceLimits().get(device);
 
                     // Inflate the layout for each device
                     View sharedUserRow = inflater.inflate(R.layout.summary_shared_user_row, deviceContainer, false);
@@ -227,7 +227,7 @@ public class SharedUsersFragment extends SummaryGeneralUsageFragment {
             SummaryActivity summaryActivity = (SummaryActivity)getActivity();
             if (summaryActivity != null) {
                 // With no current device user there is no invite row.
-                VelraNexUser thisUser = summaryActivity.serviceHelper.getCurrentDevice().getVelraNexUser();
+                VelraNexUser thisUser = summaryActivity.getController().syncFetchVelraNexDevice().getVelraNexUser();
                 if (thisUser != null) {
                     final VelraNexGroup velraNexGroup = thisUser.getVelraNexGroup();
                     // The invite row is shown only while the group PIN has not expired, and it is

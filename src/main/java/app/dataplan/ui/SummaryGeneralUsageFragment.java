@@ -23,7 +23,7 @@ import com.velnovel.android.mdm.client.common.view.TriangleIndicatorView;
 import com.velnovel.android.mdm.service.utils.PeriodBoundary;
 
 import app.hibernation.Logger;
-import font.FontFamily;
+import font.FontFamily2;
 import font.FontLoader;
 
 import java.util.Calendar;
@@ -159,7 +159,7 @@ public abstract class SummaryGeneralUsageFragment extends BaseSummaryFragment {
         this.missingDataClickListener = new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                summaryHost.openPlanSettings(summarySeries.getPlanModeType());
+                summaryHost.selectPlanMode(summarySeries.getPlanModeType());
                 return;
             }
         };
@@ -242,7 +242,7 @@ public abstract class SummaryGeneralUsageFragment extends BaseSummaryFragment {
             this.inflateUsageLayout(true);
             // Posting the Runnable makes it run on a later turn of the UI message loop, after the
             // layout just inflated is attached.
-            this.cycleUsageContainer.post(new PrivacyPolicyClickListener(this));
+            this.cycleUsageContainer.post(new TouchAreaExpander(this));
         }
 
         switch (this.status) {
@@ -351,13 +351,13 @@ public abstract class SummaryGeneralUsageFragment extends BaseSummaryFragment {
 
         this.showByteCount(this.overageMillis, this.remainingUsage, this.remainingUsageUnits);
 
-        this.missingData = this.summaryHost.computeMissingData(this.planConfig);
+        this.missingData = this.summaryHost.getMissingData(this.planConfig);
         // The missing-days label appears only for a positive day count.
         boolean hasMissingData = this.missingData.getDurationInDays() > 0;
         if (hasMissingData) {
             int daysMissing = this.missingData.getDurationInDays();
             if (this.lastMissingDays != daysMissing) {
-                Typeface iconTypeface = FontLoader.loadTypeface(this.getActivity(), FontFamily.Icomoon);
+                Typeface iconTypeface = FontLoader.loadTypeface(this.getActivity(), FontFamily2.Icomoon);
                 String daysText = String.format(this.resources.getString(R.string.Days_format), this.missingData.getDurationInDays());
                 String missingDaysTextWithoutIcon =
                         String.format(this.resources.getString(R.string.Missing_format), daysText);
@@ -375,7 +375,7 @@ public abstract class SummaryGeneralUsageFragment extends BaseSummaryFragment {
             }
 
             this.missingDaysText.setVisibility(View.VISIBLE);
-            this.missingDaysText.setOnClickListener(new TermsClickListener(this));
+            this.missingDaysText.setOnClickListener(new ActionClickListener2(this));
         } else {
             this.missingDaysText.setVisibility(View.GONE);
             this.missingDaysText.setOnClickListener(null);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.analytics.AnalyticsTracker;
 import app.hibernation.Logger;
@@ -79,12 +80,12 @@ public class SummaryMobileFragment extends HiltBaseFragment2 implements UsageSum
 
         // Place the summary stats fragment in its container
         final FragmentManager supportFragmentManager = getChildFragmentManager();
-        final androidx.fragment.app.a_2 fragmentTransaction = android.support.v4.media.a_2.a(supportFragmentManager, supportFragmentManager);
-        fragmentTransaction.e(summaryStatsFragment, R.id.summary_stats_container);
-        fragmentTransaction.g();
+        final FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.summary_stats_container, summaryStatsFragment);
+        fragmentTransaction.commit();
         // onResume repeats this assignment, so the stats fragment always points back at this
         // fragment.
-        summaryStatsFragment.usageSummaryState = this;
+        summaryStatsFragment.state = this;
 
         // Check the current configuration and update the button text accordingly
         final boolean usageCurrentlyConfigured = getActivity() instanceof UsageViewBaseActivity;
@@ -146,14 +147,14 @@ public class SummaryMobileFragment extends HiltBaseFragment2 implements UsageSum
         super.onResume();
         if (!permissionChecked) {
             // Overwrites the value read in onCreate with the host's current answer.
-            hasUsagePermission = summaryHost.hasUsagePermission();
+            hasUsagePermission = summaryHost.isReady();
             updatePermissionBanner();
             permissionChecked = true;
         }
 
         // Now that we have a fragment let them know of their callback again
         if (summaryStatsFragment != null) {
-            summaryStatsFragment.usageSummaryState = this;
+            summaryStatsFragment.state = this;
         }
     }
     
@@ -173,9 +174,9 @@ public class SummaryMobileFragment extends HiltBaseFragment2 implements UsageSum
         configureButton.setVisibility(View.GONE);
 
         // Make sure the text colour is correct
-        titleText.setTextColor(textColor);
-        valueText.setTextColor(textColor);
-        unitText.setTextColor(textColor);
+        remainingUsageDescription.setTextColor(remainingUsageTextColor);
+        remainingUsage.setTextColor(remainingUsageTextColor);
+        remainingUsageUnits.setTextColor(remainingUsageTextColor);
 
         // Only ever sets unlimitedBudget to true. Nothing here resets it.
         if (unlimited && summaryStatsFragment.isAdded()) {
@@ -204,18 +205,18 @@ public class SummaryMobileFragment extends HiltBaseFragment2 implements UsageSum
                 recentAppsFragment = new RecentAppsFragment();
 
                 final FragmentManager supportFragmentManager = getChildFragmentManager();
-                final androidx.fragment.app.a_2 fragmentTransaction = android.support.v4.media.a_2.a(supportFragmentManager, supportFragmentManager);
-                fragmentTransaction.e(recentAppsFragment, R.id.recent_apps_container);
-                fragmentTransaction.g();
+                final FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.recent_apps_container, recentAppsFragment);
+                fragmentTransaction.commit();
             }
 
             recentAppsFragment.showSummary(summarySeries);
         } else if (recentAppsFragment != null) {
             // Remove the recent apps section
             final FragmentManager supportFragmentManager = getChildFragmentManager();
-            final androidx.fragment.app.a_2 fragmentTransaction = android.support.v4.media.a_2.a(supportFragmentManager, supportFragmentManager);
-            fragmentTransaction.m(recentAppsFragment);
-            fragmentTransaction.g();
+            final FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
+            fragmentTransaction.remove(recentAppsFragment);
+            fragmentTransaction.commit();
             // Cleared so that a later update without permission adds a fresh fragment.
             recentAppsFragment = null;
         }
@@ -234,7 +235,7 @@ public class SummaryMobileFragment extends HiltBaseFragment2 implements UsageSum
         }
 
         configureButton.setVisibility(View.VISIBLE);
-        configureButton.setOnClickListener(configureClickListener);
+        configureButton.setOnClickListener(missingDataClickListener);
     }
 
     /**

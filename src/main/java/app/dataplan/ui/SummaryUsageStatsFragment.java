@@ -18,12 +18,12 @@ import app.plan.view.UsageSummaryState;
 import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.client.common.data.SummarySeries;
 import com.velnovel.android.mdm.service.entities.UsageCategoryEnum;
-import com.velnovel.android.mdm.service.utils.ByteFormatter;
+import com.velnovel.android.mdm.service.utils.BinaryUnitType;
 import provider.ForecastUtil;
 
 /**
  * Shows today's usage, the forecast and a daily budget for mobile data. `state` must be a
- * UsageParentFragment, since every update method casts it to one.
+ * SummaryMobileFragment, since every update method casts it to one.
  */
 public class SummaryUsageStatsFragment extends Fragment {
 
@@ -106,15 +106,15 @@ public class SummaryUsageStatsFragment extends Fragment {
 
     public final void updateBudgetView() {
         UsageCategoryEnum type = UsageCategoryEnum.Data;
-        // Throws ClassCastException if `state` is not a UsageParentFragment.
-        UsageParentFragment mStateContext = (UsageParentFragment) ((Object) state);
+        // Throws ClassCastException if `state` is not a SummaryMobileFragment.
+        SummaryMobileFragment mStateContext = (SummaryMobileFragment) ((Object) state);
         SummarySeries series = mStateContext.summarySeries;
         long budget;
         // With no summary series the budget is 0, so any usage this day makes the difference
         // negative.
         if (series != null) {
-            budget = ForecastUtil.computeDailyBudget(mStateContext.cycleEndTime, series.timestamp,
-                    mStateContext.planLimit - (mStateContext.dataCycleUsage - mStateContext.cycleLength));
+            budget = ForecastUtil.calculateDailyThreshold(mStateContext.planConfig, series.startDate,
+                    mStateContext.usageLimit - (mStateContext.dataCycleUsage - mStateContext.cycleLength));
         } else {
             budget = 0L;
         }
@@ -172,7 +172,7 @@ public class SummaryUsageStatsFragment extends Fragment {
 
     public final void updateTodaysUsage() {
         UsageCategoryEnum type = UsageCategoryEnum.Data;
-        long todayUsage = ((UsageParentFragment) ((Object) state)).getUsage(type);
+        long todayUsage = ((SummaryMobileFragment) ((Object) state)).getUsage(type);
 
         showUsageValue(todayUsage, todaysUsage, todaysUsageUnits, type);
     }
@@ -180,7 +180,7 @@ public class SummaryUsageStatsFragment extends Fragment {
     public final void updateForecastUsage() {
         UsageCategoryEnum type = UsageCategoryEnum.Data;
 
-        UsageParentFragment mStateContext = (UsageParentFragment) ((Object) state);
+        SummaryMobileFragment mStateContext = (SummaryMobileFragment) ((Object) state);
 
         long value;
         switch (type) {
@@ -201,7 +201,7 @@ public class SummaryUsageStatsFragment extends Fragment {
     public final void showUsageValue(long value, TextView textView, TextView textViewUnits, UsageCategoryEnum type) {
         switch (type) {
             case Data:
-                String dataUsage = ByteFormatter.byteCountToString(getActivity(), value);
+                String dataUsage = BinaryUnitType.byteCountToString(getActivity(), value);
                 // Expects the formatter to return the number and the unit separated by a space.
                 // tokens[1] must exist.
                 String[] tokens = dataUsage.split(" ");

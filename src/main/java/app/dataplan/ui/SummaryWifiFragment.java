@@ -1,5 +1,6 @@
 package app.dataplan.ui;
 
+import androidx.core.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -83,9 +84,9 @@ public class SummaryWifiFragment extends BaseSummaryFragment {
             pieDrawable.strokeWidth = Math.max(
                     0f,
                     resources.getDimensionPixelSize(R.dimen.summary_wifi_pie_stroke_width));
-            pieDrawable.edgeColor = e0.a_2.d.a(requireContext(), R.color.background);
-            pieDrawable.trackColor = e0.a_2.d.a(requireContext(), R.color.progress_bar_remaining);
-            pieDrawable.progressColor = e0.a_2.d.a(requireContext(), R.color.wifi);
+            pieDrawable.edgeColor = ContextCompat.getColor(requireContext(), R.color.background);
+            pieDrawable.trackColor = ContextCompat.getColor(requireContext(), R.color.progress_bar_remaining);
+            pieDrawable.progressColor = ContextCompat.getColor(requireContext(), R.color.wifi);
             wifiPie.setImageDrawable(pieDrawable);
         }
 
@@ -112,15 +113,15 @@ public class SummaryWifiFragment extends BaseSummaryFragment {
     public final void reload() {
         // The series are only read while the fragment is attached. super.reload() runs either way.
         if (isAdded()) {
-            List<IUsageSeries> seriesList = summaryHost.getUsageSeries();
-            cycleBased = summaryHost.isCycleBased();
+            List<IUsageSeries> seriesList = summaryHost.getSeries();
+            cycleBased = summaryHost.hasSeries();
             for (IUsageSeries series : seriesList) {
                 IUsageSeries cast = series;
                 SummarySeries summarySeries = (SummarySeries) cast;
                 // Only data series count. If a mode appears more than once, the last one wins.
                 // When a mode has no series, the mobile and roaming totals keep their earlier
                 // values.
-                if (summarySeries.usageCategory == UsageCategoryEnum.Data) {
+                if (summarySeries.category == UsageCategoryEnum.Data) {
                     switch (series.getPlanModeType()) {
                         case Mobile:
                             mobileUsage = summarySeries.getAdjustedTotal();

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.client.common.activity.UapGateActivity;
 import app.analytics.SyncStatusManager;
-import app.hibernation2.DeviceUtils;
+import com.velnovel.android.mdm.service.utils.DeviceUtils;
 
 /**
  * Shows variant 1 of the usage-permission prompt with variant 2 hidden; tapping the frame opens
@@ -48,6 +48,6 @@ public class UsagePermissionFragment extends BaseSettingsFragment {
         // SyncStatusManager.maxAttempts is 2; that check runs first, so access is not queried
         // then.
         if(SyncStatusManager.maxAttempts != 2 && DeviceUtils.hasUsageAccess(requireContext()))
-            UapGateActivity.launchGate(getActivity());
+            UapGateActivity.launch(getActivity());
     }
 }

@@ -30,7 +30,7 @@ public final class WifiPreferenceClickListener implements View.OnClickListener {
         }
 
         // The host is told the plan-cycle state on every click, even if nothing changed.
-        holder.wifiHost.setPlanCycleAlignment(holder.planCycleRadio.isChecked());
+        holder.wifiHost.setRefreshing(holder.planCycleRadio.isChecked());
     }
 
 }

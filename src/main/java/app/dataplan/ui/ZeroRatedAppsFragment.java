@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import com.velnovel.android.mdm.R;
 
 import app.plan.view.CheckBoxRowsView;
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 /**
  * Fragment for the zero-rated apps page. Its list view is created hidden.
@@ -39,7 +39,7 @@ public class ZeroRatedAppsFragment extends BaseFragment
         View rootView = inflater.inflate(R.layout.zero_rate_app, container, false);
         listView = rootView.findViewById(R.id.list_view);
         listView.setCacheColorHint(
-                PermissionChecker.ColorLookup.getColor(requireContext(), R.color.white));
+                ContextCompat.getColor(requireContext(), R.color.white));
         // The list starts hidden whatever the adapter holds.
         listView.setVisibility(View.GONE);
         return rootView;

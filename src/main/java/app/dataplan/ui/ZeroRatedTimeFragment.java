@@ -23,7 +23,7 @@ import com.velnovel.android.mdm.service.entities.ZeroRatedTimeSlot;
 import java.util.ArrayList;
 
 import app.plan.view.TimeSlotEditCallback;
-import app.plan.view.ZeroRatedTimeListener;
+import app.plan.view.ZeroRatedTimeCallback;
 import app.plan.view.ZeroRatedView;
 import app.ui.planner.ZeroRatedTimeAdapter;
 import app.utils.ExpandAnimation;
@@ -34,7 +34,7 @@ import app.utils.ZeroRatedTimeFormatter;
  * Shows zero-rated time slots with add and delete controls, and an empty-state container when no
  * slots remain.
  */
-public class ZeroRatedTimeFragment extends BaseFragment implements ZeroRatedTimeListener,
+public class ZeroRatedTimeFragment extends BaseFragment implements ZeroRatedTimeCallback,
                                                                    TimeSlotEditCallback
 {
     /**
@@ -278,7 +278,7 @@ public class ZeroRatedTimeFragment extends BaseFragment implements ZeroRatedTime
             if (timeAdapter.editing != editMode)
             {
                 timeAdapter.editing = editMode;
-                timeAdapter.updateItems();
+                timeAdapter.commitNewSlots();
                 timeAdapter.notifyDataSetChanged();
             }
         }

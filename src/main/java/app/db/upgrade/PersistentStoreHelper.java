@@ -40,7 +40,7 @@ import usagecache.UsageDelta;
 import plans.Alert;
 import plans.Plan;
 import plans.UsageRule;
-import util.ListenerSet;
+import listeners.ListenerSet;
 import sync.UpgradeMapping;
 import cache.CacheKey;
 
@@ -59,7 +59,7 @@ public final class PersistentStoreHelper extends OrmLiteSqliteOpenHelper {
 
 
 	private static final String TAG = "PersistentStoreHelper";
-	private static final String databaseName = "mdm.db";
+	public static final String databaseName = "mdm.db";
 	/**
 	 * Raising this number makes the platform call onUpgrade with the stored version as oldVersion
 	 * and this value as newVersion.
@@ -378,7 +378,7 @@ public final class PersistentStoreHelper extends OrmLiteSqliteOpenHelper {
 						}
 					}
 				}
-				UpgradeHelper.performIncrementalUpdates(context, database, oldVersion, newVersion);
+				UpgradeHelper.performIncrementalUpdates2(context, database, oldVersion, newVersion);
 			}
 		} 
 		catch (Exception ex) {

@@ -36,7 +36,7 @@ import com.velnovel.android.mdm.service.entities.WifiNetwork;
 import com.velnovel.android.mdm.service.entities.ZeroRatedAppRule;
 import com.velnovel.android.mdm.service.entities.ZeroRatedTimeSlot;
 import com.velnovel.android.mdm.service.utils.AlarmRuleType;
-import com.velnovel.android.mdm.service.utils.DateParser;
+import com.velnovel.android.mdm.service.utils.TimeUtils;
 import com.velnovel.android.mdm.service.utils.FileUtils;
 import com.velnovel.android.mdm.service.utils.PeriodBoundary;
 import com.velnovel.android.mdm.service.utils.RemainingUsageCalculator;
@@ -64,7 +64,7 @@ import provider.ForecastUtil;
 
 import storage.AlertRuleStore;
 
-import text.StringUtils;
+import util.StringUtils;
 
 import usage.trim.DbTrimHelper;
 import usage.trim.UsageTableTrim;
@@ -387,7 +387,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 	public final boolean createMobileSubscriber2(final MobileSubscriber mobileSubscriber) {
 		boolean rv = false;
 		
-		final MobileSubscriberSaveCallable saveCallable = new MobileSubscriberSaveCallable(this, mobileSubscriber);
+		final SubscriberSaveCallable saveCallable = new SubscriberSaveCallable(this, mobileSubscriber);
 		
 		try {
 			// The whole subscriber save runs in one transaction; any SQLException gives false.
@@ -442,6 +442,19 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 		return rv;
 	}
 	
+	/**
+	 * The plans the user has configured, out of all stored plans.
+	 */
+	public final List<PlanConfig> fetchUserPlans() {
+		List<PlanConfig> rv = new ArrayList<>();
+		for (PlanConfig planConfig : fetchAllPlans2()) {
+			if (planConfig.getIsConfigured()) {
+				rv.add(planConfig);
+			}
+		}
+		return rv;
+	}
+	
 	public final List<PlanConfig> fetchPlansForMobileSubscriber2(final MobileSubscriber mobileSubscriber) {
 		List<PlanConfig> rv = new ArrayList<>();
 		
@@ -464,7 +477,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 					final PeriodBoundary initPeriodBoundary = PeriodBoundary.StartBoundary;
 					// New default plans start on the current monthly boundary, using interval 1
 					// and no custom period start.
-					final Date clampedDate = DateParser.clampDateToIntervalBoundary(now, IntervalTypeEnum.Monthly, initInterval, initPeriodStartTime, initPeriodBoundary);
+					final Date clampedDate = TimeUtils.clampDateToIntervalBoundary(now, IntervalTypeEnum.Monthly, initInterval, initPeriodStartTime, initPeriodBoundary);
 					
 					// Add each plan type if it doesn't exist in the database already
 					addDefaultPlan(PersistentStoreManager.this, currentPlans, newPlans, mobileSubscriber, PlanModeTypeEnum.Mobile, clampedDate, false);
@@ -914,7 +927,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 			try {
 				rv = helper.getUsageDao().create(usage) == 1;
 				Logger.debug(TAG, Logger.format("<--> createUsage(%s)", usage.toString()));
-				this.helper.broadcastUsageEvent(usage);
+				this.helper.updateUsageCache(usage);
 			}
 			catch (SQLException e) {
 				Logger.error(TAG, Logger.format("<--> createUsage(error [%s], cause [%s])", e.getMessage(), PersistentStoreManager.formatCauseChain(e.getCause())));
@@ -1335,7 +1348,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 			String queryString = buildBucketedUsageQuery(rangeStart, rangeEnd, planConfigs, offsetMillis, intervalCount * intervalMillis, filter);
 			// Only buckets that hold usage produce a row, so the result can have gaps between
 			// buckets.
-			rv.addAll(helper.getUsageDao().queryRaw(queryString, new BucketedUsageRowMapper(planConfigs)).getResults());
+			rv.addAll(helper.getUsageDao().queryRaw(queryString, new UsageRowMapper(planConfigs)).getResults());
 			Logger.debug(TAG, Logger.format("<--> fetchBucketedUsage(%d,%d,%s,%s,%d => [%d]", rangeStart, rangeEnd, PersistentStoreManager.planConfigIdList(planConfigs), intervalType.name(), intervalCount, rv.size()));
 		}
 		catch (SQLException e) {
@@ -1625,7 +1638,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 		Logger.debug("DbTrimHelper", Logger.format("--> performAsyncCollapsing"));
 		boolean collapsing;
 		synchronized (UsageTableTrim.class) {
-			collapsing = UsageTableTrim.inProgress;
+			collapsing = UsageTableTrim.trimRunning;
 		}
 		// Only one collapse runs at a time
 		if (!collapsing) {

@@ -39,7 +39,7 @@ public final class SubscriberMapRowMapper implements RawRowMapper {
         // Subscribers stored under a placeholder IMSI built from MCC/MNC are removed
         if (Build.VERSION.SDK_INT <= 28 && DeviceUtils.sha256Hex(placeholderImsi).equals(hashedImsi)) {
             try {
-                DeleteBuilder<MobileSubscriber, Integer> builder = helper.storeHelper.getMobileSubscriberDao().deleteBuilder();
+                DeleteBuilder<MobileSubscriber, Integer> builder = helper.helper.getMobileSubscriberDao().deleteBuilder();
                 builder.where().eq("hashed_imsi", hashedImsi);
                 builder.delete();
             } catch (SQLException e) {

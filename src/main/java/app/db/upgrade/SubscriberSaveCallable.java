@@ -8,7 +8,7 @@ import java.util.concurrent.Callable;
  * Creates the subscriber row and then fetches its plans. notifyAfterCreate is always true, and a
  * failing create throws before the fetch runs.
  */
-public final class SubscriberSaveCallable implements Callable {
+public final class SubscriberSaveCallable implements Callable<Boolean> {
 
     public final PersistentStoreManager helper;
     public final MobileSubscriber subscriber;
@@ -20,8 +20,8 @@ public final class SubscriberSaveCallable implements Callable {
         notifyAfterCreate = true;
     }
 
-    public final Object call() throws Exception {
-        helper.storeHelper.getMobileSubscriberDao().create(subscriber);
+    public final Boolean call() throws Exception {
+        helper.helper.getMobileSubscriberDao().create(subscriber);
         if (notifyAfterCreate)
             helper.fetchPlansForMobileSubscriber2(subscriber);
         return Boolean.TRUE;

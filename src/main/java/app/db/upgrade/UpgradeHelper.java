@@ -13,9 +13,6 @@ import app.db.upgrade2.MobileNetworkUpgrade;
 import app.db.upgrade2.VelraNexUpgrade;
 import app.db.upgrade.SchemaUpgrades1;
 import app.support.AppUtils;
-import app.util.StringUtils;
-import app.time.Clock;
-import provider.ForecastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,15 +30,15 @@ public final class UpgradeHelper {
     /**
      * An inner (non-static) class, so creating it needs an enclosing UpgradeHelper instance.
      */
-    public final class AsyncUpgradeV68V71Task extends AsyncTask<DatabaseHelper, Void, Boolean> {
+    public final class AsyncUpgradeV68V71Task extends AsyncTask<PersistentStoreHelper, Void, Boolean> {
 
         @Override
-        public final Boolean doInBackground(final DatabaseHelper... helpers) {
+        public final Boolean doInBackground(final PersistentStoreHelper... helpers) {
             Logger.debug(TAG, "--> AsyncUpgradeV68V71Task::doInBackground ()");
 
             // Only the first helper is used, and at least one must be passed to execute(), or this
             // throws.
-            final DatabaseHelper helper = helpers[0];
+            final PersistentStoreHelper helper = helpers[0];
             boolean result = true;
 
             Logger.debug("V68_V72", "--> performAsyncUpdate()");
@@ -76,10 +73,10 @@ public final class UpgradeHelper {
         @Override
         public final void onPostExecute(final Boolean result) {
             if (result.booleanValue()) {
-                // The follow-up task gets the helper held by AppContext, not the helper passed to
-                // this task.
-                final DatabaseHelper helper = AppContext.getInstance().helper;
-                (new DatabaseHelper.UpgradeTask()).execute(helper);
+                // The follow-up task gets the helper held by the store manager, not the helper
+                // passed to this task.
+                final PersistentStoreHelper helper = PersistentStoreManager.getInstance().helper;
+                (new PersistentStoreHelper.CacheEnabledTask()).execute(helper);
             }
         }
     }
@@ -176,7 +173,7 @@ public final class UpgradeHelper {
                 Logger.debug("V75_V76", "--> performUpdate()");
                 db.beginTransaction();
                 try {
-                    ForecastUtil.upgradeUsageSchema(db);
+                    SchemaUpgrades1.upgradeEntityTables(db);
                     // Keeps only the lowest three flag bits. For example, flags 13 (binary 1101)
                     // becomes 5 (binary 101).
                     db.execSQL("UPDATE 'usage' SET flags = flags & 7;");
@@ -200,7 +197,7 @@ public final class UpgradeHelper {
                 Logger.debug("V76_V77", "--> performUpdate()");
                 db.beginTransaction();
                 try {
-                    SchemaUpgrades1.upgradeToV77(db);
+                    SchemaUpgrades1.upgradeEntityTables(db);
                     db.setTransactionSuccessful();
                 } catch (Exception ex) {
                     Logger.error("V76_V77", Logger.format("Error [%s]", ex.getMessage()));
@@ -226,7 +223,7 @@ public final class UpgradeHelper {
                 Logger.debug("V78_V79", "--> performUpdate()");
                 db.beginTransaction();
                 try {
-                    ForecastUtil.updateForecastSchema(db);
+                    SchemaUpgrades1.upgradeEntityTables(db);
                     db.setTransactionSuccessful();
                 } catch (Exception ex) {
                     Logger.error("V78_V79", Logger.format("Error [%s]", ex.getMessage()));
@@ -273,7 +270,7 @@ public final class UpgradeHelper {
                 Logger.debug("V81_V82", "--> performUpdate()");
                 db.beginTransaction();
                 try {
-                    SchemaUpgrades1.upgradeToV82(db);
+                    SchemaUpgrades1.upgradeEntityTables(db);
                     db.setTransactionSuccessful();
                 } catch (Exception ex) {
                     Logger.error("V81_V82", Logger.format("Error [%s]", ex.getMessage()));
@@ -286,7 +283,7 @@ public final class UpgradeHelper {
                 Logger.debug("V82_V710", "--> performUpdate()");
                 db.beginTransaction();
                 try {
-                    Clock.updateClockSchema(db);
+                    SchemaUpgrades1.upgradeEntityTables(db);
                     db.setTransactionSuccessful();
                 } catch (Exception ex) {
                     Logger.error("V82_V710", Logger.format("Error [%s]", ex.getMessage()));
@@ -301,7 +298,7 @@ public final class UpgradeHelper {
                 Logger.debug("V710_V720", "--> performUpdate()");
                 db.beginTransaction();
                 try {
-                    ForecastUtil.createForecastTable(db);
+                    SchemaUpgrades1.upgradeEntityTables(db);
                     db.setTransactionSuccessful();
                 } catch (Exception ex) {
                     Logger.error("V710_V720", Logger.format("Error [%s]", ex.getMessage()));
@@ -340,7 +337,7 @@ public final class UpgradeHelper {
                 Logger.debug("V740_V750", "--> performUpdate()");
                 db.beginTransaction();
                 try {
-                    SchemaUpgrades1.upgradeToV750(db);
+                    SchemaUpgrades1.upgradeEntityTables(db);
                     db.setTransactionSuccessful();
                 } catch (Exception ex) {
                     Logger.error("V740_V750", Logger.format("Error [%s]", ex.getMessage()));
@@ -353,7 +350,7 @@ public final class UpgradeHelper {
                 Logger.debug("V750_V755", "--> performUpdate()");
                 db.beginTransaction();
                 try {
-                    ForecastUtil.addForecastIndexes(db);
+                    SchemaUpgrades1.upgradeEntityTables(db);
                     db.setTransactionSuccessful();
                 } catch (Exception ex) {
                     Logger.error("V750_V755", Logger.format("Error [%s]", ex.getMessage()));
@@ -379,7 +376,7 @@ public final class UpgradeHelper {
                 Logger.debug("V760_V790", "--> performUpdate()");
                 db.beginTransaction();
                 try {
-                    StringUtils.upgradeToV790(db);
+                    SchemaUpgrades1.upgradeEntityTables(db);
                     db.setTransactionSuccessful();
                 } catch (Exception ex) {
                     Logger.error("V760_V790", Logger.format("Error [%s]", ex.getMessage()));
@@ -405,7 +402,7 @@ public final class UpgradeHelper {
                 Logger.debug("V800_V900", "--> performUpdate()");
                 db.beginTransaction();
                 try {
-                    StringUtils.upgradeToV900(db);
+                    SchemaUpgrades1.upgradeEntityTables(db);
                     db.setTransactionSuccessful();
                 } catch (Exception ex) {
                     Logger.error("V800_V900", Logger.format("Error [%s]", ex.getMessage()));
@@ -431,7 +428,7 @@ public final class UpgradeHelper {
                 Logger.debug("V910_V920", "--> performUpdate()");
                 db.beginTransaction();
                 try {
-                    ForecastUtil.updateForecastData(db);
+                    SchemaUpgrades1.upgradeEntityTables(db);
                     db.setTransactionSuccessful();
                 } catch (Exception ex) {
                     Logger.error("V910_V920", Logger.format("Error [%s]", ex.getMessage()));

@@ -6,7 +6,7 @@ import com.velnovel.android.mdm.service.entities.WifiNetwork;
 
 import java.sql.SQLException;
 
-public final class WifiNetworkRowMapper implements RawRowMapper {
+public final class WifiNetworkRowMapper implements RawRowMapper<WifiNetwork> {
 
     public final Dao wifiNetworkDao;
 
@@ -18,7 +18,7 @@ public final class WifiNetworkRowMapper implements RawRowMapper {
      * Column 0 must hold a numeric id, or this throws NumberFormatException. The result is null
      * when no wifi network has that id.
      */
-    public final Object mapRow(String[] columnNames, String[] resultColumns) throws SQLException {
+    public final WifiNetwork mapRow(String[] columnNames, String[] resultColumns) throws SQLException {
         int wifiNetworkId = Integer.parseInt(resultColumns[0]);
         return (WifiNetwork) wifiNetworkDao.queryForId(Integer.valueOf(wifiNetworkId));
     }

@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-public final class AddQuotaColumns extends androidx.preference.a_2
+public final class AddQuotaColumns
 {
 
     /**

@@ -5,15 +5,16 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import androidx.preference.a_2;
 
 import app.hibernation.Logger;
 
-import app.util.strings.StringUtils;
+import util.StringUtils;
 
 import com.velnovel.android.mdm.service.entities.AppMarketTypeEnum;
 
 import plans.AppInstallerInfo;
+
+import reporting.db.AppMarketType;
 
 import provider.ForecastUtil;
 
@@ -23,7 +24,7 @@ import java.util.HashMap;
 /**
  * Various static helper methods to perform database upgrades from version 67-68
  */
-public final class AppMarketUpgrade extends a_2
+public final class AppMarketUpgrade
 {
     
 	/**
@@ -86,7 +87,7 @@ public final class AppMarketUpgrade extends a_2
             if (cur != null && cur.moveToFirst())
             {                   
             	// now we have the column index
-            	HashMap<String, Integer> map = i(cur);
+            	HashMap<String, Integer> map = ColumnIndexes.of(cur);
             	
 	            do
 	            {
@@ -98,7 +99,7 @@ public final class AppMarketUpgrade extends a_2
             		if (info == null)
             		{
             			info = new AppInstallInfo();
-            			ForecastUtil.loadInstallerInfo(packageManager, packageName, info);
+            			AppMarketType.loadInstallerInfo(packageManager, packageName, info);
             			mapAppInfo.put(packageName, info);
             		}
             		info.versionIds.add(id);

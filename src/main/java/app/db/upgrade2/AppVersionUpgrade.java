@@ -5,13 +5,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import androidx.preference.a_2;
 
 import app.hibernation.Logger;
 
 import app.db.upgrade.PersistentStoreHelper;
 
-import app.util.strings.StringUtils;
+import util.StringUtils;
 
 import com.velnovel.android.mdm.service.utils.TimeUtils;
 
@@ -32,7 +31,7 @@ import java.util.concurrent.TimeUnit;
  * Various static helper methods to perform database upgrades 
  *
  */
-public final class AppVersionUpgrade  extends a_2
+public final class AppVersionUpgrade
 {
     private static final String TAG = "V68_V72";
 
@@ -81,7 +80,7 @@ public final class AppVersionUpgrade  extends a_2
         // calls it without a null check. Resetting upgradeProgress to 0 lets progress be reported
         // again from the start.
         progressListener = listener;
-        listener.onProgress(0);
+        listener.notifyProgressChanged(0);
 
         // Update application versions in local database
         updateAppVersionContent(db);
@@ -126,7 +125,7 @@ public final class AppVersionUpgrade  extends a_2
             cur = db.rawQuery(sql, null);                    
             if (cur != null && cur.moveToFirst())
             {                   
-            	HashMap<String, Integer> result = i(cur);
+            	HashMap<String, Integer> result = ColumnIndexes.of(cur);
             	// now we have the column index         
                 int appId_idx = result.get("app_id");
                 int id_idx = result.get("id");
@@ -176,7 +175,7 @@ public final class AppVersionUpgrade  extends a_2
             cur = db.rawQuery(sql, null);                    
             if (cur != null && cur.moveToFirst())
             {                   
-            	HashMap<String, Integer> result = i(cur);
+            	HashMap<String, Integer> result = ColumnIndexes.of(cur);
             	// now we have the column index
                 int appId_idx = result.get("app_id");
                 int localizedDisplayName_idx = result.get("localized_display_name");
@@ -306,7 +305,7 @@ public final class AppVersionUpgrade  extends a_2
         if (progress > upgradeProgress)
         {
             upgradeProgress = progress;
-            progressListener.onProgress(upgradeProgress);
+            progressListener.notifyProgressChanged(upgradeProgress);
             
             Logger.debug(TAG, Logger.format("<--> notifyAsyncUpgradeProgress(%d)", upgradeProgress));
         }

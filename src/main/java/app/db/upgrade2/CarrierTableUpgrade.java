@@ -2,7 +2,6 @@ package app.db.upgrade2;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.preference.a_2;
 
 import java.util.ArrayList;
 
@@ -10,7 +9,7 @@ import java.util.ArrayList;
  * Creates the carrier table
  * 
  */
-public final class CarrierTableUpgrade extends a_2
+public final class CarrierTableUpgrade
 {
 	/**
 	 * Plain CREATE TABLE fails if carrier already exists, so this can run only once per database.

@@ -3,7 +3,6 @@ package app.db.upgrade2;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.preference.a_2;
 
 import app.hibernation.Logger;
 
@@ -16,7 +15,7 @@ import java.util.HashMap;
  * Various static helper methods to perform database upgrades from version 72 to 73
  * 
  */
-public final class MobileNetworkUpgrade extends a_2
+public final class MobileNetworkUpgrade
 {
 	private static final String TAG = "V72_V73";
 
@@ -39,7 +38,7 @@ public final class MobileNetworkUpgrade extends a_2
 	        cur = db.rawQuery(sql, null);                    
 	        if (cur != null && cur.moveToFirst())
 	        {                   
-	        	HashMap<String, Integer> result = i(cur);
+	        	HashMap<String, Integer> result = ColumnIndexes.of(cur);
 	            do
 	            {
 	            	// Rows for which create returns null get no statement.
@@ -69,9 +68,8 @@ public final class MobileNetworkUpgrade extends a_2
 	    
 	    for(MobileNetworkKey k : keys)
 	    {
-	        // Each key's toString() must be a complete SQL statement, because it is executed
-	        // as-is.
-	        db.execSQL(k.toString());
+	        // Each key carries one complete SQL statement and the values bound to it.
+	        db.execSQL(k.sql, k.args);
 	    }	    
 	    
 	    Logger.debug(TAG, "<-- updateDatabaseContent()");

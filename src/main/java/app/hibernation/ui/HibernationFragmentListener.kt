@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentOnAttachListener
 import androidx.lifecycle.lifecycleScope
 import app.hibernation.HibernationInfoFragment
 import com.velnovel.android.mdm.client.common.activity.hibernation.HibernationActivity
+import com.velnovel.android.mdm.client.common.activity.hibernation.LifecycleResumeCoroutine
 import kotlinx.coroutines.launch
 
 class HibernationFragmentListener(val activity: HibernationActivity) : FragmentOnAttachListener {
@@ -17,6 +18,6 @@ class HibernationFragmentListener(val activity: HibernationActivity) : FragmentO
 
         // Runs in the activity's lifecycle scope, so it is cancelled when the activity is
         // destroyed.
-        activity.lifecycleScope.launch(block = HibernationActivity.LifecycleResumeCoroutine(fragment, activity, null))
+        activity.lifecycleScope.launch { LifecycleResumeCoroutine(fragment, activity).run() }
     }
 }

@@ -5,10 +5,7 @@ import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-
-import androidx.fragment.app.FragmentActivity;
-
-import app.base.BaseActivity;
+import android.widget.TextView;
 
 import app.hibernation.Logger;
 
@@ -17,26 +14,33 @@ import app.planconfig.BaseSetPlanFragment;
 import app.utils.ViewUtils;
 
 import com.velnovel.android.mdm.service.utils.TimeUtils;
+import com.wdullaer.materialdatetimepicker.Utils;
+import com.wdullaer.materialdatetimepicker.date.AccessibleDateAnimator;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
-import com.wdullaer.materialdatetimepicker.date.DayPickerView;
-import com.wdullaer.materialdatetimepicker.date.SingleDayPickerView;
+import com.wdullaer.materialdatetimepicker.date.MonthAdapter;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-public class DayPickerFragment extends DatePickerDialog {
+public class DayPickerFragment extends DatePickerDialog implements DatePickerDialog.OnDateSetListener {
 
 
     public DateSelectionHandler handler;
     public ActivityProvider activityProvider;
+    public String title;
+
+    // Header views of the library's dialog layout, found in onCreateView.
+    public TextView F, H, I, J;
+    public View G;
+    public AccessibleDateAnimator E;
 
     /**
-     * D uses a US-locale calendar, and N takes its first weekday. newInstance then sets D's first
-     * weekday to Sunday.
+     * The picker uses a US-locale calendar and takes its first weekday. newInstance then sets the
+     * first weekday to Sunday.
      */
     public DayPickerFragment() {
-        D = Calendar.getInstance(Locale.US);
-        N = D.getFirstDayOfWeek();
+        setLocale(Locale.US);
     }
 
     /**
@@ -48,66 +52,66 @@ public class DayPickerFragment extends DatePickerDialog {
         ret.handler = handler;
         ret.activityProvider = activityProvider;
         // Days are picked from the fixed month December 2013
-        ret.D.setFirstDayOfWeek(Calendar.SUNDAY);
-        ret.D.set(Calendar.YEAR, 2013);
-        ret.D.set(Calendar.MONTH, Calendar.DECEMBER);
-        ret.D.set(Calendar.DAY_OF_MONTH, day);
+        Calendar selected = Calendar.getInstance(Locale.US);
+        selected.set(Calendar.YEAR, 2013);
+        selected.set(Calendar.MONTH, Calendar.DECEMBER);
+        selected.set(Calendar.DAY_OF_MONTH, day);
+        ret.initialize(ret, selected);
+        ret.setFirstDayOfWeek(Calendar.SUNDAY);
 
-        ret.O = 2013;
-        ret.P = 2013;
-
-        // K.e() is called after each change only when K is non-null, so a new instance works
-        // without it.
-        if (ret.K != null)
-            ret.K.e();
+        ret.setYearRange(2013, 2013);
 
         Calendar calendar = Calendar.getInstance(Locale.US);
         // set(year, month, day) keeps the current time of day; only the date fields change.
         calendar.set(2013, Calendar.DECEMBER, 1);
-        ret.R = calendar;
-        if (ret.K != null)
-            ret.K.e();
+        ret.setMinDate(calendar);
 
         calendar = Calendar.getInstance(Locale.US);
         calendar.set(2013, Calendar.DECEMBER, 31);
-        ret.S = calendar;
-        if (ret.K != null)
-            ret.K.e();
+        ret.setMaxDate(calendar);
 
         return ret;
     }
 
     @Override
-    public final DayPickerView x(FragmentActivity activity) {
-        return new SingleDayPickerView(activity, this);
+    public void setTitle(String title) {
+        super.setTitle(title);
+        this.title = title;
+    }
+
+    /** The picked date as a US-locale calendar. */
+    public final Calendar getSelectedCalendar() {
+        MonthAdapter.CalendarDay day = getSelectedDay();
+        Calendar calendar = Calendar.getInstance(Locale.US);
+        calendar.set(day.getYear(), day.getMonth(), day.getDay());
+        return calendar;
     }
 
     @Override
-    public final void D() {
+    public final void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         // handler must be a BaseSetPlanFragment, or the cast below throws ClassCastException.
         if (handler != null) {
-            int dayOfMonth = D.get(Calendar.DAY_OF_MONTH);
             BaseSetPlanFragment planFragment = (BaseSetPlanFragment) handler;
-            planFragment.dayPicker = null;
+            planFragment.pendingPickerTag = null;
             String message = "You picked the following day: " + dayOfMonth;
             Logger.d("BaseSetPlanFragment", getTag() + " - " + message);
-            // This is a new default-locale calendar, not D. After clearTime, only the year, month
-            // and picked day are set, e.g. day 15 gives the 15th of December 2013.
+            // This is a new default-locale calendar. After clearTime, only the year, month and
+            // picked day are set, e.g. day 15 gives the 15th of December 2013.
             Calendar calendar = Calendar.getInstance();
-            TimeUtils.clearTime(calendar);
+            TimeUtils.truncateToDay(calendar);
             calendar.set(Calendar.YEAR, 2013);
             calendar.set(Calendar.MONTH, Calendar.DECEMBER);
             calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-            planFragment.applySelectedDate(calendar.getTime(), true);
+            planFragment.updateCycleDate(calendar.getTime(), true);
         }
     }
 
-    @Override
     public final void updateDisplay(boolean announce) {
-        // F may be null. When Q is set, it replaces the weekday name.
+        Calendar D = getSelectedCalendar();
+        // F may be null. When a title is set, it replaces the weekday name.
         if (F != null) {
-            if(Q != null)
-                F.setText(Q.toUpperCase(Locale.getDefault()));
+            if(title != null)
+                F.setText(title.toUpperCase(Locale.getDefault()));
             else
                 F.setText(D.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()).toUpperCase(Locale.getDefault()));
         }
@@ -119,9 +123,9 @@ public class DayPickerFragment extends DatePickerDialog {
         if(activityProvider != null)
             I.setText(ViewUtils.getDayOrdinal(D.get(Calendar.DAY_OF_MONTH), ((BaseSetPlanFragment)activityProvider).getActivity()));
         else
-            I.setText(n0.format(D.getTime()));
+            I.setText(new SimpleDateFormat("dd", getLocale()).format(D.getTime()));
 
-        J.setText(m0.format(D.getTime()));
+        J.setText(new SimpleDateFormat("yyyy", getLocale()).format(D.getTime()));
 
         long millis = D.getTimeInMillis();
         E.setDateMillis(millis);
@@ -132,16 +136,30 @@ public class DayPickerFragment extends DatePickerDialog {
 
         if(announce){
             fullDateDescription = DateUtils.formatDateTime(getActivity(), millis, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
-            BaseActivity.requestDirectAnnouncement(E, fullDateDescription);
+            Utils.tryAccessibilityAnnounce(E, fullDateDescription);
         }
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
+        F = v.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_date_picker_header);
+        G = v.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_date_picker_month_and_day);
+        H = v.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_date_picker_month);
+        I = v.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_date_picker_day);
+        J = v.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_date_picker_year);
+        E = v.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_animator);
+        // The library refreshes its own header after telling listeners of a change, so the header
+        // is written again once that has run.
+        registerOnDateChangedListener(new OnDateChangedListener() {
+            @Override
+            public void onDateChanged() {
+                E.post(() -> updateDisplay(true));
+            }
+        });
 
-        // F is visible only when Q is non-null and not empty.
-        if(Q != null && !Q.isEmpty()) {
+        // F is visible only when the title is non-null and not empty.
+        if(title != null && !title.isEmpty()) {
             if (F != null)
                 F.setVisibility(View.VISIBLE);
         } else {
@@ -163,11 +181,12 @@ public class DayPickerFragment extends DatePickerDialog {
         E.setLayoutParams(params);
 
         // This id must exist in the inflated view, or getLayoutParams throws NullPointerException.
-        View weekDayView = v.findViewById(com.velnovel.android.mdm.R.id.day_picker_selected_date_layout);
+        View weekDayView = v.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_day_picker_selected_date_layout);
         params = weekDayView.getLayoutParams();
         params.height = (int) getResources().getDimension(com.velnovel.android.mdm.R.dimen.mdtp_selected_day_height);
         weekDayView.setLayoutParams(params);
 
+        updateDisplay(false);
         return v;
     }
 

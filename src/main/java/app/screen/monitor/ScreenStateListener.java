@@ -1,6 +1,6 @@
 package app.screen.monitor;
 
-import listeners.MonitorListener;
+import app.listener.MonitorListener;
 
 /**
  * Screen on/off listener. ScreenStateMonitor casts every registered listener to this type.

@@ -14,11 +14,11 @@ import events.TriState;
 
 import app.hibernation.Logger;
 
-import listeners.MonitorListener;
+import app.listener.MonitorListener;
 
 import app.monitor.BaseMonitor;
 
-import receivers.ReceiverIntentAction;
+import com.velnovel.android.mdm.common.sdk.IntentTypeEnum;
 
 import app.context2.ServiceLocator;
 
@@ -54,10 +54,10 @@ public final class ScreenStateMonitor extends BaseMonitor {
     }
 
     @Override
-    public final synchronized void onStart(EngineContext engine) throws EngineCancellationException {
+    public final synchronized void start(EngineContext engine) throws EngineCancellationException {
         Logger.debug(TAG, "--> onStart()");
 
-        super.onStart(engine);
+        super.start(engine);
 
         // Without a PowerManager the screen is treated as off.
         boolean isScreenOn = false;
@@ -87,7 +87,7 @@ public final class ScreenStateMonitor extends BaseMonitor {
                 // The base class processes the intent before the screen action is read from it.
                 super.processReceiverIntent(intent);
 
-                ReceiverIntentAction action = ReceiverIntentAction.fromAction(intent.getAction());
+                IntentTypeEnum action = IntentTypeEnum.fromAction(intent.getAction());
 
                 switch (action) {
                     case ScreenOn: {

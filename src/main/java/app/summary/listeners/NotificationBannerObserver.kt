@@ -20,7 +20,7 @@ class NotificationBannerObserver (
 
     override fun onChanged(state: RequestType) {
         val context = activity
-        val banner = context.findViewById<View>(R.id.notification_banner)
+        val banner = context.findViewById<View>(R.id.notification_banner)!!
 
         // This hides the banner at once with no animation. Click listeners set earlier stay
         // attached.
@@ -52,7 +52,7 @@ class NotificationBannerObserver (
             animator.start()
 
             // Set the click listeners
-            val noThanks = context.findViewById<View>(R.id.no_thanks)
+            val noThanks = context.findViewById<View>(R.id.no_thanks)!!
             // These listeners are set again on every non-NONE state, replacing the previous ones.
             noThanks.setOnClickListener(
                 SheetActionClickListener(
@@ -61,7 +61,7 @@ class NotificationBannerObserver (
                     banner
                 )
             )
-            val enableNow = context.findViewById<View>(R.id.enable_now)
+            val enableNow = context.findViewById<View>(R.id.enable_now)!!
             // The current state is passed so the click handler acts on this request type.
             enableNow.setOnClickListener(
                 ConsentSheetClickListener(

@@ -16,9 +16,11 @@ class PermissionResultCallback (
         // A null result throws NullPointerException, and false leaves the banner unchanged.
         if (state!!) {
             val context = activity
-            val banner = context.findViewById<View>(R.id.notification_banner)
-            // The post defers the update until the banner's message queue runs it.
-            banner.post(ViewPostRunnable(12, banner))
+            val banner = context.findViewById<View>(R.id.notification_banner)!!
+            // The post defers hiding the banner until the banner's message queue runs it.
+            banner.post {
+                banner.visibility = View.GONE
+            }
         }
     }
     

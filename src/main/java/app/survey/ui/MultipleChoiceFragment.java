@@ -42,7 +42,7 @@ public class MultipleChoiceFragment extends SurveyQuestionFragment {
         super.onViewCreated(view, savedInstanceState);
         ListView listView = view.findViewById(android.R.id.list);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.survey_list_item_multiple_choice, android.R.id.text1, options);
-        s(adapter);
+        setListAdapter(adapter);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         if (question.getAnswer() != null) {
             // A stored answer counts as answered before its checks are restored.
@@ -71,22 +71,21 @@ public class MultipleChoiceFragment extends SurveyQuestionFragment {
     }
 
     @Override
-    public final void r(int position) {
-        q();
-        SparseBooleanArray selectedPositions = p.getCheckedItemPositions();
+    public final void onListItemClick(@NonNull ListView l, @NonNull View v, int position, long id) {
+        SparseBooleanArray selectedPositions = getListView().getCheckedItemPositions();
         ArrayList<String> selectedOptions = new ArrayList<>();
         // Only entries whose value is true count, because unchecking an item can leave a false
         // entry in the array.
         for (int i = 0; i < selectedPositions.size(); i++) {
             if (selectedPositions.valueAt(i)) {
-                selectedOptions.add(o.getItem(selectedPositions.keyAt(i)).toString());
+                selectedOptions.add(getListAdapter().getItem(selectedPositions.keyAt(i)).toString());
             }
         }
         // An empty selection also tells the host that the answer was cleared.
         if (selectedOptions.isEmpty()) {
             notifyHostAnswered(false);
             if (host != null) {
-                host.onAnswerCleared();
+                host.showSkipLink();
             }
         } else {
             notifyHostAnswered(true);

@@ -42,7 +42,7 @@ public class SingleChoiceFragment extends SurveyQuestionFragment {
         super.onViewCreated(view, savedInstanceState);
         listView = view.findViewById(android.R.id.list);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.survey_list_item_single_choice, android.R.id.text1, options);
-        s(adapter);
+        setListAdapter(adapter);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         // The page starts unanswered even when a stored answer is restored below; in this class
@@ -67,16 +67,16 @@ public class SingleChoiceFragment extends SurveyQuestionFragment {
 
         // This runs on every view creation, including when a stored answer exists.
         if (host != null) {
-            host.onAnswerCleared();
+            host.showSkipLink();
         }
     }
 
 
     @Override
-    public final void r(int position) {
+    public final void onListItemClick(@NonNull ListView l, @NonNull View v, int position, long id) {
         // Replaces any earlier answer with the single option at position.
         Answer answer = new Answer(this.question.getId());
-        answer.setAnswer(new String[]{o.getItem(position).toString()});
+        answer.setAnswer(new String[]{getListAdapter().getItem(position).toString()});
         this.question.setAnswer(answer);
         notifyHostAnswered(true);
     }

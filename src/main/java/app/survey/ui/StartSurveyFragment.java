@@ -83,11 +83,11 @@ public class StartSurveyFragment extends Fragment {
                 activity.logEvent(FirebaseEventsEnum.EVENT_ON_BOARDING_SURVEY_START);
                 // Show the first question; an unsupported question type ends the survey
                 try {
-                    activity.showQuestionFragment(activity.fragmentFactory.create(0), true);
+                    activity.replaceFragment(activity.controller.getQuestionFragment(0), true);
                     // Navigation becomes visible only after the first question fragment is
                     // created; the exception skips both steps.
-                    activity.surveyNavigation.setVisibility(View.VISIBLE);
-                    activity.updateNavigation();
+                    activity.buttonWrapper.setVisibility(View.VISIBLE);
+                    activity.updateProgress();
                 } catch (UnknownQuestionTypeException e) {
                     // The exception message is shown to the user before the onboarding closes.
                     Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -99,7 +99,7 @@ public class StartSurveyFragment extends Fragment {
         skipSurvey.setOnClickListener(v -> {
             if (activity != null) {
                 // The survey is marked as presented before the onboarding closes.
-                activity.controller.putSetting("on_boarding_survey_presented", "true");
+                activity.getPhoenixController().syncUpdatePreference("on_boarding_survey_presented", "true");
                 activity.logEvent(FirebaseEventsEnum.EVENT_ON_BOARDING_SURVEY_SKIP);
                 activity.finishOnboarding();
             }

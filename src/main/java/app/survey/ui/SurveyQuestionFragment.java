@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.r0_2;
+import androidx.fragment.app.ListFragment;
 
 import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.client.common.survey.model.Question;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Base for question pages. Subclasses must set question before onViewCreated runs, because the
  * title is read from it there.
  */
-public abstract class SurveyQuestionFragment extends r0_2 {
+public abstract class SurveyQuestionFragment extends ListFragment {
     public Question question;
     public SurveyHost host;
     public ArrayList<String> options;
@@ -53,7 +53,7 @@ public abstract class SurveyQuestionFragment extends r0_2 {
      */
     public final void notifyHostAnswered(boolean hasAnswered) {
         if (host != null) {
-            host.setAnswered(hasAnswered);
+            host.setNextEnabled(hasAnswered);
         }
     }
 

@@ -92,7 +92,7 @@ public final class AppUsageAdapter extends ArrayAdapter<IUsageStat> {
 	}
 
 	public static double usagePercent(IUsageStat item, long totalUsage, PlanModeTypeEnum usageType) {
-		double acutalUsage = item.A(usageType);
+		double acutalUsage = item.getUsage(usageType);
 		// Returns the percent of totalUsage rounded to a whole number, but at least 1 for any
 		// nonzero usage. For example, 3 of 1000 rounds to 0 and is shown as 1. Zero usage with a
 		// totalUsage of 0 gives NaN, which rounds to 0.

@@ -21,7 +21,7 @@ import app.plan.view.PlanConfigBatchCreator;
 
 import com.velnovel.android.mdm.R;
 
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,9 +54,8 @@ public final class DrawerAdapter extends RecyclerView.Adapter {
 			item.planType.getAnalyticsScreenName().equals(currentAnalyticsScreenName);
 		}
 
-		Object lock = PermissionChecker.lock;
-		warningBadge = PermissionChecker.BadgeHelper.getDrawable(context, R.drawable._light_warning_badge_circle_outlined);
-		greenBadge = PermissionChecker.BadgeHelper.getDrawable(context, R.drawable._light_badge_circle_green_outlined);
+		warningBadge = ContextCompat.getDrawable(context, R.drawable._light_warning_badge_circle_outlined);
+		greenBadge = ContextCompat.getDrawable(context, R.drawable._light_badge_circle_green_outlined);
 	}
 
 	/**

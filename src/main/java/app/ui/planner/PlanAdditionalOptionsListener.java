@@ -2,7 +2,7 @@ package app.ui.planner;
 
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.o0_2;
+import androidx.appcompat.widget.PopupMenu;
 
 import app.dataplan.ui.MyPlansFragment;
 import plans.Plan;
@@ -10,7 +10,7 @@ import plans.Plan;
 /**
  * Handles clicks in the additional options popup menu of a plan card.
  */
-public final class PlanAdditionalOptionsListener implements o0_2.a_2 {
+public final class PlanAdditionalOptionsListener implements PopupMenu.OnMenuItemClickListener {
     public final PlanListAdapter.PlanViewHolder holder;
 
     public PlanAdditionalOptionsListener(PlanListAdapter.PlanViewHolder holder) {

@@ -3,13 +3,14 @@ package app.ui.planner;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.f_2;
-import androidx.appcompat.widget.o0_2;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,7 +20,7 @@ import app.dataplan.ui.MyPlansFragment;
 import app.dataplan.ui.PausedActionRunnable;
 import app.utils.DateFormatCache;
 import app.utils.ViewUtils;
-import font.FontFamily;
+import font.FontFamily2;
 import font.FontLoader;
 
 import com.velnovel.android.mdm.R;
@@ -116,8 +117,8 @@ public final class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.
         Plan plan = holder.plan.plan;
         // Read before planTitle is set, so both highlighted parts keep the title's existing color.
         int defaultTextColor = holder.planTitle.getCurrentTextColor();
-        Typeface lightTypeface = FontLoader.loadTypeface(context, FontFamily.Light);
-        Typeface semiBoldTypeface = FontLoader.loadTypeface(context, FontFamily.SemiBold);
+        Typeface lightTypeface = FontLoader.loadTypeface(context, FontFamily2.Light);
+        Typeface semiBoldTypeface = FontLoader.loadTypeface(context, FontFamily2.SemiBold);
         boolean isMobile = plan.getPlanModeType() == PlanModeTypeEnum.Mobile;
 
         //Determine the second line of text for plan name cell based on what kind of plan this is
@@ -304,9 +305,9 @@ public final class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.
         //The overflow / options menu
         final PlanOverflowMenuListener omListener = new PlanOverflowMenuListener(holder);
 
-        o0_2 omPopup = holder.overflowMenu;
+        PopupMenu omPopup = holder.overflowMenu;
         // Assigning here replaces the listener set by any earlier bind of this holder.
-        omPopup.c = omListener;
+        omPopup.setOnMenuItemClickListener(omListener);
 
         //The additional options menu
         boolean isVelraNexAndNotOwner = holder.plan.plan.getIsShared()
@@ -324,8 +325,8 @@ public final class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.
         }
         PlanAdditionalOptionsListener aoListener = new PlanAdditionalOptionsListener(holder);
 
-        o0_2 aoPopup = holder.additionalOptionsMenu;
-        aoPopup.c = aoListener;
+        PopupMenu aoPopup = holder.additionalOptionsMenu;
+        aoPopup.setOnMenuItemClickListener(aoListener);
 
         //default hidden for the devices and PIN views
         if (holder.plan.plan.getIsShared()) {
@@ -369,7 +370,7 @@ public final class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.
 
         }
 
-        f_2 menu = holder.overflowMenu.a;
+        Menu menu = holder.overflowMenu.getMenu();
         // Cleared on every bind because holders are recycled. The entries for this plan are
         // rebuilt below.
         menu.clear();
@@ -378,13 +379,13 @@ public final class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.
         boolean isSharedOrRoaming = p2.getIsShared() || p2.getIsRoaming();
         // The first overflow option is only offered for plans that are neither shared nor roaming
         if (!isSharedOrRoaming) {
-            menu.a(0, 0, 0, holder.overflowMenuItems[0]);
+            menu.add(0, 0, 0, holder.overflowMenuItems[0]);
         }
 
         // The second overflow option is offered for every plan.
-        menu.a(0,1,0,holder.overflowMenuItems[1]);
+        menu.add(0,1,0,holder.overflowMenuItems[1]);
 
-        f_2 additionalMenu = holder.additionalOptionsMenu.a;
+        Menu additionalMenu = holder.additionalOptionsMenu.getMenu();
         additionalMenu.clear();
 
         Plan p3 = holder.plan.plan;
@@ -394,7 +395,7 @@ public final class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.
                 p3.getIsRecurring() &&
                 p3.getIntervalType() == IntervalTypeEnum.Daily);
         if (showTakeQuickSurvey) {
-            additionalMenu.a(0, 0, 0, holder.additionalOptionsItems[0]);
+            additionalMenu.add(0, 0, 0, holder.additionalOptionsItems[0]);
         }
 
         // Only a limit of exactly -1 is excluded here.
@@ -411,17 +412,17 @@ public final class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.
         }
 
         if (showPrepareForRoaming) {
-            additionalMenu.a(0, 1, 0, holder.additionalOptionsItems[1]);
+            additionalMenu.add(0, 1, 0, holder.additionalOptionsItems[1]);
         }
         if (showBreakLock) {
-            additionalMenu.a(0, 2, 0, holder.additionalOptionsItems[2]);
+            additionalMenu.add(0, 2, 0, holder.additionalOptionsItems[2]);
 
         }
         if (showRenewPlan) {
-            additionalMenu.a(0, 3, 0, holder.additionalOptionsItems[3]);
+            additionalMenu.add(0, 3, 0, holder.additionalOptionsItems[3]);
         }
         if (isVelraNexAndRaise) {
-            additionalMenu.a(0, 4, 0, holder.additionalOptionsItems[4]);
+            additionalMenu.add(0, 4, 0, holder.additionalOptionsItems[4]);
         }
 
 
@@ -444,8 +445,8 @@ public final class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.
         public final TextView additionalOptionsIcon; //an icon web font
 
         public final View    editIcon;              // opens the overflow menu
-        public final o0_2  overflowMenu;          //the popup menu for the edit icon
-        public final o0_2  additionalOptionsMenu; //the popup menu for the "Options" button,
+        public final PopupMenu  overflowMenu;          //the popup menu for the edit icon
+        public final PopupMenu  additionalOptionsMenu; //the popup menu for the "Options" button,
         public final String[] overflowMenuItems;   // titles from the overflow menu string array
         public final String[] additionalOptionsItems;
         public VelraNexAssignment plan;
@@ -483,13 +484,13 @@ public final class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.
             this.planPin = (TextView) view.findViewById(R.id.plan_pin);
 
 
-            this.overflowMenu = new o0_2
-                    (PlanListAdapter.this.context, editIcon,
+            this.overflowMenu = new PopupMenu
+                    (PlanListAdapter.this.context, editIcon, Gravity.NO_GRAVITY,
                             android.R.attr.popupMenuStyle,
                             R.style.Mdm_PopupMenu);
 
-            this.additionalOptionsMenu = new o0_2
-                    (PlanListAdapter.this.context, planOptions,
+            this.additionalOptionsMenu = new PopupMenu
+                    (PlanListAdapter.this.context, planOptions, Gravity.NO_GRAVITY,
                             android.R.attr.popupMenuStyle,
                             R.style.Mdm_PopupMenu);
 
@@ -519,11 +520,11 @@ public final class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.
                             if (plan.getIsShared()) {
                                 // While roaming, action 1 is stored as pending and the warning
                                 // dialog is shown instead of acting now.
-                                if (((PlanActivity) MyPlansFragment.host).isRoaming()) {
+                                if (((PlanActivity) MyPlansFragment.host).shouldShowRoamingWarning()) {
                                     // Warn about roaming first; the action resumes afterwards
                                     host.pendingAction = 1;
                                     BaseActivity activity = (PlanActivity) MyPlansFragment.host;
-                                    activity.showDialogFragment(AppDialog.newInstance(DialogType.MyPlansRoamingWarningDialog, null), false);
+                                    activity.enqueueDialog(AppDialog.newInstance(DialogType.MyPlansRoamingWarningDialog, null), false);
                                     return;
                                 }
                                 clickAction = 3;
@@ -551,16 +552,16 @@ public final class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.
                         if (plan.getIsShared()) {
                             activity.showDialogOfType(DialogType.AbandonSharePlan);
                         } else {
-                            activity.planToClear = plan;
+                            activity.pendingClearPlan = plan;
                             activity.showDialogOfType(DialogType.ClearPlanConfirmationDialog);
                         }
                     }
                     else {
-                        additionalOptionsMenu.a();
+                        additionalOptionsMenu.show();
                     }
                 }
                 else if (view == editIcon) {
-                    overflowMenu.a();
+                    overflowMenu.show();
                 }
                 else if (view == pinContainer) {
                     Plan plan = this.plan.plan;
@@ -572,16 +573,16 @@ public final class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.
                         // An expired PIN is renewed, after the roaming warning if roaming. A valid
                         // PIN is shared as it is.
                         if (planGroup.getHasPinExpired()) {
-                            if (((PlanActivity) MyPlansFragment.host).isRoaming()) {
+                            if (((PlanActivity) MyPlansFragment.host).shouldShowRoamingWarning()) {
                                 // Warn about roaming first; the PIN renewal resumes afterwards
                                 host.pendingAction = 4;
-                                host.pendingPlan = plan;
+                                host.pausedPlan = plan;
                                 BaseActivity activity = (PlanActivity) MyPlansFragment.host;
-                                activity.showDialogFragment(AppDialog.newInstance(DialogType.MyPlansRoamingWarningDialog, null), false);
+                                activity.enqueueDialog(AppDialog.newInstance(DialogType.MyPlansRoamingWarningDialog, null), false);
                             } else {
                                 PlanHost planHost = MyPlansFragment.host;
                                 boolean isOwner = planGroup.getAmGroupOwner();
-                                ((PlanActivity) planHost).renewGroupPin(isOwner);
+                                ((PlanActivity) planHost).requestPinUpdate(isOwner);
                             }
                         } else {
                             ViewUtils.shareGroupPin(host.getActivity(), planGroup.getGroupPin());

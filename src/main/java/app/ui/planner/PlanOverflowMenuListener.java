@@ -2,7 +2,7 @@ package app.ui.planner;
 
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.o0_2;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.velnovel.android.mdm.client.common.activity.BaseActivity;
 import com.velnovel.android.mdm.client.common.activity.PlanActivity;
@@ -17,7 +17,7 @@ import plans.Plan;
 /**
  * Handles clicks in the overflow popup menu of a plan card.
  */
-public final class PlanOverflowMenuListener implements o0_2.a_2 {
+public final class PlanOverflowMenuListener implements PopupMenu.OnMenuItemClickListener {
 
     /**
      * holder.plan is read at click time, so each click uses the plan currently bound to the
@@ -41,16 +41,16 @@ public final class PlanOverflowMenuListener implements o0_2.a_2 {
             // While roaming, action 2 and the plan are stored as pending and the warning is shown.
             // Otherwise the plan config opens directly, which requires selectedPlan to be a
             // PlanConfig.
-            if (((PlanActivity) MyPlansFragment.host).isRoaming()) {
+            if (((PlanActivity) MyPlansFragment.host).shouldShowRoamingWarning()) {
                 // Warn about roaming first; the action resumes afterwards
                 host.pendingAction = 2;
-                host.pendingPlan = selectedPlan;
+                host.pausedPlan = selectedPlan;
                 BaseActivity activity = (PlanActivity) MyPlansFragment.host;
-                activity.showDialogFragment(AppDialog.newInstance(DialogType.MyPlansRoamingWarningDialog, null), false);
+                activity.enqueueDialog(AppDialog.newInstance(DialogType.MyPlansRoamingWarningDialog, null), false);
             } else {
                 PlanHost planHost = MyPlansFragment.host;
                 PlanConfig config = (PlanConfig) selectedPlan;
-                ((PlanActivity) planHost).openPlanConfig(config);
+                ((PlanActivity) planHost).showVelraNexWarning(config);
             }
         }
         else if (itemIndex == 1) {
@@ -60,7 +60,7 @@ public final class PlanOverflowMenuListener implements o0_2.a_2 {
             if (selectedPlan.getIsShared()) {
                 activity.showDialogOfType(DialogType.AbandonSharePlan);
             } else {
-                activity.planToClear = selectedPlan;
+                activity.pendingClearPlan = selectedPlan;
                 activity.showDialogOfType(DialogType.ClearPlanConfirmationDialog);
             }
         }

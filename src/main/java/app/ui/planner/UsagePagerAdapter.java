@@ -3,8 +3,9 @@ package app.ui.planner;
 import android.content.Context;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.plan.view.Refreshable;
 
@@ -27,7 +28,7 @@ import app.dataplan.ui.SummaryWifiFragment;
  * Builds one page per Data-category series, in input order. Series of other categories get no
  * page, and an empty list gives zero pages.
  */
-public final class UsagePagerAdapter extends d0_2 {
+public final class UsagePagerAdapter extends FragmentPagerAdapter {
     public final Context context;
     public boolean hasVelraNex;
     public final ArrayList pages;
@@ -42,7 +43,7 @@ public final class UsagePagerAdapter extends d0_2 {
             SummarySeries series = (SummarySeries) usageSeries;
             if (series.category == UsageCategoryEnum.Data) {
                 PlanModeTypeEnum planModeType = series.getPlanModeType();
-                PageEntry entry = new PageEntry(planModeType);
+                Page entry = new Page(planModeType);
                 BaseSummaryFragment fragment;
                 // Wifi is tested before the shared flag, so a Wifi page is never marked shared.
                 if (planModeType == PlanModeTypeEnum.Wifi) {
@@ -56,7 +57,7 @@ public final class UsagePagerAdapter extends d0_2 {
                     // This is set as soon as any page is shared. It then feeds the title of every
                     // page, not only the shared one.
                     this.hasVelraNex = true;
-                    entry.shared = true;
+                    entry.isShared = true;
                     fragment = new SharedUsersFragment();
                     Bundle args2 = new Bundle();
                     args2.putParcelable("planType", planModeType);
@@ -77,7 +78,12 @@ public final class UsagePagerAdapter extends d0_2 {
     public final CharSequence getPageTitle(int position) {
         // A title depends on the page's plan mode, its own shared flag and whether any page is
         // shared.
-        return ViewUtils.getPlanModeTitle(this.context, ((PageEntry) this.pages.get(position)).planModeType, this.hasVelraNex, ((PageEntry) this.pages.get(position)).shared);
+        return ViewUtils.getPlanModeTitle(this.context, ((Page) this.pages.get(position)).planModeType, this.hasVelraNex, ((Page) this.pages.get(position)).isShared);
+    }
+
+    @Override
+    public final Fragment getItem(int position) {
+        return (Fragment) ((Page) this.pages.get(position)).fragment;
     }
 
     @Override
@@ -85,14 +91,14 @@ public final class UsagePagerAdapter extends d0_2 {
         return this.pages.size();
     }
 
-    public final class PageEntry {
+    public final class Page {
         public final PlanModeTypeEnum planModeType;
-        public boolean shared;
+        public boolean isShared;
         public Refreshable fragment;
 
-        public PageEntry(PlanModeTypeEnum planType) {
+        public Page(PlanModeTypeEnum planType) {
             this.planModeType = planType;
-            this.shared = false;
+            this.isShared = false;
         }
     }
 }

@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.phoenix.PhoenixController;
 import app.plan.view.ZeroRatedTimeCallback;
 
 import com.velnovel.android.mdm.R;
@@ -111,7 +112,7 @@ public final class ZeroRatedTimeAdapter extends RecyclerView.Adapter {
         int position = 0;
         for (ZeroRatedSchedule slot : this.slots) {
             if (slot.enabled) {
-                ((ZeroRatedTimeFragment) this.callback).controller.saveZeroRatedTimeSlot(slot.timeSlot);
+                PhoenixController.getInstance().syncCreateOrUpdateZeroRatedTimeSlot(slot.timeSlot, true);
                 slot.enabled = false;
                 // Relies on the holder at this position still being the one bound to this slot.
                 ZeroRatedTimeViewHolder viewHolder = (ZeroRatedTimeViewHolder) this.boundHolders.get(position);
@@ -394,7 +395,7 @@ public final class ZeroRatedTimeAdapter extends RecyclerView.Adapter {
                     // Collapse button: saves first, then clears the expanded state and
                     // selectedHolder.
                     case R.id.button_toggle:
-                        ((ZeroRatedTimeFragment) ZeroRatedTimeAdapter.this.callback).controller.saveZeroRatedTimeSlot(this.item.timeSlot);
+                        PhoenixController.getInstance().syncCreateOrUpdateZeroRatedTimeSlot(this.item.timeSlot, true);
                         ((ZeroRatedTimeFragment) ZeroRatedTimeAdapter.this.callback).setControlsVisible(false);
                         this.item.enabled = false;
                         updateViews(true);
@@ -415,7 +416,7 @@ public final class ZeroRatedTimeAdapter extends RecyclerView.Adapter {
                         // No dialog is shown when the fragment is not attached to an activity.
                         if (zeroRatedTimeFragment.getActivity() != null) {
                             FragmentManager supportFragmentManager = zeroRatedTimeFragment.getActivity().getSupportFragmentManager();
-                            pickerDialog.v(new androidx.fragment.app.BackStackRecord(supportFragmentManager), "pickerDialog");
+                            pickerDialog.show(supportFragmentManager.beginTransaction(), "pickerDialog");
                             return;
                         }
                         return;
@@ -428,7 +429,7 @@ public final class ZeroRatedTimeAdapter extends RecyclerView.Adapter {
                         pickerDialog2.callback = zeroRatedTimeFragment2;
                         if (zeroRatedTimeFragment2.getActivity() != null) {
                             FragmentManager supportFragmentManager2 = zeroRatedTimeFragment2.getActivity().getSupportFragmentManager();
-                            pickerDialog2.v(new androidx.fragment.app.BackStackRecord(supportFragmentManager2), "pickerDialog");
+                            pickerDialog2.show(supportFragmentManager2.beginTransaction(), "pickerDialog");
                             return;
                         }
                         return;
@@ -441,7 +442,7 @@ public final class ZeroRatedTimeAdapter extends RecyclerView.Adapter {
                 ZeroRatedTimeSlot deletedSlot = this.item.timeSlot;
                 // Id 0 marks a slot that was never stored, so it is only removed from the list.
                 if (deletedSlot.getId() != 0) {
-                    fragment.controller.deleteZeroRatedTimeSlot(deletedSlot);
+                    PhoenixController.getInstance().syncCreateOrUpdateZeroRatedTimeSlot(deletedSlot, false);
                 }
                 ZeroRatedTimeAdapter.this.slots.remove(getAdapterPosition());
                 ZeroRatedTimeAdapter.this.notifyItemRemoved(getAdapterPosition());
@@ -453,7 +454,7 @@ public final class ZeroRatedTimeAdapter extends RecyclerView.Adapter {
             // at a time.
             if (ZeroRatedTimeAdapter.this.selectedHolder != null) {
                 ZeroRatedTimeSlot timeSlot = ZeroRatedTimeAdapter.this.selectedHolder.item.timeSlot;
-                ((ZeroRatedTimeFragment) ZeroRatedTimeAdapter.this.callback).controller.saveZeroRatedTimeSlot(timeSlot);
+                PhoenixController.getInstance().syncCreateOrUpdateZeroRatedTimeSlot(timeSlot, true);
                 ZeroRatedTimeAdapter.this.selectedHolder.item.enabled = false;
                 ZeroRatedTimeAdapter.this.selectedHolder.bindListeners();
                 ZeroRatedTimeAdapter.this.selectedHolder.updateViews(true);

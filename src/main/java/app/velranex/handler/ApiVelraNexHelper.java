@@ -2,8 +2,8 @@ package app.velranex.handler;
 
 import com.velnovel.android.mdm.service.engine.rest.NarwhalApi;
 
-import app.api.NarwhalApiFactory;
-import app.listener.ScreenListener;
+import restclient.NarwhalApiFactory;
+import listeners.ScreenListener;
 
 public final class ApiVelraNexHelper extends VelraNexHelper {
 
@@ -15,7 +15,7 @@ public final class ApiVelraNexHelper extends VelraNexHelper {
      */
     public ApiVelraNexHelper(ScreenListener manager) {
         super(manager);
-        this.api = NarwhalApiFactory.getApi();
+        this.api = NarwhalApiFactory.create();
     }//Constructor
 
 }

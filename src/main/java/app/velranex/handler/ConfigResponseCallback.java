@@ -2,15 +2,17 @@ package app.velranex.handler;
 
 import com.velnovel.android.mdm.service.entities.ServerResponseCodeEnum;
 
-import listeners.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.usage.model.UserResponse;
 
-import rest.z;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Responsible for the logic within a config response.
  */
-public final class ConfigResponseCallback implements od.d<UserResponse> {
+public final class ConfigResponseCallback implements Callback<UserResponse> {
 
     /**
      * The handler for which the this callback runs.
@@ -34,22 +36,22 @@ public final class ConfigResponseCallback implements od.d<UserResponse> {
     }
 
     @Override
-    public final void onResponse(od.b_2<UserResponse> call, z<UserResponse> apiCall) {
-        UserResponse user = apiCall.b;
+    public final void onResponse(Call<UserResponse> call, Response<UserResponse> apiCall) {
+        UserResponse user = apiCall.body();
         // Devices are built only for a non-empty user, and the returned list is not kept here.
         if (user != null && !user.isEmpty()) {
             VelraNexHelper.buildVelraNexDevices(user);
         }
 
         // The status code is forwarded whether or not a body was present.
-        callback.onResponse(ServerResponseCodeEnum.fromCode(apiCall.a()));
+        callback.onResponse(ServerResponseCodeEnum.fromCode(apiCall.code()));
     }
 
     /**
      * Transport failures are not passed on, so the upstream callback is not called.
      */
     @Override
-    public final void onFailure(od.b_2<UserResponse> call, Throwable t) {
+    public final void onFailure(Call<UserResponse> call, Throwable t) {
 
     }
 }

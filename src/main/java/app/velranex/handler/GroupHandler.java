@@ -21,19 +21,19 @@ import com.velnovel.android.mdm.service.utils.ResourceUtil;
 import com.velnovel.android.mdm.service.utils.VelraNexUtil;
 import com.velnovel.android.mdm.service.utils.TimeUtils;
 
-import engine.ServiceEngine;
-import listeners.ResponseCallback;
+import app.context2.ServiceLocator;
+import app.callback.ResponseCallback;
 import listeners.ScreenListener;
 import app.hibernation.Logger;
 import app.usage.model.GroupRequest;
 import app.usage.model.GroupResponse;
 import app.usage.model.PlanConfig2;
 import app.usage.model.UserResponse;
-import notification.MdmNotificationManager;
-import notificationtype.NotificationTypeEnum;
+import app.notification.AlertNotificationManager;
+import events.EventType;
 import app.db.upgrade.PersistentStoreManager;
 import restclient.NarwhalApiFactory;
-import velranex.VelraNexManager;
+import app.velranex.VelraNexManager;
 import util.StringUtils;
 
 import java.sql.SQLException;
@@ -103,8 +103,8 @@ public final class GroupHandler extends VelraNexHelper {
         // Stores the device count as it was before this response changes the device list.
         VelraNexManager planManager = (VelraNexManager) VelraNexHelper.manager;
         Logger.debug("VelraNexManager", "<--> beginRefreshingGroupDetails()");
-        ((ServiceEngine) planManager.engine).preferences.setString("last_number_shared_plan_devices",
-                Integer.toString(planManager.getVelraNexDevices().size()));
+        planManager.getPersistentStore().updatePersistentContext2("last_number_shared_plan_devices",
+                Integer.toString(planManager.getDevices().size()));
 
         // New values are gathered first and then copied onto the stored group, so the stored
         // record is the one written back.
@@ -119,12 +119,12 @@ public final class GroupHandler extends VelraNexHelper {
                 VelraNexQuotaTypeEnum.Relative : VelraNexQuotaTypeEnum.Absolute);
 
         planManager = (VelraNexManager) VelraNexHelper.manager;
-        VelraNexGroup storedGroup = planManager.getVelraNexGroup();
+        VelraNexGroup storedGroup = planManager.getGroup();
         // An empty stored id means no group has been joined yet, so nothing is reset.
         String serverGroupId = storedGroup.getServerGroupId();
         // The stored group is reset when the server reports a different group.
         if (!TextUtils.isEmpty(serverGroupId) && !serverGroupId.equals(velraNexGroup.getServerGroupId())) {
-            planManager.persistentStore.resetVelraNexGroup(storedGroup, true);
+            planManager.getPersistentStore().deleteVelraNexGroup2(storedGroup, true);
         }
         storedGroup.setServerGroupId(velraNexGroup.getServerGroupId());
         storedGroup.setGroupPin(velraNexGroup.getGroupPin());
@@ -152,14 +152,14 @@ public final class GroupHandler extends VelraNexHelper {
 
         planManager = (VelraNexManager) VelraNexHelper.manager;
         // Both start dates must be non-null for the comparison below.
-        VelraNexPlanConfig storedPlanConfig = planManager.getPlanConfig(velraNexPlanConfig.getPlanModeType());
+        VelraNexPlanConfig storedPlanConfig = planManager.getPlanConfig5(velraNexPlanConfig.getPlanModeType());
         // A changed plan period invalidates the stored usage and sync state.
         if (velraNexPlanConfig.getStartDate().compareTo(storedPlanConfig.getStartDate()) != 0
                 || storedPlanConfig.getIntervalType() != velraNexPlanConfig.getIntervalType()) {
-            PersistentStoreManager persistentStore = planManager.persistentStore;
+            PersistentStoreManager persistentStore = planManager.getPersistentStore();
             try {
                 DeleteBuilder<VelraNexUsage, Integer> deleteBuilder =
-                        persistentStore.databaseHelper.getVelraNexUsageDao().deleteBuilder();
+                        persistentStore.helper.getVelraNexUsageDao().deleteBuilder();
                 // Deletes every usage row of the stored plan config. An SQL error is only logged,
                 // and the rest of the reset still runs.
                 deleteBuilder.where().eq("shared_plan_plan_config_id", storedPlanConfig);
@@ -169,21 +169,21 @@ public final class GroupHandler extends VelraNexHelper {
                 Logger.warn("PersistentStoreManager",
                         Logger.format("<--> deleteVelraNexUsageForPlan(error [%s])", e.getMessage()));
             }
-            VelraNexGroup group = planManager.getVelraNexGroup();
+            VelraNexGroup group = planManager.getGroup();
             // A stats timestamp of "0" and sync times of "-1" clear the recorded sync progress.
             group.setServerGroupStatsLastModifiedTime("0");
-            planManager.persistentStore.updateVelraNexGroup(group);
-            ((ServiceEngine) planManager.engine).preferences.setString("last_shared_plan_group_sync_time", "-1");
-            ((ServiceEngine) planManager.engine).preferences.setString("last_shared_plan_stats_report_time", "-1");
-            // With this value, now - lastSyncTime is at least syncInterval for any non-negative
+            planManager.getPersistentStore().updateVelraNexGroup(group);
+            planManager.getPersistentStore().updatePersistentContext2("last_shared_plan_group_sync_time", "-1");
+            planManager.getPersistentStore().updatePersistentContext2("last_shared_plan_stats_report_time", "-1");
+            // With this value, now - lastSyncTime is at least REGULAR_SYNC_INTERVAL for any non-negative
             // now. For example, with an interval of 3600000 and now = 0, the difference is
             // 3600000.
-            planManager.lastSyncTime = -VelraNexManager.syncInterval;
+            planManager.lastSyncTime = -VelraNexManager.REGULAR_SYNC_INTERVAL;
         }
         storedPlanConfig.setStartDate(velraNexPlanConfig.getStartDate());
         // Links to the group as currently stored, so the link is set even when the group write
         // above failed.
-        storedPlanConfig.setVelraNexGroup(planManager.getVelraNexGroup());
+        storedPlanConfig.setVelraNexGroup(planManager.getGroup());
         storedPlanConfig.setIsRecurring(velraNexPlanConfig.getIsRecurring());
         storedPlanConfig.setIntervalCount(velraNexPlanConfig.getIntervalCount());
         storedPlanConfig.setIntervalType(velraNexPlanConfig.getIntervalType());
@@ -191,8 +191,8 @@ public final class GroupHandler extends VelraNexHelper {
         storedPlanConfig.setUsageLimitAdjustment(velraNexPlanConfig.getUsageLimitAdjustment());
         storedPlanConfig.setUsageLimitAdjustmentDate(velraNexPlanConfig.getUsageLimitAdjustmentDate());
         // The refresh is ended before throwing so that it is not left open.
-        if (!planManager.persistentStore.updateVelraNexPlanConfig(storedPlanConfig)) {
-            ((VelraNexManager) VelraNexHelper.manager).endRefreshingGroupDetails();
+        if (!planManager.getPersistentStore().updateVelraNexPlanConfig2(storedPlanConfig)) {
+            ((VelraNexManager) VelraNexHelper.manager).finishRefreshingGroupDetails2();
             throw new IllegalArgumentException("Unable to create or update PersistentStore record");
         }
 
@@ -206,7 +206,7 @@ public final class GroupHandler extends VelraNexHelper {
         planManager = (VelraNexManager) VelraNexHelper.manager;
         Logger.debug("VelraNexManager", "removeDeprecatedDevices.");
         List<VelraNexDevice> storedDevices =
-                planManager.getPersistentStore().fetchVelraNexDevices(planManager.getVelraNexGroup());
+                planManager.getPersistentStore().fetchVelraNexDevices2(planManager.getGroup());
         // removeAll relies on VelraNexDevice.equals. It returns true only when at least one
         // stored device matched a response device; otherwise no device is removed.
         if (storedDevices.removeAll(devices)) {
@@ -220,41 +220,41 @@ public final class GroupHandler extends VelraNexHelper {
                             && planManager.getDevice().getIsRegistered()) {
                         Logger.debug("VelraNexManager",
                                 "responseCode: "
-                                + (planManager.resetVelraNex() ? ServerResponseCodeEnum.Ok : ServerResponseCodeEnum.InternalError));
-                        MdmNotificationManager notificationManager = ((ServiceEngine) planManager.engine).notificationManager;
+                                + (planManager.resetSyncState() ? ServerResponseCodeEnum.Ok : ServerResponseCodeEnum.InternalError));
+                        AlertNotificationManager notificationManager = ((ServiceLocator) planManager.engineContext).notificationManager;
                         // The type is fixed to DeviceRemoved, so only the DeviceRemoved case below
                         // shows a notification.
-                        NotificationTypeEnum notificationType = NotificationTypeEnum.DeviceRemoved;
+                        EventType notificationType = EventType.DeviceRemoved;
                         Logger.debug("NotificationManager",
                                 String.format(Locale.CANADA, "<--> submitNotification(%s)", notificationType.name()));
                         try {
-                            if (notificationType == NotificationTypeEnum.NewVersionAvailable) {
-                                notificationManager.showNewVersionNotification(
-                                        ((ServiceEngine) notificationManager.engine).getService().getApplicationContext());
+                            if (notificationType == EventType.NewVersionAvailable) {
+                                notificationManager.fireNewVersionAvailableNotification(
+                                        notificationManager.getContext().getApplicationContext());
                             }
                         } catch (Exception e) {
                             Logger.report("NotificationManager", e.getMessage());
                         }
                         Context applicationContext =
-                                ((ServiceEngine) notificationManager.engine).getService().getApplicationContext();
+                                notificationManager.getContext().getApplicationContext();
                         switch (notificationType) {
                             case Operator:
                                 break;
                             case NewSim:
-                                notificationManager.showNotification(applicationContext, -100, "alarm.notification.channel",
-                                        ResourceUtil.getString(applicationContext, "Notification_NewSIMDetected"),
-                                        ResourceUtil.getString(applicationContext, "Notification_SIMUsageSaved"));
+                                notificationManager.fireNotification(applicationContext, -100, "alarm.notification.channel",
+                                        ResourceUtil.getStringByName(applicationContext, "Notification_NewSIMDetected"),
+                                        ResourceUtil.getStringByName(applicationContext, "Notification_SIMUsageSaved"));
                                 break;
                             case SimChanged:
-                                notificationManager.showNotification(applicationContext, -100, "default.notification.channel",
-                                        ResourceUtil.getString(applicationContext, "Notification_ChangeSIM"),
-                                        ResourceUtil.getString(applicationContext, "Notification_SIMUsageSaved"));
+                                notificationManager.fireNotification(applicationContext, -100, "default.notification.channel",
+                                        ResourceUtil.getStringByName(applicationContext, "Notification_ChangeSIM"),
+                                        ResourceUtil.getStringByName(applicationContext, "Notification_SIMUsageSaved"));
                                 break;
                             case DeviceRemoved:
                                 Logger.debug("MdmNotificationMgr", "fireDeviceRemovedNotification");
-                                notificationManager.showNotification(applicationContext, 61001, "default.notification.channel",
-                                        ResourceUtil.getString(applicationContext, "VelraNex_DeviceRemovedAlert_Title"),
-                                        ResourceUtil.getString(applicationContext, "VelraNex_Notification_DeviceRemoved_Message"));
+                                notificationManager.fireNotification(applicationContext, 61001, "default.notification.channel",
+                                        ResourceUtil.getStringByName(applicationContext, "VelraNex_DeviceRemovedAlert_Title"),
+                                        ResourceUtil.getStringByName(applicationContext, "VelraNex_Notification_DeviceRemoved_Message"));
                                 break;
                             default:
                                 Logger.warn("MdmNotificationMgr", "We shouldn't be here! notificationType: " + notificationType);
@@ -267,8 +267,8 @@ public final class GroupHandler extends VelraNexHelper {
                             "The device: " + device.getServerDeviceId() + " was removed from the group.");
                     // Usage rows are deleted before their device. A failed device delete is only
                     // logged.
-                    planManager.getPersistentStore().deleteVelraNexUsageForDevice(device);
-                    if (!planManager.getPersistentStore().deleteVelraNexDevice(device)) {
+                    planManager.getPersistentStore().deleteVelraNexUsageForDevice2(device);
+                    if (!planManager.getPersistentStore().deleteVelraNexDevice2(device)) {
                         Logger.warn("VelraNexManager",
                                 "Failed to delete a shared plan device object: " + device.toString());
                     }
@@ -276,31 +276,31 @@ public final class GroupHandler extends VelraNexHelper {
             }
         }
 
-        ((VelraNexManager) VelraNexHelper.manager).endRefreshingGroupDetails();
+        ((VelraNexManager) VelraNexHelper.manager).finishRefreshingGroupDetails2();
 
         // Checks every stored group, not just the current one, and marks as admin each device
         // whose id verifies against that group's hashed admin password.
         planManager = (VelraNexManager) VelraNexHelper.manager;
         Logger.debug("VelraNexManager", "updateVelraNexAdmins()");
-        List<VelraNexGroup> groups = planManager.getPersistentStore().fetchVelraNexGroups();
+        List<VelraNexGroup> groups = planManager.getPersistentStore().fetchAllVelraNexGroups();
         try {
             UpdateBuilder<VelraNexDevice, Integer> updateBuilder =
-                    planManager.getPersistentStore().databaseHelper.getVelraNexDeviceDao().updateBuilder();
+                    planManager.getPersistentStore().helper.getVelraNexDeviceDao().updateBuilder();
             // This update only sets is_admin to true and never clears it.
             updateBuilder.updateColumnValue("is_admin", Boolean.TRUE);
             for (int i = 0; i < groups.size(); i++) {
                 VelraNexGroup group = groups.get(i);
-                List<VelraNexDevice> groupDevices = planManager.getPersistentStore().fetchVelraNexDevices(group);
+                List<VelraNexDevice> groupDevices = planManager.getPersistentStore().fetchVelraNexDevices2(group);
                 for (int j = 0; j < groupDevices.size(); j++) {
                     VelraNexDevice device = groupDevices.get(j);
-                    if (VelraNexUtil.verifyAdminPassword(group.getHashedAdminPassword(), group.getServerGroupId(),
+                    if (VelraNexUtil.verifyHashedKey(group.getHashedAdminPassword(), group.getServerGroupId(),
                             device.getServerDeviceId())) {
                         // Drops the cached device when it matches a device being made admin but is
                         // cached as non-admin.
-                        VelraNexDevice cachedDevice = planManager.cachedDevice;
+                        VelraNexDevice cachedDevice = planManager.velraNexDevice;
                         if (cachedDevice != null && !cachedDevice.getIsAdmin()
-                                && planManager.cachedDevice.getServerDeviceId().equals(device.getServerDeviceId())) {
-                            planManager.cachedDevice = null;
+                                && planManager.velraNexDevice.getServerDeviceId().equals(device.getServerDeviceId())) {
+                            planManager.velraNexDevice = null;
                         }
                         updateBuilder.where().eq("id", groupDevices.get(j).getId());
                         updateBuilder.update();
@@ -372,7 +372,7 @@ public final class GroupHandler extends VelraNexHelper {
 
         // The response is handled by GroupSyncCallback, which passes the result to the given
         // callback.
-        api.getGroup(options).E(new GroupSyncCallback(this, callback));
+        api.getGroup(options).enqueue(new GroupSyncCallback(this, callback));
     }
 
     /**
@@ -408,6 +408,6 @@ public final class GroupHandler extends VelraNexHelper {
             groupRequest.setDeviceQuotas(deviceQuotas);
         }
 
-        api.updateGroup(groupRequest).E(new PlanRefreshCallback(this, callback));
+        api.updateGroup(groupRequest).enqueue(new PlanRefreshCallback(this, callback));
     }
 }

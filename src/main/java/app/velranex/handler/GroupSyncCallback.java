@@ -3,14 +3,14 @@ package app.velranex.handler;
 import com.velnovel.android.mdm.service.entities.ServerResponseCodeEnum;
 
 import app.hibernation.Logger;
-import app.listener.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.velranex.VelraNexManager;
 import app.usage.model.GroupResponse;
-import rest.b_2;
-import rest.d;
-import rest.z;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public final class GroupSyncCallback implements d<GroupResponse> {
+public final class GroupSyncCallback implements Callback<GroupResponse> {
     public final GroupHandler handler;
     public final ResponseCallback listener;
 
@@ -19,12 +19,12 @@ public final class GroupSyncCallback implements d<GroupResponse> {
         listener = groupSyncListener;
     }
 
-    @Override public void onFailure(b_2<GroupResponse> call, Throwable t) {
+    @Override public void onFailure(Call<GroupResponse> call, Throwable t) {
 
     }
 
-    @Override public void onResponse(b_2<GroupResponse> call, z<GroupResponse> response) {
-        GroupResponse body = response.b;
+    @Override public void onResponse(Call<GroupResponse> call, Response<GroupResponse> response) {
+        GroupResponse body = response.body();
 
         if (body != null && !body.isEmpty()) {
             // Parse errors are caught here, unlike in the other group callbacks, so the listener
@@ -35,10 +35,10 @@ public final class GroupSyncCallback implements d<GroupResponse> {
                 Logger.error("GroupHandler", "Parser error. " + ex.getMessage());
             }
         } else {
-            ((VelraNexManager) VelraNexHelper.manager).finishRefresh(); // Just finish refreshing state if response is null or empty
+            ((VelraNexManager) VelraNexHelper.manager).finishRefreshingGroupDetails2(); // Just finish refreshing state if response is null or empty
         }
 
-        ServerResponseCodeEnum responseCode = ServerResponseCodeEnum.fromCode(response.a());
+        ServerResponseCodeEnum responseCode = ServerResponseCodeEnum.fromCode(response.code());
         listener.onResponse(responseCode);
     }
 }

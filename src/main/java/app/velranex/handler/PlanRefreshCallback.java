@@ -2,14 +2,14 @@ package app.velranex.handler;
 
 import com.velnovel.android.mdm.service.entities.ServerResponseCodeEnum;
 
-import app.listener.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.velranex.VelraNexManager;
 import app.usage.model.GroupResponse;
-import rest.b_2;
-import rest.d;
-import rest.z;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public final class PlanRefreshCallback implements d<GroupResponse> {
+public final class PlanRefreshCallback implements Callback<GroupResponse> {
     public final GroupHandler handler;
     public final ResponseCallback listener;
 
@@ -18,7 +18,7 @@ public final class PlanRefreshCallback implements d<GroupResponse> {
         listener = groupRefreshListener;
     }
 
-    @Override public void onFailure(b_2<GroupResponse> call, Throwable t) {
+    @Override public void onFailure(Call<GroupResponse> call, Throwable t) {
 
     }
 
@@ -26,16 +26,16 @@ public final class PlanRefreshCallback implements d<GroupResponse> {
      * A non-empty body is processed by GroupHandler. Otherwise only finishRefresh runs. The
      * listener is told afterwards, and an exception from processing skips it.
      */
-    @Override public void onResponse(b_2<GroupResponse> call, z<GroupResponse> response) {
-        GroupResponse body = response.b;
+    @Override public void onResponse(Call<GroupResponse> call, Response<GroupResponse> response) {
+        GroupResponse body = response.body();
 
         if (body != null && !body.isEmpty()) {
             GroupHandler.processGroupResponse(handler, body);
         } else {
-            ((VelraNexManager) VelraNexHelper.manager).finishRefresh(); // Just finish refreshing state if response is null or empty
+            ((VelraNexManager) VelraNexHelper.manager).finishRefreshingGroupDetails2(); // Just finish refreshing state if response is null or empty
         }
 
-        ServerResponseCodeEnum responseCode = ServerResponseCodeEnum.fromCode(response.a());
+        ServerResponseCodeEnum responseCode = ServerResponseCodeEnum.fromCode(response.code());
         listener.onResponse(responseCode);
     }
 }

@@ -2,18 +2,20 @@ package app.velranex.handler;
 
 import com.velnovel.android.mdm.service.entities.ServerResponseCodeEnum;
 
-import listeners.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.hibernation.Logger;
-import velranex.VelraNexManager;
+import app.velranex.VelraNexManager;
 
-import rest.z;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import okhttp3.ResponseBody;
 
 /**
  * Responsible for the logic within a 'update usage' response.
  */
-public final class StatsResponseCallback implements od.d<ResponseBody> {
+public final class StatsResponseCallback implements Callback<ResponseBody> {
 
     /**
      * The response callback upstream of the handler.
@@ -30,13 +32,13 @@ public final class StatsResponseCallback implements od.d<ResponseBody> {
     }
 
     @Override
-    public final void onResponse(od.b_2<ResponseBody> call, z<ResponseBody> value) {
+    public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> value) {
         ServerResponseCodeEnum response;
 
         try {
             // If fromCode throws IllegalArgumentException, it is logged and the upstream callback
             // is not called.
-            response = ServerResponseCodeEnum.fromCode(value.a());
+            response = ServerResponseCodeEnum.fromCode(value.code());
 
             callback.onResponse(response);
         } catch (IllegalArgumentException e) {
@@ -49,7 +51,7 @@ public final class StatsResponseCallback implements od.d<ResponseBody> {
      * Transport failures are not passed on upstream.
      */
     @Override
-    public final void onFailure(od.b_2<ResponseBody> call, Throwable t) {
+    public final void onFailure(Call<ResponseBody> call, Throwable t) {
 
     }
 }

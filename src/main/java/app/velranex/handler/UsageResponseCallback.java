@@ -10,23 +10,25 @@ import com.velnovel.android.mdm.service.entities.VelraNexGroup;
 import com.velnovel.android.mdm.service.entities.VelraNexUsage;
 import com.velnovel.android.mdm.service.utils.TimeUtils;
 
-import listeners.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.hibernation.Logger;
 import app.usage.model.StatsResponse;
 import app.usage.model.UsageEntry;
 import app.db.upgrade.PersistentStoreManager;
-import velranex.VelraNexManager;
+import app.velranex.VelraNexManager;
 
 import java.sql.SQLException;
 import java.util.Date;
 import java.util.Map;
 
-import rest.z;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Responsible for the logic within a 'get usage' response.
  */
-public final class UsageResponseCallback implements od.d<StatsResponse> {
+public final class UsageResponseCallback implements Callback<StatsResponse> {
 
     /**
      * The handler for which the this callback runs.
@@ -54,8 +56,8 @@ public final class UsageResponseCallback implements od.d<StatsResponse> {
      * or has no entries, nothing is stored, but the callback still gets the status code.
      */
     @Override
-    public final void onResponse(od.b_2<StatsResponse> call, z<StatsResponse> value) {
-        StatsResponse response = value.b;
+    public final void onResponse(Call<StatsResponse> call, Response<StatsResponse> value) {
+        StatsResponse response = value.body();
         if (response != null && !response.isEmpty() && response.getEntries() != null) {
             for (Map.Entry<String, UsageEntry> entry : response.getEntries().entrySet()) {
                 final VelraNexUsage usage = new VelraNexUsage();
@@ -76,7 +78,7 @@ public final class UsageResponseCallback implements od.d<StatsResponse> {
                 VelraNexManager planManager = (VelraNexManager) VelraNexHelper.manager;
                 PersistentStoreManager persistentStore = planManager.getPersistentStore();
                 String serverDeviceId = usage.getVelraNexDevice().getServerDeviceId();
-                MobileSubscriber subscriber = planManager.getMobileSubscriber();
+                MobileSubscriber subscriber = planManager.getSubscriber();
 
                 // Look up the stored device of this subscriber's group with the reported server id.
                 VelraNexDevice storedDevice = null;
@@ -84,9 +86,9 @@ public final class UsageResponseCallback implements od.d<StatsResponse> {
                 // device id from another subscriber's group therefore does not match.
                 try {
                     QueryBuilder<VelraNexDevice, Integer> deviceQuery =
-                            persistentStore.databaseHelper.getVelraNexDeviceDao().queryBuilder();
-                    QueryBuilder userQuery = persistentStore.databaseHelper.getVelraNexUserDao().queryBuilder();
-                    QueryBuilder groupQuery = persistentStore.databaseHelper.getVelraNexGroupDao().queryBuilder();
+                            persistentStore.helper.getVelraNexDeviceDao().queryBuilder();
+                    QueryBuilder userQuery = persistentStore.helper.getVelraNexUserDao().queryBuilder();
+                    QueryBuilder groupQuery = persistentStore.helper.getVelraNexGroupDao().queryBuilder();
                     groupQuery.where().eq("mobile_subscriber_id", subscriber);
                     userQuery.where().in("shared_plan_group_id", new ColumnArg("shared_plan_group", "id"));
                     deviceQuery.where().eq("server_device_id", serverDeviceId).and()
@@ -111,7 +113,7 @@ public final class UsageResponseCallback implements od.d<StatsResponse> {
                 VelraNexUsage storedUsage = null;
                 try {
                     QueryBuilder<VelraNexUsage, Integer> usageQuery =
-                            persistentStore.databaseHelper.getVelraNexUsageDao().queryBuilder();
+                            persistentStore.helper.getVelraNexUsageDao().queryBuilder();
                     usageQuery.where().eq("timestamp", new Date(time)).and().eq("shared_plan_device_id", storedDevice);
                     storedUsage = usageQuery.queryForFirst();
                     Logger.debug("PersistentStoreManager",
@@ -127,7 +129,7 @@ public final class UsageResponseCallback implements od.d<StatsResponse> {
                     storedUsage = new VelraNexUsage();
                     storedUsage.setVelraNexDevice(storedDevice);
                     storedUsage.setFlags(usage.getFlags());
-                    storedUsage.setVelraNexPlanConfig(planManager.getVelraNexConfig(PlanModeTypeEnum.Mobile));
+                    storedUsage.setVelraNexPlanConfig(planManager.fetchPlanConfig(PlanModeTypeEnum.Mobile));
                     storedUsage.setTimestamp(usage.getTimestamp());
                 }
                 storedUsage.setUsage(usage.getUsage());
@@ -137,7 +139,7 @@ public final class UsageResponseCallback implements od.d<StatsResponse> {
                 // is updated. Success means exactly one row was affected.
                 if (storedUsage.getId() == 0) {
                     try {
-                        persisted = persistentStore.databaseHelper.getVelraNexUsageDao().create(storedUsage) == 1;
+                        persisted = persistentStore.helper.getVelraNexUsageDao().create(storedUsage) == 1;
                         Logger.debug("PersistentStoreManager",
                                 Logger.format("<--> createVelraNexUsage(%s)", storedUsage.toString()));
                     } catch (SQLException e) {
@@ -146,7 +148,7 @@ public final class UsageResponseCallback implements od.d<StatsResponse> {
                     }
                 } else {
                     try {
-                        persisted = persistentStore.databaseHelper.getVelraNexUsageDao().update(storedUsage) == 1;
+                        persisted = persistentStore.helper.getVelraNexUsageDao().update(storedUsage) == 1;
                         Logger.debug("PersistentStoreManager",
                                 Logger.format("<--> updateVelraNexUsage(%s)", storedUsage.toString()));
                     } catch (SQLException e) {
@@ -157,7 +159,7 @@ public final class UsageResponseCallback implements od.d<StatsResponse> {
 
                 // The device timestamp is saved whether or not the usage write succeeded.
                 if (storedDevice != null) {
-                    persistentStore.updateVelraNexDevice(storedDevice);
+                    persistentStore.updateVelraNexDevice2(storedDevice);
                 }
 
                 // A failed write is only logged, and the remaining entries are still processed.
@@ -169,20 +171,20 @@ public final class UsageResponseCallback implements od.d<StatsResponse> {
             // The stats last-modified time is recorded after all entries, even if some writes
             // failed.
             VelraNexManager planManager = (VelraNexManager) VelraNexHelper.manager;
-            VelraNexGroup group = planManager.getVelraNexGroup();
+            VelraNexGroup group = planManager.getGroup();
             group.setServerGroupStatsLastModifiedTime(response.getLastModified());
-            planManager.persistentStore.updateVelraNexGroup(group);
+            planManager.getPersistentStore().updateVelraNexGroup(group);
         }
 
         // Always reached after a response, with or without a body.
-        callback.onResponse(ServerResponseCodeEnum.fromCode(value.a()));
+        callback.onResponse(ServerResponseCodeEnum.fromCode(value.code()));
     }
 
     /**
      * Transport failures are not passed on, so the upstream callback is not called.
      */
     @Override
-    public final void onFailure(od.b_2<StatsResponse> call, Throwable t) {
+    public final void onFailure(Call<StatsResponse> call, Throwable t) {
 
     }
 }

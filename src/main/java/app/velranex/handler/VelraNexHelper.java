@@ -14,7 +14,7 @@ import com.velnovel.android.mdm.service.utils.TimeUtils;
 
 import app.hibernation.Logger;
 import app.db.upgrade.PersistentStoreManager;
-import app.listener.ScreenListener;
+import listeners.ScreenListener;
 import app.velranex.VelraNexManager;
 import app.usage.model.DeviceResponse;
 import app.usage.model.PlanConfig2;
@@ -102,7 +102,7 @@ public class VelraNexHelper {
         VelraNexGroup result = ((VelraNexManager)manager).getGroup();
 
         try {
-            QueryBuilder<VelraNexUser, Integer> userQb = persistentStoreManager.persistentStoreHelper.getVelraNexUserDao().queryBuilder();
+            QueryBuilder<VelraNexUser, Integer> userQb = persistentStoreManager.helper.getVelraNexUserDao().queryBuilder();
             Where<VelraNexUser, Integer> whereClause = userQb.where();
             // Only users of the current group are considered. If the query fails, it is logged and
             // treated as no users, so a new user is created.
@@ -145,14 +145,14 @@ public class VelraNexHelper {
         // success only when exactly one row is inserted.
         if (matchingUser.getId() == 0) {
             try {
-                int nNumResult = persistentStoreManager.persistentStoreHelper.getVelraNexUserDao().create(matchingUser);
+                int nNumResult = persistentStoreManager.helper.getVelraNexUserDao().create(matchingUser);
                 isSuccess = (nNumResult == 1);
                 Logger.debug("PersistentStoreManager", Logger.format("<--> createVelraNexUser(%s)", matchingUser.toString()));
             } catch (SQLException e) {
                 Logger.error("PersistentStoreManager", Logger.format("<--> createVelraNexUser(error [%s])", e.getMessage()));
             }
         } else {
-            isSuccess = persistentStoreManager.updateVelraNexUser2(matchingUser);
+            isSuccess = persistentStoreManager.updateVelraNexUser(matchingUser);
         }
 
         // When the current device's user has the same name, it is replaced with the persisted

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import consent.DebugAlarmListener;
 
-import util.StringUtils;
+import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager;
 
 public abstract class Hilt_DebugAlarmReceiver extends BroadcastReceiver {
 
@@ -21,7 +21,7 @@ public abstract class Hilt_DebugAlarmReceiver extends BroadcastReceiver {
         if(!injected){
             synchronized (injectLock){
                 if(!injected){
-                    DebugAlarmListener entryPoint = (DebugAlarmListener) StringUtils.getApplicationComponent(context);
+                    DebugAlarmListener entryPoint = (DebugAlarmListener) BroadcastReceiverComponentManager.generatedComponent(context);
                     entryPoint.onAlarm(((DebugAlarmReceiver) this));
                     // The flag is set only after onAlarm returns, so if it throws, the next
                     // broadcast tries again.

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import consent.DebugNotificationListener;
 
-import util.StringUtils;
+import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager;
 
 public abstract class Hilt_DebugNotificationReceiver extends BroadcastReceiver {
     // Dependencies are injected once, on the first broadcast received
@@ -20,7 +20,7 @@ public abstract class Hilt_DebugNotificationReceiver extends BroadcastReceiver {
         if(!injected){
             synchronized (injectLock){
                 if(!injected){
-                    DebugNotificationListener entryPoint = (DebugNotificationListener) StringUtils.getApplicationComponent(context);
+                    DebugNotificationListener entryPoint = (DebugNotificationListener) BroadcastReceiverComponentManager.generatedComponent(context);
                     entryPoint.onNotification(((DebugNotificationReceiver) this));
                     // The flag is set only after onNotification returns, so if it throws, the next
                     // broadcast tries again.

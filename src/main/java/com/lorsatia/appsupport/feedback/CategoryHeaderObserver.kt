@@ -1,6 +1,7 @@
 package com.lorsatia.appsupport.feedback
 
 import androidx.lifecycle.Observer
+import com.lorsatia.appsupport.feedback.FeedbackActivity.Companion.updateHeaderState
 import com.velnovel.android.mdm.R
 
 class CategoryHeaderObserver(

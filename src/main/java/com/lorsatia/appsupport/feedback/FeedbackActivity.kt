@@ -17,18 +17,20 @@ import app.databinding.LoadingLayoutBinding
 import feedback.CategoryAdapter
 import feedback.FeedbackConfig
 import feedback.ScreenshotListObserver
-import ui.setVisibilityAnimated
+import app.status.setVisibilityAnimated
+import feedback.DescriptionChangedAction
+import feedback.EmailChangedAction
 import com.velnovel.android.mdm.R
 
 class FeedbackActivity : Hilt_FeedbackActivity() {
 
     private lateinit var config: FeedbackConfig
-    private lateinit var binding: LoadingLayoutBinding
+    lateinit var binding: LoadingLayoutBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // check throws IllegalStateException before super.onCreate when any required field is
         // empty.
-        config = FeedbackConfig
+        config = FeedbackConfig.instance
         // As the configuration is provided via Kotlin object FeedbackConfig, we are here checking if they are valid
         check(
             !(
@@ -40,7 +42,7 @@ class FeedbackActivity : Hilt_FeedbackActivity() {
         ) { "Feedback screen configuration incomplete!" }
 
         // The theme must be set before super.onCreate and inflation for it to apply.
-        setTheme(config.feedbackTheme)
+        setTheme(FeedbackConfig.feedbackTheme)
         super.onCreate(savedInstanceState)
         val layoutBinding = LoadingLayoutBinding.inflate(layoutInflater)
         binding = layoutBinding
@@ -48,9 +50,7 @@ class FeedbackActivity : Hilt_FeedbackActivity() {
         setSupportActionBar(layoutBinding.toolbar)
         val supportActionBar = supportActionBar
         if (supportActionBar != null) {
-            supportActionBar.n(true)
-            supportActionBar.o()
-            supportActionBar.p()
+            supportActionBar.setDisplayHomeAsUpEnabled(true)
         }
         if (savedInstanceState != null) {
             viewModel.email.value = savedInstanceState.getString(STATE_KEY_EMAIL)
@@ -62,7 +62,7 @@ class FeedbackActivity : Hilt_FeedbackActivity() {
                     ?: emptyList()
             )
         }
-        val categories: MutableList<CharSequence> = ArrayList()
+        val categories = ArrayList<String>()
         categories.add(viewModel.pendingText)
         categories.addAll(viewModel.categories.values)
         val categoryAdapter = CategoryAdapter(this, categories)
@@ -86,10 +86,10 @@ class FeedbackActivity : Hilt_FeedbackActivity() {
         layoutBinding.addScreenshotButton.setOnClickListener {
             screenshotPicker.launch(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"))
         }
-        layoutBinding.feedbackForm.email.addTextChangedListener(TextChangedWatcher { viewModel.onEmailChanged() })
+        layoutBinding.feedbackForm.email.addTextChangedListener(TextChangedWatcher(EmailChangedAction(this)))
         layoutBinding.feedbackForm.category.onItemSelectedListener = CategorySelectionListener()
         layoutBinding.feedbackForm.categoryChevron.setOnClickListener { layoutBinding.feedbackForm.category.performClick() }
-        layoutBinding.feedbackForm.description.addTextChangedListener(TextChangedWatcher { viewModel.onDescriptionChanged() })
+        layoutBinding.feedbackForm.description.addTextChangedListener(TextChangedWatcher(DescriptionChangedAction(this)))
 
         // When the attribute is absent it defaults to true, and the title moves into the toolbar.
         val t = obtainStyledAttributes(intArrayOf(R.attr.as_fb_title_in_toolbar))
@@ -101,7 +101,7 @@ class FeedbackActivity : Hilt_FeedbackActivity() {
         t.recycle()
     }
 
-    private val viewModel: FeedbackViewModel by viewModels()
+    val viewModel: FeedbackViewModel by viewModels()
 
     private val screenshotPicker = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
@@ -191,7 +191,7 @@ class FeedbackActivity : Hilt_FeedbackActivity() {
             val requiredText = view.context.getString(if (state == FeedbackViewModel.ValidationState.INVALID) errorText else normalText)
             val requiredColor = if (state == FeedbackViewModel.ValidationState.INVALID) errorColorLazy.value else textColorLazy.value
             // The check mark shows only for VALID. Other states hide it.
-            checkView.setVisibilityAnimated(visible = state == FeedbackViewModel.ValidationState.VALID, duration = 250L)
+            checkView.setVisibilityAnimated(isVisible = state == FeedbackViewModel.ValidationState.VALID, duration = 250L)
             // A requiredColor of -1 means the colour is not compared and the current colour stays.
             // The animation is skipped when neither text nor colour would change.
             if (view.text != requiredText || (requiredColor != -1 && view.currentTextColor != requiredColor)) {

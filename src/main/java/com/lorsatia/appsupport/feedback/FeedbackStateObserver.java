@@ -18,7 +18,7 @@ public final class FeedbackStateObserver implements Observer<FeedbackUseCase.Sub
         // A null status is ignored, and the screen keeps its current state.
         if (submitStatus == null) return;
         switch(submitStatus) {
-            case LOADING:
+            case WORKING:
                 activity.setLoading(true);
                 break;
             // Loading is turned off so the form can be used again after the error toast.
@@ -27,7 +27,7 @@ public final class FeedbackStateObserver implements Observer<FeedbackUseCase.Sub
                 Toast.makeText(activity, R.string.feedback_submit_error, Toast.LENGTH_LONG).show();
                 break;
             // Loading is not cleared here because the activity finishes right away.
-            case COMPLETED:
+            case SUCCESS:
                 Toast.makeText(activity, R.string.feedback_submit_success, Toast.LENGTH_LONG).show();
                 activity.finish();
                 break;

@@ -6,7 +6,7 @@ import android.provider.Settings
 import android.telephony.TelephonyManager
 import androidx.core.os.ConfigurationCompat
 import androidx.lifecycle.MutableLiveData
-import app.hibernation2.DeviceUtils
+import com.velnovel.android.mdm.service.utils.DeviceUtils
 import app.utils.FeedbackClickListener
 import app.utils.FeedbackTask
 import com.velnovel.android.mdm.R
@@ -32,7 +32,7 @@ class FeedbackUseCase(
     val support = Support.INSTANCE
     val zendesk = Zendesk.INSTANCE
 
-    val config = FeedbackConfig
+    val config = FeedbackConfig.instance
 
     /**
      * Each Feedback_Categories entry refers to a string array. The map key is its second item and
@@ -41,8 +41,8 @@ class FeedbackUseCase(
      */
     val categories = run {
         val categories = HashMap<String, String>()
-        // Throws ClassCastException unless categoryProvider is a FeedbackTask.
-        val resources = (FeedbackConfig.categoryProvider as FeedbackTask).params.context.resources
+        // Throws ClassCastException unless configBase is a FeedbackTask.
+        val resources = (FeedbackConfig.configBase as FeedbackTask).params.context.resources
         val array = resources.obtainTypedArray(R.array.Feedback_Categories)
         for (i in 0 until array.length()) {
             val item = array.getResourceId(i, -1)
@@ -100,8 +100,8 @@ class FeedbackUseCase(
                             val telephony =
                                 params.context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
                             tags["carrier"] = if (telephony != null) telephony.networkOperator.trim() else null
-                            tags["uap-enabled"] = (!DeviceUtils.isUapDisabled(params.context)).toString()
-                            tags["is-whitelisted"] = BatteryOptimizer.isWhitelisted(params.context).toString()
+                            tags["uap-enabled"] = (!DeviceUtils.isRestricted(params.context)).toString()
+                            tags["is-whitelisted"] = BatteryOptimizer.isIgnoringBatteryOptimizations(params.context).toString()
                             // The map is a HashMap, so these extra tags follow no fixed order.
                             tags.map { (key, value) -> "$key:$value" }
                         } else {

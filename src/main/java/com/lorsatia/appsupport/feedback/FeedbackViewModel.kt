@@ -5,9 +5,14 @@ import android.net.Uri
 import android.provider.OpenableColumns
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import feedback.AttachmentUploader
 import feedback.FeedbackConfig
+import feedback.TokenCallback
+import feedback.UploadTask
 import feedback.ZendeskAttachment
 import java.io.ByteArrayOutputStream
+import java.util.regex.Pattern
+import kotlin.concurrent.thread
 import kotlin.math.max
 import zendesk.core.AnonymousIdentity
 import zendesk.core.Zendesk
@@ -50,8 +55,47 @@ class FeedbackViewModel(
         }
     }
 
+    /**
+     * Checks all three fields, so every invalid field is flagged at once, and submits only when
+     * all pass. Screenshots are uploaded first on a worker thread; their tokens go with the
+     * request.
+     */
+    fun submit() {
+        // A missing email becomes an empty string, which fails the pattern and is marked INVALID.
+        val emailString = email.value ?: ""
+        val isEmailValid = EMAIL_PATTERN.matcher(emailString).matches()
+        emailState.value = if (isEmailValid) ValidationState.VALID else ValidationState.INVALID
+        val categoryText = category.value ?: ""
+        val isCategoryValid = categoryText.isNotEmpty()
+        categoryState.value = if (isCategoryValid) ValidationState.VALID else ValidationState.INVALID
+        val descriptionText = description.value ?: ""
+        val isDescriptionValid = descriptionText.isNotEmpty()
+        descriptionState.value = if (isDescriptionValid) ValidationState.VALID else ValidationState.INVALID
+        if (isEmailValid && isCategoryValid && isDescriptionValid) {
+            feedbackUseCase.status.value = FeedbackUseCase.SubmitStatus.WORKING
+            val screenshots = attachments.value ?: ArrayList()
+            if (screenshots.isNotEmpty()) {
+                val uploader = AttachmentUploader(FeedbackConfig.zendeskUrl, screenshots)
+                uploader.onSuccess = TokenCallback(feedbackUseCase) { _, tokens ->
+                    feedbackUseCase.submit(emailString, categoryText, descriptionText, tokens)
+                }
+                uploader.onFailure = { feedbackUseCase.status.postValue(FeedbackUseCase.SubmitStatus.FAILURE) }
+                thread { UploadTask(uploader).invoke() }
+            } else {
+                feedbackUseCase.submit(emailString, categoryText, descriptionText, ArrayList())
+            }
+        }
+    }
+
     enum class ValidationState {
         PENDING, VALID, INVALID
+    }
+
+    companion object {
+        private val EMAIL_PATTERN: Pattern = Pattern.compile(
+            "^[^\\(\\)\\.+\\-=*@!#$%^& ][\\._A-Za-z0-9-\\+]*(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$",
+            Pattern.CASE_INSENSITIVE
+        )
     }
 
     fun readAttachment(uri: Uri): ZendeskAttachment {

@@ -9,7 +9,7 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 import feedback.FeedbackActivityInjector;
 
-import viewmodel.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 public abstract class Hilt_FeedbackActivity extends AppCompatActivity implements ComponentManagerOwner {
     public volatile ActivityComponentManager componentManager;
@@ -39,7 +39,7 @@ public abstract class Hilt_FeedbackActivity extends AppCompatActivity implements
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory(){
         // Hilt-aware view models are served by this factory, and any others fall back to the
         // default factory.
-        return ViewModelFactories.withHiltFactory(
+        return DefaultViewModelFactories.getActivityFactory(
                 this, super.getDefaultViewModelProviderFactory()
         );
     }

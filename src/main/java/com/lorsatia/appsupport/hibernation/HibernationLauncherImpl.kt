@@ -13,15 +13,15 @@ import androidx.lifecycle.LifecycleOwner
 import app.hibernation.FragmentResultCallback
 import app.hibernation.HibernationInfoFragment
 import app.hibernation.HibernationPermissionSheet
-import hibernation.HibernationSettingsFragment
+import app.hibernation.HibernationInfoFragment2
 import app.hibernation.HibernationSettingsSheet
 import app.hibernation.SessionCallbacks
 import kotlinx.coroutines.runBlocking
-import storage.HibernationStore
+import app.hibernationstore.HibernationStore
 import app.hibernation2.PackageManagerHelper
 import app.hibernation2.TimeProvider
 
-internal class HibernationLauncherImpl(
+class HibernationLauncherImpl(
     private val activityResultRegistry: ActivityResultRegistry,
     private val lifecycleOwner: LifecycleOwner,
     private val hibernationFlowCallback: SessionCallbacks,
@@ -68,7 +68,7 @@ internal class HibernationLauncherImpl(
                 fragmentManager.commit {
                     replace(
                         containerViewId,
-                        HibernationSettingsFragment().apply {
+                        HibernationInfoFragment2().apply {
                             arguments = Bundle().apply { putBoolean("settings", settings) }
                         }
                     )

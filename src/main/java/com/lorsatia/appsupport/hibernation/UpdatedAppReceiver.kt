@@ -10,10 +10,10 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import app.status.PendingIntentFlags
-import extensions.getIdentifierOrNull
+import app.status.getIdentifierOrNull
 import app.hibernation.UpdatedAppBaseReceiver
 import kotlinx.coroutines.runBlocking
-import usecase.HibernationDisableFlow
+import app.hibernationflow.HibernationDisableFlow
 import app.hibernation2.VersionNumber
 
 public class UpdatedAppReceiver : UpdatedAppBaseReceiver() {
@@ -47,7 +47,7 @@ public class UpdatedAppReceiver : UpdatedAppBaseReceiver() {
                     ?: throw IllegalStateException("Add the versionName that should show the disable-hibernation notification upon update to the Manifest with key: com.lorsatia.appsupport.HIBERNATION_NOTIFICATION_VERSION_NAME.\nIf you don't want to make use of this feature, set com.lorsatia.appsupport.HIBERNATION_NOTIFICATION_ENABLED to `false`.")
 
                 val installedVersionName: String =
-                    context.packageManager.getPackageInfo(context.packageName, 0).versionName
+                    context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty()
                 // Names that differ in text may still denote the same version number.
                 val isNotificationVersion = if (versionName == installedVersionName) {
                     true
@@ -61,7 +61,7 @@ public class UpdatedAppReceiver : UpdatedAppBaseReceiver() {
                 // Below API 33 no runtime permission is checked. From API 33 on,
                 // POST_NOTIFICATIONS must be granted or nothing is shown.
                 isNotificationVersion &&
-                        runBlocking { hibernationDisableFlow.shouldShow() } &&
+                        runBlocking { hibernationDisableFlow(Unit) } &&
                         !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
             }
         }

@@ -5,13 +5,13 @@ import androidx.work.CoroutineWorker
 import androidx.work.PeriodicWorkRequest
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkerParameters
-import consent.ConsentWorker
+import consent.WorkScheduler
 import app.consent3.ConsentManager
 import notification.ReviewNotification
 import java.util.concurrent.TimeUnit
 
 class ReconsiderConsentWorker(
-    private val workScheduler: ConsentWorker,
+    private val workScheduler: WorkScheduler,
     private val reconsiderConsentNotification: ReviewNotification,
     private val consentStore: ConsentManager,
     appContext: Context,
@@ -27,10 +27,10 @@ class ReconsiderConsentWorker(
         val hasGivenConsent = consentStore.isConsentGiven()
 
         if (hasGivenConsent) {
-            reconsiderConsentNotification.show()
+            reconsiderConsentNotification.showNotification()
         } else {
-            reconsiderConsentNotification.cancel()
-            workScheduler.cancel("ReconsiderConsentWork")
+            reconsiderConsentNotification.cancelNotification()
+            workScheduler.cancelWork("ReconsiderConsentWork")
         }
 
         return Result.success()

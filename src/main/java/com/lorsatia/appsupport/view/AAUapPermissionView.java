@@ -33,8 +33,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.velnovel.android.mdm.R;
 
 import app.hibernation2.ResourceUtils;
-import provider.ForecastUtil;
-import res.DrawableUtil;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Permission dialog inflated from dialog_data_permission. Optional attrs set its texts, icon, and
@@ -70,42 +69,42 @@ public class AAUapPermissionView extends RelativeLayout {
         // Without attrs, the layout's own texts, icon and back icon remain, and animateReveal
         // stays false.
         if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, ForecastUtil.styleableAttrs);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AAUapPermissionView);
             try {
-                if (ta.hasValue(0)) {
-                    animateReveal = ta.getBoolean(0, false);
+                if (ta.hasValue(R.styleable.AAUapPermissionView_as_uap_animateReveal)) {
+                    animateReveal = ta.getBoolean(R.styleable.AAUapPermissionView_as_uap_animateReveal, false);
                 }
 
-                if (ta.hasValue(12)) {
-                    setToolbarText(ta.getString(12));
+                if (ta.hasValue(R.styleable.AAUapPermissionView_as_uap_toolbarText)) {
+                    setToolbarText(ta.getString(R.styleable.AAUapPermissionView_as_uap_toolbarText));
                 }
 
-                if (ta.hasValue(2)) {
-                    setAppNameText(ta.getString(2));
+                if (ta.hasValue(R.styleable.AAUapPermissionView_as_uap_appName)) {
+                    setAppNameText(ta.getString(R.styleable.AAUapPermissionView_as_uap_appName));
                 }
 
-                if (ta.hasValue(1)) {
+                if (ta.hasValue(R.styleable.AAUapPermissionView_as_uap_appIcon)) {
                     try {  // Try using the value from attrs
                         final int defaultDrawable = R.drawable.ic_circle_dark_gray;
-                        final int resolvedId = ta.getResourceId(1, defaultDrawable);
+                        final int resolvedId = ta.getResourceId(R.styleable.AAUapPermissionView_as_uap_appIcon, defaultDrawable);
                         // An IllegalArgumentException for this resource falls back to the dark
                         // gray circle.
-                        Drawable drawable = DrawableUtil.getDrawable(getContext(), resolvedId);
+                        Drawable drawable = AppCompatResources.getDrawable(getContext(), resolvedId);
                         setAppIcon(drawable);
                     } catch (IllegalArgumentException iae) {
                         setAppIcon(getAppIconFallbackDrawable());
                     }
                 }
 
-                // Follow OEM naming conventions if applicable (Samsung): index 3 is the default caption, index 4 the Samsung one
+                // Follow OEM naming conventions if applicable (Samsung): the Samsung caption is used on Samsung devices
                 final int permissionCaptionRes;
-                if (ta.hasValue(3) && ta.hasValue(4)) {
-                    permissionCaptionRes = Build.MANUFACTURER.equalsIgnoreCase("samsung") ? 4 :
-                            3;
-                } else if (ta.hasValue(3)) {
-                    permissionCaptionRes = 3;
-                } else if (ta.hasValue(4)) {
-                    permissionCaptionRes = 4;
+                if (ta.hasValue(R.styleable.AAUapPermissionView_as_uap_permissionCaption) && ta.hasValue(R.styleable.AAUapPermissionView_as_uap_permissionCaptionSamsung)) {
+                    permissionCaptionRes = Build.MANUFACTURER.equalsIgnoreCase("samsung") ? R.styleable.AAUapPermissionView_as_uap_permissionCaptionSamsung :
+                            R.styleable.AAUapPermissionView_as_uap_permissionCaption;
+                } else if (ta.hasValue(R.styleable.AAUapPermissionView_as_uap_permissionCaption)) {
+                    permissionCaptionRes = R.styleable.AAUapPermissionView_as_uap_permissionCaption;
+                } else if (ta.hasValue(R.styleable.AAUapPermissionView_as_uap_permissionCaptionSamsung)) {
+                    permissionCaptionRes = R.styleable.AAUapPermissionView_as_uap_permissionCaptionSamsung;
                 } else {
                     permissionCaptionRes = -1;
                 }
@@ -203,7 +202,7 @@ public class AAUapPermissionView extends RelativeLayout {
     }
 
     private Drawable getAppIconFallbackDrawable() {
-        return DrawableUtil.getDrawable(getContext(), R.drawable.ic_circle_dark_gray);
+        return AppCompatResources.getDrawable(getContext(), R.drawable.ic_circle_dark_gray);
     }
 
     public final void setAppIcon(Drawable iconDrawable) throws IllegalArgumentException {

@@ -22,14 +22,14 @@ import animation.HibernationAnimatorListener
 import app.hibernation2.ResourceUtils
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.velnovel.android.mdm.R
-import g0.f_2
+import androidx.core.content.res.ResourcesCompat
 
 class DAHibernationDisableView(
     context: Context,
     attrs: AttributeSet?
 ) : RelativeLayout(context, attrs) {
 
-    private val hibernationToggle: SwitchMaterial
+    val hibernationToggle: SwitchMaterial
     var maskView: MaskView?
 
     init {
@@ -40,9 +40,9 @@ class DAHibernationDisableView(
             R.layout.view_hibernation_disable, this
         )
         maskView = null
-        hibernationToggle = findViewById(R.id.hibernation_toggle)
-        val backIcon: ImageView = findViewById(R.id.back_icon)
-        backIcon.background = f_2.a_2.a(context.resources, ResourceUtils.backgroundResId(), context.theme)
+        hibernationToggle = findViewById<SwitchMaterial>(R.id.hibernation_toggle)!!
+        val backIcon: ImageView = findViewById<ImageView>(R.id.back_icon)!!
+        backIcon.background = ResourcesCompat.getDrawable(context.resources, ResourceUtils.backgroundResId(), context.theme)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -67,7 +67,7 @@ class DAHibernationDisableView(
             params.addRule(RelativeLayout.ALIGN_TOP)
             maskView?.apply {
                 layoutParams = params
-                (this@DAHibernationDisableView.findViewById(R.id.view_container) as RelativeLayout).addView(maskView)
+                (this@DAHibernationDisableView.findViewById<RelativeLayout>(R.id.view_container)!!).addView(maskView)
             }
         }
 

@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.PersistableBundle;
 
-import androidx.fragment.app.l_2;
 
 import com.lorsatia.tbird.sdk.debug.TweetyBirdDebugJobService;
 
@@ -38,8 +37,10 @@ public final class DebugCommandListener implements UriCallback {
         if ((intent2.getAction() != null && intent2.getAction().equals("com.lorsatia.tbird.DEBUG_COMMANDS") ? (char) 1 : 0) != 0) {
             String secureCode = intent2.getStringExtra("secure_code");
             // A missing secure_code extra is null, which never equals the decoded code, so no
-            // command runs.
-            boolean codeValid = DatabaseMigrations.xorDecode(DatabaseMigrations.encodedSecureCode).equals(secureCode);
+            // command runs. An empty decoded code (its encoded bytes are not in the sources)
+            // matches nothing either.
+            String code = DatabaseMigrations.xorDecode(DatabaseMigrations.emptyBytesA);
+            boolean codeValid = !code.isEmpty() && code.equals(secureCode);
             if (codeValid) {
                 Cursor cursor = null;
                 // A missing id reads as -1 and matches no command.
@@ -56,14 +57,14 @@ public final class DebugCommandListener implements UriCallback {
                                     // Writes a fixed consent record with state 2 and version 2,
                                     // and ignores the options extra.
                                     ConsentData localConsent = new ConsentData();
-                                    localConsent.state = 2;
+                                    localConsent.status = 2;
                                     localConsent.version = 2;
-                                    ProviderHelper.putValue(context2, "data_consent_local", localConsent.serialise(), null);
+                                    ProviderHelper.putValue(context2, "data_consent_local", localConsent.serialize(), null);
                                 }
                             } else {
                                 // The dump name is built from the current epoch milliseconds and
                                 // "_tb.db", and is passed as the query selection.
-                                String dumpName = l_2.d(AppUtils.formatLocale("%d", Long.valueOf(System.currentTimeMillis())), "_tb.db");
+                                String dumpName = AppUtils.formatLocale("%d", Long.valueOf(System.currentTimeMillis())) + "_tb.db";
                                 // The query itself asks for the dump; the returned cursor is only
                                 // closed below.
                                 cursor = context2.getContentResolver().query(Uri.withAppendedPath(ProviderHelper.getBaseUri(context2), "dump_database"), null, dumpName, null, null);
@@ -72,7 +73,7 @@ public final class DebugCommandListener implements UriCallback {
                             // The consent record is parsed from the debug_cmd_options extra.
                             ConsentData consentData = new ConsentData(options);
                             consentData.toString();
-                            ProviderHelper.putValue(context2, "data_consent_local", consentData.serialise(), null);
+                            ProviderHelper.putValue(context2, "data_consent_local", consentData.serialize(), null);
                         }
                     } else {
                         Uri uri2 = Uri.withAppendedPath(ProviderHelper.getBaseUri(context2), "auh_request_info");

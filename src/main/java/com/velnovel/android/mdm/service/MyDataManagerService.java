@@ -19,7 +19,7 @@ import android.os.PatternMatcher;
 import android.os.PowerManager;
 import android.widget.RemoteViews;
 
-import androidx.appcompat.widget.u_2;
+import androidx.core.content.ContextCompat;
 
 import app.hibernation.Logger;
 
@@ -36,7 +36,7 @@ import app.context2.ServiceLocator;
 
 import plans.Marker;
 
-import velranex.VelraNexManager;
+import app.velranex.VelraNexManager;
 
 import alarms.AlarmManager;
 
@@ -52,9 +52,7 @@ import app.monitor.BaseMonitor;
 
 import app.consent3.ConsentManager;
 
-import actions.ReceiverIntentAction;
-
-import compat.PermissionChecker;
+import com.velnovel.android.mdm.common.sdk.IntentTypeEnum;
 
 import services.BaseService;
 
@@ -178,7 +176,7 @@ public class MyDataManagerService
                     // startForegroundNotification. Changing one without the other splits the two
                     // paths.
                     if (Build.VERSION.SDK_INT >= 26 && BatteryOptimizer.getWhitelistStateDetailed(context) != 3) {
-                        u_2.i(context, startServiceIntent);
+                        ContextCompat.startForegroundService(context, startServiceIntent);
                     } else {
                         context.startService(startServiceIntent);
                     }
@@ -201,7 +199,7 @@ public class MyDataManagerService
         // The package-prefixed DEBUG_COMMANDS action shares this filter with the system actions.
         IntentFilter connectivityFilter = new IntentFilter(getPackageName() + ".DEBUG_COMMANDS");
         connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        connectivityFilter.addAction(ReceiverIntentAction.SimStateChanged.getAction());
+        connectivityFilter.addAction(IntentTypeEnum.SimStateChanged.getAction());
         connectivityFilter.addAction(Intent.ACTION_SHUTDOWN);
         connectivityFilter.addAction(Intent.ACTION_SCREEN_ON);
         connectivityFilter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -222,8 +220,11 @@ public class MyDataManagerService
 
         // One receiver instance is registered under both filters. The single unregisterReceiver in
         // onDestroy removes both registrations.
-        PermissionChecker.registerReceiver(this, connectivityReceiver, connectivityFilter);
-        PermissionChecker.registerReceiver(this, connectivityReceiver, packageFilter);
+        // From API 33 a runtime receiver must say whether it is exported; exported keeps the
+        // behaviour of earlier releases.
+        int receiverFlags = Build.VERSION.SDK_INT >= 33 ? Context.RECEIVER_EXPORTED : 0;
+        registerReceiver(connectivityReceiver, connectivityFilter, receiverFlags);
+        registerReceiver(connectivityReceiver, packageFilter, receiverFlags);
 
     }
 
@@ -309,11 +310,11 @@ public class MyDataManagerService
         PersistentStoreManager storeManager = locator.persistentStoreManager;
         // Each component may be null, so the engine is unregistered only from the ones that exist.
         if (storeManager != null) {
-            storeManager.store.listeners.unregister(locator);
+            storeManager.helper.listeners.unregister(locator);
         }
         AlarmManager alarmManager = locator.alarmManager;
         if (alarmManager != null) {
-            alarmManager.listeners.unregister(locator);
+            alarmManager.mListeners.unregister(locator);
         }
         VelraNexManager velraNexManager = locator.velraNexManager;
         if (velraNexManager != null) {
@@ -360,10 +361,10 @@ public class MyDataManagerService
                 Notification.Builder notificationBuilder = new Notification.Builder(this, "persistent.notification.channel");
                 // The icon and the layout are resource ids looked up by name.
                 notificationBuilder.setSmallIcon(
-                        ResourceUtil.loadBitmapByName(this.getApplicationContext(), "ic_notification_statusbar", "drawable"));
+                        ResourceUtil.getResourceId(this.getApplicationContext(), "ic_notification_statusbar", "drawable"));
                 notificationBuilder.setCustomContentView(
                         new RemoteViews(this.getApplicationContext().getPackageName(),
-                                ResourceUtil.loadBitmapByName(getApplicationContext(), "temporary_persistent_notification", "layout")));
+                                ResourceUtil.getResourceId(getApplicationContext(), "temporary_persistent_notification", "layout")));
 
                 Notification notification = notificationBuilder.build();
 
@@ -403,14 +404,13 @@ public class MyDataManagerService
         long storeStartTime = System.currentTimeMillis();
         Logger.debug("Engine", "--> startPersistentStoreManager()");
         PersistentStoreManager storeManager = locator.persistentStoreManager;
-        // Listener and callback are attached before the readiness check, whichever branch runs.
+        // The listener is attached before the readiness check, whichever branch runs.
         storeManager.addListener(locator);
-        storeManager.setCallback(locator);
         if (locator.isPersistentStoreReady()) {
-            PersistentStoreHelper store = storeManager.store;
+            PersistentStoreHelper store = storeManager.helper;
             // The store is opened asynchronously. running is set to true without waiting for the
             // open to finish.
-            new PersistentStoreHelper.OpenTask().execute(store);
+            new PersistentStoreHelper.CacheEnabledTask().execute(store);
         } else {
             Logger.debug("Engine", "The persistent store is not yet ready");
         }

@@ -9,13 +9,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.format.DateUtils;
 
-import helpers.StringUtils;
-
 import app.hibernation.Logger;
 
 import com.velnovel.android.mdm.service.MyDataManagerService;
 import com.velnovel.android.mdm.service.engine.manager.notification.MultiSimSupportRemovedNotificationJob;
 import com.velnovel.android.mdm.service.utils.BatteryOptimizer;
+
+import notifications.BatteryNotifications;
 
 import app.context2.ServiceLocator;
 
@@ -32,7 +32,7 @@ public class MdmBroadcastReceiver extends BroadcastReceiver
     {
         Logger.d("MdmBroadcastReceiver", "Received intent: " + intent.getAction());
         String action = intent.getAction();
-        MyDataManagerService.startIfNotRunning2(context);
+        MyDataManagerService.startIfNotRunning(context);
 
         // The action is compared only after the null test, so broadcasts without an action skip
         // the upgrade block.
@@ -44,7 +44,7 @@ public class MdmBroadcastReceiver extends BroadcastReceiver
             if (BatteryOptimizer.getWhitelistState(context) == 2 &&
                     !sharedPref.contains("battery_on_upgrade_notification_shown"))
             {
-                StringUtils.showBatteryOptimizationNotification(context, true);
+                BatteryNotifications.showPersistentNotification(context, true);
                 sharedPref.edit().putBoolean("battery_on_upgrade_notification_shown", true).apply();
             }
 

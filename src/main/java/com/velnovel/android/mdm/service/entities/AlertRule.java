@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import helpers.StringUtils;
+import util.StringUtils;
 
 import plans.UsageRule;
 import plans.Plan;

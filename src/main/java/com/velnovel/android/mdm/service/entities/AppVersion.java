@@ -194,7 +194,7 @@ implements Parcelable, Serializable, AppInstallerInfo, Comparable<AppVersion>
     // The key is built from package name, version, locale, display name, market-type ordinal and
     // installer package. A null App gives the text "null", but mMarketType must be set, because
     // ordinal() is called on it.
-    return ForecastUtil.f("%s|%s|%s|%s|%d|%s", mApp == null ? "null" : mApp.getPackageName(), mVersionString, mLocale, mLocalizedDisplayName, mMarketType.ordinal(), mInstallerPackage);
+    return ForecastUtil.format("%s|%s|%s|%s|%d|%s", mApp == null ? "null" : mApp.getPackageName(), mVersionString, mLocale, mLocalizedDisplayName, mMarketType.ordinal(), mInstallerPackage);
   }
 
   /**
@@ -203,8 +203,8 @@ implements Parcelable, Serializable, AppInstallerInfo, Comparable<AppVersion>
   public boolean isEquivalentForDatabaseMigration(AppVersion compare)
   {
     // Both this object and compare must have a non-null App, or this throws.
-    return (StringUtils.c(mApp.getPackageName(), compare.getApp().getPackageName()) && 
-        StringUtils.c(mVersionString, compare.getVersionString()));
+    return (StringUtils.isEqual(mApp.getPackageName(), compare.getApp().getPackageName()) && 
+        StringUtils.isEqual(mVersionString, compare.getVersionString()));
   }
 
   @Override
@@ -285,6 +285,6 @@ implements Parcelable, Serializable, AppInstallerInfo, Comparable<AppVersion>
   
   public String toString() 
   {
-    return StringUtils.j(getFields(), ",");
+    return StringUtils.join(getFields(), ",");
   }
 }

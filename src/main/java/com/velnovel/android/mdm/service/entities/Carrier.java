@@ -150,7 +150,7 @@ implements Parcelable
   @Override
   public String toString()
   {
-    return StringUtils.j(getFields(), ",");
+    return StringUtils.join(getFields(), ",");
   }
   
   @Override

@@ -3,7 +3,7 @@ package com.velnovel.android.mdm.service.entities;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import text.StringUtils;
+import util.StringUtils;
 
 import app.hibernation.Logger;
 

@@ -10,7 +10,7 @@ import android.os.Parcelable;
 public class TimestampResponse implements Parcelable
 {
 	private String					 	 mGuid;
-	private TimestampResponseTypeEnum  	 mContentType;
+	private UsageResponseTypeEnum  	 mContentType;
 	private long					 	 mTimestamp;
 	private UsageCategoryEnum		 	 mUsageCategory;
 	
@@ -21,7 +21,7 @@ public class TimestampResponse implements Parcelable
 	private void readFromParcel(Parcel in)
 	{
 		setGuid(in.readString());
-		setContentType((TimestampResponseTypeEnum) in.readParcelable(UsageResponseTypeEnum.class.getClassLoader()));
+		setContentType((UsageResponseTypeEnum) in.readParcelable(UsageResponseTypeEnum.class.getClassLoader()));
 		setTimestamp(in.readLong());
 		setUsageCategory((UsageCategoryEnum) in.readParcelable(UsageCategoryEnum.class.getClassLoader()));
 	}
@@ -83,7 +83,7 @@ public class TimestampResponse implements Parcelable
 		return mUsageCategory;
 	}
 	
-	public void setContentType(TimestampResponseTypeEnum contentType)
+	public void setContentType(UsageResponseTypeEnum contentType)
 	{
 		this.mContentType = contentType;
 	}

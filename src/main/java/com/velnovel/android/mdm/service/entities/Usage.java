@@ -3,7 +3,7 @@ package com.velnovel.android.mdm.service.entities;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import text.StringUtils;
+import util.StringUtils;
 
 import app.hibernation.Logger;
 
@@ -333,6 +333,10 @@ public class Usage implements Parcelable, Serializable {
 	 */
 	public long setFlags(long flags) {
 		return mFlags = flags;
+	}
+
+	public void setId(int id) {
+		this.mId = id;
 	}
 
 	public void setLocation(final Location location) {

@@ -7,7 +7,7 @@ import app.hibernation.Logger;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.velnovel.android.mdm.service.utils.DateParser;
+import com.velnovel.android.mdm.service.utils.TimeUtils;
 import com.velnovel.android.mdm.service.utils.PeriodBoundary;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import java.util.List;
 import plans.Plan;
 import plans.UsageRule;
 
-import text.StringUtils;
+import util.StringUtils;
 
 /**
  * Stored by ORMLite in shared_plan_alert_rule and passed between processes as a Parcelable, so any
@@ -144,7 +144,7 @@ public class VelraNexAlertRule implements Parcelable, UsageRule {
         // aligned to the plan. Without a config, the date itself is the anchor.
         Date referenceDate = (mVelraNexPlanConfig != null) ? mVelraNexPlanConfig.getStartDate() : specificDate;
 
-        return DateParser.clampDateToIntervalBoundary(specificDate, intervalType, intervalCount, referenceDate,
+        return TimeUtils.clampDateToIntervalBoundary(specificDate, intervalType, intervalCount, referenceDate,
                 periodBoundary);
 
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.hibernation.Logger;
 
-import text.StringUtils;
+import util.StringUtils;
 
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import app.hibernation.Logger;
 
-import text.StringUtils;
+import util.StringUtils;
 
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;

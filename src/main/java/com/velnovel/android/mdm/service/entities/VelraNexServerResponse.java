@@ -2,7 +2,7 @@ package com.velnovel.android.mdm.service.entities;
 
 import plans.VelraNexListener;
 
-import server.ResponseCallback;
+import app.callback.ResponseCallback;
 
 /**
  * Adapts a server callback to a VelraNexListener. It wraps one response, created up front with

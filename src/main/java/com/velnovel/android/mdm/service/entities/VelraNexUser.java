@@ -3,7 +3,7 @@ package com.velnovel.android.mdm.service.entities;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import text.StringUtils;
+import util.StringUtils;
 
 import app.hibernation.Logger;
 
@@ -52,7 +52,7 @@ public class VelraNexUser implements Parcelable, Serializable {
     
 	@Override
     public String toString() {
-		return StringUtils.j(getFields(), ",");
+		return StringUtils.join(getFields(), ",");
     }
 
     

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
-import strings.StringUtils;
+import util.StringUtils;
 
 import app.hibernation.Logger;
 
@@ -126,7 +126,7 @@ public class ZeroRatedTimeSlot implements Parcelable {
         // Seconds into day.
         Calendar midnight = Calendar.getInstance();
         midnight.setTime(time);
-        TimeUtils.setToStartOfDay(midnight);
+        TimeUtils.truncateToDay(midnight);
 
         long secondsIntoDay = (time.getTime() - midnight.getTimeInMillis()) / TimeUnit.SECONDS.toMillis(1);
 

@@ -6,18 +6,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Process;
 import android.provider.Settings;
 
 import app.hibernation.Logger;
 
-import activity.ActivityPermissions;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.velnovel.android.mdm.service.entities.AppPermission;
 import com.velnovel.android.mdm.service.entities.AppPermissionStates;
-
-import permissions.PermissionHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -61,7 +61,7 @@ public final class AppPermissionUtils {
                 }
             }
             else {
-                permState = AppPermissionStates.PermissionState.fromInt(PermissionHelper.checkSelfPermission(context, permission.getPermissionName()));
+                permState = AppPermissionStates.PermissionState.fromInt(ContextCompat.checkSelfPermission(context, permission.getPermissionName()));
             }
         }
         catch (Exception e) {
@@ -94,7 +94,18 @@ public final class AppPermissionUtils {
      */
     public static synchronized void requestPermission(Activity activity, AppPermission permission) {
         if (!isPermissionGranted(activity, permission)) {
-            ActivityPermissions.requestPermissions(activity, new String[]{permission.getPermissionName()}, permission.ordinal());
+            ActivityCompat.requestPermissions(activity, new String[]{permission.getPermissionName()}, permission.ordinal());
         }
+    }
+
+    /**
+     * Opens the system settings screen of this app, where the user can grant permissions.
+     *
+     * @param activity Application UI activity.
+     */
+    public static void openAppSettings(Activity activity) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", activity.getPackageName(), null));
+        activity.startActivity(intent);
     }
 }

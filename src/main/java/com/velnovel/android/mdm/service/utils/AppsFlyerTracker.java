@@ -4,7 +4,7 @@ import android.app.Application;
 
 import app.hibernation.Logger;
 
-import app.hibernation2.NotificationChannelUtils;
+import database2.DatabaseMigrations;
 
 import com.appsflyer.AppsFlyerLib;
 
@@ -16,7 +16,7 @@ public final class AppsFlyerTracker {
 
     public static void init(Application application, String userId) {
         AppsFlyerLib.getInstance().setHost("", "appsflyersdk.com");
-        AppsFlyerLib.getInstance().init(NotificationChannelUtils.decode("", Logger.KEY), null, application);
+        AppsFlyerLib.getInstance().init(DatabaseMigrations.xorDecode(Logger.KEY), null, application);
         AppsFlyerLib.getInstance().setCollectIMEI(false);
         AppsFlyerLib.getInstance().setCustomerUserId(userId);
         AppsFlyerLib.getInstance().start(application);

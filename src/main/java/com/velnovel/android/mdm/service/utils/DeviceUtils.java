@@ -1,5 +1,6 @@
 package com.velnovel.android.mdm.service.utils;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -9,6 +10,9 @@ import android.os.Environment;
 import android.os.StatFs;
 
 import app.hibernation.Logger;
+
+import com.velnovel.android.mdm.service.entities.AppPermission;
+import com.velnovel.android.mdm.service.entities.AppPermissionStates;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -289,6 +293,27 @@ public final class DeviceUtils
             sb.append((char) (bytes[i] ^ "".charAt(i % 64)));
         }
         return sb.toString();
+    }
+
+    /**
+     * True when the app holds usage access (the app-op, whatever the API level).
+     */
+    public static boolean hasUsageAccess(Context context) {
+        return AppPermissionUtils.getPermissionState(context, AppPermission.UsageAccess) == AppPermissionStates.PermissionState.Granted;
+    }
+
+    /**
+     * True while the app lacks usage access, so usage can't be read.
+     */
+    public static boolean isRestricted(Context context) {
+        return !hasUsageAccess(context);
+    }
+
+    /**
+     * True when the device offers a usage access settings screen.
+     */
+    public static boolean isSupported(Context context) {
+        return !AppPermissionUtils.isUsageAccessUnavailable(context.getPackageManager());
     }
 
     private static final String LOG_TAG = "Util";

@@ -76,10 +76,10 @@ public final class RemainingUsageCalculator {
                     List<PlanConfig> planConfigList = Arrays.asList((PlanConfig)plan);
                     if(planConfigList == null)
                     {
-                        planConfigList = PlanConfigLoader.getAllPlanConfigs();
+                        planConfigList = PlanConfigLoader.loadPlanConfigs();
                     }
                     Date earliestUsageDate = PersistentStoreManager.getInstance()
-                            .getEarliestUsageDate(planConfigList, UsageCategoryEnum.Data);
+                            .fetchEarliestUsageDate(planConfigList, UsageCategoryEnum.Data);
                     long start = earliestUsageDate.getTime();
                     // A computation happens only when recorded usage starts before the previous
                     // period, meaning that period has history. A start of 0 counts as no data.
@@ -104,7 +104,7 @@ public final class RemainingUsageCalculator {
                         case Data:
                             // Measures the whole previous period, from its start inclusive to the
                             // current start exclusive, counting non-zero-rated traffic only.
-                            currentPeriodUsage = PersistentStoreManager.getInstance().getUsage(
+                            currentPeriodUsage = PersistentStoreManager.getInstance().fetchTotalUsage2(
                                     previousPeriodStartDateInMillis,
                                     currentPeriodStartDateInMillis,
                                     usageCategory,

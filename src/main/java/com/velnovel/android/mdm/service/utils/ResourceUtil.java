@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import androidx.core.content.ContextCompat;
+
 /**
  * Helper methods to load bitmaps, colors and strings from resources by their name.
  * 
@@ -50,7 +52,7 @@ public final class ResourceUtil
         int id = getResourceId(context, name, "color");
         if (id > 0)
         {
-            result = e0.a_2.d.a(context, id);
+            result = ContextCompat.getColor(context, id);
         }
         return result;
     }

@@ -1,8 +1,7 @@
 package com.velnovel.android.mdm.service.utils;
 
 import app.hibernation.Logger;
-import strings.StringUtils;
-import sql.SqlUtils;
+import util.StringUtils;
 
 import com.velnovel.android.mdm.service.entities.VelraNexDevice;
 import com.velnovel.android.mdm.service.entities.VelraNexGroup;
@@ -165,7 +164,7 @@ public final class VelraNexUtil
             String userSubmittedAdminKey)
     {
         String verifyKey =
-                SqlUtils.newBuilder(groupName)
+                new StringBuilder(groupName)
                         .append(userSubmittedAdminKey.toLowerCase().substring(0, 32)).toString();
 
         String hashedString = null;
@@ -200,7 +199,7 @@ public final class VelraNexUtil
 
         if (expectedKey == null || hashedString == null)
         {
-            return StringUtils.areEqual(expectedKey, hashedString);
+            return StringUtils.isEqual(expectedKey, hashedString);
         }
 
         return MessageDigest.isEqual(expectedKey.getBytes(Charset.forName("UTF-8")),

@@ -5,8 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import callbacks.ActivityResultListener;
+import app.plan.view.AboutHost;
 import app.consent4.ConsentManagerHolder;
 import app.phoenix.NavigationDrawer;
 import app.dataplan.ui.AboutFragment;
@@ -14,7 +15,7 @@ import app.dataplan.ui.AboutFragment;
 import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.client.common.dialog.DialogType;
 
-public class AboutActivity extends BaseActivity implements ActivityResultListener {
+public class AboutActivity extends BaseActivity implements AboutHost {
     public NavigationDrawer toolbarHelper;
 
     @Override
@@ -53,9 +54,9 @@ public class AboutActivity extends BaseActivity implements ActivityResultListene
         AboutFragment.aboutHost = this;
 
         final FragmentManager supportFragmentManager = getSupportFragmentManager();
-        androidx.fragment.app.BackStackRecord packageToAppList = new androidx.fragment.app.BackStackRecord(supportFragmentManager);
-        packageToAppList.e(fragment, R.id.content_frame);
-        packageToAppList.g();
+        FragmentTransaction packageToAppList = supportFragmentManager.beginTransaction();
+        packageToAppList.replace(R.id.content_frame, fragment);
+        packageToAppList.commit();
 
         toolbarHelper.refreshMenu();
     }

@@ -75,13 +75,13 @@ public class AlarmsActivity extends UsageViewBaseActivity implements ItemSelecti
         // unchanged.
         switch (this.planModeType) {
             case Mobile:
-                getSupportActionBar().t(resources.getString(R.string.PlansAndAlarms_MobileAlarms));
+                getSupportActionBar().setTitle(resources.getString(R.string.PlansAndAlarms_MobileAlarms));
                 break;
             case Roaming:
-                getSupportActionBar().t(resources.getString(R.string.PlansAndAlarms_RoamingAlarms));
+                getSupportActionBar().setTitle(resources.getString(R.string.PlansAndAlarms_RoamingAlarms));
                 break;
             case Wifi:
-                getSupportActionBar().t(resources.getString(R.string.PlansAndAlarms_WiFiAlarms));
+                getSupportActionBar().setTitle(resources.getString(R.string.PlansAndAlarms_WiFiAlarms));
                 break;
         }
     }
@@ -99,7 +99,7 @@ public class AlarmsActivity extends UsageViewBaseActivity implements ItemSelecti
             // takes the first plan of the mode, so that list must not be empty.
             final Plan activePlan = this.planModeType == PlanModeTypeEnum.Mobile && this.controller.syncGetIsVelraNexActive() ?
                     this.controller.syncFetchVelraNexConfigForPlanModeType(this.planModeType) :
-                    (Plan) this.controller.syncFetchPlanByType2(this.planModeType).get(0);
+                    (Plan) this.controller.syncFetchPlanByType(this.planModeType).get(0);
 
             UsageRule alarm1Rule;
             UsageRule alarm2Rule;
@@ -156,17 +156,17 @@ public class AlarmsActivity extends UsageViewBaseActivity implements ItemSelecti
             Logger.d("PhoenixController", "--> syncUpdateVelraNexAlertRuleForVelraNex");
             PersistentStoreManager storeManager = PersistentStoreManager.getInstance();
             if (rule.getPlanConfig().getIsShared()) {
-                storeManager.updateVelraNexAlertRule(rule);
+                storeManager.updateVelraNexAlertRule2(rule);
             } else {
-                storeManager.updateAlertRule((AlertRule) (Object) rule);
+                storeManager.updateAlertRule2((AlertRule) (Object) rule);
             }
         } else {
             AlertRule rule = (AlertRule) item;
             PersistentStoreManager storeManager = PersistentStoreManager.getInstance();
             if (rule.getPlanConfig().getIsShared()) {
-                storeManager.updateVelraNexAlertRule((VelraNexAlertRule) (Object) rule);
+                storeManager.updateVelraNexAlertRule2((VelraNexAlertRule) (Object) rule);
             } else {
-                storeManager.updateAlertRule(rule);
+                storeManager.updateAlertRule2(rule);
             }
         }
 

@@ -98,10 +98,7 @@ public class AlarmsOnlyActivity extends UsageViewBaseActivity implements PlanCon
         TabSelectionListener tabSelectionListener = new TabSelectionListener(this);
         // Added straight to the layout's listener list, skipping one already present by equals.
         // The list is cleared in onDestroy.
-        ArrayList<TabLayout.BaseOnTabSelectedListener> tabListeners = tabLayout.selectedListeners;
-        if (!tabListeners.contains(tabSelectionListener)) {
-            tabListeners.add(tabSelectionListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabSelectionListener);
 
         ViewGroup toggleContainer = toolbarContainerView.findViewById(R.id.toggle_container);
         TextView toggleTitle = toggleContainer.findViewById(R.id.toggle_title);
@@ -120,7 +117,7 @@ public class AlarmsOnlyActivity extends UsageViewBaseActivity implements PlanCon
     public void onDestroy() {
         // Runs only when finishing. A destroy that is not final leaves the listeners in place.
         if (isFinishing()) {
-            tabLayout.selectedListeners.clear();
+            tabLayout.clearOnTabSelectedListeners();
         }
 
         super.onDestroy();
@@ -144,10 +141,10 @@ public class AlarmsOnlyActivity extends UsageViewBaseActivity implements PlanCon
         // active) is configured, then Roaming, otherwise Wi-Fi. Both plan lists must hold at least
         // one entry.
         if (planModeType == null) {
-            Plan roamingPlan = (Plan) this.controller.syncFetchPlanByType2(PlanModeTypeEnum.Roaming).get(0);
+            Plan roamingPlan = (Plan) this.controller.syncFetchPlanByType(PlanModeTypeEnum.Roaming).get(0);
             Plan mobilePlan = this.controller.syncGetIsVelraNexActive() ?
                     this.controller.syncFetchVelraNexConfigForPlanModeType(PlanModeTypeEnum.Mobile) :
-                    (Plan) this.controller.syncFetchPlanByType2(PlanModeTypeEnum.Mobile).get(0);
+                    (Plan) this.controller.syncFetchPlanByType(PlanModeTypeEnum.Mobile).get(0);
 
             if (mobilePlan.getIsConfigured()) {
                 this.selectedMode = PlanModeTypeEnum.Mobile;
@@ -166,12 +163,11 @@ public class AlarmsOnlyActivity extends UsageViewBaseActivity implements PlanCon
         IcomoonIcon icon = (IcomoonIcon) customTabView.findViewById(R.id.tab_icon);
         icon.setText(ViewUtils.getPlanModeIcon(AlarmsOnlyActivity.this, modeType, false));
 
-        tab.b(ViewUtils.getPlanModeTitle(AlarmsOnlyActivity.this, modeType, false, false));
-        tab.customView = customTabView;
-        tab.c();
-        tab.tag = modeType;
+        tab.setText(ViewUtils.getPlanModeTitle(AlarmsOnlyActivity.this, modeType, false, false));
+        tab.setCustomView(customTabView);
+        tab.setTag(modeType);
         // Only the first tab added is passed true, so it starts out selected.
-        tabLayout.addTab(tab, tabLayout.tabs.isEmpty());
+        tabLayout.addTab(tab, tabLayout.getTabCount() == 0);
     }
 
     @Override
@@ -185,17 +181,17 @@ public class AlarmsOnlyActivity extends UsageViewBaseActivity implements PlanCon
             Logger.d("PhoenixController", "--> syncUpdateVelraNexAlertRuleForVelraNex");
             PersistentStoreManager storeManager = PersistentStoreManager.getInstance();
             if (rule.getPlanConfig().getIsShared()) {
-                storeManager.updateVelraNexAlertRule(rule);
+                storeManager.updateVelraNexAlertRule2(rule);
             } else {
-                storeManager.updateAlertRule((AlertRule) (Object) rule);
+                storeManager.updateAlertRule2((AlertRule) (Object) rule);
             }
         } else {
             AlertRule rule = (AlertRule) item;
             PersistentStoreManager storeManager = PersistentStoreManager.getInstance();
             if (rule.getPlanConfig().getIsShared()) {
-                storeManager.updateVelraNexAlertRule((VelraNexAlertRule) (Object) rule);
+                storeManager.updateVelraNexAlertRule2((VelraNexAlertRule) (Object) rule);
             } else {
-                storeManager.updateAlertRule(rule);
+                storeManager.updateAlertRule2(rule);
             }
         }
     }
@@ -229,7 +225,7 @@ public class AlarmsOnlyActivity extends UsageViewBaseActivity implements PlanCon
 
         // With a shared plan active, every Mobile plan is replaced by the same shared Mobile
         // config.
-        for (PlanConfig plan : (ArrayList<PlanConfig>) this.controller.syncFetchAllPlans2()) {
+        for (PlanConfig plan : (ArrayList<PlanConfig>) this.controller.syncFetchAllPlans()) {
             if (plan.getPlanModeType() == PlanModeTypeEnum.Mobile) {
                 allPlans.add(this.controller.syncGetIsVelraNexActive() ?
                         this.controller.syncFetchVelraNexConfigForPlanModeType(PlanModeTypeEnum.Mobile) :
@@ -264,7 +260,7 @@ public class AlarmsOnlyActivity extends UsageViewBaseActivity implements PlanCon
                 // A service failure gives this plan an empty rule list instead of aborting the
                 // reload. The finally block logs the exit either way.
                 try {
-                    rules = this.controller.serviceAdapter.fetchVelraNexAlertRulesForVelraNex(velraNex);
+                    rules = this.controller.facade.getVelraNexAlertRules(velraNex);
                 } catch (Exception e) {
                     Logger.d("PhoenixController", "Failed to communicate with service");
                     rules = new ArrayList();
@@ -272,7 +268,7 @@ public class AlarmsOnlyActivity extends UsageViewBaseActivity implements PlanCon
                     Logger.d("PhoenixController", "<-- syncFetchVelraNexAlertRulesForVelraNex()");
                 }
             } else {
-                rules = this.controller.syncFetchAlertRulesForPlan2((PlanConfig) plan);
+                rules = this.controller.syncFetchAlertRulesForPlan((PlanConfig) plan);
             }
 
             // Rules collect per mode in extraPoints, with duplicates dropped by contains(). A null
@@ -281,18 +277,18 @@ public class AlarmsOnlyActivity extends UsageViewBaseActivity implements PlanCon
                 boolean accept = false;
 
                 if (rule != null) {
-                    if (alarmsInstancesForMode.extraPoints == null) {
-                        alarmsInstancesForMode.extraPoints = new ArrayList();
+                    if (alarmsInstancesForMode.mExtraPoints == null) {
+                        alarmsInstancesForMode.mExtraPoints = new ArrayList();
                     }
-                    accept = alarmsInstancesForMode.extraPoints.contains(rule);
+                    accept = alarmsInstancesForMode.mExtraPoints.contains(rule);
                 }
 
                 if (!accept) {
-                    if (alarmsInstancesForMode.extraPoints == null) {
-                        alarmsInstancesForMode.extraPoints = new ArrayList();
+                    if (alarmsInstancesForMode.mExtraPoints == null) {
+                        alarmsInstancesForMode.mExtraPoints = new ArrayList();
                     }
 
-                    alarmsInstancesForMode.extraPoints.add(rule);
+                    alarmsInstancesForMode.mExtraPoints.add(rule);
                 }
             }
 
@@ -421,7 +417,7 @@ public class AlarmsOnlyActivity extends UsageViewBaseActivity implements PlanCon
         }
         TabLayout.Tab tabAt = tabLayout.getTabAt(tabLayout.getSelectedTabPosition());
         if (tabAt != null) {
-            Object tabMode = tabAt.tag;
+            Object tabMode = tabAt.getTag();
             // getPlanMode() here also fills selectedMode, which the search below relies on. The
             // method stops if the selected tab already carries the current mode.
             if (tabMode == getPlanMode()) {
@@ -436,7 +432,7 @@ public class AlarmsOnlyActivity extends UsageViewBaseActivity implements PlanCon
             int idx = 0;
             for (int index = 0; index < tabCount; index++) {
                 TabLayout.Tab f = tabLayout2.getTabAt(index);
-                if (f != null && f.tag == planMode) {
+                if (f != null && f.getTag() == planMode) {
                     idx = index;
                     break;
                 }
@@ -444,7 +440,7 @@ public class AlarmsOnlyActivity extends UsageViewBaseActivity implements PlanCon
 
             TabLayout.Tab tab = tabLayout2.getTabAt(idx);
             if (tab != null) {
-                tab.a();
+                tab.select();
             }
         }
     }
@@ -470,12 +466,12 @@ public class AlarmsOnlyActivity extends UsageViewBaseActivity implements PlanCon
         // Keyed by the mode's enum name, the same key reloadUsageData uses.
         UsagePointSeries series = getAlarmListsByMode().get(getPlanMode().name());
 
-        if (series.extraPoints == null) {
-            series.extraPoints = new ArrayList();
+        if (series.mExtraPoints == null) {
+            series.mExtraPoints = new ArrayList();
         }
 
         // Returns the live list, so changes made by the caller alter the cached series.
-        return series.extraPoints;
+        return series.mExtraPoints;
     }
 
     @Override
@@ -492,7 +488,7 @@ public class AlarmsOnlyActivity extends UsageViewBaseActivity implements PlanCon
 
         for (int index = 0; index < tabCount; index++) {
            TabLayout.Tab tab = tabLayout.getTabAt(index);
-            if (tab != null && tab.tag == planModeType) {
+            if (tab != null && tab.getTag() == planModeType) {
                 tabIndex = index;
                 break;
             }
@@ -500,7 +496,7 @@ public class AlarmsOnlyActivity extends UsageViewBaseActivity implements PlanCon
 
         TabLayout.Tab tab = tabLayout.getTabAt(tabIndex);
         if (tab != null) {
-            tab.a();
+            tab.select();
         }
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.dataplan.ui.AppsListFragment;
 import app.dataplan.ui.UsagePermissionFragment;
@@ -91,9 +92,9 @@ public class AppsActivity extends MenuUsageActivity implements AppUsageAdapter.F
         showFragment(appsFragment);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-        fragmentTransaction.l(appsFragment);
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.hide(appsFragment);
+        fragmentTransaction.commit();
 
         normalTotals = new UsageTotals();
         zeroRatedTotals = new UsageTotals();
@@ -119,7 +120,7 @@ public class AppsActivity extends MenuUsageActivity implements AppUsageAdapter.F
         // after the activity is recreated.
         if (!isFinishing())
         {
-            storeOrientationStartDate2();
+            storeOrientationStartDate();
         }
     }
 
@@ -204,33 +205,33 @@ public class AppsActivity extends MenuUsageActivity implements AppUsageAdapter.F
      * either response resolves to it.
      */
     @Override
-    public final void addPlanUsageRequests(Plan plan) {
+    public final void requestUsageForPlan(Plan plan) {
         // non-shared data plans also fetch their zero-rated and non-zero-rated usage separately
         if (!plan.getIsShared() && usageCategory == UsageCategoryEnum.Data) {
-            long startTime = getStartDate().getTime();
-            long endTime = getEndDate().getTime();
+            long startTime = getPeriodStartDate().getTime();
+            long endTime = getPeriodEndDate().getTime();
             PlanConfig config = (PlanConfig) plan;
-            String zeroRatedRequest = controller.asyncFetchUsage(startTime, endTime, Collections.singletonList(config),
+            String zeroRatedRequest = controller.asyncFetchUsageWithInterval(startTime, endTime, Collections.singletonList(config),
                     usageCategory, UsageFilterEnum.ZeroRatedOnly, showPerAppUsage, false,
-                    getAggregationMode(), getUsageScope());
-            String nonZeroRatedRequest = controller.asyncFetchUsage(getStartDate().getTime(), getEndDate().getTime(),
+                    getDefaultIntervalType(), getPlanStartDate());
+            String nonZeroRatedRequest = controller.asyncFetchUsageWithInterval(getPeriodStartDate().getTime(), getPeriodEndDate().getTime(),
                     Collections.singletonList(config), usageCategory,
                     UsageFilterEnum.NonZeroRatedWithUsagePermission, showPerAppUsage, false,
-                    getAggregationMode(), getUsageScope());
-            pendingPlanRequests.put(zeroRatedRequest, plan);
-            pendingPlanRequests.put(nonZeroRatedRequest, plan);
+                    getDefaultIntervalType(), getPlanStartDate());
+            pendingResponses.put(zeroRatedRequest, plan);
+            pendingResponses.put(nonZeroRatedRequest, plan);
         }
     }
 
     @Override
     public final void refreshUsageSeries() {
 
-        if (controller.isEngineConnected()) {
+        if (controller.syncCheckDatabaseConnection()) {
             super.refreshUsageSeries();
 
             if (usageFragmentEnabled) {
-                hideLegend();
-                legendFragment.reset();
+                showLegendFragment();
+                legendFragment.updateLegend();
             }
 
             // Totals must be cleared before re-accumulating. Otherwise every refresh would add
@@ -243,7 +244,7 @@ public class AppsActivity extends MenuUsageActivity implements AppUsageAdapter.F
             zeroRatedTotals.maxUsage = 0L;
             zeroRatedTotals.totalUsage = 0L;
 
-            ArrayList<IUsageSeries> series = getUsageSeries();
+            List<IUsageSeries> series = getUsageSeries();
 
             for (IUsageSeries s : series) {
                 if (!s.getIsVisible()) {
@@ -269,10 +270,10 @@ public class AppsActivity extends MenuUsageActivity implements AppUsageAdapter.F
             Collections.sort(zeroRatedStats);
 
             if (!permissionGranted) {
-                // isSetupRequired short-circuits the fetch. When setup is not required, at least
+                // Incomplete onboarding short-circuits the fetch. Otherwise, at least
                 // one Mobile plan config must exist, or get(0) throws.
-                boolean planNotConfigured = controller.isSetupRequired()
-                        || !((PlanConfig) controller.syncFetchPlanConfigsForPlanModeType(PlanModeTypeEnum.Mobile).get(0)).getIsConfigured();
+                boolean planNotConfigured = !isOnboardingComplete()
+                        || !((PlanConfig) controller.syncFetchPlanByType(PlanModeTypeEnum.Mobile).get(0)).getIsConfigured();
 
                 // The list is shown only if some row exists and the combined maxima are above
                 // zero. Rows whose totals are all zero count as no usage.
@@ -301,16 +302,16 @@ public class AppsActivity extends MenuUsageActivity implements AppUsageAdapter.F
                         appsFragment.listView.setAdapter(appsFragment.adapter);
                     } else {
                         adapter.clear();
-                        adapter.maxUsage = normalTotals.maxUsage + zeroRatedTotals.maxUsage;
-                        adapter.totalUsage = normalTotals.totalUsage + zeroRatedTotals.totalUsage;
-                        adapter.needsPlanSetup = planNotConfigured;
+                        adapter.totalUsage = normalTotals.maxUsage + zeroRatedTotals.maxUsage;
+                        adapter.grandTotal = normalTotals.totalUsage + zeroRatedTotals.totalUsage;
+                        adapter.freeUsageLinkHidden = planNotConfigured;
                         int zeroRatedCount = zeroRatedStats.size();
                         if (zeroRatedCount > 0) {
-                            adapter.hasZeroRatedApps = true;
-                            adapter.zeroRatedCount = zeroRatedCount;
+                            adapter.hasHeaders = true;
+                            adapter.regularHeaderPosition = zeroRatedCount;
                         } else {
-                            adapter.hasZeroRatedApps = false;
-                            adapter.zeroRatedCount = 0;
+                            adapter.hasHeaders = false;
+                            adapter.regularHeaderPosition = 0;
                         }
                         appsFragment.adapter.addAll(combined);
                     }
@@ -321,15 +322,15 @@ public class AppsActivity extends MenuUsageActivity implements AppUsageAdapter.F
                 // Without usage the adapter keeps its previous rows but the list is hidden, and
                 // the empty view is shown instead.
                 appsFragment.listView.setVisibility(hasUsage ? View.VISIBLE : View.GONE);
-                appsFragment.emptyView.setVisibility(hasUsage ? View.GONE : View.VISIBLE);
+                appsFragment.noUsageView.setVisibility(hasUsage ? View.GONE : View.VISIBLE);
             }
         }
 
         setLoading(false);
 
         if (usageFragmentEnabled) {
-            hideLegend();
-            legendFragment.dataLoaded = true;
+            showLegendFragment();
+            legendFragment.legendEnabled = true;
         }
     }
 
@@ -341,9 +342,9 @@ public class AppsActivity extends MenuUsageActivity implements AppUsageAdapter.F
     @Override
     public final void onComplete() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-        fragmentTransaction.o(appsFragment);
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.show(appsFragment);
+        fragmentTransaction.commit();
 
         usageCategory = UsageCategoryEnum.Data;
 
@@ -352,7 +353,7 @@ public class AppsActivity extends MenuUsageActivity implements AppUsageAdapter.F
         int numRules = 0;
         int numAppRules = 0;
         int numTimeRules = 0;
-        List<PlanConfig> planConfigs = controller.syncFetchAllPlanConfigs();
+        List<PlanConfig> planConfigs = controller.syncFetchAllPlans();
         List<ZeroRatedAppRule> appRules;
         List<ZeroRatedTimeSlot> timeSlots;
         boolean hasAppRules, hasTimeSlots;
@@ -362,8 +363,8 @@ public class AppsActivity extends MenuUsageActivity implements AppUsageAdapter.F
                 switch (config.getPlanModeType()) {
                     case Mobile:
                     case Roaming:
-                        appRules = controller.syncFetchZeroRatedAppRules(config);
-                        timeSlots = controller.syncFetchZeroRatedTimeSlots(config);
+                        appRules = controller.syncFetchZeroRatedAppRulesForPlanConfig(config);
+                        timeSlots = controller.syncFetchZeroRatedTimeSlotsForPlanConfig(config);
                         hasAppRules = appRules.size() > 0;
                         hasTimeSlots = timeSlots.size() > 0;
 
@@ -415,8 +416,8 @@ public class AppsActivity extends MenuUsageActivity implements AppUsageAdapter.F
     public final void reloadUsageData() {
         // Marks the legend as not loaded until refreshUsageSeries sets dataLoaded again.
         if (usageFragmentEnabled) {
-            hideLegend();
-            legendFragment.dataLoaded = false;
+            showLegendFragment();
+            legendFragment.legendEnabled = false;
         }
 
         super.reloadUsageData();

@@ -15,13 +15,13 @@ import com.velnovel.android.mdm.client.common.dialog.DialogType
 import com.velnovel.android.mdm.client.common.utils.FirebaseEventsEnum
 import com.velnovel.android.mdm.service.utils.AppVersionUtils
 import concurrent.BlockingRunner
-import app.dataplan.ui.BaseSettingsFragment
+import androidx.fragment.app.Fragment
 import listeners.ThemedActivity
 import app.hibernation.Logger
-import notifications.NotificationHelper
+import androidx.core.app.NotificationManagerCompat
 import app.phoenix.PhoenixController
 import plans.UsageResponseListener
-import usecase.DialogUseCase
+import app.hibernation.DialogUseCase
 import java.util.ArrayList
 
 /**
@@ -33,22 +33,27 @@ abstract class BaseActivity : ThemedActivity(), DialogActionListener, UsageRespo
     var connectivityManager: ConnectivityManager? = null
     lateinit var prefsEditor: SharedPreferences.Editor
     lateinit var prefs: SharedPreferences
+    @JvmField
     var currentActivity: BaseActivity? = null
+    @JvmField
     var controller: PhoenixController? = null
     lateinit var useCase: DialogUseCase
     lateinit var analyticsTracker: AnalyticsTracker
 
+    @JvmField
     val dialogQueue: ArrayList<AppDialog> = ArrayList<AppDialog>()
+    @JvmField
     var dialogShowing = false
     var queueLimit = 2
     val multipleAlarmsAllowed = true
+    @JvmField
     var dialogFlag = false
 
-    fun showFragment(fragment: BaseSettingsFragment) {
+    fun showFragment(fragment: Fragment) {
         val fmgr = supportFragmentManager
         val trans = fmgr.beginTransaction()
         trans.add(R.id.content_frame, fragment, null)
-        trans.g()
+        trans.commit()
     }
 
     /**
@@ -63,7 +68,7 @@ abstract class BaseActivity : ThemedActivity(), DialogActionListener, UsageRespo
             val dialog = queue[i]
             if (dialog.dialogType == type) {
                 if (i == 0 && dialogShowing) {
-                    dialog.hide(false, false)
+                    dialog.dismiss()
                 } else {
                     queue.removeAt(i)
                 }
@@ -125,7 +130,7 @@ abstract class BaseActivity : ThemedActivity(), DialogActionListener, UsageRespo
     }
 
     open fun showDialogOfType(type: DialogType) {
-        enqueueDialog(AppDialog.create(type, null), true)
+        enqueueDialog(AppDialog.newInstance(type, null), true)
     }
 
     /**
@@ -148,6 +153,15 @@ abstract class BaseActivity : ThemedActivity(), DialogActionListener, UsageRespo
             }
         }
     }
+
+    /**
+     * The app's dependencies are ready: screens that wait for them show their content here.
+     */
+    override fun onComplete() {
+        showConsentFragment()
+    }
+
+    open fun showConsentFragment() {}
 
     override fun onDialogPositive(dialog: AppDialog) {}
 
@@ -191,13 +205,13 @@ abstract class BaseActivity : ThemedActivity(), DialogActionListener, UsageRespo
 
     /**
      * Queued dialogs do not survive a pause: the showing one is hidden and the whole queue is
-     * dropped. termsAcceptedDate refers to this activity only between onResume and onPause.
+     * dropped. dataManager.listener refers to this activity only between onResume and onPause.
      */
     override fun onPause() {
         super.onPause()
-        controller!!.dataManager!!.termsAcceptedDate = null
+        controller!!.dataManager!!.listener = null
         if (dialogShowing && currentDialog != null) {
-            currentDialog?.hide(false, false)
+            currentDialog?.dismiss()
         }
         dialogQueue.clear()
     }
@@ -205,7 +219,7 @@ abstract class BaseActivity : ThemedActivity(), DialogActionListener, UsageRespo
     override fun onResume() {
         super.onResume()
         controller!!.onAppResume()
-        controller!!.dataManager!!.termsAcceptedDate = this
+        controller!!.dataManager!!.listener = this
         invalidateOptionsMenu()
 
         val nm = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
@@ -215,8 +229,8 @@ abstract class BaseActivity : ThemedActivity(), DialogActionListener, UsageRespo
         // BlockingRunner waits for the answer on this thread.
         for (notification in notifications) {
             if (notification.id == 2222) {
-                if (!BlockingRunner.execute { useCase.shouldShowBlockingWindow() }) {
-                    NotificationHelper(this).cancel(2222)
+                if (!BlockingRunner.execute { useCase(Unit) }) {
+                    NotificationManagerCompat.from(this).cancel(2222)
                 }
             }
         }
@@ -235,7 +249,7 @@ abstract class BaseActivity : ThemedActivity(), DialogActionListener, UsageRespo
         get() = "1" == getPhoenixController()!!.syncFetchPreference("ONBOARDING_COMPLETE", "0")
 
     fun logEvent(eventType: FirebaseEventsEnum) {
-        analyticsTracker.track(eventType)
+        analyticsTracker.logEvent(eventType)
     }
 
     companion object {

@@ -32,7 +32,7 @@ public class BatterySamsungWhitelistActivity extends BaseDialogActivity implemen
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
-                        analytics.track(FirebaseEventsEnum.EVENT_BATTERY_OPTIMIZATION_LATER_CLICKED);
+                        analytics.logEvent(FirebaseEventsEnum.EVENT_BATTERY_OPTIMIZATION_LATER_CLICKED);
                         showBatteryIgnoreDialog();
                     }
                 });
@@ -41,7 +41,7 @@ public class BatterySamsungWhitelistActivity extends BaseDialogActivity implemen
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
-                        analytics.track(FirebaseEventsEnum.EVENT_BATTERY_OPTIMIZATION_ALLOW_CLICKED);
+                        analytics.logEvent(FirebaseEventsEnum.EVENT_BATTERY_OPTIMIZATION_ALLOW_CLICKED);
                         BatteryOptimizer.requestIgnoreBatteryOptimizations(BatterySamsungWhitelistActivity.this);
                     }
                 });

@@ -16,7 +16,7 @@ import com.velnovel.android.mdm.service.utils.BatteryOptimizer
 import concurrent.BlockingRunner
 import app.consent3.ConsentManager
 import listeners.BatteryWhitelistActivityBase
-import usecase.HibernationDisableFlow
+import app.hibernationflow.HibernationDisableFlow
 import java.util.HashSet
 
 /**
@@ -56,10 +56,10 @@ open class BatteryWhitelistActivity : BatteryWhitelistActivityBase() {
 
         // Both values are read once, blocking this thread, and stay fixed for the life of the
         // activity.
-        hasConsent = BlockingRunner.execute { consentStore.hasLocationConsent() }
-        hibernationDisabled = BlockingRunner.execute { hibernationFlow.isDisabled() }
+        hasConsent = BlockingRunner.execute { consentStore.isConsentGiven() }
+        hibernationDisabled = BlockingRunner.execute { hibernationFlow(Unit) }
 
-        stepIndicator = findViewById(R.id.battery_stepper_indicator)
+        stepIndicator = findViewById<OnBoardingTextView>(R.id.battery_stepper_indicator)!!
         stepIndicator.updateStepIndicator(
             intent.getBooleanExtra(
                 "extra.show.onboarding.step.count",
@@ -67,7 +67,7 @@ open class BatteryWhitelistActivity : BatteryWhitelistActivityBase() {
             )
         )
 
-        val btnNegative = findViewById<View>(R.id.btn_negative)
+        val btnNegative = findViewById<View>(R.id.btn_negative)!!
         btnNegative.setOnClickListener {
             if (isOnboardingFlow) {
                 logEvent(FirebaseEventsEnum.EVENT_BATTERY_OPTIMIZATION_ON_BOARDING_LATER_CLICKED)
@@ -85,7 +85,7 @@ open class BatteryWhitelistActivity : BatteryWhitelistActivityBase() {
         }
 
 
-        val btnPositive = findViewById<View>(R.id.btn_positive)
+        val btnPositive = findViewById<View>(R.id.btn_positive)!!
         btnPositive.setOnClickListener {
             if (isOnboardingFlow) {
                 logEvent(FirebaseEventsEnum.EVENT_BATTERY_OPTIMIZATION_ON_BOARDING_ALLOW_CLICKED)

@@ -1,7 +1,7 @@
 package com.velnovel.android.mdm.client.common.activity
 
 import app.analytics.AnalyticsTracker
-import app.analytics.ConsentViewModel
+import app.analytics.InitializationManager
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.View
@@ -21,7 +21,7 @@ import listeners.ConsentActivityBase
 import app.hibernation.Logger
 import app.context2.ServiceLocator
 import app.status.BottomSheetCallbackAdapter
-import utils.getConsentStatesBlocking
+import app.utils.getConsentStatesBlocking
 
 /**
  * Hosts the consent fragment. A reconsent is shown as a transparent bottom sheet; otherwise it is
@@ -38,8 +38,8 @@ open class ConsentActivity : ConsentActivityBase(), ConsentHost {
 
     lateinit var progressBar2: CircularProgressBar
 
-    lateinit var consentViewModel: ConsentViewModel
-    var consentFragment: ConsentHostFragment? = null
+    lateinit var consentViewModel: InitializationManager
+    internal var consentFragment: ConsentHostFragment? = null
 
     /**
      * Extras must be read before super.onCreate, because the theme has to be set before the window
@@ -109,10 +109,10 @@ open class ConsentActivity : ConsentActivityBase(), ConsentHost {
             if (isReconsent) {
                 // Swiping the sheet to hidden finishes the activity.
                 lp.behavior = BottomSheetBehavior<View?>().apply {
-                    l(true)
-                    J = true
-                    n(3)
-                    a(
+                    isHideable = true
+                    skipCollapsed = true
+                    state = BottomSheetBehavior.STATE_EXPANDED
+                    addBottomSheetCallback(
                         BottomSheetCallbackAdapter({ _, newState ->
                             if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                                 finish()
@@ -125,7 +125,7 @@ open class ConsentActivity : ConsentActivityBase(), ConsentHost {
             this.layoutParams = lp
         }
 
-        progressBar2 = findViewById(R.id.progress_circular)
+        progressBar2 = findViewById<CircularProgressBar>(R.id.progress_circular)!!
 
         // After submission, progress stays visible until the consent states arrive.
         supportFragmentManager.setFragmentResultListener(
@@ -136,7 +136,7 @@ open class ConsentActivity : ConsentActivityBase(), ConsentHost {
         }
 
         // Each emission of the states records consent, returns RESULT_OK and closes the screen.
-        consentViewModel.getStates().observe(this) {
+        consentViewModel.initializationState.observe(this) {
             recordConsent()
             setResult(RESULT_OK)
             finish()
@@ -153,25 +153,25 @@ open class ConsentActivity : ConsentActivityBase(), ConsentHost {
 
         // Accept terms of service
         Logger.debug("PhoenixController", "--> syncAcceptTermsOfService(true)")
-        PersistentStoreManager.getInstance().setPreference(
+        PersistentStoreManager.getInstance().updatePersistentContext2(
             "terms_of_use_accepted",
             AppVersionUtils.getAppVersionName(ServiceLocator.getInstance().context)
         )
         ServiceLocator.getInstance().dispatcher.dispatch(5, null)
         val store = PersistentStoreManager.getInstance()
-        // If the store has not synced, a sync is marked as pending.
-        if (!store.isSynced(null)) {
-            store.pendingSync = true
+        // A cached "not accepted" answer in the store is replaced, since the terms are now accepted.
+        if (!store.hasAcceptedTerms(null)) {
+            store.termsAccepted = true
         }
 
         val fee = FirebaseEventsEnum.EVENT_ACCEPT_TOS
         AppsFlyerTracker.logEvent(application, fee.eventName, true.toString())
-        analyticsTracker3.track(fee)
+        analyticsTracker3.logEvent(fee)
 
-        analyticsTracker3.trackConsentState(states.l, "Intel_Consent_State")
+        analyticsTracker3.setUserAttribute2(states.interestBasedAdvertising, "Intel_Consent_State")
         logEvent(FirebaseEventsEnum.EVENT_APP_DATA_CONSENT_GRANTED)
 
-        if (states.l) {
+        if (states.interestBasedAdvertising) {
             logEvent(FirebaseEventsEnum.EVENT_INTEL_DATA_CONSENT_GRANTED)
         }
     }
@@ -199,8 +199,8 @@ open class ConsentActivity : ConsentActivityBase(), ConsentHost {
                 setProgressVisible(false)
                 logEvent(FirebaseEventsEnum.EVENT_CONSENT_SCREEN_LANDED)
                 val transaction = supportFragmentManager.beginTransaction()
-                transaction.e(consentFragment!!, R.id.fragment_container)
-                transaction.g()
+                transaction.add(R.id.fragment_container, consentFragment!!)
+                transaction.commit()
             }
         }
     }

@@ -13,8 +13,11 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.dataplan.ui.DataAllocationFragment;
 import app.hibernation.Logger;
@@ -32,11 +35,11 @@ import com.velnovel.android.mdm.service.entities.VelraNexResponse;
 
 import java.util.List;
 
-import p0.e0_2;
+import androidx.core.view.ViewCompat;
 
 /**
  * Edits the per-device allocation of a shared plan. A save sends a group update, and the reply
- * arrives through showTriggeredAlerts or onVelraNexError.
+ * arrives through handleVelraNexSuccess or onVelraNexError.
  */
 public class DataAllocationActivity extends UsageViewBaseActivity implements VelraNexView {
 
@@ -59,18 +62,18 @@ public class DataAllocationActivity extends UsageViewBaseActivity implements Vel
 
         final ActionBar actionBar = getSupportActionBar();
 
-        Drawable drawable = e0.a_2.c_2.b(this, R.drawable.ic_ab_back);
+        Drawable drawable = AppCompatResources.getDrawable(this, R.drawable.ic_ab_back);
         if (drawable != null) {
-            drawable.setColorFilter(e0.a_2.d.a(getBaseContext(), R.color.white), PorterDuff.Mode.SRC_IN);
+            drawable.setColorFilter(ContextCompat.getColor(getBaseContext(), R.color.white), PorterDuff.Mode.SRC_IN);
         }
 
         if (actionBar != null) {
-            actionBar.p();
-            actionBar.n(true);
-            actionBar.r(drawable);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(drawable);
         }
 
-        e0_2.i_2.u(toolbar, new Logger());
+        ViewCompat.setOnApplyWindowInsetsListener(toolbar, new Logger());
     }
 
 
@@ -116,19 +119,17 @@ public class DataAllocationActivity extends UsageViewBaseActivity implements Vel
 
         final FragmentManager fm = getSupportFragmentManager();
 
-        fm.x(true);
-        fm.D();
+        fm.executePendingTransactions();
 
-        if (controller.isEngineConnected()) {
+        if (controller.syncCheckDatabaseConnection()) {
             // The fragment is created once. Later completions re-show it only if it is not already
             // added.
             if (allocationFragment == null) {
                 allocationFragment = new DataAllocationFragment();
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                androidx.fragment.app.a_2 fragmentTransaction =
-                        android.support.v4.media.a_2.a(fragmentManager, fragmentManager);
-                fragmentTransaction.d(R.id.fragment_container, allocationFragment, null, 1);
-                fragmentTransaction.g();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.add(R.id.fragment_container, allocationFragment, null);
+                fragmentTransaction.commit();
             } else {
                 if (!allocationFragment.isAdded()) {
                     showFragment(allocationFragment);
@@ -184,7 +185,7 @@ public class DataAllocationActivity extends UsageViewBaseActivity implements Vel
     public final void onDialogNegative(AppDialog dialog) {
         switch (dialog.getDialogType()) {
             case DataAllocationChangeNoSaveDialog:
-                dialog.dismiss(false, false);
+                dialog.dismiss();
                 break;
             // Declining the dialog shown after a failed save leaves without retrying.
             case DataAllocationDialog:
@@ -224,7 +225,7 @@ public class DataAllocationActivity extends UsageViewBaseActivity implements Vel
             if (!saveInProgress && allocationFragment != null) {
                 saveInProgress = true;
                 // A total allocation of zero is reset before sending.
-                if (allocationFragment.allocatedTotal == 0L) {
+                if (allocationFragment.mAllocatedTotal == 0L) {
                     allocationFragment.resetAllocations();
                 }
                 showDialogOfType(DialogType.LoadingSpinner);
@@ -234,12 +235,12 @@ public class DataAllocationActivity extends UsageViewBaseActivity implements Vel
                     VelraNexPlanConfig config = getVelraNexConfig();
                     // The quota type decides whether device allocations are sent as relative.
                     boolean isRelative = getVelraNexConfig().getVelraNexGroup().getQuotaType().equals(VelraNexQuotaTypeEnum.Relative);
-                    List<VelraNexDevice> devices = allocationFragment.devices;
+                    List<VelraNexDevice> devices = allocationFragment.mDevices;
                     Logger.debug("PhoenixController", "--> asyncSendGroupUpdateRequest");
                     try {
-                        controller.service.sendGroupUpdateRequest(guid, config, isRelative, devices);
+                        controller.dataManager.updateGroupWithAlerts(guid, config, isRelative, devices);
                     } catch (Exception e) {
-                        handleServiceFailure(false, false);
+                        updateSpinner(false, false);
                         Logger.debug("PhoenixController", "Failed to communicate with service");
                     } finally {
                         Logger.debug("PhoenixController", "<-- asyncSendGroupUpdateRequest()");
@@ -279,11 +280,11 @@ public class DataAllocationActivity extends UsageViewBaseActivity implements Vel
 
     @Override
     public final List<VelraNexDevice> getVelraNexDevices() {
-        return controller.syncFetchAllVelraNexDevices2();
+        return controller.syncFetchAllVelraNexDevices();
     }
 
     @Override
-    public final void showTriggeredAlerts(VelraNexResponse response) {
+    public final void handleVelraNexSuccess(VelraNexResponse response) {
         if (response.getRequestType() == VelraNexRequestTypeEnum.SendGroupUpdateRequest) {
             dismissDialogsOfType(DialogType.LoadingSpinner);
             // Only a save started here shows the toast and leaves. Other update responses just
@@ -295,7 +296,7 @@ public class DataAllocationActivity extends UsageViewBaseActivity implements Vel
                 overridePendingTransition(R.anim.none, R.anim.slide_out_bottom);
             }
         } else {
-            super.showTriggeredAlerts(response);
+            super.handleVelraNexSuccess(response);
         }
     }
 
@@ -324,14 +325,14 @@ public class DataAllocationActivity extends UsageViewBaseActivity implements Vel
             MenuItem saveItem = optionsMenu.findItem(R.id.btn_save);
 
             // Just in case there's only one member, disregard the reset button
-            if (allocationFragment.devices.size() == 1) {
+            if (allocationFragment.mDevices.size() == 1) {
                 resetItem.setVisible(false);
             }
 
             // Save is enabled only while quotas differ from the stored ones. Reset is disabled
             // while over-allocated.
             saveItem.setEnabled(allocationFragment.hasQuotaChanged());
-            if (allocationFragment.overAllocated && resetItem.isVisible()) {
+            if (allocationFragment.mOverAllocated && resetItem.isVisible()) {
                 resetItem.setEnabled(false);
 
             } else {

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.dataplan.ui.DebugFragment;
 import app.hibernation.Logger;
@@ -43,18 +44,14 @@ public class DebugActivity extends UsageViewBaseActivity {
         final FragmentManager fragmentManager = getSupportFragmentManager();
         // The fragment is committed into content_frame before setContentView below replaces the
         // layout.
-        androidx.fragment.app.a_2 ft = android.support.v4.media.a_2.a(fragmentManager, fragmentManager);
-        ft.b = R.anim.slide_in;
-        ft.c = R.anim.slide_out;
-        ft.d = 0;
-        ft.e = 0;
-        ft.e(frag, R.id.content_frame);
-        ft.g();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.setCustomAnimations(R.anim.slide_in, R.anim.slide_out, 0, 0);
+        ft.replace(R.id.content_frame, frag);
+        ft.commit();
         /*
          * Forces execution of all pending Fragment operations so that any Fragment added is immediately available.
          */
-        fragmentManager.x(true);
-        fragmentManager.D();
+        fragmentManager.executePendingTransactions();
 
         // With both flags 0, this toggles the soft keyboard's visibility unconditionally.
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -71,8 +68,8 @@ public class DebugActivity extends UsageViewBaseActivity {
         // Setup debug drawer menu
         debugHelper = new NavigationDrawer(this, 0);
         // The drawer may have no toolbar; the title is set only when one exists.
-        if (debugHelper.toolbar != null) {
-            debugHelper.toolbarTitle.setText("DEBUG");
+        if (debugHelper.mToolbar != null) {
+            debugHelper.mToolbarTitle.setText("DEBUG");
         }
         debugHelper.setDrawerEnabled(true);
     }
@@ -148,12 +145,12 @@ public class DebugActivity extends UsageViewBaseActivity {
         if (canSendVelraNexRequest(VelraNexRequestTypeEnum.SendGroupPinUpdateRequest)) {
             String guid = controller.syncFetchPreference("guid", "");
             Logger.debug("PhoenixController", "--> asyncSendGroupCreateRequest");
-            // A service failure is reported through handleServiceFailure and does not propagate.
+            // A service failure is reported through updateSpinner (spinner hidden) and does not propagate.
             // The finally block logs the exit line on both paths.
             try {
-                controller.service.sendGroupCreateRequest(guid);
+                controller.dataManager.createGroup(guid);
             } catch (Exception e) {
-                handleServiceFailure(false, false);
+                updateSpinner(false, false);
                 Logger.debug("PhoenixController", "Failed to communicate with service");
             } finally {
                 Logger.debug("PhoenixController", "<-- asyncSendGroupCreateRequest()");
@@ -162,7 +159,7 @@ public class DebugActivity extends UsageViewBaseActivity {
     }
 
     @Override
-    public final void showTriggeredAlerts(VelraNexResponse response) {
+    public final void handleVelraNexSuccess(VelraNexResponse response) {
         // Only group-create and device-deletion responses produce a toast; other request types are
         // ignored.
         if (response.getRequestType() == VelraNexRequestTypeEnum.SendGroupCreateRequest) {

@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.InputType;
+import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.view.menu.f_2;
-import androidx.appcompat.widget.o0_2;
+import androidx.appcompat.widget.PopupMenu;
 
 import app.hibernation.Logger;
 import app.utils.ViewUtils;
@@ -175,11 +176,11 @@ public class DebugDataGenerationActivity extends AppCompatActivity {
         // The data fields allow decimals such as 1.5 GB; the count fields below take whole numbers
         // only.
         domesticDataEdit.setRawInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        o0_2 domesticDataPopup = new o0_2(this, domesticUnitButton, android.R.attr.popupMenuStyle, R.style.Mdm_PopupMenu);
-        f_2 domesticMenu = domesticDataPopup.a;
+        PopupMenu domesticDataPopup = new PopupMenu(this, domesticUnitButton, Gravity.NO_GRAVITY, android.R.attr.popupMenuStyle, R.style.Mdm_PopupMenu);
+        Menu domesticMenu = domesticDataPopup.getMenu();
         domesticMenu.add("MB");
         domesticMenu.add("GB");
-        domesticDataPopup.c = new o0_2.a_2() {
+        domesticDataPopup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 domesticUnitButton.setText(item.getTitle().toString());
@@ -187,7 +188,7 @@ public class DebugDataGenerationActivity extends AppCompatActivity {
                 domesticUnitButton.setTag(item.getTitle().toString().equals("MB") ? BinaryUnitType.Mebibyte : BinaryUnitType.Gibibyte);
                 return false;
             }
-        };
+        });
         domesticUnitButton.setOnClickListener(new DropdownClickListener(domesticDataPopup));
 
         // ---------------------------------------
@@ -202,18 +203,18 @@ public class DebugDataGenerationActivity extends AppCompatActivity {
         roamingDataEdit.setText("3");
         roamingDataEdit.setRawInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
-        o0_2 roamingDataPopup = new o0_2(this, roamingUnitButton, android.R.attr.popupMenuStyle, R.style.Mdm_PopupMenu);
-        f_2 roamingMenu = roamingDataPopup.a;
+        PopupMenu roamingDataPopup = new PopupMenu(this, roamingUnitButton, Gravity.NO_GRAVITY, android.R.attr.popupMenuStyle, R.style.Mdm_PopupMenu);
+        Menu roamingMenu = roamingDataPopup.getMenu();
         roamingMenu.add("MB");
         roamingMenu.add("GB");
-        roamingDataPopup.c = new o0_2.a_2() {
+        roamingDataPopup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 roamingUnitButton.setText(item.getTitle().toString());
                 roamingUnitButton.setTag(item.getTitle().toString().equals("MB") ? BinaryUnitType.Mebibyte : BinaryUnitType.Gibibyte);
                 return false;
             }
-        };
+        });
         roamingUnitButton.setOnClickListener(new RoamingDropdownClickListener(roamingDataPopup));
 
         // ---------------------------------------
@@ -293,19 +294,19 @@ public class DebugDataGenerationActivity extends AppCompatActivity {
         periodEdit.setText("3");
         periodEdit.setRawInputType(InputType.TYPE_CLASS_NUMBER);
 
-        o0_2 periodPopup = new o0_2(this, periodUnitButton, android.R.attr.popupMenuStyle, R.style.Mdm_PopupMenu);
-        f_2 periodMenu = periodPopup.a;
+        PopupMenu periodPopup = new PopupMenu(this, periodUnitButton, Gravity.NO_GRAVITY, android.R.attr.popupMenuStyle, R.style.Mdm_PopupMenu);
+        Menu periodMenu = periodPopup.getMenu();
         periodMenu.add("days");
         periodMenu.add("weeks");
         periodMenu.add("months");
-        periodPopup.c = new o0_2.a_2() {
+        periodPopup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 periodUnitButton.setText(item.getTitle().toString());
                 periodUnitButton.setTag(item.getTitle().toString());
                 return false;
             }
-        };
+        });
         periodUnitButton.setOnClickListener(new PeriodDropdownClickListener(periodPopup));
 
         // No default is set here, so the checkbox starts in whatever state the layout gives it.

@@ -65,7 +65,7 @@ public class FeedbackActivity extends DrawerActivity implements DebugPackageList
 
     if(needsStoragePermission())
     {
-      showDialog(AppDialog.newAlertDialog(DialogType.StoragePermissionRationaleDialog));
+      showDialog(AppDialog.newInstance(DialogType.StoragePermissionRationaleDialog));
     }
   }
 
@@ -87,7 +87,7 @@ public class FeedbackActivity extends DrawerActivity implements DebugPackageList
 
   private void showZendeskConfirmation()
   {
-    showDialog(AppDialog.newConfirmationDialog(DialogType.ZendeskConfirmationDialog));
+    showDialog(AppDialog.newInstance(DialogType.ZendeskConfirmationDialog));
   }
 
   private void showMessage(String message)
@@ -141,7 +141,7 @@ public class FeedbackActivity extends DrawerActivity implements DebugPackageList
         if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
             AppPermission.ExternalStorage.getPermissionName()))
         {
-          showDialog(AppDialog.newAlertDialog(
+          showDialog(AppDialog.newInstance(
               DialogType.StoragePermissionRationaleDialog));
         }
         else

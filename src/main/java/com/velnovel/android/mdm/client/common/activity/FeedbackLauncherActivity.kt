@@ -20,7 +20,7 @@ import com.velnovel.android.mdm.service.utils.AppPermissionUtils
 import com.velnovel.android.mdm.service.utils.DeviceUtils
 import com.velnovel.android.mdm.service.utils.PeriodBoundary
 import feedback.FeedbackConfig
-import app.hibernation2.NotificationChannelUtils
+import database2.DatabaseMigrations
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -30,7 +30,7 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import app.context2.ServiceLocator
 import app.hibernation.Logger
-import phoenix.DataManager
+import plans.UsageResponseListener
 import schema.SchemaUpgrades1
 import app.utils.FeedbackCallback
 import app.utils.FeedbackClickListener
@@ -38,18 +38,18 @@ import app.utils.FeedbackLaunchParams
 import app.utils.FeedbackTask
 import app.utils.ViewUtils
 
-class FeedbackLauncherActivity : BaseActivity(), DataManager.Sentinel {
+class FeedbackLauncherActivity : BaseActivity(), UsageResponseListener.Sentinel {
 
     lateinit var progressBar: ProgressBar
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.phone_layout_toolbar)
-        progressBar = findViewById(R.id.loading_spinner)
+        progressBar = findViewById<ProgressBar>(R.id.loading_spinner)!!
         progressBar.setVisibility(View.VISIBLE)
 
         ViewUtils.setupToolbar(this)
-        val toolbarTitle: TextView = findViewById(R.id.toolbar_title)
+        val toolbarTitle: TextView = findViewById(R.id.toolbar_title)!!
         toolbarTitle.text = getString(R.string.Title_Feedback)
 
         AppPermissionUtils.requestPermission(this, AppPermission.ExternalStorage)
@@ -57,7 +57,7 @@ class FeedbackLauncherActivity : BaseActivity(), DataManager.Sentinel {
 
     override fun onPause() {
         super.onPause()
-        controller.dataManager.sentinel = null
+        controller!!.dataManager.callback = null
     }
 
     override fun onRequestPermissionsResult(
@@ -78,7 +78,7 @@ class FeedbackLauncherActivity : BaseActivity(), DataManager.Sentinel {
                 // The user chose not to be asked again, so show the rationale dialog
                 // explaining how to enable the permission in the app settings
                 enqueueDialog(
-                    AppDialog.create(DialogType.StoragePermissionRationaleDialog, null),
+                    AppDialog.newInstance(DialogType.StoragePermissionRationaleDialog, null),
                     true
                 )
             } else {
@@ -97,10 +97,10 @@ class FeedbackLauncherActivity : BaseActivity(), DataManager.Sentinel {
         super.onResume()
 
         // Register sentinel
-        controller.dataManager.sentinel = this
+        controller!!.dataManager.callback = this
 
         // Notify the controller that the app has resumed
-        controller.onAppResume()
+        controller!!.onAppResume()
         var showRationale = false
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
@@ -120,14 +120,14 @@ class FeedbackLauncherActivity : BaseActivity(), DataManager.Sentinel {
 
         if (showRationale) {
             enqueueDialog(
-                AppDialog.create(DialogType.StoragePermissionRationaleDialog, null),
+                AppDialog.newInstance(DialogType.StoragePermissionRationaleDialog, null),
                 true
             )
         }
     }
 
     fun fetchDebugPackage() {
-        val plans = controller.syncFetchPlanByType(PlanModeTypeEnum.Mobile)
+        val plans = controller!!.syncFetchPlanByType(PlanModeTypeEnum.Mobile)
         val milliTime = System.currentTimeMillis()
         val timestamp = (plans[0] as PlanConfig).clampToPeriodBoundary(
             Date(milliTime),
@@ -137,7 +137,7 @@ class FeedbackLauncherActivity : BaseActivity(), DataManager.Sentinel {
         val TAG = "PhoenixController"
 
         Logger.debug(TAG, "--> asyncFetchDebugPackage")
-        val sentinel = controller.dataManager.sentinel
+        val sentinel = controller!!.dataManager.callback
         if (null != sentinel) {
             val locator = ServiceLocator.getInstance()
 
@@ -150,7 +150,7 @@ class FeedbackLauncherActivity : BaseActivity(), DataManager.Sentinel {
 
             // 2 - Get the persistent store
             val context = locator.context
-            val store = locator.persistentStore
+            val store = locator.persistentStoreManager
 
             // 3 - Export the database to a file
             Logger.debug("PersistentStoreManager", "--> openOriginalDatabase")
@@ -158,7 +158,7 @@ class FeedbackLauncherActivity : BaseActivity(), DataManager.Sentinel {
 
             var originalDatabase: File? = null
             var backupDatabase: SQLiteDatabase? = null
-            var result = store.exportDatabase(null, dbName)
+            var result = store.dump(null, dbName)
             Logger.debug("PersistentStoreManager", "--> openOriginalDatabase")
             try {
                 if (result) {
@@ -192,7 +192,7 @@ class FeedbackLauncherActivity : BaseActivity(), DataManager.Sentinel {
                 // 5 - Copy the exported database into the external files folder
                 val fileName = "${context.getExternalFilesDir(null)}"
                 val compressedDbPath = File(fileName)
-                result = DeviceUtils.copyFileCompressed(originalDatabase, compressedDbPath)
+                result = DeviceUtils.copyFileCompressed2(originalDatabase, compressedDbPath)
                 if (result) {
                     backupDatabasePathToCopy = compressedDbPath.absolutePath
                 } else {
@@ -215,7 +215,7 @@ class FeedbackLauncherActivity : BaseActivity(), DataManager.Sentinel {
 
             val fileToCopy = File(backupDatabasePathToCopy)
             if (fileToCopy.exists()) {
-                DeviceUtils.copyFile(
+                DeviceUtils.copyFile2(
                     fileToCopy,
                     File(debugPackage, "extract.db")
                 )
@@ -271,7 +271,7 @@ class FeedbackLauncherActivity : BaseActivity(), DataManager.Sentinel {
                 debugInfoPath = zip.absolutePath
             }
 
-            DeviceUtils.deleteFile(debugPackage)
+            DeviceUtils.deleteRecursively(debugPackage)
             // Start feedback
             val myActivity = sentinel as FeedbackLauncherActivity
             if (myActivity.isFinishing) {
@@ -285,9 +285,9 @@ class FeedbackLauncherActivity : BaseActivity(), DataManager.Sentinel {
 
             val appName: String = myActivity.getString(R.string.app_name)
             val zendeskAppId =
-                NotificationChannelUtils.getChannelName("", SchemaUpgrades1.channelId)
+                DatabaseMigrations.xorDecode(SchemaUpgrades1.channelId)
             val zendeskOAuthId =
-                NotificationChannelUtils.getChannelName("", SchemaUpgrades1.channelTag)
+                DatabaseMigrations.xorDecode(SchemaUpgrades1.channelTag)
             val categoryProvider =
                 FeedbackTask(launchParams)
 
@@ -299,7 +299,7 @@ class FeedbackLauncherActivity : BaseActivity(), DataManager.Sentinel {
                 FeedbackCallback(
                     launchParams
                 )
-            FeedbackConfig.ticketSubject = appName
+            FeedbackConfig.subject = appName
             FeedbackConfig.appNameTag = "mdm-android"
             FeedbackConfig.appVersion = "9.10.4"
             FeedbackConfig.zendeskUrl = "https://support.example"
@@ -307,7 +307,7 @@ class FeedbackLauncherActivity : BaseActivity(), DataManager.Sentinel {
             FeedbackConfig.zendeskOAuthId = zendeskOAuthId
             FeedbackConfig.feedbackTheme =
                 R.style.Feedback
-            FeedbackConfig.categoryProvider = categoryProvider
+            FeedbackConfig.configBase = categoryProvider
             FeedbackConfig.listener = feedbackCustomListener
             FeedbackConfig.feedbackCallback = feedbackCallback
             myActivity.startActivity(

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.chart.BarChartDrawable;
 import app.dataplan.ui.GraphFragment;
@@ -94,9 +95,9 @@ public class GraphActivity extends MenuUsageActivity
 
 		// Add it to the layout and commit the changes
 		FragmentManager sfm = getSupportFragmentManager();
-		androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(sfm);
-		ft.e(graphFragment, R.id.content_frame);
-		ft.g();
+		FragmentTransaction ft = sfm.beginTransaction();
+		ft.replace(R.id.content_frame, graphFragment);
+		ft.commit();
 	}
 	
 	@Override
@@ -108,7 +109,7 @@ public class GraphActivity extends MenuUsageActivity
 		// so the start date is stored only in that case.
 		if (!isFinishing())
 		{
-			storeOrientationStartDate2();	
+			storeOrientationStartDate();	
 		}
 	}
 	
@@ -124,19 +125,19 @@ public class GraphActivity extends MenuUsageActivity
 	{
 		// Without a service connection the chart is left as it was and only the loading state is
 		// cleared.
-		if (controller.isServiceConnected())
+		if (controller.syncCheckDatabaseConnection())
 		{
 			// Compute the usage data for the current date range
 			super.refreshUsageSeries();
 			showLegendFragment();
-			legendFragment.refresh();
+			legendFragment.updateLegend();
 			
 			// Set the range of the graph
 			Date periodStart = getPeriodStartDate();
 			Date periodEnd = getPeriodEndDate();
 			IntervalTypeEnum intervalType = getDefaultIntervalType();
 			Date planStart = getPlanStartDate();
-			BarChartDrawable chart = graphFragment.chartDrawable;
+			BarChartDrawable chart = graphFragment.graphController;
 			long rangeMillis = periodEnd.getTime() - periodStart.getTime();
 			TimeUnit unit = TimeUnit.SECONDS;
 			// The milliseconds are divided as longs before widening, so partial seconds are
@@ -147,68 +148,68 @@ public class GraphActivity extends MenuUsageActivity
 			switch (intervalType)
 			{
 				case Hourly:
-					chart.intervalSeconds = TimeUnit.HOURS.toSeconds(1L);
+					chart.barWidth = TimeUnit.HOURS.toSeconds(1L);
 					tickCount = 8;
 					break;
 				case Daily:
 					tickCount = 6;
-					chart.intervalSeconds = TimeUnit.DAYS.toSeconds(1L);
+					chart.barWidth = TimeUnit.DAYS.toSeconds(1L);
 					break;
 				case Weekly:
 					tickCount = 6;
-					chart.intervalSeconds = TimeUnit.DAYS.toSeconds(7L);
+					chart.barWidth = TimeUnit.DAYS.toSeconds(7L);
 					break;
 				default:
 					tickCount = 6;
 					// Without a fixed bar width the range is split into six bars, e.g. 2,592,000 s
 					// gives 432,000 s per bar.
-					chart.intervalSeconds = rangeSeconds / 6;
+					chart.barWidth = rangeSeconds / 6;
 					break;
 			}
-			chart.startSeconds = periodStart.getTime() / unit.toMillis(1L);
+			chart.rangeStart = periodStart.getTime() / unit.toMillis(1L);
 			// The start moves on every refresh, but the caches and tick spacing are rebuilt only
 			// when the range or interval type changes.
-			if (chart.rangeSeconds != rangeSeconds || chart.intervalType != intervalType)
+			if (chart.rangeSize != rangeSeconds || chart.intervalType != intervalType)
 			{
 				// The range changed, drop the cached layout
-				chart.layoutCache = null;
-				chart.labelCache = null;
-				chart.tickCache = null;
-				chart.rangeSeconds = rangeSeconds;
+				chart.cachedBitmap = null;
+				chart.dateFormat = null;
+				chart.todayLabel = null;
+				chart.rangeSize = rangeSeconds;
 				chart.intervalType = intervalType;
 				double tickSeconds = rangeSeconds / tickCount;
-				chart.tickSeconds = tickSeconds;
-				double interval = chart.intervalSeconds;
+				chart.tickInterval = tickSeconds;
+				double interval = chart.barWidth;
 				// Ticks are never closer than one bar. Otherwise they are rounded down to whole
 				// bars: 2,678,400 s / 6 = 446,400 s, minus 446,400 mod 86,400 = 14,400, gives
 				// 432,000 s. The remainder is taken in float precision.
 				if (interval > tickSeconds)
 				{
-					chart.tickSeconds = interval;
+					chart.tickInterval = interval;
 				}
 				else
 				{
 					// Align the tick spacing to whole intervals
-					chart.tickSeconds = tickSeconds - (float) tickSeconds % (float) interval;
+					chart.tickInterval = tickSeconds - (float) tickSeconds % (float) interval;
 				}
 			}
-			chart.planStartDate = planStart;
+			chart.anchorDate = planStart;
 			
 			// Copy the usage data to the graph
-			BarChartDrawable dataChart = graphFragment.chartDrawable;
-			dataChart.seriesList = new ArrayList<>();
+			BarChartDrawable dataChart = graphFragment.graphController;
+			dataChart.series = new ArrayList<>();
 			dataChart.maxUsage = 0L;
 			dataChart.minUsage = 0L;
 			for (IUsageSeries series : (ArrayList<IUsageSeries>) (ArrayList) getUsageSeries())
 			{
-				BarChartDrawable seriesChart = graphFragment.chartDrawable;
+				BarChartDrawable seriesChart = graphFragment.graphController;
 				seriesChart.maxUsage = 0L;
 				seriesChart.minUsage = 0L;
-				seriesChart.seriesList.add((BarGraphSeries)series);
+				seriesChart.series.add((BarGraphSeries)series);
 			}
 			
 			// Force a redraw of the graph
-			BarChartDrawable redrawChart = graphFragment.chartDrawable;
+			BarChartDrawable redrawChart = graphFragment.graphController;
 			// The bitmap is recycled and dropped so the next draw renders the new series instead
 			// of the previous image.
 			Bitmap bitmap = redrawChart.cachedBitmap;

@@ -1,7 +1,7 @@
 package com.velnovel.android.mdm.client.common.activity
 
 import app.analytics.AnalyticsTracker
-import app.analytics.ConsentViewModel
+import app.analytics.InitializationManager
 import app.analytics.SyncStatusManager
 import android.content.Context
 import android.content.Intent
@@ -9,20 +9,18 @@ import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
 import com.velnovel.android.mdm.R
-import com.velnovel.android.mdm.client.common.activity.onboarding.OnboardingActivity
 import com.velnovel.android.mdm.client.common.activity.summary.SummaryActivity
 import com.velnovel.android.mdm.client.common.application.MyDataManagerApplication
 import com.velnovel.android.mdm.client.common.utils.FirebaseEventsEnum
 import com.velnovel.android.mdm.service.utils.BatteryOptimizer
-import concurrency.BlockingRunner
 import app.consent3.ConsentManager
 import app.constants.InvitationConstants
 import helpers.UapGateUtils
 import listeners.LauncherActivityBase
 import app.hibernation.Logger
-import app.utils.IntelligenceBlockingCoroutine
 import app.utils.SharedInstanceHolder
-import utils.getConsentStatesBlocking
+import app.utils.getConsentStatesBlocking
+import app.utils.getIntelligenceBlocking
 import java.util.ArrayList
 import java.util.Collections
 import java.util.HashSet
@@ -36,7 +34,7 @@ class LauncherActivity : LauncherActivityBase() {
     var dependenciesReady = false
     var startInProgress = false
 
-    lateinit var readinessState: ConsentViewModel
+    lateinit var readinessState: InitializationManager
     lateinit var consentStore: ConsentManager
     lateinit var analytics: AnalyticsTracker
 
@@ -50,7 +48,7 @@ class LauncherActivity : LauncherActivityBase() {
             return
         }
 
-        supportActionBar?.f()
+        supportActionBar?.hide()
         setContentView(R.layout.splash_screen)
 
         val instance = SharedInstanceHolder.instance ?: SharedInstanceHolder().also {
@@ -107,12 +105,12 @@ class LauncherActivity : LauncherActivityBase() {
 
         if (prefs.getBoolean("ONBOARDING_COMPLETE", false)) {
             prefsEditor.remove("ONBOARDING_COMPLETE").commit()
-            controller.syncUpdatePreference("ONBOARDING_COMPLETE", "1")
+            controller!!.syncUpdatePreference("ONBOARDING_COMPLETE", "1")
         }
 
-        readinessState.getStates().observe(this) { continueWhenReady() }
+        readinessState.initializationState.observe(this) { continueWhenReady() }
 
-        if (!readinessState.isResolved()) {
+        if (!readinessState.isConsentRequested()) {
             continueWhenReady()
         }
     }
@@ -156,10 +154,10 @@ class LauncherActivity : LauncherActivityBase() {
             startActivity(intent)
             finish()
             overridePendingTransition(R.anim.enter_from_front, R.anim.none)
-        } else if (!isMdmVersionChanged() && controller.syncFetchPreference("onboarding.introduction.complete", "0") == "0") {
+        } else if (!isMdmVersionChanged && controller!!.syncFetchPreference("onboarding.introduction.complete", "0") == "0") {
             Logger.info(TAG, "<-- launchAppropriateActivity(Onboarding)")
             val intent = Intent(currentActivity, OnboardingActivity::class.java)
-            currentActivity.startActivity(intent)
+            currentActivity!!.startActivity(intent)
         } else if (UapGateUtils.isUapGateRequired(this)) {
             Logger.info(TAG, "<-- launchAppropriateActivity(UAP Gate)")
             val uapIntent = Intent(currentActivity, UapGateActivity::class.java)
@@ -168,12 +166,12 @@ class LauncherActivity : LauncherActivityBase() {
                 SummaryActivity::class.java.name
             )
             uapIntent.putExtra("ShouldFinishOnUapLaunch", false)
-            currentActivity.startActivity(uapIntent)
+            currentActivity!!.startActivity(uapIntent)
         } else if (isOnboardingComplete) {
             launchPlanOrSummary(intentExtra)
         } else {
-                if (BatteryOptimizer.isIgnoringBatteryOptimizations(this) || controller.syncFetchPreference("onboarding.battery.optimization.ignored", "0") == "1") {
-                    if (BlockingRunner.execute(IntelligenceBlockingCoroutine(consentStore, null))!!) {
+                if (BatteryOptimizer.isIgnoringBatteryOptimizations(this) || controller!!.syncFetchPreference("onboarding.battery.optimization.ignored", "0") == "1") {
+                    if (consentStore.getIntelligenceBlocking()) {
                         Logger.info(TAG, "<-- launchAppropriateActivity(Survey)")
                         getSharedPreferences("mdm_preferences", Context.MODE_PRIVATE)
                             .edit()
@@ -203,7 +201,7 @@ class LauncherActivity : LauncherActivityBase() {
                         "<-- launchAppropriateActivity(Existing user - update to explicit consent)"
                     )
                     val intent = Intent(currentActivity, BatteryWhitelistActivity::class.java)
-                    currentActivity.startActivity(intent)
+                    currentActivity!!.startActivity(intent)
                 }
             }
     }
@@ -247,7 +245,7 @@ class LauncherActivity : LauncherActivityBase() {
                         pinValue
                     )
                 ) {
-                    pin = pinValue.substring(0, Math.min(pinValue.length, 6))
+                    pin = pinValue!!.substring(0, Math.min(pinValue.length, 6))
                 }
                 Logger.debug(
                     TAG,

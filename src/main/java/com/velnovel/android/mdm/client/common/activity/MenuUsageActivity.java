@@ -1,10 +1,11 @@
 package com.velnovel.android.mdm.client.common.activity;
 
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.widget.o0_2;
+import androidx.appcompat.widget.PopupMenu;
 
 import app.chart.IntervalMenuBuilder;
 import app.chart.IntervalMenuItemListener;
@@ -33,6 +34,11 @@ public class MenuUsageActivity extends UsageViewBaseActivity
 	 * Initial enabled state of the time menu button.
 	 */
 	public final boolean timeMenuEnabled = true;
+
+	/**
+	 * Set by screens that offer the time menu; without it only the placeholder menu is shown.
+	 */
+	public boolean timeMenuAvailable;
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
@@ -67,12 +73,12 @@ public class MenuUsageActivity extends UsageViewBaseActivity
 					if (planSelector.anchorView != anchorView)
 					{
 						planSelector.anchorView = anchorView;
-						planSelector.popupMenu = new o0_2(planSelector.context, anchorView,
+						planSelector.popupMenu = new PopupMenu(planSelector.context, anchorView, Gravity.NO_GRAVITY,
 								android.R.attr.popupMenuStyle, R.style.Mdm_PopupMenu);
-						planSelector.popupMenu.c = new IntervalMenuItemListener(planSelector);
+						planSelector.popupMenu.setOnMenuItemClickListener(new IntervalMenuItemListener(planSelector));
 						planSelector.populateMenu();
 					}
-					planSelector.popupMenu.a();
+					planSelector.popupMenu.show();
 				}
 			});
 			

@@ -6,16 +6,26 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
-import com.velnovel.android.mdm.R;
-import com.velnovel.android.mdm.client.common.utils.LeanplumEventsEnum;
-import com.velnovel.android.mdm.client.common.view.AutoScrollViewPager;
-import com.velnovel.android.mdm.client.common.view.CustomTypeFaceButton;
-import com.velnovel.android.mdm.client.common.view.MdmCircleViewPagerIndicator;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.viewpager2.widget.ViewPager2;
 
-import com.app.android.mdm.client.common.adapter.OnboardingPagerAdapter;
-import com.app.android.mdm.client.common.fragment.OnboardingPageFragment;
-import com.app.android.mdm.client.common.manager.AnalyticsTracker;
-import com.app.android.mdm.service.engine.store.util.DateUtils;
+import app.consent3.ConsentManager;
+import app.request.RequestType;
+
+import com.velnovel.android.mdm.R;
+import com.velnovel.android.mdm.client.common.activity.onboarding.OnboardingViewModel;
+import com.velnovel.android.mdm.client.common.utils.FirebaseEventsEnum;
+import com.velnovel.android.mdm.client.common.view.CustomTypeFaceButton;
+import com.velnovel.android.mdm.client.common.view.MdmCircleViewPager2Indicator;
+
+import app.ui.planner.OnboardingPagerAdapter;
+import com.velnovel.android.mdm.service.entities.AppPermission;
+import com.velnovel.android.mdm.service.utils.AppPermissionUtils;
+import com.velnovel.android.mdm.service.utils.BatteryOptimizer;
+
+import concurrent.BlockingRunner;
+import onboarding.OnboardingComponent;
 
 /**
  * Shows a three-page auto-scrolling tutorial. The finish button records completion and opens
@@ -24,13 +34,26 @@ import com.app.android.mdm.service.engine.store.util.DateUtils;
 public class OnboardingActivity extends BaseActivity {
 
     public OnboardingPagerAdapter mViewPagerAdapter;
-    public MdmCircleViewPagerIndicator mViewPagerIndicator;
+    public MdmCircleViewPager2Indicator mViewPagerIndicator;
+    public ConsentManager consentStore;
 
     /**
-     * The indicator and the position loop both use this count, so it must match the pages the
+     * The indicator and the auto-scroll both use this count, so it must match the pages the
      * adapter serves.
      */
     public static final int ONBOARDING_PAGER_ITEM_COUNT = 3;
+
+    /**
+     * Fills this screen's fields (consentStore too) through its own component, once per instance.
+     */
+    @Override
+    public void inject() {
+        if (injectedBase) {
+            return;
+        }
+        injectedBase = true;
+        ((OnboardingComponent) generatedComponent()).injectOnboardingActivity(this);
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -39,51 +62,62 @@ public class OnboardingActivity extends BaseActivity {
 
         setContentView(R.layout.activity_onboarding_tutorial);
 
-        mViewPagerIndicator = (MdmCircleViewPagerIndicator) findViewById(R.id.onboarding_tab_dots);
+        mViewPagerIndicator = (MdmCircleViewPager2Indicator) findViewById(R.id.onboarding_tab_dots);
         CustomTypeFaceButton finishButton = (CustomTypeFaceButton) findViewById(R.id.get_started_view);
-        AutoScrollViewPager mViewPager = (AutoScrollViewPager) findViewById(R.id.onboarding_view_pager);
+        final ViewPager2 mViewPager = (ViewPager2) findViewById(R.id.onboarding_view_pager);
 
-        mViewPagerAdapter = new OnboardingPagerAdapter(getSupportFragmentManager());
-        mViewPager.setAdapter(mViewPagerAdapter);
-        mViewPager.setCurrentItem(0);
-        mViewPager.startAutoScroll();
-        // Pages advance every 2000 ms, that is every two seconds.
-        mViewPager.setInterval(2000);
-
-        mViewPagerIndicator.setViewPager(mViewPager);
-        mViewPagerIndicator.setUniquePages(ONBOARDING_PAGER_ITEM_COUNT);
-
-        // Pass in each fragment's position
-        int i = 0;
-        // The loop stops at ONBOARDING_PAGER_ITEM_COUNT, not at the adapter count, so getItem is
-        // asked only for positions 0, 1 and 2.
-        while (true) {
-            mViewPagerAdapter.getCount();
-            if (i >= ONBOARDING_PAGER_ITEM_COUNT) {
-                break;
+        // Pages advance every 2000 ms, that is every two seconds, wrapping to the first page,
+        // until the user drags a page or the screen finishes.
+        final Runnable autoScroll = new Runnable() {
+            @Override
+            public void run() {
+                if (isFinishing()) {
+                    return;
+                }
+                mViewPager.setCurrentItem((mViewPager.getCurrentItem() + 1) % ONBOARDING_PAGER_ITEM_COUNT, true);
+                mViewPager.postDelayed(this, 2000);
             }
-            // Every item must be an OnboardingPageFragment, or this cast throws
-            // ClassCastException.
-            OnboardingPageFragment fragment = (OnboardingPageFragment) mViewPagerAdapter.getItem(i);
-            fragment.position = i;
-            i++;
-        }
+        };
+        mViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                if (state == ViewPager2.SCROLL_STATE_DRAGGING) {
+                    mViewPager.removeCallbacks(autoScroll);
+                }
+            }
+        });
+
+        // The pages are set up once the notification permission request type is known; it picks
+        // the third page's text.
+        new ViewModelProvider(this).get(OnboardingViewModel.class).getState().observe(this, new Observer<RequestType>() {
+            @Override
+            public void onChanged(RequestType steps) {
+                mViewPagerAdapter = new OnboardingPagerAdapter(OnboardingActivity.this, steps);
+                mViewPager.setAdapter(mViewPagerAdapter);
+                mViewPager.setCurrentItem(0);
+                mViewPager.removeCallbacks(autoScroll);
+                mViewPager.postDelayed(autoScroll, 2000);
+
+                mViewPagerIndicator.setViewPager(mViewPager);
+                mViewPagerIndicator.setUniquePages(ONBOARDING_PAGER_ITEM_COUNT);
+            }
+        });
 
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                trackEvent(LeanplumEventsEnum.EVENT_ONBOARDING_TUTORIAL_LANDED);
+                logEvent(FirebaseEventsEnum.EVENT_ON_BOARDING_TUTORIAL_LANDED);
 
                 // Mark onboarding as completed
-                getServiceManager().settings
-                  .put("onboarding.introduction.complete", "1");
+                controller.syncUpdatePreference("onboarding.introduction.complete", "1");
 
                 // Count the onboarding steps that are still to be shown
-                int onboardingStepCount = (h.g.a.b.c.n.q.b.a(context) ? 1 : 0)
-                  + (!DateUtils.isPermissionGranted(context) ? 1 : 0)
-                  + (!isSurveySuppressed() && AnalyticsTracker.getInstance().getPendingSurveyCount() > 0 ? 1 : 0);
-                // Example: the permission is not granted and one survey is pending and not
-                // suppressed, while the first check is false, so the count is 2. The current step
+                // (battery whitelist, usage access, and the survey, which follows only with consent)
+                int onboardingStepCount = (!BatteryOptimizer.isIgnoringBatteryOptimizations(OnboardingActivity.this) ? 1 : 0)
+                  + (!AppPermissionUtils.isPermissionGranted(OnboardingActivity.this, AppPermission.UsageAccess) ? 1 : 0)
+                  + (BlockingRunner.<Boolean>execute((scope, continuation) -> consentStore.isConsentGiven(continuation)) ? 1 : 0);
+                // Example: usage access is not granted and consent is given, while the app is
+                // already exempt from battery optimizations, so the count is 2. The current step
                 // starts at 1.
                 SharedPreferences sharedPreferences = getSharedPreferences("mdm_preferences",
                   Context.MODE_PRIVATE);
@@ -108,7 +142,7 @@ public class OnboardingActivity extends BaseActivity {
     }
 
     @Override
-    public void onServiceManagerReady() {
+    public void onComplete() {
 
     }
 

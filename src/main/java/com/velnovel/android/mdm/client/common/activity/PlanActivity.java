@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.hibernation.Logger;
 import app.dataplan.ui.MyPlansFragment;
@@ -156,9 +157,9 @@ public class PlanActivity extends UsageViewBaseActivity implements PlanHost
 				prefsEditor.putBoolean("first_time_auto_open_fab", false).commit();
 			}
 			FragmentManager fm = getSupportFragmentManager();
-			androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-			ft.e(fabFragment, R.id.content_frame);
-			ft.g();
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.replace(R.id.content_frame, fabFragment);
+			ft.commit();
 			
 			// don't add auxiliary fragment again
 			fragmentAdded = true;	
@@ -180,9 +181,9 @@ public class PlanActivity extends UsageViewBaseActivity implements PlanHost
 		if (fabFragment != null)
 		{
 			boolean handled;
-			if (fabFragment.expanded)
+			if (fabFragment.fabMenuOpen)
 			{
-				fabFragment.collapse();
+				fabFragment.closeFabMenu();
 				handled = true;
 			}
 			else
@@ -284,25 +285,25 @@ public class PlanActivity extends UsageViewBaseActivity implements PlanHost
 				{
 					fabFragment.resumePendingAction(false);	
 				}
-				dialog.q(false, false);
+				dialog.dismiss();
 				break;
 			case VelraNexWarningDialog:
 				// For this dialog the negative button continues into the shared plan setup.
 				fabFragment.openVelraNexSetup();
 				break;
 			case AbandonSharePlan:
-				// A service failure goes to onServiceError and is logged. The exit line is logged
+				// A service failure goes to updateSpinner (spinner hidden) and is logged. The exit line is logged
 				// either way.
 				if (canSendVelraNexRequest(VelraNexRequestTypeEnum.SendGroupLeaveRequest))
 				{
 					Logger.debug("PhoenixController", "--> asyncSendGroupLeaveRequest");
 					try
 					{
-						controller.service.sendGroupLeaveRequest(null);
+						controller.dataManager.leaveGroup(null);
 					}
 					catch (Exception e)
 					{
-						onServiceError(false, false);
+						updateSpinner(false, false);
 						Logger.debug("PhoenixController", "Failed to communicate with service");
 					}
 					finally
@@ -336,7 +337,7 @@ public class PlanActivity extends UsageViewBaseActivity implements PlanHost
 		{
 			super.onDialogPositive(dialog);
 		}
-		dialog.q(false, false);
+		dialog.dismiss();
 	}
 
 	@Override
@@ -350,7 +351,7 @@ public class PlanActivity extends UsageViewBaseActivity implements PlanHost
 		{
 			boolean isVelraNexActive = controller.syncGetIsVelraNexActive();
 
-			Plan untypedPlan = (Plan)controller.syncFetchPlanByType2(PlanModeTypeEnum.Mobile).get(0);
+			Plan untypedPlan = (Plan)controller.syncFetchPlanByType(PlanModeTypeEnum.Mobile).get(0);
 			
 			if (isVelraNexActive)
 			{
@@ -374,7 +375,7 @@ public class PlanActivity extends UsageViewBaseActivity implements PlanHost
 
 		if ( (roamingPlan == null) || spinnerVisible)
 		{
-			roamingPlan = (Plan)controller.syncFetchPlanByType2(PlanModeTypeEnum.Roaming).get(0);
+			roamingPlan = (Plan)controller.syncFetchPlanByType(PlanModeTypeEnum.Roaming).get(0);
 		}
 		
 		// The list always has two entries, mobile first and roaming second.
@@ -398,11 +399,11 @@ public class PlanActivity extends UsageViewBaseActivity implements PlanHost
 	}
 
 	@Override
-	public final void showTriggeredAlerts(VelraNexResponse response)
+	public final void handleVelraNexSuccess(VelraNexResponse response)
 	{
 		Logger.debug(PlanActivity.class.getSimpleName(),
 				"Request success! Type: " + response.getRequestType().name());
-		super.showTriggeredAlerts(response);
+		super.handleVelraNexSuccess(response);
 		
 		switch(response.getRequestType())
 		{
@@ -420,7 +421,7 @@ public class PlanActivity extends UsageViewBaseActivity implements PlanHost
 					data.setTotalUsage(response.getUsage());
 					data.setDevice(response.getVelraNexDevice());
 					data.setUsageCategory(UsageCategoryEnum.Data);
-					onUsageResponse(plan, data);
+					handleUsageResponse(plan, data);
 				}
 				else
 				{
@@ -444,7 +445,7 @@ public class PlanActivity extends UsageViewBaseActivity implements PlanHost
 	}
 
 	@Override
-	public final void onVelraNexRequestFailed(VelraNexResponse response)
+	public final void onVelraNexError(VelraNexResponse response)
 	{
 		Logger.debug(PlanActivity.class.getSimpleName(),
 				"Request failed... Type: " + response.getRequestType().name());
@@ -469,7 +470,7 @@ public class PlanActivity extends UsageViewBaseActivity implements PlanHost
 		if (pendingResponses.containsKey(guid))
 		{
 			Plan plan = (Plan)pendingResponses.get(data.getGuid());
-			onUsageResponse(plan, data);
+			handleUsageResponse(plan, data);
 		}
 		else
 		{
@@ -479,7 +480,7 @@ public class PlanActivity extends UsageViewBaseActivity implements PlanHost
 	}
 
 	@Override
-	public final void onUsageResponse(final Plan plan, final UsageResponse data)
+	public final void handleUsageResponse(final Plan plan, final UsageResponse data)
 	{
 		final String guid = data.getGuid();
 		final OnBoardingSeries series = (OnBoardingSeries)getOrCreateSeries(plan, data.getUsageCategory());
@@ -527,7 +528,7 @@ public class PlanActivity extends UsageViewBaseActivity implements PlanHost
 		// The device count is fetched only for a shared mobile plan and is 0 otherwise.
 		if (mobilePlan.getIsShared())
 		{
-			sharedDeviceCount = controller.syncFetchAllVelraNexDevices2().size();
+			sharedDeviceCount = controller.syncFetchAllVelraNexDevices().size();
 		}
 		else
 		{
@@ -553,7 +554,7 @@ public class PlanActivity extends UsageViewBaseActivity implements PlanHost
 				{
 					if (fabFragment != null)
 					{
-						AppDialog dialog = AppDialog.createDialog(DialogType.MyPlansRoamingWarningDialog, null);
+						AppDialog dialog = AppDialog.newInstance(DialogType.MyPlansRoamingWarningDialog, null);
 						enqueueDialog(dialog, false);
 					}
 				}
@@ -579,14 +580,14 @@ public class PlanActivity extends UsageViewBaseActivity implements PlanHost
 		if (plan.getIsShared())
 		{
 			// Check for devices (or lack thereof)
-			List<VelraNexDevice> deviceList = controller.syncFetchAllVelraNexDevices2();
+			List<VelraNexDevice> deviceList = controller.syncFetchAllVelraNexDevices();
 			// With exactly one device, the stored plan for this mode is queried directly and
 			// becomes the key for the response. With no devices the loop below sends nothing, so
 			// nothing becomes pending.
 			if (deviceList.size() == 1)
 			{
 				// Use the stored plan of this mode
-				plan = (Plan)controller.syncFetchPlanByType2(plan.getPlanModeType()).get(0);
+				plan = (Plan)controller.syncFetchPlanByType(plan.getPlanModeType()).get(0);
 
 				long start = planUsageStart.getTime();
 				long end = planUsageEnd.getTime();
@@ -661,7 +662,7 @@ public class PlanActivity extends UsageViewBaseActivity implements PlanHost
 		}
 
 		// load alarms
-		List<AlertRule> alertRules = controller.syncFetchAlertRulesForPlan2(plan);		
+		List<AlertRule> alertRules = controller.syncFetchAlertRulesForPlan(plan);		
 		if (alertRules.size() != 0)
 		{
 			for (AlertRule rule : alertRules)
@@ -678,7 +679,7 @@ public class PlanActivity extends UsageViewBaseActivity implements PlanHost
 		{
 			// Both flags travel in the dialog arguments. A negative answer to this dialog opens
 			// the setup in onDialogNegative.
-			VelraNexWarningDialog dialog = (VelraNexWarningDialog)AppDialog.create(DialogType.VelraNexWarningDialog);
+			VelraNexWarningDialog dialog = (VelraNexWarningDialog)AppDialog.newInstance(DialogType.VelraNexWarningDialog);
 			Bundle bundle = dialog.getArguments();
 			bundle.putBoolean("ARG_HAS_ZERO_RATED_RESET_WARNING", hasZeroRatedResetWarning);
 			bundle.putBoolean("ARG_HAS_DAILY_ALARMS_RESET_WARNING", hasDailyAlarmsResetWarning);
@@ -705,24 +706,8 @@ public class PlanActivity extends UsageViewBaseActivity implements PlanHost
 
 		// Show the drawer indicator only outside edit mode
 		boolean indicatorEnabled = !editMode;
-		androidx.appcompat.app.a_2 actionBarToggle = drawerToggle.actionBarToggle;
-		if (indicatorEnabled != actionBarToggle.f)
-		{
-			if (indicatorEnabled)
-			{
-				// 8388611 is Gravity.START.
-				View drawer = actionBarToggle.b.d(8388611);
-				boolean drawerOpen = drawer != null ? DrawerLayout.m(drawer) : false;
-				int description = drawerOpen ? actionBarToggle.h : actionBarToggle.g;
-				actionBarToggle.e(actionBarToggle.c, description);
-			}
-			else
-			{
-				actionBarToggle.e(actionBarToggle.e, 0);
-			}
-			actionBarToggle.f = indicatorEnabled;
-		}
-		drawerToggle.homeView.setClickable(!editMode);
+		drawerToggle.drawerToggle.setDrawerIndicatorEnabled(indicatorEnabled);
+		drawerToggle.drawerIconContainer.setClickable(!editMode);
 	}
 
 	/**
@@ -733,8 +718,8 @@ public class PlanActivity extends UsageViewBaseActivity implements PlanHost
 	{
 		if (forceUpdate)
 		{
-			// The reset is sent only when canSendVelraNexRequest allows it. Failures go to
-			// onServiceError.
+			// The reset is sent only when canSendVelraNexRequest allows it. Failures hide the
+			// spinner (updateSpinner).
 			if (canSendVelraNexRequest(VelraNexRequestTypeEnum.SendGroupPinUpdateRequest))
 			{
 				String guid = controller.syncFetchPreference("guid", "");
@@ -742,11 +727,11 @@ public class PlanActivity extends UsageViewBaseActivity implements PlanHost
 				Logger.debug("PhoenixController", "--> asyncSendGroupPinUpdateRequest");
 				try
 				{
-					controller.service.sendGroupPinUpdateRequest(guid, requestType);
+					controller.dataManager.updateGroupPin(guid, requestType);
 				}
 				catch (Exception e)
 				{
-					onServiceError(false, false);
+					updateSpinner(false, false);
 					Logger.debug("PhoenixController", "Failed to communicate with service");
 				}
 				finally
@@ -759,7 +744,7 @@ public class PlanActivity extends UsageViewBaseActivity implements PlanHost
 		{
 			// Without forceUpdate no request is sent, and only the message dialog is queued.
 			String message = getResources().getString(R.string.OnBoarding_Shared_NotifyAdminForNewPin_Description);
-			SimpleDialog dialog = (SimpleDialog)AppDialog.create(DialogType.Simple);
+			SimpleDialog dialog = (SimpleDialog)AppDialog.newInstance(DialogType.Simple);
 			Bundle args = dialog.getArguments();
 			args.putString("ARG_ROW_TYPE", message);
 			dialog.setArguments(args);

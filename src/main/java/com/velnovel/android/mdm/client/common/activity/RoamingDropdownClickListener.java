@@ -2,21 +2,21 @@ package com.velnovel.android.mdm.client.common.activity;
 
 import android.view.View;
 
-import androidx.appcompat.widget.o0_2;
+import androidx.appcompat.widget.PopupMenu;
 
 /**
  * Holds the roaming unit popup; each click is forwarded to it.
  */
 public final class RoamingDropdownClickListener implements View.OnClickListener {
 
-    public final o0_2 popupMenu;
+    public final PopupMenu popupMenu;
 
-    public RoamingDropdownClickListener(o0_2 popupMenu) {
+    public RoamingDropdownClickListener(PopupMenu popupMenu) {
         this.popupMenu = popupMenu;
     }
 
     @Override
     public void onClick(View v) {
-        popupMenu.a();
+        popupMenu.show();
     }
 }

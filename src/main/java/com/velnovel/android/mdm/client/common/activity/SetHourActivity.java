@@ -73,13 +73,13 @@ public class SetHourActivity extends UsageViewBaseActivity
      * @param response VelraNexResponse sent by service
      */
     @Override
-    public final void showTriggeredAlerts(VelraNexResponse response) {
+    public final void handleVelraNexSuccess(VelraNexResponse response) {
         // Only a finished group update is handled here, by showing the updated banner; every other
         // response type keeps the base class behaviour.
         if (response.getRequestType() == VelraNexRequestTypeEnum.SendGroupUpdateRequest) {
             hourFragment.updatedContainer.setVisibility(View.VISIBLE);
         } else {
-            super.showTriggeredAlerts(response);
+            super.handleVelraNexSuccess(response);
         }
     }
 
@@ -95,7 +95,7 @@ public class SetHourActivity extends UsageViewBaseActivity
         if (!planConfig.getIsShared()) {
             planConfig.setStartDate(pNewTime);
             Logger.d("PhoenixController", "--> syncUpdatePlan");
-            PersistentStoreManager.getInstance().updatePlanConfig((PlanConfig) planConfig);
+            PersistentStoreManager.getInstance().updatePlanConfig2((PlanConfig) planConfig);
 
             hourFragment.updatedContainer.setVisibility(View.VISIBLE);
         } else {
@@ -123,12 +123,12 @@ public class SetHourActivity extends UsageViewBaseActivity
                 VelraNexPlanConfig sharedConfig = (VelraNexPlanConfig) planConfig;
                 boolean isRelativeQuota = sharedConfig.getVelraNexGroup().getQuotaType().equals(VelraNexQuotaTypeEnum.Relative);
                 Logger.d("PhoenixController", "--> asyncSendGroupUpdateRequest");
-                // A failed send is reported through onServiceRequestFailed, but the start date
+                // A failed send is reported through updateSpinner (spinner hidden), but the start date
                 // already set on the in-memory plan stays changed.
                 try {
-                    controller.dataManager.sendGroupUpdateRequest(guid, sharedConfig, isRelativeQuota, null);
+                    controller.dataManager.updateGroupWithAlerts(guid, sharedConfig, isRelativeQuota, null);
                 } catch (Exception e) {
-                    onServiceRequestFailed(false, false);
+                    updateSpinner(false, false);
                     Logger.d("PhoenixController", "Failed to communicate with service");
                 } finally {
                     Logger.d("PhoenixController", "<-- asyncSendGroupUpdateRequest()");

@@ -20,7 +20,7 @@ import app.hibernation.Logger;
 import app.listener.ChannelHandler;
 import app.network.NetworkContextMonitor;
 import app.phoenix.PhoenixController;
-import app.plan.PlanController;
+import app.phoenix.VelraNexResponseHandler;
 import app.phoenix.PlanStateController;
 import app.plan.view.ErrorListener;
 import app.planconfig.BaseSetPlanFragment;
@@ -33,7 +33,7 @@ import app.planconfig.VelraNexSetupFragment;
 import app.velranex.VelraNexManager;
 import app.utils.ViewUtils;
 
-import com.google.android.gms.internal.measurement.x_2;
+import app.phoenix.PlanStateHolder;
 import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.client.common.dialog.AppDialog;
 import com.velnovel.android.mdm.client.common.dialog.DialogType;
@@ -105,8 +105,8 @@ public class SetPlanActivity extends SetPlanActivityBase implements
         boolean reversed;
 
         if (stateController.planConfig.getIsShared()) {
-            x_2 stateHolder = stateController.stateHolder;
-            if (((ChannelHandler) stateHolder.a).reverse(stateHolder, (PlanStateController) stateHolder.b)) {
+            PlanStateHolder stateHolder = stateController.stateHolder;
+            if (((ChannelHandler) stateHolder.a).handleEvent(stateHolder, (PlanStateController) stateHolder.b)) {
                 PlanStateController.PlanStateView view = stateController.view;
                 if (view != null) {
                     ChannelHandler state = (ChannelHandler) stateController.stateHolder.a;
@@ -191,7 +191,7 @@ public class SetPlanActivity extends SetPlanActivityBase implements
         }
 
         setupType = intent.getIntExtra("intent.setup.type", SetupStep.Unselected.ordinal());
-        planState.allowRoamingData = intent.getBooleanExtra("intent.allow.roaming.data", false);
+        planState.isWaiting = intent.getBooleanExtra("intent.allow.roaming.data", false);
 
         // Types 3 and 4 are both shared flows on a Mobile plan mode. Type 3 marks the plan as
         // fetched, and type 4 starts in role 3. Any other value leaves the plan mode unchanged.
@@ -253,7 +253,7 @@ public class SetPlanActivity extends SetPlanActivityBase implements
 
         // The dialog is dismissed on pause so that a stale reference is not kept across the pause.
         if (currentDialog != null) {
-            currentDialog.q(false, false);
+            currentDialog.dismiss();
             currentDialog = null;
         }
 
@@ -287,14 +287,14 @@ public class SetPlanActivity extends SetPlanActivityBase implements
 
         // Persist changes to the store if the plan config was edited
         if (stateController.wasConfigured) {
-            PlanController planController = stateController.planController;
+            VelraNexResponseHandler planController = stateController.planController;
 
             // Reset remote plan to its original values prior to setting the edited values.
             if (stateController.hasPendingOverride) {
                 // The remote override is reset before the original is saved, so that the saved
                 // values are not reapplied on top of it.
                 Logger.d("PhoenixController", "--> syncResetVelraNexConfig");
-                VelraNexManager.getInstance().resetVelraNexConfig();
+                VelraNexManager.getInstance().resetSyncState();
             }
 
             // Sync the UI instance with the original copy and save it
@@ -304,10 +304,10 @@ public class SetPlanActivity extends SetPlanActivityBase implements
             // Shared plans are synced through the controller; non-shared plans go straight to the
             // persistent store. The casts require the matching concrete type.
             if (originalPlan.getIsShared()) {
-                phoenixController.syncUpdateVelraNex((VelraNexPlanConfig) originalPlan);
+                phoenixController.syncUpdateVelraNexConfig((VelraNexPlanConfig) originalPlan);
             } else {
                 Logger.d("PhoenixController", "--> syncUpdatePlan");
-                PersistentStoreManager.getInstance().updatePlanConfig((PlanConfig) originalPlan);
+                PersistentStoreManager.getInstance().updatePlanConfig2((PlanConfig) originalPlan);
             }
         } else {
             // Before leaving, make sure you are removed from the group
@@ -456,7 +456,7 @@ public class SetPlanActivity extends SetPlanActivityBase implements
                     // monitor.
                     case 1: // SetupStep.SetMobilePlan
                         planState.planController.controller.syncUpdatePreference("eu_roaming_enabled", String.valueOf(String.valueOf(planState.isEdited)));
-                        ((NetworkContextMonitor) ServiceLocator.getInstance().getService(MonitorType.NetworkContextMonitor)).postEvent(4, null);
+                        ((NetworkContextMonitor) ServiceLocator.getInstance().createSession(MonitorType.NetworkContextMonitor)).sendEngineMessage(4, null);
                         // falls through
 
                     case 2:
@@ -533,11 +533,11 @@ public class SetPlanActivity extends SetPlanActivityBase implements
 
         // At most one dialog is tracked: the previous one is dismissed before it is replaced.
         if (currentDialog != null) {
-            currentDialog.q(false, false);
+            currentDialog.dismiss();
         }
 
         currentDialog = pDialog;
-        pDialog.w(getSupportFragmentManager(), "showing.dialog");
+        pDialog.show(getSupportFragmentManager(), "showing.dialog");
     }
 
     public final boolean isNetworkAvailable() {
@@ -570,7 +570,7 @@ public class SetPlanActivity extends SetPlanActivityBase implements
 
             case OnBoardingRoamingWarningDialog:
                 // User accepted roaming data use
-                planState.allowRoamingData = true;
+                planState.isWaiting = true;
 
                 if (getCurrentPlanFragment() != null) {
                     getCurrentPlanFragment().onRoamingWarningAccepted();
@@ -585,13 +585,13 @@ public class SetPlanActivity extends SetPlanActivityBase implements
                         && ((SetPlanActivity) controller.view).isNetworkAvailable()
                         && controller.selectedDevice != null) {
                     controller.setLoading(true);
-                    PlanController planController = controller.planController;
+                    VelraNexResponseHandler planController = controller.planController;
                     String guid = planController.controller.syncFetchPreference("guid", "");
                     VelraNexDevice device = controller.selectedDevice;
                     PhoenixController phoenixController = planController.controller;
                     Logger.d("PhoenixController", "--> asyncSendDeviceDeletionRequest");
                     try {
-                        phoenixController.dataManager.sendDeviceDeletionRequest(guid, device);
+                        phoenixController.dataManager.deleteDevice(guid, device);
                     } catch (Exception e) {
                         Logger.d("PhoenixController", "Failed to communicate with service");
                     } finally {
@@ -603,7 +603,7 @@ public class SetPlanActivity extends SetPlanActivityBase implements
 
             // Any other positive answer just dismisses the dialog.
             default:
-                pDialog.q(false, false);
+                pDialog.dismiss();
                 break;
         }
     }
@@ -620,7 +620,7 @@ public class SetPlanActivity extends SetPlanActivityBase implements
             case AlreadyPartOfAPlanDialog:
                 // The user leaves the current group before starting the join flow.
                 planState.leaveSharedGroup();
-                onJoinPlan();
+                onJoinVelraNex();
                 break;
 
             case SetPlanDiscardChangesDialog:
@@ -632,7 +632,7 @@ public class SetPlanActivity extends SetPlanActivityBase implements
                     planState.view = null;
                     loadingSpinner.setVisibility(View.GONE);
                     Logger.d("PhoenixController", "--> syncDiscardVelraNex");
-                    VelraNexManager.getInstance().discardVelraNex = true;
+                    VelraNexManager.getInstance().pendingRefresh = true;
                 }
 
                 finish();
@@ -640,12 +640,12 @@ public class SetPlanActivity extends SetPlanActivityBase implements
 
             case VelraNexOptInToJoinDialog: {
                 OptInDialog dialog = (OptInDialog) pDialog;
-                switch (dialog.selectedOption) {
+                switch (dialog.planType) {
                     case CreateShared:
-                        onCreatePlan();
+                        onCreateVelraNex();
                         break;
                     case JoinShared:
-                        onJoinPlan();
+                        onJoinVelraNex();
                         break;
                 }
                 break;
@@ -653,7 +653,7 @@ public class SetPlanActivity extends SetPlanActivityBase implements
 
             case OnBoardingRoamingWarningDialog:
             case VelraNexRemoveMemberConfirmationDialog:
-                pDialog.q(false, false);
+                pDialog.dismiss();
                 break;
 
             default:
@@ -675,23 +675,23 @@ public class SetPlanActivity extends SetPlanActivityBase implements
         PlanStateController stateController = planState;
         Logger.d("PlanStateController", "onConnectedToEngine");
         boolean isLoading = stateController.isLoading;
-        PlanController planController = stateController.planController;
+        VelraNexResponseHandler planController = stateController.planController;
         if (isLoading) {
             Logger.d("PhoenixController", "--> syncGetRemoteRequestComplete");
-            if (!VelraNexManager.getInstance().remoteRequestComplete) {
+            if (VelraNexManager.getInstance().requestInFlight) {
                 stateController.isLoading = false;
-                stateController.requestInterrupted = true;
-                planController.fetchPlan(stateController.fetchedPlan);
+                stateController.pendingSync = true;
+                planController.applyPlanConfig(stateController.fetchedPlan);
             } else {
                 stateController.setLoading(true);
-                stateController.onPlanLoaded(stateController.planConfig);
+                stateController.onFetchedPlanConfig(stateController.planConfig);
             }
         } else {
             Plan plan = stateController.planConfig;
             if (plan == null) {
-                planController.fetchPlan(stateController.fetchedPlan);
+                planController.applyPlanConfig(stateController.fetchedPlan);
             } else {
-                stateController.onPlanLoaded(plan);
+                stateController.onFetchedPlanConfig(plan);
             }
         }
     }
@@ -769,7 +769,7 @@ public class SetPlanActivity extends SetPlanActivityBase implements
     }
 
     @Override
-    public final void onJoinPlan() {
+    public final void onJoinVelraNex() {
         // The role must be set before showSetupFragment, because that method picks the join or
         // create fragment from sharedRole.
         planState.sharedRole = 2;
@@ -780,7 +780,7 @@ public class SetPlanActivity extends SetPlanActivityBase implements
     }
 
     @Override
-    public final void onCreatePlan() {
+    public final void onCreateVelraNex() {
         planState.sharedRole = 1;
         planState.stateHolder.b();
         planState.isEditAllowed();

@@ -22,6 +22,7 @@ import app.plan.view.HistoricalUsageView;
 
 import com.google.gson.Gson;
 import com.velnovel.android.mdm.R;
+import com.velnovel.android.mdm.service.utils.AppVersionUtils;
 import com.velnovel.android.mdm.client.common.dialog.AppDialog;
 import com.velnovel.android.mdm.client.common.dialog.DialogType;
 import com.velnovel.android.mdm.client.common.dialog.HistoricalDataConfirmDialog;
@@ -34,7 +35,7 @@ import com.velnovel.android.mdm.service.utils.RemoteConfigValues;
 
 import app.dataplan.ui.AdvancedSettingsFragment;
 import app.dataplan.ui.BackgroundSettingsFragment;
-import app.dataplan.ui.HibernationSettingsFragment;
+import app.hibernation.HibernationInfoFragment2;
 import app.dataplan.ui.HistoricalStorageFragment;
 import app.dataplan.ui.PlanModeCheckboxFragment;
 import app.dataplan.ui.WifiAlignmentFragment;
@@ -79,7 +80,7 @@ public class SettingsActivity extends BaseActivity implements HistoricalUsageVie
 
         // The hibernation section is added only on Android 12 (API level S) and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            showFragment(new HibernationSettingsFragment());
+            showFragment(new HibernationInfoFragment2());
         }
         showFragment(alignmentFragment);
         showFragment(dataLimitFragment);
@@ -92,8 +93,7 @@ public class SettingsActivity extends BaseActivity implements HistoricalUsageVie
             if (bundleSettings.containsKey("BundleKeyScrollY") && bundleSettings.getInt("BundleKeyScrollY") > 0) {
                 // Run the pending fragment transactions before restoring the scroll position
                 final FragmentManager fragmentManager = getSupportFragmentManager();
-                fragmentManager.x(true);
-                fragmentManager.D();
+                fragmentManager.executePendingTransactions();
                 final int scrollY = bundleSettings.getInt("BundleKeyScrollY");
                 // The scroll is applied on the first layout change, after the fragments have been
                 // laid out, so the content is tall enough to reach scrollY.
@@ -114,11 +114,11 @@ public class SettingsActivity extends BaseActivity implements HistoricalUsageVie
     @Override
     public final void onResume() {
         super.onResume();
-        controller.refreshState();
+        controller.onAppResume();
         // The just-updated flag is cleared once the settings screen has been resumed after an
         // update.
-        if (controller.wasAppJustUpdated()) {
-            controller.clearJustUpdatedFlag();
+        if (isMdmVersionChanged()) {
+            controller.syncUpdatePreference("last_mdmversion", AppVersionUtils.getAppVersionName(this));
         }
 
         titleBar.refreshMenu();
@@ -127,23 +127,23 @@ public class SettingsActivity extends BaseActivity implements HistoricalUsageVie
     @Override
     public final void onPause() {
         super.onPause();
-        ClientEvents.extraEvent.dispatch();
+        ClientEvents.extraEvent.notifyChanged();
     }
 
     @Override
-    public final void onNotificationToggled(boolean isEnabled) {
+    public final void setVisible(boolean isEnabled) {
         // Turning the notification off is deferred to the confirmation dialog. Turning it on takes
         // effect immediately.
         if (!isEnabled) {
             showDialogOfType(DialogType.PersistentNotificationDialog);
         } else {
-            if (!notificationFragment.notificationSwitch.isChecked()) {
+            if (!notificationFragment.persistentNotificationCheckBox.isChecked()) {
                 // A dimmed options panel (25% opacity) shows that the notification switch is off.
-                notificationFragment.optionsContainer.setAlpha(0.25F);
+                notificationFragment.statusBarIconRow.setAlpha(0.25F);
             } else {
-                notificationFragment.optionsContainer.setAlpha(1.0F);
+                notificationFragment.statusBarIconRow.setAlpha(1.0F);
             }
-            controller.setComponentEnabled(PersistentNotificationComponentEnum.Notification, true);
+            controller.syncSetPersistentNotificationState(PersistentNotificationComponentEnum.Notification, true);
             notificationFragment.updateToggleStates();
         }
     }
@@ -152,7 +152,7 @@ public class SettingsActivity extends BaseActivity implements HistoricalUsageVie
     public final boolean isLoading() {
         // Any stored value other than "mobile", including the default empty string, reads as
         // calendar alignment.
-        return controller.getPreference("wifi_alignment", "").equals("mobile");
+        return controller.syncFetchPreference("wifi_alignment", "").equals("mobile");
     }
 
     @Override
@@ -160,7 +160,7 @@ public class SettingsActivity extends BaseActivity implements HistoricalUsageVie
         // The stored spelling "calender" is the value written for calendar alignment. Readers only
         // compare against "mobile".
         String savedRadio = isChecked ? "mobile" : "calender";
-        controller.setPreference("wifi_alignment", savedRadio);
+        controller.syncUpdatePreference("wifi_alignment", savedRadio);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class SettingsActivity extends BaseActivity implements HistoricalUsageVie
         if (historicalUsageInterval.getIntervalCount() == -1) {
             Gson gson = new Gson();
             String jsonStr = gson.toJson(historicalUsageInterval);
-            controller.setPreference("historical_usage_data_limit", jsonStr);
+            controller.syncUpdatePreference("historical_usage_data_limit", jsonStr);
             dataLimitFragment.dataLimitLabel = historicalPeriod;
             dataLimitFragment.initDropdowns();
         } else {
@@ -188,7 +188,7 @@ public class SettingsActivity extends BaseActivity implements HistoricalUsageVie
 
     @Override
     public final HistoricalUsageInterval nextInterval(HistoricalUsageInterval interval) {
-        final String intervalJson = controller.getPreference("historical_usage_data_limit", "");
+        final String intervalJson = controller.syncFetchPreference("historical_usage_data_limit", "");
         if( StringUtils.isNotEmpty(intervalJson) ) {
             Gson gson = new Gson();
             interval = gson.fromJson(intervalJson, HistoricalUsageInterval.class);
@@ -199,7 +199,7 @@ public class SettingsActivity extends BaseActivity implements HistoricalUsageVie
 
     @Override
     public final HistoricalUsageInterval findInterval(HistoricalUsageInterval interval) {
-        final String intervalJson = controller.getPreference("hourly_usage_data_limit", "");
+        final String intervalJson = controller.syncFetchPreference("hourly_usage_data_limit", "");
         if(StringUtils.isNotEmpty(intervalJson)) {
             Gson gson = new Gson();
             interval = gson.fromJson(intervalJson, HistoricalUsageInterval.class);
@@ -209,7 +209,7 @@ public class SettingsActivity extends BaseActivity implements HistoricalUsageVie
     }
 
     @Override
-    public final HistoricalUsageInterval getRemoteHourlyUsageLimit() {
+    public final HistoricalUsageInterval getHistoricalInterval() {
         return (HistoricalUsageInterval) RemoteConfigValues.get("HOURLY_USAGE_DATA_LIMIT_FROM_REMOTE_CONFIG");
     }
 
@@ -220,7 +220,7 @@ public class SettingsActivity extends BaseActivity implements HistoricalUsageVie
         if (hourlyUsageInterval.getIntervalCount() == -1) {
             Gson gson = new Gson();
             String jsonStr = gson.toJson(hourlyUsageInterval);
-            controller.setPreference("hourly_usage_data_limit", jsonStr);
+            controller.syncUpdatePreference("hourly_usage_data_limit", jsonStr);
             dataLimitFragment.hourlyLabel = hourlyPeriod;
             dataLimitFragment.initDropdowns();
         } else {
@@ -238,7 +238,7 @@ public class SettingsActivity extends BaseActivity implements HistoricalUsageVie
 
     @Override
     public final void setBusy(boolean isChecked) {
-        controller.setComponentEnabled(PersistentNotificationComponentEnum.StatusIcon, isChecked);
+        controller.syncSetPersistentNotificationState(PersistentNotificationComponentEnum.StatusIcon, isChecked);
     }
 
     /**
@@ -283,7 +283,7 @@ public class SettingsActivity extends BaseActivity implements HistoricalUsageVie
     @Override
     public final void setPlanModeEnabled(PlanModeTypeEnum type, boolean isChecked) {
         // Any type other than Roaming toggles the Wi-Fi component.
-        controller.setComponentEnabled(
+        controller.syncSetPersistentNotificationState(
                 type == PlanModeTypeEnum.Roaming ? PersistentNotificationComponentEnum.Roaming : PersistentNotificationComponentEnum.Wifi,
                 isChecked);
     }
@@ -292,7 +292,7 @@ public class SettingsActivity extends BaseActivity implements HistoricalUsageVie
     public final boolean isHistoricalEnabled() {
         // The preference must hold an integer string. A missing value defaults to "1" (enabled),
         // and a non-numeric value makes Integer.parseInt throw NumberFormatException.
-        return Integer.parseInt(controller.getPreference("status_icon", String.valueOf(1))) == 1;
+        return Integer.parseInt(controller.syncFetchPreference("status_icon", String.valueOf(1))) == 1;
     }
 
     @Override
@@ -300,17 +300,16 @@ public class SettingsActivity extends BaseActivity implements HistoricalUsageVie
         // Every type other than Roaming reads the Wi-Fi checkbox preference. A missing value
         // defaults to "0" (unchecked).
         return  (type == PlanModeTypeEnum.Roaming)
-                ? controller.getPreference("roam_check_box_state", "0").equals("1")
-                : controller.getPreference("wifi_check_box_state", "0").equals("1");
+                ? controller.syncFetchPreference("roam_check_box_state", "0").equals("1")
+                : controller.syncFetchPreference("wifi_check_box_state", "0").equals("1");
     }
 
     @Override
     public final boolean hasData() {
         // Same integer-string rule as isHistoricalEnabled. A missing value defaults to enabled.
-        return Integer.parseInt(controller.getPreference("notif_check_box_state", String.valueOf(1))) == 1;
+        return Integer.parseInt(controller.syncFetchPreference("notif_check_box_state", String.valueOf(1))) == 1;
     }
 
-    @Override
     public final void refreshSettings(){
         notificationFragment.updateToggleStates();
         // Mobile has no checkbox row, so only Wi-Fi and Roaming rows are synced from preferences.
@@ -320,16 +319,16 @@ public class SettingsActivity extends BaseActivity implements HistoricalUsageVie
                 if (type == PlanModeTypeEnum.Roaming) {
                     row = wifiRoamingFragment.roamingRow;
                 }
-                ((CheckBox) row.findViewById(R.id.checkbox)).setChecked(wifiRoamingFragment.listener.supportsPlanMode(type));
+                ((CheckBox) row.findViewById(R.id.checkbox)).setChecked(wifiRoamingFragment.callback.supportsPlanMode(type));
             }
         }
-        wifiRoamingFragment.container.setVisibility(View.VISIBLE);
-        boolean alignedToMobile = alignmentFragment.listener.isLoading();
+        wifiRoamingFragment.rootView.setVisibility(View.VISIBLE);
+        boolean alignedToMobile = alignmentFragment.wifiHost.isLoading();
         // The alignment options are only set the first time
         if (!alignmentFragment.initialized) {
             alignmentFragment.initialized = true;
-            alignmentFragment.calendarOption.setChecked(!alignedToMobile);
-            alignmentFragment.mobileOption.setChecked(alignedToMobile);
+            alignmentFragment.calendarRadio.setChecked(!alignedToMobile);
+            alignmentFragment.planCycleRadio.setChecked(alignedToMobile);
         }
         dataLimitFragment.initDropdowns();
     }
@@ -356,18 +355,18 @@ public class SettingsActivity extends BaseActivity implements HistoricalUsageVie
             Logger.debug("SettingsActivity", "<--> onButtonOnePressed: PersistentNotificationDialog(Disable)");
             // The notification is only switched off here, after confirmation.
             // onNotificationToggled(false) merely shows the dialog.
-            controller.setComponentEnabled(PersistentNotificationComponentEnum.Notification, false);
+            controller.syncSetPersistentNotificationState(PersistentNotificationComponentEnum.Notification, false);
             notificationFragment.updateToggleStates();
         } else if (dialog.getDialogType() == DialogType.RemoveHistoricalDataDialog) {
             Gson gson = new Gson();
             String jsonStr = gson.toJson(historicalUsageInterval);
-            controller.setPreference("historical_usage_data_limit", jsonStr);
+            controller.syncUpdatePreference("historical_usage_data_limit", jsonStr);
             dataLimitFragment.dataLimitLabel = historicalPeriod;
             dataLimitFragment.initDropdowns();
         } else if (dialog.getDialogType() == DialogType.RemoveHourlyDataDialog) {
             Gson gson = new Gson();
             String jsonStr = gson.toJson(hourlyUsageInterval);
-            controller.setPreference("hourly_usage_data_limit", jsonStr);
+            controller.syncUpdatePreference("hourly_usage_data_limit", jsonStr);
             dataLimitFragment.hourlyLabel = hourlyPeriod;
             dataLimitFragment.initDropdowns();
         }

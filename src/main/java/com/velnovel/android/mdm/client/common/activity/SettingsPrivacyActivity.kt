@@ -21,16 +21,16 @@ import listeners.ConsentListener
 import listeners.DataExportListener
 import listeners.HiltAppCompatActivity
 
-import consent.PolicyFragment
+import consent.ConsentFragment
 import consent.ContinueClickListener
 
-import s0.ConsentCallback
+import consent.SubmitConsentListener
 
 import app.analytics.AnalyticsTracker
 
 @AndroidEntryPoint
 class SettingsPrivacyActivity : HiltAppCompatActivity() {
-    private var optOutFragment: PolicyFragment? = null
+    private var optOutFragment: ConsentFragment? = null
 
     @Inject
     lateinit var firebaseAnalyticsManager: AnalyticsTracker
@@ -42,7 +42,7 @@ class SettingsPrivacyActivity : HiltAppCompatActivity() {
             BackStackListener(this)
         )
         ViewCompat.setOnApplyWindowInsetsListener(
-            findViewById<View>(R.id.toolbar_container),
+            findViewById<View>(R.id.toolbar_container)!!,
             ToolbarInsetsListener()
         )
 
@@ -50,7 +50,7 @@ class SettingsPrivacyActivity : HiltAppCompatActivity() {
         // started, since it is passed as the lifecycle owner.
         supportFragmentManager.setFragmentResultListener(
             "com.lorsatia.appsupport.consent.SUBMIT_CONSENT",
-            this, ConsentCallback(
+            this, SubmitConsentListener(
                 ConsentListener(
                     this
                 )
@@ -73,7 +73,7 @@ class SettingsPrivacyActivity : HiltAppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // The fragment is added only once per activity instance. Without this check every return
-        // to the foreground would stack another PolicyFragment in content_frame and log the landed
+        // to the foreground would stack another ConsentFragment in content_frame and log the landed
         // event again.
         if (optOutFragment == null) {
             val surveyId =
@@ -85,8 +85,8 @@ class SettingsPrivacyActivity : HiltAppCompatActivity() {
                     "settings.survey.id",
                     DeviceUtils.generateUniqueId()
                 ).apply()
-            optOutFragment = PolicyFragment()
-            firebaseAnalyticsManager.setStatus(FirebaseEventsEnum.EVENT_OPT_OUT_PAGE_LANDED)
+            optOutFragment = ConsentFragment()
+            firebaseAnalyticsManager.logEvent(FirebaseEventsEnum.EVENT_OPT_OUT_PAGE_LANDED)
             supportFragmentManager.commit {
                 add(R.id.content_frame, optOutFragment!!, null)
             }

@@ -20,16 +20,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.hibernation.Logger;
 
-import consentcore.ConsentManager;
 import app.consent4.ConsentManagerHolder;
-import consent.ConsentStatus;
+import app.presenter.PendingConsentListener;
 
-import completion.CompletionCallback;
+import plans.UsageResponseListener;
 
 import survey.SurveyHost;
 import survey.SurveyController;
@@ -54,7 +55,7 @@ import com.velnovel.android.mdm.client.common.survey.rest.model.response.Questio
 import com.velnovel.android.mdm.client.common.utils.FirebaseEventsEnum;
 import com.velnovel.android.mdm.client.common.view.AnimatingProgressBar;
 import com.velnovel.android.mdm.client.common.view.CustomTypeFaceButton;
-import com.velnovel.android.mdm.service.utils.TokenUtils;
+import com.velnovel.android.mdm.service.utils.DeviceUtils;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -72,7 +73,7 @@ import listeners.ReconsiderCheckListener;
  * lint warning about that.
  */
 @SuppressLint("StaticFieldLeak")
-public class SurveyActivity extends BaseActivity implements SurveyHost, CompletionCallback {
+public class SurveyActivity extends BaseActivity implements SurveyHost, UsageResponseListener.Callback2, PendingConsentListener {
 
     private static final String TAG = "SurveyActivity";
     private static final String EXTRA_SHOW_NO_THANKS = "survey.show.no.thanks";
@@ -233,7 +234,7 @@ public class SurveyActivity extends BaseActivity implements SurveyHost, Completi
         // If this removal reaches the prefs, a later onCreate keeps surveyId at -1, and
         // onConsentGranted then finishes onboarding without binding.
         prefsEditor.remove(PREF_QUESTIONNAIRE_ID);
-        settingsStore.putSetting(PREF_ON_BOARDING_SURVEY_PRESENTED, "true");
+        getPhoenixController().syncUpdatePreference(PREF_ON_BOARDING_SURVEY_PRESENTED, "true");
         final Intent intent = new Intent(this, SummaryActivity.class);
         // Together these flags start the summary in a fresh task with the survey's task cleared,
         // so back cannot return here.
@@ -300,12 +301,12 @@ public class SurveyActivity extends BaseActivity implements SurveyHost, Completi
 
     public final void replaceFragment(Fragment fragment, boolean addToBackStack) {
         final FragmentManager fragmentManager = getSupportFragmentManager();
-        final androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        transaction.e(fragment, R.id.question_fragment_container);
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.question_fragment_container, fragment);
         if (addToBackStack) {
-            transaction.c();
+            transaction.addToBackStack(null);
         }
-        transaction.g();
+        transaction.commit();
     }
 
     @Override
@@ -313,7 +314,7 @@ public class SurveyActivity extends BaseActivity implements SurveyHost, Completi
     }
 
     @Override
-    public final void onConsentGranted() {
+    public final void onConsentReady() {
         // Once questions have loaded, a later consent callback neither rebinds nor refetches.
         if (!questionsLoaded) {
             String originalDeviceId = ConsentManagerHolder.readGuid(this);
@@ -361,7 +362,7 @@ public class SurveyActivity extends BaseActivity implements SurveyHost, Completi
                     if (apiHost == null) {
                         baseResponseResult = new Result<>(null);
                     } else {
-                        final BaseResponse response = apiService.api.bindDevice(TokenUtils.buildSha256Token(deviceId), data).execute().b;
+                        final BaseResponse response = apiService.api.bindDevice(DeviceUtils.buildSha256Token(deviceId), data);
                         if (response == null || response.getStatus() != 200) {
                             baseResponseResult = new Result<>(null);
                         } else {
@@ -430,14 +431,14 @@ public class SurveyActivity extends BaseActivity implements SurveyHost, Completi
             } else {
                 final String language = params[0];
                 try {
-                    final QuestionResponse questionResponse = apiService.api.getQuestions(
-                            TokenUtils.buildSha256Token(deviceId),
+                    final QuestionResponse questionResponse = apiService.api.fetchQuestions(
+                            DeviceUtils.buildSha256Token(deviceId),
                             deviceId,
                             surveyId,
                             language,
                             SDK_BUNDLE_ID,
                             SDK_PUBLISHER_ID
-                    ).execute().b;
+                    );
                     if (questionResponse != null && questionResponse.getStatus() == 200) {
                         result = new Result<>(questionResponse);
                     } else {
@@ -492,11 +493,11 @@ public class SurveyActivity extends BaseActivity implements SurveyHost, Completi
             try {
                 BaseResponse baseResponse =
                         apiService.api.postAnswers(
-                                TokenUtils.buildSha256Token(deviceId),
+                                DeviceUtils.buildSha256Token(deviceId),
                                 data,
                                 REQUEST_PLATFORM_ANDROID,
                                 deviceId
-                        ).execute().b;
+                        );
                 // A non-200 reply is reported the same way as an exception, as null.
                 if (baseResponse == null || baseResponse.getStatus() != 200) {
                     baseResponse = null;
@@ -547,11 +548,11 @@ public class SurveyActivity extends BaseActivity implements SurveyHost, Completi
 
     private void setSurveyAndInitUI(Context context, Question.QuestionList question) {
         {
-            settingsStore.putSetting(PREF_ON_BOARDING_SURVEY_PRESENTED, "true");
+            getPhoenixController().syncUpdatePreference(PREF_ON_BOARDING_SURVEY_PRESENTED, "true");
 
             // A non-empty debug region overrides the network country. If there is no
             // TelephonyManager, the region stays null.
-            String region = settingsStore.getSetting(PREF_DEBUG_SURVEY_REGION, "");
+            String region = getPhoenixController().syncFetchPreference(PREF_DEBUG_SURVEY_REGION, "");
 
             if (TextUtils.isEmpty(region)) {
                 final TelephonyManager tm = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
@@ -595,7 +596,7 @@ public class SurveyActivity extends BaseActivity implements SurveyHost, Completi
                 ss.setSpan(span, 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 textView.setText(ss, TextView.BufferType.SPANNABLE);
                 textView.setMovementMethod(LinkMovementMethod.getInstance());
-                textView.setLinkTextColor(e0.a_2.d.a(SurveyActivity.this, R.color.white));
+                textView.setLinkTextColor(ContextCompat.getColor(SurveyActivity.this, R.color.white));
                 progressBar.setVisibility(View.VISIBLE);
                 final boolean showNoThanks = SurveyActivity.this.showNoThanks;
                 final boolean showOnboardingStepCount = SurveyActivity.this.showOnboardingStepCount;
@@ -643,14 +644,13 @@ public class SurveyActivity extends BaseActivity implements SurveyHost, Completi
             surveyId = prefs.getInt(PREF_QUESTIONNAIRE_ID, -1);
         }
 
-        final ConsentManager consentManager = ConsentManagerHolder.instance;
-        final boolean isListenerRegistered = ConsentStatus.ready;
+        final boolean isListenerRegistered = ConsentManagerHolder.receiverRegistered;
         // If consent is already settled, binding starts right away. Otherwise this activity waits
         // as a pending listener.
         if (isListenerRegistered) {
-            onConsentGranted();
+            onConsentReady();
         } else {
-            ConsentStatus.pendingListeners.add(this);
+            ConsentManagerHolder.pendingListeners.add(this);
         }
     }
 

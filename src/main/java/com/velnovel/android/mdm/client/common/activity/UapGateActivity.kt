@@ -20,7 +20,7 @@ import com.velnovel.android.mdm.client.common.view.OnBoardingTextView
 import com.velnovel.android.mdm.service.utils.AppVersionUtils
 import com.velnovel.android.mdm.service.utils.BatteryOptimizer
 
-import app.utils.UsageAccessUtil
+import com.velnovel.android.mdm.service.utils.DeviceUtils
 import app.usagestats.UsageAccessWatcher
 import listeners.ScrollChangeListener
 import listeners.CompanyNameClickListener
@@ -50,8 +50,8 @@ class UapGateActivity : UsageViewBaseActivity(), ChangeListener {
         fun openUsageAccessSettings(activity: UapGateActivity) {
             // Settings are opened only while permission is missing, but the button state below is
             // set either way.
-            if (UsageAccessUtil.needsPermission(activity.activityContext)) {
-                val context = activity.activityContext
+            if (DeviceUtils.isRestricted(activity)) {
+                val context = activity
                 // The package data narrows the settings screen to this app. If that intent fails,
                 // a plain one without data is tried, and any failure there is swallowed.
                 val showUapSettings = Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)
@@ -85,8 +85,8 @@ class UapGateActivity : UsageViewBaseActivity(), ChangeListener {
         // This needs onCreate to have bound stepperIndicator and giveButton, otherwise the !!
         // calls throw.
         stepperIndicator!!.setText(infoHead)
-        findViewById<TextView>(R.id.txt_uap_explain1).setText(explain1)
-        findViewById<TextView>(R.id.txt_uap_explain2).setText(explain2)
+        findViewById<TextView>(R.id.txt_uap_explain1)!!.setText(explain1)
+        findViewById<TextView>(R.id.txt_uap_explain2)!!.setText(explain2)
         giveButton!!.setText(buttons)
     }
 
@@ -99,6 +99,20 @@ class UapGateActivity : UsageViewBaseActivity(), ChangeListener {
     private var giveButton: CustomTypeFaceButton? = null
     private var isFreshInstall = false
     private var usageAccessWatcher: UsageAccessWatcher? = null
+    private var backNavigationEnabled = true
+
+    /**
+     * While disabled, the back key does not leave the gate.
+     */
+    private fun setBackNavigationEnabled(enabled: Boolean) {
+        backNavigationEnabled = enabled
+    }
+
+    override fun onBackPressed() {
+        if (backNavigationEnabled) {
+            super.onBackPressed()
+        }
+    }
 
     /**
      * Permission granted
@@ -108,12 +122,12 @@ class UapGateActivity : UsageViewBaseActivity(), ChangeListener {
         // finishes.
         if (!grantHandled){
             // A missing terms value is read as "0".
-            isFreshInstall = !AppVersionUtils.hasAcceptedTerms(this, preferenceStore.getString("terms_of_use_accepted", 0.toString()))
-            usageAccessWatcher!!.stop()
+            isFreshInstall = !AppVersionUtils.isDifferentFromAppVersion(this, controller!!.syncFetchPreference("terms_of_use_accepted", 0.toString()))
+            usageAccessWatcher!!.stopWatching()
 
             grantHandled = true
             // Go back to whatever was being launched
-            if (!UsageAccessUtil.needsPermission(activityContext)) {
+            if (!DeviceUtils.isRestricted(this)) {
                 setBackNavigationEnabled(true)
                 giveButton!!.setEnabled(false)
                 if(activityToLaunchClass != null){
@@ -122,8 +136,8 @@ class UapGateActivity : UsageViewBaseActivity(), ChangeListener {
                     if (activityToLaunchClass == BatteryWhitelistActivity::class.java) {
                         val sharedPreferences = this.getSharedPreferences(
                             "mdm_preferences", Context.MODE_PRIVATE)
-                        BatteryOptimizer.loadSettings(this)
-                        BatteryOptimizer.applySettings(this)
+                        BatteryOptimizer.getWhitelistStateDetailed(this)
+                        BatteryOptimizer.getWhitelistState(this)
                         val batteryDialogsShown = sharedPreferences.getStringSet("in_app_battery_dialogs_shown", HashSet())
 
                         // The set from getStringSet is copied rather than edited in place, so the
@@ -235,7 +249,7 @@ class UapGateActivity : UsageViewBaseActivity(), ChangeListener {
         // Release the watcher when the gate is finishing, unless the caller asked to keep it
         if (isFinishing && shouldFinishWhenResumed) {
             usageAccessWatcher?.let {
-                it.release()
+                it.stopWatching()
                 grantHandled = false
             }
         }

@@ -15,10 +15,12 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
-import access.UsageAccessState;
+import androidx.core.app.ActivityCompat;
 
-import alerts.AlertManager;
+import alarms.AlarmManager;
 
 import app.analytics.AnalyticsTracker;
 import app.analytics.SyncStatusManager;
@@ -32,9 +34,9 @@ import com.velnovel.android.mdm.client.common.application.MyDataManagerApplicati
 import com.velnovel.android.mdm.client.common.data.UsageSeries;
 import com.velnovel.android.mdm.client.common.data.UsageStat;
 import com.velnovel.android.mdm.client.common.dialog.AppDialog;
-import com.velnovel.android.mdm.client.common.dialog.BaseSummaryFragment;
+import com.velnovel.android.mdm.client.common.dialog.LoadingSpinnerDialog;
 import com.velnovel.android.mdm.client.common.dialog.DialogType;
-import com.velnovel.android.mdm.client.common.dialog.VelraNexErrorDialog;
+import com.velnovel.android.mdm.client.common.dialog.VelraNexServerErrorDialog;
 import com.velnovel.android.mdm.client.common.dialog.TriggeredAlertDialog;
 import com.velnovel.android.mdm.client.common.events.ClientEvents;
 import com.velnovel.android.mdm.client.common.interfaces.IUsageSeries;
@@ -60,17 +62,14 @@ import com.velnovel.android.mdm.service.utils.AppVersionUtils;
 import com.velnovel.android.mdm.service.utils.BinaryUnitType;
 import com.velnovel.android.mdm.service.utils.DeviceUtils;
 import com.velnovel.android.mdm.service.utils.PeriodBoundary;
-import com.velnovel.android.mdm.service.utils.PowerUtils;
+import com.velnovel.android.mdm.service.utils.BatteryOptimizer;
 import com.velnovel.android.mdm.service.utils.TimeUtils;
 
-import compat.PermissionCompat;
+import app.plan.VelraNexController;
+import app.db.upgrade.PersistentStoreManager;
+import app.plan.PlanConfigLoader;
 
-import core.DataManager;
-import core.ServiceConnector;
-
-import database.UsageDatabase;
-
-import engine.Engine;
+import app.context2.ServiceLocator;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
@@ -109,11 +108,9 @@ import plans.Plan;
 import plans.VelraNexListener;
 import plans.UsageResponseListener;
 
-import services.ServiceType;
+import events.MonitorType;
 
-import sharedalerts.SharedAlertUpdater;
-
-import usageaccess.UsageAccess;
+import app.utils.UsageAccessUtil;
 
 import app.plan.view.IntervalFilter;
 import app.plan.view.UsageView;
@@ -151,6 +148,8 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
     public Date cachedStartDate;
     public Date cachedEndDate;
     public boolean usageFragmentEnabled;
+    public boolean listEnabled;
+    public boolean legendEnabled;
 
     public IntervalTypeEnum timeScale = IntervalTypeEnum.Daily;
 
@@ -241,7 +240,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         }
         if (notificationContent != null)
         {
-            activity.showNextDialog(VelraNexErrorDialog.newInstance(notificationContent, requestType, response));
+            activity.showNextDialog(VelraNexServerErrorDialog.newInstance(notificationContent, requestType, response));
         }
     }
 
@@ -339,7 +338,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         boolean ignore = !enabled;
         Logger.debug("PhoenixController",
                 String.format(Locale.CANADA, "--> syncToggleIgnoreUsageInWidgets(ignore: %s)", Boolean.valueOf(ignore)));
-        Engine.getInstance().settings.ignoreUsageInWidgets = ignore;
+        ServiceLocator.getInstance().notificationManager.ignoreUsage = ignore;
         controller.syncForceUpdateWidgets();
     }
 
@@ -403,11 +402,11 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
                     @Override
                     public final void run()
                     {
-                        androidx.fragment.app.k_2 topMostDialog = getCurrentDialog();
-                        if (topMostDialog instanceof BaseSummaryFragment)
+                        AppDialog topMostDialog = getCurrentDialog();
+                        if (topMostDialog instanceof LoadingSpinnerDialog)
                         {
                             Logger.debug("UsageViewBaseActivity", "sp-spinner  is TopMostDialog");
-                            topMostDialog.q(false, false);
+                            topMostDialog.dismiss();
                         }
                         else
                         {
@@ -418,7 +417,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
 
                 // If the spinner dialog is already on top, the hide check runs at once instead of
                 // after the usual delay.
-                if (getCurrentDialog() instanceof BaseSummaryFragment)
+                if (getCurrentDialog() instanceof LoadingSpinnerDialog)
                 {
                     spinnerDelay = 0;
                 }
@@ -426,7 +425,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
                     @Override
                     public final void run()
                     {
-                        if (getCurrentDialog() instanceof BaseSummaryFragment) {
+                        if (getCurrentDialog() instanceof LoadingSpinnerDialog) {
                             if (immediate) {
                                 hidingSpinner.run();
                             } else {
@@ -514,18 +513,17 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
                 if (this.legendFragment != legendFragment)
                 {
                     FragmentManager supportFragmentManager = getSupportFragmentManager();
-                    androidx.fragment.app.a_2 beginTransaction = android.support.v4.media.a_2.a(supportFragmentManager,
-                            supportFragmentManager);
+                    FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
 
                     if (this.legendFragment != null) {
                         this.legendFragment.listener = null;
-                        beginTransaction.m(this.legendFragment);
+                        beginTransaction.remove(this.legendFragment);
                     }
                     this.legendFragment = legendFragment;
                     this.legendFragment.listener = this;
-                    beginTransaction.e(legendFragment, R.id.legend_frame);
+                    beginTransaction.replace(R.id.legend_frame, legendFragment);
 
-                    beginTransaction.g();
+                    beginTransaction.commit();
                 }
             }
         }
@@ -594,7 +592,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
                 Logger.debug("PhoenixController", "--> syncFetchPlansCount");
                 int plansCount;
                 try {
-                    plansCount = UsageDatabase.getInstance().fetchAllPlans().size();
+                    plansCount = PersistentStoreManager.getInstance().fetchAllPlans2().size();
                 } catch (Exception e) {
                     Logger.debug("PhoenixController", "Failed to communicate with service");
                     plansCount = -1;
@@ -827,8 +825,8 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
             return selectedPlan.getStartDate();
         }
         if (cachedStartDate == null) {
-            ArrayList plans = ServiceConnector.fetchPlanConfigs();
-            long time = UsageDatabase.getInstance().getEarliestUsageDate(plans, UsageCategoryEnum.Data).getTime();
+            ArrayList plans = PlanConfigLoader.loadPlanConfigs();
+            long time = PersistentStoreManager.getInstance().fetchEarliestUsageDate(plans, UsageCategoryEnum.Data).getTime();
             if (time == 0) {
                 cachedStartDate = TimeUtils.getStartOfHour(new Date());
             } else {
@@ -1192,12 +1190,12 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         {
             VelraNexTriggeredAlert sharedAlert = (VelraNexTriggeredAlert) alert;
             Logger.debug("PhoenixController", "--> syncUpdateVelraNexTriggeredAlert");
-            SharedAlertUpdater.update(Engine.getInstance().alertManager, sharedAlert);
+            ServiceLocator.getInstance().alarmManager.acknowledgeAlert(sharedAlert, false, true);
         }
         else
         {
             TriggeredAlert triggeredAlert = (TriggeredAlert) alert;
-            AlertManager alertManager = Engine.getInstance().alertManager;
+            AlarmManager alertManager = ServiceLocator.getInstance().alarmManager;
             synchronized (alertManager)
             {
                 alertManager.acknowledgeAlert(triggeredAlert, false, true);
@@ -1241,17 +1239,17 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         this.batteryChecker = new AppSettings(this, this.analyticsTracker);
         // Created in onCreate, so posted runnables run on the main thread.
         this.handler = new Handler();
-        this.permissionGranted = UsageAccessState.check(application);
+        this.permissionGranted = UsageAccessUtil.needsPermission(getApplication());
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        DataManager dataManager = controller.dataManager;
+        VelraNexController dataManager = controller.dataManager;
         // Responses that arrive while paused no longer reach this activity. onResume sets both
         // listeners back.
-        dataManager.usageResponseListener = null;
-        dataManager.velraNexResponseListener = null;
+        dataManager.view = null;
+        dataManager.responseHandler = null;
         setProgressBarActive(false);
         // The snapshot is cleared before setLoading(false), so the mismatch check there cannot
         // start loading again while pausing.
@@ -1283,13 +1281,13 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         if (requestCode == appPermission.ordinal() && grantResults.length > 0) {
             int result = grantResults[0];
             if (result == -1) {
-                if (!PermissionCompat.shouldShowRationale(this, appPermission.getPermissionName())) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, appPermission.getPermissionName())) {
                     showNextDialog(AppDialog.newInstance(DialogType.PhonePermissionRationaleDialog, null));
                 } else {
                     AppPermissionUtils.requestPermission(this, appPermission);
                 }
             } else if (result == 0) {
-                Engine serviceEngine = Engine.getInstance();
+                ServiceLocator serviceEngine = ServiceLocator.getInstance();
                 for (int index = 0; index < permissions.length; index++) {
                     AppPermission permission = AppPermission.fromPermissionName(permissions[index]);
                     if (permission != null) {
@@ -1298,8 +1296,8 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
                                 String.format("handlePermissionStatusChange(%s, %s)", permission.getPermissionName(),
                                         Boolean.valueOf(granted)));
                         if (permission == AppPermission.ReadPhoneState) {
-                            ((NetworkContextMonitor) serviceEngine.getService(ServiceType.NetworkContextMonitor))
-                                    .handleEvent(2, null);
+                            ((NetworkContextMonitor) serviceEngine.createSession(MonitorType.NetworkContextMonitor))
+                                    .sendEngineMessage(2, null);
                         }
                         Logger.warn("PermissionsController",
                                 String.format(Locale.US, "Can't handle permission: %s with status: %s",
@@ -1312,12 +1310,12 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
 
     @Override
     public void onResume() {
-        DataManager dataManager = controller.dataManager;
-        dataManager.usageResponseListener = this;
-        dataManager.velraNexResponseListener = this;
+        VelraNexController dataManager = controller.dataManager;
+        dataManager.view = this;
+        dataManager.responseHandler = this;
         setProgressBarActive(true);
 
-        boolean permissionDenied = !UsageAccess.check(this);
+        boolean permissionDenied = !UsageAccessUtil.needsPermission(this);
         SharedPreferences settings = getSharedPreferences("mdm_preferences", 0);
         boolean storedState = settings.getBoolean("usage_permission_state", false);
         if (permissionDenied) {
@@ -1354,7 +1352,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
                 && !(this instanceof WebViewActivity)
                 && !(this instanceof UapGateActivity)
         ){
-            if (SyncStatusManager.maxAttempts == 2 && UsageAccess.check(this)) {
+            if (SyncStatusManager.maxAttempts == 2 && UsageAccessUtil.needsPermission(this)) {
                 startActivity(new Intent(this, LauncherActivity.class));
                 finish();
             }
@@ -1393,7 +1391,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         }
 
         AnalyticsTracker tracker = this.analyticsTracker;
-        int excluded = PowerUtils.isExcludedFromBatteryOptimization(this) ? 1 : 0;
+        int excluded = BatteryOptimizer.isIgnoringBatteryOptimizations(this) ? 1 : 0;
         boolean powerSaverChanged = false;
         SharedPreferences sharedPreferences = getSharedPreferences("mdm_preferences", 0);
         boolean excludedChanged;
@@ -1408,9 +1406,9 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
             excludedChanged = false;
         }
         if (excludedChanged) {
-            tracker.trackState(excluded != 0, "Battery_Opt_Disabled");
+            tracker.setUserAttribute2(excluded != 0, "Battery_Opt_Disabled");
         }
-        int powerSaver = PowerUtils.isPowerSaveModeOn(this) ? 1 : 0;
+        int powerSaver = BatteryOptimizer.isPowerSaveEnabled(this) ? 1 : 0;
         SharedPreferences sharedPreferences2 = getSharedPreferences("mdm_preferences", 0);
         if (powerSaver != sharedPreferences2.getInt("power.saver.state", Integer.MIN_VALUE)) {
             SharedPreferences.Editor editor = sharedPreferences2.edit();
@@ -1419,7 +1417,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
             powerSaverChanged = true;
         }
         if (powerSaverChanged) {
-            tracker.trackState(powerSaver != 0, "Power_Save_Mode_On");
+            tracker.setUserAttribute2(powerSaver != 0, "Power_Save_Mode_On");
         }
     }
 
@@ -1453,19 +1451,19 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
     }
 
     /**
-     * Runs only while activityState is 6. The survey needs all of these: not yet presented, no
+     * Runs only while the activity is resumed. The survey needs all of these: not yet presented, no
      * queued dialogs, accepted terms version at least 5.6 or a develop build, and onboarding
      * complete. When they hold, it records the time of first eligibility and resets that time if
      * it lies in the future.
      */
     public final void maybeShowSurvey() {
-        if (this.activityState == 6) {
+        if (getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
             boolean surveyPresented = Boolean.valueOf(this.controller.syncFetchPreference("on_boarding_survey_presented", "false"));
             String termsVersion = this.controller.syncFetchPreference("terms_of_use_accepted", String.valueOf(0));
             boolean onboardingIncomplete = !isOnboardingComplete();
             boolean dialogsQueued = this.dialogQueue.size() > 0;
             if (!surveyPresented && !dialogsQueued && !termsVersion.isEmpty()
-                    && (AppVersionUtils.parseVersion(termsVersion) >= 5.6F || termsVersion.startsWith("develop"))
+                    && (AppVersionUtils.parseVersionNumber(termsVersion) >= 5.6F || termsVersion.startsWith("develop"))
                     && !onboardingIncomplete) {
                 long currentTimeMillis = System.currentTimeMillis();
                 long parseLong = Long.parseLong(this.controller.syncFetchPreference("on_boarding_survey_epoch_time", "0"));
@@ -1577,7 +1575,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
      * stop the spinner and are handled.
      */
     @Override
-    public final void onVelraNexResponse(final VelraNexResponse planResponse) {
+    public void onVelraNexResponse(final VelraNexResponse planResponse) {
         runOnUiThread(new Runnable() {
             @Override
             public final void run() {
@@ -1656,7 +1654,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
     }
 
     @Override
-    public void onRequestFailed(final ServerResponseCodeEnum serverResponseCodeEnum) {
+    public void onSuccess(final ServerResponseCodeEnum serverResponseCodeEnum) {
         runOnUiThread(new Runnable() {
             @Override
             public final void run() {
@@ -1669,14 +1667,10 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         if (progressBarEnabled) {
             if (active) {
                 getProgressBar().setVisibility(View.VISIBLE);
-                fr.castorflex.android.smoothprogressbar.a_2 drawable = getProgressBar().a();
-                drawable.c();
-                drawable.start();
+                getProgressBar().progressiveStart();
             } else {
                 getProgressBar().setVisibility(View.GONE);
-                fr.castorflex.android.smoothprogressbar.a_2 drawable = getProgressBar().a();
-                drawable.D = true;
-                drawable.F = 0;
+                getProgressBar().progressiveStop();
             }
         }
     }
@@ -1694,20 +1688,19 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
                 DateHeaderFragment dateHeaderFragment2 = new DateHeaderFragment();
                 if (dateHeaderFragment != dateHeaderFragment2) {
                     FragmentManager supportFragmentManager = getSupportFragmentManager();
-                    androidx.fragment.app.a_2 beginTransaction = android.support.v4.media.a_2.a(supportFragmentManager,
-                            supportFragmentManager);
+                    FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
 
                     if (dateHeaderFragment != null) {
                         dateHeaderFragment.usageHost = null;
                         dateHeaderFragment.updateDateLabel();
-                        beginTransaction.m(dateHeaderFragment);
+                        beginTransaction.remove(dateHeaderFragment);
                     }
                     dateHeaderFragment = dateHeaderFragment2;
                     dateHeaderFragment.usageHost = this;
                     dateHeaderFragment.updateDateLabel();
-                    beginTransaction.e(dateHeaderFragment, R.id.date_header_frame);
+                    beginTransaction.replace(R.id.date_header_frame, dateHeaderFragment);
 
-                    beginTransaction.g();
+                    beginTransaction.commit();
                 }
             }
 
@@ -1735,7 +1728,6 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         }
     }
 
-    @Override
     public final PhoenixController getController()
     {
         return controller;

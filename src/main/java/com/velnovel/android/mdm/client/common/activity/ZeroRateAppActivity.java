@@ -14,9 +14,8 @@ import app.context2.ServiceLocator;
 import app.hibernation.Logger;
 import usage.model.ZeroRatedAppEntry;
 import events.MonitorType;
-import packages.InstalledPackageMonitor;
+import app.installed.InstalledPackageMonitor;
 import app.db.upgrade.PersistentStoreManager;
-import service.ServiceManager;
 import app.utils.ViewUtils;
 import app.plan.view.CheckBoxRowsView;
 
@@ -74,13 +73,9 @@ public class ZeroRateAppActivity extends UsageViewBaseActivity implements CheckB
         // null, but loading still ends.
         if (controller.syncCheckDatabaseConnection()) {
             Logger.d("PhoenixController", "--> syncFetchAllAppVersions");
-            ServiceManager serviceManager = controller.serviceManager;
-            // The monitor is looked up once and cached on the service manager.
-            if (serviceManager.packageMonitor == null) {
-                serviceManager.packageMonitor = (InstalledPackageMonitor) ServiceLocator.getInstance()
-                        .getService(MonitorType.InstalledPackageMonitor);
-            }
-            InstalledPackageMonitor monitor = serviceManager.packageMonitor;
+            // The monitor is created once and cached by the service locator.
+            InstalledPackageMonitor monitor = (InstalledPackageMonitor) ServiceLocator.getInstance()
+                    .createSession(MonitorType.InstalledPackageMonitor);
 
             // Snapshot the installed app versions while holding the monitor
             ArrayList<AppVersion> versions;
@@ -88,7 +83,7 @@ public class ZeroRateAppActivity extends UsageViewBaseActivity implements CheckB
             // building then work on the copy outside the lock.
             synchronized (monitor) {
                 versions = new ArrayList<AppVersion>();
-                SparseArray<AppVersion> installed = monitor.getAppVersions();
+                SparseArray<AppVersion> installed = monitor.getAppVersionsByUid();
                 for (int i = 0; i < installed.size(); i++)
                     versions.add(installed.valueAt(i));
             }
@@ -111,7 +106,7 @@ public class ZeroRateAppActivity extends UsageViewBaseActivity implements CheckB
         }
 
         setLoading(false);
-        handleEmptyPlan();
+        refreshIfEmpty();
     }
 
     /**
@@ -151,8 +146,8 @@ public class ZeroRateAppActivity extends UsageViewBaseActivity implements CheckB
                 PersistentStoreManager store = PersistentStoreManager.getInstance();
                 try {
                     PlanConfig ruleConfig = inRule.getPlanConfig();
-                    result = store.databaseHelper.getZeroRatedAppRuleDao().create(inRule) == 1;
-                    store.refreshPlanConfig(ruleConfig);
+                    result = store.helper.getZeroRatedAppRuleDao().create(inRule) == 1;
+                    store.refreshZeroRatedAppRulesMap(ruleConfig);
                     Logger.d("PersistentStoreManager",
                             Logger.format("<--> createZeroRatedApp(%s)", inRule.getApp()));
                 } catch (SQLException e) {
@@ -163,8 +158,8 @@ public class ZeroRateAppActivity extends UsageViewBaseActivity implements CheckB
                 PersistentStoreManager store = PersistentStoreManager.getInstance();
                 try {
                     PlanConfig ruleConfig = inRule.getPlanConfig();
-                    result = store.databaseHelper.getZeroRatedAppRuleDao().update(inRule) == 1;
-                    store.refreshPlanConfig(ruleConfig);
+                    result = store.helper.getZeroRatedAppRuleDao().update(inRule) == 1;
+                    store.refreshZeroRatedAppRulesMap(ruleConfig);
                     Logger.d("PersistentStoreManager",
                             Logger.format("<--> updateZeroRatedApp(%s)", inRule.getApp()));
                 } catch (SQLException e) {
@@ -176,8 +171,8 @@ public class ZeroRateAppActivity extends UsageViewBaseActivity implements CheckB
             PersistentStoreManager store = PersistentStoreManager.getInstance();
             try {
                 PlanConfig ruleConfig = inRule.getPlanConfig();
-                result = store.databaseHelper.getZeroRatedAppRuleDao().delete(inRule) == 1;
-                store.refreshPlanConfig(ruleConfig);
+                result = store.helper.getZeroRatedAppRuleDao().delete(inRule) == 1;
+                store.refreshZeroRatedAppRulesMap(ruleConfig);
                 Logger.d("PersistentStoreManager",
                         Logger.format("<--> deleteZeroRatedApp(%s)", inRule.getApp()));
             } catch (SQLException e) {
@@ -194,8 +189,8 @@ public class ZeroRateAppActivity extends UsageViewBaseActivity implements CheckB
     }
 
     @Override
-    public final void onDialogCancelled(AppDialog inDialogInstance) {
-        super.onDialogCancelled(inDialogInstance);
+    public final void onDialogNegative(AppDialog inDialogInstance) {
+        super.onDialogNegative(inDialogInstance);
 
         // For the reset dialog, the cancel callback is the path that deletes the pending rule and
         // unchecks its box.
@@ -270,7 +265,7 @@ public class ZeroRateAppActivity extends UsageViewBaseActivity implements CheckB
     @Override
     public final void refreshUsageSeries() {
         ZeroRatedAppsFragment fragment = this.appsFragment;
-        List<ZeroRatedAppEntry> rows = fragment.rowsView.getRows();
+        List<ZeroRatedAppEntry> rows = fragment.listener.getRows();
         // A fresh adapter is built on every refresh from the current rows.
         BaseAdapter adapter = new CheckableAppAdapter(fragment.getActivity(), rows);
         fragment.listView.setAdapter(adapter);

@@ -56,7 +56,7 @@ public class ZeroRatedTimeActivity extends UsageViewBaseActivity implements Zero
         }
 
         setLoading(false);
-        handleEmptyPlan();
+        refreshIfEmpty();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class ZeroRatedTimeActivity extends UsageViewBaseActivity implements Zero
             int newId;
             // A new slot is created directly in the store and must come back with a positive id.
             // Otherwise the call reports false.
-            if (inSlot.getId() == 0 && PersistentStoreManager.getInstance().createZeroRatedTimeSlot(inSlot)) {
+            if (inSlot.getId() == 0 && PersistentStoreManager.getInstance().createZeroRatedTimeSlot2(inSlot)) {
                 newId = inSlot.getId();
             } else {
                 // -1 marks a failed create.
@@ -158,24 +158,24 @@ public class ZeroRatedTimeActivity extends UsageViewBaseActivity implements Zero
         ZeroRatedTimeFragment fragment = this.timeSlotsFragment;
 
         // Build the slot list only once
-        if (fragment.slotItems == null) {
+        if (fragment.timeSlots == null) {
             // Built only on the first refresh. Later calls change nothing here, so slots reloaded
             // afterwards do not reach the adapter through this method.
-            fragment.slotItems = new ArrayList<>();
-            for (ZeroRatedTimeSlot slot : fragment.slotsView.getTimeSlots()) {
-                fragment.slotItems.add(new ZeroRatedSchedule(slot));
+            fragment.timeSlots = new ArrayList<>();
+            for (ZeroRatedTimeSlot slot : fragment.listener.getTimeSlots()) {
+                fragment.timeSlots.add(new ZeroRatedSchedule(slot));
             }
-            fragment.adapter = new ZeroRatedTimeAdapter(fragment.context, fragment.slotItems, fragment);
-            fragment.recyclerView.setItemAnimator(fragment.new SlotItemAnimator());
-            fragment.recyclerView.setLayoutManager(new LinearLayoutManager(fragment.getActivity()));
-            fragment.recyclerView.setAdapter(fragment.adapter);
+            fragment.adapter = new ZeroRatedTimeAdapter(fragment.activity, fragment.timeSlots, fragment);
+            fragment.slotsRecyclerView.setItemAnimator(fragment.new SlotItemAnimator());
+            fragment.slotsRecyclerView.setLayoutManager(new LinearLayoutManager(fragment.getActivity()));
+            fragment.slotsRecyclerView.setAdapter(fragment.adapter);
             EditModeClickListener editModeListener = new EditModeClickListener(fragment);
-            fragment.editButton.setOnClickListener(editModeListener);
-            fragment.editText.setOnClickListener(editModeListener);
+            fragment.deleteText.setOnClickListener(editModeListener);
+            fragment.trashIcon.setOnClickListener(editModeListener);
             AddTimeSlotClickListener addSlotListener = new AddTimeSlotClickListener(fragment);
-            fragment.addButton.setOnClickListener(addSlotListener);
+            fragment.addText.setOnClickListener(addSlotListener);
             // Passes whether any slot exists to showSlots.
-            fragment.showSlots(fragment.slotItems.size() > 0);
+            fragment.setSlotsVisible(fragment.timeSlots.size() > 0);
         }
     }
 

@@ -225,7 +225,7 @@ public class UsageSeries implements IUsageSeries
     }
 
     @Override
-    public int compareTo(Object other)
+    public int compareTo(IUsageSeries other)
     {
         // Orders by plan mode ordinal. A null other, or a lower ordinal, gives -1.
         IUsageSeries context = (IUsageSeries) other;

@@ -128,7 +128,7 @@ public class UsageStat implements IUsageStat
     }
 
     @Override
-    public int compareTo(Object other)
+    public int compareTo(IUsageStat other)
     {
         IUsageStat context = (IUsageStat) other;
 

@@ -35,14 +35,14 @@ public final class AnimationEndListener implements Animation.AnimationListener
                 ZeroRatedTimeFragment fragment = (ZeroRatedTimeFragment) setClickListener.owner.callback;
                 if (setClickListener.selectDuration)
                 {
-                    fragment.editedTimeSlot.setDuration(duration);
+                    fragment.timeSlot.setDuration(duration);
                 }
                 else
                 {
-                    fragment.editedTimeSlot.setStartTime(duration);
+                    fragment.timeSlot.setStartTime(duration);
                 }
                 // Clears the slot under edit and redraws the list with the new value.
-                fragment.editedTimeSlot = null;
+                fragment.timeSlot = null;
                 fragment.adapter.notifyDataSetChanged();
             }
             else 
@@ -52,13 +52,13 @@ public final class AnimationEndListener implements Animation.AnimationListener
                 ZeroRatedTimeFragment fragment = (ZeroRatedTimeFragment) setClickListener.owner.callback;
                 if (setClickListener.selectDuration)
                 {
-                    fragment.editedTimeSlot.setDuration(startTime);
+                    fragment.timeSlot.setDuration(startTime);
                 }
                 else
                 {
-                    fragment.editedTimeSlot.setStartTime(startTime);
+                    fragment.timeSlot.setStartTime(startTime);
                 }
-                fragment.editedTimeSlot = null;
+                fragment.timeSlot = null;
                 fragment.adapter.notifyDataSetChanged();
             }
         }

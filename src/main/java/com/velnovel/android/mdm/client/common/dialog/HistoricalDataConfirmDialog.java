@@ -2,6 +2,7 @@ package com.velnovel.android.mdm.client.common.dialog;
 
 import android.graphics.Typeface;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.velnovel.android.mdm.R;
@@ -15,7 +16,7 @@ public class HistoricalDataConfirmDialog extends OnboardingDialog {
   @Override
   public final void populateContent() {
     // The period string is both inserted into the description and highlighted inside it.
-    final String timeFrame = getDialogArguments().getString("historical_period");
+    final String timeFrame = getArgs().getString("historical_period");
     hideChecklist();
 
     setHeaderText(getResources().getString(R.string.HistoricalDataStorage_Confirm_Dialog_Title));
@@ -29,10 +30,10 @@ public class HistoricalDataConfirmDialog extends OnboardingDialog {
     // the body stays unset.
     if (context == null) return;
 
-    int setColor = e0.a_2.d.a(context, R.color.progress_bar_exceeded);
+    int setColor = ContextCompat.getColor(context, R.color.progress_bar_exceeded);
     rightButton.setBackgroundColor(setColor);
 
-    int color = e0.a_2.d.a(requireContext(), R.color.grey);
+    int color = ContextCompat.getColor(requireContext(), R.color.grey);
 
     String message = String.format(getResources().getString(R.string.HistoricalDataStorage_Confirm_Hourly_Dialog_Description), timeFrame);
 

@@ -12,7 +12,7 @@ import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.client.common.data.MissingData;
 import app.utils.DateFormatCache;
 import app.utils.ViewUtils;
-import font.FontStyle;
+import font.FontFamily2;
 import font.FontLoader;
 
 import java.text.Format;
@@ -48,13 +48,13 @@ public class MissingDataDialog extends OnboardingDialog {
 			dateFormat = DateFormatCache.getDefaultFormat("MMMd");
 		}
 		
-		String startDateStr = dateFormat.format(new Date(data.timeStart));
+		String startDateStr = dateFormat.format(new Date(data.startTime));
 		
 		if (dateFormat == null) {
 			dateFormat = DateFormatCache.getDefaultFormat("MMMd");
 		}
 		
-		String endDateStr = dateFormat.format(new Date(data.timeEnd));
+		String endDateStr = dateFormat.format(new Date(data.endTime));
 		
 		String durationDaysStr = String.format(getResources().getString(R.string.Days_format), data.getDurationInDays());
 		
@@ -69,8 +69,8 @@ public class MissingDataDialog extends OnboardingDialog {
 		// These substrings are passed for highlighting and must appear verbatim in contentText as
 		// formatted above.
 		String[] highlightedParts = {startDateStr, endDateStr, contactProviderStr};
-		Typeface regularTypeface = FontLoader.loadTypeface(getActivity(), FontStyle.Regular);
-		Typeface semiBoldTypeface = FontLoader.loadTypeface(getActivity(), FontStyle.SemiBold);
+		Typeface regularTypeface = FontLoader.loadTypeface(getActivity(), FontFamily2.Regular);
+		Typeface semiBoldTypeface = FontLoader.loadTypeface(getActivity(), FontFamily2.SemiBold);
 		int greyColor = ContextCompat.getColor(requireContext(), R.color.grey);
 		Spannable contentTextWithHighlight = ViewUtils.highlightText(contentText,
 				greyColor,

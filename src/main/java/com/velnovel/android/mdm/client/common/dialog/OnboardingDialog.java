@@ -95,11 +95,11 @@ public class OnboardingDialog extends AppDialog implements View.OnClickListener
     }
 
     /**
-     * Logs an analytics event.
+     * Stores the value under the key in the app's preferences.
      */
     public static void logEvent(String actionKey, String value)
     {
-        PhoenixController.getInstance().eventTracker.logEvent(actionKey, value);
+        PhoenixController.getInstance().syncUpdatePreference(actionKey, value);
     }
     /**
      * Null or empty text hides the center button. With hideAndShow, non-empty text also hides left

@@ -22,7 +22,7 @@ public class RateAppDialog extends OnboardingDialog {
   @Override
   public final void populateContent() {
     hideChecklist();
-    applyText(bodyTextView, bodyContainer, null);
+    setTextOrHide(bodyTextView, bodyContainer, null);
     // The click handlers switch on `stage`, so every fresh populate must start it at the first
     // question.
     stage = RateAppStage.DoYouEnjoyMDM;

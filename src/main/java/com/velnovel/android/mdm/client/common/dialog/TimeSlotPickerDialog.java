@@ -5,10 +5,9 @@ import android.os.Bundle;
 import android.view.Window;
 import android.widget.TextView;
 
-import androidx.activity.ComponentDialog;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
-import compat.ColorResolver;
 import app.plan.view.TimeSlotEditCallback;
 
 import com.velnovel.android.mdm.R;
@@ -28,7 +27,7 @@ import net.simonvt.numberpicker.NumberPicker;
  */
 public class TimeSlotPickerDialog extends DialogFragment
 {
-    public ComponentDialog dialog;
+    public Dialog dialog;
     public NumberPicker numberPicker;
     public CustomTypeFaceButton setButton;
     public String[] displayedValues;
@@ -63,11 +62,11 @@ public class TimeSlotPickerDialog extends DialogFragment
     public final Dialog onCreateDialog(Bundle savedInstanceState)
     {
         Dialog tempDialog = super.onCreateDialog(savedInstanceState);
-        dialog = (ComponentDialog) tempDialog;
+        dialog = tempDialog;
         tempDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_picker);
         numberPicker = (NumberPicker) dialog.findViewById(R.id.number_picker);
-        numberPicker.setTextColor(ColorResolver.Impl.getColor(requireContext(), R.color.grey));
+        numberPicker.setTextColor(ContextCompat.getColor(requireContext(), R.color.grey));
         numberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         numberPicker.setMinValue(0);
         dayText = (TextView) dialog.findViewById(R.id.day_text);

@@ -22,7 +22,7 @@ public final class TimeSlotValueListener implements NumberPicker.OnValueChangeLi
         this.startOffset = minimum;
     }
     @Override
-    public final void a(int newValue)
+    public final void onValueChange(NumberPicker picker, int oldVal, int newValue)
     {
         // At most one index matches. A value outside the labels leaves dayText unchanged.
         for (int i = 0; i < timeSlotDialog.displayedValues.length; i++)

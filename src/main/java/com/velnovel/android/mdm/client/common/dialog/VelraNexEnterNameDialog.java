@@ -32,7 +32,7 @@ public class VelraNexEnterNameDialog extends AppDialog
     {
         // The cast fails if createDialog returns another type for this constant. A fragment
         // without an arguments bundle keeps no user name.
-        VelraNexEnterNameDialog fragment = (VelraNexEnterNameDialog) createDialog(DialogType.VelraNexEnterNameDialog);
+        VelraNexEnterNameDialog fragment = (VelraNexEnterNameDialog) newInstance(DialogType.VelraNexEnterNameDialog);
         Bundle args = fragment.getArguments();
         if (args != null)
         {

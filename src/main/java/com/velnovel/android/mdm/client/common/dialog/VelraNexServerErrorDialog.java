@@ -11,7 +11,7 @@ import com.velnovel.android.mdm.service.entities.VelraNexResponse;
 
 public class VelraNexServerErrorDialog extends OnboardingDialog {
 	public static VelraNexServerErrorDialog newInstance(String rowType, VelraNexRequestTypeEnum RequestType, VelraNexResponse response) {
-		VelraNexServerErrorDialog fragment = (VelraNexServerErrorDialog) createDialog(DialogType.VelraNexServerErrorDialog);
+		VelraNexServerErrorDialog fragment = (VelraNexServerErrorDialog) newInstance(DialogType.VelraNexServerErrorDialog);
 		// Assumes createDialog attaches an arguments bundle. The three values are stored in it.
 		Bundle args = fragment.getArguments();
 		args.putString("ARG_ROW_TYPE", rowType);

@@ -17,9 +17,9 @@ import plans.Plan;
  */
 public interface IUsageSeries extends Comparable<IUsageSeries>, Parcelable {
 	public long getTotalUsage(UsageFilterEnum usageFilter);
-	public void addStat(UsageStat interval, UsageFilterEnum usageFilter);
+	public void addUsageStat(UsageStat interval, UsageFilterEnum usageFilter);
 	public void addPlanConfig(Plan plansDiscovered);
-	public ArrayList getStats(UsageFilterEnum usageFilter);
+	public ArrayList getUsageStats(UsageFilterEnum usageFilter);
 	public Plan getBasePlanConfig();
 	public boolean getIsVisible();
 	public List<Plan> getPlanConfigs();

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import androidx.preference.a_2;
+import com.velnovel.android.mdm.R;
 
 import app.hibernation.Logger;
 
@@ -26,11 +26,11 @@ public class CustomEditText extends EditText {
     }
 
     /**
-     * Index 0 of a_2.E holds an ordinal into FontFamily2, defaulting to 0. An out-of-range ordinal
+     * Index 0 of R.styleable.CustomEditText holds an ordinal into FontFamily2, defaulting to 0. An out-of-range ordinal
      * throws. A null typeface is logged and the default is kept.
      */
     public final void applyCustomFont(Context context, AttributeSet attrs) {
-        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, a_2.E);
+        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.CustomEditText);
         int fontFamilyOrdinal = styledAttrs.getInt(0, 0);
         FontFamily2 fontFamily = FontFamily2.values()[fontFamilyOrdinal];
 

@@ -15,29 +15,28 @@ public class CustomTabLayout extends TabLayout {
 
     public CustomTabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // b applies style 1 (Typeface.BOLD) to a tab, c applies style 0 (Typeface.NORMAL), and a
-        // does nothing.
-        TabLayout.c_2 listener = new TabLayout.c_2() {
+        // Selecting applies style 1 (Typeface.BOLD) to a tab, unselecting applies style 0
+        // (Typeface.NORMAL), and reselecting does nothing.
+        TabLayout.OnTabSelectedListener listener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a() {}
+            public void onTabReselected(Tab tab) {}
 
             @Override
-            public void b(g_2 tab) {
+            public void onTabSelected(Tab tab) {
                 setTabTypeface(tab, 1);
             }
 
             @Override
-            public void c(g_2 tab) {
+            public void onTabUnselected(Tab tab) {
                 setTabTypeface(tab, 0);
             }
         };
-        if (!this.W.contains(listener))
-            this.W.add(listener);
+        addOnTabSelectedListener(listener);
     }
 
-    public static void setTabTypeface(g_2 tab, int style) {
+    public static void setTabTypeface(Tab tab, int style) {
         // A tab with no view is skipped.
-        View tabView = tab.f;
+        View tabView = tab.getCustomView();
         if (tabView != null) {
             // Requires the tab view's text1 child to be a CustomTextView. It sets SANS_SERIF,
             // replacing any custom font on that view.

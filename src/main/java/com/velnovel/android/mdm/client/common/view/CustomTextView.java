@@ -7,7 +7,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import androidx.preference.a_2;
+import com.velnovel.android.mdm.R;
 
 import app.hibernation.Logger;
 
@@ -26,9 +26,9 @@ public class CustomTextView extends TextView {
     public CustomTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // Index 0 of a_2.F holds an ordinal into FontFamily2, defaulting to 0. An out-of-range
+        // Index 0 of R.styleable.CustomTextView holds an ordinal into FontFamily2, defaulting to 0. An out-of-range
         // ordinal throws.
-        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, a_2.F);
+        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
         int fontFamilyOrdinal = styledAttrs.getInt(0, 0);
         applyFont(fontFamilyOrdinal, context);
 
@@ -38,7 +38,7 @@ public class CustomTextView extends TextView {
     public CustomTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, a_2.F);
+        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
         int fontFamilyOrdinal = styledAttrs.getInt(0, 0);
         applyFont(fontFamilyOrdinal, context);
 

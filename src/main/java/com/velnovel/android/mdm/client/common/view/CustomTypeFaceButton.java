@@ -8,7 +8,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.Button;
 
-import androidx.preference.a_2;
+import com.velnovel.android.mdm.R;
 
 import app.hibernation.Logger;
 
@@ -90,11 +90,11 @@ public class CustomTypeFaceButton extends Button {
     }
 
     /**
-     * Uses a_2.F index 0 as an ordinal into FontFamily2, defaulting to 0. An out-of-range ordinal
+     * Uses R.styleable.CustomTextView index 0 as an ordinal into FontFamily2, defaulting to 0. An out-of-range ordinal
      * throws. A null typeface is logged and the default kept.
      */
     public final void applyCustomFont(Context context, AttributeSet attrs) {
-        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, a_2.F);
+        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
         int fontFamilyOrdinal = styledAttrs.getInt(0, 0);
         FontFamily2 fontFamily = FontFamily2.values()[fontFamilyOrdinal];
         Typeface customFont = FontLoader.loadTypeface(context, fontFamily);

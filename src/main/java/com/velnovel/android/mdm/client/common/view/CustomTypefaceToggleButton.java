@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import androidx.preference.a_2;
+import com.velnovel.android.mdm.R;
 
 import app.hibernation.Logger;
 
@@ -37,7 +37,7 @@ public class CustomTypefaceToggleButton extends Button
     {
         // Attribute index 0 holds a FontFamily2 ordinal. It defaults to 0, the first constant. The
         // value must be a valid ordinal, or values()[] throws.
-        TypedArray a = context.obtainStyledAttributes(attrs, a_2.E);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomEditText);
         int intTypeface = a.getInt(0, 0);
 
         Typeface typeface = FontLoader.loadTypeface(context,FontFamily2.values()[intTypeface]);

@@ -10,7 +10,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import androidx.preference.a_2;
+import com.velnovel.android.mdm.R;
 
 public class IcomoonIconButton extends RelativeLayout
 {
@@ -36,7 +36,7 @@ public class IcomoonIconButton extends RelativeLayout
 
     /**
      * Builds the text and icon children from styled attributes. The indices refer to positions in
-     * a_2.H.
+     * R.styleable.IcomoonIconButton.
      */
     public final void initLayout(Context context, AttributeSet attrs)
     {
@@ -45,7 +45,7 @@ public class IcomoonIconButton extends RelativeLayout
 
         this.setClickable(true);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, a_2.H);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IcomoonIconButton);
         // A true flag at index 4 picks the auto-sizing text view. Anything else gives a plain
         // CustomTextView.
         if(a.getBoolean(4,false)) textView = new AutoSizeTextView(context);

@@ -8,8 +8,9 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.preference.a_2;
 import androidx.viewpager2.widget.ViewPager2;
+
+import com.velnovel.android.mdm.R;
 
 public class MdmCircleViewPager2Indicator extends View
 {
@@ -27,7 +28,7 @@ public class MdmCircleViewPager2Indicator extends View
         super(context, attrs);
         // Defaults are raw pixels: 4 for spacing and radius, 0 for the vertical offset, and black
         // for fill and stroke.
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, a_2.I, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MdmCircleViewPager2Indicator, 0, 0);
         final int fillColor, strokeColor;
         try
         {
@@ -96,10 +97,10 @@ public class MdmCircleViewPager2Indicator extends View
         {
             return;
         }
-        ViewPager2.g_2 pageChangeListener = this.pageChangeListener;
+        ViewPager2.OnPageChangeCallback pageChangeListener = this.pageChangeListener;
         if (viewPager != null)
         {
-            viewPager.n.a.remove(pageChangeListener);
+            viewPager.unregisterOnPageChangeCallback(pageChangeListener);
         }
         if (view.getAdapter() == null)
         {
@@ -107,15 +108,15 @@ public class MdmCircleViewPager2Indicator extends View
         }
 
         viewPager = view;
-        viewPager.n.a.add(pageChangeListener);
+        viewPager.registerOnPageChangeCallback(pageChangeListener);
         invalidate();
     }
 
     // Keeps the highlighted dot in step with the pager's current page
-    public final ViewPager2.g_2 pageChangeListener = new ViewPager2.g_2()
+    public final ViewPager2.OnPageChangeCallback pageChangeListener = new ViewPager2.OnPageChangeCallback()
     {
         @Override
-        public final void c(int position)
+        public final void onPageSelected(int position)
         {
             // Positions wrap, so page 7 with 3 unique pages lights dot 1. uniquePages must be
             // above 0 before any page change arrives, or the modulo divides by zero.

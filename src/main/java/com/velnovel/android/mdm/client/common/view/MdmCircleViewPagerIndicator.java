@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.mobile.usage.core.Styleables;
+import com.velnovel.android.mdm.R;
 import app.mobile.usage.core.client.common.indicator.PageIndicator;
 
 /**
@@ -42,14 +42,14 @@ public class MdmCircleViewPagerIndicator extends View implements PageIndicator
       super(context, attrs);
 
       Resources.Theme theme = context.getTheme();
-      TypedArray ta = theme.obtainStyledAttributes(attrs, Styleables.IndicatorViewFlipper, 0, 0);
+      TypedArray ta = theme.obtainStyledAttributes(attrs, R.styleable.IndicatorViewFlipper, 0, 0);
 
       int fillColor;
       int strokeColor;
 
       try
       {
-         // Indices refer to Styleables.IndicatorViewFlipper. getDimension returns pixels, and the
+         // Indices refer to R.styleable.IndicatorViewFlipper. getDimension returns pixels, and the
          // defaults apply when an attribute is absent.
          spacing = ta.getDimension(3, 4.0f);
          radius = ta.getDimension(4, 4.0f);
@@ -124,7 +124,7 @@ public class MdmCircleViewPagerIndicator extends View implements PageIndicator
 
       if (viewPager != null)
       {
-         viewPager.a();
+         viewPager.clearOnPageChangeListeners();
       }
 
       // view must be non-null and already have an adapter.
@@ -134,7 +134,7 @@ public class MdmCircleViewPagerIndicator extends View implements PageIndicator
       }
 
       viewPager = view;
-      viewPager.a(this);
+      viewPager.addOnPageChangeListener(this);
       invalidate();
    }
 
@@ -158,16 +158,16 @@ public class MdmCircleViewPagerIndicator extends View implements PageIndicator
    }
 
    @Override
-   public void a(int state)
+   public void onPageScrollStateChanged(int state)
    {
       if (pageChangeListener != null)
       {
-         pageChangeListener.a(state);
+         pageChangeListener.onPageScrollStateChanged(state);
       }
    }
 
    @Override
-   public void b(int i)
+   public void onPageSelected(int i)
    {
 
    }

@@ -9,7 +9,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.preference.a_2;
+import com.velnovel.android.mdm.R;
 
 public class TriangleIndicatorView extends View
 {
@@ -37,7 +37,7 @@ public class TriangleIndicatorView extends View
         int color = Color.RED;
         if(attrs != null)
         {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, a_2.L);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TriangleIndicatorView);
             color = a.getColor(0,Color.RED);
             a.recycle();
         }

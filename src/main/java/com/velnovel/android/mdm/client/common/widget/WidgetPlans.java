@@ -159,7 +159,7 @@ public class WidgetPlans extends WidgetAbstract
                                     context,
                                     0,
                                     widgetIntentRight,
-                                    PendingIntentFlags.FLAGS));
+                                    PendingIntentFlags.pendingIntentFlags));
 
                     // Pass widget configuration
                     Intent widgetIntentLeft = new Intent(context, WidgetPlans.class);
@@ -174,7 +174,7 @@ public class WidgetPlans extends WidgetAbstract
                                     context,
                                     1,
                                     widgetIntentLeft,
-                                    PendingIntentFlags.FLAGS));
+                                    PendingIntentFlags.pendingIntentFlags));
 
                     // The middle area opens LauncherActivity by class name in the application's
                     // own package.
@@ -189,7 +189,7 @@ public class WidgetPlans extends WidgetAbstract
                                     context,
                                     2,
                                     launchIntent,
-                                    PendingIntentFlags.FLAGS));
+                                    PendingIntentFlags.pendingIntentFlags));
 
                     // Update widget
                     mAppWidgetManager.updateAppWidget(widgetConfig.getId(), views);

@@ -17,8 +17,8 @@ import com.velnovel.android.mdm.client.common.activity.SurveyActivity
 import com.velnovel.android.mdm.client.common.activity.summary.SummaryActivity
 import com.velnovel.android.mdm.client.common.utils.FirebaseEventsEnum
 
-import d3.IsSystemHibernationEnabled
-import d3.ShowHibernationDisableFlow
+import app.hibernationflow.HibernationStatusRepository
+import app.hibernationflow.ShowHibernationDisableFlow
 
 import dagger.hilt.android.AndroidEntryPoint
 
@@ -33,7 +33,7 @@ class HibernationActivity : Hilt_HibernationActivity(),
     SessionCallbacks {
 
     @Inject lateinit var shouldShowHibernationDisableFlow: ShowHibernationDisableFlow
-    @Inject lateinit var isSystemHibernationEnabled: IsSystemHibernationEnabled
+    @Inject lateinit var isSystemHibernationEnabled: HibernationStatusRepository
     @Inject lateinit var factory: HibernationLauncherFactory
     @Inject lateinit var firebaseAnalyticsManager: AnalyticsTracker
     /**
@@ -57,7 +57,7 @@ class HibernationActivity : Hilt_HibernationActivity(),
         supportFragmentManager.addFragmentOnAttachListener(
             HibernationFragmentListener(this)
         )
-        hibernationFlow.onFragmentResult(supportFragmentManager, R.id.hibernation_fragment_container, !isNewUser)
+        hibernationFlow.showHibernationDisableFlow(supportFragmentManager, R.id.hibernation_fragment_container, !isNewUser)
     }
 
     /**
@@ -114,7 +114,7 @@ class HibernationActivity : Hilt_HibernationActivity(),
     }
 
     override fun onSessionReset() {
-        firebaseAnalyticsManager.setStatus(FirebaseEventsEnum.EVENT_SCREEN_ON_BOARDING_HIBERNATION)
+        firebaseAnalyticsManager.logEvent(FirebaseEventsEnum.EVENT_SCREEN_ON_BOARDING_HIBERNATION)
     }
 
     override fun onResume() {

@@ -7,8 +7,6 @@ import androidx.fragment.app.Fragment
 
 import com.velnovel.android.mdm.R
 
-import m3.ToolbarNavigationListener
-
 /**
  * Uses the fragment's toolbar as the activity's action bar, with a back icon
  */
@@ -19,7 +17,7 @@ class ToolbarSetupCoroutine(private val fragment: Fragment, private val activity
             // The view with this id must be a Toolbar. If it is absent, the cast throws.
             val toolbar = it.findViewById<View>(R.id.hibernation_toolbar) as Toolbar
             toolbar.setNavigationIcon(R.drawable.ic_back_24)
-            toolbar.setNavigationOnClickListener(ToolbarNavigationListener(3, activity))
+            toolbar.setNavigationOnClickListener { activity.onSupportNavigateUp() }
             activity.setSupportActionBar(toolbar)
         }
     }

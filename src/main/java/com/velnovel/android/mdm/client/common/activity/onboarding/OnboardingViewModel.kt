@@ -4,6 +4,8 @@ import app.analytics.AnalyticsTracker
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import notifications.permission.NotificationPermissionResolver
 import app.request.RequestType
 
@@ -22,4 +24,10 @@ class OnboardingViewModel(
      */
     val state: LiveData<RequestType> = mutableState
 
+    init {
+        // The notification permission request type picks the text of the tutorial's third page.
+        viewModelScope.launch {
+            mutableState.postValue(getNotificationPermissionAction.invoke(Unit))
+        }
+    }
 }

@@ -23,7 +23,6 @@ import app.ui.planner.UsagePagerAdapter
 import app.hibernation.HibernationLauncherFactory
 import app.hibernation.Logger
 import app.hibernation.SessionCallbacks
-import com.lorsatia.appsupport.hibernation.HibernationLauncherImpl
 import com.google.android.material.tabs.TabLayout
 import com.velnovel.android.mdm.R
 import com.velnovel.android.mdm.client.common.activity.AppsActivity
@@ -36,7 +35,7 @@ import com.velnovel.android.mdm.client.common.data.SummarySeries
 import com.velnovel.android.mdm.client.common.dialog.AppDialog
 import com.velnovel.android.mdm.client.common.dialog.DialogType
 import com.velnovel.android.mdm.client.common.dialog.MissingDataDialog
-import com.velnovel.android.mdm.client.common.dialog.MultiSimSupportRemovedDialog
+import com.velnovel.android.mdm.client.common.dialog.MultiSimRemovedDialog
 import com.velnovel.android.mdm.client.common.interfaces.IUsageSeries
 import com.velnovel.android.mdm.client.common.utils.FirebaseEventsEnum
 import com.velnovel.android.mdm.client.common.view.CustomTabLayout
@@ -53,15 +52,15 @@ import com.velnovel.android.mdm.service.entities.UsageFilterEnum
 import com.velnovel.android.mdm.service.entities.UsageResponse
 import com.velnovel.android.mdm.service.entities.UsageResponseTypeEnum
 import com.velnovel.android.mdm.service.utils.BatteryOptimizer
-import com.velnovel.android.mdm.service.utils.DateParser
+import com.velnovel.android.mdm.service.utils.TimeUtils
 import com.velnovel.android.mdm.service.utils.PeriodBoundary
-import com.velnovel.android.mdm.service.utils.StringUtils
+import com.velnovel.android.mdm.service.utils.DeviceUtils
 import config.RefreshConfig
 import app.consent2.ConsentStoreHolder
 import app.consent2.ReconsiderConsentLauncher
 import app.hibernation.FragmentResultCallback
 import app.phoenix.NavigationDrawer
-import provider.ForecastUtil
+import app.context2.ServiceLocator
 import icons.PlanModeIcon
 import kotlinx.coroutines.launch
 import notifications.BatteryNotifications
@@ -72,7 +71,7 @@ import results.SummaryResultCallback
 import status.PlanStatusView
 import tasks.FetchTimestampTask
 import app.usagestats.UsageAccessWatcher
-import usage.BaseActivity
+import com.velnovel.android.mdm.client.common.activity.UsageViewBaseActivity
 import app.summary.listeners.NotificationBannerObserver
 import app.summary.listeners.PermissionResultCallback
 import app.summary.listeners.ReconsiderConsentObserver
@@ -84,13 +83,15 @@ import java.util.HashMap
 import java.util.HashSet
 import java.util.concurrent.TimeUnit
 
-class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
+class SummaryActivity : UsageViewBaseActivity(), SummaryView, SessionCallbacks {
     var refreshHandler: Handler? = null
-    var hibernationLauncher: HibernationLauncherImpl? = null
+    var hibernationLauncher: FragmentResultCallback? = null
     var consentController: ReconsiderConsentLauncher? = null
+    @JvmField
     var hibernationLauncherFactory: HibernationLauncherFactory? = null
+    @JvmField
     var consentSettings: ConsentStoreHolder? = null
-    var analyticsTracker: AnalyticsTracker? = null
+    lateinit var summaryAnalytics: AnalyticsTracker
 
     val requestPermissionLauncher: ActivityResultLauncher<String> =
         registerForActivityResult(
@@ -99,9 +100,9 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
         )
 
     val planSetupLauncher: ActivityResultLauncher<Unit> =
-        registerForActivityResult(FragmentResultCallback(), SummaryResultCallback(this, 1))
+        registerForActivityResult(NotificationSettingsContract(), SummaryResultCallback(this, 1))
 
-    val refreshRunnable = Runnable { refreshUsageSeries(true) }
+    val refreshRunnable = Runnable { reloadUsageData() }
     var pagerAdapter: UsagePagerAdapter? = null
     var pager: ViewPager? = null
     var tabLayout: CustomTabLayout? = null
@@ -112,21 +113,27 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
     var checkedForActiveAccount = false
     var requestTypes: HashMap<String?, Int?> = HashMap<String?, Int?>()
 
+    // Toolbar options of the summary screen: only the navigation drawer is shown.
+    var showIntervalSpinner = false
+    var showPlanSpinner = false
+    var showDatePicker = false
+    var showRefreshButton = false
+    var showNavigationDrawer = false
+    var recreateSuppressed = false
+    var showSecondPage = false
+
     var genericSyncCountPerResume = 0
     var mLastPerformedGenericSyncTime: Long = 0
 
-    override val isReady: Boolean
-        get() = permissionGranted
+    override fun isReady(): Boolean = permissionGranted
 
-    override val series: List<IUsageSeries>
-        get() = getUsageSeries()
+    override fun getSeries(): List<IUsageSeries> = getUsageSeries()
     /**
      * True only when the persisted wifi alignment is "mobile" and a Mobile or Roaming series has
      * an active base plan config. For each mode, the last matching series seen decides its flag.
      */
-    override val hasSeries: Boolean
-        get() {
-            var isAlignedWithMobile = controller!!.getPersistentValue("wifi_alignment", "") == "mobile"
+    override fun hasSeries(): Boolean {
+            var isAlignedWithMobile = controller!!.syncFetchPreference("wifi_alignment", "") == "mobile"
             if (isAlignedWithMobile) {
                 var hasMobile = false
                 var hasRoaming = false
@@ -146,7 +153,7 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
             return isAlignedWithMobile
         }
 
-    override fun getPlanStatusView(): PlanStatusView? {
+    fun getPlanStatusView(): PlanStatusView? {
         return null
     }
 
@@ -164,7 +171,7 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
 
         drawerToggle = NavigationDrawer(this, R.string.AppTitle, R.layout.toolbar_with_tabs)
 
-        drawerToggle!!.setup(true)
+        drawerToggle!!.setDrawerEnabled(true)
 
         showIntervalSpinner = false
         showPlanSpinner = false
@@ -177,7 +184,7 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
         queueLimit = queueLimit and 2.inv()
 
         pager = findViewById<ViewPager>(R.id.pager)
-        tabLayout = findViewById<View>(R.id.toolbar_container)
+        tabLayout = findViewById<View>(R.id.toolbar_container)!!
             .findViewById<CustomTabLayout>(R.id.tab_container)
         tabLayout!!.tabMode = TabLayout.MODE_FIXED
         tabLayout!!.setTabRippleColorResource(R.color.transparent)
@@ -208,7 +215,7 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
 
-        drawerToggle!!.actionBarDrawerToggle.onConfigurationChanged(newConfig)
+        drawerToggle!!.drawerToggle.onConfigurationChanged(newConfig)
     }
 
     override fun onResume() {
@@ -226,15 +233,15 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
         genericSyncCountPerResume = 0
         mLastPerformedGenericSyncTime = 0
 
-        screenTracker!!.start()
+        screenTracker!!.startWatching()
 
         val checker = batteryChecker
         val context = checker.context
-        val notificationMode = checker.batteryNotificationMode
+        val notificationMode = checker.whitelistState
         var notificationHandled = true
         if (notificationMode != 1) {
             if (notificationMode == 2) {
-                checker.analyticsTracker.logEvent(
+                checker.callback.logEvent(
                     FirebaseEventsEnum.EVENT_EXCLUDE_FROM_BATTERY_OPTIMIZATION_PERSISTENT_NOTIFICATION_SHOWN
                 )
                 BatteryNotifications.showPersistentNotification(context, true)
@@ -279,7 +286,7 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
             NotificationManagerCompat.from(this).cancel(124)
         }
 
-        drawerToggle!!.refresh()
+        drawerToggle!!.refreshMenu()
 
         val model = viewModel!!
         if (model.refreshPending) {
@@ -291,7 +298,7 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
     }
 
     override fun load() {
-        if (controller!!.isServiceConnected()) {
+        if (controller!!.syncCheckDatabaseConnection()) {
             val intent = Intent(this, AppsActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -315,43 +322,42 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
     }
 
     override fun onSessionReset() {
-        this.analyticsTracker!!.logEvent(FirebaseEventsEnum.EVENT_SCREEN_HOME_HIBERNATION_DISABLE)
+        summaryAnalytics.logEvent(FirebaseEventsEnum.EVENT_SCREEN_HOME_HIBERNATION_DISABLE)
     }
 
-    override fun showStartupDialogs() {
-        super.showStartupDialogs()
+    fun showStartupDialogs() {
 
         val isMultiSimSupportRemoved =
-            controller!!.getPersistentValue("is.multi.sim.support.removed", false.toString()) == "true"
+            controller!!.syncFetchPreference("is.multi.sim.support.removed", false.toString()) == "true"
         // Shown at most once. The shown flag is stored and notification 125 is cleared at the same
         // time.
-        if (controller!!.getPersistentValue("is.multi.sim.support.removed.shown", "false") != "true" && isMultiSimSupportRemoved) {
-            val dialog = AppDialog.newInstanceWithArguments(
+        if (controller!!.syncFetchPreference("is.multi.sim.support.removed.shown", "false") != "true" && isMultiSimSupportRemoved) {
+            val dialog = AppDialog.newInstance(
                 DialogType.MultiSimSupportRemovedDialog,
                 null
-            ) as MultiSimSupportRemovedDialog
+            ) as MultiSimRemovedDialog
             val arguments = dialog.arguments
             if (arguments != null) {
                 arguments.putInt("button_orientation", 0)
                 dialog.arguments = arguments
             }
             dialog.show(supportFragmentManager, "MultiSimRemoveDialog")
-            controller!!.setPersistentValue("is.multi.sim.support.removed.shown", true.toString())
+            controller!!.syncUpdatePreference("is.multi.sim.support.removed.shown", true.toString())
             NotificationManagerCompat.from(this).cancel(125)
         }
 
-        analyticsTracker!!.logEvent(FirebaseEventsEnum.EVENT_SCREEN_ON_BOARDING_COMPLETED)
+        summaryAnalytics.logEvent(FirebaseEventsEnum.EVENT_SCREEN_ON_BOARDING_COMPLETED)
         val editor = getSharedPreferences("mdm_preferences", MODE_PRIVATE).edit()
         editor.putBoolean("firstTimeOnSummary", false)
         editor.apply()
-        controller!!.setPersistentValue("ONBOARDING_COMPLETE", "1")
+        controller!!.syncUpdatePreference("ONBOARDING_COMPLETE", "1")
 
         val checker = batteryChecker
         // Thresholds are checked from the longest down. The loop returns on the first one that is
         // already recorded or that fires now, so at most one dialog opens per call. For example,
         // at 30 hours with nothing recorded, 168 has not elapsed and 24 fires and is recorded. At
         // 40 hours, 168 still has not elapsed and 24 is already recorded, so the loop stops there.
-        if (checker.batteryDialogMode > 0) {
+        if (checker.severity > 0) {
             // hours after the first launch at which the battery dialog is offered
             val dialogHours = intArrayOf(168, 24, 0)
             for (i in 0 until 3) {
@@ -368,10 +374,10 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
                         dialogShown = false
                     } else {
                         val context = checker.context
-                        val intent = Intent(context, BatteryOptimizer.getDialogActivityClass(context))
+                        val intent = Intent(context, BatteryOptimizer.getWhitelistActivity(context))
                         intent.putExtra("extra.show.onboarding.step.count", false)
                         context.startActivity(intent)
-                        checker.analyticsTracker.logEvent(
+                        checker.callback.logEvent(
                             FirebaseEventsEnum.EVENT_EXCLUDE_FROM_BATTERY_OPTIMIZATION_SYSTEM_DIALOG_SHOWN
                         )
                         val stringSet = preferences.getStringSet("in_app_battery_dialogs_shown", HashSet<String>())
@@ -400,7 +406,7 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
         }
     }
 
-    override fun showMissingDataDialog(missingData: MissingData?) {
+    override fun setMissingData(missingData: MissingData?) {
         val dialog = AppDialog.newInstance(DialogType.MissingDataDialog) as MissingDataDialog
         // Relies on AppDialog.newInstance supplying an arguments bundle; the non-null assertion
         // throws otherwise.
@@ -408,13 +414,13 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
         dialogArgs.putParcelable("missing_data", missingData)
         dialog.arguments = dialogArgs
 
-        showDialog(dialog, false)
+        enqueueDialog(dialog, false)
     }
 
-    override fun onDialogPositive(dialog: AppDialog?) {
+    override fun onDialogPositive(dialog: AppDialog) {
         super.onDialogPositive(dialog)
 
-        when (dialog!!.type) {
+        when (dialog!!.dialogType) {
             DialogType.NewVelraNexDeviceDialog -> {
                 val intent = Intent(this, DataAllocationActivity::class.java)
                 intent.putExtra("ARG_PLAN_MODE_TYPE", PlanModeTypeEnum.Mobile as Parcelable)
@@ -429,23 +435,23 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
         }
     }
 
-    override fun onDialogDismissed(dialog: AppDialog?) {
+    override fun onDialogDismissed(dialog: AppDialog) {
         super.onDialogDismissed(dialog)
 
-        when (dialog!!.type) {
+        when (dialog!!.dialogType) {
             DialogType.NewVelraNexDeviceDialog,
                 DialogType.MultiSimSupportRemovedDialog -> {
-                dialog.dismissDialog(false, false)
+                dialog.dismiss()
             }
 
             // Dismissing the missing-data dialog sends the user to mobile plan setup.
             DialogType.MissingDataDialog ->
-                selectPlanModeSetup(SetPlanActivity.SetupStep.SetMobilePlan)
+                startSetPlanActivity(SetPlanActivity.SetupStep.SetMobilePlan)
             else -> {}
         }
     }
 
-    override fun findSeries(
+    override fun getSummarySeries(
         planModeType: PlanModeTypeEnum,
         category: UsageCategoryEnum?,
         isShared: Boolean
@@ -463,26 +469,26 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
         return null
     }
 
-    override fun getSeriesList(): ArrayList<Any?> {
-        val list = ArrayList<Any?>(controller!!.getPlanConfigs())
+    override fun getAllPlans(): ArrayList<Any?> {
+        val list = ArrayList<Any?>(controller!!.syncFetchAllPlans())
 
         // hasActiveAccount is captured once, on the first call. Later changes to the shared plan
         // do not update it, yet the recreate checks keep using it.
         if (!checkedForActiveAccount) {
             checkedForActiveAccount = true
-            hasActiveAccount = controller!!.hasVelraNex()
+            hasActiveAccount = controller!!.syncGetIsVelraNexActive()
         }
 
         // With a shared plan, the Mobile plan config is appended on top of the configs already
         // listed.
-        if (controller!!.hasVelraNex()) {
-            list.add(controller!!.getPlanConfig(PlanModeTypeEnum.Mobile))
+        if (controller!!.syncGetIsVelraNexActive()) {
+            list.add(controller!!.syncFetchVelraNexConfigForPlanModeType(PlanModeTypeEnum.Mobile))
         }
 
         return list
     }
 
-    override fun handleResponse(plan: Plan?, response: UsageResponse) {
+    override fun handleUsageResponse(plan: Plan?, response: UsageResponse) {
         val guid = response.guid
         val requestType = requestTypes.get(guid)
         // An unknown guid leaves the series untouched, but the bookkeeping below still runs. That
@@ -502,7 +508,7 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
 
                 REQUEST_TYPE_LIMIT -> {
                     val usage = response.totalUsage
-                    s.deviceLimits.add(usage)
+                    s.deviceLimits.put(response.device, usage)
                 }
 
                 REQUEST_TYPE_PER_DEVICE -> {
@@ -532,7 +538,7 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
         }
         pendingResponses!!.remove(guid)
         requestTypes.remove(guid)
-        onRequestCompleted()
+        refreshIfEmpty()
 
         Logger.d(
             "SummaryActivity",
@@ -550,32 +556,31 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
         }
 
         val f = pendingResponses!!.get(response.guid) as Plan?
-        handleResponse(f, response)
+        handleUsageResponse(f, response)
     }
 
-    override fun onServerResponse(srce: ServerResponseCodeEnum?) {
-        super.onServerResponse(srce)
+    override fun onSuccess(srce: ServerResponseCodeEnum?) {
+        super.onSuccess(srce)
 
         // Without a shared plan, recreation is suppressed for the rest of this activity's life.
-        if (!controller!!.hasVelraNex()) {
+        if (!controller!!.syncGetIsVelraNexActive()) {
             recreateSuppressed = true
         }
 
         if (srce == ServerResponseCodeEnum.Ok) {
             genericSyncCountPerResume++
-            if (controller!!.getPersistentValue("shared_plan_device_added", "0") == "1") {
-                controller!!.setPersistentValue("shared_plan_device_added", "0")
+            if (controller!!.syncFetchPreference("shared_plan_device_added", "0") == "1") {
+                controller!!.syncUpdatePreference("shared_plan_device_added", "0")
                 showDialogOfType(DialogType.NewVelraNexDeviceDialog)
             }
-            showNextDialog()
+            showNextDialog(null)
         }
     }
 
-    override fun onServerSuccess(srce: ServerResponseCodeEnum?) {
-        super.onServerSuccess(srce)
+    fun onServerSuccess(srce: ServerResponseCodeEnum?) {
 
         if (srce == ServerResponseCodeEnum.Ok) {
-            refreshUsageSeries(true)
+            reloadUsageData()
         }
     }
 
@@ -602,13 +607,13 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
         // The usage-access watcher is stopped only when finishing, although onResume starts it on
         // every resume.
         if (isFinishing) {
-            screenTracker!!.stop()
+            screenTracker!!.stopWatching()
         }
 
-        controller!!.setPersistentValue("ONBOARDING_COMPLETE", "1")
+        controller!!.syncUpdatePreference("ONBOARDING_COMPLETE", "1")
     }
 
-    override fun refreshPlanUsage(f: Plan) {
+    override fun requestUsageForPlan(f: Plan) {
         if (f.isShared) {
             fetchPlanUsage(f)
         } else {
@@ -616,11 +621,11 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
             val list = Collections.singletonList(config)
             val usageCategory = UsageCategoryEnum.Data
 
-            // the limit timestamp is fetched directly through the service connection
-            val guid = StringUtils.generateGuid()
-            val connector = controller!!.serviceConnector
-            if (connector.service != null) {
-                FetchTimestampTask(guid, list, usageCategory, connector.service, connector.listener).execute()
+            // the limit timestamp is read from the in-process engine's store
+            val guid = DeviceUtils.generateUuid()
+            val connector = controller!!.dataManager
+            if (connector.view != null) {
+                FetchTimestampTask(guid, list, usageCategory, ServiceLocator.getInstance(), connector.view).execute()
             }
 
             pendingResponses!!.put(guid, config)
@@ -629,14 +634,14 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
             fetchPlanUsage(f)
 
             // The peak request covers the single day containing lastRefreshDate.
-            val start = DateParser.clampToInterval(
+            val start = TimeUtils.clampDateToIntervalBoundary(
                 lastRefreshDate,
                 IntervalTypeEnum.Daily,
                 1,
                 null,
                 PeriodBoundary.StartBoundary
             )
-            val end = DateParser.clampToInterval(
+            val end = TimeUtils.clampDateToIntervalBoundary(
                 lastRefreshDate,
                 IntervalTypeEnum.Daily,
                 1,
@@ -656,9 +661,9 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
             if (f.getPlanModeType() !== PlanModeTypeEnum.Wifi) {
                 val endTime = System.currentTimeMillis()
                 val startTime = endTime - TimeUnit.HOURS.toMillis(1L) * 4L
-                val appQuery = controller!!.fetchAppUsage(
+                val appQuery = controller!!.asyncFetchUsageWithInterval(
                     startTime, endTime, Collections.singletonList(config),
-                    usageSource,
+                    usageCategory,
                     UsageFilterEnum.NonZeroRatedWithUsagePermission,
                     usageFragmentEnabled,
                     true,
@@ -683,7 +688,7 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
         if (plan.isShared) {
             // Shared plans issue one request per device. All of them are tagged PER_DEVICE and
             // summed into one series.
-            for (d in controller!!.getVelraNexDevices()) {
+            for (d in controller!!.syncFetchAllVelraNexDevices()) {
                 Logger.d(
                     "SummaryActivity",
                     Logger.format(
@@ -693,7 +698,7 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
                     )
                 )
 
-                val query = controller!!.fetchVelraNexDeviceUsage(
+                val query = controller!!.asyncFetchUsageForVelraNexDevice(
                     currentCurrentIntervalStart.getTime(),
                     currentCurrentIntervalEnd.getTime(), d
                 )
@@ -721,7 +726,7 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
         for (i in 0 until tabLayout!!.tabCount) {
             val view: View = getLayoutInflater()
                 .inflate(R.layout.tab_icon_with_text, tabLayout, false) as ViewGroup
-            val icon: TextView = view.findViewById<IcomoonIcon>(R.id.tab_icon)
+            val icon: TextView = view.findViewById<IcomoonIcon>(R.id.tab_icon)!!
             val adapter = pagerAdapter!!
             val pages = adapter.pages
             val planModeType = (pages[i] as UsagePagerAdapter.Page).planModeType
@@ -737,7 +742,7 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
         if (tab != null) {
             tab.select()
             // The selected tab gets style 1 on top of being selected.
-            CustomTabLayout.setTabStyle(tab, 1)
+            CustomTabLayout.setTabTypeface(tab, 1)
         }
     }
 
@@ -745,7 +750,7 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
         start: Long, end: Long, cfg: PlanConfig?,
         category: UsageCategoryEnum?, requestType: Int
     ) {
-        val query = controller!!.fetchUsage(
+        val query = controller!!.asyncFetchUsage(
             start,
             end,
             category,
@@ -758,8 +763,8 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
         requestTypes.put(query, requestType)
     }
 
-    override fun onUsageSeriesUpdated() {
-        if (controller!!.isServiceConnected()) {
+    override fun refreshUsageSeries() {
+        if (controller!!.syncCheckDatabaseConnection()) {
             // With an active account, reaching 9 series recreates the activity before any refresh
             // is scheduled, unless recreation is suppressed.
             if (hasActiveAccount && getUsageSeries().size == 9 && !recreateSuppressed) {
@@ -797,7 +802,7 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
                 // exist.
                 queueLimit = queueLimit or 2
                 if (!hasActiveAccount) {
-                    showNextDialog()
+                    showNextDialog(null)
                 }
             }
             if (getUsageSeries() == null) {
@@ -808,7 +813,7 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
             if (pagerAdapter != null && !recreateSuppressed) {
                 // A change in series count that calls for a different page set rebuilds the whole
                 // activity instead of refreshing pages in place.
-                if (!controller!!.getPlanConfig(PlanModeTypeEnum.Mobile).isConfigured && getUsageSeries().size == 10
+                if (!controller!!.syncFetchVelraNexConfigForPlanModeType(PlanModeTypeEnum.Mobile).isConfigured && getUsageSeries().size == 10
                     || hasActiveAccount && getUsageSeries().size == 9
                     || !hasActiveAccount && getUsageSeries().size == 10
                 ) {
@@ -816,23 +821,23 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
                     return
                 }
                 for (page in pagerAdapter!!.pages) {
-                    (page as UsagePagerAdapter.Page).fragment.refresh()
+                    (page as UsagePagerAdapter.Page).fragment.reload()
                 }
             }
             val currentTimeMillis = System.currentTimeMillis()
             // Generic sync is throttled to at least one minute apart and to fewer than 10 counted
             // per resume. The count rises on each Ok server response and is reset in onResume.
-            if (controller!!.hasVelraNex()
+            if (controller!!.syncGetIsVelraNexActive()
                 && currentTimeMillis - mLastPerformedGenericSyncTime >= TimeUnit.MINUTES.toMillis(1L)
                 && genericSyncCountPerResume < 10
             ) {
                 mLastPerformedGenericSyncTime = currentTimeMillis
                 Logger.d("SummaryActivity", "mGenericSyncCountPerResume: " + genericSyncCountPerResume)
-                controller!!.performGenericSync()
+                controller!!.asyncRefreshUsage()
             }
         }
         // This runs even when the service is not connected, so refresh keeps going regardless.
-        refreshUsageSeries(false)
+        super.refreshUsageSeries()
         Logger.d(
             "SummaryActivity",
             Logger.format("Refresh duration [%d ms]", System.currentTimeMillis() - lastRefreshDate!!.time)
@@ -860,7 +865,7 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
                 r.device = response.getVelraNexDevice()
                 r.usageCategory = UsageCategoryEnum.Data
 
-                handleResponse(p, r)
+                handleUsageResponse(p, r)
             }
 
             else -> {}
@@ -875,7 +880,7 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
         // A null plan yields null and creates no series. An existing series gets the plan merged
         // in instead of being replaced.
         if (plan != null) {
-            val seriesKey = buildSeriesKey(plan, category)
+            val seriesKey = getSeriesKey(plan, category)
             series = usageSeriesMap.get(seriesKey) as IUsageSeries?
             if (series == null) {
                 val summarySeries = SummarySeries(
@@ -893,7 +898,7 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
         return series
     }
 
-    override fun buildSeriesKey(plan: Plan, category: UsageCategoryEnum?): String {
+    override fun getSeriesKey(plan: Plan, category: UsageCategoryEnum?): String {
         // Produces keys such as "false_Mobile_Data". A null category formats the Data constant,
         // which by default prints as its name, so null and Data normally share one key.
         return String.format(
@@ -908,7 +913,7 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
         val missingData = MissingData()
         // Missing data is computed only for the Mobile plan when there is no shared plan.
         // Otherwise the default MissingData is returned.
-        if (!controller!!.hasVelraNex()
+        if (!controller!!.syncGetIsVelraNexActive()
             && plan.getPlanModeType() === PlanModeTypeEnum.Mobile
         ) {
             for (s in getUsageSeries()) {
@@ -947,7 +952,7 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
     override fun selectPlanMode(planModeType: PlanModeTypeEnum) {
         when (planModeType) {
             // Roaming goes to roaming setup. Every other mode opens PlanActivity as a new plan.
-            PlanModeTypeEnum.Roaming -> selectPlanModeSetup(SetPlanActivity.SetupStep.SetRoamingPlan)
+            PlanModeTypeEnum.Roaming -> startSetPlanActivity(SetPlanActivity.SetupStep.SetRoamingPlan)
             else -> {
                 val extras = Bundle()
                 extras.putBoolean("intent.new.plan", true)
@@ -961,7 +966,7 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
         }
     }
 
-    override fun onTimestampReceived(response: TimestampResponse) {
+    override fun onTimestampResponse(response: TimestampResponse) {
         val guid = response.guid
         if (!pendingResponses!!.containsKey(guid)) {
             Logger.d("SummaryActivity", Logger.format("Request [%s] no longer required", guid))
@@ -992,29 +997,38 @@ class SummaryActivity : BaseActivity(), SummaryView, SessionCallbacks {
         if (response.timestamp != 0L) {
             val startTime = Date()
             val startDate: Date =
-                ForecastUtil.getLimitStartDate(plan, startTime, Date(response.timestamp))
-            val requestGuid = controller!!.fetchUsage(
+                getLimitStartDate(plan, startTime, Date(response.timestamp))
+            val requestGuid = controller!!.asyncFetchUsage(
                 startDate.time,
-                DateParser.normalize(startTime).getTime(),
+                TimeUtils.getStartOfHour(startTime).getTime(),
                 usageCategory,
                 UsageFilterEnum.NonZeroRatedOnly, Collections.singletonList(plan)
             )
             pendingResponses!!.put(requestGuid, plan)
             requestTypes.put(requestGuid, REQUEST_TYPE_LIMIT)
-            val end: Date = DateParser.normalize(startTime)
+            val end: Date = TimeUtils.getStartOfHour(startTime)
             // The adjustment is the span from the limit start to normalized now. It is recorded
             // only when positive, together with a LIMIT request over the same span.
             periodLength = end.getTime() - startDate.time
         }
 
         if (periodLength > 0) {
-            series.planAdjustment.add(periodLength)
+            series.planAdjustment += periodLength
         }
 
         // Unlike handleResponse, this path does not call onRequestCompleted for the timestamp
         // guid.
         pendingResponses!!.remove(guid)
         requestTypes.remove(guid)
+    }
+
+    /**
+     * Usage counts toward the limit from the limit date when it lies in the current period of
+     * the plan, otherwise from the start of that period.
+     */
+    private fun getLimitStartDate(plan: Plan, now: Date, limitDate: Date): Date {
+        val periodStart: Date = plan.clampToPeriodBoundary(now, PeriodBoundary.StartBoundary)
+        return if (limitDate.after(periodStart)) limitDate else periodStart
     }
 
     companion object {

@@ -7,13 +7,14 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.filter.ValuePredicate
-import hibernation.HibernationDisableFlow
-import hibernation.HibernationStatusRepository
+import app.hibernationflow.HibernationDisableFlow
+import app.hibernationflow.HibernationStatusRepository
 import kotlinx.coroutines.launch
 import notifications.permission.NotificationPermissionResolver
 import notifications.permission.PostNotificationsPermissionChecker
 import notifications.permission.SetPermissionRequestDismissed
 import app.request.RequestType
+import app.summary.listeners.HibernationStatusCoroutine
 
 class SummaryViewModel(
     private val showReconsiderConsentFlow: ValuePredicate,
@@ -21,10 +22,16 @@ class SummaryViewModel(
     private val setNotificationPermissionRequestDismissed: SetPermissionRequestDismissed,
     private val isNotificationPermissionGranted: PostNotificationsPermissionChecker,
     private val showHibernationDisableFlow: HibernationDisableFlow,
-    private val isSystemHibernationEnabled: HibernationStatusRepository
+    val isSystemHibernationEnabled: HibernationStatusRepository
 ): ViewModel(), DefaultLifecycleObserver {
 
     private var hasLoaded = false
+
+    /**
+     * Set when a hibernation session starts; the screen refreshes the hibernation state on its next
+     * resume and clears it.
+     */
+    var refreshPending = false
     /**
      * Must be assigned before onResume's coroutine reaches reportNotificationStatus, or reading it
      * throws UninitializedPropertyAccessException.
@@ -42,7 +49,7 @@ class SummaryViewModel(
         // Runs on every resume, so the permission request type is re-read whenever the screen
         // returns to the foreground.
         viewModelScope.launch {
-            val requestType = getNotificationPermissionAction(Unit)
+            val requestType = getNotificationPermissionAction.invoke(Unit)
 
             // postValue delivers the value on the main thread whichever thread the coroutine is
             // on.
@@ -64,9 +71,21 @@ class SummaryViewModel(
      * Sends an event only when the permission is granted; a denied permission records nothing.
      */
     private suspend fun reportNotificationStatus() {
-        if(isNotificationPermissionGranted()) {
-            firebaseAnalyticsManager.track(true, "Notifications_Status")
+        if(isNotificationPermissionGranted.invoke()) {
+            firebaseAnalyticsManager.setUserAttribute2(true, "Notifications_Status")
         }
+    }
+
+    /**
+     * Records that the notification permission request was dismissed.
+     */
+    suspend fun permissionDismissed() = setNotificationPermissionRequestDismissed.setPermissionRequestDismissed(true)
+
+    /**
+     * Reports the current system hibernation setting to analytics.
+     */
+    suspend fun refreshHibernationState() {
+        HibernationStatusCoroutine(this).execute()
     }
 
     override fun onStart(owner: LifecycleOwner) {

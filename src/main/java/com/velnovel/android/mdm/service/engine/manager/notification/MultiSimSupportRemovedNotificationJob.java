@@ -13,9 +13,8 @@ import android.graphics.BitmapFactory;
 
 import app.hibernation.Logger;
 
-import c0.n;
-import c0.o_2;
-import c0.u_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.velnovel.android.mdm.service.utils.ResourceUtil;
 
@@ -44,24 +43,24 @@ public class MultiSimSupportRemovedNotificationJob extends JobService
     {
         // The flag is stored as the string "true" or "false". A missing key reads as "false", so
         // nothing is posted.
-        String status = ServiceLocator.getInstance().preferences.getPreference("is.multi.sim.support.removed", String.valueOf(false));
+        String status = ServiceLocator.getInstance().persistentStoreManager.getStringContext("is.multi.sim.support.removed", String.valueOf(false));
         if (status.equals(String.valueOf(true)))
         {
-            u_2 notificationHelper = new u_2(this);
+            NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(this);
             PersistentNotificationService.createNotificationChannels(this);
             String description = getString(ResourceUtil.getResourceId(this, "Notficiation_MultiSim_Removed_Description", "string"));
-            o_2 obj = new o_2(this, "default.notification.channel");
-            obj.v.icon = ResourceUtil.getResourceId(this, "ic_notification_statusbar", "drawable");
+            NotificationCompat.Builder obj = new NotificationCompat.Builder(this, "default.notification.channel");
+            obj.setSmallIcon(ResourceUtil.getResourceId(this, "ic_notification_statusbar", "drawable"));
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
                     ResourceUtil.getResourceId(this, "ic_launcher_round", "mipmap"));
-            obj.g(bitmap);
-            obj.d(getString(ResourceUtil.getResourceId(this, "UsagePermissionPersistentNotifTitle", "string")));
-            obj.c(description);
-            n bigTextStyle = new n();
-            bigTextStyle.d(description);
-            obj.h(bigTextStyle);
+            obj.setLargeIcon(bitmap);
+            obj.setContentTitle(getString(ResourceUtil.getResourceId(this, "UsagePermissionPersistentNotifTitle", "string")));
+            obj.setContentText(description);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(description);
+            obj.setStyle(bigTextStyle);
 
-            obj.j = Notification.PRIORITY_LOW;
+            obj.setPriority(Notification.PRIORITY_LOW);
 
             Intent intent =
                     new Intent("action.multi.sim.removed.notification.tapped");
@@ -70,13 +69,13 @@ public class MultiSimSupportRemovedNotificationJob extends JobService
                             "com.velnovel.android.mdm.client.common.events.MultiSimRemovePlanDialogReceiver");
             intent.setComponent(comp);
 
-            obj.g = PendingIntent.getBroadcast(this, 0, intent, PendingIntentFlags.pendingIntentFlags);
+            obj.setContentIntent(PendingIntent.getBroadcast(this, 0, intent, PendingIntentFlags.pendingIntentFlags));
 
-            Notification notification = obj.a();
+            Notification notification = obj.build();
 
             // Dismisses the notice when the user taps it.
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
-            notificationHelper.c(125, notification);
+            notificationHelper.notify(125, notification);
         }
 
         Logger.trace("MultiSimSupportJob", "--> unscheduleJob()");

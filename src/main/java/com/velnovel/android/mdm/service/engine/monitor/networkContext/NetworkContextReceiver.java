@@ -7,15 +7,13 @@ import android.content.IntentFilter;
 
 import app.context2.ServiceLocator;
 
-import core.EngineContext;
+import engine.EngineContext;
 
-import intents.ReceiverIntentAction;
-
-import e0.a_2;
+import com.velnovel.android.mdm.common.sdk.IntentTypeEnum;
 
 public class NetworkContextReceiver extends BroadcastReceiver
 {
-    public final EngineContext engine;
+    public final EngineContext engineContext;
 
     /**
      * The instance must be a ServiceLocator. Both the constructor and onReceive cast it, and any
@@ -23,17 +21,17 @@ public class NetworkContextReceiver extends BroadcastReceiver
      */
     public NetworkContextReceiver(EngineContext instance)
     {
-        engine = instance;
+        engineContext = instance;
 
         // Only the RatStateChanged action passes this filter.
         IntentFilter i = new IntentFilter();
-        i.addAction(ReceiverIntentAction.RatStateChanged.getAction());
-        a_2.d(((ServiceLocator) engine).getContext(), this, i);
+        i.addAction(IntentTypeEnum.RatStateChanged.getAction());
+        ((ServiceLocator) engineContext).getContext().registerReceiver(this, i);
     }
 
     @Override
     public final void onReceive(Context context, Intent intent)
     {
-        ((ServiceLocator) engine).handleIntent(intent);
+        ((ServiceLocator) engineContext).handleIntent(intent);
     }
 }

@@ -1,0 +1,9 @@
+package consent
+
+/**
+ * Button pressed on the intelligence consent screen, passed to the host activity.
+ */
+enum class IntelligenceButtonTypes {
+    Continue,
+    Deny,
+}

@@ -1,0 +1,8 @@
+package consent
+
+/**
+ * Topic of the more-info sheet opened from the consent screens.
+ */
+enum class MoreInfoSubject {
+    Intelligence,
+}

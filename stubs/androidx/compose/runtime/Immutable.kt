@@ -1,0 +1,6 @@
+// Plain stand-in for Jetpack Compose (not usable here): a marker only.
+package androidx.compose.runtime
+
+@Target(AnnotationTarget.CLASS)
+@Retention(AnnotationRetention.BINARY)
+annotation class Immutable

@@ -1,0 +1,28 @@
+// Stand-in for androidx.viewbinding.ViewBindings (androidx.databinding:viewbinding), which is not served.
+package androidx.viewbinding;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+public class ViewBindings {
+    private ViewBindings() {
+    }
+
+    /**
+     * Like findViewById, but skips the root view itself: searches the root's children only.
+     */
+    public static <T extends View> T findChildViewById(View rootView, int id) {
+        if (!(rootView instanceof ViewGroup)) {
+            return null;
+        }
+        final ViewGroup rootViewGroup = (ViewGroup) rootView;
+        final int childCount = rootViewGroup.getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            final T view = rootViewGroup.getChildAt(i).findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+}
