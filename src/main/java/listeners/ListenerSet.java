@@ -5,8 +5,7 @@ import java.util.Iterator;
 
 /**
  * Set of listeners kept in the order they were added. A listener is held once: adding one that
- * {@link #areEqual} matches an entry already held does nothing. Callers iterate while holding the
- * set's lock ({@code synchronized (set)}).
+ * {@link #areEqual} matches an entry already held does nothing.
  */
 public class ListenerSet<T> implements Iterable<T> {
 
@@ -61,8 +60,12 @@ public class ListenerSet<T> implements Iterable<T> {
         return items.size();
     }
 
+    /**
+     * Iterates over the listeners held when it is called, so a listener may add or remove
+     * listeners while being called.
+     */
     @Override
-    public Iterator<T> iterator() {
-        return items.iterator();
+    public synchronized Iterator<T> iterator() {
+        return new ArrayList<T>(items).iterator();
     }
 }

@@ -53,15 +53,26 @@ public class StartRunner {
         Intent next = launch;
         for (int screen = 1; next != null && screen <= MAX_SCREENS; screen++) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next);
             Activity activity = controller.get();
-            Intent started = waitForNextActivity(app, activity);
+            Intent started = null;
+            Throwable failure = null;
+            try {
+                controller.setup();
+                started = waitForNextActivity(app, activity);
+            } catch (Throwable t) {
+                failure = t;
+            }
 
             View root = activity.getWindow().getDecorView();
             File png = new File(dir, String.format("%02d-%s.png", screen, type.getSimpleName()));
             save(root, png);
             System.out.println("== Screen " + screen + ": " + type.getName() + (activity.isFinishing() ? " (finishing)" : "") + " -> " + png);
             printTexts(root, "   ");
+            if (failure != null) {
+                System.out.println("   stopped: " + failure);
+                break;
+            }
             next = started != null && started.getComponent() != null ? started : null;
         }
     }

@@ -10,6 +10,7 @@ import app.analytics.InitializationManager;
 import app.injection.ApplicationInvoker;
 import app.injection.BaseApplication;
 import app.setup.ApplicationSetup;
+import com.velnovel.android.mdm.service.MyDataManagerService;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -34,6 +35,7 @@ public class MyDataManagerApplication extends BaseApplication {
         instance = this;
         registerActivityLifecycleCallbacks(new ActivityCounter());
         applicationSetup.setup();
+        MyDataManagerService.startIfNotRunning(this);
         BuildersKt.launch(CoroutineScopeKt.MainScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ApplicationInvoker(this));
     }
 
