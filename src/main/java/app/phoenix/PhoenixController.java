@@ -135,7 +135,7 @@ public final class PhoenixController {
 		boolean connected = false;
 		try {
 			Logger.debug(TAG, "--> syncCheckDatabaseConnection");
-			connected = ServiceLocator.getInstance() != null && ServiceLocator.getInstance().isPersistentStoreReady();
+			connected = ServiceLocator.getInstance() != null && ServiceLocator.getInstance().componentsStarted;
 
 		} catch (Exception e) {
 			// report the failure and treat the engine as unavailable

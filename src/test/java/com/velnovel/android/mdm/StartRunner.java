@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import app.context2.ServiceLocator;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the program as Android would, on Robolectric: the Application named in the manifest, then
- * the activity with the MAIN/LAUNCHER intent filter, then each activity that the shown one starts.
+ * the services it starts, then the activity with the MAIN/LAUNCHER intent filter, then each activity that the shown one starts.
  * Each screen is saved as a PNG under target/screens/ and its activity's name and texts are printed.
  *
  * Run: mvn test -Dtest=StartRunner -Dsurefire.failIfNoSpecifiedTests=false
@@ -47,6 +49,8 @@ public class StartRunner {
         }
         launch.setClassName(app, found.get(0).activityInfo.name);
         System.out.println("Application: " + app.getClass().getName());
+        StartedServices.run();
+        System.out.println("Engine started: " + ServiceLocator.getInstance().componentsStarted);
 
         File dir = new File("target/screens");
         dir.mkdirs();

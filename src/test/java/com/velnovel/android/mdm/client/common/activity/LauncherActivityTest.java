@@ -3,6 +3,8 @@ package com.velnovel.android.mdm.client.common.activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.velnovel.android.mdm.StartedServices;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,7 +19,8 @@ public class LauncherActivityTest {
 
     /** On a first start no consent is recorded: the launcher routes to the consent screen. */
     @Test
-    public void firstStartRoutesToConsent() throws InterruptedException {
+    public void firstStartRoutesToConsent() throws Exception {
+        StartedServices.run();
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Intent next = null;
         for (int i = 0; i < 50 && next == null; i++) {
