@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Prepares the Android side of the Maven build (run by exec-maven-plugin at generate-sources):
 #  1. lays out under target/generated-sources/app every source of src/main/java that
-#     buildtools/not-built.txt does not list, for javac and kotlinc alike;
+#     buildtools/not-built.txt (or the list that NOT_BUILT names) does not list, for javac and
+#     kotlinc alike;
 #  2. unpacks the AARs that Maven copied to target/aars: classes.jar (and libs/*.jar) into
 #     target/classes, res/ for aapt;
 #  3. links src/main/res with the AARs' res/ through Debian's aapt against framework-res.apk,
@@ -17,7 +18,7 @@ app=$target/generated-sources/app
 rm -rf "$app"
 mkdir -p "$app"
 (cd src/main/java && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./||' | sort) > "$target/all-sources.txt"
-sed -e '/^\s*#/d' -e '/^\s*$/d' buildtools/not-built.txt | sort -u > "$target/not-built.sorted"
+sed -e '/^\s*#/d' -e '/^\s*$/d' "${NOT_BUILT:-buildtools/not-built.txt}" | sort -u > "$target/not-built.sorted"
 comm -23 "$target/all-sources.txt" "$target/not-built.sorted" | while read -r f; do
   mkdir -p "$app/$(dirname "$f")"
   ln -s "$base/src/main/java/$f" "$app/$f"
