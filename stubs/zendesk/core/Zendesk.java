@@ -27,6 +27,10 @@ public enum Zendesk {
         this.identity = identity;
     }
 
+    public String getZendeskUrl() {
+        return zendeskUrl;
+    }
+
     public Identity getIdentity() {
         return identity;
     }

@@ -2,6 +2,8 @@ package coroutine;
 
 import org.jetbrains.annotations.NotNull;
 
+import kotlin.coroutines.CoroutineContext;
+
 /**
  * Interface representing a continuation after a suspension point that returns value of type `T`.
  */

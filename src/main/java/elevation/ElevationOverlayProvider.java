@@ -5,9 +5,11 @@ import android.graphics.Color;
 
 import androidx.annotation.NonNull;
 
-import com.zendesk.sdk.R;
+import androidx.core.graphics.ColorUtils;
 
-import t7.b_2;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * Enapsulates pre-overlay colors and provides methods to calculate elevation overlay color.
@@ -39,7 +41,7 @@ public final class ElevationOverlayProvider {
     public int applyOverlay(int color, float elevation) {
         // Only colors equal to the surface color get the overlay; the alpha argument of 255
         // follows the documented rule that alpha is ignored for this test.
-        if (!enabled || h0.a_2.d(color, 255) != surfaceColor) {
+        if (!enabled || ColorUtils.setAlphaComponent(color, 255) != surfaceColor) {
             return color;
         }
         // Overlay fraction grows with the log of elevation in dp and is capped at 1. Example:
@@ -50,16 +52,16 @@ public final class ElevationOverlayProvider {
                         ? 0
                         : Math.min(((float) Math.log1p(elevation / density) * 4.5F + 2.0F) / 100.0F, 1.0F);
         int backgroundAlpha = Color.alpha(color);
-        int backgroundColor = h0.a_2.d(color, 255);
-        int compositeBackgroundColor = k7.a_2.f(backgroundColor, overlayColor, elevationAbsolute);
+        int backgroundColor = ColorUtils.setAlphaComponent(color, 255);
+        int compositeBackgroundColor = MaterialColors.layer(backgroundColor, overlayColor, elevationAbsolute);
         // Accent is composited only when some overlay applies and an accent color is set.
         if (elevationAbsolute > 0 && accentColor != Color.TRANSPARENT) {
             // defaultShadowDp is 5 here.
-            int accentColor = h0.a_2.d(this.accentColor, defaultShadowDp);
-            compositeBackgroundColor = h0.a_2.c(accentColor, compositeBackgroundColor);
+            int accentColor = ColorUtils.setAlphaComponent(this.accentColor, defaultShadowDp);
+            compositeBackgroundColor = ColorUtils.compositeColors(accentColor, compositeBackgroundColor);
         }
         // The caller's original alpha is put back on the result.
-        return h0.a_2.d(compositeBackgroundColor, backgroundAlpha);
+        return ColorUtils.setAlphaComponent(compositeBackgroundColor, backgroundAlpha);
     }
 
     /**
@@ -68,10 +70,10 @@ public final class ElevationOverlayProvider {
      */
     public ElevationOverlayProvider(@NonNull Context context) {
         boolean elevationEnabled =
-                b_2.b(context, R.attr.elevationOverlayEnabled, false);
-        int overlayColor = k7.a_2.b(R.attr.elevationOverlayColor, context, Color.TRANSPARENT);
-        int surfaceColor = k7.a_2.b(R.attr.colorSurface, context, Color.TRANSPARENT);
-        int accentColor = k7.a_2.b(com.velnovel.android.mdm.R.attr.elevationOverlayAccentColor, context, Color.TRANSPARENT);
+                MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        int overlayColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, Color.TRANSPARENT);
+        int surfaceColor = MaterialColors.getColor(context, R.attr.colorSurface, Color.TRANSPARENT);
+        int accentColor = MaterialColors.getColor(context, com.velnovel.android.mdm.R.attr.elevationOverlayAccentColor, Color.TRANSPARENT);
         float density = context.getResources().getDisplayMetrics().density;
 
         enabled = elevationEnabled;

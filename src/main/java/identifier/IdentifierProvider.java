@@ -2,7 +2,7 @@ package identifier;
 
 import androidx.annotation.NonNull;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 /**
  * An interface for providing an identifier.

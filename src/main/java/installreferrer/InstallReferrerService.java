@@ -7,9 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
 
-import binder.BinderStub;
 import binder.BinderWrapper;
-import binder.ParcelConstants;
 
 /**
  * Binder interface for fetching an install referrer as a Bundle from a remote service.
@@ -22,7 +20,7 @@ public interface InstallReferrerService extends IInterface {
 	 * Base for binder-side implementations; transactionCode is declared here but the proxy
 	 * transacts with code 1.
 	 */
-	public abstract class InstallReferrerStub extends BinderStub implements InstallReferrerService {
+	public abstract class InstallReferrerStub extends android.os.Binder implements InstallReferrerService {
 
 		public static final int transactionCode = 0;
 
@@ -40,7 +38,7 @@ public interface InstallReferrerService extends IInterface {
 			public final Bundle getInstallReferrer(Bundle bundle) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				data.writeInterfaceToken("com.google.android.finsky.externalreferrer.IGetInstallReferrerService");
-				int marker = ParcelConstants.marker;
+				int marker = 1;
 				// Non-null marker followed by the bundle itself
 				data.writeInt(1);
 				bundle.writeToParcel(data, 0);

@@ -10,11 +10,12 @@ import java.util.List;
 
 import app.config.AppConfig;
 import app.data.AppDataStore;
-import app.settings.SettingEntry;
 import app.tracking.TweetyBirdJobScheduler;
 import consent.ConsentData;
 
-import com.lorsatia.tbird.core.components.contentProvider.BaseTbContentProvider;
+import com.lorsatia.tbird.core.components.provider.BaseTbContentProvider;
+
+import reporting.db.PersistentContext2;
 
 public abstract class ConsentProvider extends BaseTbContentProvider {
     public final ForecastUtil scheduler = new ForecastUtil();
@@ -62,7 +63,7 @@ public abstract class ConsentProvider extends BaseTbContentProvider {
             // A null, empty or "0" value does not count as acceptance, so the older records are
             // checked instead.
             if (termsAccepted == null || termsAccepted.isEmpty() || "0".equals(termsAccepted)) {
-                SettingEntry tosEntry = store.getEntry("astro_tos_accepted");
+                PersistentContext2 tosEntry = store.getPersistentContext("astro_tos_accepted");
                 // Acceptance is either an astro_tos_accepted entry reading "true" or an
                 // eula.accepted value of exactly 2; a missing preference reads as -1.
                 accepted = (tosEntry != null && Boolean.parseBoolean(tosEntry.getValue()))
@@ -83,7 +84,7 @@ public abstract class ConsentProvider extends BaseTbContentProvider {
                 // Without acceptance, level is left as the constructor set it.
                 newValue.consentRequired = true;
             }
-            String operatorCode = ForecastUtil.getOperator((TelephonyManager) ctx.getSystemService("phone")).getCode();
+            String operatorCode = ((TelephonyManager) ctx.getSystemService("phone")).getNetworkOperator();
             // A missing or non-numeric operator code stores -1, which the next branch treats as
             // not yet known.
             try {
@@ -91,12 +92,12 @@ public abstract class ConsentProvider extends BaseTbContentProvider {
             } catch (Exception e) {
                 newValue.operatorCode = -1;
             }
-            store.setStringContext("data_consent_local", newValue.serialize());
+            store.saveContext("data_consent_local", newValue.serialize());
             newValue.serialize();
             newValue.toString();
         } else if (localValue.operatorCode == -1) {
             // Fill in the operator code once it becomes available
-            String operatorCode = ForecastUtil.getOperator((TelephonyManager) ctx.getSystemService("phone")).getCode();
+            String operatorCode = ((TelephonyManager) ctx.getSystemService("phone")).getNetworkOperator();
             int code = -1;
             try {
                 code = Integer.parseInt(operatorCode);
@@ -107,7 +108,7 @@ public abstract class ConsentProvider extends BaseTbContentProvider {
             // call retries.
             if (code != -1) {
                 localValue.operatorCode = code;
-                store.setStringContext("data_consent_local", localValue.serialize());
+                store.saveContext("data_consent_local", localValue.serialize());
             }
             localValue.serialize();
             localValue.toString();
@@ -128,9 +129,9 @@ public abstract class ConsentProvider extends BaseTbContentProvider {
         }
 
         Context context = getContext();
-        // The config JSON may be null when engine_config was never stored.
+        // The config JSON is null when engine_config was never stored: the defaults apply.
         String configJson = _this.getStringContext("engine_config", null);
-        boolean syncConsent = (new AppConfig(context, configJson)).shouldSyncConsent;
+        boolean syncConsent = (configJson == null ? new AppConfig(context) : new AppConfig(context, configJson)).shouldSyncConsent;
         TweetyBirdJobScheduler.scheduleJobs(getContext(), syncConsent, localValue, remoteValue);
     }
 }

@@ -17,6 +17,9 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.db.upgrade.PersistentStoreManager;
+import app.db.upgrade.UsageWithAppVersionRowMapper;
+import app.hibernation.Logger;
+import java.sql.SQLException;
 import plans.UsageResponseListener;
 
 /**
@@ -72,7 +75,19 @@ public final class MobileSubscriberCreateTask extends AsyncTask<Void, Void, Usag
         response.setUsageCategory(category);
         response.setFilterType(filter);
         response.setUsage(buckets);
-        response.setAppUsage(new BucketedAppUsage());
+        // Per-app usage of the whole range, under the range start, as the apps list and recent apps read it.
+        BucketedAppUsage appUsage = new BucketedAppUsage();
+        PersistentStoreManager store = PersistentStoreManager.getInstance();
+        try {
+            List appRows = store.helper.getUsageDao().queryRaw(PersistentStoreManager.buildAppUsageQuery(startDate, endDate, planConfigs, filter),
+                    new UsageWithAppVersionRowMapper(store, startDate, planConfigs)).getResults();
+            if (!appRows.isEmpty()) {
+                appUsage.getUsage().put(startDate, (List<Usage>) appRows);
+            }
+        } catch (SQLException e) {
+            Logger.error("PersistentStoreManager", Logger.format("<--> fetchAppUsage(error [%s])", e.getMessage()));
+        }
+        response.setAppUsage(appUsage);
         response.setTotalUsage(totalUsage);
         return response;
     }

@@ -17,7 +17,7 @@ public interface Call2<T> extends Cloneable {
     /**
      * Invokes the request immediately and returns its response.
      */
-    ApiCall<T> execute() throws IOException;
+    retrofit2.Response<T> execute() throws IOException;
 
     /**
      * Asynchronously send the request and notify {@code responseCallback} of its response or failure.

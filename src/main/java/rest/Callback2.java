@@ -8,7 +8,7 @@ public interface Callback2<T> {
     /**
      * Receives the response once the call completes.
      */
-    void onResponse(Call2<T> call, ApiCall<T> response);
+    void onResponse(Call2<T> call, retrofit2.Response<T> response);
 
     /**
      * Called instead of onResponse when the call fails with a Throwable.

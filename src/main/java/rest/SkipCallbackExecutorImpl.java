@@ -1,5 +1,7 @@
 package rest;
 
+import retrofit2.SkipCallbackExecutor;
+
 import java.lang.annotation.Annotation;
 
 /**

@@ -1,6 +1,10 @@
 package restclient;
 
+import android.content.Context;
+
 import com.google.gson.Gson;
+import com.velnovel.android.mdm.R;
+import com.velnovel.android.mdm.client.common.application.MyDataManagerApplication;
 import com.velnovel.android.mdm.service.engine.rest.NarwhalApi;
 
 import java.util.concurrent.TimeUnit;
@@ -14,19 +18,18 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public final class NarwhalApiFactory {
 
-    /**
-     * Base URL of the shared-plan API; the endpoints (group, user, device, stats, detail) are
-     * relative to it.
-     */
-    public static final String BASE_URL = "https://narwhal.example/api/v1/";
-
     public static NarwhalApi create() {
+        // The base URL setting: a value stored under narwhal.base.url, else the resource default.
+        Context context = MyDataManagerApplication.instance;
+        String baseUrl = context.getSharedPreferences("mdm_preferences", Context.MODE_PRIVATE)
+                .getString("narwhal.base.url", context.getString(R.string.narwhal_base_url));
         OkHttpClient httpClient = new OkHttpClient.Builder()
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                // The endpoints (group, user, device, stats, detail) are relative to it.
+                .baseUrl(baseUrl)
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create(new Gson()))
                 .build();

@@ -2,6 +2,8 @@ package shape;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.material.shape.ShapePath;
+
 public class EdgeTreatment {
 
   /**
@@ -14,7 +16,7 @@ public class EdgeTreatment {
   /**
    * Draws a straight edge to (length, 0). start and end are not used.
    */
-  public void addEdgePath(float length, float start, float end, @NonNull AuthUtils shapePath) {
+  public void addEdgePath(float length, float start, float end, @NonNull ShapePath shapePath) {
     shapePath.lineTo(length, 0);
   }
 }

@@ -2,6 +2,8 @@ package shape;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.material.shape.ShapePath;
+
 public final class RoundedCornerTreatment extends CornerTreatment {
 
   public final float size;
@@ -14,7 +16,7 @@ public final class RoundedCornerTreatment extends CornerTreatment {
   }
 
   @Override
-  public void addCornerPath(float startAngle, float sweepAngle, @NonNull AuthUtils shapePath) {
+  public void addCornerPath(float startAngle, float sweepAngle, @NonNull ShapePath shapePath) {
     shapePath.reset(0, sweepAngle * startAngle, 180, 90);
     // sin(90°) = 1 and sin(0°) = 0, so the line ends at (sweepAngle * startAngle, 0).
     shapePath.lineTo(

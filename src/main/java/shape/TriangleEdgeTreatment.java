@@ -2,6 +2,8 @@ package shape;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.material.shape.ShapePath;
+
 public final class TriangleEdgeTreatment extends EdgeTreatment {
 
   public final float size;
@@ -12,7 +14,7 @@ public final class TriangleEdgeTreatment extends EdgeTreatment {
   }
 
   @Override
-  public void addEdgePath(float length, float start, float end, @NonNull AuthUtils shapePath) {
+  public void addEdgePath(float length, float start, float end, @NonNull ShapePath shapePath) {
     // With side = √2·size/2, the height √(size² − size²/2) equals the side. For size 2, both are
     // about 1.414.
     float triangleSideLength = (float) (Math.sqrt(2) * size / 2);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Trace;
 
 import androidx.annotation.NonNull;
+import androidx.startup.Initializer;
 import androidx.startup.StartupException;
 
 import com.velnovel.android.mdm.R;
@@ -14,7 +15,6 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import tracing.Tracing;
 
 /**
  * Process-wide singleton. It holds only the application context, so a passed-in Activity is not
@@ -83,7 +83,7 @@ public final class AppInitializer {
 
     @NonNull
     public final Object initialize(@NonNull Class component, @NonNull HashSet initializing) {
-        boolean tracingEnabled = Tracing.isEnabled();
+        boolean tracingEnabled = androidx.tracing.Trace.isEnabled();
         try {
             if (tracingEnabled) {
                 Trace.beginSection(component.getSimpleName());

@@ -1,19 +1,21 @@
 package surveynet;
 
+import android.content.Context;
+
+import com.velnovel.android.mdm.R;
+
 import retrofit.RestAdapter;
 
 /**
- * The survey server's REST interface, bound to the server. Its calls run synchronously on the
- * calling thread.
+ * The survey server's REST interface, bound to the server named by the survey_server_url setting.
+ * Its calls run synchronously on the calling thread.
  */
 public class SurveyApiService {
-    public static final String API_URL = "https://api.survey.example";
-
     public final com.velnovel.android.mdm.client.common.survey.rest.service.SurveyApiService api;
 
-    public SurveyApiService() {
+    public SurveyApiService(Context context) {
         api = new RestAdapter.Builder()
-                .setEndpoint(API_URL)
+                .setEndpoint(context.getString(R.string.survey_server_url))
                 .build()
                 .create(com.velnovel.android.mdm.client.common.survey.rest.service.SurveyApiService.class);
     }

@@ -2,13 +2,13 @@ package thread;
 
 import feedback.UploadTask;
 
-import jc.l_2;
+import kotlin.Unit;
 
-import wc.Function0;
+import kotlin.jvm.functions.Function0;
 
 public final class CallbackThread extends Thread {
 
-    public final Function0<l_2> callback;
+    public final Function0<Unit> callback;
 
     @Override
     public final void run() {

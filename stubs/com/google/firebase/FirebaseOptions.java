@@ -39,13 +39,11 @@ public final class FirebaseOptions {
         private String projectId;
 
         public Builder setApiKey(String apiKey) {
-            if (apiKey == null || apiKey.isEmpty()) throw new IllegalStateException("ApiKey must be set.");
             this.apiKey = apiKey;
             return this;
         }
 
         public Builder setApplicationId(String applicationId) {
-            if (applicationId == null || applicationId.isEmpty()) throw new IllegalStateException("ApplicationId must be set.");
             this.applicationId = applicationId;
             return this;
         }

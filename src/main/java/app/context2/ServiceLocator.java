@@ -13,6 +13,7 @@ import com.velnovel.android.mdm.service.entities.EngineCancellationException;
 import com.velnovel.android.mdm.service.entities.MobileSubscriber;
 import com.velnovel.android.mdm.service.entities.PlanConfig;
 import com.velnovel.android.mdm.service.entities.PlanModeTypeEnum;
+import com.velnovel.android.mdm.service.engine.monitor.location.LocationContextReceiver;
 
 import plans.ServerActionListener;
 
@@ -91,6 +92,7 @@ public final class ServiceLocator implements EngineContext, SurveyCallbacks, Mon
     public AlarmManager alarmManager;
     public AlertNotificationManager notificationManager;
     public AppOpsManager.OnOpChangedListener appOpsListener;
+    public LocationContextReceiver locationReceiver;
 
     public static ServiceLocator getInstance() {
         if (instance == null) {
@@ -150,6 +152,7 @@ public final class ServiceLocator implements EngineContext, SurveyCallbacks, Mon
                 subscriberContext = (NetworkContextMonitor) createSession(MonitorType.NetworkContextMonitor);
                 createSession(MonitorType.ScreenStateMonitor);
                 createSession(MonitorType.InstalledPackageMonitor);
+                locationReceiver = new LocationContextReceiver(this);
 
                 usageCollector = DataUsageCollector.getInstance();
                 usageCollector.start(this);
@@ -304,6 +307,16 @@ public final class ServiceLocator implements EngineContext, SurveyCallbacks, Mon
             case PackageReplaced:
                 type = MonitorType.InstalledPackageMonitor;
                 break;
+            case WidgetConfigChanged:
+                if (notificationManager != null && notificationManager.isHandlerReady()) {
+                    notificationManager.onWidgetConfigChanged(intent);
+                }
+                return;
+            case WidgetConfigRemoved:
+                if (notificationManager != null && notificationManager.isHandlerReady()) {
+                    notificationManager.onWidgetsDeleted(intent);
+                }
+                return;
             default:
                 Logger.debug(TAG, "handleIntent. No monitor for intent: " + intent);
                 return;

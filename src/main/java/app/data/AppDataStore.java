@@ -5,15 +5,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.util.SparseArray;
 
-import com.lorsatia.tbird.core.engine.common.entities.EngineCancellationException;
-import com.caverock.androidsvg.f_2;
+import com.velnovel.android.mdm.service.entities.EngineCancellationException;
+import com.velnovel.android.mdm.service.entities.UsageCategoryEnum;
 
 import java.util.ArrayList;
 import java.util.Date;
 
 import app.support.AppUtils;
 import app.tasks.Cancellable;
-import b9.SqlUtils;
 import app.time.TimeConstants;
 import reporting.db.AppDaysRunning;
 import reporting.db.AppEntity;
@@ -24,7 +23,6 @@ import reporting.db.ReporterCheckIn;
 import reporting.db.ReportingServer;
 import reporting.db.SimRecord;
 import reporting.db.Usage2;
-import reporting.db.UsageCategory;
 import app.database.TableMapper;
 
 /**
@@ -62,7 +60,7 @@ public final class AppDataStore implements DataStore {
         // The grouping is by uid rather than by app, so MAX(app.id) picks one app per uid and
         // bucket.
         String[] columns = new String[] {"MAX(app.id) AS app_id",
-                SqlUtils.concat("(", clampedTimestamp, ") AS clamped_timestamp"),
+                "(" + clampedTimestamp + ") AS clamped_timestamp",
                 "usage.time_zone_offset AS time_zone_offset",
                 "usage.flags AS flags",
                 "usage.backfill_period AS backfill_period"};
@@ -71,7 +69,7 @@ public final class AppDataStore implements DataStore {
         String fromDB = AppDataStore.getUsageJoinAppClause();
         // The category is matched by enum ordinal, so reordering UsageCategory changes which rows
         // match. Both bounds are inclusive, and only rows with flag bit 4 set are kept.
-        String whereClause = "usage.usage_category = " + UsageCategory.Data.ordinal() + " AND usage.app_id IS NOT NULL AND usage.timestamp >= "
+        String whereClause = "usage.usage_category = " + UsageCategoryEnum.Data.ordinal() + " AND usage.app_id IS NOT NULL AND usage.timestamp >= "
                 + startTime + " AND usage.timestamp <= " + endTime + " AND usage.flags & 4 <> 0";
         return SQLiteQueryBuilder.buildQueryString(false, fromDB, columns, whereClause, groupBy, null, orderBy, null);
     }
@@ -126,7 +124,7 @@ public final class AppDataStore implements DataStore {
                 "AND ai2.timestamp < ");
         latestAppInstallationEventQuery.append(timestamp).append(" AND ai2.event_type IN (");
         latestAppInstallationEventQuery.append(AppUtils.joinOrNull(appInstallationEvents, ",")).append(") ORDER BY ai2.timestamp ");
-        return f_2.f(latestAppInstallationEventQuery, keepForNewApps ? "ASC" : "DESC", " LIMIT 1) FROM app a,app_installation_event ai WHERE ai.app_id = a.id GROUP BY a.id)");
+        return latestAppInstallationEventQuery + (keepForNewApps ? "ASC" : "DESC") + " LIMIT 1) FROM app a,app_installation_event ai WHERE ai.app_id = a.id GROUP BY a.id)";
     }
 
     /**
@@ -196,7 +194,7 @@ public final class AppDataStore implements DataStore {
     public boolean isDatabaseReady() {
         UsageStore usageStore = this.database.openWritableDatabase();
 
-        return usageStore.inTransaction2();
+        return usageStore.inTransaction();
     }
 
     /**
@@ -219,7 +217,7 @@ public final class AppDataStore implements DataStore {
 
     public void releaseConnection() {
         UsageStore usageStore = this.database.openWritableDatabase();
-        usageStore.setTransactionSuccessful2();
+        usageStore.setTransactionSuccessful();
     }
 
     /**
@@ -236,13 +234,13 @@ public final class AppDataStore implements DataStore {
 
                 UsageStore usageStore = this.database.openWritableDatabase();
 
-                persData = usageStore.insert2("persistent_context", this.database.getPersistentContextDao().toContentValues(pc));
+                persData = usageStore.insert("persistent_context", this.database.getPersistentContextDao().toContentValues(pc));
 
             } else {
                 pc.setValue(value);
 
                 UsageStore usageStore = this.database.openWritableDatabase();
-                persData = usageStore.update2("persistent_context", this.database.getPersistentContextDao().toContentValues(pc),
+                persData = usageStore.update("persistent_context", this.database.getPersistentContextDao().toContentValues(pc),
                         "key = ?",
                         new String[] {pc.getKey()});
             }
@@ -268,7 +266,7 @@ public final class AppDataStore implements DataStore {
     public void updateReport(Report report) {
         UsageStore usageStore = this.database.openWritableDatabase();
 
-        usageStore.update2("report",
+        usageStore.update("report",
                 this.database.getReportDao().toContentValues(report),
                 "id = ?",
                 new String[] {String.valueOf(report.getId())});
@@ -308,7 +306,7 @@ public final class AppDataStore implements DataStore {
 
     public void resetDatabase() {
         UsageStore usageStore = this.database.openWritableDatabase();
-        usageStore.beginTransaction2();
+        usageStore.beginTransaction();
     }
 
     /**
@@ -320,7 +318,7 @@ public final class AppDataStore implements DataStore {
         long dbInsert = -1l;
 
         UsageStore usageStore = this.database.openWritableDatabase();
-        dbInsert = usageStore.insert2("app", this.database.getAppDao().toContentValues(app));
+        dbInsert = usageStore.insert("app", this.database.getAppDao().toContentValues(app));
         if (dbInsert > -1l) {
             app.setId((int) dbInsert);
             insertApp = true;
@@ -334,7 +332,7 @@ public final class AppDataStore implements DataStore {
         long indexRe = -1l;
 
         UsageStore usageStore = this.database.openWritableDatabase();
-        indexRe = usageStore.insert2("reporter_check_in", reporterCheckInValues(reporterCheckIn));
+        indexRe = usageStore.insert("reporter_check_in", reporterCheckInValues(reporterCheckIn));
 
         if (indexRe > -1l) {
             reporterCheckIn.setId((int)indexRe);
@@ -351,7 +349,7 @@ public final class AppDataStore implements DataStore {
         long indexRe = -1l;
 
         UsageStore usageStore = this.database.openWritableDatabase();
-        indexRe = usageStore.insert2("usage", usageValues(usage));
+        indexRe = usageStore.insert("usage", usageValues(usage));
 
         if (indexRe > -1l) {
             usage.setId((int)indexRe);
@@ -450,7 +448,7 @@ public final class AppDataStore implements DataStore {
         // Expects columns aliased as in getUsageColumns. A category outside UsageCategory.values()
         // throws ArrayIndexOutOfBoundsException.
         usage.setTimestamp(new Date(cursor.getLong(cursor.getColumnIndex("usage_timestamp"))));
-        usage.setUsageCategory(UsageCategory.values()[cursor.getInt(cursor.getColumnIndex("usage_usage_category"))]);
+        usage.setUsageCategory(UsageCategoryEnum.values()[cursor.getInt(cursor.getColumnIndex("usage_usage_category"))]);
         return usage;
     }
 
@@ -474,7 +472,7 @@ public final class AppDataStore implements DataStore {
 
     public final void purgeDatabase() {
         UsageStore usageStore = this.database.openWritableDatabase();
-        usageStore.endTransaction2();
+        usageStore.endTransaction();
     }
 
     /**
@@ -491,7 +489,7 @@ public final class AppDataStore implements DataStore {
             AppUtils.addAliases(columns, "app", this.database.getAppDao().getColumnNames());
 
             UsageStore usageStore = this.database.openReadableDatabase();
-            cursor = usageStore.query3("app", (String[]) columns.toArray(new String[columns.size()]), null, null, null);
+            cursor = usageStore.query("app", (String[]) columns.toArray(new String[columns.size()]), null, null, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -528,7 +526,7 @@ public final class AppDataStore implements DataStore {
 
             UsageStore usageStore = this.database.openReadableDatabase();
 
-            cursor = usageStore.query3("reporting_server", (String[]) searchReportingServer.toArray(new String[0]), null, null, null);
+            cursor = usageStore.query("reporting_server", (String[]) searchReportingServer.toArray(new String[0]), null, null, null);
 
 
             if (cursor.moveToFirst()) {
@@ -559,7 +557,7 @@ public final class AppDataStore implements DataStore {
 
             UsageStore usageStore = this.database.openReadableDatabase();
 
-            cursor = usageStore.query3("sim", (String[]) simData.toArray(new String[simData.size()]), null, null, null);
+            cursor = usageStore.query("sim", (String[]) simData.toArray(new String[simData.size()]), null, null, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -596,7 +594,7 @@ public final class AppDataStore implements DataStore {
         try {
 
             UsageStore usageStore = this.database.openReadableDatabase();
-            cursor = usageStore.query3("reporter_check_in", null, whereClause, args, null);
+            cursor = usageStore.query("reporter_check_in", null, whereClause, args, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -627,7 +625,7 @@ public final class AppDataStore implements DataStore {
         try {
             UsageStore usageStore = this.database.openReadableDatabase();
 
-            cursor = usageStore.query3("persistent_context", null, whereClause, args, null);
+            cursor = usageStore.query("persistent_context", null, whereClause, args, null);
 
             if (cursor.moveToFirst()) {
                 persistentData = new PersistentContext2();
@@ -681,7 +679,7 @@ public final class AppDataStore implements DataStore {
             AppUtils.addAliases(reportCol, "report", this.database.getReportDao().getColumnNames());
 
             UsageStore usageStore = this.database.openReadableDatabase();
-            cursor = usageStore.query3("report", (String[]) reportCol.toArray(new String[0]), whereClause, arrayForClause, ordeBy);
+            cursor = usageStore.query("report", (String[]) reportCol.toArray(new String[0]), whereClause, arrayForClause, ordeBy);
             if (cursor.moveToFirst()) {
                 do {
                     Report report = new Report();

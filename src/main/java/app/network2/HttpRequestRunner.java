@@ -3,7 +3,6 @@ package app.network2;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import app.http.CancelTimeoutTask;
 import app.http.HttpConnection;
 import app.http.ResponseListener;
 import app.http.TimeoutScheduler;
@@ -30,8 +29,8 @@ public final class HttpRequestRunner {
         HttpConnection request = requestTask.request;
         TimeoutScheduler scheduler = TimeoutScheduler.getInstance();
         synchronized (scheduler) {
-            scheduler.ensureHandler();
-            scheduler.handler.post(new CancelTimeoutTask(scheduler, request));
+            scheduler.startThread();
+            scheduler.handler.post(new TimeoutTask(scheduler, request));
         }
         try {
             this.task.get(1L, timeUnit);
@@ -101,9 +100,9 @@ public final class HttpRequestRunner {
                                 if (equals) {
                                     httpConnection.connection.setRequestMethod("GET");
                                     synchronized (scheduler) {
-                                        scheduler.ensureHandler();
+                                        scheduler.startThread();
                                         TimeoutTask timeoutTask = new TimeoutTask(scheduler, httpConnection);
-                                        scheduler.timeouts.put(httpConnection, timeoutTask);
+                                        scheduler.pending.put(httpConnection, timeoutTask);
                                         scheduler.handler.postDelayed(timeoutTask, readTimeout);
                                     }
                                     httpConnection.connection.connect();
@@ -111,7 +110,7 @@ public final class HttpRequestRunner {
                                     httpConnection.connection.setRequestMethod("POST");
                                     httpConnection.connection.setDoOutput(true);
                                     httpConnection.connection.setFixedLengthStreamingMode(httpConnection.attempts);
-                                    scheduler.scheduleTimeout(httpConnection, readTimeout);
+                                    scheduler.schedule(httpConnection, readTimeout);
                                     httpConnection.connection.connect();
                                     byte[] body = new byte[httpConnection.attempts];
                                     httpConnection.input.readFully(body);

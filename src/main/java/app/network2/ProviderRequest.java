@@ -1,12 +1,11 @@
 package app.network2;
 
-import com.lorsatia.tbird.sdk.contentprovider.TweetyBirdContentProvider;
-
 import app.config.AppConfig;
 import app.http.BaseRequest;
+import app.http.ConnectivityListener;
 
 public final class ProviderRequest extends BaseRequest {
-    public ProviderRequest(AppConfig appConfig, TweetyBirdContentProvider.ConfigSupplier configSupplier) {
+    public ProviderRequest(AppConfig appConfig, ConnectivityListener configSupplier) {
         super(appConfig, configSupplier);
     }
 }

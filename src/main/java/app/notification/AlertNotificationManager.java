@@ -346,6 +346,44 @@ public final class AlertNotificationManager extends PersistentNotificationServic
     }
 
     /**
+     * Stores the widget's changed config (page, size) and redraws that widget.
+     */
+    public final void onWidgetConfigChanged(Intent intent) {
+        if (intent != null && intent.hasExtra("widget_config")) {
+            WidgetConfig config = intent.getParcelableExtra("widget_config");
+            try {
+                settings.helper.getWidgetConfigDao().createOrUpdate(config);
+            } catch (SQLException e) {
+                Logger.warn("PersistentStoreManager", Logger.format("<--> updateWidgetConfig(SQLException [%s])", e.getMessage()));
+            }
+            // getWidgetData alone builds the series without usage totals.
+            if (widgetData == null)
+                updateWidgetUsageData();
+            loadWidgetConfig(config.getId());
+        }
+    }
+
+    /**
+     * Drops the stored configs of the removed widgets.
+     */
+    public final void onWidgetsDeleted(Intent intent) {
+        if (intent != null && intent.hasExtra("widget_config_ids")) {
+            int[] ids = intent.getIntArrayExtra("widget_config_ids");
+            if (ids.length > 0) {
+                List<Integer> configIds = new ArrayList<Integer>();
+                for (int id : ids) {
+                    configIds.add(id);
+                }
+                try {
+                    settings.helper.getWidgetConfigDao().deleteIds(configIds);
+                } catch (SQLException e) {
+                    Logger.warn("PersistentStoreManager", Logger.format("<--> deleteWidgetConfigs(SQLException [%s])", e.getMessage()));
+                }
+            }
+        }
+    }
+
+    /**
      * This refreshes the cached widget data in place. Series come from whatever plans
      * getWidgetData last loaded, and only the usage, alerts and status flags change.
      */

@@ -27,7 +27,7 @@ public final class LineReader implements Closeable {
             // Throwing null raises a NullPointerException, so a null charset fails the same way a
             // null dereference would.
             throw null;
-        } else if (!charset.equals(AppUsageCounter.supportedCharset)) {
+        } else if (!charset.equals(java.nio.charset.StandardCharsets.US_ASCII)) {
             throw new IllegalArgumentException("Unsupported encoding");
         } else {
             this.input = fis;

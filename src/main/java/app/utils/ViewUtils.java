@@ -213,4 +213,22 @@ public final class ViewUtils {
             }
         });
     }
+
+    /**
+     * Dims the view while it is pressed, so a tap shows; the touch still reaches its click listener.
+     */
+    public static void applyTouchFeedback(View view) {
+        view.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, android.view.MotionEvent event) {
+                int action = event.getActionMasked();
+                if (action == android.view.MotionEvent.ACTION_DOWN) {
+                    v.setAlpha(0.6f);
+                } else if (action == android.view.MotionEvent.ACTION_UP || action == android.view.MotionEvent.ACTION_CANCEL) {
+                    v.setAlpha(1f);
+                }
+                return false;
+            }
+        });
+    }
 }

@@ -4,7 +4,7 @@ import app.callback.ResponseCallback;
 import app.hibernation.Logger;
 import app.velranex.handler.GroupHandler;
 import app.velranex.handler.PlanSyncCallback;
-import app.usage.model.GroupRequest;
+import com.velnovel.android.mdm.service.engine.manager.velraNex.Entities.GroupRequest;
 import com.velnovel.android.mdm.service.entities.VelraNexGroup;
 import com.velnovel.android.mdm.service.entities.VelraNexPinRequestTypeEnum;
 import com.velnovel.android.mdm.service.entities.VelraNexServerResponse;

@@ -5,7 +5,7 @@ import app.hibernation.Logger;
 import app.velranex.handler.GroupHandler;
 import app.velranex.handler.PlanFetchCallback;
 import app.velranex.handler.VelraNexHelper;
-import app.usage.model.GroupRequest;
+import com.velnovel.android.mdm.service.engine.manager.velraNex.Entities.GroupRequest;
 import com.google.gson.Gson;
 import com.velnovel.android.mdm.service.entities.PlanConfig;
 import com.velnovel.android.mdm.service.entities.PlanModeTypeEnum;

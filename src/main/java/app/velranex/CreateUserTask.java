@@ -4,7 +4,7 @@ import app.callback.ResponseCallback;
 import app.hibernation.Logger;
 import app.velranex.handler.ConfigHandler;
 import app.velranex.handler.ConfigResponseCallback;
-import app.usage.model.UserRequest;
+import com.velnovel.android.mdm.service.engine.manager.velraNex.Entities.UserRequest;
 import com.velnovel.android.mdm.service.entities.VelraNexGroup;
 import com.velnovel.android.mdm.service.entities.VelraNexUser;
 

@@ -4,7 +4,7 @@ import app.callback.ResponseCallback;
 import app.hibernation.Logger;
 import app.velranex.handler.ApiVelraNexHelper;
 import app.velranex.handler.DeviceUpdateCallback;
-import app.usage.model.DeviceRequest;
+import com.velnovel.android.mdm.service.engine.manager.velraNex.Entities.DeviceRequest;
 import com.velnovel.android.mdm.service.entities.VelraNexDevice;
 import com.velnovel.android.mdm.service.entities.VelraNexServerResponse;
 

@@ -4,7 +4,7 @@ import app.callback.ResponseCallback;
 import app.hibernation.Logger;
 import app.velranex.handler.StatsHandler;
 import app.velranex.handler.UsageResponseCallback;
-import app.usage.model.StatsRequest;
+import com.velnovel.android.mdm.service.engine.manager.velraNex.Entities.StatsRequest;
 import com.velnovel.android.mdm.service.entities.ServerResponseCodeEnum;
 import com.velnovel.android.mdm.service.entities.VelraNexGroup;
 

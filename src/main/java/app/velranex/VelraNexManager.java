@@ -39,8 +39,8 @@ import app.velranex.handler.ConfigHandler;
 import app.velranex.handler.GroupHandler;
 import app.velranex.handler.StatsHandler;
 import app.velranex.handler.StatsResponseCallback;
-import app.usage.model.StatsReportRequest;
-import app.usage.model.UsageEntry;
+import com.velnovel.android.mdm.service.engine.manager.velraNex.Entities.StatsReportRequest;
+import com.velnovel.android.mdm.service.engine.manager.velraNex.Entities.UsageEntry;
 import data.usage.DataUsageCollector;
 import data.usage.PlanModeHandler;
 import engine.DeviceHolder;
@@ -460,8 +460,8 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
                     for (VelraNexUsage velraNexUsage : userVelraNexUsages) {
                         UsageEntry entry = new UsageEntry();
                         entry.setMobileUsage(velraNexUsage.getUsage());
-                        entry.clearWifiUsage();
-                        entry.clearRoamingUsage();
+                        entry.setWifiUsage(0);
+                        entry.setRoamingUsage(0);
                         Date timestamp = velraNexUsage.getTimestamp();
                         String hourKey;
                         // Keys are the UTC hour to the hour. Two usages in the same UTC hour share

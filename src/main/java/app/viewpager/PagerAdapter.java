@@ -35,7 +35,7 @@ public abstract class PagerAdapter {
     /**
      * The observer field is written under the adapter's own lock.
      */
-    public final void setViewPagerObserver(ViewPager.i_2 observer) {
+    public final void setViewPagerObserver(DataSetObserver observer) {
         synchronized (this) {
             this.observer = observer;
         }

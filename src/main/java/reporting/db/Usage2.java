@@ -41,6 +41,30 @@ public class Usage2 {
     @Column(columnName = DatabaseContract.UsageTable.BACKFILL_PERIOD)
     private int backfillPeriod;
 
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public AppEntity getApp() {
+        return app;
+    }
+
+    public Date getTimestamp() {
+        return timestamp;
+    }
+
+    public UsageCategoryEnum getUsageCategory() {
+        return usageCategory;
+    }
+
+    public int getFlags() {
+        return flags;
+    }
+
+    public int getBackfillPeriod() {
+        return backfillPeriod;
+    }
+
     public void setTimestamp(Date timestamp) {
         this.timestamp = timestamp;
     }

@@ -6,7 +6,7 @@ import android.graphics.Path;
 
 import androidx.annotation.NonNull;
 
-import graphics.ColorAlpha;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * It is responsible of holding paints
@@ -44,9 +44,9 @@ public final class ShadowPaints {
 	 * 0x00; shadowPaint takes the start colour.
 	 */
 	public void updateColors(int shadowColor) {
-		this.shadowStartColor = ColorAlpha.withAlpha(shadowColor, 0x44);
-		this.shadowMiddleColor = ColorAlpha.withAlpha(shadowColor, 0x14);
-		this.shadowEndColor = ColorAlpha.withAlpha(shadowColor, 0x00);
+		this.shadowStartColor = ColorUtils.setAlphaComponent(shadowColor, 0x44);
+		this.shadowMiddleColor = ColorUtils.setAlphaComponent(shadowColor, 0x14);
+		this.shadowEndColor = ColorUtils.setAlphaComponent(shadowColor, 0x00);
 		this.shadowPaint.setColor(this.shadowStartColor);
 	}
 

@@ -1,7 +1,6 @@
 package app.dataplan.ui;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,8 +25,6 @@ public abstract class AlarmsBaseFragment extends BaseFragment
     public View rootView5;
     public LayoutInflater inflater;
     public PlanController listener;
-
-    public Resources resources3;
 
     public AlarmsBaseFragment()
     {
@@ -56,11 +53,11 @@ public abstract class AlarmsBaseFragment extends BaseFragment
                                    Bundle savedInstanceState)
     {
         activity = getActivity();
-        resources3 = getResources();
+        resources = getResources();
         this.inflater = inflater;
 
         // initViews runs before rootView5 is inflated, so implementations can use activity,
-        // resources3 and inflater but not rootView5.
+        // resources and inflater but not rootView5.
         initViews();
 
         this.rootView5 = inflater.inflate(R.layout.linear_layout_vertical, container, false);

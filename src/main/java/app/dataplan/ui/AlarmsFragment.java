@@ -39,7 +39,6 @@ import plans.UsageRule;
 public class AlarmsFragment extends BaseFragment
 {
     public static final int NO_VALUE = 0;
-    public View rootView6;
 
     public View alarm1Row;
     public View alarm2Row;
@@ -125,7 +124,7 @@ public class AlarmsFragment extends BaseFragment
     {
         super.onDestroyView();
         // Drops the reference so the fragment does not hold the destroyed view hierarchy.
-        rootView6 = null;
+        rootView = null;
     }
 
     @Override
@@ -133,11 +132,11 @@ public class AlarmsFragment extends BaseFragment
                                    ViewGroup container,
                                    Bundle savedInstanceState)
     {
-        this.rootView6 = inflater.inflate(R.layout.linear_layout_vertical, container, false);
+        this.rootView = inflater.inflate(R.layout.linear_layout_vertical, container, false);
         this.resources = getResources();
 
         FragmentActivity activity = getActivity();
-        ViewGroup root = (LinearLayout) rootView6.findViewById(R.id.root);
+        ViewGroup root = (LinearLayout) rootView.findViewById(R.id.root);
 
         if (activity != null)
         {
@@ -162,8 +161,8 @@ public class AlarmsFragment extends BaseFragment
         setupRow(dailyRow);
 
         // INVISIBLE keeps the page's layout space, unlike GONE.
-        rootView6.setVisibility(View.INVISIBLE);
-        return rootView6;
+        rootView.setVisibility(View.INVISIBLE);
+        return rootView;
     }
 
     @Override

@@ -1,18 +1,16 @@
 package app.db.upgrade;
 
-import tasks.ScheduledTask;
-
 import java.util.concurrent.Callable;
 
 /**
- * Lets a ScheduledTask run where a Callable is needed. It always returns null, and exceptions from
+ * Lets a scheduled task (a Runnable) run where a Callable is needed. It always returns null, and exceptions from
  * run propagate.
  */
 public final class RunnableCallable implements Callable {
 
     public final Runnable task;
 
-    public RunnableCallable(ScheduledTask scheduledTask) {
+    public RunnableCallable(Runnable scheduledTask) {
         task = scheduledTask;
     }
 

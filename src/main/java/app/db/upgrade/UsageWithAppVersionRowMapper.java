@@ -32,7 +32,7 @@ public final class UsageWithAppVersionRowMapper implements RawRowMapper {
         usage.setUsageCategory(UsageCategoryEnum.Data);
         usage.setPlanConfig((PlanConfig) (planConfigs.size() <= 0 ? null : (com.velnovel.android.mdm.service.entities.PlanConfig) planConfigs.get(0)));
         // Runs one query per mapped row. The app version is null when no row has that id.
-        usage.setAppVersion((AppVersion) helper.storeHelper.getAppVersionDao().queryForId(Integer.valueOf(resultColumns[2])));
+        usage.setAppVersion((AppVersion) helper.helper.getAppVersionDao().queryForId(Integer.valueOf(resultColumns[2])));
         usage.setIngressUsage(Long.valueOf(resultColumns[0]));
         usage.setEgressUsage(Long.valueOf(resultColumns[1]));
         return usage;

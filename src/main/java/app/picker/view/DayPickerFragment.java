@@ -40,6 +40,8 @@ public class DayPickerFragment extends DatePickerDialog implements DatePickerDia
      * first weekday to Sunday.
      */
     public DayPickerFragment() {
+        // The library's setLocale reads the picker's time zone, which is unset until initialize.
+        setTimeZone(getTimeZone());
         setLocale(Locale.US);
     }
 
@@ -57,6 +59,8 @@ public class DayPickerFragment extends DatePickerDialog implements DatePickerDia
         selected.set(Calendar.MONTH, Calendar.DECEMBER);
         selected.set(Calendar.DAY_OF_MONTH, day);
         ret.initialize(ret, selected);
+        // The header views found in onCreateView (month, day, year) are those of the first layout.
+        ret.setVersion(Version.VERSION_1);
         ret.setFirstDayOfWeek(Calendar.SUNDAY);
 
         ret.setYearRange(2013, 2013);

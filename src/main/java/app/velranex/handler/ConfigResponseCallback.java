@@ -3,7 +3,7 @@ package app.velranex.handler;
 import com.velnovel.android.mdm.service.entities.ServerResponseCodeEnum;
 
 import app.callback.ResponseCallback;
-import app.usage.model.UserResponse;
+import com.velnovel.android.mdm.service.engine.manager.velraNex.Entities.UserResponse;
 
 import retrofit2.Call;
 import retrofit2.Callback;

@@ -25,10 +25,10 @@ import app.context2.ServiceLocator;
 import app.callback.ResponseCallback;
 import listeners.ScreenListener;
 import app.hibernation.Logger;
-import app.usage.model.GroupRequest;
-import app.usage.model.GroupResponse;
-import app.usage.model.PlanConfig2;
-import app.usage.model.UserResponse;
+import com.velnovel.android.mdm.service.engine.manager.velraNex.Entities.GroupRequest;
+import com.velnovel.android.mdm.service.engine.manager.velraNex.Entities.GroupResponse;
+import com.velnovel.android.mdm.service.engine.manager.velraNex.Entities.PlanConfig;
+import com.velnovel.android.mdm.service.engine.manager.velraNex.Entities.UserResponse;
 import app.notification.AlertNotificationManager;
 import events.EventType;
 import app.db.upgrade.PersistentStoreManager;
@@ -71,15 +71,15 @@ public final class GroupHandler extends VelraNexHelper {
     public static void processGroupResponse(GroupHandler handler, GroupResponse groupResponse) {
         Gson gson = new Gson();
 
-        PlanConfig2 currentPlanConfig = null;
+        PlanConfig currentPlanConfig = null;
 
         // Only the first plan config whose interface type is mobile (or unset) is used.
         try {
             // Any exception here is swallowed, including a null list or an interface type that
             // valueOf does not know. An unknown type ends the scan, so a later mobile entry is not
             // reached.
-            List<PlanConfig2> asList = gson.fromJson(groupResponse.getPlanConfig(), new PlanConfigListToken().getType());
-            for (PlanConfig2 planConfig : asList) {
+            List<PlanConfig> asList = gson.fromJson(groupResponse.getPlanConfig(), new PlanConfigListToken().getType());
+            for (PlanConfig planConfig : asList) {
                 if (planConfig.getInterfaceType() == null ||
                         VelraNexInterfaceTypeEnum.valueOf(planConfig.getInterfaceType()) == VelraNexInterfaceTypeEnum.mobile) {
                     currentPlanConfig = planConfig;
@@ -92,7 +92,7 @@ public final class GroupHandler extends VelraNexHelper {
         // Also reached when the array parse failed or held no mobile entry.
         if (currentPlanConfig == null) {
             //handle case where plan config is just a single entry, not an array.
-            currentPlanConfig = gson.fromJson(groupResponse.getPlanConfig(), PlanConfig2.class);
+            currentPlanConfig = gson.fromJson(groupResponse.getPlanConfig(), PlanConfig.class);
         }
 
         // Gson returns null for null or empty JSON input, which ends processing here.
@@ -114,8 +114,8 @@ public final class GroupHandler extends VelraNexHelper {
         velraNexGroup.setHashedAdminPassword(groupResponse.getAdminPassword());
         velraNexGroup.setServerGroupDetailsLastModifiedTime(groupResponse.getLastModified());
         velraNexGroup.setPinExpiryTimestamp(TimeUtils.parseCompactDate(groupResponse.getPinExpirationTimestamp()));
-        velraNexGroup.setAmGroupOwner(groupResponse.isPasswordValid());
-        velraNexGroup.setQuotaType(groupResponse.isUseRelativeQuotas() ?
+        velraNexGroup.setAmGroupOwner(groupResponse.getIsPasswordValid());
+        velraNexGroup.setQuotaType(groupResponse.getUseRelativeQuotas() ?
                 VelraNexQuotaTypeEnum.Relative : VelraNexQuotaTypeEnum.Absolute);
 
         planManager = (VelraNexManager) VelraNexHelper.manager;
@@ -142,7 +142,7 @@ public final class GroupHandler extends VelraNexHelper {
         velraNexPlanConfig.setStartDate(TimeUtils.parseHourlyDate(currentPlanConfig.getStartDate()));
         velraNexPlanConfig.setPlanModeType(GroupHandler.getPlanModeType(currentPlanConfig.getInterfaceType()));
         velraNexPlanConfig.setVelraNexGroup(storedGroup);
-        velraNexPlanConfig.setIsRecurring(currentPlanConfig.isRecurring());
+        velraNexPlanConfig.setIsRecurring(currentPlanConfig.getIsRecurring());
         velraNexPlanConfig.setIntervalCount(currentPlanConfig.getIntervalCount());
         velraNexPlanConfig.setIntervalType(GroupHandler.getIntervalType(currentPlanConfig.getIntervalType()));
         velraNexPlanConfig.setUsageLimit(currentPlanConfig.getUsageLimit());
@@ -391,7 +391,7 @@ public final class GroupHandler extends VelraNexHelper {
         groupRequest.setAdminPassword(oldAdminPassword);
         groupRequest.setNewAdminPassword(newAdminPassword);
 
-        PlanConfig2 planConfig = VelraNexHelper.buildPlanConfigEntry(velraNexPlanConfig);
+        PlanConfig planConfig = VelraNexHelper.buildPlanConfigEntry(velraNexPlanConfig);
 
         String planConfigString = gson.toJson(planConfig);
         groupRequest.setPlanConfig(planConfigString);

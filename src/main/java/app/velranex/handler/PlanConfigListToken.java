@@ -2,13 +2,13 @@ package app.velranex.handler;
 
 import com.google.gson.reflect.TypeToken;
 
-import app.usage.model.PlanConfig2;
+import com.velnovel.android.mdm.service.engine.manager.velraNex.Entities.PlanConfig;
 
 import java.util.List;
 
 /**
- * The subclass keeps List<PlanConfig2> as a Gson TypeToken, so the element type survives erasure.
+ * The subclass keeps List<PlanConfig> as a Gson TypeToken, so the element type survives erasure.
  */
-class PlanConfigListToken extends TypeToken<List<PlanConfig2>> {
+class PlanConfigListToken extends TypeToken<List<PlanConfig>> {
     public PlanConfigListToken() {}
 }

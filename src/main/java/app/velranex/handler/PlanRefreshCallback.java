@@ -4,7 +4,7 @@ import com.velnovel.android.mdm.service.entities.ServerResponseCodeEnum;
 
 import app.callback.ResponseCallback;
 import app.velranex.VelraNexManager;
-import app.usage.model.GroupResponse;
+import com.velnovel.android.mdm.service.engine.manager.velraNex.Entities.GroupResponse;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;

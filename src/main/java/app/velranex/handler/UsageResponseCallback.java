@@ -12,8 +12,8 @@ import com.velnovel.android.mdm.service.utils.TimeUtils;
 
 import app.callback.ResponseCallback;
 import app.hibernation.Logger;
-import app.usage.model.StatsResponse;
-import app.usage.model.UsageEntry;
+import com.velnovel.android.mdm.service.engine.manager.velraNex.Entities.StatsResponse;
+import com.velnovel.android.mdm.service.engine.manager.velraNex.Entities.UsageEntry;
 import app.db.upgrade.PersistentStoreManager;
 import app.velranex.VelraNexManager;
 

@@ -16,9 +16,9 @@ import app.hibernation.Logger;
 import app.db.upgrade.PersistentStoreManager;
 import listeners.ScreenListener;
 import app.velranex.VelraNexManager;
-import app.usage.model.DeviceResponse;
-import app.usage.model.PlanConfig2;
-import app.usage.model.UserResponse;
+import com.velnovel.android.mdm.service.engine.manager.velraNex.Entities.DeviceResponse;
+import com.velnovel.android.mdm.service.engine.manager.velraNex.Entities.PlanConfig;
+import com.velnovel.android.mdm.service.engine.manager.velraNex.Entities.UserResponse;
 
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
@@ -49,9 +49,9 @@ public class VelraNexHelper {
      * Enum fields are copied as their constant names. Dates become "yyyyMMddHH" strings in UTC,
      * and a null date stays null.
      */
-    public static PlanConfig2 buildPlanConfigEntry(VelraNexPlanConfig hibernatetVelraNexPlanConfig) {
+    public static PlanConfig buildPlanConfigEntry(VelraNexPlanConfig hibernatetVelraNexPlanConfig) {
         Logger.debug("BaseHandler", "buildPlanConfigEntry");
-        PlanConfig2 rtPlanConfig = new PlanConfig2();
+        PlanConfig rtPlanConfig = new PlanConfig();
         rtPlanConfig.setInterfaceType(VelraNexInterfaceTypeEnum.fromPlanModeType(hibernatetVelraNexPlanConfig.getPlanModeType()).name());
         rtPlanConfig.setUsageLimit(hibernatetVelraNexPlanConfig.getUsageLimit());
         rtPlanConfig.setUsageLimitAdjustment(hibernatetVelraNexPlanConfig.getUsageLimitAdjustment());
@@ -69,7 +69,7 @@ public class VelraNexHelper {
         rtPlanConfig.setUsageLimitAdjustmentDate(usageLimitAdjustmentDate);
         rtPlanConfig.setIntervalType(VelraNexIntervalTypeEnum.fromIntervalType(hibernatetVelraNexPlanConfig.getIntervalType()).name());
         rtPlanConfig.setIntervalCount(hibernatetVelraNexPlanConfig.getIntervalCount());
-        rtPlanConfig.setRecurring(hibernatetVelraNexPlanConfig.getIsRecurring());
+        rtPlanConfig.setIsRecurring(hibernatetVelraNexPlanConfig.getIsRecurring());
 
 
         String startDate = null;

@@ -34,9 +34,9 @@ class FeedbackActivity : Hilt_FeedbackActivity() {
         // As the configuration is provided via Kotlin object FeedbackConfig, we are here checking if they are valid
         check(
             !(
-                FeedbackConfig.subject.isEmpty() || FeedbackConfig.body
-                    .isEmpty() || FeedbackConfig.contactEmail.isEmpty() || FeedbackConfig.appVersion
-                    .isEmpty() || FeedbackConfig.osVersion.isEmpty() || FeedbackConfig.deviceModel
+                FeedbackConfig.subject.isEmpty() || FeedbackConfig.appNameTag
+                    .isEmpty() || FeedbackConfig.appVersion.isEmpty() || FeedbackConfig.zendeskUrl
+                    .isEmpty() || FeedbackConfig.zendeskAppId.isEmpty() || FeedbackConfig.zendeskOAuthId
                     .isEmpty()
                 )
         ) { "Feedback screen configuration incomplete!" }

@@ -71,8 +71,8 @@ class FeedbackUseCase(
                 setSubject(FeedbackConfig.subject)
                 setDescription(description)
                 setTags(arrayListOf(
-                    "app-name:".plus(FeedbackConfig.body),
-                    "app-version:".plus(FeedbackConfig.contactEmail),
+                    "app-name:".plus(FeedbackConfig.appNameTag),
+                    "app-version:".plus(FeedbackConfig.appVersion),
                     "country:".plus((context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).networkCountryIso),
                     "language:".plus(ConfigurationCompat.getLocales(context.resources.configuration).get(0)),
                     "model:".plus(Build.MODEL.replace(" ", "")),

@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import feedback.AttachmentUploader
 import feedback.FeedbackConfig
+import feedback.ResultPoster
 import feedback.TokenCallback
 import feedback.UploadTask
 import feedback.ZendeskAttachment
@@ -46,9 +47,9 @@ class FeedbackViewModel(
         if (!feedbackUseCase.support.isInitialized()) {
             Zendesk.INSTANCE.init(
                 feedbackUseCase.context,
-                FeedbackConfig.appVersion,
-                FeedbackConfig.osVersion,
-                FeedbackConfig.deviceModel
+                FeedbackConfig.zendeskUrl,
+                FeedbackConfig.zendeskAppId,
+                FeedbackConfig.zendeskOAuthId
             )
             Zendesk.INSTANCE.setIdentity(AnonymousIdentity())
             Support.INSTANCE.init(Zendesk.INSTANCE)
@@ -76,10 +77,9 @@ class FeedbackViewModel(
             val screenshots = attachments.value ?: ArrayList()
             if (screenshots.isNotEmpty()) {
                 val uploader = AttachmentUploader(FeedbackConfig.zendeskUrl, screenshots)
-                uploader.onSuccess = TokenCallback(feedbackUseCase) { _, tokens ->
-                    feedbackUseCase.submit(emailString, categoryText, descriptionText, tokens)
-                }
-                uploader.onFailure = { feedbackUseCase.status.postValue(FeedbackUseCase.SubmitStatus.FAILURE) }
+                val onTokens = SubmitFeedbackLambda(feedbackUseCase, emailString, categoryText, descriptionText)
+                uploader.onSuccess = TokenCallback(feedbackUseCase, onTokens)
+                uploader.onFailure = ResultPoster(feedbackUseCase, onTokens)
                 thread { UploadTask(uploader).invoke() }
             } else {
                 feedbackUseCase.submit(emailString, categoryText, descriptionText, ArrayList())

@@ -18,23 +18,22 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 import app.status.PendingIntentFlags;
 
-import converter.JsonConverterFactory;
+import com.velnovel.android.mdm.R;
+import com.velnovel.android.mdm.service.utils.WidgetViewHelper;
+import com.velnovel.android.mdm.service.utils.ResourceUtil;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import notification.NotificationBuilder;
-import notification.NotificationHelper;
-import notification.NotificationTextStyle;
-
 import okhttp3.OkHttpClient;
-
-import rest.RestClient;
-
-import app.hibernation2.NotificationChannelUtils;
-import app.hibernation2.ResourceUtils;
 
 import app.update.AutomaticAlertHelper;
 import app.update.UpdateRequest;
@@ -177,48 +176,47 @@ public class ClientVersionCheckService extends JobService {
                     int smallIcon, notificationColor;
 
                     // Extract notification digest and title
-                    int notificationDigestIdentifier = ResourceUtils.getResourceId(service, (String) service.notificationDescriptor.notificationDigestIdentifier, "string");
+                    int notificationDigestIdentifier = ResourceUtil.getResourceId(service, (String) service.notificationDescriptor.usageService, "string");
                     if (notificationDigestIdentifier > 0) {
                         notificationDigest = service.getResources().getString(notificationDigestIdentifier);
                     }
                     notificationTitle = notificationDigest;
 
                     // Get small icon
-                    smallIcon = ResourceUtils.getResourceId(service, (String) service.notificationDescriptor.smallIconIdentifier, "drawable");
+                    smallIcon = ResourceUtil.getResourceId(service, (String) service.notificationDescriptor.settings, "drawable");
 
                     notificationColor = 0;
-                    int notificationColorIdentifier = ResourceUtils.getResourceId(service, (String) service.notificationDescriptor.notificationColorIdentifier, "color");
+                    int notificationColorIdentifier = ResourceUtil.getResourceId(service, (String) service.notificationDescriptor.lastCheckDate, "color");
                     if (notificationColorIdentifier > 0) {
                         notificationColor = service.getResources().getColor(notificationColorIdentifier);
                     }
 
                     // Get notification text
                     String notificationText = null;
-                    int notificationTextIdentifier = ResourceUtils.getResourceId(service, (String) service.notificationDescriptor.notificationTextIdentifier, "string");
+                    int notificationTextIdentifier = ResourceUtil.getResourceId(service, (String) service.notificationDescriptor.alertRuleStore, "string");
                     if (notificationTextIdentifier > 0) {
                         notificationText = service.getResources().getString(notificationTextIdentifier);
                     }
                     // From API 26 a notification needs an existing channel, or it is not shown.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-                        NotificationChannelUtils.createNotificationChannel(service);
+                        WidgetViewHelper.createNotificationChannel(service, "version.notification.channel.id", R.string.version_notification_channel_name, R.string.version_notification_channel_description, 4);
                     }
-                    NotificationBuilder mBuilder = new NotificationBuilder(service, "version.notification.channel.id");
+                    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(service, "version.notification.channel.id");
 
-                    int iconResource = ResourceUtils.getResourceId(service, (String) service.notificationDescriptor.smallIconIdentifier, "mipmap");
-                    Notification notification = mBuilder.notification;
-                    notification.icon = iconResource;
-                    notification.when = System.currentTimeMillis();
-                    notification.vibrate = vibratePattern;
-                    mBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+                    int iconResource = ResourceUtil.getResourceId(service, (String) service.notificationDescriptor.settings, "mipmap");
+                    mBuilder.setSmallIcon(iconResource);
+                    mBuilder.setWhen(System.currentTimeMillis());
+                    mBuilder.setVibrate(vibratePattern);
+                    mBuilder.setAutoCancel(true);
                     mBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
-                    mBuilder.visibility = Notification.VISIBILITY_PUBLIC;
-                    mBuilder.priority = Notification.PRIORITY_MAX;
+                    mBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
+                    mBuilder.setPriority(Notification.PRIORITY_MAX);
                     mBuilder.setTicker(notificationTitle);
                     // This overwrites the mipmap icon set above. The drawable small icon is what
                     // gets used.
-                    notification.icon = smallIcon;
-                    mBuilder.color = notificationColor;
-                    NotificationTextStyle versionNotification = new NotificationTextStyle();
+                    mBuilder.setSmallIcon(smallIcon);
+                    mBuilder.setColor(notificationColor);
+                    NotificationCompat.BigTextStyle versionNotification = new NotificationCompat.BigTextStyle();
                     versionNotification.bigText(notificationText);
                     mBuilder.setStyle(versionNotification);
 
@@ -235,11 +233,11 @@ public class ClientVersionCheckService extends JobService {
                     }
                     mBuilder.setContentTitle(notificationTitle);
                     mBuilder.setContentText(notificationText);
-                    mBuilder.contentIntent = downloadIntent;
-                    notification.vibrate = null;
+                    mBuilder.setContentIntent(downloadIntent);
+                    mBuilder.setVibrate(null);
 
                     if (service.notificationManager == null) {
-                        service.notificationManager = new NotificationHelper(service);
+                        service.notificationManager = NotificationManagerCompat.from(service);
                     }
 
                     // A fixed id makes a newer update notice replace the old one instead of
@@ -250,7 +248,7 @@ public class ClientVersionCheckService extends JobService {
         }
     }
 
-    public NotificationHelper notificationManager;
+    public NotificationManagerCompat notificationManager;
 
     @Override
     public final boolean onStartJob(JobParameters params) {
@@ -281,10 +279,10 @@ public class ClientVersionCheckService extends JobService {
             // failed check just ends this run.
             OkHttpClient httpClient = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).readTimeout(8, TimeUnit.SECONDS).retryOnConnectionFailure(false).build();
 
-            RestClient angelfishAPI = new RestClient.Builder()
+            Retrofit angelfishAPI = new Retrofit.Builder()
                     .baseUrl(checkForUpdateEndPointUrl)
-                    .httpClient(httpClient)
-                    .converterFactory(JsonConverterFactory.create(new Gson()))
+                    .client(httpClient)
+                    .addConverterFactory(GsonConverterFactory.create(new Gson()))
                     .build();
 
             versionCheckApi = angelfishAPI.create(VersionApi.class);

@@ -49,6 +49,8 @@ public class StartRunner {
         }
         launch.setClassName(app, found.get(0).activityInfo.name);
         System.out.println("Application: " + app.getClass().getName());
+        // Stand-in servers on this machine; each stores its address in the app's setting.
+        servers.NarwhalServer.start(app);
         StartedServices.run();
         System.out.println("Engine started: " + ServiceLocator.getInstance().componentsStarted);
 

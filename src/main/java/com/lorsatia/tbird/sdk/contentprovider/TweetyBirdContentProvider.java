@@ -15,8 +15,6 @@ import android.os.PersistableBundle;
 import android.telephony.TelephonyManager;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.l_2;
-
 import app.tracking.ActiveUserState;
 import app.tracking.EngineHolder;
 
@@ -38,7 +36,7 @@ import database2.DatabaseMigrations;
 
 import provider.ConsentProvider;
 
-import com.lorsatia.tbird.core.components.contentProvider.BaseTbContentProvider;
+import com.lorsatia.tbird.core.components.provider.BaseTbContentProvider;
 import com.lorsatia.tbird.sdk.job.ActiveUserHeartbeatJobService;
 import com.lorsatia.tbird.sdk.job.BaseTweetyBirdJobService;
 
@@ -161,10 +159,10 @@ public final class TweetyBirdContentProvider extends ConsentProvider {
                 requestHeaders.put("X-Country-ISO", FileUtils.getCountryOrDefault(simCountryIso));
 
                 BaseRequest request = activeUserState.config;
-                AppConfig requestConfig = request.config;
-                String host = requestConfig.apiHost;
-                String path = l_2.g("2020-01-01/", heartBeatPath);
-                int port = requestConfig.apiPort;
+                AppConfig requestConfig = request.settings;
+                String host = requestConfig.smartSenseServer;
+                String path = "2020-01-01/".concat(heartBeatPath);
+                int port = requestConfig.smartSensePort;
                 String authorization = request.callback.getAuthorization();
                 int socketTimeout = BaseRequest.SHORT_TIMEOUT;
                 int resolveTimeout = BaseRequest.RETRY_TIMEOUT;

@@ -25,6 +25,7 @@ import app.hibernation.Logger;
 
 import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.service.engine.MdmBroadcastReceiver;
+import com.velnovel.android.mdm.service.engine.PhoenixWatchDog;
 import com.velnovel.android.mdm.service.utils.BatteryOptimizer;
 import com.velnovel.android.mdm.service.utils.ResourceUtil;
 import com.velnovel.android.mdm.service.utils.WidgetViewHelper;
@@ -121,6 +122,9 @@ public class MyDataManagerService
             instance = this;
 
             startEngine();
+
+            // Arm the watchdog, which re-arms itself every twelve hours
+            PhoenixWatchDog.scheduleWatchDog(this);
 
             // The binder is created only after the engine has started.
             binder = new LocalBinder();
@@ -288,6 +292,10 @@ public class MyDataManagerService
             locator.stopComponent(MonitorType.NetworkContextMonitor);
             locator.stopComponent(MonitorType.ScreenStateMonitor);
             locator.stopComponent(MonitorType.InstalledPackageMonitor);
+            if (locator.locationReceiver != null) {
+                locator.locationReceiver.unregister();
+                locator.locationReceiver = null;
+            }
             Logger.debug("Engine", Logger.format("<-- stopMonitors(%d ms)", System.currentTimeMillis() - stopMonitorsTime));
         }
 

@@ -14,13 +14,15 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
-import f.u.p;
+import app.data.ApiVersion;
+import app.data.AppDataStore;
+import app.data.DatabaseHelper;
+import app.provider.ProviderHelper;
 
 import com.sdk.engine.core.config.xml.Config;
-import com.sdk.engine.core.data.schema.definition.DbSchema;
-import com.sdk.engine.core.data.storage.Database;
-import com.sdk.engine.core.data.storage.Storage;
-import com.sdk.engine.core.data.storage.model.Setting;
+import com.velnovel.android.mdm.service.utils.FileUtils;
+
+import reporting.db.PersistentContext2;
 
 import java.io.File;
 import java.text.NumberFormat;
@@ -81,7 +83,7 @@ public abstract class BaseTbContentProvider extends ContentProvider {
     /**
      * The authority for this ContentProvider
      */
-    public String authority;
+    public static String authority;
 
     /**
      * Matcher used to determine what sort of request has been received by the ContentProvider
@@ -91,7 +93,7 @@ public abstract class BaseTbContentProvider extends ContentProvider {
     /**
      * The database used by Tb
      */
-    public Database database;
+    public DatabaseHelper database;
 
     /**
      * Uri used to communicate the initialisation state
@@ -163,7 +165,7 @@ public abstract class BaseTbContentProvider extends ContentProvider {
      * This task is started during start up to load the config into the database.
      * When done it notifies that the provider is initialised.
      */
-    public static final class ConfigLoadTask extends AsyncTask<Database, Void, Void> {
+    public static final class ConfigLoadTask extends AsyncTask<DatabaseHelper, Void, Void> {
 
         /**
          * The callback holding the values to use.
@@ -191,15 +193,15 @@ public abstract class BaseTbContentProvider extends ContentProvider {
          * @return null
          */
         @Override
-        public Void doInBackground(Database... databases) {
+        public Void doInBackground(DatabaseHelper... databases) {
 
-            databases[0].open();
+            databases[0].openWritableDatabase();
 
             String guid = null;
 
             // Is the config newer than the one stored
             Config config = callback.getConfig();
-            int storedConfigVersion = Storage.getInstance().getInt("engine_config_version", -1);
+            int storedConfigVersion = AppDataStore.getInstance().getIntContext(-1, "engine_config_version");
             boolean shouldLoad = storedConfigVersion == -1 || config.version > storedConfigVersion;
             String.format("<-> configIsNewerThanStored() - shouldLoad: %s", shouldLoad ? "true" : "false");
 
@@ -221,7 +223,7 @@ public abstract class BaseTbContentProvider extends ContentProvider {
             // Update the client version
             saveConfigVersionFor(callback.getProvider(), callback.getAppContext(), callback.getClientVersionName());
 
-            Setting guidObject = Storage.getInstance().getSetting(GUID_KEY);
+            PersistentContext2 guidObject = AppDataStore.getInstance().getPersistentContext(GUID_KEY);
             String guidSettings = guidObject == null ? "" : guidObject.getValue();
 
             if (guidSettings.isEmpty()) {
@@ -250,7 +252,7 @@ public abstract class BaseTbContentProvider extends ContentProvider {
                     guid = "U/A";
                 }
 
-                Storage.getInstance().putSetting(GUID_KEY, guid);
+                callback.getProvider().storeGuidAndVersion(callback.getAppContext(), AppDataStore.getInstance(), guid);
             }
 
             callback.getProvider().notifyInitialised();
@@ -278,10 +280,10 @@ public abstract class BaseTbContentProvider extends ContentProvider {
 
         authority = context.getPackageName() + ".tb.provider";
 
-        if (p.g == null) {
-            p.g = Uri.withAppendedPath(p.b(context), "content_provider_initialised");
+        if (ProviderHelper.initialisedUri == null) {
+            ProviderHelper.initialisedUri = Uri.withAppendedPath(ProviderHelper.getBaseUri(context), "content_provider_initialised");
         }
-        initialisedUri = p.g;
+        initialisedUri = ProviderHelper.initialisedUri;
 
         uriMatcher.addURI(authority, "persistent_context_path", PATH_PERSISTENT_KEYS);
         uriMatcher.addURI(authority, "data_consent_path", PATH_DATA_CONSENT);
@@ -291,20 +293,21 @@ public abstract class BaseTbContentProvider extends ContentProvider {
 
         // Migrate old db to new location if there is any.
         String oldDbName = "mdm.db";
-        File file = Database.getDatabaseFile(context, oldDbName);
-        File dbFile = Database.getDatabaseFile(context, "tb.db");
-        File walFile = Database.getDatabaseFile(context, oldDbName + "-wal");
-        File tbWalFile = Database.getDatabaseFile(context, "tb.db" + "-wal");
+        File file = DatabaseHelper.getDatabaseFile(context, oldDbName);
+        File dbFile = DatabaseHelper.getDatabaseFile(context, "tb.db");
+        File walFile = DatabaseHelper.getDatabaseFile(context, oldDbName + "-wal");
+        File tbWalFile = DatabaseHelper.getDatabaseFile(context, "tb.db" + "-wal");
 
         if ((file != null && file.exists()) && (dbFile == null || !dbFile.exists())) {
-            p.a(file, dbFile);
+            FileUtils.copyFile(file, dbFile);
             if (walFile.exists()) {
-                p.a(walFile, tbWalFile);
+                FileUtils.copyFile(walFile, tbWalFile);
             }
         }
 
-        Storage.getInstance().init(getContext(), "tb.db", DbSchema.version);
-        database = Storage.getInstance().database;
+        // The store's database is created here, at the newest schema version.
+        AppDataStore.getInstance().database = new DatabaseHelper(ApiVersion.V7022.code, getContext());
+        database = AppDataStore.getInstance().database;
 
         // Will the config change
         final String clientVersion = getClientVersion(context);
@@ -330,7 +333,7 @@ public abstract class BaseTbContentProvider extends ContentProvider {
             }
 
             String lastDbAndConfigVersion = PreferenceManager.getDefaultSharedPreferences(context).getString("last_db_and_config_version", "");
-            final String newConfigVersion = String.format("%s-%s", DbSchema.version, config.version);
+            final String newConfigVersion = String.format("%s-%s", ApiVersion.V7022.code, config.version);
 
             if (!lastDbAndConfigVersion.equals(newConfigVersion)) {
                 // If the config version has changed, trigger a config reload
@@ -423,7 +426,29 @@ public abstract class BaseTbContentProvider extends ContentProvider {
      */
     public final void notifyInitialised() {
         ready = true;
+        ensureInitialised();
         insert(initialisedUri, null);
+    }
+
+    /**
+     * Runs once the provider is ready, before observers are told: brings up the engine.
+     */
+    public void ensureInitialised() {
+        initialiseEngine();
+    }
+
+    /**
+     * Sets up the engine from the stored values; subclasses do the work.
+     */
+    public void initialiseEngine() {
+    }
+
+    /**
+     * Stores a new guid, with the client version it was made for.
+     */
+    public void storeGuidAndVersion(Context context, AppDataStore persistentData, String guid) {
+        persistentData.saveContext(GUID_KEY, guid);
+        saveConfigVersion(context, getClientVersion(context));
     }
 
     /**
@@ -455,7 +480,7 @@ public abstract class BaseTbContentProvider extends ContentProvider {
 
             case PATH_DUMP_DATABASE:
                 // Dump the current database to the path given in selection
-                database.dump(getContext(), selection);
+                FileUtils.copyFile(DatabaseHelper.getDatabaseFile(getContext(), "tb.db"), new File(selection));
                 break;
 
 
@@ -464,7 +489,7 @@ public abstract class BaseTbContentProvider extends ContentProvider {
                 final File massiveDbFile = new File(massiveDbPath);
 
                 // Get access to the real database file
-                final File databaseFile = database.getFile(getContext());
+                final File databaseFile = DatabaseHelper.getDatabaseFile(getContext(), "tb.db");
 
                 // Delete the database file and associated files (or it will not work)
                 final File dbShmFile = new File(databaseFile.getAbsolutePath() + "-shm");
@@ -474,17 +499,17 @@ public abstract class BaseTbContentProvider extends ContentProvider {
                 dbWalFile.delete();
 
                 // Copy the massive db over
-                p.a(massiveDbFile, databaseFile);
+                FileUtils.copyFile(massiveDbFile, databaseFile);
                 break;
 
 
             case PATH_PERSISTENT_KEYS:
                 // Construct the cursor (1: keys that may be read)
                 if (null != selectionArgs
-                    && selectionArgs.length == 1 && isKnownKey(selectionArgs[0], 1)) {
+                    && selectionArgs.length == 1 && isKeyAllowed(1, selectionArgs[0])) {
 
                     // Execute the query
-                    cursor = database.open()
+                    cursor = database.getReadableDatabase()
                         .query("persistent_context", null, "key = ?",
                             selectionArgs, null, null, null);
                 } else {
@@ -536,13 +561,13 @@ public abstract class BaseTbContentProvider extends ContentProvider {
                 // Be sure that all inputs and values are valid (2: keys that may be written)
                 if (null != selectionArgs
                     && (selectionArgs.length == 1)
-                    && isKnownKey(selectionArgs[0], 2)
+                    && isKeyAllowed(2, selectionArgs[0])
                     && (null != cv)
                     && (cv.size() == 1)
                     && cv.containsKey(selectionArgs[0])) {
 
                     // Update the key
-                    numberUpdated = Storage.getInstance().putSetting(selectionArgs[0], cv.getAsString(selectionArgs[0])) ? 1 : 0;
+                    numberUpdated = AppDataStore.getInstance().saveContext(selectionArgs[0], cv.getAsString(selectionArgs[0])) ? 1 : 0;
 
                     if (numberUpdated > 0) {
 
@@ -552,7 +577,7 @@ public abstract class BaseTbContentProvider extends ContentProvider {
                             // Notify observers that consent has changed
                             getContext().getContentResolver().notifyChange(
                                 Uri.withAppendedPath(
-                                    p.b(getContext()),
+                                    ProviderHelper.getBaseUri(getContext()),
                                     "data_consent_path"),
                                 null);
                         }
@@ -644,7 +669,7 @@ public abstract class BaseTbContentProvider extends ContentProvider {
      *
      * @return Whether the key may be accessed
      */
-    public final boolean isKnownKey(String key, int accessType) {
+    public boolean isKeyAllowed(int accessType, String key) {
 
         switch(accessType) {
             case 1:

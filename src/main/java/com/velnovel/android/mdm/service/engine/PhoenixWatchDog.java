@@ -62,7 +62,7 @@ public class PhoenixWatchDog extends IntentService {
             // Request code 1337 with FLAG_CANCEL_CURRENT cancels any earlier matching
             // PendingIntent. A cancelled PendingIntent no longer fires, so at most one watchdog
             // alarm stays live.
-            PendingIntent monitorServicePendingIntent = PendingIntent.getService(context, 1337, monitorServiceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent monitorServicePendingIntent = PendingIntent.getService(context, 1337, monitorServiceIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             // ELAPSED_REALTIME_WAKEUP counts time since boot, including sleep, and wakes the
             // device. INTERVAL_HALF_DAY is 12 hours. Alarms set this way do not survive a reboot.
             alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HALF_DAY, monitorServicePendingIntent);

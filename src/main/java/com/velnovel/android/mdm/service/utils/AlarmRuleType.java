@@ -81,7 +81,7 @@ public enum AlarmRuleType {
     }
     
     public static String getAlarmName(PlanModeTypeEnum mode, AlarmRuleType alarmType) {
-        return String.format("", mode.name(), alarmType.getAlarmNameSuffix());
+        return String.format("%s_%s", mode.name(), alarmType.getAlarmNameSuffix());
     }
 
     public static String getAlarmName(Plan plan, AlarmRuleType alarmType) {

@@ -17,7 +17,7 @@ public final class HistoricalUsageJson
     {
         PlanController.getInstance();
         // A missing key falls back to "". Gson returns null for empty input instead of throwing.
-        String json = PersistentStoreManager.getInstance().getString(name, "");
+        String json = PersistentStoreManager.getInstance().getStringContext(name, "");
         return gson.fromJson(json, HistoricalUsageInterval.class);
     }
     // endregion

@@ -8,9 +8,9 @@ import com.velnovel.android.mdm.client.common.dialog.DialogType;
 import com.velnovel.android.mdm.client.common.fragment.AdditionalOptionFragment;
 import com.velnovel.android.mdm.client.common.interfaces.OptionSelectListener;
 import com.velnovel.android.mdm.client.common.util.PaywallUtil;
-import com.velnovel.android.mdm.common.sdk.entities.IntervalTypeEnum;
-import com.velnovel.android.mdm.common.sdk.entities.PlanModeTypeEnum;
-import com.velnovel.android.mdm.common.sdk.interfaces.IPlanConfig;
+import com.velnovel.android.mdm.service.entities.IntervalTypeEnum;
+import com.velnovel.android.mdm.service.entities.PlanModeTypeEnum;
+import plans.Plan;
 import com.velnovel.android.mdm.common.util.NetworkUtil;
 
 import java.io.Serializable;
@@ -22,7 +22,7 @@ public class AdditionalOptionsActivity extends DrawerActivity
       implements
          OptionSelectListener
 {
-   private IPlanConfig mPlanConfig;
+   private Plan mPlanConfig;
    private boolean     mOptionsLoaded;
    private boolean mIsSharedMobilePlan;
    
@@ -45,7 +45,7 @@ public class AdditionalOptionsActivity extends DrawerActivity
       // Get the incoming intent parameters
       PlanModeTypeEnum aPlanModeType = (PlanModeTypeEnum) getIntent()
             .getExtras()
-            .getSerializable("ARG_PLAN_MODE_TYPE");
+            .getParcelable("ARG_PLAN_MODE_TYPE");
 
       // Retrieve the intent plan config -> Determine if this is a shared
       // mobile plan
@@ -60,7 +60,7 @@ public class AdditionalOptionsActivity extends DrawerActivity
       else
       {
          // Only retrieve the mobile plan config
-         mPlanConfig = (IPlanConfig) syncFetchPlanByType(aPlanModeType).get(0);
+         mPlanConfig = (Plan) syncFetchPlanByType(aPlanModeType).get(0);
       }
       
       // mOptionsLoaded makes this block run once per activity instance, while the plan config
@@ -203,8 +203,8 @@ public class AdditionalOptionsActivity extends DrawerActivity
    {
       AdditionalOptionFragment aFragment = AdditionalOptionFragment.newInstance(index);
       getSupportFragmentManager()
-      .a()
-      .a(R.id.content_frame, aFragment)
-      .d();
+      .beginTransaction()
+      .add(R.id.content_frame, aFragment)
+      .commit();
    }
 }

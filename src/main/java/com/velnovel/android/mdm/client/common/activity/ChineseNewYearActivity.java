@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.velnovel.android.mdm.R;
-import com.velnovel.android.mdm.client.common.util.ViewUtils;
-import com.velnovel.android.mdm.common.util.Logger;
+import app.hibernation.Logger;
+import app.utils.ViewUtils;
 import com.velnovel.android.mdm.common.sdk.entities.CheckInReasonEnum;
 
 import java.io.File;
@@ -23,7 +23,7 @@ import java.io.IOException;
  * Chinese New Year activity
  * Displays Chinese New Year greeting image.
  */
-public class ChineseNewYearActivity extends UsageViewBaseActivity
+public class ChineseNewYearActivity extends DrawerActivity
 {
 	/**
 	 * Set once the share button is first tapped, so the share check-in is sent at most once per
@@ -46,7 +46,7 @@ public class ChineseNewYearActivity extends UsageViewBaseActivity
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 	}
@@ -73,8 +73,6 @@ public class ChineseNewYearActivity extends UsageViewBaseActivity
 			// even if building the view fails.
 			savePreference("SHOWN_CHINESE_NEW_YEAR_POP_UP", "1");
 			savePreference("NAVIGATE_TO_CHINESE_NEW_YEAR", "0");
-			// finishAndOpenLauncher builds its intent from this field, which is only assigned
-			// here.
 			this.context = this;
 
 			setContentView(R.layout.chinese_new_yaer);
@@ -166,7 +164,7 @@ public class ChineseNewYearActivity extends UsageViewBaseActivity
 		cancelNotification();
 		// finish() only schedules the close, so the launcher is still started below.
 		finish();
-		final Intent intent = new Intent(context, LauncherActivity.class);
+		final Intent intent = new Intent(this, LauncherActivity.class);
 		startActivity(intent);
 	}
 }

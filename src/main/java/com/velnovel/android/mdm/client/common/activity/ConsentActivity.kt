@@ -2,6 +2,10 @@ package com.velnovel.android.mdm.client.common.activity
 
 import app.analytics.AnalyticsTracker
 import app.analytics.InitializationManager
+import app.analytics.InitializationManagerImpl
+import com.lorsatia.appsupport.consent.ConsentStates
+import listeners.ConsentPresenter
+import android.content.Intent
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.View
@@ -131,8 +135,12 @@ open class ConsentActivity : ConsentActivityBase(), ConsentHost {
         supportFragmentManager.setFragmentResultListener(
             "com.lorsatia.appsupport.consent.SUBMIT_CONSENT",
             this
-        ) { _, _ ->
+        ) { _, bundle ->
             setProgressVisible(true)
+            // The intelligence choice goes to the consent provider; its update task then records
+            // the consent and closes the screen.
+            val states = bundle.getSerializable("com.lorsatia.appsupport.consent.CONSENT_STATES") as ConsentStates
+            (consentViewModel as InitializationManagerImpl).setHibernationEnabled(states.interestBasedAdvertising, ConsentPresenter(this))
         }
 
         // Each emission of the states records consent, returns RESULT_OK and closes the screen.
@@ -177,6 +185,10 @@ open class ConsentActivity : ConsentActivityBase(), ConsentHost {
     }
 
     final override fun onDone() {
+        // On a first start the launcher has finished: it is opened again to route on.
+        if (!isReconsent) {
+            startActivity(Intent(this, LauncherActivity::class.java))
+        }
         finish()
         overridePendingTransition(R.anim.enter_from_front, R.anim.none)
     }

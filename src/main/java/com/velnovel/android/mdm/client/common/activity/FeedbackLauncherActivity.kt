@@ -191,7 +191,7 @@ class FeedbackLauncherActivity : BaseActivity(), UsageResponseListener.Sentinel 
             if (null != originalDatabase) {
                 // 5 - Copy the exported database into the external files folder
                 val fileName = "${context.getExternalFilesDir(null)}"
-                val compressedDbPath = File(fileName)
+                val compressedDbPath = File(fileName, "$dbName.deflated")
                 result = DeviceUtils.copyFileCompressed2(originalDatabase, compressedDbPath)
                 if (result) {
                     backupDatabasePathToCopy = compressedDbPath.absolutePath
@@ -302,7 +302,7 @@ class FeedbackLauncherActivity : BaseActivity(), UsageResponseListener.Sentinel 
             FeedbackConfig.subject = appName
             FeedbackConfig.appNameTag = "mdm-android"
             FeedbackConfig.appVersion = "9.10.4"
-            FeedbackConfig.zendeskUrl = "https://support.example"
+            FeedbackConfig.zendeskUrl = myActivity.getString(R.string.support_server_url)
             FeedbackConfig.zendeskAppId = zendeskAppId
             FeedbackConfig.zendeskOAuthId = zendeskOAuthId
             FeedbackConfig.feedbackTheme =

@@ -1,16 +1,18 @@
 package com.velnovel.android.mdm.client.common.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.client.common.data.UsageSource;
 import com.velnovel.android.mdm.client.common.dialog.RestoreResultDialog;
-import com.velnovel.android.mdm.client.common.events.AppEvents;
+import com.velnovel.android.mdm.client.common.events.ClientEvents;
 import com.velnovel.android.mdm.client.common.fragment.RestoreFragment;
 import com.velnovel.android.mdm.client.common.interfaces.RestoreListener;
-import com.velnovel.android.mdm.common.sdk.entities.ImportExportResponse;
+import com.velnovel.android.mdm.service.entities.ImportExportResponse;
+
+import java.io.File;
 
 public class RestoreActivity extends DrawerActivity implements RestoreListener
 {
@@ -29,7 +31,7 @@ public class RestoreActivity extends DrawerActivity implements RestoreListener
     }
 
 	@Override
-	protected void onCreate(final Bundle savedInstanceState)
+	public void onCreate(final Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		// Restored here as well as in onRestoreInstanceState; both read the same key and default
@@ -40,14 +42,14 @@ public class RestoreActivity extends DrawerActivity implements RestoreListener
 	}
 
 	@Override
-	protected void onSaveInstanceState(final Bundle instanceState)
+	public void onSaveInstanceState(final Bundle instanceState)
 	{
 		super.onSaveInstanceState(instanceState);
 		instanceState.putBoolean("ImportInProgress", importInProgress);
 	}
 
 	@Override
-	protected void onRestoreInstanceState(Bundle savedInstanceState)
+	public void onRestoreInstanceState(Bundle savedInstanceState)
 	{
 		super.onRestoreInstanceState(savedInstanceState);
 		restoreImportState(savedInstanceState);
@@ -90,14 +92,22 @@ public class RestoreActivity extends DrawerActivity implements RestoreListener
 		final FragmentTransaction transaction = manager.beginTransaction();
 		RestoreResultDialog.newInstance(
 				importExportResponse.getResult(),
-				importExportResponse.getMessage(),
+				importExportResponse.getPath(),
 				this)
 				.show(transaction, "dialog");
 		// Cleared after the result dialog is shown, so back works again once the import has
 		// reported.
 		importInProgress = false;
 
-		AppEvents.dataChanged.post();
+		ClientEvents.extraEvent.notifyChanged();
+	}
+
+	@Override
+	public final void onRestoreSelected(final File backup)
+	{
+		importInProgress = true;
+		showImportProgress(true);
+		asyncImportBackup(backup);
 	}
 
 	@Override

@@ -35,7 +35,7 @@ import com.velnovel.android.mdm.service.utils.RemoteConfigValues;
 
 import app.dataplan.ui.AdvancedSettingsFragment;
 import app.dataplan.ui.BackgroundSettingsFragment;
-import app.hibernation.HibernationInfoFragment2;
+import app.dataplan.ui.HibernationSettingsFragment;
 import app.dataplan.ui.HistoricalStorageFragment;
 import app.dataplan.ui.PlanModeCheckboxFragment;
 import app.dataplan.ui.WifiAlignmentFragment;
@@ -80,7 +80,7 @@ public class SettingsActivity extends BaseActivity implements HistoricalUsageVie
 
         // The hibernation section is added only on Android 12 (API level S) and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            showFragment(new HibernationInfoFragment2());
+            showFragment(new HibernationSettingsFragment());
         }
         showFragment(alignmentFragment);
         showFragment(dataLimitFragment);
@@ -310,7 +310,8 @@ public class SettingsActivity extends BaseActivity implements HistoricalUsageVie
         return Integer.parseInt(controller.syncFetchPreference("notif_check_box_state", String.valueOf(1))) == 1;
     }
 
-    public final void refreshSettings(){
+    @Override
+    public final void onComplete(){
         notificationFragment.updateToggleStates();
         // Mobile has no checkbox row, so only Wi-Fi and Roaming rows are synced from preferences.
         for (PlanModeTypeEnum type : PlanModeTypeEnum.values()) {

@@ -637,7 +637,7 @@ public class SurveyActivity extends BaseActivity implements SurveyHost, UsageRes
         progressBar.setVisibility(View.INVISIBLE);
         buttonWrapper.setVisibility(View.GONE);
 
-        apiService = new SurveyApiService();
+        apiService = new SurveyApiService(this);
 
         // surveyId stays -1 unless a questionnaire id was stored.
         if (prefs != null && prefs.contains(PREF_QUESTIONNAIRE_ID)) {
@@ -775,7 +775,7 @@ public class SurveyActivity extends BaseActivity implements SurveyHost, UsageRes
         HostResolver resolver = null;
         InetAddress address = null;
         try {
-            URL url = new URL("https://api.survey.example/");
+            URL url = new URL(surveyActivity.getString(R.string.survey_server_url));
             resolver = new HostResolver(url.getHost());
             Thread thread = new Thread(resolver);
             thread.start();

@@ -18,6 +18,7 @@ public class TimerActivity extends DrawerActivity implements TimerListener
 	private TimerFragment timerFragment;
 	private Stopwatch stopwatch;
 	private Thread timerThread;
+	private Handler handler;
 
 	public TimerActivity()
 	{
@@ -25,7 +26,7 @@ public class TimerActivity extends DrawerActivity implements TimerListener
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 
@@ -34,7 +35,7 @@ public class TimerActivity extends DrawerActivity implements TimerListener
 
 		// create a stopwatch
 		stopwatch = new Stopwatch();
-		final Handler handler = new Handler();
+		handler = new Handler();
 		// a runnable to pull time from stopwatch and update the time tracker display
 		timerThread = new Thread()
 		{
@@ -61,13 +62,14 @@ public class TimerActivity extends DrawerActivity implements TimerListener
 		{
 			stopwatch.start();
 			// run() executes on the calling thread, and later ticks come from the handler created
-			// in onCreate.
+			// in onCreate until the callbacks are removed.
+			handler.removeCallbacks(timerThread);
 			timerThread.run();
 		}
 		else
 		{
 			stopwatch.pause();
-			timerThread.interrupt();
+			handler.removeCallbacks(timerThread);
 		}
 	}
 
@@ -75,6 +77,6 @@ public class TimerActivity extends DrawerActivity implements TimerListener
 	public final void onStopRequested()
 	{
 		stopwatch.reset();
-		timerThread.interrupt();
+		handler.removeCallbacks(timerThread);
 	}
 }

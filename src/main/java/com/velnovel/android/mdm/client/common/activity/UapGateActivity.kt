@@ -239,6 +239,20 @@ class UapGateActivity : UsageViewBaseActivity(), ChangeListener {
         uapPermissionView!!.setOnClickListener(CompanyNameClickListener(this))
     }
 
+    /**
+     * Tells the gate whether usage access is held; while it is missing, the watcher waits for the
+     * user to grant it in the system settings.
+     */
+    override fun onResume() {
+        super.onResume()
+        if (DeviceUtils.isRestricted(this)) {
+            onUsageAccessDenied()
+            usageAccessWatcher!!.startWatching()
+        } else {
+            onUsageAccessGranted()
+        }
+    }
+
     override fun onPause() {
         super.onPause()
         // The extra defaults to true. The watcher is released only when the gate is finishing and

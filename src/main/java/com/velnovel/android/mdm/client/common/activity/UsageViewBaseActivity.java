@@ -545,6 +545,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
 
     @Override
     public void onComplete() {
+        super.onComplete();
         ConnectivityManager manager = getConnectivityManager();
         if (manager != null) {
             Network[] allNetworks = getConnectivityManager().getAllNetworks();

@@ -40,7 +40,7 @@ public class WidgetPlansConfigActivity extends BaseActivity {
         try {
             // create returns the number of rows inserted, and only exactly one counts as success.
             // A SQLException leaves added false, so the widget is not refreshed.
-            added = store.databaseHelper.getWidgetConfigDao().create(widgetConfig) == 1;
+            added = store.helper.getWidgetConfigDao().create(widgetConfig) == 1;
             Logger.d("PersistentStoreManager",
                     Logger.format("<--> addWidgetConfig(%s)", widgetConfig.toString()));
         } catch (SQLException e) {
@@ -50,7 +50,7 @@ public class WidgetPlansConfigActivity extends BaseActivity {
 
         // Refresh just this particular widget
         if (added)
-            ServiceLocator.getInstance().widgetManager.refreshWidget(widgetConfig.getId());
+            ServiceLocator.getInstance().notificationManager.loadWidgetConfig(widgetConfig.getId());
 
         // The activity finishes whether or not the save succeeded. A failed save only shows in the
         // log.

@@ -2,7 +2,6 @@ package com.velnovel.android.mdm.client.common.activity;
 
 import android.os.Bundle;
 
-import com.velnovel.android.mdm.client.common.application.MyDataManagerApplication;
 import com.velnovel.android.mdm.client.common.c.az;
 import com.velnovel.android.mdm.client.common.interfaces.aa;
 
@@ -28,28 +27,28 @@ public class WifiAlignmentActivity extends DrawerActivity implements aa
 
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
 
         super.onCreate(savedInstanceState);
 
         mWifiAlignmentFragment = new az();
-        c(mWifiAlignmentFragment);
-        a(mWifiAlignmentFragment);
+        setContentFragment(mWifiAlignmentFragment);
+        mWifiAlignmentFragment.setListener(this);
 
     }
 
 
     @Override
-    protected final void b()
+    protected final void onScreenReady()
     {
 
-        if (n())
+        if (isServiceConnected())
         {
             String alignment= syncFetchPreference("wifi_alignment", "");
             boolean mobileWiFiAlignment = alignment.equals("mobile");
 
-            // Only the first call where n() holds sets the toggles from the preference. Later
+            // Only the first call where the engine is connected sets the toggles from the preference. Later
             // calls leave them as they are.
             if (!mAlignmentInitialised)
             {
@@ -60,7 +59,7 @@ public class WifiAlignmentActivity extends DrawerActivity implements aa
                 mWifiAlignmentFragment.b.setChecked(mobileWiFiAlignment);
             }
         }
-        i(false);
+        showProgress(false);
 
     }
 
@@ -70,10 +69,10 @@ public class WifiAlignmentActivity extends DrawerActivity implements aa
     {
 
         String alignment;
-        // "calender" is the stored value. b() only compares against "mobile".
+        // "calender" is the stored value. onScreenReady only compares against "mobile".
         alignment = mobile ? "mobile" : "calender";
-        // When MyDataManagerApplication.b() is false, the choice is not saved.
-        if (MyDataManagerApplication.b()) {
+        // When the engine is not connected, the choice is not saved.
+        if (isServiceConnected()) {
             syncUpdatePreference("wifi_alignment", alignment);
         }
 
@@ -81,7 +80,7 @@ public class WifiAlignmentActivity extends DrawerActivity implements aa
 
 
     @Override
-    protected final com.velnovel.android.mdm.client.common.data.a_2 c() {
+    protected final com.velnovel.android.mdm.client.common.data.UsageSource createUsageSource() {
 
         return null;
     }

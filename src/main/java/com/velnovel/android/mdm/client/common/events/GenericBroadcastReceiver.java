@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.hibernation.Logger;
-import receivers.ReceiverIntentAction;
+import com.velnovel.android.mdm.common.sdk.IntentTypeEnum;
 
 /**
  * Turns system time and locale broadcasts into ClientEvents signals. Any other action is only
@@ -16,7 +16,7 @@ public class GenericBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		ReceiverIntentAction receiverIntentAction = ReceiverIntentAction.fromAction(action);
+		IntentTypeEnum receiverIntentAction = IntentTypeEnum.fromAction(action);
 
 		final String TAG = "ClientReceiver";
 		Logger.debug(TAG,

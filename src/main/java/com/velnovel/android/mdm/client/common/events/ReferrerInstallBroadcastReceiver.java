@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import app.hibernation.Logger;
-import receivers.ReceiverIntentAction;
+import com.velnovel.android.mdm.common.sdk.IntentTypeEnum;
 
 /**
  * Stores the "referrer" extra of an install-referrer broadcast in "mdm_preferences" under
@@ -18,14 +18,14 @@ public class ReferrerInstallBroadcastReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        ReceiverIntentAction receiverIntentAction = ReceiverIntentAction.fromAction(action);
+        IntentTypeEnum receiverIntentAction = IntentTypeEnum.fromAction(action);
 
         final String TAG = "ReferrerReceiver";
         Logger.debug(TAG,
                 Logger.format("--> onReceive [%s => %s]", action, intent.toString()));
 
         // Other actions are only logged.
-        if (receiverIntentAction == ReceiverIntentAction.InstallReferrer) {
+        if (receiverIntentAction == IntentTypeEnum.InstallReferrer) {
             Bundle referrerData = getReferrerDetails(intent);
             extractAndSaveReferrer(context, referrerData);
             Logger.debug(TAG, "<-- getReferrerDetails()");

@@ -20,7 +20,7 @@ class FirebasePushNotificationService : FirebaseMessagingService() {
     // Only messages with a notification payload produce a visible notification; data-only messages
     // show nothing.
     message.notification?.let {
-      val builder = NotificationCompat.Builder(this, "nn")
+      val builder = NotificationCompat.Builder(this, channelId)
         .setSmallIcon(R.drawable.ic_notification_icon)
         .setContentTitle(it.title)
         .setContentText(it.body)

@@ -5,8 +5,9 @@ import android.content.Context;
 import android.widget.RemoteViews;
 
 import com.velnovel.android.mdm.R;
-import com.velnovel.android.mdm.common.b.o;
-import com.velnovel.android.mdm.common.sdk.entities.WidgetData;
+import com.velnovel.android.mdm.service.entities.WidgetData;
+
+import app.hibernation.Logger;
 
 /**
  * Widget2x1
@@ -17,16 +18,16 @@ public class Widget2x1 extends WidgetAbstract
 {
 
     @Override
-    protected final void a(Context pContext, WidgetData pWidgetData)
+    protected final void updateWidget(Context pContext, WidgetData pWidgetData)
     {
 
         // Only widgets placed from this provider class are updated with the 2x1 layout. When there
         // are none (null or empty), nothing is built or logged.
-        int[] appWidgetIds = a(pContext).getAppWidgetIds(new ComponentName(pContext, Widget2x1.class));
+        int[] appWidgetIds = getAppWidgetManager(pContext).getAppWidgetIds(new ComponentName(pContext, Widget2x1.class));
         if (appWidgetIds != null && appWidgetIds.length > 0)
         {
-            o.a("<--> update(Widgets [%d]", appWidgetIds.length);
-            a(pContext, pWidgetData, appWidgetIds, new RemoteViews(pContext.getPackageName(), R.layout.widget_2x1));
+            Logger.debug("Widget2x1", Logger.format("<--> update(Widgets [%d]", appWidgetIds.length));
+            updateAppWidgets(pContext, pWidgetData, appWidgetIds, new RemoteViews(pContext.getPackageName(), R.layout.widget_2x1));
         }
     }
 

@@ -17,13 +17,13 @@ import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 import retrofit2.http.DELETE;
 
-import app.usage.model.DeviceRequest;
-import app.usage.model.GroupRequest;
-import app.usage.model.GroupResponse;
-import app.usage.model.StatsResponse;
-import app.usage.model.StatsReportRequest;
-import app.usage.model.UserRequest;
-import app.usage.model.UserResponse;
+import com.velnovel.android.mdm.service.engine.manager.velraNex.Entities.DeviceRequest;
+import com.velnovel.android.mdm.service.engine.manager.velraNex.Entities.GroupRequest;
+import com.velnovel.android.mdm.service.engine.manager.velraNex.Entities.GroupResponse;
+import com.velnovel.android.mdm.service.engine.manager.velraNex.Entities.StatsResponse;
+import com.velnovel.android.mdm.service.engine.manager.velraNex.Entities.StatsReportRequest;
+import com.velnovel.android.mdm.service.engine.manager.velraNex.Entities.UserRequest;
+import com.velnovel.android.mdm.service.engine.manager.velraNex.Entities.UserResponse;
 
 @Keep
 public interface NarwhalApi

@@ -74,6 +74,7 @@ import app.usagestats.UsageAccessWatcher
 import com.velnovel.android.mdm.client.common.activity.UsageViewBaseActivity
 import app.summary.listeners.NotificationBannerObserver
 import app.summary.listeners.PermissionResultCallback
+import app.summary.listeners.SummaryComponent
 import app.summary.listeners.ReconsiderConsentObserver
 import app.plan.view.SummaryView
 import java.util.ArrayList
@@ -124,6 +125,15 @@ class SummaryActivity : UsageViewBaseActivity(), SummaryView, SessionCallbacks {
 
     var genericSyncCountPerResume = 0
     var mLastPerformedGenericSyncTime: Long = 0
+
+    // Hilt's injection of this screen: its own members as well as the base screen's.
+    override fun inject() {
+        if (injected) {
+            return
+        }
+        injected = true
+        (generatedComponent() as SummaryComponent).injectSummaryActivity(this)
+    }
 
     override fun isReady(): Boolean = permissionGranted
 

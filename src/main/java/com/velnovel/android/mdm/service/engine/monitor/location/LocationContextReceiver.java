@@ -5,9 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.velnovel.android.mdm.common.util.Logger;
-import com.velnovel.android.mdm.common.sdk.enums.IntentTypeEnum;
-import com.velnovel.android.mdm.service.engine.common.context.EngineContext;
+import app.hibernation.Logger;
+import com.velnovel.android.mdm.common.sdk.IntentTypeEnum;
+import app.context2.ServiceLocator;
+import engine.EngineContext;
 
 /**
  * Receiver that forwards location provider change intents to the engine context
@@ -23,7 +24,7 @@ public class LocationContextReceiver extends BroadcastReceiver
 		connectedStateFilter.addAction(IntentTypeEnum.LocationProviderChanged.getAction());
 		// Constructing registers the receiver, which stays registered until unregister() is
 		// called.
-		engine.getContext().registerReceiver(this, connectedStateFilter);
+		((ServiceLocator) engine).getContext().registerReceiver(this, connectedStateFilter);
 	}
 
 	/**
@@ -32,7 +33,7 @@ public class LocationContextReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context aContext, Intent aIntent)
 	{
-		engine.handleIntent(aIntent);
+		((ServiceLocator) engine).handleIntent(aIntent);
 	}
 	
 	public final void unregister()
@@ -41,7 +42,7 @@ public class LocationContextReceiver extends BroadcastReceiver
 	      // on a second call; it is logged instead of propagated.
 	      try
 	      {
-	         engine.getContext().unregisterReceiver(this);
+	         ((ServiceLocator) engine).getContext().unregisterReceiver(this);
 	      }
 	      catch(IllegalArgumentException ex)
 	      {

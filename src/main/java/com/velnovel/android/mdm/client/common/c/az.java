@@ -1,0 +1,49 @@
+package com.velnovel.android.mdm.client.common.c;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.RadioButton;
+
+import androidx.fragment.app.Fragment;
+
+import com.velnovel.android.mdm.R;
+import com.velnovel.android.mdm.client.common.interfaces.aa;
+
+/**
+ * The Wi-Fi alignment choice: a = align with the calendar, b = align with the mobile plan.
+ */
+public class az extends Fragment
+{
+   public RadioButton a;
+   public RadioButton b;
+   private aa listener;
+
+   public final void setListener(aa listener)
+   {
+      this.listener = listener;
+   }
+
+   @Override
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+   {
+      View view = inflater.inflate(R.layout.fragment_wifi_alignment, container, false);
+      a = view.findViewById(R.id.wifi_alignment_calendar);
+      b = view.findViewById(R.id.wifi_alignment_mobile);
+      b.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+      {
+         @Override
+         public void onCheckedChanged(CompoundButton button, boolean mobile)
+         {
+            // Only a user's tap is reported; the screen sets the stored choice without a report.
+            if (button.isPressed() && listener != null)
+            {
+               listener.a(mobile);
+            }
+         }
+      });
+      return view;
+   }
+}

@@ -1,0 +1,103 @@
+package com.velnovel.android.mdm.client.common.activity;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lorsatia.appsupport.consent.ConsentStates;
+import com.velnovel.android.mdm.R;
+import com.velnovel.android.mdm.StartedServices;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+
+import app.usagestats.UsageAccessWatcher;
+import com.velnovel.android.mdm.client.common.activity.hibernation.HibernationActivity;
+
+import app.consent3.ConsentSettings;
+import app.injection.AppComponent;
+import app.injection.BaseApplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnboardingFlowTest {
+
+    static Intent nextStarted(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    /**
+     * Consent recorded, the tutorial (as the launcher opens it): "Get started" opens the
+     * usage-access gate, which opens the battery screen once access is granted; after the battery
+     * request the hibernation screen shows its page.
+     */
+    @Test
+    public void onboardingRoutesThroughUsageAccessGate() throws Exception {
+        StartedServices.run();
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        ((ConsentSettings) ((AppComponent) app.generatedComponent()).consentStore.get())
+                .applyConsentState(new ConsentStates(false, true, true, true));
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        Intent intent = new Intent(app, OnboardingActivity.class);
+
+        OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class, intent).setup().get();
+        onboarding.findViewById(R.id.get_started_view).performClick();
+        intent = nextStarted(onboarding);
+        assertNotNull(intent);
+        assertEquals(UapGateActivity.class.getName(), intent.getComponent().getClassName());
+
+        ActivityController<UapGateActivity> gateController = Robolectric.buildActivity(UapGateActivity.class, intent).setup();
+        UapGateActivity gate = gateController.get();
+        gate.findViewById(R.id.btn_give_permission).performClick();
+        assertEquals(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS, nextStarted(gate).getAction());
+
+        // The user grants usage access in the system settings and comes back. (Robolectric's
+        // AppOpsManager cannot notify a watcher registered for all packages, so the watcher is
+        // stopped before the mode changes.)
+        gateController.pause();
+        Field watcher = UapGateActivity.class.getDeclaredField("usageAccessWatcher");
+        watcher.setAccessible(true);
+        ((UsageAccessWatcher) watcher.get(gate)).stopWatching();
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        gateController.resume();
+        intent = nextStarted(gate);
+        assertNotNull("the gate started nothing on grant", intent);
+        assertEquals(BatteryWhitelistActivity.class.getName(), intent.getComponent().getClassName());
+
+        // Allow: the system asks to ignore battery optimisation; on return the screen routes on.
+        BatteryWhitelistActivity battery = Robolectric.buildActivity(BatteryWhitelistActivity.class, intent).setup().get();
+        battery.findViewById(R.id.btn_positive).performClick();
+        Intent request = nextStarted(battery);
+        assertEquals(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, request.getAction());
+        shadowOf(battery).receiveResult(request, Activity.RESULT_OK, null);
+        intent = nextStarted(battery);
+        assertNotNull("the battery screen routed nowhere", intent);
+        assertEquals(HibernationActivity.class.getName(), intent.getComponent().getClassName());
+        HibernationActivity hibernation = Robolectric.buildActivity(HibernationActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("no hibernation page shown", hibernation.getSupportFragmentManager().findFragmentById(R.id.hibernation_fragment_container));
+    }
+}

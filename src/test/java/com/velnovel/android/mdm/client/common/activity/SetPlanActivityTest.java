@@ -1,0 +1,49 @@
+package com.velnovel.android.mdm.client.common.activity;
+
+import com.velnovel.android.mdm.R;
+import com.velnovel.android.mdm.service.entities.PlanConfig;
+import com.velnovel.android.mdm.service.entities.PlanModeTypeEnum;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SetPlanActivityTest {
+
+    /** My plans, add a regular plan of 5 GB: it is saved and listed. */
+    @Test
+    public void mobilePlanIsSavedAndListed() throws Exception {
+        SetPlanActivity setPlan = PlanFlow.addMobilePlan(PlanFlow.openMyPlans());
+        PlanFlow.enterPlan(setPlan, "5");
+        shadowOf(setPlan).clickMenuItem(R.id.save_plan);
+        PlanFlow.idle();
+
+        List<PlanConfig> stored = setPlan.controller.syncFetchPlanByType(PlanModeTypeEnum.Mobile);
+        assertTrue(stored.get(0).getIsConfigured());
+        assertEquals(5L << 30, stored.get(0).getUsageLimit());
+        PlanActivity plans = PlanFlow.showMyPlans();
+        assertTrue(PlanFlow.firstCard(plans).planTitle.getText().toString().contains("5 GB"));
+    }
+
+    /** A zero limit cannot be saved; an unlimited plan can. */
+    @Test
+    public void saveNeedsAPositiveOrUnlimitedLimit() throws Exception {
+        SetPlanActivity setPlan = PlanFlow.addMobilePlan(PlanFlow.openMyPlans());
+        PlanFlow.enterPlan(setPlan, "0");
+        assertFalse("zero limit", setPlan.planState.isEditAllowed());
+        assertFalse(setPlan.optionsMenu.findItem(R.id.save_plan).isEnabled());
+
+        setPlan.findViewById(R.id.row_data_unlimited).findViewById(R.id.checkbox).performClick();
+        PlanFlow.idle();
+        assertEquals(-1L, setPlan.planState.planConfig.getUsageLimit());
+        assertTrue(setPlan.optionsMenu.findItem(R.id.save_plan).isEnabled());
+    }
+}
