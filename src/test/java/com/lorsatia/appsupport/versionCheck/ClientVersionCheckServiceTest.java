@@ -50,7 +50,7 @@ public class ClientVersionCheckServiceTest {
      */
     @Test
     public void newerVersionPostsUpdateNotification() throws Exception {
-        server.publish(context.getPackageName(), "1.0.1", "market://details?id=" + context.getPackageName());
+        server.publish(context.getPackageName(), "9.10.5", "market://details?id=" + context.getPackageName());
         runScheduledCheck();
         assertNull(shadowOf(notificationManager()).getNotification(13376));
         ClientVersionCheckService service = runScheduledCheck();
@@ -66,12 +66,12 @@ public class ClientVersionCheckServiceTest {
     /** The installed version is the latest: nothing is announced, and a longer but equal prefix is no newer. */
     @Test
     public void sameVersionPostsNothing() throws Exception {
-        server.publish(context.getPackageName(), "1.0-42", "market://details?id=x");
+        server.publish(context.getPackageName(), "9.10.4-42", "market://details?id=x");
         runScheduledCheck();
         ClientVersionCheckService service = runScheduledCheck();
 
         assertNull(shadowOf(notificationManager()).getNotification(13376));
-        assertEquals("1.0-42", ClientVersionCheckService.prefs.getString("latest_mdm_version_display_name", ""));
+        assertEquals("9.10.4-42", ClientVersionCheckService.prefs.getString("latest_mdm_version_display_name", ""));
         assertTrue(shadowOf(service).getIsJobFinished());
     }
 

@@ -360,11 +360,11 @@ public class SurveyActivity extends BaseActivity implements SurveyHost, UsageRes
                     // If the host cannot be resolved within WAITING_TIME_MILLIS, the request is
                     // never made. The Result is built from null data, not from an exception.
                     if (apiHost == null) {
-                        baseResponseResult = new Result<>(null);
+                        baseResponseResult = new Result<>((BaseResponse) null);
                     } else {
                         final BaseResponse response = apiService.api.bindDevice(DeviceUtils.buildSha256Token(deviceId), data);
                         if (response == null || response.getStatus() != 200) {
-                            baseResponseResult = new Result<>(null);
+                            baseResponseResult = new Result<>((BaseResponse) null);
                         } else {
                             baseResponseResult = new Result<>(response);
                         }
@@ -427,7 +427,7 @@ public class SurveyActivity extends BaseActivity implements SurveyHost, UsageRes
             Result<QuestionResponse> result;
             // The task expects exactly one parameter, the language code.
             if (params.length != 1) {
-                result = new Result<>(null);
+                result = new Result<>((QuestionResponse) null);
             } else {
                 final String language = params[0];
                 try {
@@ -442,7 +442,7 @@ public class SurveyActivity extends BaseActivity implements SurveyHost, UsageRes
                     if (questionResponse != null && questionResponse.getStatus() == 200) {
                         result = new Result<>(questionResponse);
                     } else {
-                        result = new Result<>(null);
+                        result = new Result<>((QuestionResponse) null);
                     }
                 } catch (Exception e) {
                     Logger.error(TAG, "Error while fetching survey");

@@ -1633,6 +1633,9 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
 
     @Override
     public void onUsageResponse(final UsageResponse usageResponse) {
+        if (pendingResponses.containsKey(usageResponse.getGuid())) {
+            handleUsageResponse((Plan) pendingResponses.get(usageResponse.getGuid()), usageResponse);
+        }
     }
 
     public void onVelraNexError(VelraNexResponse velraNexResponse) {

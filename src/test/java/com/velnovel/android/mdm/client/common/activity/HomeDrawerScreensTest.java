@@ -1,0 +1,79 @@
+package com.velnovel.android.mdm.client.common.activity;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.velnovel.android.mdm.R;
+import com.velnovel.android.mdm.StartedServices;
+import com.velnovel.android.mdm.StoredUsage;
+import com.velnovel.android.mdm.client.common.activity.summary.SummaryActivity;
+import com.velnovel.android.mdm.client.common.data.BarGraphSeries;
+import com.velnovel.android.mdm.client.common.interfaces.IUsageStat;
+import com.velnovel.android.mdm.service.entities.PlanModeTypeEnum;
+import com.velnovel.android.mdm.service.entities.UsageFilterEnum;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeDrawerScreensTest {
+
+    private static <T extends UsageViewBaseActivity> T openFromHome(Class<T> screen, int title) throws Exception {
+        SummaryActivity home = Robolectric.buildActivity(SummaryActivity.class).setup().get();
+        Intent next = DrawerScreens.tapDrawerItem(home, home.getString(title));
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, next).setup().get();
+        for (int i = 0; i < 50 && (activity.getUsageSeries().isEmpty() || !activity.pendingResponses.isEmpty()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Apps from the drawer lists the period's stored apps, the one that used more data first. */
+    @Test
+    public void appsListsStoredAppsByDataUsed() throws Exception {
+        StartedServices.run();
+        StoredUsage.add("com.example.apps.small", "Small", 10200, 5L * 1024 * 1024);
+        StoredUsage.add("com.example.apps.large", "Large", 10201, 90L * 1024 * 1024);
+
+        AppsActivity apps = openFromHome(AppsActivity.class, R.string.Title_Apps);
+
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < apps.appsFragment.adapter.getCount(); i++) {
+            IUsageStat stat = apps.appsFragment.adapter.getItem(i);
+            shown.add(stat.getApp().getPackageName());
+        }
+        int large = shown.indexOf("com.example.apps.large");
+        int small = shown.indexOf("com.example.apps.small");
+        assertTrue(shown.toString(), large >= 0 && small > large);
+    }
+
+    /** History from the drawer hands the graph the mobile plan's stored series. */
+    @Test
+    public void historyGraphGetsStoredSeries() throws Exception {
+        StartedServices.run();
+        long before = StoredUsage.mobileTotal();
+        StoredUsage.add("com.example.history", "History", 10202, 40L * 1024 * 1024);
+
+        GraphActivity history = openFromHome(GraphActivity.class, R.string.Title_History);
+
+        long mobile = -1;
+        for (BarGraphSeries series : history.graphFragment.graphController.series) {
+            if (series.getPlanModeType() == PlanModeTypeEnum.Mobile) {
+                mobile = series.getTotalUsage(UsageFilterEnum.NonZeroRatedOnly);
+            }
+        }
+        assertEquals(before + 40L * 1024 * 1024, mobile);
+    }
+}

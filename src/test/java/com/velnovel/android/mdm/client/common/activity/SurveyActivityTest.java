@@ -1,0 +1,118 @@
+package com.velnovel.android.mdm.client.common.activity;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.velnovel.android.mdm.R;
+import com.velnovel.android.mdm.StartedServices;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.analytics.SyncStatusManager;
+import app.consent3.ConsentSettings;
+import app.injection.AppComponent;
+import app.injection.BaseApplication;
+import com.lorsatia.appsupport.consent.ConsentStates;
+import org.robolectric.RuntimeEnvironment;
+import app.consent4.ConsentManagerHolder;
+import app.survey.ui.SingleChoiceFragment;
+import app.survey.ui.StartSurveyFragment;
+import servers.SurveyServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SurveyActivityTest {
+    private static final String QUESTIONS = "[{\"qid\":7,\"qorder\":1,\"input_type\":\"singleselect\",\"question\":\"How do you use mobile data?\","
+            + "\"last_question\":true,\"option\":[{\"value\":\"Streaming\"},{\"value\":\"Browsing\"}]}]";
+
+    private final SurveyServer server = new SurveyServer();
+
+    @Before
+    public void startServer() throws Exception {
+        server.start(18782);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** A user who gave consent (intelligence on) starts the program. */
+    private static void startConsented() throws Exception {
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        ((ConsentSettings) ((AppComponent) app.generatedComponent()).consentStore.get())
+                .applyConsentState(new ConsentStates(true, true, true, true));
+        StartedServices.run();
+    }
+
+    private static Fragment shown(SurveyActivity survey) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment fragment = survey.getSupportFragmentManager().findFragmentById(R.id.question_fragment_container);
+            if (fragment != null && fragment.isResumed()) {
+                return fragment;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    /** The onboarding survey binds the device, fetches the survey's questions and posts the chosen answer. */
+    @Test
+    public void surveyBindsFetchesAndPostsAnswers() throws Exception {
+        server.addSurvey(SyncStatusManager.retryLimit, QUESTIONS);
+        startConsented();
+        BatteryWhitelistActivity whitelist = Robolectric.buildActivity(BatteryWhitelistActivity.class).setup().get();
+        whitelist.launchSurvey();
+        Intent next = DrawerScreens.nextStarted(whitelist);
+        assertEquals(SurveyActivity.class.getName(), next.getComponent().getClassName());
+
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, next).setup().get();
+        Fragment start = shown(survey);
+        assertTrue(String.valueOf(start), start instanceof StartSurveyFragment);
+        String guid = ConsentManagerHolder.readGuid(survey);
+        assertTrue(server.devices.containsKey(guid));
+
+        start.requireView().findViewById(R.id.do_survey).performClick();
+        Fragment question = shown(survey);
+        assertTrue(String.valueOf(question), question instanceof SingleChoiceFragment);
+        ListView list = question.requireView().findViewById(android.R.id.list);
+        list.performItemClick(null, 1, 1);
+
+        for (int i = 0; i < 100 && server.answers.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertEquals(1, server.answers.size());
+        JSONObject posted = server.answers.get(0);
+        assertEquals(guid, posted.getString("did"));
+        assertEquals(7, posted.getJSONArray("answers").getJSONObject(0).getInt("qid"));
+        assertEquals("Browsing", posted.getJSONArray("answers").getJSONObject(0).getJSONArray("answer").getString(0));
+    }
+
+    /** Without a survey on the server the onboarding ends on the home screen. */
+    @Test
+    public void unknownSurveyEndsOnboarding() throws Exception {
+        startConsented();
+        BatteryWhitelistActivity whitelist = Robolectric.buildActivity(BatteryWhitelistActivity.class).setup().get();
+        whitelist.launchSurvey();
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, DrawerScreens.nextStarted(whitelist)).setup().get();
+        Intent home = DrawerScreens.nextStarted(survey);
+        assertNotNull(home);
+        assertEquals(com.velnovel.android.mdm.client.common.activity.summary.SummaryActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("true", survey.getPhoenixController().syncFetchPreference("on_boarding_survey_presented", "false"));
+    }
+}
