@@ -44,6 +44,16 @@ if [ "$(ls "$aars")" != "$(cat "$stamp" 2>/dev/null)" ] || [ ! -d "$target/class
       find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +
     fi
   done
+  # ActionBarSherlock declares attrs again (background, navigationMode, actionBarSize ...) that other
+  # libraries declare in other formats; aapt links all in one namespace: ABS refers to theirs instead.
+  for res in "$unpacked"/actionbarsherlock-*/res; do
+    [ -d "$res" ] || continue
+    names=$(find "$unpacked" -path "$res" -prune -o -path '*/res/values*' -name '*.xml' -print \
+      | xargs grep -ho '<attr [^>]*name="[A-Za-z_]*"' | grep -o 'name="[A-Za-z_]*"' | cut -d'"' -f2 | sort -u | paste -sd'|')
+    find "$res" -path '*values*' -name '*.xml' -exec env NAMES="$names" perl -0pi -e '
+      my $a = qr{<attr\s+name="($ENV{NAMES})"[^>]*?(?:/>|>.*?</attr>)}s;
+      s{(<declare-styleable\b.*?</declare-styleable>)|$a\s*}{defined $1 ? $1 =~ s#$a#<attr name="$1"/>#gr : ""}gse' {} +
+  done
   ls "$aars" > "$stamp"
 fi
 

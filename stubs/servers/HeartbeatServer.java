@@ -26,7 +26,7 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 public final class HeartbeatServer {
-    private static final char[] PASSWORD = "heartbeat".toCharArray();
+    static final char[] PASSWORD = "heartbeat".toCharArray();
     private final Map<String, Set<Long>> activeDays = new ConcurrentHashMap<>();
     private HttpsServer server;
     private SSLContext clientContext;
@@ -96,7 +96,7 @@ public final class HeartbeatServer {
         exchange.close();
     }
 
-    private static KeyStore makeKeyStore() throws Exception {
+    static KeyStore makeKeyStore() throws Exception {
         File file = File.createTempFile("heartbeat", ".p12");
         file.delete();
         String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();

@@ -178,7 +178,7 @@ public final class NarwhalServer {
         group.relativeQuotas = body.has("use_relative_quotas") && body.get("use_relative_quotas").getAsBoolean();
         newPin(group);
         User user = addUser(group, string(body, "user_display_name"));
-        putDevice(group, user, deviceId, string(body, "sim_id"), string(body, "device_display_name"));
+        putDevice(group, user, deviceKey(deviceId, string(body, "sim_id")), string(body, "sim_id"), string(body, "device_display_name"));
         groups.put(group.id, group);
         return new Object[]{200, groupJson(group, adminKey)};
     }
@@ -258,21 +258,22 @@ public final class NarwhalServer {
         if (isEmpty(string(body, "device_id"))) {
             return new Object[]{400, null};
         }
-        putDevice(group, user, string(body, "device_id"), string(body, "sim_id"), string(body, "device_display_name"));
+        putDevice(group, user, deviceKey(string(body, "device_id"), string(body, "sim_id")), string(body, "sim_id"), string(body, "device_display_name"));
         group.modified++;
         return new Object[]{200, new JsonObject()};
     }
 
     private Object[] deleteDevice(Map<String, String> query) {
         Group group = groups.get(query.get("group_id"));
-        if (group == null || findDevice(group, query.get("device_id")) == null) {
+        String deviceId = deviceKey(query.get("device_id"), query.get("sim_id"));
+        if (group == null || findDevice(group, deviceId) == null) {
             return new Object[]{404, null};
         }
         if (!group.adminKey.equals(query.get("admin_password"))) {
             return new Object[]{401, null};
         }
         for (User user : group.users.values()) {
-            user.devices.remove(query.get("device_id"));
+            user.devices.remove(deviceId);
         }
         group.modified++;
         group.statsModified++;
@@ -319,7 +320,7 @@ public final class NarwhalServer {
 
     private Object[] report(JsonObject body) {
         Group group = groups.get(string(body, "group_id"));
-        Device device = group == null ? null : findDevice(group, string(body, "device_id"));
+        Device device = group == null ? null : findDevice(group, deviceKey(string(body, "device_id"), string(body, "sim_id")));
         if (device == null) {
             return new Object[]{404, null};
         }
@@ -389,6 +390,11 @@ public final class NarwhalServer {
         device.simId = simId;
         device.name = name;
         user.devices.put(deviceId, device);
+    }
+
+    /** The app names a device by its device id followed by its SIM id. */
+    private static String deviceKey(String deviceId, String simId) {
+        return simId == null ? deviceId : deviceId + simId;
     }
 
     private static Device findDevice(Group group, String deviceId) {

@@ -1,11 +1,14 @@
 // Stand-in for the onboarding survey server (POST /device_bind, GET /survey, POST /survey; not reachable
 // here): a small HTTP server on this machine that holds each survey's questions as data, binds devices,
 // hands a bound device the questions of a survey, and records answers (checked against the survey's
-// questions and options) and survey-id mappings. Replies carry the status in the JSON body.
+// questions and options) and survey-id mappings. Replies carry the status in the JSON body. Over TLS
+// (startHttps) it also serves the questionnaire's dated paths (2014-07-16/device_bind, 2014-07-16/survey).
 package servers;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -17,12 +20,18 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 public final class SurveyServer {
     private final Map<Integer, JSONArray> surveys = new ConcurrentHashMap<>();
@@ -33,6 +42,9 @@ public final class SurveyServer {
     /** Accepted survey-id mappings, in order (the request bodies). */
     public final List<JSONObject> mappings = new CopyOnWriteArrayList<>();
     private HttpServer server;
+    private SSLContext clientContext;
+    /** Device binds and survey requests received, in order (paths). */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
 
     /** Holds the questions (JSON array in the survey format) of survey sid. */
     public void addSurvey(int sid, String questionsJson) throws JSONException {
@@ -45,6 +57,30 @@ public final class SurveyServer {
         server.createContext("/device_bind", this::bind);
         server.createContext("/survey", this::survey);
         server.start();
+    }
+
+    /** Starts listening with TLS on localhost at the given port, with a key made for this run. */
+    public void startHttps(int port) throws Exception {
+        KeyStore keyStore = HeartbeatServer.makeKeyStore();
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, HeartbeatServer.PASSWORD);
+        SSLContext serverContext = SSLContext.getInstance("TLS");
+        serverContext.init(keys.getKeyManagers(), null, null);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keyStore);
+        clientContext = SSLContext.getInstance("TLS");
+        clientContext.init(null, trust.getTrustManagers(), null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("localhost", port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(serverContext));
+        https.createContext("/2014-07-16/device_bind", this::bind);
+        https.createContext("/2014-07-16/survey", this::survey);
+        server = https;
+        server.start();
+    }
+
+    /** A socket factory that trusts the TLS server's key, for the client side. */
+    public SSLSocketFactory clientSocketFactory() {
+        return clientContext.getSocketFactory();
     }
 
     public void stop() {
@@ -64,6 +100,7 @@ public final class SurveyServer {
     }
 
     private void bind(HttpExchange exchange) throws IOException {
+        requests.add(exchange.getRequestURI().getPath());
         try {
             JSONObject body = new JSONObject(read(exchange.getRequestBody()));
             String did = body.optString("did", "");
@@ -79,8 +116,18 @@ public final class SurveyServer {
     }
 
     private void survey(HttpExchange exchange) throws IOException {
+        requests.add(exchange.getRequestURI().getPath());
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        String raw = "POST".equals(exchange.getRequestMethod()) ? read(exchange.getRequestBody()) : null;
         String did = query.get("did");
+        if (did == null && raw != null) {
+            // A post without a did parameter (the questionnaire's) names the device in its body.
+            try {
+                did = new JSONObject(raw).optString("did", null);
+            } catch (JSONException e) {
+                did = null;
+            }
+        }
         if (did == null || !did.equals(tokenDevice(exchange))) {
             answer(exchange, 401, null);
             return;
@@ -99,7 +146,7 @@ public final class SurveyServer {
                 }
                 return;
             }
-            JSONObject body = new JSONObject(read(exchange.getRequestBody()));
+            JSONObject body = new JSONObject(raw);
             JSONArray questions = surveys.get(body.optInt("sid", -1));
             if (questions == null || !did.equals(body.optString("did", did))) {
                 answer(exchange, 404, null);
@@ -112,6 +159,10 @@ public final class SurveyServer {
             } else if (body.has("survey_did")) {
                 mappings.add(body);
                 answer(exchange, 200, null);
+            } else if (body.has("language")) {
+                JSONObject reply = new JSONObject().put("status", 200).put("server_ts", String.valueOf(System.currentTimeMillis() / 1000))
+                        .put("language", body.getString("language")).put("questions", questions).put("sid", body.getInt("sid"));
+                send(exchange, reply.toString());
             } else {
                 answer(exchange, 400, null);
             }
@@ -165,7 +216,7 @@ public final class SurveyServer {
     private static void answer(HttpExchange exchange, int status, JSONArray questions) throws IOException {
         String body;
         try {
-            JSONObject reply = new JSONObject().put("status", status);
+            JSONObject reply = new JSONObject().put("status", status).put("server_ts", String.valueOf(System.currentTimeMillis() / 1000));
             if (questions != null) {
                 reply.put("questions", questions);
             }
@@ -173,6 +224,10 @@ public final class SurveyServer {
         } catch (JSONException e) {
             body = "{\"status\":500}";
         }
+        send(exchange, body);
+    }
+
+    private static void send(HttpExchange exchange, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);

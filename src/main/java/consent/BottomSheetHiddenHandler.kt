@@ -4,7 +4,7 @@ import android.view.View
 import com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_HIDDEN
 
 internal class BottomSheetHiddenHandler(
-    private val navigator: ConsentNavigator
+    private val navigator: ConsentHost
 ) : Function2<View, Int, Unit> {
 
     /**

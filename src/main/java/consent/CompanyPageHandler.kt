@@ -1,7 +1,7 @@
 package consent
 
 import android.view.View
-import app.hibernation2.AppUsageCounter
+import util.Event
 
 internal class CompanyPageHandler(
     private val fragment: IntelligenceConsentFragment
@@ -12,8 +12,8 @@ internal class CompanyPageHandler(
      */
     override fun invoke(view: View) {
         fragment.run {
-            viewModel.mutableSheetSubject.value = AppUsageCounter(
-                IntelligenceConsentViewModel.ConsentSheetSubject.WebSubject(LegalDocument.Company)
+            viewModel.mutableSheetSubject.value = Event(
+                IntelligenceConsentViewModel.ConsentSheetSubject.Web(LegalDocument.Company)
             )
         }
     }

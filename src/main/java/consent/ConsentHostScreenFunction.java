@@ -1,26 +1,23 @@
 package consent;
 
-import coroutine.Continuation;
-
-import events.Event;
-
-import functions.Function3;
-
 import java.util.List;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function3;
 
 import org.jetbrains.annotations.NotNull;
 
-import runtime.Results;
-import runtime.Unit;
-
-import suspending.DebugInfo;
-import suspending.SuspendLambda;
+import util.Event;
 
 /**
  * Combines the screen list and selected index into one Event carrying the screen and a back flag.
  */
-@DebugInfo(c = "com.lorsatia.appsupport.consent.ConsentHostViewModel$screen$1", f = "ConsentHostViewModel.kt", l = {}, m = "invokeSuspend")
-public final class ConsentHostScreenFunction extends SuspendLambda implements Function3 {
+@DebugMetadata(c = "com.lorsatia.appsupport.consent.ConsentHostViewModel$screen$1", f = "ConsentHostViewModel.kt", l = {}, m = "invokeSuspend")
+public final class ConsentHostScreenFunction extends SuspendLambda implements Function3<Object, Object, Object, Object> {
     public List<? extends ConsentHostViewModel.ConsentScreen> screens;
     public int selectedIndex;
 
@@ -41,7 +38,7 @@ public final class ConsentHostScreenFunction extends SuspendLambda implements Fu
 
     @Override
     public final Object invokeSuspend(@NotNull Object result) {
-        Results.throwIfFailed(result);
+        ResultKt.throwOnFailure(result);
         List<? extends ConsentHostViewModel.ConsentScreen> screens = this.screens;
         int selectedIndex = this.selectedIndex;
         ConsentHostViewModel.ConsentScreen screen = screens.get(selectedIndex);

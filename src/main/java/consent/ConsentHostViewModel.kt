@@ -67,10 +67,12 @@ class ConsentHostViewModel(
      * screenIndex must stay inside the emitted list, since an empty graph has no valid index; back
      * presses are handled from the second screen on.
      */
+    @Suppress("UNCHECKED_CAST")
     val state: LiveData<Event<ScreenState>> =
-        combine(navGraph, screenIndex) { screens, index ->
-            Event(ScreenState(screens[index], index > 0))
-        }.asLiveData()
+        combine(
+            navGraph, screenIndex,
+            ConsentHostScreenFunction(null) as suspend (List<ConsentScreen>, Int) -> Event<ScreenState>
+        ).asLiveData()
 
     var intelligenceConsent: IntelligenceConsentData? = null
 

@@ -2,30 +2,27 @@ package consent;
 
 import com.lorsatia.appsupport.consent.ConsentStates;
 
-import coroutine.Continuation;
-
-import functions.Function2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 import org.jetbrains.annotations.NotNull;
-
-import runtime.Results;
-import runtime.Unit;
-
-import suspending.DebugInfo;
-import suspending.SuspendLambda;
 
 /**
  * Coroutine body that takes the latest ConsentStates and yields Unit.
  */
-@DebugInfo(c = "com.lorsatia.appsupport.consent.DataPreferencesViewModel$state$1", f = "DataPreferencesViewModel.kt", l = {}, m = "invokeSuspend")
-public final class DataPreferencesStateFunction extends SuspendLambda implements Function2 {
+@DebugMetadata(c = "com.lorsatia.appsupport.consent.DataPreferencesViewModel$state$1", f = "DataPreferencesViewModel.kt", l = {}, m = "invokeSuspend")
+public final class DataPreferencesStateFunction extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object state;
 
     public DataPreferencesStateFunction(Continuation<? super DataPreferencesStateFunction> continuation) {
         super(2, (Continuation) continuation);
     }
 
-    @Override // functions.Function2
+    @Override
     public final Object invoke(Object obj, Object obj2) {
         // Each call builds a fresh instance, so state is never shared between invocations.
         return ((DataPreferencesStateFunction) (Object) create((ConsentStates) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
@@ -44,7 +41,7 @@ public final class DataPreferencesStateFunction extends SuspendLambda implements
     @Override
     public final Object invokeSuspend(@NotNull Object obj) {
         // Rethrows if the resume value carries a failure.
-        Results.throwIfFailed(obj);
+        ResultKt.throwOnFailure(obj);
         ConsentStates consentStates = (ConsentStates) this.state;
         // Non-null consent yields Unit. Null fails with IllegalArgumentException, because the
         // screen requires consent to be set earlier.

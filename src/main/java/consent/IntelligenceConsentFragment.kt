@@ -102,13 +102,11 @@ class IntelligenceConsentFragment : HiltFragmentWithEntryPoint() {
             binding.denyButton.visibility = View.GONE
             binding.allowButton.text = resources.getString(R.string.as_consent_intelligence_continue)
 
-            binding.nonGdprCheckbox.setOnCheckedChangeListener { _, isChecked ->
-                viewModel.onNonGdprConsentToggle(isChecked)
-            }
+            binding.nonGdprCheckbox.setOnCheckedChangeListener(ViewCheckListener(this))
         }
 
-        (requireActivity() as? ConsentNavigator)?.also { navigator ->
-            binding.reconsiderHeaderLayout.setVisibilityAnimated(navigator.canProceed())
+        (requireActivity() as? ConsentHost)?.also { navigator ->
+            binding.reconsiderHeaderLayout.setVisibilityAnimated(navigator.isTransparent())
             binding.closeButton.setOnClickListener { navigator.onDone() }
         }
 
@@ -129,9 +127,7 @@ class IntelligenceConsentFragment : HiltFragmentWithEntryPoint() {
 
         binding.shouldAskAgainCheckbox.setVisibilityAnimated(viewModel.isEu)
 
-        binding.shouldAskAgainCheckbox.setOnCheckedChangeListener { _, isChecked ->
-            viewModel.onNotShowAgainToggle(isChecked)
-        }
+        binding.shouldAskAgainCheckbox.setOnCheckedChangeListener(ToggleListener(this, 1))
 
         // Content that fits without scrolling enables the buttons right away
         binding.intelligenceScrollView.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
@@ -175,12 +171,12 @@ class IntelligenceConsentFragment : HiltFragmentWithEntryPoint() {
             }
             val companyName = resources.getSpannableString(R.string.as_consent_company_name)
             companyName.applyBold()
-            companyName.applyClickSpan { viewModel.onCompanyNameClick() }
+            companyName.applyClickSpan(CompanyPageHandler(this@IntelligenceConsentFragment))
             val learnMore = resources.getSpannableString(R.string.as_consent_learn_more)
-            learnMore.applyClickSpan { viewModel.onLearnMoreClick() }
+            learnMore.applyClickSpan(LearnMoreClickListener(this@IntelligenceConsentFragment))
             val privacyPolicy = resources.getSpannableString(R.string.as_consent_privacy_policy)
             privacyPolicy.applyBold()
-            privacyPolicy.applyClickSpan { viewModel.onPrivacyPolicyClick() }
+            privacyPolicy.applyClickSpan(PrivacyPolicyClick(this@IntelligenceConsentFragment))
             // The spans fill the body text's placeholders in this order: company name, learn more,
             // privacy policy.
             builder.formatInPlace(companyName, learnMore, privacyPolicy)
@@ -193,7 +189,7 @@ class IntelligenceConsentFragment : HiltFragmentWithEntryPoint() {
             val builder = resources.getSpannableBuilder(R.string.as_consent_terms_of_service_text)
             val termsOfService = resources.getSpannableString(R.string.as_consent_terms_of_service)
             termsOfService.applyBold()
-            termsOfService.applyClickSpan { viewModel.onTermsOfServiceClick() }
+            termsOfService.applyClickSpan(TermsOfServiceClick(this@IntelligenceConsentFragment))
             builder.formatInPlace(termsOfService)
             text = builder
         }

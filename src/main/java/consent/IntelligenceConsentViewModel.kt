@@ -25,7 +25,7 @@ class IntelligenceConsentViewModel(
 
     val pendingState = MutableLiveData<Event<Unit>>()
 
-    private val mutableSheetSubject = MutableLiveData<Event<ConsentSheetSubject>>()
+    internal val mutableSheetSubject = MutableLiveData<Event<ConsentSheetSubject>>()
     val sheetSubject: LiveData<Event<ConsentSheetSubject>> get() = mutableSheetSubject
 
     val buttonClick = MutableLiveData<Event<IntelligenceButtonTypes>>()
@@ -34,14 +34,6 @@ class IntelligenceConsentViewModel(
     var consentVisible = true
     /** Cleared by the "don't ask again" checkbox. */
     var infoVisible = true
-
-    fun onNonGdprConsentToggle(isChecked: Boolean) {
-        consentVisible = isChecked
-    }
-
-    fun onNotShowAgainToggle(isChecked: Boolean) {
-        infoVisible = !isChecked
-    }
 
     /**
      * Analytics is allowed unless this is a non-EEA user who unticked the consent checkbox; ads
@@ -59,22 +51,6 @@ class IntelligenceConsentViewModel(
     fun onDenyClick() {
         mutableConsentState.value = Event(IntelligenceConsentData(false, infoVisible))
         buttonClick.value = Event(IntelligenceButtonTypes.Deny)
-    }
-
-    fun onCompanyNameClick() {
-        mutableSheetSubject.value = Event(ConsentSheetSubject.Web(LegalDocument.Company))
-    }
-
-    fun onLearnMoreClick() {
-        mutableSheetSubject.value = Event(ConsentSheetSubject.Sheet())
-    }
-
-    fun onPrivacyPolicyClick() {
-        mutableSheetSubject.value = Event(ConsentSheetSubject.Web(LegalDocument.PrivacyPolicy))
-    }
-
-    fun onTermsOfServiceClick() {
-        mutableSheetSubject.value = Event(ConsentSheetSubject.Web(LegalDocument.TermsOfService))
     }
 
     /**

@@ -4,13 +4,13 @@ import android.view.View
 import util.Event
 
 internal class LearnMoreClickListener(
-    private val consentFragment: ConsentFragment
+    private val consentFragment: IntelligenceConsentFragment
 ) : (View) -> Unit {
     /**
-     * Posts a new SubjectEvent wrapped in Event on every click, replacing the earlier value.
+     * Posts a new more-info Sheet request wrapped in Event on every click, replacing the earlier value.
      */
     override fun invoke(it: View) {
-        consentFragment.viewModel.sheetSubject.value =
-            Event(ConsentViewModel.ConsentEvent.SubjectEvent())
+        consentFragment.viewModel.mutableSheetSubject.value =
+            Event(IntelligenceConsentViewModel.ConsentSheetSubject.Sheet())
     }
 }

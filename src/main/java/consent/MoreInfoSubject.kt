@@ -1,8 +1,7 @@
 package consent
 
 /**
- * Topic of the more-info sheet opened from the consent screens.
+ * Topic of the more-info sheet opened from the consent screens: the consent library's
+ * IntelligenceMode.
  */
-enum class MoreInfoSubject {
-    Intelligence,
-}
+typealias MoreInfoSubject = IntelligenceMode

@@ -13,16 +13,16 @@ internal class ToggleListener(
         buttonView: CompoundButton?,
         isChecked: Boolean
     ) {
-        // Type 0 requires a PolicyFragment and any other type a ConsentFragment; a mismatched
-        // pairing throws ClassCastException.
+        // Type 0 requires the privacy preferences ConsentFragment and any other type an
+        // IntelligenceConsentFragment; a mismatched pairing throws ClassCastException.
         when (type) {
             0 -> {
-                val viewModel = (fragment as PolicyFragment).viewModel
+                val viewModel = (fragment as ConsentFragment).viewModel
                 // Runs in viewModelScope, so the consent update is cancelled if the view model is
                 // cleared.
                 viewModel.viewModelScope.launch { viewModel.updateConsent(isChecked) }
             }
-            else -> (fragment as ConsentFragment).viewModel.infoVisible = !isChecked
+            else -> (fragment as IntelligenceConsentFragment).viewModel.infoVisible = !isChecked
         }
     }
 }

@@ -1,6 +1,8 @@
 package restclient;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.velnovel.android.mdm.R;
@@ -31,6 +33,8 @@ public final class NarwhalApiFactory {
                 // The endpoints (group, user, device, stats, detail) are relative to it.
                 .baseUrl(baseUrl)
                 .client(httpClient)
+                // Answers reach the app's callbacks on the main thread, as on Android's platform.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create(new Gson()))
                 .build();
         return retrofit.create(NarwhalApi.class);

@@ -91,7 +91,7 @@ public class AlarmManagerTest {
         assertTrue(shown, shown.contains("150"));
     }
 
-    static String texts(View view) {
+    public static String texts(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText() + "|";
         }

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.net.Uri;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -35,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ConsentFlowTest {
 
     /** Runs the main looper, with time for background work, until the condition holds (at most five seconds). */
-    static boolean waitFor(Callable<Boolean> condition) throws Exception {
+    public static boolean waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
@@ -56,7 +57,7 @@ public class ConsentFlowTest {
     /**
      * First start: the launcher opens the consent screen, which shows the intelligence consent
      * page; Allow stores the answers, the consent provider takes the choice and the screen hands
-     * back to the launcher.
+     * back to the launcher; the start-up registration, waiting for the consent, runs with a GUID.
      */
     @Test
     public void firstStartConsentIsStored() throws Exception {
@@ -77,6 +78,8 @@ public class ConsentFlowTest {
         assertTrue(consent.consentStore.getConsentState().getUsageAnalytics());
         // The choice goes to the consent provider; then the screen closes and the launcher routes on.
         assertTrue("consent screen did not close", waitFor(consent::isFinishing));
+        // Start-up work that waited for the consent runs now: a GUID is made and registered.
+        assertTrue("no GUID registered", waitFor(() -> PreferenceManager.getDefaultSharedPreferences(consent).getString("guid", "").length() > 0));
         Intent next = shadowOf(consent).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(LauncherActivity.class.getName(), next.getComponent().getClassName());

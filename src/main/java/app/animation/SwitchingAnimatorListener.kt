@@ -2,10 +2,10 @@ package app.animation
 
 import android.animation.ValueAnimator
 import com.lorsatia.appsupport.view.DAHibernationDisableView
-import com.google.android.material.internal.e_2
+import com.google.android.material.internal.CollapsingTextHelper
 
 /**
- * from must match kind: a FocusOverlay for 0, otherwise e_2. A mismatch throws on the first frame.
+ * from must match kind: a MaskView for 0, otherwise a CollapsingTextHelper. A mismatch throws on the first frame.
  */
 class SwitchingAnimatorListener(
     val kind: Int,
@@ -15,12 +15,12 @@ class SwitchingAnimatorListener(
         // kind 0 drives the focus radius; any other kind forwards the animated fraction
         when (kind) {
             0 -> {
-                (from as DAHibernationDisableView.FocusOverlay).setFocusRadius(animation.animatedValue as Float)
+                (from as DAHibernationDisableView.MaskView).focusRadius = animation.animatedValue as Float
             }
 
             else -> {
-                val animator = from as e_2
-                animator.a(animation.animatedFraction)
+                val animator = from as CollapsingTextHelper
+                animator.setExpansionFraction(animation.animatedFraction)
             }
         }
     }

@@ -30,6 +30,7 @@ import app.hibernation.Logger;
 import app.installed.InstalledPackageMonitor;
 import app.listener.MonitorListener;
 import app.monitor.BaseMonitor;
+import app.consent4.ConsentManagerHolder;
 import app.network.NetworkContextMonitor;
 import app.notification.AlertNotificationManager;
 import app.screen.monitor.ScreenStateMonitor;
@@ -158,6 +159,11 @@ public final class ServiceLocator implements EngineContext, SurveyCallbacks, Mon
                 usageCollector.start(this);
             }
 
+            // The install's guid, kept by the consent provider, for the shared-plan requests
+            String guid = ConsentManagerHolder.readGuid(getContext());
+            if (guid != null) {
+                persistentStoreManager.updatePersistentContext2("guid", guid);
+            }
             velraNexManager = VelraNexManager.getInstance();
             velraNexManager.start(this);
             alarmManager = AlarmManager.getInstance();

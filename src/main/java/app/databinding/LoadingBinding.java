@@ -22,12 +22,12 @@ public final class LoadingBinding extends LoadingTextBinding {
     }
 
     public long mDirtyFlags = -1L;
-    public LoadingBinding(androidx.databinding.d bindingComponent, @NonNull View root) {
+    public LoadingBinding(androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // Three slots: the root at 0 and the ids from viewIds at 1 and 2; only the text view
         // reaches the base class.
-        this(bindingComponent, root, ViewDataBinding.d0(bindingComponent, root, 3, null, viewIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, null, viewIds));
     }
-    private LoadingBinding(androidx.databinding.d bindingComponent, View root, Object[] bindings) {
+    private LoadingBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root
             , (TextView) bindings[2]
             );
@@ -35,20 +35,20 @@ public final class LoadingBinding extends LoadingTextBinding {
         ProgressBar progressBar = (ProgressBar) bindings[1];
         ((ConstraintLayout) bindings[0]).setTag(null);
         root.setTag(com.velnovel.android.mdm.R.id.dataBinding, this);
-        X();
+        invalidateAll();
     }
 
     @Override
-    public final void X() {
+    public final void invalidateAll() {
         synchronized(this) {
                 // Bit 0 is the only flag this binding ever sets.
                 mDirtyFlags = 0x1L;
         }
-        j0();
+        requestRebind();
     }
 
     @Override
-    public final boolean S() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -58,7 +58,7 @@ public final class LoadingBinding extends LoadingTextBinding {
     }
 
     @Override
-    public final void M() {
+    public final void executeBindings() {
         // Clears the flags without touching any view, because nothing is bound.
         synchronized(this) {
             mDirtyFlags = 0;
@@ -66,7 +66,7 @@ public final class LoadingBinding extends LoadingTextBinding {
     }
 
     @Override
-    public final boolean g0(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // No fields are observed, so nothing can report a change.
         return false;
     }

@@ -3,6 +3,9 @@ package app.databinding;
 import android.view.View;
 import android.widget.TextView;
 
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
 import androidx.annotation.NonNull;
 import androidx.databinding.ViewDataBinding;
 
@@ -13,17 +16,22 @@ public abstract class LoadingTextBinding extends ViewDataBinding {
 
     public static final int LOCAL_FIELD_COUNT;
     @NonNull
-    public final TextView loadingText;
+    public final TextView textViewLoading;
 
     static {
         LOCAL_FIELD_COUNT = 0;
     }
 
     public LoadingTextBinding(Object bindingComponent, View root
-        , TextView loadingText
+        , TextView textViewLoading
         ) {
         // Passes zero observed fields, the same value as LOCAL_FIELD_COUNT.
-        super(0, root, bindingComponent);
-        this.loadingText = loadingText;
+        super(bindingComponent, root, 0);
+        this.textViewLoading = textViewLoading;
+    }
+
+    @NonNull
+    public static LoadingTextBinding inflate(@NonNull LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return ViewDataBinding.inflateInternal(inflater, com.velnovel.android.mdm.R.layout.fragment_questionnaire_loading, root, attachToRoot, null);
     }
 }

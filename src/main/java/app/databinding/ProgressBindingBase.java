@@ -16,7 +16,7 @@ public abstract class ProgressBindingBase extends ViewDataBinding {
     public final LinearProgressIndicator progressIndicator;
 
     public ProgressBindingBase(Object c, View view, LinearProgressIndicator indicator) {
-        super(1, view, c);
+        super(c, view, 1);
         this.progressIndicator = indicator;
     }
 }

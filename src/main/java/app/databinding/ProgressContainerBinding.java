@@ -24,16 +24,16 @@ public final class ProgressContainerBinding extends ProgressBindingBase {
     public static final SparseIntArray viewIds = new SparseIntArray();
 
     static {
-        viewIds.put(com.zendesk.sdk.R.id.fragment_container, 2);
+        viewIds.put(com.velnovel.android.mdm.R.id.fragment_container, 2);
     }
 
     // bit 0: progress changed, bit 1: full rebind
     public long mDirtyFlags = -1L;
-    public ProgressContainerBinding(androidx.databinding.d bindingComponent, @NonNull View root) {
+    public ProgressContainerBinding(androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // Three slots: the root at 0, the indicator at 1 and the fragment container at 2.
-        this(bindingComponent, root, ViewDataBinding.d0(bindingComponent, root, 3, null, viewIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, null, viewIds));
     }
-    private ProgressContainerBinding(androidx.databinding.d bindingComponent, View root, Object[] bindings) {
+    private ProgressContainerBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root
             , (LinearProgressIndicator) bindings[1]
             );
@@ -42,21 +42,21 @@ public final class ProgressContainerBinding extends ProgressBindingBase {
         ((ConstraintLayout) bindings[0]).setTag(null);
         this.progressIndicator.setTag(null);
         root.setTag(com.velnovel.android.mdm.R.id.dataBinding, this);
-        X();
+        invalidateAll();
     }
 
     @Override
-    public final void X() {
+    public final void invalidateAll() {
         // Replaces every pending bit with the full-rebind bit; M treats both bits the same, so no
         // pending update is lost.
         synchronized(this) {
                 mDirtyFlags = 0x2L;
         }
-        j0();
+        requestRebind();
     }
 
     @Override
-    public final boolean S() {
+    public final boolean hasPendingBindings() {
         // Stays true from construction, where the flags start at -1, until the first M clears
         // them.
         synchronized(this) {
@@ -68,7 +68,7 @@ public final class ProgressContainerBinding extends ProgressBindingBase {
     }
 
     @Override
-    public final void M() {
+    public final void executeBindings() {
         long dirtyFlags = 0;
         // Flags are read and cleared under the lock, so a change that arrives during M stays set
         // for the next pass.
@@ -83,7 +83,7 @@ public final class ProgressContainerBinding extends ProgressBindingBase {
     }
 
     @Override
-    public final boolean g0(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Only local field 0 is observed; any other id reports no change.
         switch (localFieldId) {
             case 0 :

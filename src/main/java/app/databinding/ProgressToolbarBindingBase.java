@@ -2,11 +2,12 @@ package app.databinding;
 
 import android.view.View;
 
+import android.view.LayoutInflater;
+
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.i0_2;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
@@ -25,10 +26,15 @@ public abstract class ProgressToolbarBindingBase extends ViewDataBinding {
     public ProgressToolbarBindingBase(Object c, View view, LinearProgressIndicator indicator, Toolbar toolbar) {
         // Passes 1 to ViewDataBinding. The subclass watches one field, with id 0, for
         // progressData.
-        super(1, view, c);
+        super(c, view, 1);
         this.progressIndicator = indicator;
         this.toolbar = toolbar;
     }
 
-    public abstract void bindLifecycleOwner(i0_2 lifecycleOwner);
+    public abstract void setProgress(LiveData<Integer> progress);
+
+    @NonNull
+    public static ProgressToolbarBindingBase inflate(@NonNull LayoutInflater inflater) {
+        return ViewDataBinding.inflateInternal(inflater, com.velnovel.android.mdm.R.layout.activity_questionnaire_host, null, false, null);
+    }
 }

@@ -9,7 +9,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.i0_2;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
@@ -28,17 +27,17 @@ public final class ProgressToolbarBindingImpl extends ProgressToolbarBindingBase
         // Maps view ids to slots in the bindings array. Slots 0 and 1 (root and indicator) are not
         // listed here, and the constructor clears their tags.
         sViewsWithIds.put(com.velnovel.android.mdm.R.id.toolbar, 2);
-        sViewsWithIds.put(com.zendesk.sdk.R.id.fragment_container, 3);
+        sViewsWithIds.put(com.velnovel.android.mdm.R.id.fragment_container, 3);
     }
 
 
-    public ProgressToolbarBindingImpl(androidx.databinding.d bindingComp, @NonNull View v) {
+    public ProgressToolbarBindingImpl(androidx.databinding.DataBindingComponent bindingComp, @NonNull View v) {
         // The 4 matches slots 0 to 3 read from the returned array.
-        this(bindingComp, v, ViewDataBinding.d0(bindingComp, v, 4, null, sViewsWithIds));
+        this(bindingComp, v, ViewDataBinding.mapBindings(bindingComp, v, 4, null, sViewsWithIds));
     }
 
     // The views are mapped once and handed on to the super constructor
-    private ProgressToolbarBindingImpl(androidx.databinding.d bindingComp, View v, Object[] bindings) {
+    private ProgressToolbarBindingImpl(androidx.databinding.DataBindingComponent bindingComp, View v, Object[] bindings) {
         // Each cast depends on the layout. A view of another type in a slot throws
         // ClassCastException here.
         super(bindingComp, v, (LinearProgressIndicator) bindings[1], (Toolbar) bindings[2]);
@@ -47,11 +46,11 @@ public final class ProgressToolbarBindingImpl extends ProgressToolbarBindingBase
         this.progressIndicator.setTag((Object) null);
         v.setTag(com.velnovel.android.mdm.R.id.dataBinding, this);
         // X sets the flags to 2 so the first M applies the progress.
-        X();
+        invalidateAll();
     }
 
     @Override
-    public final void M() {
+    public final void executeBindings() {
         long flags;
         synchronized (this) {
             flags = this.dirtyFlags;
@@ -78,7 +77,7 @@ public final class ProgressToolbarBindingImpl extends ProgressToolbarBindingBase
     }
 
     @Override
-    public final boolean S() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -88,17 +87,17 @@ public final class ProgressToolbarBindingImpl extends ProgressToolbarBindingBase
     }
 
     @Override
-    public final void X() {
+    public final void invalidateAll() {
         synchronized (this) {
             // Sets rather than ORs, so this replaces any pending bits. 2 lies inside mask 3, so
             // the next M runs setProgress.
             this.dirtyFlags = 2;
         }
-        j0();
+        requestRebind();
     }
 
     @Override
-    public final boolean g0(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         if (localFieldId != 0) {
             return false;
         }
@@ -113,14 +112,14 @@ public final class ProgressToolbarBindingImpl extends ProgressToolbarBindingBase
     }
 
     @Override
-    public final void bindLifecycleOwner(i0_2 lifecycleOwner) {
+    public final void setProgress(LiveData<Integer> progress) {
         // Field 0 is registered before the new value is stored and marked dirty.
-        n0(0, lifecycleOwner);
-        this.progressData = lifecycleOwner;
+        updateLiveDataRegistration(0, progress);
+        this.progressData = progress;
         synchronized (this) {
             this.dirtyFlags |= 1;
         }
-        r(1);
-        j0();
+        notifyPropertyChanged(1);
+        requestRebind();
     }
 }

@@ -31,7 +31,7 @@ public abstract class QuestionAnswersBinding extends ViewDataBinding {
         , Button nextButton
         , Button previousButton
         ) {
-        super(1, _root, _bindingComponent);
+        super(_bindingComponent, _root, 1);
         this.nextButton = nextButton;
         this.previousButton = previousButton;
     }

@@ -19,7 +19,7 @@ import java.util.List;
 public final class QuestionAnswersBindingImpl extends QuestionAnswersBinding {
 
         @Override
-        public final void M() {
+        public final void executeBindings() {
             long dirtyFlags = 0;
             synchronized(this) {
                 dirtyFlags = mDirtyFlags;
@@ -50,18 +50,14 @@ public final class QuestionAnswersBindingImpl extends QuestionAnswersBinding {
                 this.nextButton.setVisibility(nextButtonVisibility);
             }
     }
-    private static Object[] bindViews(androidx.databinding.d bindingComponent, View[] roots) {
+    private static Object[] bindViews(androidx.databinding.DataBindingComponent bindingComponent, View[] roots) {
         // Two slots: the next button at 0 and the previous button at 1, matching the casts below.
-        Object[] bindings = new Object[2];
-        for (int n = 0; n < roots.length; n++) {
-            ViewDataBinding.c0( bindingComponent, roots[n], bindings, null, null, true);
-        }
-        return bindings;
+        return ViewDataBinding.mapBindings(bindingComponent, roots, 2, null, null);
     }
-    public QuestionAnswersBindingImpl(androidx.databinding.d bindingComponent, @NonNull View[] roots) {
+    public QuestionAnswersBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, @NonNull View[] roots) {
         this(bindingComponent, roots, bindViews(bindingComponent, roots));
     }
-    private QuestionAnswersBindingImpl(androidx.databinding.d bindingComponent, View[] root, Object[] bindings) {
+    private QuestionAnswersBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View[] root, Object[] bindings) {
         // The first root becomes the binding's root view.
         super(bindingComponent, root[0]
             , (Button) bindings[0]
@@ -73,18 +69,18 @@ public final class QuestionAnswersBindingImpl extends QuestionAnswersBinding {
         for (View view : root) {
             view.setTag(com.velnovel.android.mdm.R.id.dataBinding, this);
         }
-        X();
+        invalidateAll();
     }
     @Override
-    public final void X() {
+    public final void invalidateAll() {
         synchronized(this) {
                 // Replaces the all-ones start value with the full-rebind bit alone.
                 mDirtyFlags = 0x4L;
         }
-        j0();
+        requestRebind();
     }
     @Override
-    public final boolean S() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -99,22 +95,22 @@ public final class QuestionAnswersBindingImpl extends QuestionAnswersBinding {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        r(2);
-        j0();
+        notifyPropertyChanged(2);
+        requestRebind();
     }
     @Override
     public final void setAnswers(LiveData<List<Answer>> Answers) {
-        n0(0, Answers);
+        updateLiveDataRegistration(0, Answers);
         this.answers = Answers;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        r(3);
-        j0();
+        notifyPropertyChanged(3);
+        requestRebind();
     }
 
     @Override
-    public final boolean g0(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Local field 0 is the slot that setAnswers registers the answers under.
         switch (localFieldId) {
             case 0 :

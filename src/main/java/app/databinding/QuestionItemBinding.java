@@ -27,7 +27,7 @@ public abstract class QuestionItemBinding extends ViewDataBinding {
         , ImageView questionImage
         , TextView questionText
         ) {
-        super(0, _root, _bindingComponent);
+        super(_bindingComponent, _root, 0);
         this.questionImage = questionImage;
         this.questionText = questionText;
     }

@@ -16,7 +16,7 @@ import com.lorsatia.appsupport.questionnaire.model.Question;
 public final class QuestionItemBindingImpl extends QuestionItemBinding {
 
         @Override
-        public final void M() {
+        public final void executeBindings() {
             long dirtyFlags = 0;
             synchronized(this) {
                 dirtyFlags = mDirtyFlags;
@@ -35,18 +35,14 @@ public final class QuestionItemBindingImpl extends QuestionItemBinding {
                 }
             }
     }
-    private static Object[] bindViews(androidx.databinding.d bindingComponent, View[] roots) {
+    private static Object[] bindViews(androidx.databinding.DataBindingComponent bindingComponent, View[] roots) {
         // Two slots, image then text, in the same order as the casts in the constructor.
-        Object[] bindings = new Object[2];
-        for (int n = 0; n < roots.length; n++) {
-            ViewDataBinding.c0( bindingComponent, roots[n], bindings, null, null, true);
-        }
-        return bindings;
+        return ViewDataBinding.mapBindings(bindingComponent, roots, 2, null, null);
     }
-    public QuestionItemBindingImpl(androidx.databinding.d bindingComponent, @NonNull View[] roots) {
+    public QuestionItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, @NonNull View[] roots) {
         this(bindingComponent, roots, bindViews(bindingComponent, roots));
     }
-    private QuestionItemBindingImpl(androidx.databinding.d bindingComponent, View[] root, Object[] bindings) {
+    private QuestionItemBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View[] root, Object[] bindings) {
         super(bindingComponent, root[0]
             , (ImageView) bindings[0]
             , (TextView) bindings[1]
@@ -57,18 +53,18 @@ public final class QuestionItemBindingImpl extends QuestionItemBinding {
         for (View view : root) {
             view.setTag(com.velnovel.android.mdm.R.id.dataBinding, this);
         }
-        X();
+        invalidateAll();
     }
     @Override
-    public final void X() {
+    public final void invalidateAll() {
         synchronized(this) {
                 // Replaces the all-ones start value with the full-rebind bit alone.
                 mDirtyFlags = 0x2L;
         }
-        j0();
+        requestRebind();
     }
     @Override
-    public final boolean S() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -84,12 +80,12 @@ public final class QuestionItemBindingImpl extends QuestionItemBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        r(2);
-        j0();
+        notifyPropertyChanged(2);
+        requestRebind();
     }
 
     @Override
-    public final boolean g0(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // No fields are observed, so nothing can report a change.
         return false;
     }

@@ -17,7 +17,7 @@ public abstract class QuestionListBinding extends androidx.databinding.ViewDataB
         , QuestionAnswersBinding answersBinding
         , QuestionItemBinding questionBinding
         ) {
-        super(3, _root, _bindingComponent);
+        super(_bindingComponent, _root, 3);
         this.recyclerView = recyclerView;
         this.answersBinding = answersBinding;
         this.questionBinding = questionBinding;

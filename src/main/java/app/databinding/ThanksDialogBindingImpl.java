@@ -29,23 +29,23 @@ public final class ThanksDialogBindingImpl extends ThanksDialogBindingBase {
     }
 
 
-    public ThanksDialogBindingImpl(androidx.databinding.d bindingComp, @NonNull View view) {
+    public ThanksDialogBindingImpl(androidx.databinding.DataBindingComponent bindingComp, @NonNull View view) {
         // The 4 matches slots 0 to 3 read from the returned array.
-        this(bindingComp, view, ViewDataBinding.d0(bindingComp, view, 4, null, sViewsWithIds));
+        this(bindingComp, view, ViewDataBinding.mapBindings(bindingComp, view, 4, null, sViewsWithIds));
     }
 
     // The views are mapped once and handed on to the super constructor
-    private ThanksDialogBindingImpl(androidx.databinding.d bindingComp, View view, Object[] bindings) {
+    private ThanksDialogBindingImpl(androidx.databinding.DataBindingComponent bindingComp, View view, Object[] bindings) {
         // The argument order differs from slot order: the button comes from slot 3, the image from
         // slot 1 and the text from slot 2.
         super(bindingComp, view, (Button) bindings[3], (ImageView) bindings[1], (TextView) bindings[2]);
         ((ConstraintLayout) bindings[0]).setTag((Object) null);
         view.setTag(com.velnovel.android.mdm.R.id.dataBinding, this);
-        X();
+        invalidateAll();
     }
 
     @Override
-    public final void M() {
+    public final void executeBindings() {
         // There is nothing to apply. Clearing the flags makes S return false until X runs again.
         synchronized (this) {
             this.dirtyFlags = 0;
@@ -53,7 +53,7 @@ public final class ThanksDialogBindingImpl extends ThanksDialogBindingBase {
     }
 
     @Override
-    public final boolean S() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -63,16 +63,16 @@ public final class ThanksDialogBindingImpl extends ThanksDialogBindingBase {
     }
 
     @Override
-    public final void X() {
+    public final void invalidateAll() {
         synchronized (this) {
             // Bit 1 is the only bit this binding uses.
             this.dirtyFlags = 1;
         }
-        j0();
+        requestRebind();
     }
 
     @Override
-    public final boolean g0(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }

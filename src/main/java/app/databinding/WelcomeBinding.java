@@ -5,6 +5,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
 import androidx.annotation.NonNull;
 import androidx.databinding.ViewDataBinding;
 
@@ -15,29 +18,34 @@ public abstract class WelcomeBinding extends ViewDataBinding {
 
     public static final int LOCAL_FIELD_COUNT;
     @NonNull
-    public final Button skipButton;
+    public final Button buttonSkip;
     @NonNull
-    public final Button startButton;
+    public final Button buttonStart;
     @NonNull
     public final ImageView welcomeImage;
     @NonNull
-    public final TextView welcomeText;
+    public final TextView textViewWelcome;
 
     static {
         LOCAL_FIELD_COUNT = 0;
     }
 
     public WelcomeBinding(Object bindingComponent, View root
-        , Button skipButton
-        , Button startButton
+        , Button buttonSkip
+        , Button buttonStart
         , ImageView welcomeImage
-        , TextView welcomeText
+        , TextView textViewWelcome
         ) {
         // Zero observed fields, matching LOCAL_FIELD_COUNT.
-        super(0, root, bindingComponent);
-        this.skipButton = skipButton;
-        this.startButton = startButton;
+        super(bindingComponent, root, 0);
+        this.buttonSkip = buttonSkip;
+        this.buttonStart = buttonStart;
         this.welcomeImage = welcomeImage;
-        this.welcomeText = welcomeText;
+        this.textViewWelcome = textViewWelcome;
+    }
+
+    @NonNull
+    public static WelcomeBinding inflate(@NonNull LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return ViewDataBinding.inflateInternal(inflater, com.velnovel.android.mdm.R.layout.fragment_questionnaire_start, root, attachToRoot, null);
     }
 }

@@ -27,11 +27,11 @@ public final class WelcomeBindingImpl extends WelcomeBinding {
     }
 
     public long mDirtyFlags = -1L;
-    public WelcomeBindingImpl(androidx.databinding.d bindingComponent, @NonNull View root) {
+    public WelcomeBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // Five slots: the root at 0 plus the four ids above.
-        this(bindingComponent, root, ViewDataBinding.d0(bindingComponent, root, 5, null, viewIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, null, viewIds));
     }
-    private WelcomeBindingImpl(androidx.databinding.d bindingComponent, View root, Object[] bindings) {
+    private WelcomeBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments follow the base constructor's order (skip, start, image, text), so slot 4
         // comes first.
         super(bindingComponent, root
@@ -42,19 +42,19 @@ public final class WelcomeBindingImpl extends WelcomeBinding {
             );
         ((ConstraintLayout) bindings[0]).setTag(null);
         root.setTag(com.velnovel.android.mdm.R.id.dataBinding, this);
-        X();
+        invalidateAll();
     }
 
     @Override
-    public final void X() {
+    public final void invalidateAll() {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        j0();
+        requestRebind();
     }
 
     @Override
-    public final boolean S() {
+    public final boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -64,7 +64,7 @@ public final class WelcomeBindingImpl extends WelcomeBinding {
     }
 
     @Override
-    public final void M() {
+    public final void executeBindings() {
         synchronized(this) {
             // Nothing is written to views; clearing the flags is what makes S return false
             // afterwards.
@@ -73,7 +73,7 @@ public final class WelcomeBindingImpl extends WelcomeBinding {
     }
 
     @Override
-    public final boolean g0(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 }

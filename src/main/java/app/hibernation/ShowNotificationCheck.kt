@@ -5,4 +5,4 @@ import app.hibernationflow.HibernationDisableFlow
 /**
  * Runs the hibernation disable flow when checking whether the hibernation notification should be shown.
  */
-internal suspend fun HibernationDisableFlow.show() = show(Unit)
+internal suspend fun HibernationDisableFlow.show() = invoke(Unit)

@@ -6,7 +6,6 @@ import java.util.concurrent.TimeUnit;
 
 import database2.DatabaseMigrations;
 import app.support.AppUtils;
-import app.tracking2.SignatureProvider;
 
 import okhttp3.OkHttpClient;
 
@@ -43,7 +42,7 @@ public final class HttpSender {
      * @param callback HTTP response callback
      * @param port     server port
      */
-    public HttpSender(SignatureProvider callback, int port) {
+    public HttpSender(ConnectivityListener callback, int port) {
         this.callback = callback;
         this.port = port;
     }

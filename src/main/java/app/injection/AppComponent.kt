@@ -3,6 +3,9 @@ package app.injection
 import android.content.Context
 import android.content.Context.MODE_PRIVATE
 import android.telephony.TelephonyManager
+import androidx.work.ListenableWorker
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
 import androidx.core.content.ContextCompat
 import app.analytics.AnalyticsTracker
 import app.analytics.AnalyticsTracker2
@@ -27,6 +30,8 @@ import app.values.ValueProvider
 import com.lorsatia.appsupport.consent.DebugAlarmReceiver
 import com.lorsatia.appsupport.consent.DebugNotificationReceiver
 import com.lorsatia.appsupport.hibernation.UpdatedAppReceiver
+import com.lorsatia.appsupport.jobs.ReconsentReminderWorker
+import com.lorsatia.appsupport.jobs.ReconsiderConsentWorker
 import com.velnovel.android.mdm.client.common.application.MyDataManagerApplication
 import com.velnovel.android.mdm.client.common.battery.BatteryNotificationBroadcastReceiver
 import dagger.hilt.android.internal.Contexts
@@ -144,6 +149,22 @@ class AppComponent(
 
     private fun <T> provider(selector: Int): Provider<T> {
         return DoubleCheck.provider(AppProvider<T>(this, selector))
+    }
+
+    /**
+     * WorkManager's factory: the consent workers get their arguments from this component; any
+     * other worker gets WorkManager's default (null).
+     */
+    val workerFactory = object : WorkerFactory() {
+        override fun createWorker(appContext: Context, workerClassName: String, workerParameters: WorkerParameters): ListenableWorker? =
+            when (workerClassName) {
+                ReconsiderConsentWorker::class.java.name -> ReconsiderConsentWorker(
+                    createConnectivityHelper(), ReconsiderNotifications.create(appContext), consentStore.get(), appContext, workerParameters)
+                ReconsentReminderWorker::class.java.name -> ReconsentReminderWorker(
+                    workScheduler = createConnectivityHelper(), reviewConsentNotification = ReviewNotifications.create(appContext),
+                    consentStore = consentStore.get(), countryManager = createCountryManager(), appContext = appContext, workerParams = workerParameters)
+                else -> null
+            }
     }
 
     fun createCountryManager(): CountryChecker {

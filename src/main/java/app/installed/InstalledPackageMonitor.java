@@ -136,15 +136,10 @@ public final class InstalledPackageMonitor extends BaseMonitor {
 
     @Override
     public final void handleEngineMessage(Message message) {
-        if (message.what != 1001) {
-            Logger.warn(TAG, Logger.format("[%d] was unexpected", message.what));
-            return;
-        }
-        Intent intent = takeReceiverIntent();
+        Intent intent = takeAnnouncedIntent(message, TAG);
         if (intent == null) {
             return;
         }
-        processReceiverIntent(intent);
         IntentTypeEnum action = IntentTypeEnum.fromAction(intent.getAction());
         storeInstalledPackages();
         loadAppVersions();

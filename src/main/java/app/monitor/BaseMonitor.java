@@ -1,6 +1,7 @@
 package app.monitor;
 
 import android.content.Intent;
+import android.os.Message;
 
 import app.hibernation.Logger;
 
@@ -44,6 +45,22 @@ public abstract class BaseMonitor extends BaseEngineComponent {
             this.listeners.clear();
             this.receiverIntents.clear();
         }
+    }
+
+    /**
+     * Takes and processes the receiver intent that engine message 1001 announces; null for another
+     * message or when none is waiting.
+     */
+    public final Intent takeAnnouncedIntent(Message message, String tag) {
+        if (message.what != 1001) {
+            Logger.warn(tag, Logger.format("[%d] was unexpected", message.what));
+            return null;
+        }
+        Intent intent = takeReceiverIntent();
+        if (intent != null) {
+            processReceiverIntent(intent);
+        }
+        return intent;
     }
 
     public void processReceiverIntent(Intent intent) {

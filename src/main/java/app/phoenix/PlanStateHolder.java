@@ -2,7 +2,7 @@ package app.phoenix;
 
 import app.data.UsageStore;
 import app.listener.ChannelHandler;
-import app.listener.NoOpChannelHandler;
+import app.listener.SetupChannelHandler;
 
 /**
  * Holds the current shared-plan setup state (a ChannelHandler) of a PlanStateController. A state
@@ -34,13 +34,13 @@ public final class PlanStateHolder {
 
     /**
      * Enters the first state: a shared plan that was already configured starts in the configured
-     * state; any other plan starts with no state to act on.
+     * state; any other plan starts in the setup state.
      */
     public final void b() {
         if (this.b.wasConfigured) {
             a(new UsageStore());
         } else {
-            a(new NoOpChannelHandler());
+            a(new SetupChannelHandler());
         }
     }
 }

@@ -13,6 +13,7 @@ import com.velnovel.android.mdm.client.common.dialog.DialogType;
 import com.velnovel.android.mdm.client.common.dialog.DatabaseMigrationDialog;
 import com.velnovel.android.mdm.service.entities.ServerResponseCodeEnum;
 import com.velnovel.android.mdm.service.entities.VelraNexDevice;
+import com.velnovel.android.mdm.service.entities.VelraNexGroup;
 import com.velnovel.android.mdm.service.entities.VelraNexPinRequestTypeEnum;
 import com.velnovel.android.mdm.service.entities.VelraNexPlanConfig;
 import com.velnovel.android.mdm.service.entities.VelraNexRequestTypeEnum;
@@ -24,6 +25,7 @@ import app.context2.ServiceLocator;
 import app.velranex.ChangeGroupPinTask;
 import app.velranex.CreateGroupTask;
 import app.velranex.CreateUserTask;
+import app.velranex.DeferredGroupTask;
 import app.velranex.DeleteDeviceTask;
 import app.velranex.GroupListUpdateTask;
 import app.velranex.GroupUpdateTask;
@@ -142,6 +144,19 @@ public final class VelraNexController implements ServerActionListener {
                     VelraNexRequestTypeEnum.SendGroupCreateRequest,
                     responseHandler));
             manager.postToHandler(new CreateGroupTask(manager, groupName, response));
+        }
+    }
+
+    public final void fetchGroupWithPin(String groupName, String pin) {
+        if (responseHandler != null) {
+            VelraNexManager manager = this.getService();
+            VelraNexServerResponse response = (new VelraNexServerResponse(null,
+                    VelraNexRequestTypeEnum.SendGroupFetchRequestWithPin,
+                    responseHandler));
+            // The group is looked up by the PIN while it has no server id yet.
+            VelraNexGroup group = manager.getGroup();
+            group.setGroupPin(pin);
+            manager.postToHandler(new DeferredGroupTask(manager, true, groupName, group, response));
         }
     }
 

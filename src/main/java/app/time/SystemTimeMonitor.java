@@ -5,7 +5,6 @@ import android.os.Message;
 
 import com.velnovel.android.mdm.common.sdk.IntentTypeEnum;
 
-import app.hibernation.Logger;
 import app.listener.MonitorListener;
 import app.monitor.BaseMonitor;
 
@@ -18,15 +17,10 @@ public final class SystemTimeMonitor extends BaseMonitor {
 
     @Override
     public final void handleEngineMessage(Message message) {
-        if (message.what != 1001) {
-            Logger.warn(TAG, Logger.format("[%d] was unexpected", message.what));
-            return;
-        }
-        Intent intent = takeReceiverIntent();
+        Intent intent = takeAnnouncedIntent(message, TAG);
         if (intent == null) {
             return;
         }
-        processReceiverIntent(intent);
         IntentTypeEnum action = IntentTypeEnum.fromAction(intent.getAction());
         synchronized (listeners) {
             for (MonitorListener listener : listeners) {

@@ -305,8 +305,8 @@ public final class UsageGenerator {
 		this.apps = new ArrayList();
 		this.appVersions = new ArrayList();
 		this.planStore = ServiceLocator.getInstance();
-		this.persistentStore = PersistentStoreManager.getInstance4();
-		this.deviceState = NetworkContextMonitor.getInstance2();
+		this.persistentStore = PersistentStoreManager.getInstance();
+		this.deviceState = NetworkContextMonitor.Companion.getInstance();
 	}
 
 	public final void generateHourly(Date endDate, Bucket[] buckets, boolean useAppVersions) {
@@ -396,7 +396,7 @@ public final class UsageGenerator {
 
 						usageData.setUsageTimestamp(endDate);
 
-						usageData.setRadioAccessTechnology(deviceState.contextState.radioAccessTechnology);
+						usageData.setRadioAccessTechnology(deviceState.contextState.rat);
 
 						usageData.setWifiNetwork(deviceState.wifiNetwork);
 
@@ -419,10 +419,10 @@ public final class UsageGenerator {
 							boolean b = false;
 
 							usageData.setPlanConfig(planStore.getPlanConfig(planModeTypeEnum, b));
-							usageData.setMobileNetwork(deviceState.simMobileNetwork);
+							usageData.setMobileNetwork(deviceState.getSimMobileNetwork());
 						}
 
-						persistentStore.createUsage2(usageData);
+						persistentStore.createUsage(usageData);
 					}
 				}
 			} else {
@@ -449,7 +449,7 @@ public final class UsageGenerator {
 
 				usageData.setUsageTimestamp(endDate);
 
-				usageData.setRadioAccessTechnology(deviceState.contextState.radioAccessTechnology);
+				usageData.setRadioAccessTechnology(deviceState.contextState.rat);
 
 				usageData.setWifiNetwork(deviceState.wifiNetwork);
 
@@ -485,11 +485,11 @@ public final class UsageGenerator {
 					usageData.setPlanConfig(planStore.getPlanConfig(mobile, out));
 				}
 
-				MobileNetwork currentMobileNetwork = deviceState.simMobileNetwork;
+				MobileNetwork currentMobileNetwork = deviceState.getSimMobileNetwork();
 				usageData.setMobileNetwork(currentMobileNetwork);
 
 				PersistentStoreManager persistentStore = this.persistentStore;
-				persistentStore.createUsage2(usageData);
+				persistentStore.createUsage(usageData);
 			}
 		}
 	}

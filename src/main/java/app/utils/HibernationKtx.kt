@@ -1,7 +1,7 @@
 package app.utils
 
-import app.hibernation.HibernationDisableFlow
-import app.hibernation.ShowHibernationDisableFlow
+import app.hibernationflow.HibernationDisableFlow
+import app.hibernationflow.ShowHibernationDisableFlow
 import kotlinx.coroutines.runBlocking
 
 /**

@@ -1,7 +1,7 @@
 package app.utils
 
 import app.hibernation.DialogUseCase
-import app.hibernation.HibernationStatusRepository
+import app.hibernationflow.HibernationStatusRepository
 import kotlinx.coroutines.runBlocking
 
 object HibernationUtil {

@@ -5,10 +5,10 @@ import com.velnovel.android.mdm.service.entities.ZeroRatedTimeSlot;
 import java.util.List;
 
 /**
- * Lists zero-rated time slots and supports membership checks and removal of a single slot.
+ * Lists a plan's zero-rated time slots, and saves or deletes one of them in the store.
  */
 public interface ZeroRatedView {
     List<ZeroRatedTimeSlot> getTimeSlots();
-    boolean containsTimeSlot(ZeroRatedTimeSlot slot);
-    boolean removeTimeSlot(ZeroRatedTimeSlot slot);
+    boolean deleteZeroRatedTimeSlot(ZeroRatedTimeSlot slot);
+    boolean saveZeroRatedTimeSlot(ZeroRatedTimeSlot slot);
 }

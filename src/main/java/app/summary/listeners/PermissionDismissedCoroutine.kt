@@ -15,7 +15,7 @@ class PermissionDismissedCoroutine (
     suspend fun execute() {
         // This only ever writes true, so repeat calls are harmless and nothing here clears the
         // flag.
-        model.setNotificationPermissionRequestDismissed.set(true)
+        model.permissionDismissed()
     }
 
 }

@@ -21,7 +21,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.phoenix.PhoenixController;
 import app.plan.view.ZeroRatedTimeCallback;
 
 import com.velnovel.android.mdm.R;
@@ -112,7 +111,7 @@ public final class ZeroRatedTimeAdapter extends RecyclerView.Adapter {
         int position = 0;
         for (ZeroRatedSchedule slot : this.slots) {
             if (slot.enabled) {
-                PhoenixController.getInstance().syncCreateOrUpdateZeroRatedTimeSlot(slot.timeSlot, true);
+                ((ZeroRatedTimeFragment) this.callback).listener.saveZeroRatedTimeSlot(slot.timeSlot);
                 slot.enabled = false;
                 // Relies on the holder at this position still being the one bound to this slot.
                 ZeroRatedTimeViewHolder viewHolder = (ZeroRatedTimeViewHolder) this.boundHolders.get(position);
@@ -395,7 +394,7 @@ public final class ZeroRatedTimeAdapter extends RecyclerView.Adapter {
                     // Collapse button: saves first, then clears the expanded state and
                     // selectedHolder.
                     case R.id.button_toggle:
-                        PhoenixController.getInstance().syncCreateOrUpdateZeroRatedTimeSlot(this.item.timeSlot, true);
+                        ((ZeroRatedTimeFragment) ZeroRatedTimeAdapter.this.callback).listener.saveZeroRatedTimeSlot(this.item.timeSlot);
                         ((ZeroRatedTimeFragment) ZeroRatedTimeAdapter.this.callback).setControlsVisible(false);
                         this.item.enabled = false;
                         updateViews(true);
@@ -442,7 +441,7 @@ public final class ZeroRatedTimeAdapter extends RecyclerView.Adapter {
                 ZeroRatedTimeSlot deletedSlot = this.item.timeSlot;
                 // Id 0 marks a slot that was never stored, so it is only removed from the list.
                 if (deletedSlot.getId() != 0) {
-                    PhoenixController.getInstance().syncCreateOrUpdateZeroRatedTimeSlot(deletedSlot, false);
+                    fragment.listener.deleteZeroRatedTimeSlot(deletedSlot);
                 }
                 ZeroRatedTimeAdapter.this.slots.remove(getAdapterPosition());
                 ZeroRatedTimeAdapter.this.notifyItemRemoved(getAdapterPosition());
@@ -454,7 +453,7 @@ public final class ZeroRatedTimeAdapter extends RecyclerView.Adapter {
             // at a time.
             if (ZeroRatedTimeAdapter.this.selectedHolder != null) {
                 ZeroRatedTimeSlot timeSlot = ZeroRatedTimeAdapter.this.selectedHolder.item.timeSlot;
-                PhoenixController.getInstance().syncCreateOrUpdateZeroRatedTimeSlot(timeSlot, true);
+                ((ZeroRatedTimeFragment) ZeroRatedTimeAdapter.this.callback).listener.saveZeroRatedTimeSlot(timeSlot);
                 ZeroRatedTimeAdapter.this.selectedHolder.item.enabled = false;
                 ZeroRatedTimeAdapter.this.selectedHolder.bindListeners();
                 ZeroRatedTimeAdapter.this.selectedHolder.updateViews(true);

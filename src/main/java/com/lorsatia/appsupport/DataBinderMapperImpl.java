@@ -1,6 +1,5 @@
 package com.lorsatia.appsupport;
 
-import android.support.v4.media.a_2;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -96,50 +95,50 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if("layout/activity_questionnaire_host_0".equals(tag)) {
           return new ProgressToolbarBindingImpl(bindingComponent, view);
         }
-        throw new IllegalArgumentException(a_2.d("The tag for activity_questionnaire_host is invalid. Received: ", tag));
+        throw new IllegalArgumentException("The tag for activity_questionnaire_host is invalid. Received: " + tag);
       }
       case  LAYOUT_FRAGMENTQUESTIONNAIREEND: {
         if("layout/fragment_questionnaire_end_0".equals(tag)) {
           return new ThanksDialogBindingImpl(bindingComponent, view);
         }
-        throw new IllegalArgumentException(a_2.d("The tag for fragment_questionnaire_end is invalid. Received: ", tag));
+        throw new IllegalArgumentException("The tag for fragment_questionnaire_end is invalid. Received: " + tag);
       }
       case  LAYOUT_FRAGMENTQUESTIONNAIREHOST: {
         if("layout/fragment_questionnaire_host_0".equals(tag)) {
           return new ProgressContainerBinding(bindingComponent, view);
         }
-        throw new IllegalArgumentException(a_2.d("The tag for fragment_questionnaire_host is invalid. Received: ", tag));
+        throw new IllegalArgumentException("The tag for fragment_questionnaire_host is invalid. Received: " + tag);
       }
       case  LAYOUT_FRAGMENTQUESTIONNAIRELOADING: {
         if("layout/fragment_questionnaire_loading_0".equals(tag)) {
           return new LoadingBinding(bindingComponent, view);
         }
-        throw new IllegalArgumentException(a_2.d("The tag for fragment_questionnaire_loading is invalid. Received: ", tag));
+        throw new IllegalArgumentException("The tag for fragment_questionnaire_loading is invalid. Received: " + tag);
       }
       case  LAYOUT_FRAGMENTQUESTIONNAIREQUESTIONLIST: {
         if("layout/fragment_questionnaire_question_list_0".equals(tag)) {
           return new QuestionListBindingImpl(bindingComponent, view);
         }
-        throw new IllegalArgumentException(a_2.d("The tag for fragment_questionnaire_question_list is invalid. Received: ", tag));
+        throw new IllegalArgumentException("The tag for fragment_questionnaire_question_list is invalid. Received: " + tag);
       }
       case  LAYOUT_FRAGMENTQUESTIONNAIRESTART: {
         if("layout/fragment_questionnaire_start_0".equals(tag)) {
           return new WelcomeBindingImpl(bindingComponent, view);
         }
-        throw new IllegalArgumentException(a_2.d("The tag for fragment_questionnaire_start is invalid. Received: ", tag));
+        throw new IllegalArgumentException("The tag for fragment_questionnaire_start is invalid. Received: " + tag);
       }
       case  LAYOUT_LAYOUTQUESTIONNAIREQUESTIONFOOTER: {
         if("layout/layout_questionnaire_question_footer_0".equals(tag)) {
           // Footer and header bindings take a View array, so the single view is wrapped in one.
           return new QuestionAnswersBindingImpl(bindingComponent, new View[]{view});
         }
-        throw new IllegalArgumentException(a_2.d("The tag for layout_questionnaire_question_footer is invalid. Received: ", tag));
+        throw new IllegalArgumentException("The tag for layout_questionnaire_question_footer is invalid. Received: " + tag);
       }
       case  LAYOUT_LAYOUTQUESTIONNAIREQUESTIONHEADER: {
         if("layout/layout_questionnaire_question_header_0".equals(tag)) {
           return new QuestionItemBindingImpl(bindingComponent, new View[]{view});
         }
-        throw new IllegalArgumentException(a_2.d("The tag for layout_questionnaire_question_header is invalid. Received: ", tag));
+        throw new IllegalArgumentException("The tag for layout_questionnaire_question_header is invalid. Received: " + tag);
       }
     }
     return null;
@@ -170,13 +169,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if("layout/layout_questionnaire_question_footer_0".equals(tag)) {
           return new QuestionAnswersBindingImpl(bindingComponent, views);
         }
-        throw new IllegalArgumentException(a_2.d("The tag for layout_questionnaire_question_footer is invalid. Received: ", tag));
+        throw new IllegalArgumentException("The tag for layout_questionnaire_question_footer is invalid. Received: " + tag);
       }
       case  LAYOUT_LAYOUTQUESTIONNAIREQUESTIONHEADER: {
         if("layout/layout_questionnaire_question_header_0".equals(tag)) {
           return new QuestionItemBindingImpl(bindingComponent, views);
         }
-        throw new IllegalArgumentException(a_2.d("The tag for layout_questionnaire_question_header is invalid. Received: ", tag));
+        throw new IllegalArgumentException("The tag for layout_questionnaire_question_header is invalid. Received: " + tag);
       }
     }
     return null;

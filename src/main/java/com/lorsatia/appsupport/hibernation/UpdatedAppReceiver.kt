@@ -14,6 +14,7 @@ import app.status.getIdentifierOrNull
 import app.hibernation.UpdatedAppBaseReceiver
 import kotlinx.coroutines.runBlocking
 import app.hibernationflow.HibernationDisableFlow
+import app.hibernation.show
 import app.hibernation2.VersionNumber
 
 public class UpdatedAppReceiver : UpdatedAppBaseReceiver() {
@@ -61,7 +62,7 @@ public class UpdatedAppReceiver : UpdatedAppBaseReceiver() {
                 // Below API 33 no runtime permission is checked. From API 33 on,
                 // POST_NOTIFICATIONS must be granted or nothing is shown.
                 isNotificationVersion &&
-                        runBlocking { hibernationDisableFlow(Unit) } &&
+                        runBlocking { hibernationDisableFlow.show() } &&
                         !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
             }
         }

@@ -5,18 +5,18 @@ import androidx.work.CoroutineWorker
 import androidx.work.PeriodicWorkRequest
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkerParameters
-import consent.ConsentWorker
+import consent.WorkScheduler
 import app.consent3.ConsentManager
-import country.CountryManager
+import app.telephony.CountryChecker
 import notification.ReviewNotification
 import java.util.concurrent.TimeUnit
 
 class ReconsentReminderWorker(
     val remindersEnabled: Boolean = true,
-    private val workScheduler: ConsentWorker,
+    private val workScheduler: WorkScheduler,
     private val reviewConsentNotification: ReviewNotification,
     private val consentStore: ConsentManager,
-    private val countryManager: CountryManager,
+    private val countryManager: CountryChecker,
     appContext: Context, workerParams: WorkerParameters
 ) : CoroutineWorker(appContext, workerParams) {
 
@@ -27,17 +27,17 @@ class ReconsentReminderWorker(
      */
     override suspend fun doWork(): Result {
         if (!remindersEnabled) {
-            reviewConsentNotification.cancel()
-            workScheduler.cancel("ReconsentWork")
+            reviewConsentNotification.cancelNotification()
+            workScheduler.cancelWork("ReconsentWork")
         } else {
             val isConsentGiven = consentStore.getConsentState()
             // Any non-null consent state, or an eligible country, ends the reminders.
-            if (isConsentGiven == null && !countryManager.isEligible()) {
-                reviewConsentNotification.prepare()
-                reviewConsentNotification.show()
+            if (isConsentGiven == null && !countryManager.isCountrySupported()) {
+                reviewConsentNotification.createChannel()
+                reviewConsentNotification.showNotification()
             } else {
-                reviewConsentNotification.cancel()
-                workScheduler.cancel("ReconsentWork")
+                reviewConsentNotification.cancelNotification()
+                workScheduler.cancelWork("ReconsentWork")
             }
         }
         return Result.success()

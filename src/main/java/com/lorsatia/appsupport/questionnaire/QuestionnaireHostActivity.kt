@@ -1,5 +1,7 @@
 package com.lorsatia.appsupport.questionnaire
 
+import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
@@ -14,7 +16,7 @@ import app.databinding.ProgressToolbarBindingBase
 import app.questionnaire.QuestionnaireEndFragment
 import app.questionnaire.QuestionnaireLoadingFragment
 import app.questionnaire.QuestionnaireStartFragment
-import http.HttpClient
+import app.network2.HttpRequestRunner
 import json.JsonUtils
 import org.json.JSONException
 import app.util.PayloadBuilder
@@ -85,7 +87,7 @@ internal class QuestionnaireHostActivity : AppCompatActivity() {
                     null
                 }
                 if (cached != null) {
-                    result.value = Resource(2, cached)
+                    result.value = Resource(0, cached)
                 } else {
                     val repositoryContext = repository.context
                     val client = SdkClients.create(repositoryContext, SdkClients.defaultOptions(repositoryContext))
@@ -93,24 +95,24 @@ internal class QuestionnaireHostActivity : AppCompatActivity() {
                     val callback = QuestionnaireRequestCallback(client, surveyId, languageCode, repository)
                     val payload = try {
                         val packageInfo = clientContext.packageManager.getPackageInfo(clientContext.packageName, 0)
-                        PayloadBuilder.build(
-                            clientContext, client.applicationKey, languageCode,
-                            client.installationId, packageInfo.versionName
+                        PayloadBuilder.buildDevicePayload(
+                            clientContext, client.installationId, languageCode,
+                            client.applicationKey, packageInfo.versionName ?: ""
                         )
                     } catch (e: JSONException) {
                         // A failed payload build is reported through the callback with -1 and an
                         // empty body, and no request is sent.
-                        callback.onResponse(-1, ByteArray(0))
+                        callback.onPacketSent(-1, ByteArray(0))
                         null
                     } catch (e: PackageManager.NameNotFoundException) {
-                        callback.onResponse(-1, ByteArray(0))
+                        callback.onPacketSent(-1, ByteArray(0))
                         null
                     }
                     if (payload != null) {
-                        val request = client.requestFactory.newRequest(
-                            "2014-07-16", "device_bind", client.authToken(), payload.toString(), callback
+                        val request = client.requestFactory.buildPostRequest(
+                            "2014-07-16", "device_bind", HashMap<String, String>(), payload.toString(), callback
                         )
-                        HttpClient.RequestTask(request, null).execute()
+                        HttpRequestRunner.RequestTask(request, null).execute()
                     }
                 }
             }
@@ -162,4 +164,8 @@ internal class QuestionnaireHostActivity : AppCompatActivity() {
         }
     }
 
+    companion object {
+        fun getLaunchIntent(context: Context, surveyId: Int): Intent =
+            Intent(context, QuestionnaireHostActivity::class.java).putExtra("surveyId", surveyId)
+    }
 }

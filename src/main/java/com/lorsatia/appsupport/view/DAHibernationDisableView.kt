@@ -18,7 +18,7 @@ import android.view.animation.DecelerateInterpolator
 import android.view.animation.OvershootInterpolator
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import animation.HibernationAnimatorListener
+import app.animation.HibernationEndListener
 import app.hibernation2.ResourceUtils
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.velnovel.android.mdm.R
@@ -97,7 +97,7 @@ class DAHibernationDisableView(
                 playSequentially(alphaAnimator, focusRadiusAnimator)
                 start()
                 // Added after start(), so it only receives callbacks fired after this point.
-                addListener(HibernationAnimatorListener(this@DAHibernationDisableView))
+                addListener(HibernationEndListener(this@DAHibernationDisableView))
             }
         }
     }

@@ -51,6 +51,7 @@ public class StartRunner {
         System.out.println("Application: " + app.getClass().getName());
         // Stand-in servers on this machine; each stores its address in the app's setting.
         servers.NarwhalServer.start(app);
+        servers.PlanRecommenderServer.start(app);
         StartedServices.run();
         System.out.println("Engine started: " + ServiceLocator.getInstance().componentsStarted);
 

@@ -28,6 +28,11 @@ public final class StoredUsage {
     }
 
     public static void add(String packageName, String name, int uid, long bytes) throws Exception {
+        add(packageName, name, uid, bytes, new Date());
+    }
+
+    /** A Data row stamped at the given time. */
+    public static void add(String packageName, String name, int uid, long bytes, Date when) throws Exception {
         PersistentStoreManager store = ServiceLocator.getInstance().persistentStoreManager;
         if (!store.hasAcceptedTerms(null)) {
             store.updatePersistentContext2("terms_of_use_accepted", "1");
@@ -48,7 +53,7 @@ public final class StoredUsage {
         Usage usage = new Usage();
         usage.setUsageCategory(UsageCategoryEnum.Data);
         usage.setIngressUsage(bytes);
-        usage.setUsageTimestamp(new Date());
+        usage.setUsageTimestamp(when);
         usage.setPlanConfig(ServiceLocator.getInstance().getPlanConfig(PlanModeTypeEnum.Mobile, false));
         usage.setAppVersion(version);
         if (!store.createUsage(usage)) {

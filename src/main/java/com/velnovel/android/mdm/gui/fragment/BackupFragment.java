@@ -101,7 +101,7 @@ public class BackupFragment extends SherlockFragment
                 // Uses the same window as the backup button, measured from the same startTime.
                 if (currentTime - startTime <= 0 || currentTime - startTime >= 200)
                 {
-                    Analytics.tracker.track(60);
+                    Analytics.showDialog.post(60);
                 }
             }
         });

@@ -32,7 +32,7 @@ public class BatteryFragment extends SherlockFragment
         // Inflated without attaching; the fragment framework adds the returned layout to
         // container.
         layout = (LinearLayout) inflater.inflate(AppResources.LayoutIds.fragmentBattery, container, false);
-        DataFormatter.applyStyle(layout);
+        DataFormatter.format(layout);
         return layout;
     }
 

@@ -280,10 +280,10 @@ public class OptionsFragmentHelper
     private final class ServiceSwitchListener implements PositionListener {
         @Override
         public final void onPositionChanged(SwitchPosition position) {
-            // Turning the service off only posts event 74 to Analytics.eventBus and writes no
+            // Turning the service off only posts dialog 74 to Analytics.showDialog and writes no
             // setting here. Turning it on writes setServiceEnabled on a background thread.
             if (position == SwitchPosition.LEFT) {
-                Analytics.eventBus.post(74);
+                Analytics.showDialog.post(74);
             } else {
                 // Invoke on background
                 new Thread() {

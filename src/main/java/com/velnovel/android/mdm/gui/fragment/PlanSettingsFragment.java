@@ -1430,7 +1430,7 @@ public abstract class PlanSettingsFragment extends SherlockFragment
             
             bundle.putString("plan_start_time", PlanSettingsFragment.this.planState.startDate != null ? PlanSettingsFragment.this.planState.startDate.toTimeString() : null);
             bundle.putBoolean("now_enabled", PlanSettingsFragment.this.nowEnabled);
-            Analytics.pickerRequests.request(70, bundle);
+            Analytics.showDialogWithArgs.post(70, bundle);
             
             return true;
         }
@@ -1449,7 +1449,7 @@ public abstract class PlanSettingsFragment extends SherlockFragment
             
             bundle.putInt("interval_type", PlanSettingsFragment.this.planState.intervalType);
             bundle.putInt("interval_hours", PlanSettingsFragment.this.planState.intervalHours);
-            Analytics.pickerRequests.request(71, bundle);
+            Analytics.showDialogWithArgs.post(71, bundle);
             
             return true;
         }

@@ -40,77 +40,77 @@ public class GuiBroadcastReceiver extends BroadcastReceiver {
 			
 			// rate dialog
 			else if (type.equals("request_rate"))
-				EventManager.dialogEvent.fire(64);
+				Analytics.showDialog.post(64);
 			
 			// survey dialog
 			else if (type.equals("request_survey"))
-				EventManager.dialogEvent.fire(65);
+				Analytics.showDialog.post(65);
 		
 			// update dialog
 			else if (type.equals("request_upgrade"))
-				EventManager.dialogEvent.fire(66);
+				Analytics.showDialog.post(66);
 			
 			// phone number dialog
 			else if (type.equals("phone_number"))
-				EventManager.dialogEvent.fire(80);
+				Analytics.showDialog.post(80);
 		}
 		
 		// request registration 
 		else if (action.equals("com.velnovel.android.mdm.REQUEST_REGISTER")) 
-			EventManager.dialogEvent.fire(3);
+			Analytics.showDialog.post(3);
 
 		else if (action.equals("com.velnovel.android.mdm.REGISTER_RESPONSE")) {
 			// Assumes extras are present. A missing status and "fail" both give the failure
 			// dialog, and any unlisted status fires nothing.
 			String status = intent.getExtras().getString("status");
 			if (status == null || status.equals("fail")) 
-				EventManager.dialogEvent.fire(10);
+				Analytics.showDialog.post(10);
 			else {
 				if (status.equals("success")) 
-					EventManager.dialogEvent.fire(4);
+					Analytics.showDialog.post(4);
 				else if (status.equals("check_connection")) 
-					EventManager.dialogEvent.fire(2);
+					Analytics.showDialog.post(2);
 				else if (status.equals("over_limit")) 
-					EventManager.dialogEvent.fire(7);
+					Analytics.showDialog.post(7);
 				else if (status.equals("timeout")) 
-					EventManager.dialogEvent.fire(5);
+					Analytics.showDialog.post(5);
 			} 
 		} 
 	
 		// upgrade prompt
 		else if (action.equals("com.velnovel.android.mdm.UPGRADE_PROMPT")) 
-			EventManager.dialogEvent.fire(42);
+			Analytics.showDialog.post(42);
 		
 		// uninstall
 		else if (action.equals("com.velnovel.android.mdm.UNINSTALL_IMPORT")) 
-			EventManager.dialogEvent.fire(23);
+			Analytics.showDialog.post(23);
 		
 		else if (action.equals("com.velnovel.android.mdm.UNINSTALL_NO_IMPORT")) 
-			EventManager.dialogEvent.fire(24);
+			Analytics.showDialog.post(24);
 		
 		// memory full
 		else if (action.equals("com.velnovel.android.mdm.MEMORY_INTERNAL_FULL")) 
-			EventManager.dialogEvent.fire(25);
+			Analytics.showDialog.post(25);
 		
 		else if (action.equals("com.velnovel.android.mdm.MEMORY_EXTERNAL_FULL")) 
-			EventManager.dialogEvent.fire(26);
+			Analytics.showDialog.post(26);
 		
 		// backup from intent
 		else if (action.equals("com.velnovel.android.mdm.BACKUP_SUCCESS"))  {
 			Bundle importFileKey = new Bundle();
 			// import_file may be null and is passed along unchanged.
 			importFileKey.putString("import_file", intent.getStringExtra("import_file"));
-			EventManager.dialogWithExtrasEvent.fire(72, importFileKey);
+			Analytics.showDialogWithArgs.post(72, importFileKey);
 		} else if (action.equals("com.velnovel.android.mdm.BACKUP_FAIL"))  {
 			Bundle importFileKey = new Bundle();
 			importFileKey.putString("import_file", intent.getStringExtra("import_file"));
-			EventManager.dialogWithExtrasEvent.fire(73, importFileKey);
+			Analytics.showDialogWithArgs.post(73, importFileKey);
 		} 
 		
 		//Import File Check
 		else if (action.equals("com.velnovel.android.mdm.IMPORT_SUCCESS")) {
 			// Success and failure both recalculate all four data sets; only the dialog id differs.
-			EventManager.dialogEvent.fire(61);
+			Analytics.showDialog.post(61);
 			
 			//IMPORT SUCCESS, ALL DATA SOURCES ARE RE-CALCULATED
 			AppDataManager.recalculateMobileData();
@@ -119,7 +119,7 @@ public class GuiBroadcastReceiver extends BroadcastReceiver {
 			AppDataManager.recalculateAppData();
 			
 		} else if (action.equals("com.velnovel.android.mdm.IMPORT_FAIL")) {
-			EventManager.dialogEvent.fire(62);
+			Analytics.showDialog.post(62);
 			
 			//IMPORT FAILED, ALL DATA SOURCES ARE RE-CALCULATED
 			AppDataManager.recalculateMobileData();
@@ -143,10 +143,10 @@ public class GuiBroadcastReceiver extends BroadcastReceiver {
 				// Copies every extra into a new Bundle. notif_id is checked first, so an intent
 				// carrying both keys fires only 79, and one with neither fires nothing.
 				Bundle extras = new Bundle(intent.getExtras());
-				EventManager.dialogWithExtrasEvent.fire(79, extras);
+				Analytics.showDialogWithArgs.post(79, extras);
 			} else if (intent.hasExtra("com.velnovel.android.mdm.UsageAlarm")) {
 				Bundle extras = new Bundle(intent.getExtras());
-				EventManager.dialogWithExtrasEvent.fire(78, extras);
+				Analytics.showDialogWithArgs.post(78, extras);
 			}
 		}
 	} 

@@ -20,6 +20,8 @@ public class CircleView extends ViewAbstractPicture {
 
 	public CircleView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// The default is a colour resource id, while setColor takes a colour value.
+		color = context.getResources().getColor(color);
 	}
 
 	public final void setColor(int colorToSet) {

@@ -28,7 +28,7 @@ public final class AlarmTextUtils {
         if (AlarmRuleType.AUTOMATIC_RULE_PLAN_LOTS_OF_DATA == ruleType) {
             String total = BinaryUnitType.byteCountToString(context, alertThresholdInBytes);
             Date endDate = TimeUtils.getPeriodEnd((PlanConfig) plan);
-            String date = new SimpleDateFormat("").format(endDate).toUpperCase();
+            String date = new SimpleDateFormat("MMM d").format(endDate).toUpperCase();
 
             returnMsg = String.format(stringResourceName, total, date);
         }

@@ -500,7 +500,7 @@ public final class TimeUtils
 
         try
         {
-            DateFormat format = new SimpleDateFormat("", Locale.ENGLISH);
+            DateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH);
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
             date = format.parse(inDate);            
         } catch (ParseException e) 

@@ -1,20 +1,20 @@
 package com.velnovel.android.mdm.client.common.activity;
 
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.client.common.adapter.PlanDetailsPagerAdapter;
-import com.velnovel.android.mdm.client.common.dialog.DialogHandler;
+import com.velnovel.android.mdm.client.common.dialog.AppDialog;
 import com.velnovel.android.mdm.client.common.utils.DisplayUtils;
 import com.velnovel.android.mdm.client.common.utils.ViewHelper;
-import com.velnovel.android.mdm.common.utils.CurrencySymbols;
-import com.velnovel.android.mdm.common.utils.DataVolume;
-import com.velnovel.android.mdm.common.utils.Logger;
+import com.velnovel.android.mdm.common.util.CurrencySymbols;
+import com.velnovel.android.mdm.common.util.DataVolume;
 import com.velnovel.android.mdm.common.sdk.entities.AvailablePlan;
 import com.velnovel.android.mdm.common.sdk.entities.CheckInReasonEnum;
 import com.velnovel.android.mdm.common.sdk.entities.RecommendedPlanFilter;
@@ -25,11 +25,13 @@ import java.util.ArrayList;
 import java.util.Currency;
 import java.util.List;
 
+import app.hibernation.Logger;
+
 /**
  * Shows the recommended plans one per page and the user's own plan's limits and price below them.
  * Plans load lazily, so plans.get(i) always matches planOrders[i].
  */
-public class AvailablePlanDetailsActivity extends UsageViewBaseActivity  {
+public class AvailablePlanDetailsActivity extends DrawerActivity  {
     private boolean initialLoad;
 
     private List<AvailablePlan> plans;
@@ -54,14 +56,14 @@ public class AvailablePlanDetailsActivity extends UsageViewBaseActivity  {
     private int[] planOrders;
     private RecommendedPlanFilter planFilter;
     
-    public DialogHandler dialog;
+    public AppDialog dialog;
 
     public AvailablePlanDetailsActivity() {
         plans = new ArrayList<AvailablePlan>();
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         initialLoad = true;
@@ -105,7 +107,7 @@ public class AvailablePlanDetailsActivity extends UsageViewBaseActivity  {
 
             viewPager.setAdapter(pagerAdapter);
             viewPager.setPageMargin(DisplayUtils.dpToPx(getResources(), 4));
-            viewPager.a(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 
                 @Override
                 public void onPageScrollStateChanged(int position) {}

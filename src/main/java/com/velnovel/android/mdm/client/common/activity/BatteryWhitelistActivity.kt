@@ -17,6 +17,7 @@ import concurrent.BlockingRunner
 import app.consent3.ConsentManager
 import listeners.BatteryWhitelistActivityBase
 import app.hibernationflow.HibernationDisableFlow
+import app.utils.shouldShowHibernationFlow
 import java.util.HashSet
 
 /**
@@ -57,7 +58,7 @@ open class BatteryWhitelistActivity : BatteryWhitelistActivityBase() {
         // Both values are read once, blocking this thread, and stay fixed for the life of the
         // activity.
         hasConsent = BlockingRunner.execute { consentStore.isConsentGiven() }
-        hibernationDisabled = BlockingRunner.execute { hibernationFlow(Unit) }
+        hibernationDisabled = hibernationFlow.shouldShowHibernationFlow()
 
         stepIndicator = findViewById<OnBoardingTextView>(R.id.battery_stepper_indicator)!!
         stepIndicator.updateStepIndicator(

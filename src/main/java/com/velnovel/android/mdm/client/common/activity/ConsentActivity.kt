@@ -16,6 +16,7 @@ import com.velnovel.android.mdm.R
 import com.velnovel.android.mdm.client.common.utils.FirebaseEventsEnum
 import com.velnovel.android.mdm.service.utils.AppVersionUtils
 import com.velnovel.android.mdm.service.utils.AppsFlyerTracker
+import consent.BottomSheetHiddenHandler
 import consent.ConsentHost
 import consent.ConsentHostFragment
 import app.consent3.ConsentManager
@@ -117,11 +118,7 @@ open class ConsentActivity : ConsentActivityBase(), ConsentHost {
                     skipCollapsed = true
                     state = BottomSheetBehavior.STATE_EXPANDED
                     addBottomSheetCallback(
-                        BottomSheetCallbackAdapter({ _, newState ->
-                            if (newState == BottomSheetBehavior.STATE_HIDDEN) {
-                                finish()
-                            }
-                        }, { _, _ -> })
+                        BottomSheetCallbackAdapter(BottomSheetHiddenHandler(this@ConsentActivity), { _, _ -> })
                     )
                 }
             }

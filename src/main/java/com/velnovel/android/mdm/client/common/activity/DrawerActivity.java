@@ -1,6 +1,7 @@
 package com.velnovel.android.mdm.client.common.activity;
 
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.DatabaseErrorHandler;
 import android.database.SQLException;
@@ -10,6 +11,8 @@ import android.os.Looper;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -18,9 +21,15 @@ import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.client.common.billing.PurchaseState;
 import com.velnovel.android.mdm.client.common.billing.PurchaseStore;
 import com.velnovel.android.mdm.client.common.data.UsageSource;
+import com.velnovel.android.mdm.common.sdk.entities.AvailablePlan;
+import com.velnovel.android.mdm.common.sdk.entities.AvailableRegion;
 import com.velnovel.android.mdm.common.sdk.entities.CheckInReasonEnum;
+import com.velnovel.android.mdm.common.sdk.entities.LeanplumEventsEnum;
+import com.velnovel.android.mdm.common.sdk.entities.PlanMatcherResponse;
+import com.velnovel.android.mdm.common.sdk.entities.RecommendedPlanFilter;
 import com.velnovel.android.mdm.service.entities.ImportExportResponse;
 import com.velnovel.android.mdm.service.entities.ImportExportResponseTypeEnum;
+import com.velnovel.android.mdm.service.entities.MobileSubscriber;
 import com.velnovel.android.mdm.service.entities.PlanConfig;
 import com.velnovel.android.mdm.service.entities.PlanModeTypeEnum;
 import com.velnovel.android.mdm.service.entities.VelraNexDevice;
@@ -28,22 +37,45 @@ import com.velnovel.android.mdm.service.entities.VelraNexPlanConfig;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import app.context2.ServiceLocator;
 import app.db.upgrade.PersistentStoreManager;
 import app.hibernation.Logger;
+import app.plan.PlanRecommender;
+import plans.Plan;
 
 /**
  * Base of the older screens: a titled screen with one content layout, whose content is set up in
  * onScreenReady once the app's engine answers.
  */
-public abstract class DrawerActivity extends UsageViewBaseActivity
+public abstract class DrawerActivity extends UsageViewBaseActivity implements PlanRecommender.Listener
 {
+   /** The plan matcher needs this many days of stored usage before it recommends. */
+   private static final int DAYS_OF_USAGE_NEEDED = 7;
+
    private final int titleRes;
    private final int iconRes;
    private final boolean showIndicator;
    private final boolean enableDrawer;
    private final int layoutRes;
+   private final int drawerLayoutRes;
+
+   protected boolean hasRightDrawer;
+   protected boolean drawerToggleEnabled = true;
+   protected boolean menuItemsVisible = true;
+   /** A screen that sets this goes back instead of showing the loading overlay. */
+   protected boolean backOnLoadingOverlay;
+   protected int pendingUiUpdate = -1;
+   protected int pendingTutorialUpdate = -1;
+   /** Set to read the plan configs afresh on the next getPlanConfigs. */
+   protected boolean refreshPlanConfigs;
+   protected SharedPreferences preferences;
+   protected SharedPreferences.Editor preferencesEditor;
+   protected final ScreenTracker screenTracker = new ScreenTracker();
+   private View loadingView;
 
    /** A child screen goes back to its parent from the home button. */
    protected boolean isChildScreen;
@@ -64,8 +96,20 @@ public abstract class DrawerActivity extends UsageViewBaseActivity
       this(titleRes, 0, showIndicator, enableDrawer, layoutRes, scrollable);
    }
 
+   public DrawerActivity(int titleRes, boolean showIndicator, boolean enableDrawer, int layoutRes, boolean scrollable, int drawerLayoutRes)
+   {
+      this(titleRes, 0, showIndicator, enableDrawer, layoutRes, scrollable, drawerLayoutRes);
+   }
+
    public DrawerActivity(int titleRes, int iconRes, boolean showIndicator, boolean enableDrawer, int layoutRes, boolean scrollable)
    {
+      this(titleRes, iconRes, showIndicator, enableDrawer, layoutRes, scrollable, 0);
+   }
+
+   /** With a drawer layout, the content layout goes into its drawer_content frame. */
+   public DrawerActivity(int titleRes, int iconRes, boolean showIndicator, boolean enableDrawer, int layoutRes, boolean scrollable, int drawerLayoutRes)
+   {
+      this.drawerLayoutRes = drawerLayoutRes;
       this.titleRes = titleRes;
       this.iconRes = iconRes;
       this.showIndicator = showIndicator;
@@ -77,7 +121,14 @@ public abstract class DrawerActivity extends UsageViewBaseActivity
    public void onCreate(Bundle savedInstanceState)
    {
       super.onCreate(savedInstanceState);
-      if (layoutRes != 0)
+      preferences = getPrefs();
+      preferencesEditor = getPrefsEditor();
+      if (drawerLayoutRes != 0)
+      {
+         setContentView(drawerLayoutRes);
+         getLayoutInflater().inflate(layoutRes, (ViewGroup) findViewById(R.id.drawer_content), true);
+      }
+      else if (layoutRes != 0)
       {
          setContentView(layoutRes);
       }
@@ -121,7 +172,52 @@ public abstract class DrawerActivity extends UsageViewBaseActivity
    {
       super.onComplete();
       setUpContent();
+      loadPreferences();
+      if (isServiceConnected())
+      {
+         getPlanConfigs();
+         onConnectToEngineComplete();
+         onInitialDataLoaded();
+      }
+      else
+      {
+         onNotReady();
+      }
       onScreenReady();
+   }
+
+   /** Reads the screen's preferences once the engine answers. */
+   protected void loadPreferences()
+   {
+   }
+
+   protected void onConnectToEngineComplete()
+   {
+   }
+
+   protected void onInitialDataLoaded()
+   {
+   }
+
+   /** The engine can't be reached. */
+   protected void onNotReady()
+   {
+   }
+
+   /** The data the screen shows changed. */
+   protected void onDataInvalidated()
+   {
+   }
+
+   /** The plans the screen shows usage for. */
+   protected List<Plan> getPlanConfigs()
+   {
+      return new ArrayList<Plan>();
+   }
+
+   protected final boolean isEngineConnected()
+   {
+      return isServiceConnected();
    }
 
    /** Builds the screen's content once the engine answers. */
@@ -133,6 +229,229 @@ public abstract class DrawerActivity extends UsageViewBaseActivity
    protected final void checkIn(CheckInReasonEnum reason)
    {
       syncUpdatePreference("check_in_" + reason.name(), String.valueOf(System.currentTimeMillis()));
+   }
+
+   protected final void syncSendCheckInWithReason(CheckInReasonEnum reason)
+   {
+      checkIn(reason);
+   }
+
+   protected final void sendLeanplumEvent(LeanplumEventsEnum event)
+   {
+      Logger.info("DrawerActivity", "Event " + event.name());
+   }
+
+   protected final boolean getBooleanPreference(String name, boolean defaultValue)
+   {
+      return preferences.getBoolean(name, defaultValue);
+   }
+
+   protected final void putBooleanPreference(String name, Boolean value)
+   {
+      preferencesEditor.putBoolean(name, value).apply();
+   }
+
+   protected final void setToolbarTitle(String title)
+   {
+      setTitle(title);
+   }
+
+   protected final void setActionBarTitle(String title)
+   {
+      setToolbarTitle(title);
+   }
+
+   protected final void setUpNavigationEnabled(boolean enabled)
+   {
+      if (getSupportActionBar() != null)
+      {
+         getSupportActionBar().setDisplayHomeAsUpEnabled(enabled);
+      }
+   }
+
+   protected final void setUpNavigation(boolean enabled)
+   {
+      setUpNavigationEnabled(enabled);
+   }
+
+   /** Shows the loading layout over the screen, which takes no input while it shows. */
+   protected final void setLoadingView(int loadingLayoutRes, boolean show)
+   {
+      ViewGroup root = (ViewGroup) findViewById(android.R.id.content);
+      if (loadingView != null)
+      {
+         root.removeView(loadingView);
+         loadingView = null;
+      }
+      if (show)
+      {
+         FrameLayout overlay = new FrameLayout(this);
+         overlay.setClickable(true);
+         getLayoutInflater().inflate(loadingLayoutRes, overlay, true);
+         root.addView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+         loadingView = overlay;
+      }
+   }
+
+   protected void setLoadingOverlay(boolean isLoading)
+   {
+      setLoadingView(R.layout.loading_spinner, isLoading);
+   }
+
+   protected final boolean isUiLocked()
+   {
+      return loadingView != null;
+   }
+
+   /** Shows or hides the plan matcher's content frame. */
+   protected final void showPlanMatcherContent(boolean show)
+   {
+      View content = findViewById(R.id.content_frame);
+      if (content != null)
+      {
+         content.setVisibility(show ? View.VISIBLE : View.GONE);
+      }
+   }
+
+   /** The app posts no plan matcher notification of its own, so there is none to cancel. */
+   protected final void syncCancelPlanMatcherNotifications()
+   {
+   }
+
+   /** The app is registered once its subscriber is stored. */
+   protected final boolean isRegistered()
+   {
+      return syncFetchActiveSubscriber() != null;
+   }
+
+   protected final MobileSubscriber syncFetchActiveSubscriber()
+   {
+      return PersistentStoreManager.getInstance().fetchMobileSubscriber2(ServiceLocator.getInstance().getSubscriberId());
+   }
+
+   protected final List<VelraNexDevice> syncFetchAllVelraNexDevices()
+   {
+      return getController().syncFetchAllVelraNexDevices();
+   }
+
+   protected final boolean syncUpdateVelraNexConfig(VelraNexPlanConfig config)
+   {
+      return getController().syncUpdateVelraNexConfig(config);
+   }
+
+   protected final boolean planRecommendationIsAvailable()
+   {
+      return PlanRecommender.getInstance().isAvailable(this);
+   }
+
+   /** Days until a week of usage is stored on the mobile plan; a week with no usage yet. */
+   protected final int getDaysUntilReady()
+   {
+      Date earliest = PersistentStoreManager.getInstance().fetchEarliestUsageDate(syncFetchPlanByType(PlanModeTypeEnum.Mobile), com.velnovel.android.mdm.service.entities.UsageCategoryEnum.Data);
+      if (earliest.getTime() == 0)
+      {
+         return DAYS_OF_USAGE_NEEDED;
+      }
+      long days = TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - earliest.getTime());
+      return (int) Math.max(0, DAYS_OF_USAGE_NEEDED - days);
+   }
+
+   private String countryIso()
+   {
+      return syncFetchPreference("last_known_network_country_iso", "US");
+   }
+
+   protected final List<AvailableRegion> syncFetchAvailableRegions()
+   {
+      return PlanRecommender.getInstance().fetchAvailableRegions(this, countryIso());
+   }
+
+   protected final AvailableRegion syncFetchDefaultRegion()
+   {
+      return PlanRecommender.getInstance().getDefaultRegion();
+   }
+
+   /** Fetches the plans of the chosen region; the answer comes to onPlanMatcherResponse. */
+   protected final void asyncSendPlansFetchRequest()
+   {
+      PlanRecommender.getInstance().asyncFetchPlans(this, countryIso(), syncFetchPreference("region_request_default_region", null), this);
+   }
+
+   protected final void asyncStartUpdatePlanOrder()
+   {
+      PlanRecommender.getInstance().asyncUpdatePlanOrder(this);
+   }
+
+   protected final boolean syncIsPriceUpdateReady()
+   {
+      return PlanRecommender.getInstance().isPriceUpdateReady();
+   }
+
+   protected final boolean syncIsPlanOrderingReady()
+   {
+      return PlanRecommender.getInstance().isPlanOrderingReady();
+   }
+
+   /** Prices and ordering being ready is told to onPlanMatcherResponse. */
+   protected final void syncRegisterPlanMatcherListener()
+   {
+      PlanRecommender.getInstance().registerReadyListener(this);
+   }
+
+   protected final List<String> syncFetchAllDistinctCarrierNames()
+   {
+      return PlanRecommender.getInstance().getDistinctCarrierNames();
+   }
+
+   protected final List<AvailablePlan> syncAllRecommendedPlansWithoutDetails(boolean validOnly, RecommendedPlanFilter filter)
+   {
+      return PlanRecommender.getInstance().getRecommendedPlans(validOnly, filter);
+   }
+
+   protected final int syncFetchAvailablePlanCount()
+   {
+      return PlanRecommender.getInstance().getAvailablePlanCount();
+   }
+
+   protected final void syncUpdateLastSeenAvailablePlanOrder()
+   {
+      PlanRecommender.getInstance().updateLastSeenOrder();
+   }
+
+   /** The plans come to onFetchedRecommendedPlansInRange. */
+   protected final void asyncFetchRecommendedPlansInRange(int fromOrder, int toOrder, boolean withoutDetails, boolean validOnly, RecommendedPlanFilter filter)
+   {
+      PlanRecommender.getInstance().asyncFetchRecommendedPlansInRange(fromOrder, toOrder, withoutDetails, validOnly, filter, this);
+   }
+
+   @Override
+   public void onPlanMatcherResponse(PlanMatcherResponse response)
+   {
+   }
+
+   @Override
+   public void onFetchedRecommendedPlansInRange(List<AvailablePlan> plans)
+   {
+   }
+
+   /** Reports the screen the user is on to the app's analytics. */
+   protected final class ScreenTracker
+   {
+      private String screen;
+      public final Reporter reporter = new Reporter();
+
+      public void setScreen(String screen)
+      {
+         this.screen = screen;
+      }
+
+      public final class Reporter
+      {
+         public void report()
+         {
+            analyticsTracker.setUserAttribute2(screen, "screen");
+         }
+      }
    }
 
    protected final void savePreference(String name, String value)

@@ -1,15 +1,13 @@
 package com.velnovel.android.mdm.client.common.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.TextUtils;
 
 import com.velnovel.android.mdm.R;
-import com.velnovel.android.mdm.client.common.data.AccountType;
 import com.velnovel.android.mdm.client.common.dialog.AlreadyPartOfPlanDialog;
-import com.velnovel.android.mdm.client.common.dialog.BaseDialog;
-import com.velnovel.android.mdm.client.common.dialog.ErrorMessageDialog;
-import com.velnovel.android.mdm.client.common.dialog.InfoDialog;
+import com.velnovel.android.mdm.client.common.dialog.AppDialog;
+import com.velnovel.android.mdm.client.common.dialog.SimpleDialog;
 import com.velnovel.android.mdm.client.common.dialog.OptInDialog;
 import com.velnovel.android.mdm.client.common.fragment.DisplayNameFragment;
 import com.velnovel.android.mdm.client.common.fragment.PinEntryFragment;
@@ -17,13 +15,15 @@ import com.velnovel.android.mdm.client.common.interfaces.DisplayNameListener;
 import com.velnovel.android.mdm.client.common.interfaces.PinEntryListener;
 import com.velnovel.android.mdm.client.common.util.VelraNexDeviceUtil;
 import com.velnovel.android.mdm.common.sdk.entities.LeanplumEventsEnum;
-import com.velnovel.android.mdm.common.sdk.entities.PlanModeTypeEnum;
-import com.velnovel.android.mdm.common.sdk.entities.VelraNexPlanConfig;
-import com.velnovel.android.mdm.common.sdk.entities.VelraNexRequestTypeEnum;
-import com.velnovel.android.mdm.common.sdk.entities.VelraNexResponse;
+import com.velnovel.android.mdm.service.entities.PlanModeTypeEnum;
+import com.velnovel.android.mdm.service.entities.VelraNexPlanConfig;
+import com.velnovel.android.mdm.service.entities.VelraNexRequestTypeEnum;
+import com.velnovel.android.mdm.service.entities.VelraNexResponse;
 
 import java.util.ArrayList;
 import java.util.Set;
+
+import usage.model.PlanMode;
 
 public class JoinVelraNexActivity extends SetupActivity implements PinEntryListener, DisplayNameListener
 {
@@ -54,7 +54,7 @@ public class JoinVelraNexActivity extends SetupActivity implements PinEntryListe
    }
 
    @Override
-   protected void onCreate(Bundle savedInstanceState)
+   public void onCreate(Bundle savedInstanceState)
    {
       super.onCreate(savedInstanceState);
 
@@ -70,9 +70,9 @@ public class JoinVelraNexActivity extends SetupActivity implements PinEntryListe
       pinFragment = PinEntryFragment.newInstance();
       joinFragment = DisplayNameFragment.newInstance();
 
-      getSupportFragmentManager().a()
-         .b(R.id.content_frame, pinFragment)
-         .d();
+      getSupportFragmentManager().beginTransaction()
+         .replace(R.id.content_frame, pinFragment)
+         .commit();
    }
 
    @Override
@@ -116,13 +116,13 @@ public class JoinVelraNexActivity extends SetupActivity implements PinEntryListe
    @Override
    public final void showErrorMessage(String message)
    {
-      showDialog(ErrorMessageDialog.newInstance(message));
+      showNextDialog(SimpleDialog.newInstance(message));
    }
 
    @Override
    public final void showPinHelp()
    {
-      showDialog(InfoDialog.newInstance(getResources().getString(R.string.SharePlan_Notification_ObtainPINHelpMessage)));
+      showNextDialog(SimpleDialog.newInstance(getResources().getString(R.string.SharePlan_Notification_ObtainPINHelpMessage)));
    }
 
    @Override
@@ -141,9 +141,9 @@ public class JoinVelraNexActivity extends SetupActivity implements PinEntryListe
    }
 
    @Override
-   public final void onVelraNexResponse(VelraNexResponse response)
+   public final void handleVelraNexSuccess(VelraNexResponse response)
    {
-      super.onVelraNexResponse(response);
+      super.handleVelraNexSuccess(response);
       
       // Clear the in-flight flag once one of these requests completes
       switch (response.getRequestType())
@@ -164,11 +164,11 @@ public class JoinVelraNexActivity extends SetupActivity implements PinEntryListe
       switch (response.getRequestType()) 
       {
          case SendGroupFetchRequestWithPin:
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.a();
-            ft.b(R.id.content_frame, joinFragment);
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.disallowAddToBackStack();
+            ft.replace(R.id.content_frame, joinFragment);
 
-            trackEvent(LeanplumEventsEnum.EVENT_SCREEN_JOIN_SHARED_ENTER_PIN);
+            sendLeanplumEvent(LeanplumEventsEnum.EVENT_SCREEN_JOIN_SHARED_ENTER_PIN);
 
             Bundle earguments = new Bundle();
             Set<String> displayNameSet = VelraNexDeviceUtil.getDisplayNames(syncFetchAllVelraNexDevices());
@@ -176,10 +176,11 @@ public class JoinVelraNexActivity extends SetupActivity implements PinEntryListe
             joinFragment.setArguments(earguments);
 
             // Commit the transaction
-            ft.d();
+            ft.commit();
             requestInFlight = false;
             break;
          case SendGroupFetchServerIdOnlyRequestWithPin:
+         {
             // retrieve the server group id fetched for the pin
             String aGroupServerGroupId = syncFetchPreference("remote_shared_plan_server_id", "");
             syncUpdatePreference("remote_shared_plan_server_id", "");
@@ -210,18 +211,19 @@ public class JoinVelraNexActivity extends SetupActivity implements PinEntryListe
                      if (!TextUtils.isEmpty(pin))
                      {
                         AlreadyPartOfPlanDialog aWarningDialog = AlreadyPartOfPlanDialog.newInstance(pin);
-                        queueDialog(aWarningDialog, false);
+                        enqueueDialog(aWarningDialog, false);
                      }
                   }
                }
             }
             break;
+         }
          // Removing joinFragment before anything else means onDestroy no longer sees it added, so
          // a completed join does not send a leave request.
          case SendCombinedJoinAndRegisterRequest:
          {
             // Pop off requesting fragment
-            getSupportFragmentManager().a().a(joinFragment).d();
+            getSupportFragmentManager().beginTransaction().remove(joinFragment).commit();
 
             // set plan config to configured
             VelraNexPlanConfig aPlanConfig = syncFetchVelraNexConfigForPlanModeType(PlanModeTypeEnum.Mobile);
@@ -236,7 +238,7 @@ public class JoinVelraNexActivity extends SetupActivity implements PinEntryListe
             getSharedPreferences("mdm_preferences", MODE_PRIVATE).edit().putBoolean("VelraNexDialogShown", true).commit();          
             applyPlanConfig(syncFetchVelraNexConfigForPlanModeType(PlanModeTypeEnum.Mobile), true);
             
-            trackEvent(LeanplumEventsEnum.EVENT_SET_MOBILE_PLAN_COMPLETED);
+            sendLeanplumEvent(LeanplumEventsEnum.EVENT_SET_MOBILE_PLAN_COMPLETED);
             break;
          }
          case SendStatsReportRequest:
@@ -264,7 +266,7 @@ public class JoinVelraNexActivity extends SetupActivity implements PinEntryListe
    }
 
    @Override
-   protected final boolean shouldShowDrawer()
+   protected final boolean isDrawerAllowed()
    {
       return false;
    }
@@ -276,14 +278,14 @@ public class JoinVelraNexActivity extends SetupActivity implements PinEntryListe
       if (firstView)
       {
          firstView = false;
-         trackEvent(LeanplumEventsEnum.EVENT_SCREEN_JOIN_SHARED_PLAN);
+         sendLeanplumEvent(LeanplumEventsEnum.EVENT_SCREEN_JOIN_SHARED_PLAN);
       }
    }
 
    @Override
-   protected final void resumeWithPin()
+   protected final void setUpContent()
    {
-      super.resumeWithPin();
+      super.setUpContent();
       
       if (TextUtils.isEmpty(pin))
       {
@@ -306,7 +308,7 @@ public class JoinVelraNexActivity extends SetupActivity implements PinEntryListe
       else if (!syncGetReportingEnabled())
       {
          // Show consent dialog
-         queueDialog(OptInDialog.newInstance(AccountType.JoinShared), false);
+         enqueueDialog(OptInDialog.newInstance(PlanMode.JoinShared), false);
       }
       else
       {
@@ -316,7 +318,7 @@ public class JoinVelraNexActivity extends SetupActivity implements PinEntryListe
    }
 
    @Override
-   public final void onDialogShown(BaseDialog theDialog)
+   public final void onDialogShown(AppDialog theDialog)
    {
       super.onDialogShown(theDialog);
       switch (theDialog.getDialogType())
@@ -342,7 +344,7 @@ public class JoinVelraNexActivity extends SetupActivity implements PinEntryListe
    }
 
    @Override
-   public final void onDialogDismissed(BaseDialog theDialog)
+   public final void onDialogDismissed(AppDialog theDialog)
    {
       super.onDialogDismissed(theDialog);
       switch (theDialog.getDialogType())
@@ -357,9 +359,9 @@ public class JoinVelraNexActivity extends SetupActivity implements PinEntryListe
    }
 
    @Override
-   public final void onDialogConfirmed(BaseDialog theDialog)
+   public final void onDialogNegative(AppDialog theDialog)
    {
-      super.onDialogConfirmed(theDialog);
+      super.onDialogNegative(theDialog);
       switch (theDialog.getDialogType()) 
       {
          case VelraNexOptInToJoinDialog:
@@ -406,7 +408,7 @@ public class JoinVelraNexActivity extends SetupActivity implements PinEntryListe
 
       finishFlow();
       // The summary always reopens on its first page.
-      mPreferencesEditor.putInt("SummaryLastPageViewed", 0).commit();
+      preferencesEditor.putInt("SummaryLastPageViewed", 0).commit();
    }
 
    private VelraNexPlanConfig getVelraNexConfig()

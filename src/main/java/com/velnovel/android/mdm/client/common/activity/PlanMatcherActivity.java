@@ -3,9 +3,6 @@ package com.velnovel.android.mdm.client.common.activity;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -13,6 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.gson.Gson;
 import com.velnovel.android.mdm.R;
@@ -30,31 +31,31 @@ import com.velnovel.android.mdm.client.common.fragment.PlanMatcherWorkingFragmen
 import com.velnovel.android.mdm.client.common.interfaces.PlanMatcherDataProvider;
 import com.velnovel.android.mdm.client.common.interfaces.PlanMatcherFilterListener;
 import com.velnovel.android.mdm.client.common.interfaces.PlanMatcherListener;
-import com.velnovel.android.mdm.client.common.utils.AnalyticsTracker;
 import com.velnovel.android.mdm.client.common.view.CirclePagerIndicatorView;
 import com.velnovel.android.mdm.common.util.AppOpsHelper;
 import com.velnovel.android.mdm.common.util.CurrencySymbols;
 import com.velnovel.android.mdm.common.util.ListJoiner;
-import com.velnovel.android.mdm.common.util.Logger;
 import com.velnovel.android.mdm.common.sdk.entities.AppOpEnum;
 import com.velnovel.android.mdm.common.sdk.entities.AppOperationStates;
 import com.velnovel.android.mdm.common.sdk.entities.AvailablePlan;
 import com.velnovel.android.mdm.common.sdk.entities.AvailableRegion;
 import com.velnovel.android.mdm.common.sdk.entities.CheckInReasonEnum;
 import com.velnovel.android.mdm.common.sdk.entities.LeanplumEventsEnum;
-import com.velnovel.android.mdm.common.sdk.entities.MobileSubscriber;
 import com.velnovel.android.mdm.common.sdk.entities.PlanMatcherResponse;
-import com.velnovel.android.mdm.common.sdk.entities.PlanModeTypeEnum;
 import com.velnovel.android.mdm.common.sdk.entities.RecommendedPlanFilter;
-import com.velnovel.android.mdm.common.sdk.entities.VelraNexPlanConfig;
-import com.velnovel.android.mdm.common.sdk.entities.UsageCategoryEnum;
-import com.velnovel.android.mdm.common.sdk.interfaces.IPlanConfig;
+import com.velnovel.android.mdm.service.entities.MobileSubscriber;
+import com.velnovel.android.mdm.service.entities.PlanModeTypeEnum;
+import com.velnovel.android.mdm.service.entities.UsageCategoryEnum;
+import com.velnovel.android.mdm.service.entities.VelraNexPlanConfig;
 
 import java.util.ArrayList;
 import java.util.Currency;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+
+import app.hibernation.Logger;
+import plans.Plan;
 
 /**
  * Controller for the Plan Recommender.
@@ -70,9 +71,9 @@ public class PlanMatcherActivity extends DrawerActivity implements PlanMatcherDa
 
     private CirclePagerIndicatorView pagerIndicator;
 
-    private IPlanConfig activePlanConfig;
-    private IPlanConfig mobilePlanConfig;
-    private IPlanConfig roamingPlanConfig;
+    private Plan activePlanConfig;
+    private Plan mobilePlanConfig;
+    private Plan roamingPlanConfig;
 
     private PlanMatcherFilterFragment filterFragment;
 
@@ -113,7 +114,7 @@ public class PlanMatcherActivity extends DrawerActivity implements PlanMatcherDa
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         hasRightDrawer = true;
         drawerToggleEnabled = false;
@@ -125,7 +126,7 @@ public class PlanMatcherActivity extends DrawerActivity implements PlanMatcherDa
         pagerIndicator.setNumberOfPages(3);
         pagerIndicator.setAnimationDuration(getResources().getInteger(R.integer.default_animation_duration));
 
-        drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
         setToolbarElevation(false);
         setToolbarTitle("");
     }
@@ -143,10 +144,10 @@ public class PlanMatcherActivity extends DrawerActivity implements PlanMatcherDa
             getMenuInflater().inflate(R.menu.plan_matcher_menu, menu);
             filterMenuItem = menu.findItem(R.id.filter_menu_button);
             filterMenuItem.setVisible(menuItemsVisible);
-            MenuItemCompat.a(filterMenuItem).setOnClickListener(new View.OnClickListener() {
+            filterMenuItem.getActionView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    drawerLayout.e(rightDrawer);
+                    drawerLayout.openDrawer(rightDrawer);
                 }
             });
         }
@@ -154,13 +155,13 @@ public class PlanMatcherActivity extends DrawerActivity implements PlanMatcherDa
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         resumed = true;
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         /* Drop the cached plans unless clearResumed() was called before pausing. */
         if (resumed) {
@@ -190,8 +191,8 @@ public class PlanMatcherActivity extends DrawerActivity implements PlanMatcherDa
             regionRequestPending = false;
         }
 
-        if (DrawerLayout.g(rightDrawer)) {
-            drawerLayout.f(rightDrawer);
+        if (drawerLayout.isDrawerOpen(rightDrawer)) {
+            drawerLayout.closeDrawer(rightDrawer);
         }
         else {
             // Roll back the step that is being left
@@ -230,7 +231,7 @@ public class PlanMatcherActivity extends DrawerActivity implements PlanMatcherDa
             super.onBackPressed();
             // After the pop, the tagged fragment is the one now shown. When none is found,
             // stateFragment keeps its old value.
-            PlanMatcherStateFragment afterPressed = (PlanMatcherStateFragment) getSupportFragmentManager().a(PLAN_MATCHER_STATE_FRAGMENT_NAME);
+            PlanMatcherStateFragment afterPressed = (PlanMatcherStateFragment) getSupportFragmentManager().findFragmentByTag(PLAN_MATCHER_STATE_FRAGMENT_NAME);
             if (afterPressed != null) {
                 stateFragment = afterPressed;
             }
@@ -283,8 +284,8 @@ public class PlanMatcherActivity extends DrawerActivity implements PlanMatcherDa
     }
 
     @Override
-    protected final List<IPlanConfig> getPlanConfigs() {
-        List<IPlanConfig> planConfigs = new ArrayList<>();
+    protected final List<Plan> getPlanConfigs() {
+        List<Plan> planConfigs = new ArrayList<>();
 
         /* Mobile/Active Plan (only updated when fetching fresh plan configs). */
         if (activePlanConfig == null || refreshPlanConfigs) {
@@ -329,7 +330,7 @@ public class PlanMatcherActivity extends DrawerActivity implements PlanMatcherDa
             if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M || AppOpsHelper.getInstance(this).getOpState(AppOpEnum.ReadCallLog) == AppOperationStates.Mode.Granted) &&
                     (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || AppOpsHelper.getInstance(this).getOpState(AppOpEnum.ReadSms) == AppOperationStates.Mode.Granted)) {
                 if (!hasCompletedSetup()) {
-                    PlanMatcherStateFragment previousFragment = (PlanMatcherStateFragment) getSupportFragmentManager().a(PLAN_MATCHER_STATE_FRAGMENT_NAME);
+                    PlanMatcherStateFragment previousFragment = (PlanMatcherStateFragment) getSupportFragmentManager().findFragmentByTag(PLAN_MATCHER_STATE_FRAGMENT_NAME);
                     /* The not-ready screen is replaced even when it is already showing. */
                     boolean forceReplace = false;
                     if (!welcomeSeen) {
@@ -390,8 +391,8 @@ public class PlanMatcherActivity extends DrawerActivity implements PlanMatcherDa
                             && syncIsPriceUpdateReady() && syncIsPlanOrderingReady());
                     if (!shouldShowWorking && !planMatcherWorking) {
                         setPagerVisible(false);
-                        if (getSupportFragmentManager().f() > 0) {
-                            getSupportFragmentManager().e();
+                        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                            getSupportFragmentManager().popBackStack();
                         }
                         setToolbarElevation(true);
                         setToolbarTitle(getString(R.string.Title_PlanRecommendation));
@@ -403,7 +404,7 @@ public class PlanMatcherActivity extends DrawerActivity implements PlanMatcherDa
                         setUpNavigationEnabled(false);
                     } else {
                         setPagerVisible(false);
-                        getSupportFragmentManager().e();
+                        getSupportFragmentManager().popBackStack();
                         // The filter and carrier caches are dropped so they reload from storage,
                         // and the options menu is rebuilt.
                         recommendedPlanFilter = null;
@@ -452,13 +453,13 @@ public class PlanMatcherActivity extends DrawerActivity implements PlanMatcherDa
     }
 
     private void replaceStateFragment(int animationIn, int animationOut, boolean addToBackStack) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(animationIn, animationOut, R.anim.slide_in_left, R.anim.slide_out_right);
-        transaction.b(R.id.content_frame, stateFragment, PLAN_MATCHER_STATE_FRAGMENT_NAME);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(animationIn, animationOut, R.anim.slide_in_left, R.anim.slide_out_right);
+        transaction.replace(R.id.content_frame, stateFragment, PLAN_MATCHER_STATE_FRAGMENT_NAME);
         if (addToBackStack) {
-            transaction.b();
+            transaction.addToBackStack(null);
         }
-        transaction.d();
+        transaction.commit();
     }
 
     @Override
@@ -468,22 +469,22 @@ public class PlanMatcherActivity extends DrawerActivity implements PlanMatcherDa
         if (!filterFragmentAdded) {
             invalidateOptionsMenu();
             filterFragment = PlanMatcherFilterFragment.newInstance();
-            getSupportFragmentManager().a()
-                    .b(R.id.linear_layout_right_drawer, filterFragment)
-                    .d();
-            drawerLayout.setDrawerListener(new DrawerLayout.f() {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.linear_layout_right_drawer, filterFragment)
+                    .commit();
+            drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
                 @Override
-                public void a(float v) {
+                public void onDrawerSlide(@NonNull View view, float v) {
 
                 }
 
                 @Override
-                public void a() {
+                public void onDrawerStateChanged(int state) {
 
                 }
 
                 @Override
-                public void a(View view) {
+                public void onDrawerOpened(@NonNull View view) {
                     if (view == rightDrawer) {
                         /* Sync the filter drawer with the saved filter. */
                         PlanMatcherFilterFragment fragment = filterFragment;
@@ -499,14 +500,14 @@ public class PlanMatcherActivity extends DrawerActivity implements PlanMatcherDa
                     }
                 }
             });
-            drawerLayout.a(DrawerLayout.LOCK_MODE_UNLOCKED, rightDrawer);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, rightDrawer);
             filterFragmentAdded = true;
         }
     }
 
     @Override
     public final void closeFilterDrawer() {
-        drawerLayout.f(rightDrawer);
+        drawerLayout.closeDrawer(rightDrawer);
     }
 
     private void setToolbarElevation(boolean elevated) {
@@ -914,7 +915,7 @@ public class PlanMatcherActivity extends DrawerActivity implements PlanMatcherDa
         /* Send an event to Leanplum if the user is viewing their plan matcher for the first time. */
         if (ListJoiner.areEqual("0", syncFetchPreference("has_used_plan_matcher_event_sent", "0"))) {
             sendLeanplumEvent(LeanplumEventsEnum.EVENT_HAS_USED_PLAN_MATCHER);
-            AnalyticsTracker.setAttribute("Has used plan matcher", true);
+            analyticsTracker.setUserAttribute2(String.valueOf(true), "Has used plan matcher");
 
             /* Set the flag that the event has been sent. */
             syncUpdatePreference("has_used_plan_matcher_event_sent", "1");

@@ -746,11 +746,12 @@ public class SetPlanActivity extends SetPlanActivityBase implements
 
     @Override
     public final void onError(String pErrorMessage) {
-        // pendingSync is set even when no callback fragment is present to show the error.
+        // The name dialog's confirmed name: pendingSync is set even when no callback fragment is
+        // present to take it.
         planState.pendingSync = true;
 
         if (getCurrentPlanFragment() != null) {
-            getCurrentPlanFragment().onError(pErrorMessage);
+            getCurrentPlanFragment().onNameConfirmed(pErrorMessage);
         }
     }
 

@@ -6,28 +6,34 @@ import android.view.Menu;
 
 import com.velnovel.android.mdm.R;
 
-import f.l.a.g_2;
+import androidx.fragment.app.FragmentTransaction;
 
-import com.app.android.mdm.client.common.callback.TermsAcceptedListener;
-import com.app.android.mdm.client.common.fragment.TermsTouchListener;
-import com.app.android.mdm.client.common.fragment.UpdateTermsFragment;
+import com.velnovel.android.mdm.client.common.activity.summary.SummaryActivity;
+import com.velnovel.android.mdm.client.common.callback.TermsAcceptedListener;
+import com.velnovel.android.mdm.client.common.fragment.TermsTouchListener;
+import com.velnovel.android.mdm.client.common.fragment.UpdateTermsFragment;
+import com.velnovel.android.mdm.service.utils.AppVersionUtils;
+
+import app.context2.ServiceLocator;
+import app.db.upgrade.PersistentStoreManager;
 
 /**
- * Shows the updated terms. Acceptance is recorded once the service manager is ready, then the user
+ * Shows the updated terms. Acceptance is recorded once the engine is connected, then the user
  * moves on to Summary.
  */
 public class UpdateTermsActivity extends SetupActivity implements TermsAcceptedListener {
 
     public UpdateTermsFragment termsFragment;
     /**
-     * Set when the terms are accepted before the service manager is ready. onServiceManagerReady
-     * then finishes the acceptance.
+     * Set when the terms are accepted before the engine is connected. onComplete then finishes the
+     * acceptance.
      */
     public boolean pendingAccept = false;
     @Override
-    public void onServiceManagerReady() {
+    public void onComplete() {
+        super.onComplete();
         if (pendingAccept) {
-            getServiceManager().setTermsAccepted(true);
+            setTermsAccepted();
             navigateToSummary();
         }
     }
@@ -45,8 +51,8 @@ public class UpdateTermsActivity extends SetupActivity implements TermsAcceptedL
         fragment.termsCheckBox.setOnTouchListener(new TermsTouchListener(fragment));
 
         // Record the acceptance now, or defer it until onServiceManagerReady.
-        if (getServiceManager().isReady()) {
-            getServiceManager().setTermsAccepted(true);
+        if (isServiceConnected()) {
+            setTermsAccepted();
             navigateToSummary();
         } else {
             pendingAccept = true;
@@ -67,9 +73,23 @@ public class UpdateTermsActivity extends SetupActivity implements TermsAcceptedL
         termsFragment = new UpdateTermsFragment();
 
         // Instantiate and replace the fragment
-        g_2 fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.b(R.id.content_frame, termsFragment);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.content_frame, termsFragment);
+        fragmentTransaction.commit();
+    }
+
+    /**
+     * Records the acceptance as the consent screen does: the accepted app version is stored and
+     * the engine is told.
+     */
+    public void setTermsAccepted() {
+        PersistentStoreManager store = PersistentStoreManager.getInstance();
+        store.updatePersistentContext2("terms_of_use_accepted", AppVersionUtils.getAppVersionName(this));
+        ServiceLocator.getInstance().dispatcher.dispatch(5, null);
+        // A cached "not accepted" answer in the store is replaced, since the terms are now accepted.
+        if (!store.hasAcceptedTerms(null)) {
+            store.termsAccepted = true;
+        }
     }
 
     /**

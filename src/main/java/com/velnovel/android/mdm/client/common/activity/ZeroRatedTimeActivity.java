@@ -108,7 +108,7 @@ public class ZeroRatedTimeActivity extends UsageViewBaseActivity implements Zero
     }
 
     @Override
-    public final boolean containsTimeSlot(ZeroRatedTimeSlot inSlot) {
+    public final boolean deleteZeroRatedTimeSlot(ZeroRatedTimeSlot inSlot) {
         // Persists the slot through the controller with the flag false. The list is reloaded only
         // when that succeeds.
         boolean result = controller.syncCreateOrUpdateZeroRatedTimeSlot(inSlot, false);
@@ -120,7 +120,7 @@ public class ZeroRatedTimeActivity extends UsageViewBaseActivity implements Zero
     }
 
     @Override
-    public final boolean removeTimeSlot(ZeroRatedTimeSlot inSlot) {
+    public final boolean saveZeroRatedTimeSlot(ZeroRatedTimeSlot inSlot) {
         // The plan config is attached before any write so the slot belongs to this plan.
         inSlot.setPlanConfig(getPlanConfig());
 

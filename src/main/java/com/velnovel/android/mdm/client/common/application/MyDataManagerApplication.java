@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import androidx.work.Configuration;
+
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.analytics.InitializationManager;
+import app.injection.AppComponent;
 import app.injection.ApplicationInvoker;
 import app.injection.BaseApplication;
 import app.setup.ApplicationSetup;
@@ -20,7 +23,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
  * The application. BaseApplication.onCreate has the app-wide component inject initializationManager
  * and applicationSetup; the start-up work then runs in a coroutine on the main thread.
  */
-public class MyDataManagerApplication extends BaseApplication {
+public class MyDataManagerApplication extends BaseApplication implements Configuration.Provider {
     public static MyDataManagerApplication instance;
     /** Number of activities currently created and not yet destroyed. */
     public static final AtomicInteger activityCount = new AtomicInteger(0);
@@ -37,6 +40,12 @@ public class MyDataManagerApplication extends BaseApplication {
         applicationSetup.setup();
         MyDataManagerService.startIfNotRunning(this);
         BuildersKt.launch(CoroutineScopeKt.MainScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ApplicationInvoker(this));
+    }
+
+    /** WorkManager starts on demand with the component's worker factory, which builds the consent workers. */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().setWorkerFactory(((AppComponent) generatedComponent()).getWorkerFactory()).build();
     }
 
     /**

@@ -8,6 +8,13 @@ import com.velnovel.android.mdm.R;
  */
 public class AlreadyPartOfPlanDialog extends OnboardingDialog {
 
+  /** The PIN of the group to join once the current one is left. */
+  public static AlreadyPartOfPlanDialog newInstance(String pin) {
+    android.os.Bundle args = new android.os.Bundle();
+    args.putString("ARG_PIN", pin);
+    return (AlreadyPartOfPlanDialog) newInstance(DialogType.AlreadyPartOfAPlanDialog, args);
+  }
+
   @Override
   public final void populateContent() {
     hideChecklist();

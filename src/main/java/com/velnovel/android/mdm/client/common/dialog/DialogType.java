@@ -48,5 +48,6 @@ public enum DialogType
     StoragePermissionRationaleDialog,
     BatteryIgnoreDialog,
     MultiSimSupportRemovedDialog,
-    PhonePermissionRationaleDialog
+    PhonePermissionRationaleDialog,
+    VelraNexPinNotRecognisedDialog
 }

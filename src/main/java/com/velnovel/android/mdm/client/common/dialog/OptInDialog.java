@@ -14,6 +14,12 @@ public class OptInDialog extends OnboardingDialog
 
     public PlanMode planType = PlanMode.Unknown;
 
+    public static OptInDialog newInstance(PlanMode planType) {
+        Bundle args = new Bundle();
+        args.putString("VelraNexType", planType.name());
+        return (OptInDialog) newInstance(DialogType.VelraNexOptInToJoinDialog, args);
+    }
+
     @Override
     public final void populateContent() {
         hideChecklist();

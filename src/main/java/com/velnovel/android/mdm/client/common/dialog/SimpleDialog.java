@@ -9,6 +9,13 @@ import com.velnovel.android.mdm.R;
 
 public class SimpleDialog extends OnboardingDialog {
 	public static final int DEFAULT_VALUE = 0;
+
+	/** A message with an OK button. */
+	public static SimpleDialog newInstance(String bodyText) {
+		Bundle args = new Bundle();
+		args.putString("ARG_BODY", bodyText);
+		return (SimpleDialog) newInstance(DialogType.Simple, args);
+	}
 	@Override
 	public final void populateContent() {
 		hideChecklist();

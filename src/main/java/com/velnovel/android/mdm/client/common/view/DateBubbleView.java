@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import androidx.preference.a_2;
+import com.velnovel.android.mdm.R;
 
 public class DateBubbleView extends CustomTextView
 {
@@ -36,7 +36,7 @@ public class DateBubbleView extends CustomTextView
         int color = Color.RED;
         if(attrs != null)
         {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, a_2.G);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.DateBubbleView);
             color = a.getColor(0,Color.RED);
             a.recycle();
         }

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.preference.a_2;
+import com.velnovel.android.mdm.R;
 
 public class MaxWidthView extends View
 {
@@ -16,7 +16,7 @@ public class MaxWidthView extends View
     {
         super(context,attrs);
 
-        TypedArray a =getContext().obtainStyledAttributes(attrs,a_2.J);
+        TypedArray a =getContext().obtainStyledAttributes(attrs,R.styleable.MaxWidthView);
         // The default is Integer.MAX_VALUE, so without the attribute the width is never capped.
         maxWidth = a.getDimensionPixelSize(0,Integer.MAX_VALUE);
         a.recycle();

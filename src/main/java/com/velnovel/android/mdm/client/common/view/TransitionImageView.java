@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.preference.a_2;
+import com.velnovel.android.mdm.R;
 
 public class TransitionImageView extends AppCompatImageView
 {
@@ -35,7 +35,7 @@ public class TransitionImageView extends AppCompatImageView
 
     public final void loadImageResources(@NonNull Context context, AttributeSet attrs)
     {
-        TypedArray array = context.getTheme().obtainStyledAttributes(attrs,a_2.K,0,0);
+        TypedArray array = context.getTheme().obtainStyledAttributes(attrs,R.styleable.TransitionImageView,0,0);
 
         try
         {

@@ -8,7 +8,7 @@ public class VelraNexButton
 {
     public VelraNexButton(Context context)
     {
-        super(context);
+        super(context, null);
         this.isEnabled();
     }
 

@@ -6,9 +6,10 @@ import android.os.RemoteException;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.velnovel.android.mdm.common.util.ListJoiner;
-import com.velnovel.android.mdm.common.util.Logger;
+import util.StringUtils;
+import app.hibernation.Logger;
 import com.velnovel.android.mdm.common.sdk.IPlanDetailsMarshaller;
+import com.velnovel.android.mdm.service.entities.MobileSubscriber;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -503,7 +504,7 @@ public class AvailablePlan implements Parcelable
     @Override
     public String toString()
     {
-        return ListJoiner.join(getFields(), ",");
+        return StringUtils.join(getFields(), ",");
     }
 
     /**
@@ -525,7 +526,7 @@ public class AvailablePlan implements Parcelable
         }
         catch (ClassCastException e)
         {
-            Logger.log(TAG, "Can't cast to AvailablePlan", e);
+            Logger.log(TAG, "Can't cast to AvailablePlan: " + e.getMessage());
             return result;
         }
         if (mId == other.mId && (mPlanId == null ? other.mPlanId == null : mPlanId.equals(other.mPlanId)))

@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.velnovel.android.mdm.common.util.ListJoiner;
-import com.velnovel.android.mdm.common.util.Logger;
+import util.StringUtils;
+import app.hibernation.Logger;
 import com.velnovel.android.mdm.common.sdk.entities.planRecommender.Region;
 
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public class AvailableRegion implements Parcelable, Comparable<AvailableRegion>
     @Override
     public String toString()
     {
-        return ListJoiner.join(getFields(), ",");
+        return StringUtils.join(getFields(), ",");
     }
 
     /**

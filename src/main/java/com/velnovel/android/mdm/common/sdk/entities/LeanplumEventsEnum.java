@@ -55,7 +55,8 @@ public enum LeanplumEventsEnum implements Parcelable
     EVENT_PLAN_MATCHER_WELCOME_SCREEN_LANDED("plan_matcher_welcome_screen_landed", CheckInReasonEnum.PlanMatcherWelcomeScreenLanded),
     EVENT_PLAN_MATCHER_LOCATION_SCREEN_LANDED("plan_matcher_location_screen_landed"),
     EVENT_PLAN_MATCHER_COSTS_SCREEN_LANDED("plan_matcher_costs_screen_landed"),
-    EVENT_PLAN_MATCHER_AVERAGES_SCREEN_LANDED("plan_matcher_averages_screen_landed");
+    EVENT_PLAN_MATCHER_AVERAGES_SCREEN_LANDED("plan_matcher_averages_screen_landed"),
+    EVENT_SCREEN_JOIN_SHARED_ENTER_PIN("screen_join_shared_enter_pin", true);
 
     private String mEventName;
     private CheckInReasonEnum mCheckInReason;

@@ -5,8 +5,9 @@ import android.os.Parcelable;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.velnovel.android.mdm.common.util.Logger;
-import com.velnovel.android.mdm.common.util.ListJoiner;
+import app.hibernation.Logger;
+import com.velnovel.android.mdm.service.entities.UsageCategoryEnum;
+import util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -501,6 +502,6 @@ public class PlanCostCalculation implements Parcelable {
     @Override
     public String toString() {
         // Produces the fields above, separated by commas.
-        return ListJoiner.join(getFields(), ",");
+        return StringUtils.join(getFields(), ",");
     }
 }

@@ -3,8 +3,9 @@ package com.velnovel.android.mdm.common.sdk.entities;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.velnovel.android.mdm.common.util.Logger;
-import com.velnovel.android.mdm.common.util.ListJoiner;
+import app.hibernation.Logger;
+import com.velnovel.android.mdm.service.entities.ServerResponseCodeEnum;
+import util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,6 +121,6 @@ public class PlanMatcherResponse implements Parcelable {
 
     @Override
     public String toString() {
-        return ListJoiner.join(getFields(), ",");
+        return StringUtils.join(getFields(), ",");
     }
 }

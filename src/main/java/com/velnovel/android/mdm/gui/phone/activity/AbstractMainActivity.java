@@ -642,13 +642,13 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
             // No Network Connection, no roaming, and the setting is on -- Track in Analytics
             if (prefs.getBoolean(NotificationAlerts.KEY_NETWORK_ALERTS, true) && !NetworkUtils.isRoaming(this))
             {
-               Analytics.tracker.track(63);
+               Analytics.showDialog.post(63);
             }
          }
          else if (Build.VERSION.SDK_INT < 9 && !NetworkUtils.isDataEnabled(this) && prefs.getBoolean(NotificationAlerts.KEY_NETWORK_ALERTS, true) && NetworkUtils.isMobileConnected(this) && !NetworkUtils.isRoaming(this))
          {
             // No Data Connection, mobile connected, no roaming, and setting is on => Track in Analytics
-            Analytics.tracker.track(63);
+            Analytics.showDialog.post(63);
          }
       }
       
@@ -912,7 +912,7 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
        {
            if( planState.equals("0"))
            {
-               Analytics.tracker.track(22);
+               Analytics.showDialog.post(22);
            }
            else
            {
@@ -938,7 +938,7 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
                        // Don't crash
                    }
                    sendLicensingChange();
-                   Analytics.tracker.track(22);
+                   Analytics.showDialog.post(22);
                    return;
                }
                
@@ -957,7 +957,7 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
                        // Continue on
                    }
                    sendLicensingChange();
-                   Analytics.tracker.track(22);
+                   Analytics.showDialog.post(22);
                }
                else
                {
@@ -973,7 +973,7 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
                            // Continue on
                        }
                        sendLicensingChange();
-                       Analytics.tracker.track(22);
+                       Analytics.showDialog.post(22);
                    }
                }
            }
@@ -997,7 +997,7 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
            }
            sendLicensingChange();
            // Tracked after the default plan is stored.
-           Analytics.tracker.track(20);
+           Analytics.showDialog.post(20);
        }
    }
 
@@ -1520,7 +1520,7 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
                {
                   downloadContainer.setVisibility(View.GONE);
                   // Tracked once per finished download.
-                  Analytics.tracker.track(15);
+                  Analytics.showDialog.post(15);
                   
                   AppDataManager.refreshUsage();
                   AppDataManager.refreshSummary();

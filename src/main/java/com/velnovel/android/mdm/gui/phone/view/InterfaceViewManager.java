@@ -316,7 +316,7 @@ public class InterfaceViewManager {
                     if (tipsEnabled && !homeTipShown) {
                         // Each tip is tracked at most once per type, because the flag is both
                         // committed and cached. Wi-Fi has no tip.
-                        Analytics.tracker.track(69);
+                        Analytics.showDialog.post(69);
                         // Update preference to indicate Home tip has been shown
                         editor.putBoolean(NotificationAlerts.HOME_TIP_SHOWN, true);
                         editor.commit();
@@ -325,7 +325,7 @@ public class InterfaceViewManager {
                 } else if (NetworkTypes.NetworkType.ROAMING == selectedTabBarItem) {
                     // User has selected Roaming
                     if (tipsEnabled && !roamingTipShown) {
-                        Analytics.tracker.track(69);
+                        Analytics.showDialog.post(69);
                         // Update preference to indicate Roaming tip has been
                         // shown
                         editor.putBoolean(NotificationAlerts.ROAMING_TIP_SHOWN, true);

@@ -319,7 +319,7 @@ public class AbstractMainActivity extends ActivityAbstractDialogs {
           // Data is disabled and WiFi is disconnected
           if (prefs.getBoolean(NotificationAlerts.KEY_SHOW_WARNINGS, true) &&
               !NetworkUtils.isWifiConnected(this)) {
-            Analytics.alerts.show(63);
+            Analytics.showDialog.post(63);
           }
         } else {
           // Data is enabled
@@ -330,7 +330,7 @@ public class AbstractMainActivity extends ActivityAbstractDialogs {
                 prefs.getBoolean(NotificationAlerts.KEY_SHOW_WARNINGS, true) &&
                 NetworkUtils.isMobileNetwork(this) &&
                 !NetworkUtils.isWifiConnected(this)) {
-              Analytics.alerts.show(63);
+              Analytics.showDialog.post(63);
             }
           }
         }
@@ -612,11 +612,11 @@ public class AbstractMainActivity extends ActivityAbstractDialogs {
         SettingsStore.setStatus(getContentResolver(), "1");
       } catch (Exception e) {}
       sendLicensingChange();
-      Analytics.alerts.show(20);
+      Analytics.showDialog.post(20);
 
     } else if (status.equals("0")) {
 
-      Analytics.alerts.show(22);
+      Analytics.showDialog.post(22);
 
     } else {
 
@@ -633,7 +633,7 @@ public class AbstractMainActivity extends ActivityAbstractDialogs {
 
         } catch (Exception ex) {}
         sendLicensingChange();
-        Analytics.alerts.show(22);
+        Analytics.showDialog.post(22);
         return;
       }
 
@@ -648,7 +648,7 @@ public class AbstractMainActivity extends ActivityAbstractDialogs {
           .setStatus(getContentResolver(), "0");
         } catch (Exception e) {}
         sendLicensingChange();
-        Analytics.alerts.show(22);
+        Analytics.showDialog.post(22);
       }
     }
   }

@@ -264,12 +264,11 @@ class SummaryActivity : UsageViewBaseActivity(), SummaryView, SessionCallbacks {
                 val currentTimeMillis = System.currentTimeMillis()
                 val elapsed = currentTimeMillis - checker.preferences.getLong("first_8_2_1_launch_time", currentTimeMillis)
                 val unit = TimeUnit.HOURS
-                if (elapsed >= unit.toMillis(24)) {
+                if (elapsed < unit.toMillis(24)) {
                     val now = System.currentTimeMillis()
                     val firstLaunchTime = preferences.getLong("first_8_2_1_launch_time", now)
-                    // The delay is 24 hours after the first launch minus the current time. It is
-                    // positive only while that point is still ahead, and only then is job 7
-                    // scheduled and the shown flag stored.
+                    // Within the first 24 hours job 7 is scheduled for the 24-hour mark after the
+                    // first launch, and the shown flag is stored.
                     val delay = unit.toMillis(24L) + firstLaunchTime - now
                     if (delay > 0L) {
                         Logger.trace("BatteryNotificationJob", "--> scheduleJob()")
@@ -334,6 +333,9 @@ class SummaryActivity : UsageViewBaseActivity(), SummaryView, SessionCallbacks {
     override fun onSessionReset() {
         summaryAnalytics.logEvent(FirebaseEventsEnum.EVENT_SCREEN_HOME_HIBERNATION_DISABLE)
     }
+
+    // BaseActivity.onComplete calls this hook once the engine connection completes.
+    override fun showConsentFragment() = showStartupDialogs()
 
     fun showStartupDialogs() {
 

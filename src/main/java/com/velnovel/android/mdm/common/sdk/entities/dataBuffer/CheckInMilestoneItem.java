@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.velnovel.android.mdm.common.util.ListJoiner;
-import com.velnovel.android.mdm.common.util.Logger;
+import util.StringUtils;
+import app.hibernation.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -195,7 +195,7 @@ public class CheckInMilestoneItem implements Parcelable {
 
     @Override
     public String toString() {
-        return ListJoiner.join(getFields(), ",");
+        return StringUtils.join(getFields(), ",");
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.velnovel.android.mdm.common.sdk.entities.dataBuffer;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.velnovel.android.mdm.common.util.ListJoiner;
-import com.velnovel.android.mdm.common.util.Logger;
+import util.StringUtils;
+import app.hibernation.Logger;
 
 import java.util.List;
 
@@ -106,7 +106,7 @@ public class DataBufferRegistrationResponse extends DataBufferResponse implement
 
     @Override
     public String toString() {
-        return ListJoiner.join(getFields(), ",");
+        return StringUtils.join(getFields(), ",");
     }
 
 }

@@ -3,9 +3,9 @@ package com.velnovel.android.mdm.common.sdk.entities.dataBuffer;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.velnovel.android.mdm.common.util.ListJoiner;
-import com.velnovel.android.mdm.common.util.Logger;
-import com.velnovel.android.mdm.common.sdk.entities.ServerResponseCodeEnum;
+import util.StringUtils;
+import app.hibernation.Logger;
+import com.velnovel.android.mdm.service.entities.ServerResponseCodeEnum;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,6 +129,6 @@ public class DataBufferResponse implements Parcelable {
 
     @Override
     public String toString() {
-        return ListJoiner.join(getFields(), ",");
+        return StringUtils.join(getFields(), ",");
     }
 }

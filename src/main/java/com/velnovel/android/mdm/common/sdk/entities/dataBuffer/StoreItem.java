@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.velnovel.android.mdm.common.util.ListJoiner;
-import com.velnovel.android.mdm.common.util.Logger;
+import util.StringUtils;
+import app.hibernation.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -197,7 +197,7 @@ public class StoreItem implements Parcelable {
 
     @Override
     public String toString() {
-        return ListJoiner.join(getFields(), ",");
+        return StringUtils.join(getFields(), ",");
     }
 
     @Override
@@ -211,7 +211,7 @@ public class StoreItem implements Parcelable {
             // Any non-StoreItem argument is logged and yields false rather than throwing.
             lhs = (StoreItem) obj;
         } catch (ClassCastException e) {
-            Logger.log(TAG, "Can't cast to StoreItem", e);
+            Logger.error(TAG, "Can't cast to StoreItem", e);
             return result;
         }
 
