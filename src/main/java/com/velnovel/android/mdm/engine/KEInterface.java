@@ -2,7 +2,7 @@ package com.velnovel.android.mdm.engine;
 
 import android.content.Context;
 
-import com.velnovel.android.mdm.engine.common.ContextHolder;
+import com.velnovel.android.mdm.engine.monitor.ContextHolder;
 import com.velnovel.android.mdm.engine.record.TetherRecord;
 
 import java.io.File;

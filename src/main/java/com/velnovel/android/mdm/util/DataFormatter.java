@@ -1,11 +1,14 @@
 package com.velnovel.android.mdm.util;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.velnovel.android.mdm.common.Startup;
 import com.velnovel.android.mdm.gui.general.CustomFonts;
 
 /**
@@ -35,5 +38,25 @@ public class DataFormatter
                 format(group.getChildAt(i));
             }
         }
+    }
+
+    /** Whether a package of that name is installed. */
+    public static boolean isPackageInstalled(Context context, String packageName)
+    {
+        try
+        {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        }
+        catch (PackageManager.NameNotFoundException e)
+        {
+            return false;
+        }
+    }
+
+    /** An intent for the settings screen of the device type that gui.activity.MainActivity chose. */
+    public static Intent createSettingsIntent()
+    {
+        return new Intent(Startup.isTablet ? "com.velnovel.android.mdm.tablet.SETTINGS" : "com.velnovel.android.mdm.phone.SETTINGS");
     }
 }

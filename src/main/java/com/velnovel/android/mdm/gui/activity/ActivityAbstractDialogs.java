@@ -34,7 +34,7 @@ import com.velnovel.android.mdm.gui.general.NotificationDialogBuilder;
 import com.velnovel.android.mdm.store.BillingPeriod;
 import com.velnovel.android.mdm.store.SettingsStore;
 import com.velnovel.android.mdm.util.DataFormatter;
-import com.velnovel.android.mdm.util.Enums;
+import com.velnovel.android.mdm.util.NetworkTypes;
 import com.velnovel.android.mdm.util.NetworkUtils;
 
 import java.text.ParseException;
@@ -734,12 +734,12 @@ public abstract class ActivityAbstractDialogs extends SherlockFragmentActivity
                 this.currentDialog.dialog = dialog;
                 break;
             case 45:
-                dialog = new AreaDialog(this, Enums.NetworkType.HOME);
+                dialog = new AreaDialog(this, NetworkTypes.NetworkType.HOME);
                 dialog.setOnCancelListener(this.advanceListener);
                 this.currentDialog.dialog = dialog;
                 break;
             case 51:
-                dialog = new AreaDialog(this, Enums.NetworkType.ROAMING);
+                dialog = new AreaDialog(this, NetworkTypes.NetworkType.ROAMING);
                 dialog.setOnCancelListener(this.advanceListener);
                 this.currentDialog.dialog = dialog;
                 break;
@@ -1135,16 +1135,16 @@ public abstract class ActivityAbstractDialogs extends SherlockFragmentActivity
                         ActivityAbstractDialogs.this.removeDialog(78);
                         ActivityAbstractDialogs.this.showNextDialog();
                         int interfaceType = args.getInt("com.velnovel.android.mdm.interface");
-                        Enums.NetworkType area = interfaceType == 1 ? Enums.NetworkType.HOME
-                                : interfaceType == 2 ? Enums.NetworkType.ROAMING
-                                : Enums.NetworkType.WIFI;
+                        NetworkTypes.NetworkType area = interfaceType == 1 ? NetworkTypes.NetworkType.HOME
+                                : interfaceType == 2 ? NetworkTypes.NetworkType.ROAMING
+                                : NetworkTypes.NetworkType.WIFI;
                         Intent settingsIntent = DataFormatter.createSettingsIntent();
                         Bundle extras = new Bundle();
                         if (BuildFlags.settingsChoiceEnabled)
                         {
                             extras.putInt("_key_settings_choice", 1);
                         }
-                        extras.putInt("plan_page", Enums.PlanPage.ALARMS.ordinal());
+                        extras.putInt("plan_page", NetworkTypes.PlanPage.ALARMS.ordinal());
                         extras.putInt("area", area.ordinal());
                         settingsIntent.putExtras(extras);
                         settingsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1475,10 +1475,10 @@ public abstract class ActivityAbstractDialogs extends SherlockFragmentActivity
                 ((AlertDialog) dialog).setMessage(String.format(this.getResources().getString(AppResources.StringIds.licenseDaysLeftMessage), this.expiryDate.format()));
                 break;
             case 45:
-                ((AreaDialog) dialog).setNetworkType(Enums.NetworkType.HOME);
+                ((AreaDialog) dialog).setNetworkType(NetworkTypes.NetworkType.HOME);
                 break;
             case 51:
-                ((AreaDialog) dialog).setNetworkType(Enums.NetworkType.ROAMING);
+                ((AreaDialog) dialog).setNetworkType(NetworkTypes.NetworkType.ROAMING);
                 break;
             case 60:
                 this.currentDialog = null;

@@ -1,10 +1,13 @@
 package com.velnovel.android.mdm.client.common.activity;
 
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+
+import app.consent4.ConsentManagerHolder;
 
 import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.service.entities.PlanModeTypeEnum;
@@ -30,9 +33,15 @@ public class SharedPlanTest {
     @Test
     public void sharedPlanIsCreatedOnTheServer() throws Exception {
         NarwhalServer server = NarwhalServer.start(RuntimeEnvironment.getApplication());
+        // The user allows data roaming, so the save's report runs on Robolectric's roaming network.
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.DATA_ROAMING, 1);
         SetPlanActivity setPlan = openSharedPlan();
         create(setPlan, "Anna", "5");
 
+        // The engine sends the install's guid, the one the consent provider made on the first start.
+        String guid = ConsentManagerHolder.readGuid(RuntimeEnvironment.getApplication());
+        assertEquals(32, guid.length());
+        assertEquals(guid, setPlan.controller.syncFetchVelraNexDevice().getDeviceId());
         assertEquals(1, server.groupIds().size());
         String groupId = server.groupIds().get(0);
         assertEquals(1, server.deviceCount(groupId));
@@ -47,6 +56,9 @@ public class SharedPlanTest {
         stored = setPlan.controller.syncFetchVelraNexConfigForPlanModeType(PlanModeTypeEnum.Mobile);
         assertTrue(stored.getIsConfigured());
         assertEquals(5L << 30, stored.getUsageLimit());
+        // The server names this device as the app does: it is registered, the plan active.
+        assertTrue(setPlan.controller.syncFetchVelraNexDevice().getIsRegistered());
+        assertTrue(setPlan.controller.syncGetIsVelraNexActive());
     }
 
     /** On Set plan: Create, the device name, the start day and limit, Create, the name confirmed. */
