@@ -1,5 +1,8 @@
 package com.velnovel.android.mdm.service.entities;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import plans.VelraNexListener;
 
 import app.callback.ResponseCallback;
@@ -24,7 +27,13 @@ public class VelraNexServerResponse implements ResponseCallback {
 		mResponse.setServerResponseCode(serverResponseCode);
 		// Only Ok counts as success; every other code, including null, sets false.
 		mResponse.setWasSuccessful((serverResponseCode == ServerResponseCodeEnum.Ok));
-		mCallback.onVelraNexResponse(mResponse);
+		// The listener updates screens: an answer given on the engine's thread (e.g. the roaming
+		// check) is handed to the main thread.
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			mCallback.onVelraNexResponse(mResponse);
+		} else {
+			new Handler(Looper.getMainLooper()).post(() -> mCallback.onVelraNexResponse(mResponse));
+		}
     }
 	
 	/**
