@@ -19,10 +19,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -117,7 +115,7 @@ public final class SurveyServer {
 
     private void survey(HttpExchange exchange) throws IOException {
         requests.add(exchange.getRequestURI().getPath());
-        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = Exchanges.parseQuery(exchange.getRequestURI().getRawQuery());
         String raw = "POST".equals(exchange.getRequestMethod()) ? read(exchange.getRequestBody()) : null;
         String did = query.get("did");
         if (did == null && raw != null) {
@@ -237,17 +235,4 @@ public final class SurveyServer {
         exchange.close();
     }
 
-    private static Map<String, String> parseQuery(String rawQuery) {
-        Map<String, String> query = new HashMap<>();
-        if (rawQuery == null) {
-            return query;
-        }
-        for (String pair : rawQuery.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            query.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-        }
-        return query;
-    }
 }
