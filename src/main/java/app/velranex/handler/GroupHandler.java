@@ -295,15 +295,16 @@ public final class GroupHandler extends VelraNexHelper {
                     VelraNexDevice device = groupDevices.get(j);
                     if (VelraNexUtil.verifyHashedKey(group.getHashedAdminPassword(), group.getServerGroupId(),
                             device.getServerDeviceId())) {
-                        // Drops the cached device when it matches a device being made admin but is
-                        // cached as non-admin.
+                        updateBuilder.where().eq("id", groupDevices.get(j).getId());
+                        updateBuilder.update();
+                        // Drops the cached device when it matches a device made admin but is
+                        // cached as non-admin; dropped after the update, so a read meanwhile on
+                        // another thread can't cache the old row again.
                         VelraNexDevice cachedDevice = planManager.velraNexDevice;
                         if (cachedDevice != null && !cachedDevice.getIsAdmin()
                                 && planManager.velraNexDevice.getServerDeviceId().equals(device.getServerDeviceId())) {
                             planManager.velraNexDevice = null;
                         }
-                        updateBuilder.where().eq("id", groupDevices.get(j).getId());
-                        updateBuilder.update();
                     }
                 }
             }

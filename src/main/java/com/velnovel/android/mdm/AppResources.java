@@ -7,21 +7,212 @@ public final class AppResources
 {
     public static final class DrawableIds
     {
+        public static final int label_selected_background = R.drawable.gui_label_selected_background;
+        public static final int radio_off = R.drawable.gui_radio_off;
+        public static final int radio_on = R.drawable.gui_radio_on;
+        public static final int switchLeft = R.drawable.gui_switcher_left_off;
+        public static final int switchLeftSelected = R.drawable.gui_switcher_left_on;
+        public static final int switchRight = R.drawable.gui_switcher_right_off;
+        public static final int switchRightSelected = R.drawable.gui_switcher_right_on;
+        public static final int switch_left_normal = R.drawable.gui_switcher_left_off;
+        public static final int switch_left_pressed = R.drawable.gui_switcher_left_on;
+        public static final int switch_right_normal = R.drawable.gui_switcher_right_off;
+        public static final int switch_right_pressed = R.drawable.gui_switcher_right_on;
+        public static final int switcherFirstIcon = R.drawable.gui_switcher_left_on;
+        public static final int switcherFourthIcon = R.drawable.gui_switcher_right_off;
+        public static final int switcherLeftOff = R.drawable.gui_switcher_left_off;
+        public static final int switcherLeftOn = R.drawable.gui_switcher_left_on;
+        public static final int switcherRightOff = R.drawable.gui_switcher_right_off;
+        public static final int switcherRightOn = R.drawable.gui_switcher_right_on;
+        public static final int switcherSecondIcon = R.drawable.gui_switcher_left_off;
+        public static final int switcherThirdIcon = R.drawable.gui_switcher_right_on;
+        public static final int switcher_left = R.drawable.gui_switcher_left_off;
+        public static final int switcher_left_off = R.drawable.gui_switcher_left_off;
+        public static final int switcher_left_on = R.drawable.gui_switcher_left_on;
+        public static final int switcher_left_selected = R.drawable.gui_switcher_left_on;
+        public static final int switcher_right = R.drawable.gui_switcher_right_off;
+        public static final int switcher_right_off = R.drawable.gui_switcher_right_off;
+        public static final int switcher_right_on = R.drawable.gui_switcher_right_on;
+        public static final int switcher_right_selected = R.drawable.gui_switcher_right_on;
         public static final int menuButtonBackground = R.drawable.gui_menu_button_background;
         public static final int menuButtonSelectedBackground = R.drawable.gui_menu_button_selected_background;
         public static final int progressGlass = R.drawable.gui_progress_glass;
+        public static final int headerIcon = R.drawable.gui_header_icon;
+        public static final int headerIconAlt = R.drawable.gui_header_icon_alt;
+        public static final int page_indicator_normal = R.drawable.gui_page_indicator_normal;
+        public static final int page_indicator_selected = R.drawable.gui_page_indicator_selected;
     }
 
     public static final class ColorIds
     {
+        public static final int label_background = R.color.gui_label_background;
+        public static final int label_selected_text = R.color.gui_label_selected_text;
+        public static final int label_text = R.color.gui_label_text;
         public static final int menuButtonText = R.color.gui_menu_button_text;
         public static final int menuButtonSelectedText = R.color.gui_menu_button_selected_text;
         public static final int pieDefault = R.color.gui_pie_default;
         public static final int circleDefault = R.color.gui_circle_default;
+        public static final int chartAxis = R.color.gui_chart_axis;
+        public static final int chartCellularCountry = R.color.gui_chart_cellular_country;
+        public static final int chartCellularCountryEnd = R.color.gui_chart_cellular_country_end;
+        public static final int chartCellularCountryStart = R.color.gui_chart_cellular_country_start;
+        public static final int chartCellularOther = R.color.gui_chart_cellular_other;
+        public static final int chartCellularOtherEnd = R.color.gui_chart_cellular_other_end;
+        public static final int chartCellularOtherStart = R.color.gui_chart_cellular_other_start;
+        public static final int chartLabel = R.color.gui_chart_label;
+        public static final int chartLabelBackground = R.color.gui_chart_label_background;
+        public static final int chartLabelBorder = R.color.gui_chart_label_border;
+        public static final int chartLabelText = R.color.gui_chart_label_text;
+        public static final int chartNoncellular = R.color.gui_chart_noncellular;
+        public static final int chartNoncellularEnd = R.color.gui_chart_noncellular_end;
+        public static final int chartNoncellularStart = R.color.gui_chart_noncellular_start;
+        public static final int homeColor = R.color.gui_home_color;
+        public static final int home_color = R.color.gui_home_color;
+        public static final int roamingColor = R.color.gui_roaming_color;
+        public static final int roaming_color = R.color.gui_roaming_color;
+        public static final int wifiColor = R.color.gui_wifi_color;
+        public static final int wifi_color = R.color.gui_wifi_color;
+        public static final int colorActive = R.color.gui_color_active;
+        public static final int colorDropdownInactive = R.color.gui_color_dropdown_inactive;
+        public static final int colorInactive = R.color.gui_color_inactive;
     }
 
     public static final class ViewIds
     {
+        public static final int aboutContent = R.id.aboutContent;
+        public static final int aboutText = R.id.aboutText;
+        public static final int legalLink = R.id.legalLink;
+        public static final int termsLink = R.id.termsLink;
+        public static final int marketingConsentHeader = R.id.marketingConsentHeader;
+        public static final int marketingConsentLink = R.id.marketingConsentLink;
+        public static final int autoBackupOptions = R.id.autoBackupOptions;
+        public static final int autoBackupPanel = R.id.autoBackupPanel;
+        public static final int autoBackupSubtitle = R.id.autoBackupSubtitle;
+        public static final int autoBackupSwitcher = R.id.autoBackupSwitcher;
+        public static final int autoBackupTitle = R.id.autoBackupTitle;
+        public static final int backupButton = R.id.backupButton;
+        public static final int backupSubtitle = R.id.backupSubtitle;
+        public static final int backupTitle = R.id.backupTitle;
+        public static final int battery_fragment = R.id.battery_fragment;
+        public static final int billing_icon = R.id.billing_icon;
+        public static final int billing_row = R.id.billing_row;
+        public static final int billing_text = R.id.billing_text;
+        public static final int bucket_divider = R.id.bucket_divider;
+        public static final int bucket_row = R.id.bucket_row;
+        public static final int bucket_size_field = R.id.bucket_size_field;
+        public static final int bucket_size_label = R.id.bucket_size_label;
+        public static final int bucket_unit_label = R.id.bucket_unit_label;
+        public static final int bucket_unit_switcher = R.id.bucket_unit_switcher;
+        public static final int calendar_icon = R.id.calendar_icon;
+        public static final int calendar_row = R.id.calendar_row;
+        public static final int calendar_text = R.id.calendar_text;
+        public static final int cancelButton = R.id.cancelButton;
+        public static final int cancel_button = R.id.cancel_button;
+        public static final int close_button = R.id.close_button;
+        public static final int confirmButton = R.id.confirmButton;
+        public static final int dataSwitcher = R.id.dataSwitcher;
+        public static final int data_used_field = R.id.data_used_field;
+        public static final int data_used_label = R.id.data_used_label;
+        public static final int fetch_status_text = R.id.fetch_status_text;
+        public static final int firstLimitCaption = R.id.firstLimitCaption;
+        public static final int firstLimitHint = R.id.firstLimitHint;
+        public static final int firstLimitInput = R.id.firstLimitInput;
+        public static final int firstLimitLabel = R.id.firstLimitLabel;
+        public static final int firstLimitRow = R.id.firstLimitRow;
+        public static final int firstUnitSwitcher = R.id.firstUnitSwitcher;
+        public static final int focusHolder = R.id.focusHolder;
+        public static final int focus_sink = R.id.focus_sink;
+        public static final int header = R.id.header;
+        public static final int header_text = R.id.header_text;
+        public static final int home_alarms_layout = R.id.home_alarms_layout;
+        public static final int home_settings_layout = R.id.home_settings_layout;
+        public static final int home_status_label = R.id.home_status_label;
+        public static final int home_status_text = R.id.home_status_text;
+        public static final int home_usage_label = R.id.home_usage_label;
+        public static final int home_usage_text = R.id.home_usage_text;
+        public static final int interval_field = R.id.interval_field;
+        public static final int interval_label = R.id.interval_label;
+        public static final int interval_row = R.id.interval_row;
+        public static final int mode_label = R.id.mode_label;
+        public static final int notifFirstLayout = R.id.notifFirstLayout;
+        public static final int notifFirstSwitcher = R.id.notifFirstSwitcher;
+        public static final int notifSecondLayout = R.id.notifSecondLayout;
+        public static final int notifSecondSwitcher = R.id.notifSecondSwitcher;
+        public static final int notifThirdLayout = R.id.notifThirdLayout;
+        public static final int notifThirdSwitcher = R.id.notifThirdSwitcher;
+        public static final int optionsFooter = R.id.optionsFooter;
+        public static final int optionsHeader = R.id.optionsHeader;
+        public static final int optionsList = R.id.optionsList;
+        public static final int optionsPanel = R.id.optionsPanel;
+        public static final int optionsTitleText = R.id.optionsTitleText;
+        public static final int options_text = R.id.options_text;
+        public static final int overview_content = R.id.overview_content;
+        public static final int period_text = R.id.period_text;
+        public static final int plan_body = R.id.plan_body;
+        public static final int plan_details_layout = R.id.plan_details_layout;
+        public static final int plan_left_label = R.id.plan_left_label;
+        public static final int plan_overview_fragment = R.id.plan_overview_fragment;
+        public static final int plan_right_label = R.id.plan_right_label;
+        public static final int plan_settings_content = R.id.plan_settings_content;
+        public static final int plan_summary_field = R.id.plan_summary_field;
+        public static final int plan_summary_label = R.id.plan_summary_label;
+        public static final int plan_summary_text = R.id.plan_summary_text;
+        public static final int plan_switcher = R.id.plan_switcher;
+        public static final int preferenceSummaryText = R.id.preferenceSummaryText;
+        public static final int preferenceSwitcher = R.id.preferenceSwitcher;
+        public static final int preferenceTitleText = R.id.preferenceTitleText;
+        public static final int reporterSummaryText = R.id.reporterSummaryText;
+        public static final int reporterSwitcher = R.id.reporterSwitcher;
+        public static final int reporterTitleText = R.id.reporterTitleText;
+        public static final int restoreButton = R.id.restoreButton;
+        public static final int roaming_alarms_layout = R.id.roaming_alarms_layout;
+        public static final int roaming_settings_layout = R.id.roaming_settings_layout;
+        public static final int roaming_status_label = R.id.roaming_status_label;
+        public static final int roaming_status_text = R.id.roaming_status_text;
+        public static final int roaming_switcher = R.id.roaming_switcher;
+        public static final int roaming_toggle_label = R.id.roaming_toggle_label;
+        public static final int roaming_usage_label = R.id.roaming_usage_label;
+        public static final int roaming_usage_text = R.id.roaming_usage_text;
+        public static final int save_button = R.id.save_button;
+        public static final int secondLimitCaption = R.id.secondLimitCaption;
+        public static final int secondLimitHint = R.id.secondLimitHint;
+        public static final int secondLimitInput = R.id.secondLimitInput;
+        public static final int secondLimitLabel = R.id.secondLimitLabel;
+        public static final int secondLimitRow = R.id.secondLimitRow;
+        public static final int secondUnitSwitcher = R.id.secondUnitSwitcher;
+        public static final int serviceSummaryText = R.id.serviceSummaryText;
+        public static final int serviceSwitcher = R.id.serviceSwitcher;
+        public static final int serviceTitleText = R.id.serviceTitleText;
+        public static final int settingsDetails = R.id.settingsDetails;
+        public static final int settingsList = R.id.settingsList;
+        public static final int settingsRoot = R.id.settingsRoot;
+        public static final int start_time_label = R.id.start_time_label;
+        public static final int start_time_row = R.id.start_time_row;
+        public static final int statusIconSummaryText = R.id.statusIconSummaryText;
+        public static final int statusIconSwitcher = R.id.statusIconSwitcher;
+        public static final int statusIconTitleText = R.id.statusIconTitleText;
+        public static final int thirdLimitCaption = R.id.thirdLimitCaption;
+        public static final int thirdLimitHint = R.id.thirdLimitHint;
+        public static final int thirdLimitInput = R.id.thirdLimitInput;
+        public static final int thirdLimitLabel = R.id.thirdLimitLabel;
+        public static final int thirdLimitRow = R.id.thirdLimitRow;
+        public static final int thirdUnitSwitcher = R.id.thirdUnitSwitcher;
+        public static final int title = R.id.title;
+        public static final int title_text = R.id.title_text;
+        public static final int upgrade_container = R.id.upgrade_container;
+        public static final int upgrade_description = R.id.upgrade_description;
+        public static final int upgrade_divider = R.id.upgrade_divider;
+        public static final int upgrade_title = R.id.upgrade_title;
+        public static final int usage_row = R.id.usage_row;
+        public static final int usage_unit_label = R.id.usage_unit_label;
+        public static final int usage_unit_switcher = R.id.usage_unit_switcher;
+        public static final int version_text = R.id.version_text;
+        public static final int wifi_alarms_layout = R.id.wifi_alarms_layout;
+        public static final int wifi_settings_layout = R.id.wifi_settings_layout;
+        public static final int wifi_status_label = R.id.wifi_status_label;
+        public static final int wifi_status_text = R.id.wifi_status_text;
+        public static final int wifi_switcher = R.id.wifi_switcher;
+        public static final int wifi_toggle_label = R.id.wifi_toggle_label;
         public static final int primaryLabel = R.id.primaryLabel;
         public static final int secondaryLabel = R.id.secondaryLabel;
         public static final int limitation_content = R.id.limitation_content;
@@ -32,10 +223,123 @@ public final class AppResources
         public static final int batterySaved = R.id.batterySaved;
         public static final int phoneNumber = R.id.phoneNumber;
         public static final int privacyPolicyLink = R.id.privacyPolicyLink;
+        public static final int allSummaryTitle = R.id.allSummaryTitle;
+        public static final int app_list = R.id.app_list;
+        public static final int areaContainer = R.id.areaContainer;
+        public static final int bar_chart = R.id.bar_chart;
+        public static final int dataType = R.id.dataType;
+        public static final int dataTypeSelector = R.id.dataTypeSelector;
+        public static final int data_type = R.id.data_type;
+        public static final int data_type_selector = R.id.data_type_selector;
+        public static final int detailsView = R.id.detailsView;
+        public static final int empty_text = R.id.empty_text;
+        public static final int fragmentTitle = R.id.fragmentTitle;
+        public static final int fragment_title = R.id.fragment_title;
+        public static final int homeProgress = R.id.homeProgress;
+        public static final int homeRemainingText = R.id.homeRemainingText;
+        public static final int homeTotalText = R.id.homeTotalText;
+        public static final int homeUsedText = R.id.homeUsedText;
+        public static final int home_indicator = R.id.home_indicator;
+        public static final int home_label = R.id.home_label;
+        public static final int home_text = R.id.home_text;
+        public static final int home_toggle = R.id.home_toggle;
+        public static final int limitValueText = R.id.limitValueText;
+        public static final int loadingProgress = R.id.loadingProgress;
+        public static final int loading_progress = R.id.loading_progress;
+        public static final int noData = R.id.noData;
+        public static final int no_data = R.id.no_data;
+        public static final int pieChart = R.id.pieChart;
+        public static final int planTitleText = R.id.planTitleText;
+        public static final int providerContainer = R.id.providerContainer;
+        public static final int providerProgressBar = R.id.providerProgressBar;
+        public static final int providerTitleBottom = R.id.providerTitleBottom;
+        public static final int providerTitleTop = R.id.providerTitleTop;
+        public static final int remainingText = R.id.remainingText;
+        public static final int roamingProgress = R.id.roamingProgress;
+        public static final int roamingRemainingText = R.id.roamingRemainingText;
+        public static final int roamingTotalText = R.id.roamingTotalText;
+        public static final int roamingUsedText = R.id.roamingUsedText;
+        public static final int roaming_indicator = R.id.roaming_indicator;
+        public static final int roaming_label = R.id.roaming_label;
+        public static final int roaming_text = R.id.roaming_text;
+        public static final int roaming_toggle = R.id.roaming_toggle;
+        public static final int root = R.id.root;
+        public static final int totalText = R.id.totalText;
+        public static final int upgradeButton = R.id.upgradeButton;
+        public static final int usageText = R.id.usageText;
+        public static final int usedValueText = R.id.usedValueText;
+        public static final int wifiProgress = R.id.wifiProgress;
+        public static final int wifiRemainingText = R.id.wifiRemainingText;
+        public static final int wifiTotalText = R.id.wifiTotalText;
+        public static final int wifiUsedText = R.id.wifiUsedText;
+        public static final int wifi_indicator = R.id.wifi_indicator;
+        public static final int wifi_label = R.id.wifi_label;
+        public static final int wifi_text = R.id.wifi_text;
+        public static final int wifi_toggle = R.id.wifi_toggle;
+        public static final int allRadio = R.id.allRadio;
+        public static final int appListFragment = R.id.appListFragment;
+        public static final int barChartFragment = R.id.barChartFragment;
+        public static final int dataSummaryFragment = R.id.dataSummaryFragment;
+        public static final int dateLabel = R.id.dateLabel;
+        public static final int dateSelectorButton = R.id.dateSelectorButton;
+        public static final int marketItem = R.id.marketItem;
+        public static final int mobileRadio = R.id.mobileRadio;
+        public static final int pieChartFragment = R.id.pieChartFragment;
+        public static final int roamingRadio = R.id.roamingRadio;
+        public static final int settingsItem = R.id.settingsItem;
+        public static final int shareItem = R.id.shareItem;
+        public static final int toolbarFragment = R.id.toolbarFragment;
+        public static final int usageItem = R.id.usageItem;
+        public static final int wifiRadio = R.id.wifiRadio;
+        public static final int battery_divider = R.id.battery_divider;
+        public static final int bottom_divider = R.id.bottom_divider;
+        public static final int carousel_pager = R.id.carousel_pager;
+        public static final int content_container = R.id.content_container;
+        public static final int download_container = R.id.download_container;
+        public static final int download_progress = R.id.download_progress;
+        public static final int download_text = R.id.download_text;
+        public static final int help_button = R.id.help_button;
+        public static final int limitation_divider = R.id.limitation_divider;
+        public static final int loading_bar = R.id.loading_bar;
+        public static final int menu_about = R.id.menu_about;
+        public static final int menu_battery = R.id.menu_battery;
+        public static final int menu_button = R.id.menu_button;
+        public static final int menu_limitation = R.id.menu_limitation;
+        public static final int menu_options = R.id.menu_options;
+        public static final int menu_rate = R.id.menu_rate;
+        public static final int menu_settings = R.id.menu_settings;
+        public static final int menu_share = R.id.menu_share;
+        public static final int overviewHomeText = R.id.overviewHomeText;
+        public static final int overviewRoamingText = R.id.overviewRoamingText;
+        public static final int overviewWifiText = R.id.overviewWifiText;
+        public static final int page_indicator_container = R.id.page_indicator_container;
+        public static final int page_indicator_image = R.id.page_indicator_image;
+        public static final int page_title = R.id.page_title;
+        public static final int planPageStatus = R.id.planPageStatus;
+        public static final int planPageTitle = R.id.planPageTitle;
+        public static final int rate_divider = R.id.rate_divider;
+        public static final int root_layout = R.id.root_layout;
+        public static final int welcome_action = R.id.welcome_action;
+        public static final int welcome_body = R.id.welcome_body;
+        public static final int welcome_overlay = R.id.welcome_overlay;
+        public static final int welcome_title = R.id.welcome_title;
     }
 
     public static final class LayoutIds
     {
+        public static final int fragmentAbout = R.layout.gui_fragment_about;
+        public static final int battery_activity = R.layout.gui_battery_activity;
+        public static final int fragmentBackup = R.layout.gui_fragment_backup;
+        public static final int notifSettings = R.layout.gui_notif_settings;
+        public static final int optionsFragment = R.layout.gui_options_fragment;
+        public static final int options_activity = R.layout.gui_options_activity;
+        public static final int phone_settings_activity = R.layout.gui_phone_settings_activity;
+        public static final int plan_overview = R.layout.gui_plan_overview;
+        public static final int plan_settings = R.layout.gui_plan_settings;
+        public static final int settingsListFragment = R.layout.gui_settings_list_fragment;
+        public static final int settingsListItem = R.layout.gui_settings_list_item;
+        public static final int tabletSettings = R.layout.gui_tablet_settings;
+        public static final int wifi_settings = R.layout.gui_wifi_settings;
         public static final int limitation_activity = R.layout.gui_limitation_activity;
         public static final int fragmentBattery = R.layout.gui_fragment_battery;
         public static final int analyticsOptionsDialog = R.layout.gui_analytics_options_dialog;
@@ -43,10 +347,67 @@ public final class AppResources
         public static final int enterPhoneNumberDialog = R.layout.gui_enter_phone_number_dialog;
         public static final int sendVerificationDialog = R.layout.gui_send_verification_dialog;
         public static final int invalidNumberDialog = R.layout.gui_invalid_number_dialog;
+        public static final int bar_chart = R.layout.gui_bar_chart;
+        public static final int fragmentDataSummary = R.layout.gui_fragment_data_summary;
+        public static final int fragmentPieChart = R.layout.gui_fragment_pie_chart;
+        public static final int fragment_app_list = R.layout.gui_fragment_app_list;
+        public static final int fragment_bar_chart = R.layout.gui_fragment_bar_chart;
+        public static final int pieSliceLabel = R.layout.gui_pie_slice_label;
+        public static final int dateSelectorLayout = R.layout.gui_date_selector_layout;
+        public static final int dropDownItemLayout = R.layout.gui_drop_down_item_layout;
+        public static final int navigationItemLayout = R.layout.gui_navigation_item_layout;
+        public static final int tabletMain = R.layout.gui_tablet_main;
+        public static final int toolbarLayout = R.layout.gui_toolbar_layout;
+        public static final int main_activity = R.layout.gui_main_activity;
+        public static final int menu_view = R.layout.gui_menu_view;
+        public static final int pageOverview = R.layout.gui_page_overview;
+        public static final int pagePlan = R.layout.gui_page_plan;
+        public static final int page_indicator = R.layout.gui_page_indicator;
     }
 
     public static final class StringIds
     {
+        public static final int aboutVersion = R.string.gui_about_version;
+        public static final int aboutDetail = R.string.gui_about_detail;
+        public static final int aboutFooter = R.string.gui_about_footer;
+        public static final int planNotSet = R.string.gui_plan_not_set;
+        public static final int planUsageUnlimited = R.string.gui_plan_usage_unlimited;
+        public static final int planUsage = R.string.gui_plan_usage;
+        public static final int billingDay = R.string.gui_billing_day;
+        public static final int calendarMonth = R.string.gui_calendar_month;
+        public static final int areaOff = R.string.gui_area_off;
+        public static final int alertsNone = R.string.gui_alerts_none;
+        public static final int alertsCount = R.string.gui_alerts_count;
+        public static final int about = R.string.gui_about;
+        public static final int amount_hint = R.string.gui_amount_hint;
+        public static final int autoBackupOff = R.string.gui_auto_backup_off;
+        public static final int autoBackupOn = R.string.gui_auto_backup_on;
+        public static final int backup = R.string.gui_backup;
+        public static final int day = R.string.gui_day;
+        public static final int days = R.string.gui_days;
+        public static final int duplicateThresholds = R.string.gui_duplicate_thresholds;
+        public static final int gigabytes = R.string.gui_gigabytes;
+        public static final int hour = R.string.gui_hour;
+        public static final int hours = R.string.gui_hours;
+        public static final int megabytes = R.string.gui_megabytes;
+        public static final int monthly = R.string.gui_monthly;
+        public static final int noLimit = R.string.gui_no_limit;
+        public static final int one_time_mode = R.string.gui_one_time_mode;
+        public static final int options = R.string.gui_options;
+        public static final int planOverview = R.string.gui_plan_overview;
+        public static final int plan_switcher_left = R.string.gui_plan_switcher_left;
+        public static final int plan_switcher_right = R.string.gui_plan_switcher_right;
+        public static final int plan_title_home = R.string.gui_plan_title_home;
+        public static final int plan_title_other = R.string.gui_plan_title_other;
+        public static final int recurring_mode = R.string.gui_recurring_mode;
+        public static final int switcherLeftLabel = R.string.gui_switcher_off;
+        public static final int switcherRightLabel = R.string.gui_switcher_on;
+        public static final int switcher_off = R.string.gui_switcher_off;
+        public static final int switcher_on = R.string.gui_switcher_on;
+        public static final int unit_gb = R.string.gui_unit_gb;
+        public static final int unit_mb = R.string.gui_unit_mb;
+        public static final int week = R.string.gui_week;
+        public static final int weeks = R.string.gui_weeks;
         public static final int limitation_message = R.string.gui_limitation_message;
         public static final int acceptButton = R.string.gui_accept_button;
         public static final int alarmSettingsButton = R.string.gui_alarm_settings_button;
@@ -138,11 +499,116 @@ public final class AppResources
         public static final int versionFailMessage = R.string.gui_version_fail_message;
         public static final int versionFailTitle = R.string.gui_version_fail_title;
         public static final int yesButton = R.string.gui_yes_button;
+        public static final int app_list_title = R.string.gui_app_list_title;
+        public static final int bar_chart_title = R.string.gui_bar_chart_title;
+        public static final int chartBytesFormat = R.string.gui_chart_bytes_format;
+        public static final int chartGbFormat = R.string.gui_chart_gb_format;
+        public static final int chartKbFormat = R.string.gui_chart_kb_format;
+        public static final int chartMbFormat = R.string.gui_chart_mb_format;
+        public static final int countFormat = R.string.gui_count_format;
+        public static final int data = R.string.gui_data;
+        public static final int dataLabel = R.string.gui_data_label;
+        public static final int homeLabel = R.string.gui_home_label;
+        public static final int leftFormat = R.string.gui_left_format;
+        public static final int noData = R.string.gui_no_data;
+        public static final int notAvailable = R.string.gui_not_available;
+        public static final int oneLabel = R.string.gui_one_label;
+        public static final int overLimitFormat = R.string.gui_over_limit_format;
+        public static final int pieChartTitle = R.string.gui_pie_chart_title;
+        public static final int providerSummaryFormat = R.string.gui_provider_summary_format;
+        public static final int roamingLabel = R.string.gui_roaming_label;
+        public static final int summaryTitle = R.string.gui_summary_title;
+        public static final int time = R.string.gui_time;
+        public static final int timeLabel = R.string.gui_time_label;
+        public static final int usedFormat = R.string.gui_used_format;
+        public static final int wifiLabel = R.string.gui_wifi_label;
+        public static final int zeroLabel = R.string.gui_zero_label;
+        public static final int allButtonLabel = R.string.gui_all_button_label;
+        public static final int dayLabel = R.string.gui_day_label;
+        public static final int homeWarnTitle = R.string.gui_home_warn_title;
+        public static final int mobileButtonLabel = R.string.gui_mobile_button_label;
+        public static final int mobilePlanLabel = R.string.gui_mobile_plan_label;
+        public static final int monthDialogTitle = R.string.gui_month_dialog_title;
+        public static final int monthLabel = R.string.gui_month_label;
+        public static final int otherWarnTitle = R.string.gui_other_warn_title;
+        public static final int planLabel = R.string.gui_plan_label;
+        public static final int roamingButtonLabel = R.string.gui_roaming_button_label;
+        public static final int roamingPlanLabel = R.string.gui_roaming_plan_label;
+        public static final int shareChooserTitle = R.string.gui_share_chooser_title;
+        public static final int shareSubject = R.string.gui_share_subject;
+        public static final int shareText = R.string.gui_share_text;
+        public static final int weekDialogTitle = R.string.gui_week_dialog_title;
+        public static final int weekLabel = R.string.gui_week_label;
+        public static final int wifiButtonLabel = R.string.gui_wifi_button_label;
+        public static final int download_progress_format = R.string.gui_download_progress_format;
+        public static final int pageNoPlan = R.string.gui_page_no_plan;
+        public static final int pagePlanFormat = R.string.gui_page_plan_format;
+        public static final int pageUnlimitedFormat = R.string.gui_page_unlimited_format;
+        public static final int pageUsedFormat = R.string.gui_page_used_format;
+        public static final int share_chooser_title = R.string.gui_share_chooser_title;
+        public static final int share_subject = R.string.gui_share_subject;
+        public static final int share_text = R.string.gui_share_text;
+        public static final int title_battery = R.string.gui_title_battery;
+        public static final int title_data = R.string.gui_title_data;
+        public static final int title_overview = R.string.gui_title_overview;
+        public static final int title_plan = R.string.gui_title_plan;
+        public static final int welcome_action = R.string.gui_welcome_action;
+        public static final int welcome_item_1 = R.string.gui_welcome_item_1;
+        public static final int welcome_item_2 = R.string.gui_welcome_item_2;
+        public static final int welcome_item_3 = R.string.gui_welcome_item_3;
+        public static final int welcome_item_4 = R.string.gui_welcome_item_4;
+        public static final int welcome_item_new_user = R.string.gui_welcome_item_new_user;
+        public static final int welcome_title = R.string.gui_welcome_title;
     }
 
     public static final class AnimIds
     {
+        public static final int enter = R.anim.gui_fragment_enter;
+        public static final int exit = R.anim.gui_fragment_exit;
+        public static final int fragment_enter = R.anim.gui_fragment_enter;
+        public static final int fragment_exit = R.anim.gui_fragment_exit;
+        public static final int fragment_pop_enter = R.anim.gui_fragment_enter;
+        public static final int fragment_pop_exit = R.anim.gui_fragment_exit;
+        public static final int popEnter = R.anim.gui_fragment_enter;
+        public static final int popExit = R.anim.gui_fragment_exit;
         public static final int close_enter = R.anim.gui_close_enter;
         public static final int close_exit = R.anim.gui_close_exit;
+        public static final int enterAnim = R.anim.gui_fragment_enter;
+        public static final int exitAnim = R.anim.gui_fragment_exit;
+    }
+
+    public static final class BoolIds
+    {
+        public static final int dualPane = R.bool.gui_dual_pane;
+    }
+
+    public static final class BoolValues
+    {
+        public static final int allowRotation = R.bool.gui_allow_rotation;
+    }
+
+    public static final class StyleableIds
+    {
+        public static final int[] chart = R.styleable.gui_chart;
+        public static final int[] pieChartView = R.styleable.gui_pie_chart_view;
+    }
+
+    public static final class IntegerIds
+    {
+        public static final int defaultActionBarMode = R.integer.gui_default_action_bar_mode;
+    }
+
+    public static final class MenuIds
+    {
+        public static final int subMenu = R.menu.gui_sub_menu;
+        public static final int toolbarMenu = R.menu.gui_toolbar_menu;
+    }
+
+    public static final class AnimationIds
+    {
+        public static final int enterAnimation = R.anim.gui_fragment_enter;
+        public static final int exitAnimation = R.anim.gui_fragment_exit;
+        public static final int activity_enter = R.anim.gui_fragment_enter;
+        public static final int activity_exit = R.anim.gui_fragment_exit;
     }
 }

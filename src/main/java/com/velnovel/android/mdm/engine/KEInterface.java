@@ -50,10 +50,16 @@ public class KEInterface {
         String pathToKernelExtensionSharedObject = context.getApplicationInfo().dataDir + "/lib/libmbm-keif.so";
 
         File libF = new File(pathToKernelExtensionSharedObject);
-        if (libF.exists()) {
-            System.load(pathToKernelExtensionSharedObject);
-        } else {
-            System.loadLibrary("mbm-keif");
+        // Without the native library (none is built for this app), the instance stands without its
+        // native methods and the shell-command rule helpers still run.
+        try {
+            if (libF.exists()) {
+                System.load(pathToKernelExtensionSharedObject);
+            } else {
+                System.loadLibrary("mbm-keif");
+            }
+        } catch (UnsatisfiedLinkError e) {
+            android.util.Log.w("KEInterface", "Native library mbm-keif not available: " + e.getMessage());
         }
     }
 

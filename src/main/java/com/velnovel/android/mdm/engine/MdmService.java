@@ -29,7 +29,7 @@ import com.velnovel.android.mdm.config.AskLimits;
 import com.velnovel.android.mdm.config.LogSettings;
 import com.velnovel.android.mdm.config.NotificationAlerts;
 import com.velnovel.android.mdm.config.VersionInfo;
-import com.velnovel.android.mdm.date.BillingPeriod;
+import com.velnovel.android.mdm.data.BillingPeriod;
 import com.velnovel.android.mdm.usage.UsageNotifier;
 import com.velnovel.android.mdm.engine.monitor.ActivityTracker;
 import com.velnovel.android.mdm.engine.monitor.ConnectionWatcher;
@@ -330,7 +330,7 @@ public class MdmService extends Service {
         Intent configureIntent = new Intent(Intent.ACTION_MAIN);
         configureIntent.setComponent(new ComponentName(
                 "com.velnovel.android.mdm", "com.velnovel.android.mdm.gui.activity.MainActivity"));
-        notification.contentIntent = PendingIntent.getActivity(context, 0, configureIntent, 0);
+        notification.contentIntent = PendingIntent.getActivity(context, 0, configureIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Transactions.init(context);
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -406,7 +406,7 @@ public class MdmService extends Service {
 	                		"com.velnovel.android.mdm.gui.activity.MainActivity"));
 	                intent.putExtra("clear_thresh", true);
 	                everytimeIntent = PendingIntent.getActivity(context, 0, intent,
-						Intent.FLAG_ACTIVITY_NEW_TASK);
+						PendingIntent.FLAG_IMMUTABLE);
 	            } else {
 	                Intent opIntent = usageNotifier.getOperatorIntent();
 	                if (opIntent != null) {
@@ -438,7 +438,7 @@ public class MdmService extends Service {
 	                        // The handle is the request code, so each operator notification keeps
 	                        // its own PendingIntent. FLAG_UPDATE_CURRENT replaces its extras.
 	                        everytimeIntent = PendingIntent.getActivity(context, opHandle, opIntent,
-									PendingIntent.FLAG_UPDATE_CURRENT);
+									PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	                    }
 	                } else {
 	                    notifOverride = true;
@@ -450,7 +450,7 @@ public class MdmService extends Service {
 	                    defaultIntent.setComponent(new ComponentName(
 	                    		"com.velnovel.android.mdm", "com.velnovel.android.mdm.gui.activity.MainActivity"));
 	                    everytimeIntent = PendingIntent.getActivity(context, 0, defaultIntent,
-	                            Intent.FLAG_ACTIVITY_NEW_TASK);
+	                            PendingIntent.FLAG_IMMUTABLE);
 	                }
 	            }
 	            outNotif.contentIntent = everytimeIntent;
@@ -721,6 +721,7 @@ public class MdmService extends Service {
     public static int sendRegisterService(Context context) {
         Intent intent = new Intent();
         intent.setAction("com.velnovel.android.mdm.REGISTER_SERVICE");
+        intent.setPackage(context.getPackageName());
         context.startService(intent);
         return 0;
     }
@@ -987,7 +988,7 @@ public class MdmService extends Service {
                             if (!alarmSet) {
                                 Intent alarmIntent = new Intent("com.velnovel.android.mdm.WAKE_SERVICE");
                                 PendingIntent pi;
-                                pi = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
+                                pi = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
                                 Logger.verbose(TAG, "Alarm in " + serviceTimeoutMs/1000 + " seconds");
                                 alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + serviceTimeoutMs, pi);
                                 alarmSet = true;
@@ -1232,6 +1233,7 @@ public class MdmService extends Service {
                                         if (instance != null && isServiceRunning()) {
                                             Intent intentOuter = new Intent();
                                             intentOuter.setAction("com.velnovel.android.mdm.REGISTER_SERVICE");
+                                            intentOuter.setPackage(context.getPackageName());
                                             context.stopService(intentOuter);
                                             TrafficCounter.getInstance(context).reset(context);
                                             ActivityTracker.getInstance(context).reset();

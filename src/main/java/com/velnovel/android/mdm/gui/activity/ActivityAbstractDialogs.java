@@ -30,9 +30,10 @@ import com.velnovel.android.mdm.gui.dialog.NumberPickerDialog;
 import com.velnovel.android.mdm.gui.dialog.PlanSettingsDialog;
 import com.velnovel.android.mdm.gui.fragment.PlanSettingsFragment;
 import com.velnovel.android.mdm.gui.general.Analytics;
+import com.velnovel.android.mdm.gui.general.DialogState;
 import com.velnovel.android.mdm.gui.general.NotificationDialogBuilder;
-import com.velnovel.android.mdm.store.BillingPeriod;
-import com.velnovel.android.mdm.store.SettingsStore;
+import com.velnovel.android.mdm.data.BillingPeriod;
+import com.velnovel.android.mdm.settings.SettingsStore;
 import com.velnovel.android.mdm.util.DataFormatter;
 import com.velnovel.android.mdm.util.NetworkTypes;
 import com.velnovel.android.mdm.util.NetworkUtils;
@@ -60,6 +61,7 @@ public abstract class ActivityAbstractDialogs extends SherlockFragmentActivity
 
     private final DialogIdObserver dialogIdObserver = new DialogIdObserver();
     private final DialogStateObserver dialogStateObserver = new DialogStateObserver();
+    private final DismissObserver dismissObserver = new DismissObserver();
 
     private Vector<DialogState> pendingDialogs = new Vector<DialogState>();
     private ProgressDialog progressDialog = null;
@@ -298,6 +300,7 @@ public abstract class ActivityAbstractDialogs extends SherlockFragmentActivity
         super.onResume();
         Analytics.showDialog.addObserver(this.dialogIdObserver);
         Analytics.showDialogWithArgs.addObserver(this.dialogStateObserver);
+        Analytics.dismissDialogs.addObserver(this.dismissObserver);
 
         // Try and show if there is a dialog waiting
         if (this.currentDialog == null)
@@ -312,6 +315,7 @@ public abstract class ActivityAbstractDialogs extends SherlockFragmentActivity
         super.onPause();
         Analytics.showDialog.deleteObserver(this.dialogIdObserver);
         Analytics.showDialogWithArgs.deleteObserver(this.dialogStateObserver);
+        Analytics.dismissDialogs.deleteObserver(this.dismissObserver);
         if (this.currentDialog != null && this.currentDialog.dialog != null)
         {
             this.pendingDialogs.add(0, this.currentDialog);
@@ -997,7 +1001,7 @@ public abstract class ActivityAbstractDialogs extends SherlockFragmentActivity
                             planUpdate.pendingPlan = multiAlarmDialog.getPendingPlan();
                             planUpdate.clearUsage = multiAlarmDialog.getClearUsage();
 
-                            Analytics.planUpdate.post(planUpdate);
+                            Analytics.planStartTimeObservable.post(planUpdate);
                             multiAlarmDialog.dismiss();
                         }
                     });
@@ -1015,8 +1019,8 @@ public abstract class ActivityAbstractDialogs extends SherlockFragmentActivity
                         {
                             final int choice1 = fourSplitDialog.getFirstValue();
                             final int choice2 = fourSplitDialog.getSecondValue();
-                            Analytics.statSplitFirst.post(choice1);
-                            Analytics.statSplitSecond.post(choice2);
+                            Analytics.intervalTypeObservable.post(choice1);
+                            Analytics.intervalHoursObservable.post(choice2);
 
                             fourSplitDialog.dismiss();
                         }
@@ -1592,6 +1596,29 @@ public abstract class ActivityAbstractDialogs extends SherlockFragmentActivity
         }
     }
 
+    /**
+     * The user dismissed the list of alerts: the shown one is gone and the queued ones are dropped.
+     */
+    private final class DismissObserver implements Observer
+    {
+        @Override
+        public final void update(Observable arg0, Object arg1)
+        {
+            ActivityAbstractDialogs.this.runOnUiThread(new Runnable()
+            {
+                @Override
+                public final void run()
+                {
+                    ActivityAbstractDialogs.this.currentDialog = null;
+                    synchronized (ActivityAbstractDialogs.this.pendingDialogs)
+                    {
+                        ActivityAbstractDialogs.this.pendingDialogs.clear();
+                    }
+                }
+            });
+        }
+    }
+
     private final class DialogStateObserver implements Observer
     {
         @Override
@@ -1630,12 +1657,5 @@ public abstract class ActivityAbstractDialogs extends SherlockFragmentActivity
                 }
             });
         }
-    }
-
-    public static final class DialogState
-    {
-        public int dialogId;
-        public Bundle args = null;
-        public Dialog dialog = null;
     }
 }

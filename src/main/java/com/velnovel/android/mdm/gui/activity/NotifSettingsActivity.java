@@ -21,14 +21,14 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.velnovel.android.mdm.R;
-import com.velnovel.android.mdm.common.LayoutHelper;
-import com.velnovel.android.mdm.common.types.Metric;
-import com.velnovel.android.mdm.common.types.PlanArea;
+import com.velnovel.android.mdm.util.DataFormatter;
+import com.velnovel.android.mdm.util.types.UsageColumns;
+import com.velnovel.android.mdm.util.NetworkTypes.NetworkType;
 import com.velnovel.android.mdm.gui.view.SwitcherView;
-import com.velnovel.android.mdm.gui.view.SwitcherView.SwitchListener;
-import com.velnovel.android.mdm.gui.view.SwitcherView.SwitchSide;
-import com.velnovel.android.mdm.storage.ThresholdStore;
-import com.velnovel.android.mdm.storage.ThresholdStore.Threshold;
+import com.velnovel.android.mdm.gui.view.SwitcherView.PositionListener;
+import com.velnovel.android.mdm.gui.view.SwitcherView.SwitchPosition;
+import com.velnovel.android.mdm.gui.storage.NotifThresholdDao;
+import com.velnovel.android.mdm.gui.storage.NotifThresholdDao.NotifThreshold;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ import java.util.List;
 /**
  * Edits two quantity notification thresholds and a daily one for a single plan area. Each
  * threshold is an amount in MB or GB plus an on/off switch, and all are saved through
- * ThresholdStore.
+ * NotifThresholdDao.
  */
 public class NotifSettingsActivity extends ActivityAbstractDialogs  {
 
@@ -46,9 +46,9 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
      */
     private static final class Thresholds {
 
-        Threshold   first;
-        Threshold   second;
-        Threshold   daily;
+        NotifThreshold   first;
+        NotifThreshold   second;
+        NotifThreshold   daily;
     }
 
     /**
@@ -56,7 +56,7 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
      */
     long            lastStartTime 	= -1;
     private Context context 		= null;
-    private PlanArea    area;
+    private NetworkType    area;
     private Thresholds  thresholds;
 
     private Resources resources;
@@ -98,13 +98,13 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.area = PlanArea.HOME;
+        this.area = NetworkType.HOME;
         Intent lIntent = getIntent();
         if (lIntent != null) {
-            // The area arrives as a PlanArea ordinal in the "area" extra, and the default is the
-            // HOME ordinal. The value must be a valid index into PlanArea.values(), so the sender
+            // The area arrives as a NetworkType ordinal in the "area" extra, and the default is the
+            // HOME ordinal. The value must be a valid index into NetworkType.values(), so the sender
             // and this enum must agree on order.
-            this.area = PlanArea.values()[lIntent.getIntExtra("area", this.area.ordinal())];
+            this.area = NetworkType.values()[lIntent.getIntExtra("area", this.area.ordinal())];
         }
 
         this.thresholds = new Thresholds();
@@ -117,7 +117,7 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
         setContentView(R.layout.menu_notif_settings);
 
         // Adjust layout
-    	LayoutHelper.adjustLayout(findViewById(R.id.plan_notif_view));        
+    	DataFormatter.format(findViewById(R.id.plan_notif_view));        
         
         // Obtain references to our buttons
         this.inputMethodManager = (InputMethodManager) this.context.getSystemService(INPUT_METHOD_SERVICE);
@@ -146,7 +146,7 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
 
         // For WIFI the enable switchers are hidden but are still loaded and read back, so each
         // slot keeps the enabled flag it was loaded with.
-        if (this.area == PlanArea.WIFI) {
+        if (this.area == NetworkType.WIFI) {
             // Configure the layout differently for WiFi notifications
             this.disable1Wrapper.setVisibility(View.GONE);
             this.disable2Wrapper.setVisibility(View.GONE);
@@ -172,33 +172,33 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
         this.notif1Switcher.setLabels(this.resources.getString(R.string.mb), this.resources.getString(R.string.gb));
         this.notif1Switcher.setImages(R.drawable.switcher_left_selected, R.drawable.switcher_left_unselected, R.drawable.switcher_right_selected, R.drawable.switcher_right_unselected);
         // Every switcher starts on its left side, MB or off, until the loaded values are applied.
-        this.notif1Switcher.setSide(SwitchSide.LEFT);
-        this.notif1Switcher.setListener(new SwitcherChangeListener());
+        this.notif1Switcher.setPosition(SwitchPosition.LEFT);
+        this.notif1Switcher.setPositionListener(new SwitcherChangeListener());
 
         this.notif2Switcher.setLabels(this.resources.getString(R.string.mb), this.resources.getString(R.string.gb));
         this.notif2Switcher.setImages(R.drawable.switcher_left_selected, R.drawable.switcher_left_unselected, R.drawable.switcher_right_selected, R.drawable.switcher_right_unselected);
-        this.notif2Switcher.setSide(SwitchSide.LEFT);
-        this.notif2Switcher.setListener(new SwitcherChangeListener());
+        this.notif2Switcher.setPosition(SwitchPosition.LEFT);
+        this.notif2Switcher.setPositionListener(new SwitcherChangeListener());
 
         this.notifDailySwitcher.setLabels(this.resources.getString(R.string.mb), this.resources.getString(R.string.gb));
         this.notifDailySwitcher.setImages(R.drawable.switcher_left_selected, R.drawable.switcher_left_unselected, R.drawable.switcher_right_selected, R.drawable.switcher_right_unselected);
-        this.notifDailySwitcher.setSide(SwitchSide.LEFT);
-        this.notifDailySwitcher.setListener(new SwitcherChangeListener());
+        this.notifDailySwitcher.setPosition(SwitchPosition.LEFT);
+        this.notifDailySwitcher.setPositionListener(new SwitcherChangeListener());
 
         this.disable1Switcher.setLabels(this.resources.getString(R.string.off), this.resources.getString(R.string.on));
         this.disable1Switcher.setImages(R.drawable.switcher_left_selected, R.drawable.switcher_left_unselected, R.drawable.switcher_right_selected, R.drawable.switcher_right_unselected);
-        this.disable1Switcher.setSide(SwitchSide.LEFT);
-        this.disable1Switcher.setListener(new SwitcherChangeListener());
+        this.disable1Switcher.setPosition(SwitchPosition.LEFT);
+        this.disable1Switcher.setPositionListener(new SwitcherChangeListener());
 
         this.disable2Switcher.setLabels(this.resources.getString(R.string.off), this.resources.getString(R.string.on));
         this.disable2Switcher.setImages(R.drawable.switcher_left_selected, R.drawable.switcher_left_unselected, R.drawable.switcher_right_selected, R.drawable.switcher_right_unselected);
-        this.disable2Switcher.setSide(SwitchSide.LEFT);
-        this.disable2Switcher.setListener(new SwitcherChangeListener());
+        this.disable2Switcher.setPosition(SwitchPosition.LEFT);
+        this.disable2Switcher.setPositionListener(new SwitcherChangeListener());
 
         this.disableDailySwitcher.setLabels(this.resources.getString(R.string.off), this.resources.getString(R.string.on));
         this.disableDailySwitcher.setImages(R.drawable.switcher_left_selected, R.drawable.switcher_left_unselected, R.drawable.switcher_right_selected, R.drawable.switcher_right_unselected);
-        this.disableDailySwitcher.setSide(SwitchSide.LEFT);
-        this.disableDailySwitcher.setListener(new SwitcherChangeListener());
+        this.disableDailySwitcher.setPosition(SwitchPosition.LEFT);
+        this.disableDailySwitcher.setPositionListener(new SwitcherChangeListener());
 
 
         // Enter and back keys hide the soft keyboard instead of adding a new line.
@@ -241,20 +241,20 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
             // The list always has three entries in the fixed order first, second, daily, and null
             // stands for a slot with no valid amount. LoadSettingsTask maps list index 0, 1 and 2
             // back to the same slots, so neither the order nor the length may change.
-            List<Threshold> thresholds = new ArrayList<Threshold>();
+            List<NotifThreshold> thresholds = new ArrayList<NotifThreshold>();
             // A slot whose text is null, because it was never set or was cleared as invalid, is
             // sent as null but keeps its list position.
-            if (NotifSettingsActivity.this.thresholds.first.text != null) {
+            if (NotifSettingsActivity.this.thresholds.first.label != null) {
                 thresholds.add(NotifSettingsActivity.this.thresholds.first);
             } else {
                 thresholds.add(null);
             }
-            if (NotifSettingsActivity.this.thresholds.second.text != null) {
+            if (NotifSettingsActivity.this.thresholds.second.label != null) {
                 thresholds.add(NotifSettingsActivity.this.thresholds.second);
             } else {
                 thresholds.add(null);
             }
-            if (NotifSettingsActivity.this.thresholds.daily.text != null) {
+            if (NotifSettingsActivity.this.thresholds.daily.label != null) {
                 thresholds.add(NotifSettingsActivity.this.thresholds.daily);
             } else {
                 thresholds.add(null);
@@ -269,10 +269,10 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
             // as duplicates. The enabled flag plays no part, so a disabled slot still clashes with
             // an enabled one.
             for (int i = 0; !duplicate && i < thresholds.size(); i++) {
-                Threshold t1 = thresholds.get(i);
+                NotifThreshold t1 = thresholds.get(i);
                 if (t1 != null) {
                     for (int j = i + 1; !duplicate && j < thresholds.size(); j++) {
-                        Threshold t2 = thresholds.get(j);
+                        NotifThreshold t2 = thresholds.get(j);
                         if (t2 != null) {
                             if (t1.bytes == t2.bytes) {
                                 duplicate = true;
@@ -290,7 +290,7 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
             if (!exit) {
                 // Only reached when no two slots share a byte count. Nothing is written when the
                 // check fails.
-                ThresholdStore.save(NotifSettingsActivity.this.context, NotifSettingsActivity.this.area, thresholds, Metric.QUANTITY);
+                NotifThresholdDao.save(NotifSettingsActivity.this.context, NotifSettingsActivity.this.area, thresholds, UsageColumns.QUANTITY);
 
                 NotifSettingsActivity.this.finish();
             }
@@ -375,7 +375,7 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
         @Override
         public final void run() {
             // A null result is handled like an empty list, and all three slots get placeholders.
-            List<Threshold> lThresholds = ThresholdStore.load(NotifSettingsActivity.this.contentResolver, NotifSettingsActivity.this.area);
+            List<NotifThreshold> lThresholds = NotifThresholdDao.load(NotifSettingsActivity.this.contentResolver, NotifSettingsActivity.this.area);
 
             if (lThresholds != null) {
                 lThresholds.size();
@@ -408,28 +408,28 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
 
             // Provide an empty threshold for any that is missing.
             if (NotifSettingsActivity.this.thresholds.first == null) {
-                NotifSettingsActivity.this.thresholds.first = new Threshold();
-                NotifSettingsActivity.this.thresholds.first.metric = Metric.QUANTITY;
+                NotifSettingsActivity.this.thresholds.first = new NotifThreshold();
+                NotifSettingsActivity.this.thresholds.first.limitType = UsageColumns.QUANTITY;
                 // -1 bytes marks an amount that was never set, and the UI shows the placeholder
                 // for it. Null text makes Save send null for this slot.
                 NotifSettingsActivity.this.thresholds.first.bytes = -1L;
-                NotifSettingsActivity.this.thresholds.first.text = null;
+                NotifSettingsActivity.this.thresholds.first.label = null;
                 NotifSettingsActivity.this.thresholds.first.enabled = false;
             }
 
             if (NotifSettingsActivity.this.thresholds.second == null) {
-                NotifSettingsActivity.this.thresholds.second = new Threshold();
-                NotifSettingsActivity.this.thresholds.second.metric = Metric.QUANTITY;
+                NotifSettingsActivity.this.thresholds.second = new NotifThreshold();
+                NotifSettingsActivity.this.thresholds.second.limitType = UsageColumns.QUANTITY;
                 NotifSettingsActivity.this.thresholds.second.bytes = -1L;
-                NotifSettingsActivity.this.thresholds.second.text = null;
+                NotifSettingsActivity.this.thresholds.second.label = null;
                 NotifSettingsActivity.this.thresholds.second.enabled = false;
             }
 
             if (NotifSettingsActivity.this.thresholds.daily == null) {
-                NotifSettingsActivity.this.thresholds.daily = new Threshold();
-                NotifSettingsActivity.this.thresholds.daily.metric = Metric.QUANTITY;
+                NotifSettingsActivity.this.thresholds.daily = new NotifThreshold();
+                NotifSettingsActivity.this.thresholds.daily.limitType = UsageColumns.QUANTITY;
                 NotifSettingsActivity.this.thresholds.daily.bytes = -1L;
-                NotifSettingsActivity.this.thresholds.daily.text = null;
+                NotifSettingsActivity.this.thresholds.daily.label = null;
                 NotifSettingsActivity.this.thresholds.daily.enabled = false;
             }
 
@@ -449,62 +449,62 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
                         // the unit stays on MB.
                         if (thresholds.first.bytes < 0) {
                             amount1Input.setText(resources.getString(R.string.amount));
-                            notif1Switcher.setSide(SwitchSide.LEFT);
+                            notif1Switcher.setPosition(SwitchPosition.LEFT);
                         } else {
-                            amount1Input.setText(LayoutHelper.formatBytes(context, thresholds.first.bytes));
+                            amount1Input.setText(DataFormatter.formatBytes(context, thresholds.first.bytes, false));
                             // The switcher moves to GB at 1073741824 bytes. For example, 1.5 GB is
                             // 1610612736 bytes and shows RIGHT, while 500 MB is 524288000 and
                             // shows LEFT.
                             if (thresholds.first.bytes < (1024 * 1024 * 1024)) {
-                                notif1Switcher.setSide(SwitchSide.LEFT);
+                                notif1Switcher.setPosition(SwitchPosition.LEFT);
                             } else {
-                                notif1Switcher.setSide(SwitchSide.RIGHT);
+                                notif1Switcher.setPosition(SwitchPosition.RIGHT);
                             }
                         }
 
                         if (thresholds.second.bytes < 0) {
                             amount2Input.setText(resources.getString(R.string.amount));
-                            notif2Switcher.setSide(SwitchSide.LEFT);
+                            notif2Switcher.setPosition(SwitchPosition.LEFT);
                         } else {
-                            amount2Input.setText(LayoutHelper.formatBytes(context, thresholds.second.bytes));
+                            amount2Input.setText(DataFormatter.formatBytes(context, thresholds.second.bytes, false));
                             if (thresholds.second.bytes < (1024 * 1024 * 1024)) {
-                                notif2Switcher.setSide(SwitchSide.LEFT);
+                                notif2Switcher.setPosition(SwitchPosition.LEFT);
                             } else {
-                                notif2Switcher.setSide(SwitchSide.RIGHT);
+                                notif2Switcher.setPosition(SwitchPosition.RIGHT);
                             }
                         }
 
 
                         if (thresholds.daily.bytes < 0) {
                             dailyInput.setText(resources.getString(R.string.amount));
-                            notifDailySwitcher.setSide(SwitchSide.LEFT);
+                            notifDailySwitcher.setPosition(SwitchPosition.LEFT);
                         } else {
-                            dailyInput.setText(LayoutHelper.formatBytes(context, thresholds.daily.bytes));
+                            dailyInput.setText(DataFormatter.formatBytes(context, thresholds.daily.bytes, false));
                             if (thresholds.daily.bytes < (1024 * 1024 * 1024)) {
-                                notifDailySwitcher.setSide(SwitchSide.LEFT);
+                                notifDailySwitcher.setPosition(SwitchPosition.LEFT);
                             } else {
-                                notifDailySwitcher.setSide(SwitchSide.RIGHT);
+                                notifDailySwitcher.setPosition(SwitchPosition.RIGHT);
                             }
                         }
 
                         // The disable switchers read left for off and right for on, matching their
                         // labels. Right means the slot is enabled.
                         if (!thresholds.first.enabled) {
-                            disable1Switcher.setSide(SwitchSide.LEFT);
+                            disable1Switcher.setPosition(SwitchPosition.LEFT);
                         } else {
-                            disable1Switcher.setSide(SwitchSide.RIGHT);
+                            disable1Switcher.setPosition(SwitchPosition.RIGHT);
                         }
 
                         if (!thresholds.second.enabled) {
-                            disable2Switcher.setSide(SwitchSide.LEFT);
+                            disable2Switcher.setPosition(SwitchPosition.LEFT);
                         } else {
-                            disable2Switcher.setSide(SwitchSide.RIGHT);
+                            disable2Switcher.setPosition(SwitchPosition.RIGHT);
                         }
 
                         if (!thresholds.daily.enabled) {
-                            disableDailySwitcher.setSide(SwitchSide.LEFT);
+                            disableDailySwitcher.setPosition(SwitchPosition.LEFT);
                         } else {
-                            disableDailySwitcher.setSide(SwitchSide.RIGHT);
+                            disableDailySwitcher.setPosition(SwitchPosition.RIGHT);
                         }
 
                         updating = false;
@@ -529,13 +529,13 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
                                     invalidContent = true;
                                 } else {
                                     invalidContent = false;
-                                    thresholds.first.text = String.valueOf(number);
-                                    if (notif1Switcher.getSide() == SwitchSide.LEFT) {
+                                    thresholds.first.label = String.valueOf(number);
+                                    if (notif1Switcher.getPosition() == SwitchPosition.LEFT) {
                                         multiplier = 1024 * 1024;
-                                        thresholds.first.text += " MB";
+                                        thresholds.first.label += " MB";
                                     } else {
                                         multiplier = 1024 * 1024 * 1024;
-                                        thresholds.first.text += " GB";
+                                        thresholds.first.label += " GB";
                                     }
                                     thresholds.first.bytes = (long)(number * multiplier);
                                 }
@@ -545,12 +545,12 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
                         }
                         if (invalidContent && !amount1Input.hasFocus()) {
                             thresholds.first.bytes = -1L;
-                            thresholds.first.text = null;
+                            thresholds.first.label = null;
                             amount1Input.setText(resources.getString(R.string.amount));
                         } else {
                             if (invalidContent) {
                                 thresholds.first.bytes = -1L;
-                                thresholds.first.text = null;
+                                thresholds.first.label = null;
                             }
                             amount1Input.setSelection(selection1, selection1);
                         }
@@ -567,13 +567,13 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
                                     invalidContent = true;
                                 } else {
                                     invalidContent = false;
-                                    thresholds.second.text = String.valueOf(number);
-                                    if (notif2Switcher.getSide() == SwitchSide.LEFT) {
+                                    thresholds.second.label = String.valueOf(number);
+                                    if (notif2Switcher.getPosition() == SwitchPosition.LEFT) {
                                         multiplier = 1024 * 1024;
-                                        thresholds.second.text += " MB";
+                                        thresholds.second.label += " MB";
                                     } else {
                                         multiplier = 1024 * 1024 * 1024;
-                                        thresholds.second.text += " GB";
+                                        thresholds.second.label += " GB";
                                     }
                                     thresholds.second.bytes = (long)(number * multiplier);
                                 }
@@ -583,12 +583,12 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
                         }
                         if (invalidContent && !amount2Input.hasFocus()) {
                             thresholds.second.bytes = -1L;
-                            thresholds.second.text = null;
+                            thresholds.second.label = null;
                             amount2Input.setText(resources.getString(R.string.amount));
                         } else {
                             if (invalidContent) {
                                 thresholds.second.bytes = -1L;
-                                thresholds.second.text = null;
+                                thresholds.second.label = null;
                             }
                             amount2Input.setSelection(selection1, selection1);
                         }
@@ -604,13 +604,13 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
                                     invalidContent = true;
                                 } else {
                                     invalidContent = false;
-                                    thresholds.daily.text = String.valueOf(number);
-                                    if (notifDailySwitcher.getSide() == SwitchSide.LEFT) {
+                                    thresholds.daily.label = String.valueOf(number);
+                                    if (notifDailySwitcher.getPosition() == SwitchPosition.LEFT) {
                                         multiplier = 1024 * 1024;
-                                        thresholds.daily.text += " MB";
+                                        thresholds.daily.label += " MB";
                                     } else {
                                         multiplier = 1024 * 1024 * 1024;
-                                        thresholds.daily.text += " GB";
+                                        thresholds.daily.label += " GB";
                                     }
                                     thresholds.daily.bytes = (long)(number * multiplier);
                                 }
@@ -620,30 +620,30 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
                         }
                         if (invalidContent && !dailyInput.hasFocus()) {
                             thresholds.daily.bytes = -1L;
-                            thresholds.daily.text = null;
+                            thresholds.daily.label = null;
                             dailyInput.setText(resources.getString(R.string.amount));
                         } else {
                             if (invalidContent) {
                                 thresholds.daily.bytes = -1L;
-                                thresholds.daily.text = null;
+                                thresholds.daily.label = null;
                             }
                             dailyInput.setSelection(selection1, selection1);
                         }
 
 
-                        if (disable1Switcher.getSide() == SwitchSide.LEFT) {
+                        if (disable1Switcher.getPosition() == SwitchPosition.LEFT) {
                             thresholds.first.enabled = false;
                         } else {
                             thresholds.first.enabled = true;
                         }
 
-                        if (disable2Switcher.getSide() == SwitchSide.LEFT) {
+                        if (disable2Switcher.getPosition() == SwitchPosition.LEFT) {
                             thresholds.second.enabled = false;
                         } else {
                             thresholds.second.enabled = true;
                         }
 
-                        if (disableDailySwitcher.getSide() == SwitchSide.LEFT) {
+                        if (disableDailySwitcher.getPosition() == SwitchPosition.LEFT) {
                             thresholds.daily.enabled = false;
                         } else {
                             thresholds.daily.enabled = true;
@@ -661,10 +661,10 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
      * means a different byte count after a unit change. "500" is 524288000 bytes as MB and
      * 536870912000 as GB. The side argument is not used; every switcher is read directly.
      */
-    private final class SwitcherChangeListener implements SwitchListener {
+    private final class SwitcherChangeListener implements PositionListener {
 
         @Override
-        public void onSwitch(SwitchSide side) {
+        public void onPositionChanged(SwitchPosition side) {
             updating = true;
             int selection1;
             String text;
@@ -682,13 +682,13 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
                         invalidContent = true;
                     } else {
                         invalidContent = false;
-                        thresholds.first.text = String.valueOf(number);
-                        if (notif1Switcher.getSide() == SwitchSide.LEFT) {
+                        thresholds.first.label = String.valueOf(number);
+                        if (notif1Switcher.getPosition() == SwitchPosition.LEFT) {
                             multiplier = 1024 * 1024;
-                            thresholds.first.text += " MB";
+                            thresholds.first.label += " MB";
                         } else {
                             multiplier = 1024 * 1024 * 1024;
-                            thresholds.first.text += " GB";
+                            thresholds.first.label += " GB";
                         }
                         thresholds.first.bytes = (long)(number * multiplier);
                     }
@@ -698,12 +698,12 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
             }
             if (invalidContent && !amount1Input.hasFocus()) {
                 thresholds.first.bytes = -1L;
-                thresholds.first.text = null;
+                thresholds.first.label = null;
                 amount1Input.setText(resources.getString(R.string.amount));
             } else {
                 if (invalidContent) {
                     thresholds.first.bytes = -1L;
-                    thresholds.first.text = null;
+                    thresholds.first.label = null;
                 }
                 amount1Input.setSelection(selection1, selection1);
             }
@@ -720,13 +720,13 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
                         invalidContent = true;
                     } else {
                         invalidContent = false;
-                        thresholds.second.text = String.valueOf(number);
-                        if (notif2Switcher.getSide() == SwitchSide.LEFT) {
+                        thresholds.second.label = String.valueOf(number);
+                        if (notif2Switcher.getPosition() == SwitchPosition.LEFT) {
                             multiplier = 1024 * 1024;
-                            thresholds.second.text += " MB";
+                            thresholds.second.label += " MB";
                         } else {
                             multiplier = 1024 * 1024 * 1024;
-                            thresholds.second.text += " GB";
+                            thresholds.second.label += " GB";
                         }
                         thresholds.second.bytes = (long)(number * multiplier);
                     }
@@ -736,12 +736,12 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
             }
             if (invalidContent && !amount2Input.hasFocus()) {
                 thresholds.second.bytes = -1L;
-                thresholds.second.text = null;
+                thresholds.second.label = null;
                 amount2Input.setText(resources.getString(R.string.amount));
             } else {
                 if (invalidContent) {
                     thresholds.second.bytes = -1L;
-                    thresholds.second.text = null;
+                    thresholds.second.label = null;
                 }
                 amount2Input.setSelection(selection1, selection1);
             }
@@ -757,13 +757,13 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
                         invalidContent = true;
                     } else {
                         invalidContent = false;
-                        thresholds.daily.text = String.valueOf(number);
-                        if (notifDailySwitcher.getSide() == SwitchSide.LEFT) {
+                        thresholds.daily.label = String.valueOf(number);
+                        if (notifDailySwitcher.getPosition() == SwitchPosition.LEFT) {
                             multiplier = 1024 * 1024;
-                            thresholds.daily.text += " MB";
+                            thresholds.daily.label += " MB";
                         } else {
                             multiplier = 1024 * 1024 * 1024;
-                            thresholds.daily.text += " GB";
+                            thresholds.daily.label += " GB";
                         }
                         thresholds.daily.bytes = (long)(number * multiplier);
                     }
@@ -773,30 +773,30 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
             }
             if (invalidContent && !dailyInput.hasFocus()) {
                 thresholds.daily.bytes = -1L;
-                thresholds.daily.text = null;
+                thresholds.daily.label = null;
                 dailyInput.setText(resources.getString(R.string.amount));
             } else {
                 if (invalidContent) {
                     thresholds.daily.bytes = -1L;
-                    thresholds.daily.text = null;
+                    thresholds.daily.label = null;
                 }
                 dailyInput.setSelection(selection1, selection1);
             }
 
 
-            if (disable1Switcher.getSide() == SwitchSide.LEFT) {
+            if (disable1Switcher.getPosition() == SwitchPosition.LEFT) {
                 thresholds.first.enabled = false;
             } else {
                 thresholds.first.enabled = true;
             }
 
-            if (disable2Switcher.getSide() == SwitchSide.LEFT) {
+            if (disable2Switcher.getPosition() == SwitchPosition.LEFT) {
                 thresholds.second.enabled = false;
             } else {
                 thresholds.second.enabled = true;
             }
 
-            if (disableDailySwitcher.getSide() == SwitchSide.LEFT) {
+            if (disableDailySwitcher.getPosition() == SwitchPosition.LEFT) {
                 thresholds.daily.enabled = false;
             } else {
                 thresholds.daily.enabled = true;
@@ -856,13 +856,13 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
                             invalidContent = true;
                         } else {
                             invalidContent = false;
-                            thresholds.first.text = String.valueOf(number);
-                            if (notif1Switcher.getSide() == SwitchSide.LEFT) {
+                            thresholds.first.label = String.valueOf(number);
+                            if (notif1Switcher.getPosition() == SwitchPosition.LEFT) {
                                 multiplier = 1024 * 1024;
-                                thresholds.first.text += " MB";
+                                thresholds.first.label += " MB";
                             } else {
                                 multiplier = 1024 * 1024 * 1024;
-                                thresholds.first.text += " GB";
+                                thresholds.first.label += " GB";
                             }
                             thresholds.first.bytes = (long)(number * multiplier);
                         }
@@ -872,12 +872,12 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
                 }
                 if (invalidContent && !amount1Input.hasFocus()) {
                     thresholds.first.bytes = -1L;
-                    thresholds.first.text = null;
+                    thresholds.first.label = null;
                     amount1Input.setText(resources.getString(R.string.amount));
                 } else {
                     if (invalidContent) {
                         thresholds.first.bytes = -1L;
-                        thresholds.first.text = null;
+                        thresholds.first.label = null;
                     }
                     amount1Input.setSelection(selection1, selection1);
                 }
@@ -894,13 +894,13 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
                             invalidContent = true;
                         } else {
                             invalidContent = false;
-                            thresholds.second.text = String.valueOf(number);
-                            if (notif2Switcher.getSide() == SwitchSide.LEFT) {
+                            thresholds.second.label = String.valueOf(number);
+                            if (notif2Switcher.getPosition() == SwitchPosition.LEFT) {
                                 multiplier = 1024 * 1024;
-                                thresholds.second.text += " MB";
+                                thresholds.second.label += " MB";
                             } else {
                                 multiplier = 1024 * 1024 * 1024;
-                                thresholds.second.text += " GB";
+                                thresholds.second.label += " GB";
                             }
                             thresholds.second.bytes = (long)(number * multiplier);
                         }
@@ -910,12 +910,12 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
                 }
                 if (invalidContent && !amount2Input.hasFocus()) {
                     thresholds.second.bytes = -1L;
-                    thresholds.second.text = null;
+                    thresholds.second.label = null;
                     amount2Input.setText(resources.getString(R.string.amount));
                 } else {
                     if (invalidContent) {
                         thresholds.second.bytes = -1L;
-                        thresholds.second.text = null;
+                        thresholds.second.label = null;
                     }
                     amount2Input.setSelection(selection1, selection1);
                 }
@@ -931,13 +931,13 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
                             invalidContent = true;
                         } else {
                             invalidContent = false;
-                            thresholds.daily.text = String.valueOf(number);
-                            if (notifDailySwitcher.getSide() == SwitchSide.LEFT) {
+                            thresholds.daily.label = String.valueOf(number);
+                            if (notifDailySwitcher.getPosition() == SwitchPosition.LEFT) {
                                 multiplier = 1024 * 1024;
-                                thresholds.daily.text += " MB";
+                                thresholds.daily.label += " MB";
                             } else {
                                 multiplier = 1024 * 1024 * 1024;
-                                thresholds.daily.text += " GB";
+                                thresholds.daily.label += " GB";
                             }
                             thresholds.daily.bytes = (long)(number * multiplier);
                         }
@@ -947,30 +947,30 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
                 }
                 if (invalidContent && !dailyInput.hasFocus()) {
                     thresholds.daily.bytes = -1L;
-                    thresholds.daily.text = null;
+                    thresholds.daily.label = null;
                     dailyInput.setText(resources.getString(R.string.amount));
                 } else {
                     if (invalidContent) {
                         thresholds.daily.bytes = -1L;
-                        thresholds.daily.text = null;
+                        thresholds.daily.label = null;
                     }
                     dailyInput.setSelection(selection1, selection1);
                 }
 
 
-                if (disable1Switcher.getSide() == SwitchSide.LEFT) {
+                if (disable1Switcher.getPosition() == SwitchPosition.LEFT) {
                     thresholds.first.enabled = false;
                 } else {
                     thresholds.first.enabled = true;
                 }
 
-                if (disable2Switcher.getSide() == SwitchSide.LEFT) {
+                if (disable2Switcher.getPosition() == SwitchPosition.LEFT) {
                     thresholds.second.enabled = false;
                 } else {
                     thresholds.second.enabled = true;
                 }
 
-                if (disableDailySwitcher.getSide() == SwitchSide.LEFT) {
+                if (disableDailySwitcher.getPosition() == SwitchPosition.LEFT) {
                     thresholds.daily.enabled = false;
                 } else {
                     thresholds.daily.enabled = true;
@@ -1023,13 +1023,13 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
                             invalidContent = true;
                         } else {
                             invalidContent = false;
-                            thresholds.first.text = String.valueOf(number);
-                            if (notif1Switcher.getSide() == SwitchSide.LEFT) {
+                            thresholds.first.label = String.valueOf(number);
+                            if (notif1Switcher.getPosition() == SwitchPosition.LEFT) {
                                 multiplier = 1024 * 1024;
-                                thresholds.first.text += " MB";
+                                thresholds.first.label += " MB";
                             } else {
                                 multiplier = 1024 * 1024 * 1024;
-                                thresholds.first.text += " GB";
+                                thresholds.first.label += " GB";
                             }
                             thresholds.first.bytes = (long)(number * multiplier);
                         }
@@ -1039,12 +1039,12 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
                 }
                 if (invalidContent && !amount1Input.hasFocus()) {
                     thresholds.first.bytes = -1L;
-                    thresholds.first.text = null;
+                    thresholds.first.label = null;
                     amount1Input.setText(resources.getString(R.string.amount));
                 } else {
                     if (invalidContent) {
                         thresholds.first.bytes = -1L;
-                        thresholds.first.text = null;
+                        thresholds.first.label = null;
                     }
                     amount1Input.setSelection(selection1, selection1);
                 }
@@ -1061,13 +1061,13 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
                             invalidContent = true;
                         } else {
                             invalidContent = false;
-                            thresholds.second.text = String.valueOf(number);
-                            if (notif2Switcher.getSide() == SwitchSide.LEFT) {
+                            thresholds.second.label = String.valueOf(number);
+                            if (notif2Switcher.getPosition() == SwitchPosition.LEFT) {
                                 multiplier = 1024 * 1024;
-                                thresholds.second.text += " MB";
+                                thresholds.second.label += " MB";
                             } else {
                                 multiplier = 1024 * 1024 * 1024;
-                                thresholds.second.text += " GB";
+                                thresholds.second.label += " GB";
                             }
                             thresholds.second.bytes = (long)(number * multiplier);
                         }
@@ -1077,12 +1077,12 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
                 }
                 if (invalidContent && !amount2Input.hasFocus()) {
                     thresholds.second.bytes = -1L;
-                    thresholds.second.text = null;
+                    thresholds.second.label = null;
                     amount2Input.setText(resources.getString(R.string.amount));
                 } else {
                     if (invalidContent) {
                         thresholds.second.bytes = -1L;
-                        thresholds.second.text = null;
+                        thresholds.second.label = null;
                     }
                     amount2Input.setSelection(selection1, selection1);
                 }
@@ -1098,13 +1098,13 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
                             invalidContent = true;
                         } else {
                             invalidContent = false;
-                            thresholds.daily.text = String.valueOf(number);
-                            if (notifDailySwitcher.getSide() == SwitchSide.LEFT) {
+                            thresholds.daily.label = String.valueOf(number);
+                            if (notifDailySwitcher.getPosition() == SwitchPosition.LEFT) {
                                 multiplier = 1024 * 1024;
-                                thresholds.daily.text += " MB";
+                                thresholds.daily.label += " MB";
                             } else {
                                 multiplier = 1024 * 1024 * 1024;
-                                thresholds.daily.text += " GB";
+                                thresholds.daily.label += " GB";
                             }
                             thresholds.daily.bytes = (long)(number * multiplier);
                         }
@@ -1114,30 +1114,30 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
                 }
                 if (invalidContent && !dailyInput.hasFocus()) {
                     thresholds.daily.bytes = -1L;
-                    thresholds.daily.text = null;
+                    thresholds.daily.label = null;
                     dailyInput.setText(resources.getString(R.string.amount));
                 } else {
                     if (invalidContent) {
                         thresholds.daily.bytes = -1L;
-                        thresholds.daily.text = null;
+                        thresholds.daily.label = null;
                     }
                     dailyInput.setSelection(selection1, selection1);
                 }
 
 
-                if (disable1Switcher.getSide() == SwitchSide.LEFT) {
+                if (disable1Switcher.getPosition() == SwitchPosition.LEFT) {
                     thresholds.first.enabled = false;
                 } else {
                     thresholds.first.enabled = true;
                 }
 
-                if (disable2Switcher.getSide() == SwitchSide.LEFT) {
+                if (disable2Switcher.getPosition() == SwitchPosition.LEFT) {
                     thresholds.second.enabled = false;
                 } else {
                     thresholds.second.enabled = true;
                 }
 
-                if (disableDailySwitcher.getSide() == SwitchSide.LEFT) {
+                if (disableDailySwitcher.getPosition() == SwitchPosition.LEFT) {
                     thresholds.daily.enabled = false;
                 } else {
                     thresholds.daily.enabled = true;
@@ -1184,15 +1184,15 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
                             // the field, so a typed "2" is stored as "2.0 MB" and "2.50" as "2.5
                             // MB".
                             invalidContent = false;
-                            thresholds.first.text = String.valueOf(number);
-                            if (notif1Switcher.getSide() == SwitchSide.LEFT) {
+                            thresholds.first.label = String.valueOf(number);
+                            if (notif1Switcher.getPosition() == SwitchPosition.LEFT) {
                                 // MB is 1024 * 1024 = 1048576 bytes and GB is 1024 * 1024 * 1024 =
                                 // 1073741824 bytes. Both products fit in an int.
                                 multiplier = 1024 * 1024;
-                                thresholds.first.text += " MB";
+                                thresholds.first.label += " MB";
                             } else {
                                 multiplier = 1024 * 1024 * 1024;
-                                thresholds.first.text += " GB";
+                                thresholds.first.label += " GB";
                             }
                             // The cast truncates toward zero. 2.5 GB gives 2684354560 bytes, while
                             // 0.01 MB gives 10485.76, stored as 10485.
@@ -1206,14 +1206,14 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
                 // placeholder again.
                 if (invalidContent && !amount1Input.hasFocus()) {
                     thresholds.first.bytes = -1L;
-                    thresholds.first.text = null;
+                    thresholds.first.label = null;
                     amount1Input.setText(resources.getString(R.string.amount));
                 } else {
                     // In the field being edited, invalid text is left for the user to finish, but
                     // the slot is still cleared so Save sends null for it.
                     if (invalidContent) {
                         thresholds.first.bytes = -1L;
-                        thresholds.first.text = null;
+                        thresholds.first.label = null;
                     }
                     // Puts the caret back where it was read before this field was processed.
                     amount1Input.setSelection(selection1, selection1);
@@ -1231,13 +1231,13 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
                             invalidContent = true;
                         } else {
                             invalidContent = false;
-                            thresholds.second.text = String.valueOf(number);
-                            if (notif2Switcher.getSide() == SwitchSide.LEFT) {
+                            thresholds.second.label = String.valueOf(number);
+                            if (notif2Switcher.getPosition() == SwitchPosition.LEFT) {
                                 multiplier = 1024 * 1024;
-                                thresholds.second.text += " MB";
+                                thresholds.second.label += " MB";
                             } else {
                                 multiplier = 1024 * 1024 * 1024;
-                                thresholds.second.text += " GB";
+                                thresholds.second.label += " GB";
                             }
                             thresholds.second.bytes = (long)(number * multiplier);
                         }
@@ -1247,12 +1247,12 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
                 }
                 if (invalidContent && !amount2Input.hasFocus()) {
                     thresholds.second.bytes = -1L;
-                    thresholds.second.text = null;
+                    thresholds.second.label = null;
                     amount2Input.setText(resources.getString(R.string.amount));
                 } else {
                     if (invalidContent) {
                         thresholds.second.bytes = -1L;
-                        thresholds.second.text = null;
+                        thresholds.second.label = null;
                     }
                     amount2Input.setSelection(selection1, selection1);
                 }
@@ -1268,13 +1268,13 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
                             invalidContent = true;
                         } else {
                             invalidContent = false;
-                            thresholds.daily.text = String.valueOf(number);
-                            if (notifDailySwitcher.getSide() == SwitchSide.LEFT) {
+                            thresholds.daily.label = String.valueOf(number);
+                            if (notifDailySwitcher.getPosition() == SwitchPosition.LEFT) {
                                 multiplier = 1024 * 1024;
-                                thresholds.daily.text += " MB";
+                                thresholds.daily.label += " MB";
                             } else {
                                 multiplier = 1024 * 1024 * 1024;
-                                thresholds.daily.text += " GB";
+                                thresholds.daily.label += " GB";
                             }
                             thresholds.daily.bytes = (long)(number * multiplier);
                         }
@@ -1284,12 +1284,12 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
                 }
                 if (invalidContent && !dailyInput.hasFocus()) {
                     thresholds.daily.bytes = -1L;
-                    thresholds.daily.text = null;
+                    thresholds.daily.label = null;
                     dailyInput.setText(resources.getString(R.string.amount));
                 } else {
                     if (invalidContent) {
                         thresholds.daily.bytes = -1L;
-                        thresholds.daily.text = null;
+                        thresholds.daily.label = null;
                     }
                     dailyInput.setSelection(selection1, selection1);
                 }
@@ -1297,19 +1297,19 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
 
                 // Enabled follows the disable switchers on every pass, even when an amount edit
                 // started the pass.
-                if (disable1Switcher.getSide() == SwitchSide.LEFT) {
+                if (disable1Switcher.getPosition() == SwitchPosition.LEFT) {
                     thresholds.first.enabled = false;
                 } else {
                     thresholds.first.enabled = true;
                 }
 
-                if (disable2Switcher.getSide() == SwitchSide.LEFT) {
+                if (disable2Switcher.getPosition() == SwitchPosition.LEFT) {
                     thresholds.second.enabled = false;
                 } else {
                     thresholds.second.enabled = true;
                 }
 
-                if (disableDailySwitcher.getSide() == SwitchSide.LEFT) {
+                if (disableDailySwitcher.getPosition() == SwitchPosition.LEFT) {
                     thresholds.daily.enabled = false;
                 } else {
                     thresholds.daily.enabled = true;

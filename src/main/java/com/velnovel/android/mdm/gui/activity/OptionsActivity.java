@@ -12,14 +12,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.velnovel.android.mdm.R;
-import com.velnovel.android.mdm.constants.PreferenceConstants;
-import com.velnovel.android.mdm.constants.VersionConstants;
+import com.velnovel.android.mdm.config.NotificationAlerts;
+import com.velnovel.android.mdm.config.VersionInfo;
 import com.velnovel.android.mdm.settings.SettingsStore;
-import com.velnovel.android.mdm.gui.general.GlobalState;
+import com.velnovel.android.mdm.gui.general.Analytics;
 import com.velnovel.android.mdm.gui.view.SwitcherView;
-import com.velnovel.android.mdm.gui.view.SwitcherView.SwitchListener;
-import com.velnovel.android.mdm.gui.view.SwitcherView.SwitchSide;
-import com.velnovel.android.mdm.util.ViewUtils;
+import com.velnovel.android.mdm.gui.view.SwitcherView.PositionListener;
+import com.velnovel.android.mdm.gui.view.SwitcherView.SwitchPosition;
+import com.velnovel.android.mdm.util.DataFormatter;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -64,13 +64,13 @@ public class OptionsActivity extends ActivityAbstractDialogs
         contentResolver = getContentResolver();
         resources = getResources();
         appContext = getApplicationContext();
-        prefs = getSharedPreferences(PreferenceConstants.PREFS_NAME, 0);
+        prefs = getSharedPreferences(NotificationAlerts.PREFS_NAME, 0);
         prefsEditor = prefs.edit();
         setContentView(R.layout.menu_options);
-        ViewUtils.applyStyle(findViewById(R.id.options_view));
+        DataFormatter.format(findViewById(R.id.options_view));
         // The observable is static, so it keeps this activity reachable until the observer is
         // removed in onDestroy.
-        GlobalState.stateObservable.addObserver(switcherObserver);
+        Analytics.statusObservable.addObserver(switcherObserver);
 
         doneButton = (Button) findViewById(R.id.btn_done);
         persistNotifSwitcher = (SwitcherView) findViewById(R.id.persist_notif_switcher);
@@ -93,18 +93,18 @@ public class OptionsActivity extends ActivityAbstractDialogs
         persistNotifSwitcher.setLabels(resources.getString(R.string.off), resources.getString(R.string.on));
         persistNotifSwitcher.setImages(R.drawable.switcher_left_selected, R.drawable.switcher_left_unselected, R.drawable.switcher_right_selected, R.drawable.switcher_right_unselected);
         // Every switcher starts on LEFT until StateLoader applies the stored values.
-        persistNotifSwitcher.setSide(SwitchSide.LEFT);
-        persistNotifSwitcher.setListener(new RoamingFudgeSwitchListener());
+        persistNotifSwitcher.setPosition(SwitchPosition.LEFT);
+        persistNotifSwitcher.setPositionListener(new RoamingFudgeSwitchListener());
 
         reporterSwitcher.setLabels(resources.getString(R.string.off), resources.getString(R.string.on));
         reporterSwitcher.setImages(R.drawable.switcher_left_selected, R.drawable.switcher_left_unselected, R.drawable.switcher_right_selected, R.drawable.switcher_right_unselected);
-        reporterSwitcher.setSide(SwitcherView.SwitchSide.LEFT);
-        reporterSwitcher.setListener(new ReporterSwitchListener());
+        reporterSwitcher.setPosition(SwitcherView.SwitchPosition.LEFT);
+        reporterSwitcher.setPositionListener(new ReporterSwitchListener());
 
         connectivityDialogSwitcher.setLabels(resources.getString(R.string.off), resources.getString(R.string.on));
         connectivityDialogSwitcher.setImages(R.drawable.switcher_left_selected, R.drawable.switcher_left_unselected, R.drawable.switcher_right_selected, R.drawable.switcher_right_unselected);
-        connectivityDialogSwitcher.setSide(SwitcherView.SwitchSide.LEFT);
-        connectivityDialogSwitcher.setListener(new PreferenceSwitchListener());
+        connectivityDialogSwitcher.setPosition(SwitcherView.SwitchPosition.LEFT);
+        connectivityDialogSwitcher.setPositionListener(new PreferenceSwitchListener());
 
         backupTapArea.setOnClickListener(new View.OnClickListener()
         {
@@ -118,8 +118,8 @@ public class OptionsActivity extends ActivityAbstractDialogs
                 // clock set back, is let through.
                 if (dt <= 0 || dt >= 200)
                 {
-                    Intent backupRequest = new Intent("com.velnovel.android.mdmcommon.REQUEST_BACKUP");
-                    backupRequest.putExtra("version", VersionConstants.APP_VERSION);
+                    Intent backupRequest = new Intent("com.velnovel.android.mdm.REQUEST_BACKUP");
+                    backupRequest.putExtra("version", VersionInfo.version);
                     sendBroadcast(backupRequest);
                 }
             }
@@ -134,7 +134,7 @@ public class OptionsActivity extends ActivityAbstractDialogs
                 long dt = System.currentTimeMillis() - lastStartTime;
                 if (dt <= 0 || dt >= 200)
                 {
-                    GlobalState.commandDispatcher.dispatch(60);
+                    Analytics.showDialog.post(60);
                 }
             }
         });
@@ -181,7 +181,7 @@ public class OptionsActivity extends ActivityAbstractDialogs
     protected void onDestroy()
     {
         // Pairs with addObserver in onCreate.
-        GlobalState.stateObservable.deleteObserver(switcherObserver);
+        Analytics.statusObservable.deleteObserver(switcherObserver);
         super.onDestroy();
     }
 
@@ -200,18 +200,18 @@ public class OptionsActivity extends ActivityAbstractDialogs
      * Listener objects follow..
      */
 
-    private final class RoamingFudgeSwitchListener implements SwitchListener
+    private final class RoamingFudgeSwitchListener implements PositionListener
     {
 
         /**
          * On this switcher, LEFT dispatches command 73 and RIGHT stores the persistent
          * notification as enabled.
          */
-        @Override public final void onSideChanged(SwitchSide currentSide)
+        @Override public final void onPositionChanged(SwitchPosition currentSide)
         {
-            if (currentSide == SwitchSide.LEFT)
+            if (currentSide == SwitchPosition.LEFT)
             {
-                GlobalState.commandDispatcher.dispatch(73);
+                Analytics.showDialog.post(73);
             }
             else
             {
@@ -229,25 +229,25 @@ public class OptionsActivity extends ActivityAbstractDialogs
         }
     }
 
-    private final class PreferenceSwitchListener implements SwitchListener
+    private final class PreferenceSwitchListener implements PositionListener
     {
 
-        @Override public final void onSideChanged(SwitchSide currentSide)
+        @Override public final void onPositionChanged(SwitchPosition currentSide)
         {
             // RIGHT means enabled. commit writes synchronously on the UI thread.
-            boolean enabled = currentSide == SwitchSide.RIGHT;
-            prefsEditor.putBoolean(PreferenceConstants.KEY_CONNECTIVITY_DIALOG, enabled);
+            boolean enabled = currentSide == SwitchPosition.RIGHT;
+            prefsEditor.putBoolean(NotificationAlerts.PREFERENCE_ENABLED_KEY, enabled);
             prefsEditor.commit();
         }
     }
 
-    private final class ReporterSwitchListener implements SwitchListener
+    private final class ReporterSwitchListener implements PositionListener
     {
-        @Override public final void onSideChanged(SwitchSide currentSide)
+        @Override public final void onPositionChanged(SwitchPosition currentSide)
         {
             // The reporter is not changed here. Only a broadcast is sent, so the switch can show a
             // state that no receiver acted on.
-            if (currentSide == SwitcherView.SwitchSide.RIGHT)
+            if (currentSide == SwitcherView.SwitchPosition.RIGHT)
             {
                 Intent intent = new Intent("com.velnovel.android.mdm.ENABLE_REPORTER");
                 sendBroadcast(intent);
@@ -264,16 +264,16 @@ public class OptionsActivity extends ActivityAbstractDialogs
      * Attached only by StateLoader, so the roaming switch has no listener until the stored state
      * has been applied.
      */
-    private final class ModeSwitchListener implements SwitchListener
+    private final class ModeSwitchListener implements PositionListener
     {
 
         /**
          * Each change starts its own thread. Two quick toggles can race, and the last write to
          * finish wins.
          */
-        @Override public final void onSideChanged(SwitchSide currentSide)
+        @Override public final void onPositionChanged(SwitchPosition currentSide)
         {
-            if (currentSide == SwitcherView.SwitchSide.LEFT)
+            if (currentSide == SwitcherView.SwitchPosition.LEFT)
             {
                 new Thread()
                 {
@@ -311,12 +311,12 @@ public class OptionsActivity extends ActivityAbstractDialogs
             final boolean persistNotifEnabled = SettingsStore.isPersistNotifEnabled(getContentResolver());
             final boolean reporterEnabled = SettingsStore.isReporterEnabled(getContentResolver());
             // A missing key counts as enabled.
-            final boolean connectivityDialogEnabled = prefs.getBoolean(PreferenceConstants.KEY_CONNECTIVITY_DIALOG, true);
+            final boolean connectivityDialogEnabled = prefs.getBoolean(NotificationAlerts.PREFERENCE_ENABLED_KEY, true);
             final boolean roamingFudgeEnabled = SettingsStore.isRoamingFudgeEnabled(getContentResolver());
-            final SwitchSide persistNotifSide = persistNotifEnabled ? SwitchSide.RIGHT : SwitchSide.LEFT;
-            final SwitchSide reporterSide = reporterEnabled ? SwitchSide.RIGHT : SwitchSide.LEFT;
-            final SwitchSide connectivityDialogSide = connectivityDialogEnabled ? SwitchSide.RIGHT : SwitchSide.LEFT;
-            final SwitchSide roamingFudgeSide = roamingFudgeEnabled ? SwitchSide.RIGHT : SwitchSide.LEFT;
+            final SwitchPosition persistNotifSide = persistNotifEnabled ? SwitchPosition.RIGHT : SwitchPosition.LEFT;
+            final SwitchPosition reporterSide = reporterEnabled ? SwitchPosition.RIGHT : SwitchPosition.LEFT;
+            final SwitchPosition connectivityDialogSide = connectivityDialogEnabled ? SwitchPosition.RIGHT : SwitchPosition.LEFT;
+            final SwitchPosition roamingFudgeSide = roamingFudgeEnabled ? SwitchPosition.RIGHT : SwitchPosition.LEFT;
 
             runOnUiThread(new Runnable()
             {
@@ -329,21 +329,21 @@ public class OptionsActivity extends ActivityAbstractDialogs
                     {
                         // The listener is removed while the stored side is applied, so restoring
                         // state cannot be taken as a user change. A new listener is then attached.
-                        persistNotifSwitcher.setListener(null);
-                        persistNotifSwitcher.setSide(persistNotifSide);
-                        persistNotifSwitcher.setListener(new RoamingFudgeSwitchListener());
+                        persistNotifSwitcher.setPositionListener(null);
+                        persistNotifSwitcher.setPosition(persistNotifSide);
+                        persistNotifSwitcher.setPositionListener(new RoamingFudgeSwitchListener());
 
-                        reporterSwitcher.setListener(null);
-                        reporterSwitcher.setSide(reporterSide);
-                        reporterSwitcher.setListener(new ReporterSwitchListener());
+                        reporterSwitcher.setPositionListener(null);
+                        reporterSwitcher.setPosition(reporterSide);
+                        reporterSwitcher.setPositionListener(new ReporterSwitchListener());
 
-                        connectivityDialogSwitcher.setListener(null);
-                        connectivityDialogSwitcher.setSide(connectivityDialogSide);
-                        connectivityDialogSwitcher.setListener(new PreferenceSwitchListener());
+                        connectivityDialogSwitcher.setPositionListener(null);
+                        connectivityDialogSwitcher.setPosition(connectivityDialogSide);
+                        connectivityDialogSwitcher.setPositionListener(new PreferenceSwitchListener());
 
-                        roamingFudgeSwitcher.setListener(null);
-                        roamingFudgeSwitcher.setSide(roamingFudgeSide);
-                        roamingFudgeSwitcher.setListener(new ModeSwitchListener());
+                        roamingFudgeSwitcher.setPositionListener(null);
+                        roamingFudgeSwitcher.setPosition(roamingFudgeSide);
+                        roamingFudgeSwitcher.setPositionListener(new ModeSwitchListener());
                     }
                 }
             });
@@ -369,7 +369,7 @@ public class OptionsActivity extends ActivityAbstractDialogs
                 {
                     // Always moves to RIGHT, whatever data is passed. The switcher's listener
                     // stays attached during this call.
-                    persistNotifSwitcher.setSide(SwitcherView.SwitchSide.RIGHT);
+                    persistNotifSwitcher.setPosition(SwitcherView.SwitchPosition.RIGHT);
                 }
             });
         }

@@ -33,18 +33,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velnovel.android.mdm.R;
-import com.velnovel.android.mdm.data.NetworkState;
-import com.velnovel.android.mdm.data.PlanInfo;
-import com.velnovel.android.mdm.gui.general.GlobalState;
+import com.velnovel.android.mdm.data.AppDataManager;
+import com.velnovel.android.mdm.data.BillingPeriod;
+import com.velnovel.android.mdm.data.PlanController;
+import com.velnovel.android.mdm.gui.fragment.PlanSettingsFragment;
+import com.velnovel.android.mdm.gui.general.Analytics;
 import com.velnovel.android.mdm.gui.view.SwitcherView;
-import com.velnovel.android.mdm.gui.view.SwitcherView.SwitchListener;
-import com.velnovel.android.mdm.gui.view.SwitcherView.SwitchSide;
-import com.velnovel.android.mdm.plan.BillDate;
-import com.velnovel.android.mdm.plan.PlanPreferences;
-import com.velnovel.android.mdm.usage.UsageSummary;
-import com.velnovel.android.mdm.util.AreaConstants;
-import com.velnovel.android.mdm.util.AreaConstants.PlanArea;
-import com.velnovel.android.mdm.util.LayoutHelper;
+import com.velnovel.android.mdm.gui.view.SwitcherView.PositionListener;
+import com.velnovel.android.mdm.gui.view.SwitcherView.SwitchPosition;
+import com.velnovel.android.mdm.model.Plan;
+import com.velnovel.android.mdm.usage.UsageMeter;
+import com.velnovel.android.mdm.util.NetworkTypes.NetworkType;
+import com.velnovel.android.mdm.util.DataFormatter;
 
 import java.text.ParseException;
 import java.util.Observable;
@@ -78,7 +78,7 @@ public class PlanSettingsActivity extends ActivityAbstractDialogs {
 	private TextView operatorText;
 	long startedAtMillis = -1;
 	
-	private AreaConstants.PlanArea	area = AreaConstants.PlanArea.HOME;
+	private NetworkType	area = NetworkType.HOME;
 	private PlanLoader loader = null;
 	private ContentResolver contentResolver;
 	private PlanState planState;
@@ -121,7 +121,7 @@ public class PlanSettingsActivity extends ActivityAbstractDialogs {
 		final Intent intent = getIntent();
 		if (intent != null) {
 			// The extra must be a valid PlanArea ordinal; any other value throws.
-			area = PlanArea.values()[intent.getIntExtra("area", area.ordinal())];
+			area = NetworkType.values()[intent.getIntExtra("area", area.ordinal())];
 		}
 		planState = new PlanState();
 		contentResolver = getContentResolver();
@@ -129,7 +129,7 @@ public class PlanSettingsActivity extends ActivityAbstractDialogs {
 		context = getApplicationContext();
 		displayMetrics = context.getResources().getDisplayMetrics();
 		setContentView(R.layout.menu_plan_settings);
-		LayoutHelper.applyLayout(findViewById(R.id.plan_settings_view));
+		DataFormatter.format(findViewById(R.id.plan_settings_view));
 		inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		
 		saveButton = (Button) findViewById(R.id.btn_save);
@@ -189,8 +189,8 @@ public class PlanSettingsActivity extends ActivityAbstractDialogs {
 				R.drawable.switcher_left_unselected,
 				R.drawable.switcher_right_selected,
 				R.drawable.switcher_right_unselected);
-		unlimitedSwitcher.setSide(SwitchSide.LEFT);
-		unlimitedSwitcher.setListener(new UnlimitedSwitchListener());
+		unlimitedSwitcher.setPosition(SwitchPosition.LEFT);
+		unlimitedSwitcher.setPositionListener(new UnlimitedSwitchListener());
 		
 		limitSwitcher.setLabels(
 				resources.getString(R.string.mb), 
@@ -200,8 +200,8 @@ public class PlanSettingsActivity extends ActivityAbstractDialogs {
 				R.drawable.switcher_left_unselected,
 				R.drawable.switcher_right_selected,
 				R.drawable.switcher_right_unselected);
-		limitSwitcher.setSide(SwitchSide.LEFT);
-		limitSwitcher.setListener(new UnitSwitchListener());
+		limitSwitcher.setPosition(SwitchPosition.LEFT);
+		limitSwitcher.setPositionListener(new UnitSwitchListener());
 		
 		dataUsedSwitcher.setLabels(
 				resources.getString(R.string.mb), 
@@ -211,9 +211,9 @@ public class PlanSettingsActivity extends ActivityAbstractDialogs {
 				R.drawable.switcher_left_unselected,
 				R.drawable.switcher_right_selected,
 				R.drawable.switcher_right_unselected);
-		dataUsedSwitcher.setSide(SwitchSide.LEFT);
+		dataUsedSwitcher.setPosition(SwitchPosition.LEFT);
 		
-		dataUsedSwitcher.setListener(new UnitSwitchListener());
+		dataUsedSwitcher.setPositionListener(new UnitSwitchListener());
 		
 		// The start time is picked, not typed. The field is not focusable, so a touch opens the
 		// picker instead of the keyboard.
@@ -232,7 +232,7 @@ public class PlanSettingsActivity extends ActivityAbstractDialogs {
 		dataUsedEdit.setKeyListener(new DecimalKeyListener());
 		dataUsedEdit.setOnFocusChangeListener(new FieldFocusListener());
 		dataUsedEdit.addTextChangedListener(textWatcher);
-		if (PlanArea.HOME == area && intent.hasExtra("op_fetch_type_plan_status"))
+		if (NetworkType.HOME == area && intent.hasExtra("op_fetch_type_plan_status"))
 		{
 			incomingIntent = intent;
 			hasPlanStatus = (boolean) intent.getBooleanExtra("op_fetch_type_plan_status", false);
@@ -293,11 +293,11 @@ public class PlanSettingsActivity extends ActivityAbstractDialogs {
 		super.onPause();		
 		
 		// Unsubscribe from plan details bus
-		GlobalState.planDetailsObservable.deleteObserver(planDetailsObserver);
+		Analytics.planStartTimeObservable.deleteObserver(planDetailsObserver);
 
 		//unsubscribe from interval type & hours bus
-		GlobalState.intervalTypeObservable.deleteObserver(intervalTypeObserver);
-		GlobalState.intervalHoursObservable.deleteObserver(intervalHoursObserver);
+		Analytics.intervalTypeObservable.deleteObserver(intervalTypeObserver);
+		Analytics.intervalHoursObservable.deleteObserver(intervalHoursObserver);
 		
 	}
 	
@@ -307,11 +307,11 @@ public class PlanSettingsActivity extends ActivityAbstractDialogs {
 		super.onResume();
 		isLeaving = false;
 		// Subscribe to plan details bus
-		GlobalState.planDetailsObservable.addObserver(planDetailsObserver);	
+		Analytics.planStartTimeObservable.addObserver(planDetailsObserver);	
 
 		//subscribe to interval type & hours bus
-		GlobalState.intervalTypeObservable.addObserver(intervalTypeObserver);
-		GlobalState.intervalHoursObservable.addObserver(intervalHoursObserver);
+		Analytics.intervalTypeObservable.addObserver(intervalTypeObserver);
+		Analytics.intervalHoursObservable.addObserver(intervalHoursObserver);
 		
 	}
 	
@@ -392,19 +392,19 @@ public class PlanSettingsActivity extends ActivityAbstractDialogs {
 		
 		final String planStartTimeStr = intent.getStringExtra("op_bill_end_date");
 		if (planStartTimeStr == null) {
-			planState.planDetails = new BillDate(false, true, false);
+			planState.planDetails = new BillingPeriod(false, true, false);
 			planState.planDetails.reset();
-			planState.planDetails.roundToDay();
+			planState.planDetails.clearMinutes();
 		}
 		else
 		{
 			try {
-				planState.planDetails = new BillDate(planStartTimeStr);
+				planState.planDetails = new BillingPeriod(planStartTimeStr);
 			} catch (ParseException e) {
 				Log.e("PlanSettingsActivity", "The Date Exception in planStartTimeStr is: " + e.getMessage());
-				planState.planDetails = new BillDate(false, true, false);
+				planState.planDetails = new BillingPeriod(false, true, false);
 				planState.planDetails.reset();
-				planState.planDetails.roundToDay();
+				planState.planDetails.clearMinutes();
 			}
 		}
 		planState.intervalType = 4;
@@ -438,11 +438,11 @@ public class PlanSettingsActivity extends ActivityAbstractDialogs {
 			prepaidTapArea.setTextColor(resources.getColor(R.color.text_dull));
 			unlimitedTapArea.setVisibility(View.VISIBLE);
 			if (planState.unlimited) {
-				unlimitedSwitcher.setSide(SwitchSide.RIGHT);
+				unlimitedSwitcher.setPosition(SwitchPosition.RIGHT);
 				limitTapArea.setVisibility(View.GONE);
 				limitDivider.setVisibility(View.GONE);
 			} else {
-				unlimitedSwitcher.setSide(SwitchSide.LEFT);
+				unlimitedSwitcher.setPosition(SwitchPosition.LEFT);
 				limitTapArea.setVisibility(View.VISIBLE);
 				limitDivider.setVisibility(View.VISIBLE);
 			}
@@ -472,10 +472,10 @@ public class PlanSettingsActivity extends ActivityAbstractDialogs {
 		}
 		
 		//set Text for 'data renews on' editText
-		final BillDate truncated = new BillDate(false, planState.planDetails.getMillis());
-		truncated.fillDefaults();
+		final BillingPeriod truncated = new BillingPeriod(false, planState.planDetails.getTimeMillis());
+		truncated.convertToLocal();
 
-		startTimeEdit.setText(truncated.getDatePart() + " " + truncated.getTimePart());
+		startTimeEdit.setText(truncated.getDateText() + " " + truncated.getTimeText(resources));
 		
 		if (planState.intervalType != -1)
 		{
@@ -526,26 +526,26 @@ public class PlanSettingsActivity extends ActivityAbstractDialogs {
 		// Limit data
 		if (planState.bucketSize <= 0) {	
 			limitEdit.setText(resources.getString(R.string.amount));	
-			limitSwitcher.setSide(SwitchSide.LEFT);
+			limitSwitcher.setPosition(SwitchPosition.LEFT);
 		} else {
-			limitEdit.setText(LayoutHelper.formatBytes(context, planState.bucketSize));
+			limitEdit.setText(DataFormatter.formatBytes(context, planState.bucketSize, false));
 			// Values under 1024³ bytes are shown on the MB side, larger ones on the GB side.
 			if (planState.bucketSize < 1024 * 1024 * 1024)
-				limitSwitcher.setSide(SwitchSide.LEFT);
+				limitSwitcher.setPosition(SwitchPosition.LEFT);
 			else
-				limitSwitcher.setSide(SwitchSide.RIGHT);
+				limitSwitcher.setPosition(SwitchPosition.RIGHT);
 		}
 		
 		//Data used data
 		if (planState.totalUsage < 0) {
 			dataUsedEdit.setText(resources.getString(R.string.amount));
-			dataUsedSwitcher.setSide(SwitchSide.LEFT);
+			dataUsedSwitcher.setPosition(SwitchPosition.LEFT);
 		} else {
-			dataUsedEdit.setText(LayoutHelper.formatBytes(context, planState.totalUsage));
+			dataUsedEdit.setText(DataFormatter.formatBytes(context, planState.totalUsage, false));
 			if (planState.totalUsage < 1024 * 1024 * 1024)
-				dataUsedSwitcher.setSide(SwitchSide.LEFT);
+				dataUsedSwitcher.setPosition(SwitchPosition.LEFT);
 			else
-				dataUsedSwitcher.setSide(SwitchSide.RIGHT);
+				dataUsedSwitcher.setPosition(SwitchPosition.RIGHT);
 		}
 		updatingFields = false;
 		
@@ -562,7 +562,7 @@ public class PlanSettingsActivity extends ActivityAbstractDialogs {
 		boolean dataUsedOK = true;
 
 		if (planState.intervalType != -1) {
-			boolean unlimited = (unlimitedSwitcher.getSide() == SwitchSide.LEFT) ? false : true;
+			boolean unlimited = (unlimitedSwitcher.getPosition() == SwitchPosition.LEFT) ? false : true;
 			if (unlimited)
 				planState.unlimited = true;
 			else
@@ -621,7 +621,7 @@ public class PlanSettingsActivity extends ActivityAbstractDialogs {
 					if (val > 0) {
 						// The left side is MB, the right side GB. Example: 1.5 on the GB side is
 						// 1610612736 bytes.
-						final double byteValue = (limitSwitcher.getSide() == SwitchSide.LEFT) 
+						final double byteValue = (limitSwitcher.getPosition() == SwitchPosition.LEFT) 
 								? (1024 * 1024 * val) 
 								: (1024 * 1024 * 1024 * val);
 						planState.bucketSize = (long) byteValue;
@@ -659,7 +659,7 @@ public class PlanSettingsActivity extends ActivityAbstractDialogs {
 				// Zero is accepted for data used. An invalid data-used value only resets the usage
 				// to -1; it does not block saving.
 				if (!(val < 0) || dataUsedText.equals("0")) {
-					final double byteValue = (dataUsedSwitcher.getSide() == SwitchSide.LEFT) 
+					final double byteValue = (dataUsedSwitcher.getPosition() == SwitchPosition.LEFT) 
 							? (1024 * 1024 * val) 
 							: (1024 * 1024 * 1024 * val);
 					planState.totalUsage = (long) byteValue;
@@ -713,38 +713,38 @@ private final class SaveClickListener implements OnClickListener {
 				!fetchSucceeded) {
 			planState.totalUsage = -2L;
 		}
-		planState.planDetails.roundToDay();
+		planState.planDetails.clearMinutes();
 
 		// Unlimited applies only to recurring plans; a prepaid plan always saves its typed limit,
 		// even if the unlimited switcher was left on.
 		final long bucketSize = (planState.unlimited && (planState.intervalType != -1))
 			? -1L : planState.bucketSize;
 		
-		PlanInfo plan = new PlanInfo(
+		Plan plan = new Plan(
 				bucketSize,
 				planState.planDetails, 
 				planState.intervalType, 
 				planState.intervalHours, 
 				0, 
 				planState.totalUsage);
-		if (!PlanPreferences.save(
+		if (!PlanController.setRecurringMainPlan(
 				contentResolver,
 				area,
 				plan)) {
 			Log.e("PlanSettingsActivity", "Controller.setRecurringMainPlan returned false, plan is " + plan.toString());
-		} else if ((incomingIntent != null) && (!hasPlanStatus) && (plan.isRecurring()) && plan.isTetherable()) {
+		} else if ((incomingIntent != null) && (!hasPlanStatus) && (plan.isRecurring()) && plan.hasBucketLimit()) {
 	    	int checkedTethering = incomingIntent.getIntExtra("op_tether_feature", -1);
 	    	if (checkedTethering >= 0) {
-		    	if (!PlanPreferences.saveTether(contentResolver, PlanArea.HOME, checkedTethering)) {
+		    	if (!PlanController.setTetheringValueForPlan(contentResolver, NetworkType.HOME, checkedTethering)) {
 		    		Log.e("PlanSettingsActivity", "setTetheringValueForPlan returned false, plan is " + plan.toString());
 		    	}
 	    	}
 		}
 		// Cached network state for the area is dropped and listeners are told, so views reload the
 		// saved plan.
-		NetworkState.invalidate(area);
-		NetworkState.notifyChanged(area);
-		NetworkState.changed = true;
+		AppDataManager.resetPlanCache(area);
+		AppDataManager.resetUsageCache(area);
+		AppDataManager.planChanged = true;
 		if (pendingResult != null) 
 	    {
 	    	insertEvent(PlanSettingsActivity.this, pendingResult);
@@ -762,7 +762,7 @@ private final class StartTimeTouchListener implements OnTouchListener {
 		Bundle bundle = new Bundle();
 		bundle.putString("plan_start_time", planState.planDetails != null ? planState.planDetails.toStorageString() : null);
 		bundle.putBoolean("now_enabled", nowEnabled);
-		GlobalState.eventBus.post(69, bundle);
+		Analytics.showDialogWithArgs.post(70, bundle);
 		return true;
 	}
 	
@@ -776,18 +776,18 @@ private final class IntervalTouchListener implements OnTouchListener {
 		Bundle bundle = new Bundle();
 		bundle.putInt("interval_type", planState.intervalType);
 		bundle.putInt("interval_hours", planState.intervalHours);
-		GlobalState.eventBus.post(70, bundle);
+		Analytics.showDialogWithArgs.post(71, bundle);
 		return true;
 	}
 	
 };
 
-private final class UnlimitedSwitchListener implements SwitchListener {
+private final class UnlimitedSwitchListener implements PositionListener {
 
 	@Override
-	public void onSwitch(SwitchSide side) {
+	public void onPositionChanged(SwitchPosition side) {
 		if (planState.intervalType != -1) {
-			if (side == SwitchSide.LEFT) {
+			if (side == SwitchPosition.LEFT) {
 				limitTapArea.setVisibility(View.VISIBLE);
 				limitDivider.setVisibility(View.VISIBLE);
 			} else {
@@ -846,11 +846,11 @@ private final class PlanDetailsObserver implements Observer {
 
 	@Override
 	public final void update(Observable observable, final Object data) {
-		PlanUpdate update = (PlanUpdate) data;
-		planState.planDetails = update.planDetails;
+		PlanSettingsFragment.PlanUpdate update = (PlanSettingsFragment.PlanUpdate) data;
+		planState.planDetails = update.pendingPlan;
 		// A reset start date zeroes the usage; otherwise the usage last loaded for the current
 		// plan kind is restored.
-		if (update.resetUsage) {
+		if (update.clearUsage) {
 			planState.totalUsage = 0;
 		} else {
 			if (planState.intervalType == -1) {
@@ -872,7 +872,7 @@ private final class PlanDetailsObserver implements Observer {
 
 public static final class PlanUpdate {
 	
-	BillDate planDetails;
+	BillingPeriod planDetails;
 	boolean resetUsage;
 	
 }
@@ -883,9 +883,9 @@ private final class PlanLoader extends Thread {
 	public final void run() {
 		// Runs off the UI thread. A NullPointerException from the load is treated the same as no
 		// stored plan.
-		PlanInfo info = null;
+		Plan info = null;
 		try {
-			info = PlanPreferences.load(contentResolver, area, false);
+			info = PlanController.getPlan(contentResolver, area, false);
 		} catch (NullPointerException e) {
 			info = null;
 		}
@@ -894,9 +894,9 @@ private final class PlanLoader extends Thread {
 			// midnight, with limit and usage shown as "Amount".
 			if (!fetchFailed)
 			{
-				planState.planDetails = new BillDate(false, true, false);
+				planState.planDetails = new BillingPeriod(false, true, false);
 				planState.planDetails.setHourOfDay(0);
-				planState.planDetails.roundToDay();
+				planState.planDetails.clearMinutes();
 				planState.intervalType = 4;
 				planState.intervalHours = -1;
 				planState.unlimited = false;
@@ -911,7 +911,7 @@ private final class PlanLoader extends Thread {
 					applyIntent(incomingIntent);
 			}
 		} else {
-			planState.planDetails = info.getBillDate();
+			planState.planDetails = info.getStartDate();
 			planState.intervalType = info.getIntervalType();
 			planState.intervalHours = info.getIntervalHours();
 			planState.unlimited = info.isUnlimited();
@@ -928,17 +928,17 @@ private final class PlanLoader extends Thread {
 			}
 			
 			if (planState.intervalType == -1) {
-				final BillDate validationResult = PlanPreferences.validate(
+				final BillingPeriod validationResult = PlanController.getPlanEnd(
 						planState.planDetails,
 						planState.intervalType, 
 						planState.intervalHours);
-				final BillDate accept = new BillDate(true, true, false);
-				// For a prepaid plan, when validation returns a date matching BillDate(true, true,
-				// false), the start is replaced with today at midnight and the usage is cleared.
-				if (validationResult.matches(accept)) {
-					planState.planDetails = new BillDate(false, true, false);
+				final BillingPeriod accept = new BillingPeriod(true, true, false);
+				// A prepaid plan whose period already ended starts over today at midnight, with the
+				// usage cleared.
+				if (validationResult.isBefore(accept)) {
+					planState.planDetails = new BillingPeriod(false, true, false);
 					planState.planDetails.setHourOfDay(0);
-					planState.planDetails.roundToDay();
+					planState.planDetails.clearMinutes();
 					planState.totalUsage = -1;				
 				}
 			}
@@ -946,7 +946,7 @@ private final class PlanLoader extends Thread {
 			// user changed it by comparing display strings.
 			if (planState.totalUsage >= 0) {
 				loadedIntervalType = planState.intervalType;
-				loadedUsageText = LayoutHelper.formatBytes(context, planState.totalUsage);
+				loadedUsageText = DataFormatter.formatBytes(context, planState.totalUsage, false);
 			}
 		}
 		// Seeds the per-kind memory that TapClickListener restores when the user switches between
@@ -973,22 +973,22 @@ private final class PlanLoader extends Thread {
 	}
 	
 	private long queryUsage() {
-		UsageSummary usage = null;
+		UsageMeter usage = null;
 		try {
-			usage = UsageSummary.get(contentResolver, area, false);
+			usage = UsageMeter.query(contentResolver, area, false);
 		} catch (NullPointerException e) {
 			Log.e("PlanSettingsActivity", "run() for " + area + " :: NullPointerException: "+e.getMessage());
 		}
 		// Returns 0 when no usage has been recorded.
-		return usage.hasUsage ? usage.usageBytes : 0;
+		return usage.valid ? usage.bytesUsed : 0;
 	}
 	
 };
 
-private final class UnitSwitchListener implements SwitchListener {
+private final class UnitSwitchListener implements PositionListener {
 
 	@Override
-	public void onSwitch(SwitchSide side) {
+	public void onPositionChanged(SwitchPosition side) {
 		applyInput();
 	}
 	
@@ -1249,7 +1249,7 @@ private final class FieldTextWatcher implements TextWatcher {
  */
 private static final class PlanState {
 	
-	BillDate planDetails;
+	BillingPeriod planDetails;
 	int intervalType;
 	int intervalHours;
 	boolean unlimited;

@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.velnovel.android.mdm.R;
-import com.velnovel.android.mdm.settings.DataSettings;
-import com.velnovel.android.mdm.model.NetworkState;
-import com.velnovel.android.mdm.util.AreaConstants;
-import com.velnovel.android.mdm.util.LayoutHelper;
+import com.velnovel.android.mdm.settings.SettingsStore;
+import com.velnovel.android.mdm.data.AppDataManager;
+import com.velnovel.android.mdm.util.NetworkTypes;
+import com.velnovel.android.mdm.util.DataFormatter;
 
 /**************************************************************************
  * This class handles the Wi-Fi settings page, where the billing cycle
@@ -40,7 +40,7 @@ public class WifiSettingsActivity extends ActivityAbstractDialogs {
      * Defaults to CALENDAR and is replaced by the saved mode if BillingModeLoader reads one, or by
      * a tap on a tap area. Only the Save button writes it to storage.
      */
-    AreaConstants.BillingMode selectedBillingMode = AreaConstants.BillingMode.CALENDAR;
+    NetworkTypes.Period selectedBillingMode = NetworkTypes.Period.CALENDAR;
 
     /**
      * True from the start of a child screen until the next onResume. While it is true, onPause
@@ -74,7 +74,7 @@ public class WifiSettingsActivity extends ActivityAbstractDialogs {
 
         setContentView(R.layout.menu_wifi_settings);
 
-        LayoutHelper.adjustLayout(findViewById(R.id.wifi_settings_view));
+        DataFormatter.format(findViewById(R.id.wifi_settings_view));
 
         // *** Buttons.
         cancelButton = (Button) findViewById(R.id.btn_cancel);
@@ -120,18 +120,18 @@ public class WifiSettingsActivity extends ActivityAbstractDialogs {
 
                 // Writes the chosen mode and then resets NetworkState, both before the screen
                 // closes.
-                DataSettings.saveWifiBillingMode(getContentResolver(), selectedBillingMode);
-                NetworkState.reset();
+                SettingsStore.setPlanPeriod(getContentResolver(), selectedBillingMode);
+                AppDataManager.recalculateWifiData();
 
                 finish();
             }
         });
 
         // *** Setup the first settings button.
-        monthlyTapArea.setOnClickListener(new BillingModeClickListener(AreaConstants.BillingMode.CALENDAR));
+        monthlyTapArea.setOnClickListener(new BillingModeClickListener(NetworkTypes.Period.CALENDAR));
 
         // *** Setup the second settings button.
-        billingTapArea.setOnClickListener(new BillingModeClickListener(AreaConstants.BillingMode.BILLING_DAY));
+        billingTapArea.setOnClickListener(new BillingModeClickListener(NetworkTypes.Period.BILLING_DAY));
 
         billingModeLoader = new BillingModeLoader();
         billingModeLoader.start();
@@ -196,10 +196,10 @@ public class WifiSettingsActivity extends ActivityAbstractDialogs {
         public final void run() {
 
             // *** Load the saved Wi-Fi billing mode.
-            AreaConstants.BillingMode bm = null;
+            NetworkTypes.Period bm = null;
             // A NullPointerException or a null result leaves selectedBillingMode unchanged.
             try {
-                bm = DataSettings.loadWifiBillingMode(resolver);
+                bm = SettingsStore.getPlanPeriod(resolver);
             } catch (NullPointerException e) {
                 // *** Keep the default billing mode if it cannot be read.
             }
@@ -216,7 +216,7 @@ public class WifiSettingsActivity extends ActivityAbstractDialogs {
                     if (!isFinishing()) {
 
                         // Any mode other than CALENDAR shows the billing-day check.
-                        if (selectedBillingMode == AreaConstants.BillingMode.CALENDAR) {
+                        if (selectedBillingMode == NetworkTypes.Period.CALENDAR) {
                             monthlyCheck.setVisibility(View.VISIBLE);
                             billingCheck.setVisibility(View.GONE);
                         } else {
@@ -235,10 +235,10 @@ public class WifiSettingsActivity extends ActivityAbstractDialogs {
     //*******************************************************************************************************************
     private final class BillingModeClickListener implements View.OnClickListener {
 
-        final AreaConstants.BillingMode mode;
+        final NetworkTypes.Period mode;
 
         //***************************************************************************************************************
-        BillingModeClickListener(AreaConstants.BillingMode mode) {
+        BillingModeClickListener(NetworkTypes.Period mode) {
             this.mode = mode;
         }
 
@@ -255,7 +255,7 @@ public class WifiSettingsActivity extends ActivityAbstractDialogs {
             // Only the in-memory choice changes here. Nothing is stored until Save is tapped.
             selectedBillingMode = mode;
 
-            if (selectedBillingMode == AreaConstants.BillingMode.CALENDAR) {
+            if (selectedBillingMode == NetworkTypes.Period.CALENDAR) {
                 monthlyCheck.setVisibility(View.VISIBLE);
                 billingCheck.setVisibility(View.GONE);
             } else {

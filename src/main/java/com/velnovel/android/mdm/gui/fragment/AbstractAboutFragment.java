@@ -55,7 +55,7 @@ public class AbstractAboutFragment extends SherlockFragment
         // Inflated with attachToRoot false; the fragment framework attaches the returned view to
         // container.
         scrollView = (ScrollView) inflater.inflate(AppResources.LayoutIds.fragmentAbout, container, false);
-        DataFormatter.applyStyle(scrollView.findViewById(AppResources.ViewIds.aboutContent));
+        DataFormatter.format(scrollView.findViewById(AppResources.ViewIds.aboutContent));
 
         final RelativeLayout legal = (RelativeLayout) scrollView.findViewById(AppResources.ViewIds.legalLink);
         legal.setOnClickListener(new View.OnClickListener()

@@ -59,7 +59,7 @@ public class BackupFragment extends SherlockFragment
         super.onCreateView(inflater, container, savedInstanceState);
         layout = (LinearLayout) inflater.inflate(AppResources.LayoutIds.fragmentBackup, container, false);
 
-        DataFormatter.applyStyle(layout);
+        DataFormatter.format(layout);
         // Must run after inflation, because the helper looks up the auto-backup views inside this
         // layout.
         helper = BackupFragmentHelper.create(activity, resources, layout);

@@ -58,7 +58,7 @@ public class BackupFragmentHelper extends SherlockFragment
 
         helper.switcher.setLabels(helper.resources.getString(AppResources.StringIds.autoBackupOff),
                 helper.resources.getString(AppResources.StringIds.autoBackupOn));
-        helper.switcher.setDrawables(
+        helper.switcher.setImages(
                 AppResources.DrawableIds.switchLeft,
                 AppResources.DrawableIds.switchLeftSelected,
                 AppResources.DrawableIds.switchRight,
@@ -79,7 +79,7 @@ public class BackupFragmentHelper extends SherlockFragment
     private final class SwitcherListener implements SwitcherView.PositionListener
     {
         @Override
-        public void onSwitchChanged(final SwitcherView.SwitchPosition position)
+        public void onPositionChanged(final SwitcherView.SwitchPosition position)
         {
             // Each change writes the setting on a new thread, off the UI thread. Quick toggles
             // start separate threads with no guaranteed order between their writes.

@@ -36,7 +36,7 @@ import com.velnovel.android.mdm.gui.view.SwitcherView;
 import com.velnovel.android.mdm.gui.view.SwitcherView.PositionListener;
 import com.velnovel.android.mdm.gui.view.SwitcherView.SwitchPosition;
 import com.velnovel.android.mdm.util.DataFormatter;
-import com.velnovel.android.mdm.util.types.NetworkType;
+import com.velnovel.android.mdm.util.NetworkTypes.NetworkType;
 import com.velnovel.android.mdm.util.types.UsageColumns;
 
 import java.util.ArrayList;
@@ -241,7 +241,7 @@ public abstract class NotifSettingsFragment extends SherlockFragment
 					NotifSettingsFragment.this.inputMethodManager.hideSoftInputFromWindow(
 						NotifSettingsFragment.this.thirdLimitInput.getWindowToken(), 0);
 					NotifSettingsFragment.this.focusHolder.requestFocus();
-					Analytics.instance.onSettingsChanged();
+					Analytics.settingsEvent.post();
 
 					NotifSettingsFragment.this.getFragmentManager().popBackStack();
 				}
@@ -324,7 +324,7 @@ public abstract class NotifSettingsFragment extends SherlockFragment
 		};
 		rootScroll.setOnTouchListener(trap);
 
-		DataFormatter.styleHeader(rootScroll.findViewById(ViewIds.header));
+		DataFormatter.format(rootScroll.findViewById(ViewIds.header));
 
 		List<NotifThreshold> thresholdsList = NotifThresholdDao.load(this.contentResolver,
 			this.cycleType);
@@ -430,7 +430,7 @@ public abstract class NotifSettingsFragment extends SherlockFragment
 			NotifSettingsFragment.this.resources.getString(StringIds.megabytes),
 			NotifSettingsFragment.this.resources.getString(StringIds.gigabytes));
 		this.firstUnitSwitcher
-			.setBackgrounds(
+			.setImages(
 				DrawableIds.switcherLeftOn,
 				DrawableIds.switcherLeftOff,
 				DrawableIds.switcherRightOn,
@@ -441,7 +441,7 @@ public abstract class NotifSettingsFragment extends SherlockFragment
 			NotifSettingsFragment.this.resources.getString(StringIds.megabytes),
 			NotifSettingsFragment.this.resources.getString(StringIds.gigabytes));
 		this.secondUnitSwitcher
-			.setBackgrounds(
+			.setImages(
 				DrawableIds.switcherLeftOn,
 				DrawableIds.switcherLeftOff,
 				DrawableIds.switcherRightOn,
@@ -452,7 +452,7 @@ public abstract class NotifSettingsFragment extends SherlockFragment
 			NotifSettingsFragment.this.resources.getString(StringIds.megabytes),
 			NotifSettingsFragment.this.resources.getString(StringIds.gigabytes));
 		this.thirdUnitSwitcher
-			.setBackgrounds(
+			.setImages(
 				DrawableIds.switcherLeftOn,
 				DrawableIds.switcherLeftOff,
 				DrawableIds.switcherRightOn,
@@ -544,7 +544,7 @@ public abstract class NotifSettingsFragment extends SherlockFragment
 		else
 		{
 			this.firstLimitInput.setText(
-				DataFormatter.formatAmount(this.context, config.firstThreshold.bytes, false));
+				DataFormatter.formatBytes(this.context, config.firstThreshold.bytes, false));
 			// Below 1 GB (1073741824 bytes) the switcher shows MB, otherwise GB. A negative value
 			// means no limit and shows MB.
 			if (config.firstThreshold.bytes < 1073741824L)
@@ -566,7 +566,7 @@ public abstract class NotifSettingsFragment extends SherlockFragment
 		else
 		{
 			this.secondLimitInput.setText(
-				DataFormatter.formatAmount(this.context, config.secondThreshold.bytes, false));
+				DataFormatter.formatBytes(this.context, config.secondThreshold.bytes, false));
 			if (config.secondThreshold.bytes < 1073741824L)
 			{
 				this.secondUnitSwitcher.setPosition(SwitchPosition.LEFT);
@@ -586,7 +586,7 @@ public abstract class NotifSettingsFragment extends SherlockFragment
 		else
 		{
 			this.thirdLimitInput.setText(
-				DataFormatter.formatAmount(this.context, config.thirdThreshold.bytes, false));
+				DataFormatter.formatBytes(this.context, config.thirdThreshold.bytes, false));
 			if (config.thirdThreshold.bytes < 1073741824L)
 			{
 				this.thirdUnitSwitcher.setPosition(SwitchPosition.LEFT);

@@ -71,18 +71,18 @@ public class NotifSettingsFragmentHelper
         helper.thirdSwitcher = (SwitcherView) rootView.findViewById(AppResources.ViewIds.notifThirdSwitcher);
         
         helper.firstSwitcher.setLabels(helper.resources.getString(AppResources.StringIds.switcherLeftLabel), helper.resources.getString(AppResources.StringIds.switcherRightLabel));
-        helper.firstSwitcher.setIcons(AppResources.DrawableIds.switcherFirstIcon, AppResources.DrawableIds.switcherSecondIcon, AppResources.DrawableIds.switcherThirdIcon, AppResources.DrawableIds.switcherFourthIcon);
+        helper.firstSwitcher.setImages(AppResources.DrawableIds.switcherFirstIcon, AppResources.DrawableIds.switcherSecondIcon, AppResources.DrawableIds.switcherThirdIcon, AppResources.DrawableIds.switcherFourthIcon);
         
         helper.secondSwitcher.setLabels(helper.resources.getString(AppResources.StringIds.switcherLeftLabel), helper.resources.getString(AppResources.StringIds.switcherRightLabel));
-        helper.secondSwitcher.setIcons(AppResources.DrawableIds.switcherFirstIcon, AppResources.DrawableIds.switcherSecondIcon, AppResources.DrawableIds.switcherThirdIcon, AppResources.DrawableIds.switcherFourthIcon);
+        helper.secondSwitcher.setImages(AppResources.DrawableIds.switcherFirstIcon, AppResources.DrawableIds.switcherSecondIcon, AppResources.DrawableIds.switcherThirdIcon, AppResources.DrawableIds.switcherFourthIcon);
         
         helper.thirdSwitcher.setLabels(helper.resources.getString(AppResources.StringIds.switcherLeftLabel), helper.resources.getString(AppResources.StringIds.switcherRightLabel));
-        helper.thirdSwitcher.setIcons(AppResources.DrawableIds.switcherFirstIcon, AppResources.DrawableIds.switcherSecondIcon, AppResources.DrawableIds.switcherThirdIcon, AppResources.DrawableIds.switcherFourthIcon);        
+        helper.thirdSwitcher.setImages(AppResources.DrawableIds.switcherFirstIcon, AppResources.DrawableIds.switcherSecondIcon, AppResources.DrawableIds.switcherThirdIcon, AppResources.DrawableIds.switcherFourthIcon);        
         
         // Load current configuration
-        SwitchPosition firstPosition = helper.fragment.config.firstLimit.enabled ? SwitchPosition.RIGHT : SwitchPosition.LEFT;
-        SwitchPosition secondPosition = helper.fragment.config.secondLimit.enabled ? SwitchPosition.RIGHT : SwitchPosition.LEFT;
-        SwitchPosition thirdPosition = helper.fragment.config.thirdLimit.enabled ? SwitchPosition.RIGHT : SwitchPosition.LEFT;
+        SwitchPosition firstPosition = helper.fragment.config.firstThreshold.enabled ? SwitchPosition.RIGHT : SwitchPosition.LEFT;
+        SwitchPosition secondPosition = helper.fragment.config.secondThreshold.enabled ? SwitchPosition.RIGHT : SwitchPosition.LEFT;
+        SwitchPosition thirdPosition = helper.fragment.config.thirdThreshold.enabled ? SwitchPosition.RIGHT : SwitchPosition.LEFT;
             
         // The position is set before the listener is attached, so loading the initial state is not
         // reported to the new listener and is not written back into config.
@@ -111,9 +111,9 @@ public class NotifSettingsFragmentHelper
             // and any other position means enabled. Only the in-memory config is changed; nothing
             // here saves it.
             if(firstSwitcher.getPosition() == SwitchPosition.LEFT) {
-                fragment.config.firstLimit.enabled = false;
+                fragment.config.firstThreshold.enabled = false;
             } else {
-                fragment.config.firstLimit.enabled = true;
+                fragment.config.firstThreshold.enabled = true;
             }
         }
     }
@@ -124,9 +124,9 @@ public class NotifSettingsFragmentHelper
         public final void onPositionChanged(SwitchPosition position)
         {
             if(secondSwitcher.getPosition() == SwitchPosition.LEFT) {
-                fragment.config.secondLimit.enabled = false;
+                fragment.config.secondThreshold.enabled = false;
             } else {
-                fragment.config.secondLimit.enabled = true;
+                fragment.config.secondThreshold.enabled = true;
             }
         }
     }
@@ -137,9 +137,9 @@ public class NotifSettingsFragmentHelper
         public final void onPositionChanged(SwitchPosition position)
         {
             if(thirdSwitcher.getPosition() == SwitchPosition.LEFT) {
-                fragment.config.thirdLimit.enabled = false;
+                fragment.config.thirdThreshold.enabled = false;
             } else {
-                fragment.config.thirdLimit.enabled = true;
+                fragment.config.thirdThreshold.enabled = true;
             }
         }
     }        

@@ -69,7 +69,7 @@ public class OptionsFragment extends SherlockFragment {
         rootLayout = (LinearLayout) inflater.inflate(AppResources.LayoutIds.optionsFragment, container, false);
         // Formatting is applied to the whole inflated tree before the helper looks up and
         // configures its switchers.
-        DataFormatter.applyFormatting(rootLayout);
+        DataFormatter.format(rootLayout);
         // The helper is created here, in onCreateView, which runs before onResume. That guarantees
         // helper is non-null when its observer is registered.
         helper = OptionsFragmentHelper.create(activity, resources, this, rootLayout);

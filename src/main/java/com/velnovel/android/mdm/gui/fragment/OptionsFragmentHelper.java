@@ -96,22 +96,22 @@ public class OptionsFragmentHelper
         helper.fourthSwitcher = (SwitcherView) rootView.findViewById(AppResources.ViewIds.preferenceSwitcher);
         helper.fifthSwitcher = (SwitcherView) rootView.findViewById(AppResources.ViewIds.dataSwitcher);
         helper.firstSwitcher.setLabels(helper.resources.getString(AppResources.StringIds.switcherLeftLabel), helper.resources.getString(AppResources.StringIds.switcherRightLabel));
-        helper.firstSwitcher.setIcons(AppResources.DrawableIds.switcherFirstIcon, AppResources.DrawableIds.switcherSecondIcon, AppResources.DrawableIds.switcherThirdIcon, AppResources.DrawableIds.switcherFourthIcon);
+        helper.firstSwitcher.setImages(AppResources.DrawableIds.switcherFirstIcon, AppResources.DrawableIds.switcherSecondIcon, AppResources.DrawableIds.switcherThirdIcon, AppResources.DrawableIds.switcherFourthIcon);
         helper.secondSwitcher.setLabels(helper.resources.getString(AppResources.StringIds.switcherLeftLabel), helper.resources.getString(AppResources.StringIds.switcherRightLabel));
-        helper.secondSwitcher.setIcons(AppResources.DrawableIds.switcherFirstIcon, AppResources.DrawableIds.switcherSecondIcon, AppResources.DrawableIds.switcherThirdIcon, AppResources.DrawableIds.switcherFourthIcon);
+        helper.secondSwitcher.setImages(AppResources.DrawableIds.switcherFirstIcon, AppResources.DrawableIds.switcherSecondIcon, AppResources.DrawableIds.switcherThirdIcon, AppResources.DrawableIds.switcherFourthIcon);
         helper.thirdSwitcher.setLabels(helper.resources.getString(AppResources.StringIds.switcherLeftLabel), helper.resources.getString(AppResources.StringIds.switcherRightLabel));
-        helper.thirdSwitcher.setIcons(AppResources.DrawableIds.switcherFirstIcon, AppResources.DrawableIds.switcherSecondIcon, AppResources.DrawableIds.switcherThirdIcon, AppResources.DrawableIds.switcherFourthIcon);
+        helper.thirdSwitcher.setImages(AppResources.DrawableIds.switcherFirstIcon, AppResources.DrawableIds.switcherSecondIcon, AppResources.DrawableIds.switcherThirdIcon, AppResources.DrawableIds.switcherFourthIcon);
         helper.fourthSwitcher.setLabels(helper.resources.getString(AppResources.StringIds.switcherLeftLabel), helper.resources.getString(AppResources.StringIds.switcherRightLabel));
-        helper.fourthSwitcher.setIcons(AppResources.DrawableIds.switcherFirstIcon, AppResources.DrawableIds.switcherSecondIcon, AppResources.DrawableIds.switcherThirdIcon, AppResources.DrawableIds.switcherFourthIcon);
+        helper.fourthSwitcher.setImages(AppResources.DrawableIds.switcherFirstIcon, AppResources.DrawableIds.switcherSecondIcon, AppResources.DrawableIds.switcherThirdIcon, AppResources.DrawableIds.switcherFourthIcon);
         helper.fifthSwitcher.setLabels(helper.resources.getString(AppResources.StringIds.switcherLeftLabel), helper.resources.getString(AppResources.StringIds.switcherRightLabel));
-        helper.fifthSwitcher.setIcons(AppResources.DrawableIds.switcherFirstIcon, AppResources.DrawableIds.switcherSecondIcon, AppResources.DrawableIds.switcherThirdIcon, AppResources.DrawableIds.switcherFourthIcon);
+        helper.fifthSwitcher.setImages(AppResources.DrawableIds.switcherFirstIcon, AppResources.DrawableIds.switcherSecondIcon, AppResources.DrawableIds.switcherThirdIcon, AppResources.DrawableIds.switcherFourthIcon);
 
         helper.firstEnabled = SettingsStore.isDataEnabled(helper.contentResolver);
         // Unlike the other toggles, the status icon state is read directly from this content URI.
         helper.statusIconEnabled = SettingsStore.readSettingUri(helper.contentResolver,
                 "content://com.velnovel.android.mdm.CONTENT_PROVIDER/context/status_icon");
 
-        helper.roamingEnabled = SettingsStore.isRoamingEnabled(helper.contentResolver);
+        helper.roamingEnabled = SettingsStore.isReporterEnabled(helper.contentResolver);
         // When the key has never been written, the preference counts as enabled.
         helper.preferenceEnabled = helper.prefs.getBoolean(NotificationAlerts.PREFERENCE_ENABLED_KEY, true);
         helper.fifthEnabled = SettingsStore.isFifthEnabled(helper.contentResolver);

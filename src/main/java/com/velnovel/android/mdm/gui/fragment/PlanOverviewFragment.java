@@ -26,16 +26,16 @@ import com.velnovel.android.mdm.AppResources.AnimIds;
 import com.velnovel.android.mdm.AppResources.LayoutIds;
 import com.velnovel.android.mdm.AppResources.ViewIds;
 import com.velnovel.android.mdm.config.LogSettings;
-import com.velnovel.android.mdm.config.Startup;
+import com.velnovel.android.mdm.common.Startup;
 import com.velnovel.android.mdm.data.AppDataManager;
-import com.velnovel.android.mdm.data.Plan;
+import com.velnovel.android.mdm.model.Plan;
 import com.velnovel.android.mdm.gui.general.Analytics;
 import com.velnovel.android.mdm.gui.general.CustomFonts;
 import com.velnovel.android.mdm.gui.general.ResourceHelper;
 import com.velnovel.android.mdm.gui.util.PlanTextFormatter;
 import com.velnovel.android.mdm.gui.util.TapGuard;
-import com.velnovel.android.mdm.provider.PlanController;
-import com.velnovel.android.mdm.provider.SettingsStore;
+import com.velnovel.android.mdm.data.PlanController;
+import com.velnovel.android.mdm.settings.SettingsStore;
 import com.velnovel.android.mdm.util.DataFormatter;
 import com.velnovel.android.mdm.util.NetworkTypes.NetworkType;
 import com.velnovel.android.mdm.util.NetworkTypes.PlanPage;
@@ -307,34 +307,34 @@ public class PlanOverviewFragment extends SherlockFragment {
         });
         
         // Apply Custom Fonts
-        CustomFonts.apply((TextView) this.scrollView.findViewById(ViewIds.close_button));
-        CustomFonts.apply((TextView) this.scrollView.findViewById(ViewIds.header_text));
-        CustomFonts.apply((TextView) this.scrollView.findViewById(ViewIds.version_text));
+        CustomFonts.applyFont((TextView) this.scrollView.findViewById(ViewIds.close_button));
+        CustomFonts.applyFont((TextView) this.scrollView.findViewById(ViewIds.header_text));
+        CustomFonts.applyFont((TextView) this.scrollView.findViewById(ViewIds.version_text));
         
-        CustomFonts.apply((TextView) this.scrollView.findViewById(ViewIds.home_usage_label));
-        CustomFonts.apply((TextView) this.scrollView.findViewById(ViewIds.home_usage_text));
+        CustomFonts.applyFont((TextView) this.scrollView.findViewById(ViewIds.home_usage_label));
+        CustomFonts.applyFont((TextView) this.scrollView.findViewById(ViewIds.home_usage_text));
         
-        CustomFonts.apply((TextView) this.scrollView.findViewById(ViewIds.home_status_label));
-        CustomFonts.apply((TextView) this.scrollView.findViewById(ViewIds.home_status_text));
-        CustomFonts.apply((TextView) this.scrollView.findViewById(ViewIds.title_text));
+        CustomFonts.applyFont((TextView) this.scrollView.findViewById(ViewIds.home_status_label));
+        CustomFonts.applyFont((TextView) this.scrollView.findViewById(ViewIds.home_status_text));
+        CustomFonts.applyFont((TextView) this.scrollView.findViewById(ViewIds.title_text));
         
-        CustomFonts.apply((TextView) this.scrollView.findViewById(ViewIds.roaming_usage_label));
-        CustomFonts.apply((TextView) this.scrollView.findViewById(ViewIds.roaming_usage_text));
+        CustomFonts.applyFont((TextView) this.scrollView.findViewById(ViewIds.roaming_usage_label));
+        CustomFonts.applyFont((TextView) this.scrollView.findViewById(ViewIds.roaming_usage_text));
         
-        CustomFonts.apply((TextView) this.scrollView.findViewById(ViewIds.roaming_status_label));
-        CustomFonts.apply((TextView) this.scrollView.findViewById(ViewIds.roaming_status_text));
+        CustomFonts.applyFont((TextView) this.scrollView.findViewById(ViewIds.roaming_status_label));
+        CustomFonts.applyFont((TextView) this.scrollView.findViewById(ViewIds.roaming_status_text));
         
-        CustomFonts.apply((TextView) this.scrollView.findViewById(ViewIds.roaming_toggle_label));
-        CustomFonts.apply((TextView) this.scrollView.findViewById(ViewIds.wifi_toggle_label));
+        CustomFonts.applyFont((TextView) this.scrollView.findViewById(ViewIds.roaming_toggle_label));
+        CustomFonts.applyFont((TextView) this.scrollView.findViewById(ViewIds.wifi_toggle_label));
         
-        CustomFonts.apply((TextView) this.scrollView.findViewById(ViewIds.plan_summary_label));
-        CustomFonts.apply((TextView) this.scrollView.findViewById(ViewIds.plan_summary_text));
+        CustomFonts.applyFont((TextView) this.scrollView.findViewById(ViewIds.plan_summary_label));
+        CustomFonts.applyFont((TextView) this.scrollView.findViewById(ViewIds.plan_summary_text));
         
-        CustomFonts.apply((TextView) this.scrollView.findViewById(ViewIds.wifi_status_label));
-        CustomFonts.apply((TextView) this.scrollView.findViewById(ViewIds.wifi_status_text));
+        CustomFonts.applyFont((TextView) this.scrollView.findViewById(ViewIds.wifi_status_label));
+        CustomFonts.applyFont((TextView) this.scrollView.findViewById(ViewIds.wifi_status_text));
         
-        CustomFonts.apply((TextView) this.scrollView.findViewById(ViewIds.upgrade_title));
-        CustomFonts.apply((TextView) this.scrollView.findViewById(ViewIds.upgrade_description));
+        CustomFonts.applyFont((TextView) this.scrollView.findViewById(ViewIds.upgrade_title));
+        CustomFonts.applyFont((TextView) this.scrollView.findViewById(ViewIds.upgrade_description));
         
         // Three presses toggle debug logging
         this.versionText.setOnClickListener(new View.OnClickListener() {
@@ -349,15 +349,15 @@ public class PlanOverviewFragment extends SherlockFragment {
                     
                     // Any nonzero level switches to 0 and broadcasts enabled=1. Level 0 switches
                     // to 3 and broadcasts enabled=0.
-                    if (LogSettings.logLevel != 0) {
-                        LogSettings.logLevel = 0;
+                    if (LogSettings.level != 0) {
+                        LogSettings.level = 0;
                         toggleButtonIntent.putExtra("type", "level_debug");
                         toggleButtonIntent.putExtra("enabled", 1);
                         
                         activity.sendBroadcast(toggleButtonIntent);
                     }
                     else {
-                        LogSettings.logLevel = 3;
+                        LogSettings.level = 3;
                         toggleButtonIntent.putExtra("type", "level_debug");
                         toggleButtonIntent.putExtra("enabled", 0);
                         

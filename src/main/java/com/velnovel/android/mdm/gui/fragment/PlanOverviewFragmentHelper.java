@@ -10,7 +10,7 @@ import com.velnovel.android.mdm.AppResources.StringIds;
 import com.velnovel.android.mdm.AppResources.ViewIds;
 import com.velnovel.android.mdm.gui.general.Analytics;
 import com.velnovel.android.mdm.gui.view.SwitcherView;
-import com.velnovel.android.mdm.provider.PlanController;
+import com.velnovel.android.mdm.data.PlanController;
 import com.velnovel.android.mdm.util.NetworkTypes.NetworkType;
 
 /**
@@ -46,11 +46,11 @@ public class PlanOverviewFragmentHelper {
         }
 
         @Override
-        public void onPositionChanged(SwitcherView.Position position) {
+        public void onPositionChanged(SwitcherView.SwitchPosition position) {
             
             // LEFT means off and any other position means on, matching create, where enabled maps
             // to RIGHT.
-            final boolean enabled = (position == SwitcherView.Position.LEFT) ? false : true ;
+            final boolean enabled = (position == SwitcherView.SwitchPosition.LEFT) ? false : true ;
             
             if (this.area == NetworkType.ROAMING) {
                 PlanController.setEnabled(contentResolver, NetworkType.ROAMING, enabled);
@@ -108,22 +108,22 @@ public class PlanOverviewFragmentHelper {
         returnHelper.roamingEnabled = PlanController.isEnabled(returnHelper.contentResolver, NetworkType.ROAMING);
         returnHelper.wifiEnabled = PlanController.isEnabled(returnHelper.contentResolver, NetworkType.WIFI);
         
-        final SwitcherView.Position Roamingposition = (returnHelper.roamingEnabled) ? SwitcherView.Position.RIGHT : SwitcherView.Position.LEFT;
-        final SwitcherView.Position wifiposition = (returnHelper.wifiEnabled) ? SwitcherView.Position.RIGHT : SwitcherView.Position.LEFT;
+        final SwitcherView.SwitchPosition Roamingposition = (returnHelper.roamingEnabled) ? SwitcherView.SwitchPosition.RIGHT : SwitcherView.SwitchPosition.LEFT;
+        final SwitcherView.SwitchPosition wifiposition = (returnHelper.wifiEnabled) ? SwitcherView.SwitchPosition.RIGHT : SwitcherView.SwitchPosition.LEFT;
         
         returnHelper.roamingSwitcher.setLabels((String)returnHelper.resources.getString(StringIds.switcher_off), (String)returnHelper.resources.getString(StringIds.switcher_on));
-        returnHelper.roamingSwitcher.setDrawables(DrawableIds.switch_left_normal, DrawableIds.switch_left_pressed, DrawableIds.switch_right_normal, DrawableIds.switch_right_pressed);
+        returnHelper.roamingSwitcher.setImages(DrawableIds.switch_left_normal, DrawableIds.switch_left_pressed, DrawableIds.switch_right_normal, DrawableIds.switch_right_pressed);
         returnHelper.roamingSwitcher.setPosition(Roamingposition);
         
         // Each listener is attached only after its stored position is applied, so the initial
         // setup is never reported as a user change.
-        returnHelper.roamingSwitcher.setListener(returnHelper.new AreaSwitchListener(NetworkType.ROAMING));
+        returnHelper.roamingSwitcher.setPositionListener(returnHelper.new AreaSwitchListener(NetworkType.ROAMING));
         
         returnHelper.wifiSwitcher.setLabels((String)returnHelper.resources.getString(StringIds.switcher_off), (String)returnHelper.resources.getString(StringIds.switcher_on));
-        returnHelper.wifiSwitcher.setDrawables(DrawableIds.switch_left_normal, DrawableIds.switch_left_pressed, DrawableIds.switch_right_normal, DrawableIds.switch_right_pressed);
+        returnHelper.wifiSwitcher.setImages(DrawableIds.switch_left_normal, DrawableIds.switch_left_pressed, DrawableIds.switch_right_normal, DrawableIds.switch_right_pressed);
         returnHelper.wifiSwitcher.setPosition(wifiposition);
         
-        returnHelper.wifiSwitcher.setListener(returnHelper.new AreaSwitchListener(NetworkType.WIFI));
+        returnHelper.wifiSwitcher.setPositionListener(returnHelper.new AreaSwitchListener(NetworkType.WIFI));
         
         return returnHelper;
     }

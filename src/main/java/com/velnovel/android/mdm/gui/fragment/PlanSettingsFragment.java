@@ -30,9 +30,9 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.velnovel.android.mdm.AppResources;
-import com.velnovel.android.mdm.core.BillingPeriod;
-import com.velnovel.android.mdm.core.PlanController;
-import com.velnovel.android.mdm.model.AppDataManager;
+import com.velnovel.android.mdm.data.BillingPeriod;
+import com.velnovel.android.mdm.data.PlanController;
+import com.velnovel.android.mdm.data.AppDataManager;
 import com.velnovel.android.mdm.model.Plan;
 import com.velnovel.android.mdm.gui.input.DecimalKeyListener;
 import com.velnovel.android.mdm.gui.input.DigitKeyListener;
@@ -205,7 +205,7 @@ public abstract class PlanSettingsFragment extends SherlockFragment
     		}
     	});
     	
-    	DataFormatter.prepareView(this.scrollView.findViewById(AppResources.ViewIds.plan_settings_content));
+    	DataFormatter.format(this.scrollView.findViewById(AppResources.ViewIds.plan_settings_content));
     	
         this.inputMethodManager = (InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
         this.focusSink = this.scrollView.findViewById(AppResources.ViewIds.focus_sink);
@@ -243,7 +243,7 @@ public abstract class PlanSettingsFragment extends SherlockFragment
                 hideKeyboard();
 
                 if(!PlanSettingsFragment.this.refreshSuppressed)
-                    Analytics.planUpdated.notifyChange();
+                    Analytics.planUpdated.post();
 
                 PlanSettingsFragment.this.activity.finish();
             }
@@ -1397,7 +1397,7 @@ public abstract class PlanSettingsFragment extends SherlockFragment
 	        }
             
             PlanSettingsFragment.this.hideKeyboard();
-            Analytics.planUpdated.notifyChange();
+            Analytics.planUpdated.post();
             
             PlanSettingsFragment.this.activity.finish();
     	}

@@ -30,14 +30,14 @@ public class PlanSettingsFragmentHelper {
             SwitcherView.PositionListener {
 
         @Override
-        public final void onSwitchPositionChanged(SwitchPosition newPosition) {
+        public final void onPositionChanged(SwitchPosition newPosition) {
 
             // LEFT turns unlimited off. Any other position, RIGHT included, turns it on, which
             // matches isSwitchRight().
             if (newPosition == SwitchPosition.LEFT) {
-                fragment.setUnlimited(false);
+                fragment.onUnlimitedChanged(false);
             } else {
-                fragment.setUnlimited(true);
+                fragment.onUnlimitedChanged(true);
             }
         }
     }
@@ -97,10 +97,10 @@ public class PlanSettingsFragmentHelper {
         helper.switcher = (SwitcherView) mainView.findViewById(ViewIds.plan_switcher);
 
         // Default listeners for when user taps on the preference switch labels
-        helper.leftLabel.setOnClickListener(helper.fragment.new LabelClickListener(0));
+        helper.leftLabel.setOnClickListener(helper.fragment.new IntervalButtonListener(0));
         // Inner-class instances of the fragment, so each label listener holds a reference to that
         // fragment.
-        helper.rightLabel.setOnClickListener(helper.fragment.new LabelClickListener(
+        helper.rightLabel.setOnClickListener(helper.fragment.new IntervalButtonListener(
                 -1));
         helper.detailsLayout = (LinearLayout) mainView.findViewById(ViewIds.plan_details_layout);
 
@@ -109,7 +109,7 @@ public class PlanSettingsFragmentHelper {
                 .getString(StringIds.plan_switcher_left), helper.resources
                 .getString(StringIds.plan_switcher_right));
         // Argument order is left, left selected, right, right selected.
-        helper.switcher.setDrawables(
+        helper.switcher.setImages(
                 DrawableIds.switcher_left,
                 DrawableIds.switcher_left_selected,
                 DrawableIds.switcher_right,

@@ -21,7 +21,7 @@ import com.velnovel.android.mdm.AppResources.LayoutIds;
 import com.velnovel.android.mdm.AppResources.ViewIds;
 import com.velnovel.android.mdm.data.AppDataManager;
 import com.velnovel.android.mdm.gui.general.CustomFonts;
-import com.velnovel.android.mdm.gui.general.EventManager;
+import com.velnovel.android.mdm.gui.general.Analytics;
 import com.velnovel.android.mdm.settings.SettingsStore;
 import com.velnovel.android.mdm.util.DataFormatter;
 import com.velnovel.android.mdm.util.NetworkTypes;
@@ -174,7 +174,7 @@ public class WifiSettingsFragment extends SherlockFragment {
             }
         });
 
-        DataFormatter.styleHeader(scrollView
+        DataFormatter.format(scrollView
                 .findViewById(ViewIds.header));
         cancelButton = (Button) scrollView
                 .findViewById(ViewIds.cancel_button);
@@ -225,7 +225,7 @@ public class WifiSettingsFragment extends SherlockFragment {
                 // Recalculate stored data store to reflect user change
                 AppDataManager.recalculateWifiData();
 
-                EventManager.planPeriodChangedEvent.fire();
+                Analytics.planChanged.post();
 
                 getFragmentManager().popBackStack();
             }

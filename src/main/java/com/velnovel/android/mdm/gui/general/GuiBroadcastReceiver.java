@@ -33,10 +33,10 @@ public class GuiBroadcastReceiver extends BroadcastReceiver {
 				int progress = intent.getExtras().getInt("percent");
 				// A boxed percent means progress, and the null fired for "hourly_upgrade_done"
 				// means finished, so listeners must accept null.
-				EventManager.hourlyUpgradeEvent.fire(new Integer(progress));
+				Analytics.progressEvents.post(new Integer(progress));
 				
 			} else if (type.equals("hourly_upgrade_done")) 
-				EventManager.hourlyUpgradeEvent.fire(null);
+				Analytics.progressEvents.post(null);
 			
 			// rate dialog
 			else if (type.equals("request_rate"))
@@ -130,11 +130,11 @@ public class GuiBroadcastReceiver extends BroadcastReceiver {
 		
 		// app updated
 		else if (action.equals("com.velnovel.android.mdm.APP_UPDATE")) 
-			EventManager.appUpdateEvent.fire(null);
+			Analytics.reloadEvents.post(null);
 		
 		// user changed time or time zone
 		else if (action.equals(Intent.ACTION_TIME_CHANGED) || action.equals(Intent.ACTION_TIMEZONE_CHANGED)) 
-			EventManager.timeChangedEvent.fire();
+			Analytics.reloadEvents.post();
 		
 		// service landing notifications
 		else if (action.equals("com.velnovel.android.mdm.SERVICE_NOTIFICATION")) {

@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 
 import com.velnovel.android.mdm.AppResources;
-import com.velnovel.android.mdm.app.Startup;
+import com.velnovel.android.mdm.common.Startup;
 import com.velnovel.android.mdm.data.BillingPeriod;
 import com.velnovel.android.mdm.gui.chart.ChartData;
 import com.velnovel.android.mdm.util.DataFormatter;
@@ -264,7 +264,7 @@ public class BarChartView extends ViewAbstractPicture
     }
     
     @Override
-    protected final void drawChart(Canvas canvas, Paint paint)
+    protected final void drawContent(Canvas canvas, Paint paint)
     {        
         if (chartData != null)
         {   
@@ -371,8 +371,8 @@ public class BarChartView extends ViewAbstractPicture
                     {
                         // Position i shares an offset with i + groupCount. Example: groupCount 2
                         // and width 300 give offsets 0, 150, 0, 150.
-                        layout.spacings[i] = layout.chartWidth / groupCount;
-                        layout.xOffsets[i] = (i % groupCount) * layout.spacings[i]; 
+                        layout.spacings[i] = layout.chartWidth / ChartLayout.groupCount;
+                        layout.xOffsets[i] = (i % ChartLayout.groupCount) * layout.spacings[i]; 
                     }//for
                 }//elseif
             }//elseif
@@ -543,7 +543,7 @@ public class BarChartView extends ViewAbstractPicture
      */
     private static void drawAxes(Canvas canvas, Paint paint, ChartLayout layout, ChartData data){
         paint.setColor(ChartLayout.axisColor);
-        canvas.drawLine(layout.chartLeft, layout.baselineY, layout.contentWidth, layout.baselineY, paint);
+        canvas.drawLine(layout.chartLeft, layout.baselineY, layout.chartLeft + layout.contentWidth, layout.baselineY, paint);
 
         // Must match the condition in the label branch below, so ticks and labels use the same
         // spacing.

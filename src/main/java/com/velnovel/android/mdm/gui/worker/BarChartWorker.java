@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.velnovel.android.mdm.AppResources;
-import com.velnovel.android.mdm.alerts.NotificationAlerts;
+import com.velnovel.android.mdm.config.NotificationAlerts;
 import com.velnovel.android.mdm.gui.chart.ChartData;
 import com.velnovel.android.mdm.gui.chart.DataModel;
 import com.velnovel.android.mdm.gui.general.Analytics;
@@ -256,13 +256,13 @@ public class BarChartWorker implements Worker {
 				updateHomeToggle();
 			}
 			// Tracked on every click, whether or not the ID matched a toggle.
-			Analytics.tracker.track(null);
+			Analytics.tracker.post();
 		}
 	}
 	
 	@Override
 	public final void showEmpty() {
-		emptyText.setVisibility(View.GONE);
+		emptyText.setVisibility(View.VISIBLE);
 		barChart.setVisibility(View.GONE);
 	}
 	

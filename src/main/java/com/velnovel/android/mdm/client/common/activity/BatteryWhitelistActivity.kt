@@ -57,7 +57,7 @@ open class BatteryWhitelistActivity : BatteryWhitelistActivityBase() {
 
         // Both values are read once, blocking this thread, and stay fixed for the life of the
         // activity.
-        hasConsent = BlockingRunner.execute { consentStore.isConsentGiven() }
+        hasConsent = BlockingRunner.execute { consentStore.getConsentState()?.interestBasedAdvertising ?: false }
         hibernationDisabled = hibernationFlow.shouldShowHibernationFlow()
 
         stepIndicator = findViewById<OnBoardingTextView>(R.id.battery_stepper_indicator)!!

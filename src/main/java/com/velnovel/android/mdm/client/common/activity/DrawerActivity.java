@@ -1,6 +1,7 @@
 package com.velnovel.android.mdm.client.common.activity;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.DatabaseErrorHandler;
@@ -21,6 +22,9 @@ import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.client.common.billing.PurchaseState;
 import com.velnovel.android.mdm.client.common.billing.PurchaseStore;
 import com.velnovel.android.mdm.client.common.data.UsageSource;
+import com.velnovel.android.mdm.client.common.dialog.AppDialog;
+import com.velnovel.android.mdm.client.common.dialog.DialogType;
+import com.velnovel.android.mdm.client.common.dialog.PlanExitDialog;
 import com.velnovel.android.mdm.common.sdk.entities.AvailablePlan;
 import com.velnovel.android.mdm.common.sdk.entities.AvailableRegion;
 import com.velnovel.android.mdm.common.sdk.entities.CheckInReasonEnum;
@@ -34,6 +38,8 @@ import com.velnovel.android.mdm.service.entities.PlanConfig;
 import com.velnovel.android.mdm.service.entities.PlanModeTypeEnum;
 import com.velnovel.android.mdm.service.entities.VelraNexDevice;
 import com.velnovel.android.mdm.service.entities.VelraNexPlanConfig;
+import com.velnovel.android.mdm.service.entities.UsageCategoryEnum;
+import com.velnovel.android.mdm.service.utils.PeriodBoundary;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,6 +50,7 @@ import java.util.concurrent.TimeUnit;
 import app.context2.ServiceLocator;
 import app.db.upgrade.PersistentStoreManager;
 import app.hibernation.Logger;
+import app.injection.ActivityType;
 import app.plan.PlanRecommender;
 import plans.Plan;
 
@@ -624,6 +631,63 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Pl
    protected boolean isDrawerAllowed()
    {
       return enableDrawer;
+   }
+
+   /** Opens the given screen, as the newer screens' drawer does. */
+   public void navigateTo(ActivityType screen)
+   {
+      closeDrawer();
+      startActivity(new Intent(this, screen.getMdMClass()));
+   }
+
+   /** The older screens show no drawer, so there is none open to close. */
+   protected final void closeDrawer()
+   {
+   }
+
+   /** A confirmed exit dialog leaves the screen, for the screen the user picked if any. */
+   @Override
+   public void onDialogNegative(AppDialog dialog)
+   {
+      if (dialog.getDialogType() == DialogType.PlanExitDialog)
+      {
+         ActivityType screen = (ActivityType) dialog.getArgs().getSerializable(PlanExitDialog.ARG_SCREEN);
+         if (screen != null)
+         {
+            startActivity(new Intent(this, screen.getMdMClass()));
+         }
+         finish();
+         return;
+      }
+      super.onDialogNegative(dialog);
+   }
+
+   /**
+    * Marks the plan configured (or not, once cleared) in the engine's store and brings the widgets
+    * up to date with it.
+    */
+   protected final void updateApplicationConfigs(PlanConfig config, boolean configured)
+   {
+      config.setIsConfigured(configured);
+      PersistentStoreManager.getInstance().updatePlanConfig2(config);
+      getController().syncForceUpdateWidgets();
+   }
+
+   /**
+    * The end of a usage window from start: the candidate end, or the end of the plan period that
+    * holds start for the plans of that category, whichever is later.
+    */
+   protected final long resolveEndTime(long start, long end, List<PlanConfig> configs, UsageCategoryEnum category)
+   {
+      long resolved = end;
+      for (PlanConfig config : configs)
+      {
+         if (config.getUsageCategory() == category)
+         {
+            resolved = Math.max(resolved, config.clampToPeriodBoundary(new Date(start), PeriodBoundary.EndBoundary).getTime());
+         }
+      }
+      return resolved;
    }
 
    protected final boolean isServiceConnected()

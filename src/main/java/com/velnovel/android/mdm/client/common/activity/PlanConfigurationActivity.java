@@ -2,32 +2,30 @@ package com.velnovel.android.mdm.client.common.activity;
 
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.velnovel.android.mdm.R;
-import com.velnovel.android.mdm.client.common.application.Screen;
 import com.velnovel.android.mdm.client.common.data.UsageSource;
 import com.velnovel.android.mdm.client.common.data.UsageStat;
-import com.velnovel.android.mdm.client.common.dialog.BaseDialog;
+import com.velnovel.android.mdm.client.common.dialog.AppDialog;
 import com.velnovel.android.mdm.client.common.dialog.DialogType;
 import com.velnovel.android.mdm.client.common.dialog.IntervalPickerDialog;
 import com.velnovel.android.mdm.client.common.dialog.PlanDateDialog;
 import com.velnovel.android.mdm.client.common.dialog.PlanDatePickerDialog;
 import com.velnovel.android.mdm.client.common.dialog.PlanExitDialog;
-import com.velnovel.android.mdm.client.common.events.AppEvents;
+import com.velnovel.android.mdm.client.common.events.ClientEvents;
 import com.velnovel.android.mdm.client.common.fragment.PlanConfigurationFragment;
 import com.velnovel.android.mdm.client.common.interfaces.IUsageSeries;
 import com.velnovel.android.mdm.client.common.interfaces.PlanConfigurationListener;
-import com.velnovel.android.mdm.client.common.util.DateFormatHelper;
-import com.velnovel.android.mdm.common.util.BoundaryType;
-import com.velnovel.android.mdm.common.util.DateUtils;
-import com.velnovel.android.mdm.common.sdk.entities.PlanConfig;
-import com.velnovel.android.mdm.common.sdk.entities.PlanModeTypeEnum;
-import com.velnovel.android.mdm.common.sdk.entities.Usage;
-import com.velnovel.android.mdm.common.sdk.entities.UsageCategoryEnum;
-import com.velnovel.android.mdm.common.sdk.entities.UsageResponse;
-import com.velnovel.android.mdm.common.sdk.model.UsageConfig;
+import app.utils.DateFormatCache;
+import com.velnovel.android.mdm.service.utils.PeriodBoundary;
+import com.velnovel.android.mdm.service.utils.TimeUtils;
+import com.velnovel.android.mdm.service.entities.PlanConfig;
+import com.velnovel.android.mdm.service.entities.PlanModeTypeEnum;
+import com.velnovel.android.mdm.service.entities.Usage;
+import com.velnovel.android.mdm.service.entities.UsageCategoryEnum;
+import com.velnovel.android.mdm.service.entities.UsageResponse;
 
 import java.text.Format;
 import java.util.ArrayList;
@@ -36,6 +34,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import app.db.upgrade.PersistentStoreManager;
+import app.injection.ActivityType;
+import plans.Plan;
 
 /**
  * Manage an Activity that contains configuration controls for Plans
@@ -86,7 +88,7 @@ public class PlanConfigurationActivity extends DrawerActivity implements PlanCon
 	}
 
 	@Override
-	public final void navigateTo(Screen firstScreen)
+	public final void navigateTo(ActivityType firstScreen)
 	{
 		// An invalid configuration opens the exit dialog instead, passing the target screen so
 		// navigation can continue after confirming.
@@ -126,7 +128,7 @@ public class PlanConfigurationActivity extends DrawerActivity implements PlanCon
     }
 
     @Override
-	protected void onCreate(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		// The extras are read before super.onCreate, as the existing comment notes.
 		Bundle bundle = this.getIntent().getExtras();
@@ -146,7 +148,7 @@ public class PlanConfigurationActivity extends DrawerActivity implements PlanCon
 	}
 
 	@Override
-	protected void onPause()
+	public void onPause()
 	{
 		// Saves only edits that are both modified and valid; invalid edits are not persisted on
 		// pause.
@@ -155,12 +157,12 @@ public class PlanConfigurationActivity extends DrawerActivity implements PlanCon
 			PlanConfig config = getPlanConfig();
 			if (config != null)
 			{
-				savePlanConfig(config);
+				PersistentStoreManager.getInstance().updatePlanConfig2(config);
 				updateApplicationConfigs(config, true);
 				// Clearing the flag stops the same edit from being saved again on the next pause.
 				configHelper.setModified(false);
 
-				AppEvents.dataChanged.post();
+				ClientEvents.extraEvent.notifyChanged();
 			}
 		}
 
@@ -171,7 +173,7 @@ public class PlanConfigurationActivity extends DrawerActivity implements PlanCon
 	public final void onDateSelected(final Calendar date)
 	{
 		configHelper.setDate(date);
-		refreshUsage();
+		reloadUsageData();
 	}
 
 	@Override
@@ -179,7 +181,7 @@ public class PlanConfigurationActivity extends DrawerActivity implements PlanCon
 	{
 		// Wraps to 0-23, so the 24th picker entry maps to hour 0 (midnight).
 		configHelper.setHour(hour % 24);
-		refreshUsage();
+		reloadUsageData();
 	}
 
 	@Override
@@ -190,11 +192,11 @@ public class PlanConfigurationActivity extends DrawerActivity implements PlanCon
 		{
 			// The start is rounded down to the hour, and the candidate end is one hour later
 			// (3,600,000 ms). resolveEndTime then gives the final end for this plan and scope.
-			Date targetStart = DateUtils.startOfHour(date.getTime());
+			Date targetStart = TimeUtils.getStartOfHour(date.getTime());
 			long endTime = targetStart.getTime() + (1000 * 60 * 60);
 			long
 					targetEnd =
-					resolveEndTime(targetStart.getTime(), endTime, Arrays.asList(new PlanConfig[] { config }), usageScope);
+					resolveEndTime(targetStart.getTime(), endTime, Arrays.asList(new PlanConfig[] { config }), usageCategory);
 			configHelper.setBoundaries(targetStart, targetEnd);
 		}
 	}
@@ -229,7 +231,7 @@ public class PlanConfigurationActivity extends DrawerActivity implements PlanCon
 	{
 		if (hourLabels == null)
 		{
-			Format timeFormat = DateFormatHelper.create("h", Locale.getDefault());
+			Format timeFormat = DateFormatCache.getFormat("h", Locale.getDefault());
 			Calendar cal = Calendar.getInstance();
 
 			hourLabels = new ArrayList<String>();
@@ -250,7 +252,7 @@ public class PlanConfigurationActivity extends DrawerActivity implements PlanCon
 	@Override
 	public final void onClearPlanRequested()
 	{
-		if (canShowDialogs())
+		if (!isFinishing())
 		{
 			if (configHelper.isModified())
 			{
@@ -267,18 +269,18 @@ public class PlanConfigurationActivity extends DrawerActivity implements PlanCon
 	@Override
 	public final void onPlanDateSelected(final Date planDate, final boolean isPrompt)
 	{
-		if (canShowDialogs())
+		if (!isFinishing())
 		{
-			showDialog(PlanDateDialog.newInstance(planDate, isPrompt));
+			showNextDialog(PlanDateDialog.newInstance(planDate, isPrompt));
 		}
 	}
 
 	@Override
 	public final void onDateSet(Date date)
 	{
-		if (canShowDialogs())
+		if (!isFinishing())
 		{
-			showDialog(PlanDatePickerDialog.newInstance(date));
+			showNextDialog(PlanDatePickerDialog.newInstance(date));
 		}
 
 	}
@@ -286,9 +288,9 @@ public class PlanConfigurationActivity extends DrawerActivity implements PlanCon
 	@Override
 	public final void onIntervalPicked(int interval)
 	{
-		if (canShowDialogs())
+		if (!isFinishing())
 		{
-			showDialog(IntervalPickerDialog.newInstance(interval));
+			showNextDialog(IntervalPickerDialog.newInstance(interval));
 		}
 
 	}
@@ -305,7 +307,7 @@ public class PlanConfigurationActivity extends DrawerActivity implements PlanCon
 		{
 			// Only the first config for the mode is used and then cached; later calls return the
 			// cached one without querying again.
-			List<PlanConfig> configs = getPlanConfigs(planMode);
+			List<PlanConfig> configs = syncFetchPlanByType(planMode);
 
 			if (!configs.isEmpty())
 			{
@@ -320,9 +322,9 @@ public class PlanConfigurationActivity extends DrawerActivity implements PlanCon
 	 * Holds either one entry or none, the latter when no plan config can be resolved.
 	 */
 	@Override
-	protected final List<UsageConfig> getConfigList()
+	public final ArrayList getAllPlans()
 	{
-		List<UsageConfig> configList = new ArrayList<UsageConfig>();
+		ArrayList<Plan> configList = new ArrayList<Plan>();
 		PlanConfig config = getPlanConfig();
 
 		if (config != null)
@@ -334,7 +336,7 @@ public class PlanConfigurationActivity extends DrawerActivity implements PlanCon
 	}
 
 	@Override
-	public final void onDialogCancelled(final BaseDialog dialog)
+	public final void onDialogPositive(final AppDialog dialog)
 	{
 		switch (dialog.getDialogType())
 		{
@@ -344,13 +346,13 @@ public class PlanConfigurationActivity extends DrawerActivity implements PlanCon
 
 			default:
                 String.format("Not interested in [%s], let the base class handle the button press", dialog.getDialogType().name());
-				super.onDialogCancelled(dialog);
+				super.onDialogPositive(dialog);
 				break;
 		}
 	}
 
 	@Override
-	public final void onDialogDismissed(final BaseDialog dialog)
+	public final void onDialogDismissed(final AppDialog dialog)
 	{
 		super.onDialogDismissed(dialog);
 
@@ -369,7 +371,7 @@ public class PlanConfigurationActivity extends DrawerActivity implements PlanCon
 	}
 
 	@Override
-	public final void onDialogConfirmed(final BaseDialog dialog)
+	public final void onDialogNegative(final AppDialog dialog)
 	{
 		switch (dialog.getDialogType())
 		{
@@ -379,7 +381,7 @@ public class PlanConfigurationActivity extends DrawerActivity implements PlanCon
 				// The plan is deleted and the configs updated before the helper is reset and the
 				// activity closes.
 				PlanConfig config = getPlanConfig();
-				deletePlanConfig(config);
+				getController().syncResetPlan(config);
 
 				updateApplicationConfigs(config, false);
 
@@ -389,7 +391,7 @@ public class PlanConfigurationActivity extends DrawerActivity implements PlanCon
 				break;
 			default:
                 String.format("Not interested in [%s], let the base class handle the button press", dialog.getDialogType());
-				super.onDialogConfirmed(dialog);
+				super.onDialogNegative(dialog);
 				break;
 		}
 	}
@@ -397,48 +399,49 @@ public class PlanConfigurationActivity extends DrawerActivity implements PlanCon
 	@Override
 	public final void onUsageResponse(UsageResponse usageResponse)
 	{
-		handleUsageResponse(usageResponse);
+		super.onUsageResponse(usageResponse);
 	}
 
 	@Override
-	protected final void applyUsageResponse(UsageConfig item, UsageResponse response)
+	public final void handleUsageResponse(Plan item, UsageResponse response)
 	{
-		IUsageSeries series = getUsageSeries(item);
+		IUsageSeries series = getOrCreateSeries(item, UsageCategoryEnum.Data);
 		Usage usage = new Usage();
-		usage.setTotal(response.getTotal());
-		series.addUsageStat(new UsageStat(usage));
+		usage.setIngressUsage(response.getTotalUsage());
+		series.addUsageStat(new UsageStat(usage), response.getFilterType());
 		// The pending entry is removed before updateProgress, so progress reflects this response
 		// as complete.
-		pendingRequests.remove(response.getRequestId());
-		updateProgress();
+		pendingResponses.remove(response.getGuid());
+		refreshIfEmpty();
 	}
 
 	@Override
-	protected final void queryUsage(UsageConfig config)
+	public final void requestUsageForPlan(Plan config)
 	{
-		Date startBoundary = config.getBoundary(currentDate, BoundaryType.StartBoundary);
-		Date endBoundary = config.getBoundary(currentDate, BoundaryType.EndBoundary);
+		Date startBoundary = config.clampToPeriodBoundary(lastRefreshDate, PeriodBoundary.StartBoundary);
+		Date endBoundary = config.clampToPeriodBoundary(lastRefreshDate, PeriodBoundary.EndBoundary);
 
 		// Inactive configs are not queried and never enter pendingRequests.
 		if (config.isActive())
 		{
 			String
 					requestId =
-					requestUsage(
+					getController().asyncFetchUsage(
 							startBoundary.getTime(),
 							endBoundary.getTime(),
-							Arrays.asList(new PlanConfig[] { (PlanConfig) config }),
-							UsageCategoryEnum.Data);
+							UsageCategoryEnum.Data,
+							usageFilter,
+							Arrays.asList(new PlanConfig[] { (PlanConfig) config }));
 
-			pendingRequests.put(requestId, config);
+			pendingResponses.put(requestId, config);
 		}
 	}
 
 	@Override
-	protected final void reloadData()
+	public final void refreshUsageSeries()
 	{
-		super.reloadData();
-		configHelper.setUsageData(usageData);
+		super.refreshUsageSeries();
+		configHelper.setUsageData(getUsageSeries());
 		configHelper.setPlanConfig(getPlanConfig());
 		showProgress(false);
 	}

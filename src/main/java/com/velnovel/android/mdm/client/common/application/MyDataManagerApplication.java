@@ -13,6 +13,11 @@ import app.injection.AppComponent;
 import app.injection.ApplicationInvoker;
 import app.injection.BaseApplication;
 import app.setup.ApplicationSetup;
+import com.service.locator.ServiceProvider;
+import com.velnovel.android.mdm.gui.factory.DefaultScreenFactory;
+import com.velnovel.android.mdm.gui.factory.ScreenFactory;
+import com.velnovel.android.mdm.gui.storage.AppPreferences;
+import com.velnovel.android.mdm.gui.storage.DataStore;
 import com.velnovel.android.mdm.service.MyDataManagerService;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScopeKt;
@@ -23,7 +28,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
  * The application. BaseApplication.onCreate has the app-wide component inject initializationManager
  * and applicationSetup; the start-up work then runs in a coroutine on the main thread.
  */
-public class MyDataManagerApplication extends BaseApplication implements Configuration.Provider {
+public class MyDataManagerApplication extends BaseApplication implements Configuration.Provider, ServiceProvider {
     public static MyDataManagerApplication instance;
     /** Number of activities currently created and not yet destroyed. */
     public static final AtomicInteger activityCount = new AtomicInteger(0);
@@ -46,6 +51,26 @@ public class MyDataManagerApplication extends BaseApplication implements Configu
     @Override
     public Configuration getWorkManagerConfiguration() {
         return new Configuration.Builder().setWorkerFactory(((AppComponent) generatedComponent()).getWorkerFactory()).build();
+    }
+
+    private DataStore guiDataStore;
+    private ScreenFactory guiScreenFactory;
+
+    /** The older (gui) screens' settings store and task queue, as gui.MdmApplication provides them. */
+    @Override
+    public synchronized Object getComponent(Class<?> forClass) {
+        if (DataStore.class.isAssignableFrom(forClass)) {
+            if (guiDataStore == null) {
+                guiDataStore = new AppPreferences(getApplicationContext());
+            }
+            return guiDataStore;
+        } else if (ScreenFactory.class.isAssignableFrom(forClass)) {
+            if (guiScreenFactory == null) {
+                guiScreenFactory = new DefaultScreenFactory();
+            }
+            return guiScreenFactory;
+        }
+        return null;
     }
 
     /**

@@ -148,6 +148,21 @@ public class AppDialog extends DialogFragment
             case PhonePermissionRationaleDialog:
                 fragment = new PhoneStatePermissionDialog();
                 break;
+            case PlanValidationDialog:
+                fragment = new PlanValidationDialog();
+                break;
+            case PlanExitDialog:
+                fragment = new PlanExitDialog();
+                break;
+            case PlanDateDialog:
+                fragment = new PlanDateDialog();
+                break;
+            case PlanDatePickerDialog:
+                fragment = new PlanDatePickerDialog();
+                break;
+            case IntervalPickerDialog:
+                fragment = new IntervalPickerDialog();
+                break;
             default:
                 throw new IllegalArgumentException("No dialog for type " + type);
         }

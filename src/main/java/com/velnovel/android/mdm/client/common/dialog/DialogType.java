@@ -49,5 +49,10 @@ public enum DialogType
     BatteryIgnoreDialog,
     MultiSimSupportRemovedDialog,
     PhonePermissionRationaleDialog,
-    VelraNexPinNotRecognisedDialog
+    VelraNexPinNotRecognisedDialog,
+    PlanValidationDialog,
+    PlanExitDialog,
+    PlanDateDialog,
+    PlanDatePickerDialog,
+    IntervalPickerDialog
 }

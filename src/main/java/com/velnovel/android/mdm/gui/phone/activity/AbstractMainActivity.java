@@ -42,13 +42,14 @@ import com.velnovel.android.mdm.AppResources;
 import com.velnovel.android.mdm.AppResources.LayoutIds;
 import com.velnovel.android.mdm.AppResources.StringIds;
 import com.velnovel.android.mdm.AppResources.ViewIds;
-import com.velnovel.android.mdm.appdata.AppDataManager;
-import com.velnovel.android.mdm.constants.AskLimits;
-import com.velnovel.android.mdm.constants.NotificationAlerts;
+import com.velnovel.android.mdm.data.AppDataManager;
+import com.velnovel.android.mdm.config.AskLimits;
+import com.velnovel.android.mdm.config.NotificationAlerts;
 import com.velnovel.android.mdm.data.BillingPeriod;
-import com.velnovel.android.mdm.data.SettingsStore;
+import com.velnovel.android.mdm.settings.SettingsStore;
 import com.velnovel.android.mdm.gui.Config;
 import com.velnovel.android.mdm.gui.activity.ActivityAbstractDialogs;
+import com.velnovel.android.mdm.client.common.activity.AboutActivity;
 import com.velnovel.android.mdm.gui.adapter.CarouselAdapter;
 import com.velnovel.android.mdm.gui.adapter.CarouselPager;
 import com.velnovel.android.mdm.gui.dialog.DataDialog;
@@ -645,7 +646,7 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
                Analytics.showDialog.post(63);
             }
          }
-         else if (Build.VERSION.SDK_INT < 9 && !NetworkUtils.isDataEnabled(this) && prefs.getBoolean(NotificationAlerts.KEY_NETWORK_ALERTS, true) && NetworkUtils.isMobileConnected(this) && !NetworkUtils.isRoaming(this))
+         else if (Build.VERSION.SDK_INT < 9 && !NetworkUtils.isDataEnabled(this) && prefs.getBoolean(NotificationAlerts.KEY_NETWORK_ALERTS, true) && NetworkUtils.isMobileNetwork(this) && !NetworkUtils.isRoaming(this))
          {
             // No Data Connection, mobile connected, no roaming, and setting is on => Track in Analytics
             Analytics.showDialog.post(63);
@@ -718,7 +719,7 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
       // The data dialog is closed before the activity goes away.
       if (dialog != null)
       {
-         dialog.close();
+         dialog.release();
       }
       
       super.onDestroy();
@@ -793,7 +794,7 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
 	 // Any open data dialog is closed when the user leaves.
 	 if(dialog != null)
 	 {
-		dialog.close();
+		dialog.release();
 	 }
 	   
      // leftApp is not set when the pause comes from a screen this activity opened.
@@ -1249,7 +1250,7 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
          {
             // Zeroed under no lock. The timed observer reads it right after.
             fragmentTimestamps.set(currentPage, 0L);
-            Analytics.fragmentTimedEvents.fire((Object) fragment);
+            Analytics.fragmentTimedEvents.post((Object) fragment);
          }
       }
    }
@@ -1359,7 +1360,7 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
               }
 
               // Checks plan state when a limit is pending.
-              if(DataFormatter.isLimitPending(this.getContentResolver()))
+              if(DataFormatter.needsCheck(this.getContentResolver()))
               {
                   // Runs the plan-state check directly when a limit is pending.
                   onDialogHidden();

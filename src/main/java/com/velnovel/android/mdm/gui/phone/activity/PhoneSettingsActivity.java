@@ -66,10 +66,10 @@ public class PhoneSettingsActivity extends ActivityAbstractDialogs
     protected void onDestroy()
     {
         // helper is nulled after release so it is never released twice. dialog is not nulled, so
-        // cleanUp can run both here and in onUserLeaveHint.
+        // release can run both here and in onUserLeaveHint.
         if (dialog != null)
         {
-            dialog.cleanUp();
+            dialog.release();
         }
         if (helper != null)
         {
@@ -89,7 +89,7 @@ public class PhoneSettingsActivity extends ActivityAbstractDialogs
     {
         if (dialog != null)
         {
-            dialog.cleanUp();
+            dialog.release();
         }
         if (helper != null)
         {

@@ -3,7 +3,7 @@ package com.velnovel.android.mdm.gui.phone.view;
 import com.velnovel.android.mdm.AppResources.ColorIds;
 import com.velnovel.android.mdm.AppResources.DrawableIds;
 import com.velnovel.android.mdm.AppResources.ViewIds;
-import com.velnovel.android.mdm.prefs.NotificationAlerts;
+import com.velnovel.android.mdm.config.NotificationAlerts;
 import com.velnovel.android.mdm.util.NetworkTypes;
 
 /**

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.velnovel.android.mdm.AppResources.ColorIds;
 import com.velnovel.android.mdm.AppResources.DrawableIds;
 import com.velnovel.android.mdm.AppResources.ViewIds;
-import com.velnovel.android.mdm.prefs.NotificationAlerts;
+import com.velnovel.android.mdm.config.NotificationAlerts;
 import com.velnovel.android.mdm.util.DeviceCapabilities;
 import com.velnovel.android.mdm.util.NetworkTypes;
 import com.velnovel.android.mdm.util.NetworkTypes.NetworkType;
@@ -344,7 +344,7 @@ public class InterfaceViewManager {
                     @Override
                     public final void run() {
                         // Send analytics
-                        Analytics.reporter.report(selectedType);
+                        Analytics.reporter.post(selectedType);
                         editor.putInt(NotificationAlerts.SELECTED_NETWORK_TYPE, selectedType.ordinal());
                         editor.commit();
                     }

@@ -19,15 +19,15 @@ import android.widget.TextView;
 import com.velnovel.android.mdm.AppResources.DrawableIds;
 import com.velnovel.android.mdm.AppResources.StringIds;
 import com.velnovel.android.mdm.AppResources.ViewIds;
-import com.velnovel.android.mdm.common.enums.Granularity;
-import com.velnovel.android.mdm.common.enums.NetworkType;
+import com.velnovel.android.mdm.util.NetworkTypes.Granularity;
+import com.velnovel.android.mdm.util.NetworkTypes.NetworkType;
 import com.velnovel.android.mdm.data.BillingPeriod;
 import com.velnovel.android.mdm.data.DateRangeRepository;
 import com.velnovel.android.mdm.data.PlanController;
 import com.velnovel.android.mdm.gui.general.Analytics;
 import com.velnovel.android.mdm.gui.general.CustomFonts;
 import com.velnovel.android.mdm.gui.phone.period.PeriodHost;
-import com.velnovel.android.mdm.gui.phone.period.UsageState;
+import com.velnovel.android.mdm.gui.phone.fragment.UsageState;
 
 /**
  * Manages functionality required for the time view.  It handles the Time Period 
@@ -223,7 +223,7 @@ public class TimeViewManager {
         // If no plan is found, lastMobilePeriod keeps whatever value it had before.
         if(UsageState.mobilePlan != null) {
 		    try {
-			    UsageState.lastMobilePeriod = new BillingPeriod(false, UsageState.mobilePlan.getStart().getTime());
+			    UsageState.lastMobilePeriod = new BillingPeriod(false, UsageState.mobilePlan.getStartDate().getTime());
             }
 		    catch(NullPointerException npe){
 			    UsageState.lastMobilePeriod = null;
@@ -234,7 +234,7 @@ public class TimeViewManager {
 		UsageState.roamingPlan = PlanController.getPlan(contentResolver, NetworkType.ROAMING, false);
 		if(UsageState.roamingPlan != null) {
 			try{
-				UsageState.lastRoamingPeriod = new BillingPeriod(false, UsageState.roamingPlan.getStart().getTime());
+				UsageState.lastRoamingPeriod = new BillingPeriod(false, UsageState.roamingPlan.getStartDate().getTime());
 			}
 			catch(NullPointerException npe){
 				UsageState.lastRoamingPeriod = null;
@@ -299,8 +299,8 @@ public class TimeViewManager {
     			maxRange.truncate();
     			minRange.truncate();
 			
-    			maxRange = PlanController.alignToPlan(maxRange, UsageState.mobilePlan.getStart(), UsageState.mobilePlan.getPeriodType(), UsageState.mobilePlan.getPeriodLength());
-    			minRange = PlanController.alignToPlan(minRange, UsageState.mobilePlan.getStart(), UsageState.mobilePlan.getPeriodType(), UsageState.mobilePlan.getPeriodLength());
+    			maxRange = PlanController.alignToPlan(maxRange, UsageState.mobilePlan.getStartDate(), UsageState.mobilePlan.getIntervalType(), UsageState.mobilePlan.getIntervalHours());
+    			minRange = PlanController.alignToPlan(minRange, UsageState.mobilePlan.getStartDate(), UsageState.mobilePlan.getIntervalType(), UsageState.mobilePlan.getIntervalHours());
             
     			maxRange.normalize();
     			minRange.normalize();
@@ -314,8 +314,8 @@ public class TimeViewManager {
                 maxRange.truncate();
                 minRange.truncate();
             
-                maxRange = PlanController.alignToPlan(maxRange, UsageState.roamingPlan.getStart(), UsageState.roamingPlan.getPeriodType(), UsageState.roamingPlan.getPeriodLength());
-                minRange = PlanController.alignToPlan(minRange, UsageState.roamingPlan.getStart(), UsageState.roamingPlan.getPeriodType(), UsageState.roamingPlan.getPeriodLength());
+                maxRange = PlanController.alignToPlan(maxRange, UsageState.roamingPlan.getStartDate(), UsageState.roamingPlan.getIntervalType(), UsageState.roamingPlan.getIntervalHours());
+                minRange = PlanController.alignToPlan(minRange, UsageState.roamingPlan.getStartDate(), UsageState.roamingPlan.getIntervalType(), UsageState.roamingPlan.getIntervalHours());
             
                 maxRange.normalize();
                 minRange.normalize();
@@ -387,7 +387,7 @@ public class TimeViewManager {
 	public final void updateLabels(){
 		// The mobile button is shown only for a loaded plan with a non-zero type and a known last
 		// period. A type 4 plan whose last period starts on the 1st at 00:00 is hidden as well.
-		if((UsageState.mobilePlan != null) && (UsageState.mobilePlan.getPeriodType() != 0) &&  (UsageState.lastMobilePeriod != null) && ((UsageState.mobilePlan.getPeriodType() != 4) || !((UsageState.lastMobilePeriod.getDayOfMonth() == 1) && (UsageState.lastMobilePeriod.getHourOfDay() == 0)))){
+		if((UsageState.mobilePlan != null) && (UsageState.mobilePlan.getIntervalType() != 0) &&  (UsageState.lastMobilePeriod != null) && ((UsageState.mobilePlan.getIntervalType() != 4) || !((UsageState.lastMobilePeriod.getDayOfMonth() == 1) && (UsageState.lastMobilePeriod.getHourOfDay() == 0)))){
 			setMobileLabel(true, resources.getString(StringIds.mobile_label), TextSize.NORMAL);
         }
 		else {
@@ -398,7 +398,7 @@ public class TimeViewManager {
 		// match mobile's, or when its plan, type or last period is missing, or when it is a type 4
 		// plan starting on the 1st at 00:00. Otherwise both buttons are shown, in small text, with
 		// the short mobile label.
-		if((UsageState.lastRoamingPeriod != null) && (UsageState.lastMobilePeriod != null) && (UsageState.mobilePlan != null) && (UsageState.roamingPlan != null) && (UsageState.lastRoamingPeriod.equals(UsageState.lastMobilePeriod)) && (UsageState.mobilePlan.getPeriodType() == UsageState.roamingPlan.getPeriodType()) && (UsageState.mobilePlan.getPeriodLength() == UsageState.roamingPlan.getPeriodLength()) || (UsageState.roamingPlan == null) || (UsageState.roamingPlan.getPeriodType() == 0) || (UsageState.lastRoamingPeriod == null) || ((UsageState.roamingPlan.getPeriodType() == 4) && ((UsageState.lastRoamingPeriod.getDayOfMonth() == 1) && (UsageState.lastRoamingPeriod.getHourOfDay() == 0)))){
+		if((UsageState.lastRoamingPeriod != null) && (UsageState.lastMobilePeriod != null) && (UsageState.mobilePlan != null) && (UsageState.roamingPlan != null) && (UsageState.lastRoamingPeriod.equals(UsageState.lastMobilePeriod)) && (UsageState.mobilePlan.getIntervalType() == UsageState.roamingPlan.getIntervalType()) && (UsageState.mobilePlan.getIntervalHours() == UsageState.roamingPlan.getIntervalHours()) || (UsageState.roamingPlan == null) || (UsageState.roamingPlan.getIntervalType() == 0) || (UsageState.lastRoamingPeriod == null) || ((UsageState.roamingPlan.getIntervalType() == 4) && ((UsageState.lastRoamingPeriod.getDayOfMonth() == 1) && (UsageState.lastRoamingPeriod.getHourOfDay() == 0)))){
 			setRoamingLabel(false, null, TextSize.NORMAL);
         }
 		else {
@@ -426,14 +426,14 @@ public class TimeViewManager {
 		
 		// Type 4 plans and MONTH step by calendar month. Other plans step by their period length
 		// in hours.
-		if(((host.granularity == Granularity.MOBILE) && (UsageState.mobilePlan.getPeriodType() == 4)) || ((host.granularity == Granularity.ROAMING) && (UsageState.roamingPlan.getPeriodType() == 4)) || (host.granularity == Granularity.MONTH)){
+		if(((host.granularity == Granularity.MOBILE) && (UsageState.mobilePlan.getIntervalType() == 4)) || ((host.granularity == Granularity.ROAMING) && (UsageState.roamingPlan.getIntervalType() == 4)) || (host.granularity == Granularity.MONTH)){
 			host.currentPeriod.addMonths(-1);// step back one month
 		}
 		else if(host.granularity == Granularity.MOBILE) {
-			host.currentPeriod.addHours(-UsageState.mobilePlan.getPeriodLength()); // step back one billing period
+			host.currentPeriod.addHours(-UsageState.mobilePlan.getIntervalHours()); // step back one billing period
 		}
 		else if(host.granularity == Granularity.ROAMING){
-			host.currentPeriod.addHours(-UsageState.roamingPlan.getPeriodLength()); // step back one billing period
+			host.currentPeriod.addHours(-UsageState.roamingPlan.getIntervalHours()); // step back one billing period
         }
 		
 		// update the arrow button states
@@ -443,7 +443,7 @@ public class TimeViewManager {
 		updateTitle();
 		
 		// log to analytics
-		Analytics.instance.logPeriod(host);
+		Analytics.logPeriod.post(host);
 	}
 
 	/**
@@ -458,14 +458,14 @@ public class TimeViewManager {
 			return;
         }
 		
-		if(((host.granularity == Granularity.MOBILE) && (UsageState.mobilePlan.getPeriodType() == 4)) || ((host.granularity == Granularity.ROAMING) && (UsageState.roamingPlan.getPeriodType() == 4)) || (host.granularity == Granularity.MONTH)) {
+		if(((host.granularity == Granularity.MOBILE) && (UsageState.mobilePlan.getIntervalType() == 4)) || ((host.granularity == Granularity.ROAMING) && (UsageState.roamingPlan.getIntervalType() == 4)) || (host.granularity == Granularity.MONTH)) {
 			host.currentPeriod.addMonths(1);// step forward one month
 		}
 		else if(host.granularity == Granularity.MOBILE){
-			host.currentPeriod.addHours(UsageState.mobilePlan.getPeriodLength()); // step forward one billing period
+			host.currentPeriod.addHours(UsageState.mobilePlan.getIntervalHours()); // step forward one billing period
         }
 		else if(host.granularity == Granularity.ROAMING){
-			host.currentPeriod.addHours(UsageState.roamingPlan.getPeriodLength()); // step forward one billing period
+			host.currentPeriod.addHours(UsageState.roamingPlan.getIntervalHours()); // step forward one billing period
         }
 		
 		// update the arrow button states
@@ -475,7 +475,7 @@ public class TimeViewManager {
 		updateTitle();
 		
 		// log to analytics
-		Analytics.instance.logPeriod(host);
+		Analytics.logPeriod.post(host);
 	}
 	
 	
@@ -538,21 +538,21 @@ public class TimeViewManager {
 		// type is 4 or 3, or when the type is -1 or 2 and the period is longer than 24 hours or
 		// does not start at midnight. Plan fields are read only when host.granularity selects that
 		// plan.
-		if(((host.granularity == Granularity.MOBILE) && ((UsageState.mobilePlan.getPeriodType() == -1) && ((UsageState.mobilePlan.getPeriodLength() > 24) || (host.currentPeriod.getHourOfDay() != 0)) || (UsageState.mobilePlan.getPeriodType() == 4) || (UsageState.mobilePlan.getPeriodType() == 3) || (UsageState.mobilePlan.getPeriodType() == 2) && ((UsageState.mobilePlan.getPeriodLength() > 24) || (host.currentPeriod.getHourOfDay() != 0)))) || ((host.granularity == Granularity.ROAMING) && ((UsageState.roamingPlan.getPeriodType() == -1) && ((UsageState.roamingPlan.getPeriodLength() > 24) || (host.currentPeriod.getHourOfDay() != 0)) || (UsageState.roamingPlan.getPeriodType() == 4) || (UsageState.roamingPlan.getPeriodType() == 3) || (UsageState.roamingPlan.getPeriodType() == 2) && ((UsageState.roamingPlan.getPeriodLength() > 24) || (host.currentPeriod.getHourOfDay() != 0))))) {
+		if(((host.granularity == Granularity.MOBILE) && ((UsageState.mobilePlan.getIntervalType() == -1) && ((UsageState.mobilePlan.getIntervalHours() > 24) || (host.currentPeriod.getHourOfDay() != 0)) || (UsageState.mobilePlan.getIntervalType() == 4) || (UsageState.mobilePlan.getIntervalType() == 3) || (UsageState.mobilePlan.getIntervalType() == 2) && ((UsageState.mobilePlan.getIntervalHours() > 24) || (host.currentPeriod.getHourOfDay() != 0)))) || ((host.granularity == Granularity.ROAMING) && ((UsageState.roamingPlan.getIntervalType() == -1) && ((UsageState.roamingPlan.getIntervalHours() > 24) || (host.currentPeriod.getHourOfDay() != 0)) || (UsageState.roamingPlan.getIntervalType() == 4) || (UsageState.roamingPlan.getIntervalType() == 3) || (UsageState.roamingPlan.getIntervalType() == 2) && ((UsageState.roamingPlan.getIntervalHours() > 24) || (host.currentPeriod.getHourOfDay() != 0))))) {
 			if(host.granularity == Granularity.MOBILE){
-				newTitle = formatRange(UsageState.mobilePlan.getPeriodType(), UsageState.mobilePlan.getPeriodLength());
+				newTitle = formatRange(UsageState.mobilePlan.getIntervalType(), UsageState.mobilePlan.getIntervalHours());
 			}
 			else {
-				newTitle = formatRange(UsageState.roamingPlan.getPeriodType(), UsageState.roamingPlan.getPeriodLength());
+				newTitle = formatRange(UsageState.roamingPlan.getIntervalType(), UsageState.roamingPlan.getIntervalHours());
 			}
 		}
 		else if((host.granularity == Granularity.MONTH)){
 			newTitle = host.currentPeriod.formatMonth();
 		}
-		else if((host.granularity == Granularity.DAY) || (host.granularity == Granularity.MOBILE && (UsageState.mobilePlan.getPeriodLength() >= 24)) || (host.granularity == Granularity.ROAMING && (UsageState.roamingPlan.getPeriodLength() >= 24))){
+		else if((host.granularity == Granularity.DAY) || (host.granularity == Granularity.MOBILE && (UsageState.mobilePlan.getIntervalHours() >= 24)) || (host.granularity == Granularity.ROAMING && (UsageState.roamingPlan.getIntervalHours() >= 24))){
 			newTitle = host.currentPeriod.formatDate();
 		}
-		else if((host.granularity == Granularity.HOUR) || (host.granularity == Granularity.MOBILE && (UsageState.mobilePlan.getPeriodType() == 1)) || (host.granularity == Granularity.ROAMING && (UsageState.roamingPlan.getPeriodType() == 1))){
+		else if((host.granularity == Granularity.HOUR) || (host.granularity == Granularity.MOBILE && (UsageState.mobilePlan.getIntervalType() == 1)) || (host.granularity == Granularity.ROAMING && (UsageState.roamingPlan.getIntervalType() == 1))){
 			newTitle = host.currentPeriod.formatHour(resources);
 		}
 		else {
@@ -605,17 +605,17 @@ public class TimeViewManager {
 		// example, a 720-hour period starting 1 Jun 00:00 moves to 30 Jun 23:00.
 		if(period == Granularity.MOBILE){
 			if(host.granularity == Granularity.ROAMING){
-				if(UsageState.roamingPlan.getPeriodType() == 4){
+				if(UsageState.roamingPlan.getIntervalType() == 4){
 					host.currentPeriod.addMonths(1);
 					host.currentPeriod.addHours(-1);
 				}
 				else{
-					host.currentPeriod.addHours(UsageState.roamingPlan.getPeriodLength() - 1);
+					host.currentPeriod.addHours(UsageState.roamingPlan.getIntervalHours() - 1);
                 }
 			}
 			
 			host.currentPeriod.truncate();
-			host.currentPeriod = PlanController.alignToPlan(host.currentPeriod, UsageState.mobilePlan.getStart(), UsageState.mobilePlan.getPeriodType(), UsageState.mobilePlan.getPeriodLength());
+			host.currentPeriod = PlanController.alignToPlan(host.currentPeriod, UsageState.mobilePlan.getStartDate(), UsageState.mobilePlan.getIntervalType(), UsageState.mobilePlan.getIntervalHours());
 			host.currentPeriod.normalize();
 			host.activePlan = UsageState.mobilePlan;
 			host.granularity = Granularity.MOBILE;
@@ -624,17 +624,17 @@ public class TimeViewManager {
 		}
 		else if(period == Granularity.ROAMING){
 			if(host.granularity == Granularity.MOBILE){
-				if(UsageState.mobilePlan.getPeriodType() == 4){
+				if(UsageState.mobilePlan.getIntervalType() == 4){
 					host.currentPeriod.addMonths(1);
 					host.currentPeriod.addHours(-1);
 				}
 				else {
-					host.currentPeriod.addHours(UsageState.mobilePlan.getPeriodLength() - 1);
+					host.currentPeriod.addHours(UsageState.mobilePlan.getIntervalHours() - 1);
                 }
 			}
 			
 			host.currentPeriod.truncate();
-			host.currentPeriod = PlanController.alignToPlan(host.currentPeriod, UsageState.roamingPlan.getStart(), UsageState.roamingPlan.getPeriodType(), UsageState.roamingPlan.getPeriodLength());
+			host.currentPeriod = PlanController.alignToPlan(host.currentPeriod, UsageState.roamingPlan.getStartDate(), UsageState.roamingPlan.getIntervalType(), UsageState.roamingPlan.getIntervalHours());
 			host.currentPeriod.normalize();
 			host.activePlan = UsageState.roamingPlan;
 			host.granularity = Granularity.ROAMING;
@@ -643,18 +643,18 @@ public class TimeViewManager {
         }
 		else if(period == Granularity.MONTH){
 			if (host.granularity == Granularity.MOBILE) {
-				if (UsageState.mobilePlan.getPeriodType() == 4) {
+				if (UsageState.mobilePlan.getIntervalType() == 4) {
 					host.currentPeriod.addMonths(1);
 					host.currentPeriod.addHours(-1);
 	            } else {
-					host.currentPeriod.addHours(UsageState.mobilePlan.getPeriodLength() - 1);
+					host.currentPeriod.addHours(UsageState.mobilePlan.getIntervalHours() - 1);
 	            }
 			} else if (host.granularity == Granularity.ROAMING) {
-				if (UsageState.roamingPlan.getPeriodType() == 4) {
+				if (UsageState.roamingPlan.getIntervalType() == 4) {
 					host.currentPeriod.addMonths(1);
 					host.currentPeriod.addHours(-1);
 	            } else {
-					host.currentPeriod.addHours(UsageState.roamingPlan.getPeriodLength() - 1);
+					host.currentPeriod.addHours(UsageState.roamingPlan.getIntervalHours() - 1);
 	            }
 			}
 			
@@ -666,21 +666,21 @@ public class TimeViewManager {
 		}
 		else if(period == Granularity.DAY){
 			if(host.granularity == Granularity.MOBILE){
-				if(UsageState.mobilePlan.getPeriodType() == 4){
+				if(UsageState.mobilePlan.getIntervalType() == 4){
 					host.currentPeriod.addMonths(1);
 					host.currentPeriod.addHours(-1);
 				}
 				else {
-					host.currentPeriod.addHours(UsageState.mobilePlan.getPeriodLength() - 1);
+					host.currentPeriod.addHours(UsageState.mobilePlan.getIntervalHours() - 1);
                 }
 			}
 			else if(host.granularity == Granularity.ROAMING){
-				if(UsageState.roamingPlan.getPeriodType() == 4){
+				if(UsageState.roamingPlan.getIntervalType() == 4){
 					host.currentPeriod.addMonths(1);
 					host.currentPeriod.addHours(-1);
 				}
 				else {
-					host.currentPeriod.addHours(UsageState.roamingPlan.getPeriodLength() - 1);
+					host.currentPeriod.addHours(UsageState.roamingPlan.getIntervalHours() - 1);
                 }
 			}
 			else if(host.granularity == Granularity.MONTH){
@@ -697,21 +697,21 @@ public class TimeViewManager {
 		}
 		else if(period == Granularity.HOUR){
 			if(host.granularity == Granularity.MOBILE){
-				if(UsageState.mobilePlan.getPeriodType() == 4){
+				if(UsageState.mobilePlan.getIntervalType() == 4){
 					host.currentPeriod.addMonths(1);
 					host.currentPeriod.addHours(-1);
 				}
 				else {
-					host.currentPeriod.addHours(UsageState.mobilePlan.getPeriodLength() - 1);
+					host.currentPeriod.addHours(UsageState.mobilePlan.getIntervalHours() - 1);
                 }
 			}
 			else if(host.granularity == Granularity.ROAMING){
-				if(UsageState.roamingPlan.getPeriodType() == 4){
+				if(UsageState.roamingPlan.getIntervalType() == 4){
 					host.currentPeriod.addMonths(1);
 					host.currentPeriod.addHours(-1);
 				}
 				else {
-					host.currentPeriod.addHours(UsageState.roamingPlan.getPeriodLength() - 1);
+					host.currentPeriod.addHours(UsageState.roamingPlan.getIntervalHours() - 1);
                 }
 			}
 			else if(host.granularity == Granularity.MONTH){
@@ -750,7 +750,7 @@ public class TimeViewManager {
 		
 		// plan type 4 steps out through the plan controller, others add the step count directly
 		if(stepType == 4){
-			rangeEnd = PlanController.stepPeriod(host.currentPeriod, stepType, stepCount);
+			rangeEnd = PlanController.getPlanEnd(host.currentPeriod, stepType, stepCount);
 			rangeEnd.normalize();
 		} else {
 			rangeEnd = new BillingPeriod(host.currentPeriod.getTime());
@@ -819,7 +819,7 @@ public class TimeViewManager {
 				updateTitle();
 				
 				// log to analytics
-				Analytics.instance.logPeriod(host);
+				Analytics.logPeriod.post(host);
 			}
 		}
 	}

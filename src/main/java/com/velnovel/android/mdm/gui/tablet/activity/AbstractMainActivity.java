@@ -14,12 +14,12 @@ import android.support.v4.app.FragmentManager;
 import android.util.Log;
 
 import com.velnovel.android.mdm.AppResources;
-import com.velnovel.android.mdm.appdata.AppDataManager;
-import com.velnovel.android.mdm.core.AskLimits;
-import com.velnovel.android.mdm.core.NotificationAlerts;
-import com.velnovel.android.mdm.core.Startup;
+import com.velnovel.android.mdm.data.AppDataManager;
+import com.velnovel.android.mdm.config.AskLimits;
+import com.velnovel.android.mdm.config.NotificationAlerts;
+import com.velnovel.android.mdm.common.Startup;
 import com.velnovel.android.mdm.data.BillingPeriod;
-import com.velnovel.android.mdm.data.SettingsStore;
+import com.velnovel.android.mdm.settings.SettingsStore;
 import com.velnovel.android.mdm.gui.Config;
 import com.velnovel.android.mdm.gui.activity.ActivityAbstractDialogs;
 import com.velnovel.android.mdm.gui.chart.DataModel;
@@ -207,8 +207,9 @@ public class AbstractMainActivity extends ActivityAbstractDialogs {
     if (!Startup.started && !(Startup.started = DataFormatter.hasSetup(this))) {
       // Startup.started is assigned from hasSetup only while it is still false, so once setup is
       // found the check is not repeated in this process. Without setup, this launches the phone
-      // LAUNCH action and skips all the fragment and preference setup below.
+      // LAUNCH action and closes, as it has none of the fragment and preference setup below.
       startActivity(new Intent("com.velnovel.android.mdm.phone.LAUNCH"));
+      finish();
     } else {
 
       // If rotation isn't allowed, force portrait orientation.
@@ -380,6 +381,8 @@ public class AbstractMainActivity extends ActivityAbstractDialogs {
       // This branch runs on the first resume after initialized was cleared. refreshAll is what
       // sets initialized again.
       intent.setAction("com.velnovel.android.mdm.REGISTER_SERVICE");
+      // A service is started by an explicit intent: this app's engine service
+      intent.setPackage(getPackageName());
       startService(intent);
 
       //Notify everyone that the GUI is open
@@ -659,8 +662,8 @@ public class AbstractMainActivity extends ActivityAbstractDialogs {
    *        the last known set of data will be used.
    * @param update2 If Barchart should be updated, else
    *        the last known set of data will be used.
-   * @param update3 Unused; the app list is always updated.
-   * @param update4 Unused; the pie chart is always updated.
+   * @param update3 If the app list should be updated.
+   * @param update4 If the pie chart should be updated.
    */
   private void refreshAll(boolean update1,
                           boolean update2,
@@ -712,7 +715,7 @@ public class AbstractMainActivity extends ActivityAbstractDialogs {
     }
 
     refreshThread =
-      new RefreshThread(update1, update2, true, true);
+      new RefreshThread(update1, update2, update3, update4);
     refreshThread.start();
 
   }
@@ -797,7 +800,7 @@ public class AbstractMainActivity extends ActivityAbstractDialogs {
         refreshPermit.release();
         if (refreshPending) {
           refreshPending = false;
-          Analytics.dataEvents.notifyChange(null);
+          Analytics.dataEvents.post(null);
         }
       }
     }

@@ -73,7 +73,7 @@ public class TabletSettingsActivity extends ActivityAbstractDialogs {
     setContentView(AppResources.LayoutIds.tabletSettings);
 
     // Format the views and save state (if present)
-    DataFormatter.formatView(findViewById(AppResources.ViewIds.settingsRoot));
+    DataFormatter.format(findViewById(AppResources.ViewIds.settingsRoot));
 
     // This is the state handed over by the previous instance. It is attached before
     // onCreateDialog(75) runs, so the dialog can be rebuilt from it.
@@ -133,7 +133,7 @@ public class TabletSettingsActivity extends ActivityAbstractDialogs {
     }
 
     if (this.retainedState != null) {
-      this.retainedState.dispose();
+      this.retainedState.release();
       this.retainedState = null;
     }
 
@@ -152,7 +152,7 @@ public class TabletSettingsActivity extends ActivityAbstractDialogs {
     }
 
     if (this.retainedState != null) {
-      this.retainedState.dispose();
+      this.retainedState.release();
       this.retainedState = null;
     }
 

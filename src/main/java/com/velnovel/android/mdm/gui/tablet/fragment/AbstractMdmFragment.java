@@ -8,14 +8,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.app.services.ServiceProvider;
+import com.service.locator.ServiceProvider;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.velnovel.android.mdm.data.BillingPeriod;
 import com.velnovel.android.mdm.data.PlanController;
 import com.velnovel.android.mdm.model.Plan;
 import com.velnovel.android.mdm.util.NetworkTypes.Granularity;
 import com.velnovel.android.mdm.util.NetworkTypes.NetworkType;
-import com.velnovel.android.mdm.gui.settings.DataStore;
+import com.velnovel.android.mdm.gui.storage.DataStore;
 
 /**
  * An abstract class that handles getting user preferences.
@@ -70,7 +70,7 @@ public abstract class AbstractMdmFragment extends SherlockFragment {
         // The static resolver and settings store are overwritten by each fragment created. The
         // application must implement ServiceProvider or the cast fails.
         mResolver = getActivity().getContentResolver();
-        settingsStore = (DataStore) ((ServiceProvider) getActivity().getApplication()).getService(DataStore.class);
+        settingsStore = (DataStore) ((ServiceProvider) getActivity().getApplication()).getComponent(DataStore.class);
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.velnovel.android.mdm.AppResources;
-import com.velnovel.android.mdm.constants.NotificationAlerts;
+import com.velnovel.android.mdm.config.NotificationAlerts;
 import com.velnovel.android.mdm.util.DataFormatter;
 import com.velnovel.android.mdm.gui.chart.DataModel;
 import com.velnovel.android.mdm.gui.chart.PieChartData;
@@ -60,7 +60,7 @@ public class AppListFragment extends AbstractMdmDataFragment {
         appListView = (ListView) view.findViewById(AppResources.ViewIds.app_list);
         appListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Analytics.appListClick.track(position);
+                Analytics.appListClick.post(position);
             }
 
         });
@@ -72,7 +72,7 @@ public class AppListFragment extends AbstractMdmDataFragment {
         super.onViewCreated(root, savedInstanceState);
         // The saved position defaults to 1, so a first run shows data mode. It indexes adapters,
         // so it must be 0 or 1.
-        DataFormatter.formatView(parentView);
+        DataFormatter.format(parentView);
 
         // Set the initial positions and other data
         int spinnerPosition = settingsStore.getInt(NotificationAlerts.KEY_APP_LIST_DATA_TYPE, 1);
@@ -144,7 +144,7 @@ public class AppListFragment extends AbstractMdmDataFragment {
 
             // The adapter is chosen from the saved data type on each refresh. It is swapped into
             // the list only when it differs, so the list isn't reset every time.
-            mAdapter = adapters[settingsStore.getInt(NotificationAlerts.KEY_APP_LIST_DATA_TYPE, 0)];
+            mAdapter = adapters[settingsStore.getInt(NotificationAlerts.KEY_APP_LIST_DATA_TYPE, 1)];
             if (!mAdapter.equals(appListView.getAdapter())) {
                 appListView.setAdapter(mAdapter);
             }
@@ -183,7 +183,7 @@ public class AppListFragment extends AbstractMdmDataFragment {
             // Only real changes are tracked. The spinner's first callback reports the saved
             // position, which equals mCurPos, so it is not counted.
             if (position != mCurPos) {
-                Analytics.dataTypeChange.track();
+                Analytics.dataTypeChange.post();
                 mCurPos = position;
             }
         }

@@ -8,11 +8,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.velnovel.android.mdm.AppResources;
-import com.velnovel.android.mdm.constants.NotificationAlerts;
+import com.velnovel.android.mdm.config.NotificationAlerts;
 import com.velnovel.android.mdm.util.DataFormatter;
 import com.velnovel.android.mdm.gui.chart.BarChartData;
 import com.velnovel.android.mdm.gui.chart.DataModel;
-import com.velnovel.android.mdm.gui.settings.AppPreferences;
+import com.velnovel.android.mdm.gui.storage.AppPreferences;
 import com.velnovel.android.mdm.gui.view.BarChartView;
 
 public class BarChartFragment extends AbstractMdmDataFragment {
@@ -94,7 +94,7 @@ public class BarChartFragment extends AbstractMdmDataFragment {
     @Override
     public void onViewCreated(View root, Bundle savedInstanceState) {
         super.onViewCreated(root, savedInstanceState);
-        DataFormatter.formatView(parentView);
+        DataFormatter.format(parentView);
         fragmentTitle.setText(getResources().getString(getTitleRes()).toUpperCase());
         // Re-applies hiding when hideTitle() was called before the view existed.
         if (hideTitle) {

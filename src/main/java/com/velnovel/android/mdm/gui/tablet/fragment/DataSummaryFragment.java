@@ -15,8 +15,8 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.velnovel.android.mdm.AppResources;
-import com.velnovel.android.mdm.storage.SettingsStore;
-import com.velnovel.android.mdm.model.AppDataManager;
+import com.velnovel.android.mdm.settings.SettingsStore;
+import com.velnovel.android.mdm.data.AppDataManager;
 import com.velnovel.android.mdm.model.Plan;
 import com.velnovel.android.mdm.gui.chart.DataModel;
 import com.velnovel.android.mdm.gui.chart.SummaryData;
@@ -84,7 +84,7 @@ public class DataSummaryFragment extends AbstractMdmDataFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        DataFormatter.initialize(parentView);
+        DataFormatter.format(parentView);
         allSummaryTitle.setText(mResources.getString(getTitleRes()).toUpperCase());
         providerTitleTop.setText(mResources.getString(getTitleRes()).toUpperCase());
 
@@ -138,11 +138,11 @@ public class DataSummaryFragment extends AbstractMdmDataFragment {
      */
     CharSequence formatData(final String pattern, final long bytes) {
         if (0 > bytes){
-            final CharSequence usageText = DataFormatter.formatData(root.getContext(), -bytes);
+            final CharSequence usageText = DataFormatter.format(root.getContext(), -bytes);
             return Html.fromHtml(String.format(overLimitPattern, usageText));
         }
 
-        final CharSequence usageText = DataFormatter.formatData(root.getContext(), bytes);
+        final CharSequence usageText = DataFormatter.format(root.getContext(), bytes);
         return Html.fromHtml(String.format(pattern, usageText));
     }
 
@@ -409,8 +409,8 @@ public class DataSummaryFragment extends AbstractMdmDataFragment {
                 break;
             }
 
-            usedValueText.setText(DataFormatter.formatData(container.getContext(), model.getUsed(model.area)));
-            limitValueText.setText(DataFormatter.formatData(container.getContext(), model.getLimit(model.area)));
+            usedValueText.setText(DataFormatter.format(container.getContext(), model.getUsed(model.area)));
+            limitValueText.setText(DataFormatter.format(container.getContext(), model.getLimit(model.area)));
 
             // Over the limit, both the usage text and the bar turn red. Otherwise the text is
             // yellow and the bar keeps its own colors.

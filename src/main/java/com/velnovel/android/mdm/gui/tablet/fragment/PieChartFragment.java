@@ -76,7 +76,7 @@ public class PieChartFragment extends AbstractMdmDataFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        DataFormatter.initialize(parentView);
+        DataFormatter.format(parentView);
         // Defaults to 1, data mode. The stored value must be 0 or 1 because it indexes both the
         // spinner and formaters.
         int idx = settingsStore.getInt(NotificationAlerts.DATA_TYPE_SETTING, 1);
@@ -196,12 +196,12 @@ public class PieChartFragment extends AbstractMdmDataFragment {
     final class ContextLabelFormatter implements PieChartView.LabelFormatter {
         @Override
         public final String formatTotal(final long total) {
-            return DataFormatter.formatData(getActivity(), total);
+            return DataFormatter.format(getActivity(), total);
         }
 
         @Override
         public final String formatSlice(final PieChartData.PieSlice slice) {
-            final CharSequence value = DataFormatter.formatData(getActivity(), slice.value);
+            final CharSequence value = DataFormatter.format(getActivity(), slice.value);
             final CharSequence percent = DataFormatter.formatData(slice.percent);
             return String.format(PATTERN, value, percent);
         }
@@ -237,14 +237,14 @@ public class PieChartFragment extends AbstractMdmDataFragment {
     private final class DataTypeSelectionListener implements AdapterView.OnItemSelectedListener {
         @Override
         public final void onItemSelected(final AdapterView<?> parent, final View view, final int position, long id) {
-            settingsStore.setInt(NotificationAlerts.DATA_TYPE_SETTING, position);
+            settingsStore.putInt(NotificationAlerts.DATA_TYPE_SETTING, position);
             PieChartData.Mode m = ((position != 0) ? PieChartData.Mode.DATA : PieChartData.Mode.TIME);
             ((PieChartData) mData).setMode(m);
             pieChart.setLabelFormatter(formaters[position]);
             pieChart.requestReinit();
             // Reselecting the current position rebuilds the chart but is not tracked.
             if(position != mCurPos){
-                Analytics.tracker.track();
+                Analytics.tracker.post();
                 mCurPos = position;
             }
         }

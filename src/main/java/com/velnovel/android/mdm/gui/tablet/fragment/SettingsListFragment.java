@@ -111,7 +111,7 @@ public class SettingsListFragment extends AbstractMdmFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        DataFormatter.setupView(parentView);
+        DataFormatter.format(parentView);
 
         Resources r = getResources();
         // Set up our list of Settings tabs

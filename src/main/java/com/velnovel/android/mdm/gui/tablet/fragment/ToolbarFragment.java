@@ -33,21 +33,21 @@ import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
 import com.velnovel.android.mdm.AppResources;
 import com.velnovel.android.mdm.config.NotificationAlerts;
-import com.velnovel.android.mdm.config.Startup;
+import com.velnovel.android.mdm.common.Startup;
 import com.velnovel.android.mdm.data.BillingPeriod;
 import com.velnovel.android.mdm.data.DateRangeRepository;
 import com.velnovel.android.mdm.data.PlanController;
 import com.velnovel.android.mdm.gui.general.Analytics;
-import com.velnovel.android.mdm.gui.prefs.AppPreferences;
+import com.velnovel.android.mdm.gui.storage.AppPreferences;
 import com.velnovel.android.mdm.gui.tablet.activity.TabletSettingsActivity;
 import com.velnovel.android.mdm.gui.tablet.dialog.DialogStyler;
 import com.velnovel.android.mdm.gui.tasks.BackgroundTask;
-import com.velnovel.android.mdm.gui.tasks.ScreenFactory;
+import com.velnovel.android.mdm.gui.factory.ScreenFactory;
 import com.velnovel.android.mdm.gui.util.TapGuard;
 import com.velnovel.android.mdm.model.Plan;
 import com.velnovel.android.mdm.util.DataFormatter;
-import com.velnovel.android.mdm.util.types.Granularity;
-import com.velnovel.android.mdm.util.types.NetworkType;
+import com.velnovel.android.mdm.util.NetworkTypes.Granularity;
+import com.velnovel.android.mdm.util.NetworkTypes.NetworkType;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -117,7 +117,7 @@ public class ToolbarFragment extends AbstractMdmFragment {
 				savedInstanceState);
 
 		taskQueue = (ScreenFactory) ((ServiceProvider) getActivity()
-				.getApplication()).getService(ScreenFactory.class);
+				.getApplication()).getComponent(ScreenFactory.class);
 
 		mobile = (RadioButton) view
 				.findViewById(AppResources.ViewIds.mobileRadio);
@@ -487,7 +487,7 @@ public class ToolbarFragment extends AbstractMdmFragment {
 			setCovered(true);
 			DataFormatter.showUsage(getActivity());
 		} else if (id == AppResources.ViewIds.shareItem) {
-			if (!tapChecker.isAllowed()) {
+			if (tapChecker.isAllowed()) {
 				setCovered(true);
 				taskQueue.submit(new ShareScreenshotTask(getActivity()));
 			}
@@ -545,9 +545,9 @@ public class ToolbarFragment extends AbstractMdmFragment {
 
 		mArea = area;
 		if (mArea == null) {
-			settingsStore.setInt("_prefs_key_area", -1);
+			settingsStore.putInt("_prefs_key_area", -1);
 		} else {
-			settingsStore.setInt("_prefs_key_area", mArea.ordinal());
+			settingsStore.putInt("_prefs_key_area", mArea.ordinal());
 		}
 
 		// Runs only if the plan warning is cancelled. It writes the previous area back to storage
@@ -556,9 +556,9 @@ public class ToolbarFragment extends AbstractMdmFragment {
 			@Override
 			public void run() {
 				if (previousArea == null) {
-					settingsStore.setInt("_prefs_key_area", -1);
+					settingsStore.putInt("_prefs_key_area", -1);
 				} else {
-					settingsStore.setInt("_prefs_key_area",
+					settingsStore.putInt("_prefs_key_area",
 							previousArea.ordinal());
 				}
 
@@ -568,7 +568,7 @@ public class ToolbarFragment extends AbstractMdmFragment {
 
 		checkToolbarState(mGranularity, restore);
 		if(initialized){
-			Analytics.tracker.sendEvent(null);
+			Analytics.tracker.post();
 		}
 	}
 
@@ -675,7 +675,7 @@ public class ToolbarFragment extends AbstractMdmFragment {
 		if (granularity == Granularity.MOBILE && mMobilePlan == null
 				|| granularity == Granularity.ROAMING && mRoamingPlan == null) {
 			granularity = mGranularity = Granularity.MONTH;
-			settingsStore.setInt("_prefs_key_granularity",
+			settingsStore.putInt("_prefs_key_granularity",
 					granularity.ordinal());
 		}
 
@@ -697,9 +697,9 @@ public class ToolbarFragment extends AbstractMdmFragment {
 			if (plan != null) {
 				mSelectedTime.clearTime();
 
-				mSelectedTime = PlanController.alignToPeriod(mSelectedTime,
-						plan.getStartDay(), plan.getStartMonth(),
-						plan.getPeriodType());
+				mSelectedTime = PlanController.alignToPlan(mSelectedTime,
+						plan.getStartDate(), plan.getIntervalType(),
+						plan.getIntervalHours());
 				mSelectedTime.normalize();
 				mSelectedTime.setHour(0);
 			}
@@ -727,7 +727,7 @@ public class ToolbarFragment extends AbstractMdmFragment {
 				mGranularity, mSelectedTime, mMobilePlan, mRoamingPlan);
 		dateSelectorLabel.setText(label);
 		if (initialized) {
-			Analytics.tracker.sendEvent(null);
+			Analytics.tracker.post();
 		}
 	}
 
@@ -788,7 +788,7 @@ public class ToolbarFragment extends AbstractMdmFragment {
 			if (plan == null) {
 				final ContentResolver resolver = getActivity()
 						.getContentResolver();
-				plan = PlanController.findPlan(resolver, NetworkType.HOME,
+				plan = PlanController.getPlan(resolver, NetworkType.HOME,
 						false);
 				mMobilePlan = plan;
 			}
@@ -800,7 +800,7 @@ public class ToolbarFragment extends AbstractMdmFragment {
 			if (plan == null) {
 				final ContentResolver resolver = getActivity()
 						.getContentResolver();
-				plan = PlanController.findPlan(resolver, NetworkType.ROAMING,
+				plan = PlanController.getPlan(resolver, NetworkType.ROAMING,
 						false);
 				mRoamingPlan = plan;
 			}
@@ -821,7 +821,7 @@ public class ToolbarFragment extends AbstractMdmFragment {
 	 */
 	private void updateState(Granularity granularity) {
 		if (granularity != null && !granularity.equals(mGranularity)) {
-			settingsStore.setInt("_prefs_key_granularity",
+			settingsStore.putInt("_prefs_key_granularity",
 					granularity.ordinal());
 			setGranularity(granularity);
 		}
@@ -961,7 +961,7 @@ public class ToolbarFragment extends AbstractMdmFragment {
 
 			if (tabGranularity != null
 					&& !tabGranularity.equals(mGranularity)) {
-				settingsStore.setInt("_prefs_key_granularity",
+				settingsStore.putInt("_prefs_key_granularity",
 						tabGranularity.ordinal());
 				setGranularity(tabGranularity);
 				return true;

@@ -28,6 +28,7 @@ import app.injection.BaseApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,14 +52,14 @@ public class OnboardingFlowTest {
     /**
      * Consent recorded, the tutorial (as the launcher opens it): "Get started" opens the
      * usage-access gate, which opens the battery screen once access is granted; after the battery
-     * request the hibernation screen shows its page.
+     * request the hibernation screen shows its page, with the survey after it (intelligence consent given).
      */
     @Test
     public void onboardingRoutesThroughUsageAccessGate() throws Exception {
         StartedServices.run();
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
         ((ConsentSettings) ((AppComponent) app.generatedComponent()).consentStore.get())
-                .applyConsentState(new ConsentStates(false, true, true, true));
+                .applyConsentState(new ConsentStates(true, true, true, true));
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
         Intent intent = new Intent(app, OnboardingActivity.class);
@@ -96,6 +97,7 @@ public class OnboardingFlowTest {
         intent = nextStarted(battery);
         assertNotNull("the battery screen routed nowhere", intent);
         assertEquals(HibernationActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue("intelligence consent given: the survey follows", intent.getBooleanExtra("SHOULD_SHOW_SURVEY", false));
         HibernationActivity hibernation = Robolectric.buildActivity(HibernationActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull("no hibernation page shown", hibernation.getSupportFragmentManager().findFragmentById(R.id.hibernation_fragment_container));

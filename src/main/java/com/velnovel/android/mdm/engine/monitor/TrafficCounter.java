@@ -1,0 +1,124 @@
+package com.velnovel.android.mdm.engine.monitor;
+
+import android.content.Context;
+import android.net.TrafficStats;
+
+import com.velnovel.android.mdm.engine.database.Database;
+import com.velnovel.android.mdm.engine.record.UsageRecord;
+import com.velnovel.android.mdm.util.NetworkTypes;
+
+/**
+ * Counts the device's traffic from android.net.TrafficStats: each update() takes the bytes sent and
+ * received since the last one, mobile ones for the current mobile network (home or roaming) and the
+ * rest for Wi-Fi, and adds them to the hour's usage rows of mbm.db.
+ */
+public class TrafficCounter
+{
+    /** While paused with a pause mode other than 0, MdmService counts no traffic. */
+    public static boolean paused = false;
+    public static int pauseMode = 0;
+
+    private static TrafficCounter instance = null;
+
+    private long lastMobileRx = -1;
+    private long lastMobileTx = -1;
+    private long lastTotalRx = -1;
+    private long lastTotalTx = -1;
+    private long total = 0;
+
+    private TrafficCounter()
+    {
+    }
+
+    public static synchronized TrafficCounter getInstance(Context context)
+    {
+        if (instance == null)
+        {
+            instance = new TrafficCounter();
+        }
+        return instance;
+    }
+
+    private static long read(long value)
+    {
+        return value == TrafficStats.UNSUPPORTED ? 0 : value;
+    }
+
+    /** The growth of a counter; after a reboot the counter starts again from 0. */
+    private static long delta(long now, long last)
+    {
+        if (last < 0)
+        {
+            return 0;
+        }
+        return now >= last ? now - last : now;
+    }
+
+    /**
+     * Counts the bytes since the last update into the usage rows and into record (for the app in the
+     * foreground). The first update only takes the counters' values. True if bytes were counted.
+     */
+    public synchronized boolean update(UsageRecord record, boolean roll, int currentDay, boolean force)
+    {
+        long mobileRx = read(TrafficStats.getMobileRxBytes());
+        long mobileTx = read(TrafficStats.getMobileTxBytes());
+        long totalRx = Math.max(read(TrafficStats.getTotalRxBytes()), mobileRx);
+        long totalTx = Math.max(read(TrafficStats.getTotalTxBytes()), mobileTx);
+
+        long rxMobile = delta(mobileRx, lastMobileRx);
+        long txMobile = delta(mobileTx, lastMobileTx);
+        long rxWifi = Math.max(0, delta(totalRx, lastTotalRx) - rxMobile);
+        long txWifi = Math.max(0, delta(totalTx, lastTotalTx) - txMobile);
+        lastMobileRx = mobileRx;
+        lastMobileTx = mobileTx;
+        lastTotalRx = totalRx;
+        lastTotalTx = totalTx;
+
+        long now = System.currentTimeMillis();
+        long hourStart = now - now % 3600000L;
+        int mobileType = ContextHolder.getNetworkType() == NetworkTypes.NetworkType.ROAMING
+                ? NetworkTypes.NetworkType.ROAMING.ordinal() : NetworkTypes.NetworkType.HOME.ordinal();
+        int wifiType = NetworkTypes.NetworkType.WIFI.ordinal();
+        if (record != null)
+        {
+            record.clear();
+            record.hourStart = hourStart;
+            record.rxBytes[mobileType] = rxMobile;
+            record.txBytes[mobileType] = txMobile;
+            record.rxBytes[wifiType] = rxWifi;
+            record.txBytes[wifiType] = txWifi;
+        }
+        if (rxMobile + txMobile > 0)
+        {
+            Database.addUsage(mobileType, hourStart, -1, rxMobile, txMobile);
+        }
+        if (rxWifi + txWifi > 0)
+        {
+            Database.addUsage(wifiType, hourStart, -1, rxWifi, txWifi);
+        }
+        long counted = rxMobile + txMobile + rxWifi + txWifi;
+        total += counted;
+        return counted > 0;
+    }
+
+    /** The bytes counted since the service started. */
+    public synchronized long getTotal()
+    {
+        return total;
+    }
+
+    /** Starts counting afresh from the counters' current values. */
+    public synchronized void reset(Context context)
+    {
+        lastMobileRx = -1;
+        lastMobileTx = -1;
+        lastTotalRx = -1;
+        lastTotalTx = -1;
+        total = 0;
+    }
+
+    public void stop()
+    {
+        reset(null);
+    }
+}

@@ -1,0 +1,81 @@
+package com.velnovel.android.mdm.gui.phone.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velnovel.android.mdm.AppResources;
+import com.velnovel.android.mdm.data.BillingPeriod;
+import com.velnovel.android.mdm.gui.chart.SummaryData;
+import com.velnovel.android.mdm.util.DataFormatter;
+import com.velnovel.android.mdm.util.NetworkTypes.Granularity;
+import com.velnovel.android.mdm.util.NetworkTypes.NetworkType;
+
+/**
+ * Carousel page 2: the plan of the selected network type (mobile when Wi-Fi is selected) and how
+ * much of it the current month used.
+ */
+public class PlanFragment extends UsageState
+{
+    private TextView titleText;
+    private TextView statusText;
+    private NetworkType shown;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View view = inflater.inflate(AppResources.LayoutIds.pagePlan, container, false);
+        titleText = (TextView) view.findViewById(AppResources.ViewIds.planPageTitle);
+        statusText = (TextView) view.findViewById(AppResources.ViewIds.planPageStatus);
+        DataFormatter.format(view);
+        return view;
+    }
+
+    @Override
+    public void refresh(NetworkType mode, boolean force)
+    {
+        final NetworkType type = mode == NetworkType.ROAMING ? NetworkType.ROAMING : NetworkType.HOME;
+        if (getActivity() == null || (type == shown && !force))
+        {
+            return;
+        }
+        shown = type;
+        SummaryData data = (SummaryData) new SummaryData().query(getActivity().getContentResolver(), new BillingPeriod(),
+                Granularity.MONTH, null, null);
+        final SummaryData.AreaData area = data.getAreaData(type);
+        showOnUiThread(new Runnable() {
+            @Override
+            public void run()
+            {
+                if (titleText == null)
+                {
+                    return;
+                }
+                titleText.setText(type == NetworkType.ROAMING ? AppResources.StringIds.roamingPlanLabel
+                        : AppResources.StringIds.mobilePlanLabel);
+                String used = DataFormatter.format(getActivity(), area.used);
+                if (area.plan == null)
+                {
+                    statusText.setText(AppResources.StringIds.pageNoPlan);
+                }
+                else if (area.limit < 0)
+                {
+                    statusText.setText(getString(AppResources.StringIds.pageUnlimitedFormat, used));
+                }
+                else
+                {
+                    statusText.setText(getString(AppResources.StringIds.pagePlanFormat, used,
+                            DataFormatter.format(getActivity(), area.limit)));
+                }
+            }
+        });
+    }
+
+    @Override
+    public void refreshAll()
+    {
+        shown = null;
+    }
+}

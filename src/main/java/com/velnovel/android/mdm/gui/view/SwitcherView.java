@@ -1,0 +1,98 @@
+package com.velnovel.android.mdm.gui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Two-sided toggle: a left and a right label, each drawn with its own on/off image. Tapping a side
+ * selects it; a change of position (by tap or setPosition) tells the listener.
+ */
+public class SwitcherView extends LinearLayout {
+
+    public enum SwitchPosition {
+        LEFT, RIGHT
+    }
+
+    public interface PositionListener {
+        void onPositionChanged(SwitchPosition position);
+    }
+
+    private final TextView left;
+    private final TextView right;
+    private int leftOn, leftOff, rightOn, rightOff;
+    private SwitchPosition position = SwitchPosition.LEFT;
+    private PositionListener listener;
+
+    public SwitcherView(Context context) {
+        this(context, null);
+    }
+
+    public SwitcherView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+        left = side(context, SwitchPosition.LEFT);
+        right = side(context, SwitchPosition.RIGHT);
+    }
+
+    private TextView side(Context context, final SwitchPosition side) {
+        TextView view = new TextView(context);
+        view.setGravity(Gravity.CENTER);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setPosition(side);
+            }
+        });
+        addView(view, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        return view;
+    }
+
+    public void setLabels(String leftLabel, String rightLabel) {
+        left.setText(leftLabel);
+        right.setText(rightLabel);
+    }
+
+    /** Images of the left side selected and not, then of the right side selected and not. */
+    public void setImages(int leftSelected, int leftUnselected, int rightSelected, int rightUnselected) {
+        leftOn = leftSelected;
+        leftOff = leftUnselected;
+        rightOn = rightSelected;
+        rightOff = rightUnselected;
+        refresh();
+    }
+
+    public void setPosition(SwitchPosition newPosition) {
+        boolean changed = newPosition != position;
+        position = newPosition;
+        refresh();
+        if (changed && listener != null) {
+            listener.onPositionChanged(newPosition);
+        }
+    }
+
+    public SwitchPosition getPosition() {
+        return position;
+    }
+
+    public void setPositionListener(PositionListener positionListener) {
+        listener = positionListener;
+    }
+
+    private void refresh() {
+        boolean isLeft = position == SwitchPosition.LEFT;
+        int leftImage = isLeft ? leftOn : leftOff;
+        int rightImage = isLeft ? rightOff : rightOn;
+        if (leftImage != 0) {
+            left.setBackgroundResource(leftImage);
+        }
+        if (rightImage != 0) {
+            right.setBackgroundResource(rightImage);
+        }
+        left.setSelected(isLeft);
+        right.setSelected(!isLeft);
+    }
+}

@@ -1,0 +1,131 @@
+package com.velnovel.android.mdm.gui.phone.activity;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.velnovel.android.mdm.R;
+import com.velnovel.android.mdm.StartedServices;
+import com.velnovel.android.mdm.data.PlanController;
+import com.velnovel.android.mdm.gui.storage.NotifThresholdDao;
+import com.velnovel.android.mdm.gui.view.SwitcherView;
+import com.velnovel.android.mdm.model.Plan;
+import com.velnovel.android.mdm.settings.SettingsStore;
+import com.velnovel.android.mdm.util.DataFormatter;
+import com.velnovel.android.mdm.util.NetworkTypes;
+import com.velnovel.android.mdm.util.NetworkTypes.NetworkType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneSettingsActivityTest {
+
+    private static final long MB = 1048576L;
+    private static final long GB = 1073741824L;
+
+    /** The settings intent opens the phone settings screen (the plan overview), its taps waiting out the 200 ms guard. */
+    private PhoneSettingsActivity openSettings() throws Exception {
+        StartedServices.run();
+        Intent intent = DataFormatter.createSettingsIntent();
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertEquals(PhoneSettingsActivity.class.getName(), target.activityInfo.name);
+        PhoneSettingsActivity activity = Robolectric.buildActivity(PhoneSettingsActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Runs the pending work; the screens ignore taps within 200 ms (wall clock) of their start. */
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Thread.sleep(250);
+    }
+
+    /** Plan editor: the home plan row opens the editor; 2 GB with 500 MB used is saved and the provider holds it. */
+    @Test
+    public void planEditorSavesHomePlan() throws Exception {
+        PhoneSettingsActivity activity = openSettings();
+        activity.findViewById(R.id.home_settings_layout).performClick();
+        idle();
+        ((EditText) activity.findViewById(R.id.bucket_size_field)).setText("2");
+        ((SwitcherView) activity.findViewById(R.id.bucket_unit_switcher)).setPosition(SwitcherView.SwitchPosition.RIGHT);
+        ((EditText) activity.findViewById(R.id.data_used_field)).setText("500");
+        activity.findViewById(R.id.save_button).performClick();
+        idle();
+
+        Plan plan = PlanController.getPlan(activity.getContentResolver(), NetworkType.HOME, false);
+        assertEquals(2 * GB, plan.getBucketSize());
+        assertEquals(500 * MB, plan.getDataUsed());
+        assertEquals(4, plan.getIntervalType());
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Alert thresholds: the home alerts row opens the editor; an enabled 100 MB alert and a 1 GB one are saved. */
+    @Test
+    public void alertThresholdsSaved() throws Exception {
+        PhoneSettingsActivity activity = openSettings();
+        activity.findViewById(R.id.home_alarms_layout).performClick();
+        idle();
+        ((EditText) activity.findViewById(R.id.firstLimitInput)).setText("100");
+        ((SwitcherView) activity.findViewById(R.id.notifFirstSwitcher)).setPosition(SwitcherView.SwitchPosition.RIGHT);
+        ((EditText) activity.findViewById(R.id.secondLimitInput)).setText("1");
+        ((SwitcherView) activity.findViewById(R.id.secondUnitSwitcher)).setPosition(SwitcherView.SwitchPosition.RIGHT);
+        activity.findViewById(R.id.confirmButton).performClick();
+        idle();
+
+        ContentResolver resolver = activity.getContentResolver();
+        List<NotifThresholdDao.NotifThreshold> saved = NotifThresholdDao.load(resolver, NetworkType.HOME);
+        assertEquals(2, saved.size());
+        assertEquals(100 * MB, saved.get(0).bytes);
+        assertTrue(saved.get(0).enabled);
+        assertEquals(GB, saved.get(1).bytes);
+        assertFalse(saved.get(1).enabled);
+        // Back on the overview, the home alerts row counts the enabled alert.
+        assertEquals(activity.getString(R.string.gui_alerts_count, 1), ((TextView) activity.findViewById(R.id.home_status_text)).getText().toString());
+    }
+
+    /** Wi-Fi period: the Wi-Fi row opens the period chooser; the billing day is stored and shown on the overview. */
+    @Test
+    public void wifiPeriodSaved() throws Exception {
+        PhoneSettingsActivity activity = openSettings();
+        activity.findViewById(R.id.wifi_settings_layout).performClick();
+        idle();
+        activity.findViewById(R.id.billing_row).performClick();
+        activity.findViewById(R.id.save_button).performClick();
+        idle();
+
+        assertEquals(NetworkTypes.Period.BILLING_DAY, SettingsStore.getPlanPeriod(activity.getContentResolver()));
+        assertEquals(activity.getString(R.string.gui_billing_day), ((TextView) activity.findViewById(R.id.plan_summary_text)).getText().toString());
+    }
+
+    /** Two alerts of the same amount are refused with a notice and nothing is saved. */
+    @Test
+    public void equalAlertAmountsRefused() throws Exception {
+        PhoneSettingsActivity activity = openSettings();
+        activity.findViewById(R.id.roaming_alarms_layout).performClick();
+        idle();
+        ((EditText) activity.findViewById(R.id.firstLimitInput)).setText("100");
+        ((EditText) activity.findViewById(R.id.thirdLimitInput)).setText("100");
+        activity.findViewById(R.id.confirmButton).performClick();
+        idle();
+
+        assertEquals(activity.getString(R.string.gui_duplicate_thresholds), ShadowToast.getTextOfLatestToast());
+        assertTrue(NotifThresholdDao.load(activity.getContentResolver(), NetworkType.ROAMING).isEmpty());
+    }
+}

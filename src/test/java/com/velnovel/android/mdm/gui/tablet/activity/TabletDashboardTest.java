@@ -1,0 +1,93 @@
+package com.velnovel.android.mdm.gui.tablet.activity;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.text.format.Formatter;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velnovel.android.mdm.R;
+import com.velnovel.android.mdm.StartedServices;
+import com.velnovel.android.mdm.common.Startup;
+import com.velnovel.android.mdm.config.NotificationAlerts;
+import com.velnovel.android.mdm.engine.MdmService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class TabletDashboardTest {
+
+    private static void usage(ContentResolver resolver, int type, long hourStart, long rx, long tx) {
+        ContentValues row = new ContentValues();
+        row.put("network_type", type);
+        row.put("start_time", hourStart);
+        row.put("uid", -1);
+        row.put("rx_bytes", rx);
+        row.put("tx_bytes", tx);
+        resolver.insert(Uri.parse("content://com.velnovel.android.mdm.CONTENT_PROVIDER/usage"), row);
+    }
+
+    /** Before the gui's first start (no stored version) the tablet hands over to the phone home and closes. */
+    @Test
+    public void withoutSetupOpensThePhoneHome() throws Exception {
+        StartedServices.run();
+        Startup.started = false;
+        MainActivity dashboard = Robolectric.buildActivity(MainActivity.class).create().get();
+        assertEquals("com.velnovel.android.mdm.phone.LAUNCH", shadowOf(dashboard).getNextStartedActivity().getAction());
+        assertTrue(dashboard.isFinishing());
+    }
+
+    /** The router opens the tablet dashboard: the summary shows each area's usage of this month, summed from the hourly rows. */
+    @Test
+    public void dashboardSummarisesUsageRows() throws Exception {
+        StartedServices.run();
+        Context context = RuntimeEnvironment.getApplication();
+        // the phone home has been opened once (it stores the app version): the tablet's setup check passes
+        context.getSharedPreferences(NotificationAlerts.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putString(NotificationAlerts.KEY_VERSION, "1").commit();
+        long hour = System.currentTimeMillis() / 3600000L * 3600000L;
+        ContentResolver resolver = context.getContentResolver();
+        usage(resolver, 0, hour, 3000000L, 1000000L);
+        usage(resolver, 0, hour - 3600000L, 500000L, 500000L);
+        usage(resolver, 2, hour, 2000000L, 0L);
+
+        com.velnovel.android.mdm.gui.activity.MainActivity router =
+                Robolectric.buildActivity(com.velnovel.android.mdm.gui.activity.MainActivity.class).setup().get();
+        Intent launch = shadowOf(router).getNextStartedActivity();
+        ResolveInfo target = context.getPackageManager().resolveActivity(launch, 0);
+        assertEquals(MainActivity.class.getName(), target.activityInfo.name);
+
+        MainActivity dashboard = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        // the dashboard starts the legacy engine, which announces its data once it is up (APP_UPDATE)
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent engine = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("com.velnovel.android.mdm.REGISTER_SERVICE", engine.getAction());
+        Robolectric.buildService(MdmService.class, engine).create().startCommand(0, 1);
+        String home = Formatter.formatFileSize(context, 5000000L);
+        String wifi = Formatter.formatFileSize(context, 2000000L);
+        TextView homeUsed = null;
+        for (int i = 0; i < 150 && (homeUsed == null || !homeUsed.getText().toString().contains(home)); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            homeUsed = (TextView) dashboard.findViewById(R.id.homeUsedText);
+            Thread.sleep(100);
+        }
+        assertTrue("home shows " + homeUsed.getText(), homeUsed.getText().toString().contains(home));
+        assertTrue(((TextView) dashboard.findViewById(R.id.wifiUsedText)).getText().toString().contains(wifi));
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.bar_chart).getVisibility());
+    }
+}

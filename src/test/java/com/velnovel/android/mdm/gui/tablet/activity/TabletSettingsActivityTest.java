@@ -1,0 +1,66 @@
+package com.velnovel.android.mdm.gui.tablet.activity;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.velnovel.android.mdm.R;
+import com.velnovel.android.mdm.StartedServices;
+import com.velnovel.android.mdm.gui.activity.MainActivity;
+import com.velnovel.android.mdm.gui.view.SwitcherView;
+import com.velnovel.android.mdm.settings.SettingsStore;
+import com.velnovel.android.mdm.util.DataFormatter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TabletSettingsActivityTest {
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Thread.sleep(250);
+    }
+
+    /** Backup: on a tablet the settings list's Backup tab turns auto-backup on and sends a backup request. */
+    @Test
+    @Config(qualifiers = "large")
+    public void backupTabStoresAutoBackupAndRequestsBackup() throws Exception {
+        StartedServices.run();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent intent = DataFormatter.createSettingsIntent();
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertEquals(TabletSettingsActivity.class.getName(), target.activityInfo.name);
+        TabletSettingsActivity activity = Robolectric.buildActivity(TabletSettingsActivity.class, intent).setup().get();
+        idle();
+
+        ListView list = (ListView) activity.findViewById(R.id.settingsList);
+        list.performItemClick(null, 2, 2);
+        idle();
+        ((SwitcherView) activity.findViewById(R.id.autoBackupSwitcher)).setPosition(SwitcherView.SwitchPosition.RIGHT);
+        ContentResolver resolver = activity.getContentResolver();
+        for (int i = 0; i < 50 && !SettingsStore.isBackupEnabled(resolver); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(SettingsStore.isBackupEnabled(resolver));
+
+        activity.findViewById(R.id.backupButton).performClick();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent last = sent.get(sent.size() - 1);
+        assertEquals("com.velnovel.android.mdm.REQUEST_BACKUP", last.getAction());
+        assertEquals("1.0", last.getStringExtra("version"));
+    }
+}
