@@ -7,6 +7,17 @@ public final class AppResources
 {
     public static final class DrawableIds
     {
+        public static final int tabSelected1 = R.drawable.gui_tab_selected;
+        public static final int tabSelected2 = R.drawable.gui_tab_selected;
+        public static final int tabSelected3 = R.drawable.gui_tab_selected;
+        public static final int tabDeselected1 = R.drawable.gui_tab_deselected;
+        public static final int tabDeselected2 = R.drawable.gui_tab_deselected;
+        public static final int tabDeselected3 = R.drawable.gui_tab_deselected;
+        public static final int button_highlighted = R.drawable.gui_time_button_highlighted;
+        public static final int button_normal = R.drawable.gui_time_button_normal;
+        public static final int statusNormal = R.drawable.gui_status_normal;
+        public static final int statusWarning = R.drawable.gui_status_warning;
+        public static final int statusOverage = R.drawable.gui_status_overage;
         public static final int label_selected_background = R.drawable.gui_label_selected_background;
         public static final int radio_off = R.drawable.gui_radio_off;
         public static final int radio_on = R.drawable.gui_radio_on;
@@ -45,6 +56,7 @@ public final class AppResources
 
     public static final class ColorIds
     {
+        public static final int tabDeselectedText = R.color.gui_tab_deselected_text;
         public static final int label_background = R.color.gui_label_background;
         public static final int label_selected_text = R.color.gui_label_selected_text;
         public static final int label_text = R.color.gui_label_text;
@@ -79,6 +91,62 @@ public final class AppResources
 
     public static final class ViewIds
     {
+        public static final int tabBar = R.id.tabBar;
+        public static final int homeTab = R.id.homeTab;
+        public static final int homeTabIcon1 = R.id.homeTabIcon1;
+        public static final int homeTabIcon2 = R.id.homeTabIcon2;
+        public static final int homeTabIcon3 = R.id.homeTabIcon3;
+        public static final int homeTabLabel = R.id.homeTabLabel;
+        public static final int roamingTab = R.id.roamingTab;
+        public static final int roamingTabIcon1 = R.id.roamingTabIcon1;
+        public static final int roamingTabIcon2 = R.id.roamingTabIcon2;
+        public static final int roamingTabIcon3 = R.id.roamingTabIcon3;
+        public static final int roamingTabLabel = R.id.roamingTabLabel;
+        public static final int wifiTabIcon1 = R.id.wifiTabIcon1;
+        public static final int wifiTabIcon2 = R.id.wifiTabIcon2;
+        public static final int wifiTabIcon3 = R.id.wifiTabIcon3;
+        public static final int wifiTabLabel = R.id.wifiTabLabel;
+        public static final int button_bar = R.id.button_bar;
+        public static final int period_label = R.id.period_label;
+        public static final int back_layout = R.id.back_layout;
+        public static final int forward_layout = R.id.forward_layout;
+        public static final int back_arrow = R.id.back_arrow;
+        public static final int forward_arrow = R.id.forward_arrow;
+        public static final int back_arrow_glow = R.id.back_arrow_glow;
+        public static final int forward_arrow_glow = R.id.forward_arrow_glow;
+        public static final int month_button = R.id.month_button;
+        public static final int day_button = R.id.day_button;
+        public static final int hour_button = R.id.hour_button;
+        public static final int mobile_button = R.id.mobile_button;
+        public static final int roaming_button = R.id.roaming_button;
+        public static final int month_indicator = R.id.month_indicator;
+        public static final int day_indicator = R.id.day_indicator;
+        public static final int hour_indicator = R.id.hour_indicator;
+        public static final int mobile_indicator = R.id.mobile_indicator;
+        public static final int roaming_indicator = R.id.roaming_indicator;
+        public static final int range_row = R.id.range_row;
+        public static final int barLayout = R.id.barLayout;
+        public static final int timeUsedText = R.id.timeUsedText;
+        public static final int timeUnitText = R.id.timeUnitText;
+        public static final int secondsText = R.id.secondsText;
+        public static final int detailsRow = R.id.detailsRow;
+        public static final int markerRow = R.id.markerRow;
+        public static final int quotaRow = R.id.quotaRow;
+        public static final int wifiOnlyRow = R.id.wifiOnlyRow;
+        public static final int usageRow = R.id.usageRow;
+        public static final int remainingRow = R.id.remainingRow;
+        public static final int overageRow = R.id.overageRow;
+        public static final int unlimitedRow = R.id.unlimitedRow;
+        public static final int pieContainer = R.id.pieContainer;
+        public static final int pieLayer = R.id.pieLayer;
+        public static final int statusText = R.id.statusText;
+        public static final int limitText = R.id.limitText;
+        public static final int hintText = R.id.hintText;
+        public static final int statusIcon = R.id.statusIcon;
+        public static final int pieView = R.id.pieView;
+        public static final int timeText = R.id.timeText;
+        public static final int wifiPercentText = R.id.wifiPercentText;
+        public static final int usedText = R.id.usedText;
         public static final int aboutContent = R.id.aboutContent;
         public static final int aboutText = R.id.aboutText;
         public static final int legalLink = R.id.legalLink;
@@ -259,7 +327,6 @@ public final class AppResources
         public static final int roamingRemainingText = R.id.roamingRemainingText;
         public static final int roamingTotalText = R.id.roamingTotalText;
         public static final int roamingUsedText = R.id.roamingUsedText;
-        public static final int roaming_indicator = R.id.roaming_indicator;
         public static final int roaming_label = R.id.roaming_label;
         public static final int roaming_text = R.id.roaming_text;
         public static final int roaming_toggle = R.id.roaming_toggle;
@@ -327,6 +394,7 @@ public final class AppResources
 
     public static final class LayoutIds
     {
+        public static final int timeBar = R.layout.gui_time_bar;
         public static final int fragmentAbout = R.layout.gui_fragment_about;
         public static final int battery_activity = R.layout.gui_battery_activity;
         public static final int fragmentBackup = R.layout.gui_fragment_backup;
@@ -367,6 +435,22 @@ public final class AppResources
 
     public static final class StringIds
     {
+        public static final int mobile_label = R.string.gui_time_mobile_label;
+        public static final int mobile_label_small = R.string.gui_time_mobile_label_small;
+        public static final int roaming_label = R.string.gui_time_roaming_label;
+        public static final int range_format = R.string.gui_time_range_format;
+        public static final int daysRemainingFormat = R.string.gui_days_remaining_format;
+        public static final int oneDayRemaining = R.string.gui_one_day_remaining;
+        public static final int hoursRemainingFormat = R.string.gui_hours_remaining_format;
+        public static final int oneHourRemaining = R.string.gui_one_hour_remaining;
+        public static final int noTimeRemaining = R.string.gui_no_time_remaining;
+        public static final int usedSuffix = R.string.gui_used_suffix;
+        public static final int overPrefix = R.string.gui_over_prefix;
+        public static final int overLabel = R.string.gui_over_label;
+        public static final int remainingSuffix = R.string.gui_remaining_suffix;
+        public static final int overWarningThreshold = R.string.gui_over_warning_threshold;
+        public static final int overageFormat = R.string.gui_overage_format;
+        public static final int wifiPercentFormat = R.string.gui_wifi_percent_format;
         public static final int aboutVersion = R.string.gui_about_version;
         public static final int aboutDetail = R.string.gui_about_detail;
         public static final int aboutFooter = R.string.gui_about_footer;

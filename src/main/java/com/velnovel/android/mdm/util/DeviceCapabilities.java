@@ -12,4 +12,10 @@ public class DeviceCapabilities
     {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
+
+    /** The home shows its first-use tips (dialog 69) on every platform the app runs on. */
+    public static boolean supportsTips()
+    {
+        return true;
+    }
 }

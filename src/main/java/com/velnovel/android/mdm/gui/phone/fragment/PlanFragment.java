@@ -1,5 +1,7 @@
 package com.velnovel.android.mdm.gui.phone.fragment;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,21 +9,28 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velnovel.android.mdm.AppResources;
+import com.velnovel.android.mdm.config.NotificationAlerts;
 import com.velnovel.android.mdm.data.BillingPeriod;
 import com.velnovel.android.mdm.gui.chart.SummaryData;
+import com.velnovel.android.mdm.gui.chart.UsageSnapshot;
+import com.velnovel.android.mdm.gui.phone.view.InterfaceViewManager;
+import com.velnovel.android.mdm.gui.phone.worker.ProgressWorkerHelper;
 import com.velnovel.android.mdm.util.DataFormatter;
 import com.velnovel.android.mdm.util.NetworkTypes.Granularity;
 import com.velnovel.android.mdm.util.NetworkTypes.NetworkType;
 
 /**
  * Carousel page 2: the plan of the selected network type (mobile when Wi-Fi is selected) and how
- * much of it the current month used.
+ * much of it the current month used, with the used-of-bucket rows of its current period
+ * (ProgressWorkerHelper) under the network type tabs (InterfaceViewManager).
  */
 public class PlanFragment extends UsageState
 {
     private TextView titleText;
     private TextView statusText;
     private NetworkType shown;
+    private View root;
+    private InterfaceViewManager tabs;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -29,6 +38,9 @@ public class PlanFragment extends UsageState
         View view = inflater.inflate(AppResources.LayoutIds.pagePlan, container, false);
         titleText = (TextView) view.findViewById(AppResources.ViewIds.planPageTitle);
         statusText = (TextView) view.findViewById(AppResources.ViewIds.planPageStatus);
+        SharedPreferences prefs = getActivity().getSharedPreferences(NotificationAlerts.PREFS_NAME, Context.MODE_PRIVATE);
+        tabs = InterfaceViewManager.create(getActivity(), (ViewGroup) view, getResources(), prefs, prefs.edit());
+        root = view;
         DataFormatter.format(view);
         return view;
     }
@@ -45,6 +57,8 @@ public class PlanFragment extends UsageState
         SummaryData data = (SummaryData) new SummaryData().query(getActivity().getContentResolver(), new BillingPeriod(),
                 Granularity.MONTH, null, null);
         final SummaryData.AreaData area = data.getAreaData(type);
+        final UsageSnapshot snapshot = UsageSnapshot.query(getActivity().getContentResolver(), type);
+        tabs.selectType(mode);
         showOnUiThread(new Runnable() {
             @Override
             public void run()
@@ -55,6 +69,17 @@ public class PlanFragment extends UsageState
                 }
                 titleText.setText(type == NetworkType.ROAMING ? AppResources.StringIds.roamingPlanLabel
                         : AppResources.StringIds.mobilePlanLabel);
+                ProgressWorkerHelper progress = ProgressWorkerHelper.create(getActivity(), snapshot);
+                progress.bindViews(root);
+                if (snapshot.unlimited)
+                {
+                    progress.showUsedBytes(snapshot.used);
+                }
+                else
+                {
+                    progress.showUsage(snapshot.total, snapshot.used);
+                }
+                progress.showConnection(type);
                 String used = DataFormatter.format(getActivity(), area.used);
                 if (area.plan == null)
                 {

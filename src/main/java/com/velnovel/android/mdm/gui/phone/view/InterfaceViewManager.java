@@ -334,17 +334,17 @@ public class InterfaceViewManager {
                     }
                 }
 
-                // updateTab sets selectedType to the clicked type, and the thread below reports
+                // updateTab sets selectedType to the clicked type, and the thread below posts
                 // and saves that field.
                 updateTab(selectedTabBarItem);
 
-                // The analytics report and the preference commit run off the UI thread.
+                // The mode change and the preference commit run off the UI thread.
                 new Thread() {
 
                     @Override
                     public final void run() {
-                        // Send analytics
-                        Analytics.reporter.post(selectedType);
+                        // Tell the home the selected type (it refreshes its page for it)
+                        Analytics.modeChangeEvents.post(selectedType);
                         editor.putInt(NotificationAlerts.SELECTED_NETWORK_TYPE, selectedType.ordinal());
                         editor.commit();
                     }
