@@ -3,7 +3,6 @@ package com.velnovel.android.mdm.client.common.activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
@@ -28,13 +27,8 @@ public class DataAllocationTest {
     /** The owner's 4 GB shared plan: Options, Data allocation, the device's bar moved to half, Save: the server holds the quota. */
     @Test
     public void ownerAllocatesDataToADevice() throws Exception {
-        // The user allows data roaming: My plans asks nothing about roaming first.
-        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.DATA_ROAMING, 1);
         NarwhalServer server = NarwhalServer.start(RuntimeEnvironment.getApplication());
-        SetPlanActivity setPlan = SharedPlanTest.openSharedPlan();
-        SharedPlanTest.create(setPlan, "Anna", "4");
-        shadowOf(setPlan).clickMenuItem(R.id.save_plan);
-        SharedPlanTest.wait(setPlan);
+        SetPlanActivity setPlan = SharedPlanTest.createOwnedPlan();
         String groupId = server.groupIds().get(0);
 
         PlanActivity plans = PlanFlow.showMyPlans();

@@ -1,9 +1,7 @@
 package com.velnovel.android.mdm.client.common.activity;
 
 import android.content.Intent;
-import android.provider.Settings;
 
-import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.service.engine.manager.velraNex.Entities.DeviceRequest;
 import com.velnovel.android.mdm.service.engine.manager.velraNex.Entities.UserRequest;
 import com.velnovel.android.mdm.service.engine.manager.velraNex.Entities.UserResponse;
@@ -25,7 +23,6 @@ import restclient.NarwhalApiFactory;
 import servers.NarwhalServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharedGroupRefreshTest {
@@ -33,13 +30,8 @@ public class SharedGroupRefreshTest {
     /** The owner's shared plan, last fetched a day ago: Ben's phone has joined; on screen-on the engine fetches the group and lists it. */
     @Test
     public void dailyRefreshListsADeviceThatJoined() throws Exception {
-        // The user allows data roaming, so the syncs run on Robolectric's roaming network.
-        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.DATA_ROAMING, 1);
         NarwhalServer server = NarwhalServer.start(RuntimeEnvironment.getApplication());
-        SetPlanActivity setPlan = SharedPlanTest.openSharedPlan();
-        SharedPlanTest.create(setPlan, "Anna", "4");
-        shadowOf(setPlan).clickMenuItem(R.id.save_plan);
-        SharedPlanTest.wait(setPlan);
+        SetPlanActivity setPlan = SharedPlanTest.createOwnedPlan();
         String groupId = server.groupIds().get(0);
 
         joinOnServer(groupId, "Ben");

@@ -77,6 +77,19 @@ public class SharedJoinPlanTest {
         return NarwhalApiFactory.create().createGroup(other).execute().body();
     }
 
+    /** Another device's shared plan with this limit, joined with its PIN as Anna and saved. */
+    static GroupResponse joinOthersPlan(SetPlanActivity setPlan, long limit) throws Exception {
+        GroupResponse group = othersPlan(setPlan, limit);
+        setPlan.findViewById(R.id.join_shared_plan_button).performClick();
+        SharedPlanTest.wait(setPlan);
+        EditText pin = setPlan.findViewById(R.id.row_enter_pin).findViewById(R.id.edit_text);
+        pin.setText(group.getGroupPin());
+        setPlan.findViewById(R.id.verify_pin_button).performClick();
+        SharedPlanTest.wait(setPlan);
+        joinAndSave(setPlan, "Anna");
+        return group;
+    }
+
     /** On the found plan: the device name, Join, the name confirmed, then Save. */
     static void joinAndSave(SetPlanActivity setPlan, String deviceName) throws Exception {
         EditText name = setPlan.findViewById(R.id.row_device_name).findViewById(R.id.edit_text);

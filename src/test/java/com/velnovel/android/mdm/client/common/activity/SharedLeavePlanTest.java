@@ -1,7 +1,6 @@
 package com.velnovel.android.mdm.client.common.activity;
 
 import android.provider.Settings;
-import android.widget.EditText;
 
 import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.client.common.dialog.AbandonSharePlanDialog;
@@ -29,14 +28,7 @@ public class SharedLeavePlanTest {
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.DATA_ROAMING, 1);
         NarwhalServer.start(RuntimeEnvironment.getApplication());
         SetPlanActivity setPlan = SharedPlanTest.openSharedPlan();
-        GroupResponse group = SharedJoinPlanTest.othersPlan(setPlan, 2L << 30);
-        setPlan.findViewById(R.id.join_shared_plan_button).performClick();
-        SharedPlanTest.wait(setPlan);
-        EditText pin = setPlan.findViewById(R.id.row_enter_pin).findViewById(R.id.edit_text);
-        pin.setText(group.getGroupPin());
-        setPlan.findViewById(R.id.verify_pin_button).performClick();
-        SharedPlanTest.wait(setPlan);
-        SharedJoinPlanTest.joinAndSave(setPlan, "Anna");
+        GroupResponse group = SharedJoinPlanTest.joinOthersPlan(setPlan, 2L << 30);
         assertTrue(setPlan.controller.syncGetIsVelraNexActive());
 
         PlanActivity plans = PlanFlow.showMyPlans();

@@ -1,8 +1,6 @@
 package com.velnovel.android.mdm.client.common.activity;
 
-import android.provider.Settings;
 
-import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.service.engine.manager.velraNex.Entities.GroupResponse;
 import com.velnovel.android.mdm.service.entities.PlanModeTypeEnum;
 import com.velnovel.android.mdm.service.entities.VelraNexGroup;
@@ -21,7 +19,6 @@ import servers.NarwhalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharedPinResetTest {
@@ -29,13 +26,8 @@ public class SharedPinResetTest {
     /** The owner's shared plan a week on: its PIN has expired; tapping it on My plans gets a new PIN from the server. */
     @Test
     public void ownerRenewsAnExpiredPin() throws Exception {
-        // The user allows data roaming: My plans asks nothing about roaming first.
-        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.DATA_ROAMING, 1);
         NarwhalServer.start(RuntimeEnvironment.getApplication());
-        SetPlanActivity setPlan = SharedPlanTest.openSharedPlan();
-        SharedPlanTest.create(setPlan, "Anna", "4");
-        shadowOf(setPlan).clickMenuItem(R.id.save_plan);
-        SharedPlanTest.wait(setPlan);
+        SetPlanActivity setPlan = SharedPlanTest.createOwnedPlan();
         VelraNexGroup group = setPlan.controller.syncFetchVelraNexConfigForPlanModeType(PlanModeTypeEnum.Mobile).getVelraNexGroup();
         String oldPin = group.getGroupPin();
         group.setPinExpiryTimestamp(new Date(System.currentTimeMillis() - 1000));

@@ -75,6 +75,16 @@ public class SharedPlanTest {
         wait(setPlan);
     }
 
+    /** With data roaming allowed (My plans then asks nothing about roaming), Anna's 4 GB shared plan made and saved. */
+    static SetPlanActivity createOwnedPlan() throws Exception {
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.DATA_ROAMING, 1);
+        SetPlanActivity setPlan = openSharedPlan();
+        create(setPlan, "Anna", "4");
+        shadowOf(setPlan).clickMenuItem(R.id.save_plan);
+        wait(setPlan);
+        return setPlan;
+    }
+
     /** From My plans: the add button's "Shared plan" item; the roaming warning is accepted. */
     static SetPlanActivity openSharedPlan() throws Exception {
         PlanActivity plans = PlanFlow.openMyPlans();

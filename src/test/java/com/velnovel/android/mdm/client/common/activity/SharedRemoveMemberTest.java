@@ -1,7 +1,6 @@
 package com.velnovel.android.mdm.client.common.activity;
 
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -28,13 +27,8 @@ public class SharedRemoveMemberTest {
     /** Ben's phone joined the owner's plan; the owner opens the plan from My plans, removes it and confirms: the server drops it. */
     @Test
     public void ownerRemovesAMembersDevice() throws Exception {
-        // The user allows data roaming: My plans asks nothing about roaming first.
-        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.DATA_ROAMING, 1);
         NarwhalServer server = NarwhalServer.start(RuntimeEnvironment.getApplication());
-        SetPlanActivity setPlan = SharedPlanTest.openSharedPlan();
-        SharedPlanTest.create(setPlan, "Anna", "4");
-        shadowOf(setPlan).clickMenuItem(R.id.save_plan);
-        SharedPlanTest.wait(setPlan);
+        SetPlanActivity setPlan = SharedPlanTest.createOwnedPlan();
         String groupId = server.groupIds().get(0);
         String ben = SharedGroupRefreshTest.joinOnServer(groupId, "Ben");
         SharedGroupRefreshTest.refreshADayLater(setPlan);
