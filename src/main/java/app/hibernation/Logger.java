@@ -57,6 +57,10 @@ public class Logger extends ToolbarInsetsListener {
         Log.i(tag, String.valueOf(message));
     }
 
+    public static void log(String tag, String message, Throwable t) {
+        Log.i(tag, String.valueOf(message), t);
+    }
+
     public static void warn(String tag, String message) {
         Log.w(tag, String.valueOf(message));
     }

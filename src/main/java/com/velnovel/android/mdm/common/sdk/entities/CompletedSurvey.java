@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.velnovel.android.mdm.common.util.ListJoiner;
-import com.velnovel.android.mdm.common.util.Logger;
+import app.hibernation.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
