@@ -2,6 +2,7 @@ package databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingComponent;
@@ -31,11 +32,21 @@ public final class QuestionListBindingImpl extends QuestionListBinding {
 
     private QuestionListBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, (RecyclerView) bindings[1],
-                new QuestionAnswersBindingImpl(bindingComponent, new View[]{root.findViewById(com.velnovel.android.mdm.R.id.question_footer)}),
-                new QuestionItemBindingImpl(bindingComponent, new View[]{root.findViewById(com.velnovel.android.mdm.R.id.question_header)}));
+                new QuestionAnswersBindingImpl(bindingComponent, roots(root, com.velnovel.android.mdm.R.id.question_footer)),
+                new QuestionItemBindingImpl(bindingComponent, roots(root, com.velnovel.android.mdm.R.id.question_header)));
         root.setTag(null);
         root.setTag(com.velnovel.android.mdm.R.id.dataBinding, this);
         invalidateAll();
+    }
+
+    /** The root views of an included merge layout: the children of its container. */
+    private static View[] roots(View root, int containerId) {
+        ViewGroup container = root.findViewById(containerId);
+        View[] views = new View[container.getChildCount()];
+        for (int i = 0; i < views.length; i++) {
+            views[i] = container.getChildAt(i);
+        }
+        return views;
     }
 
     @Override

@@ -28,25 +28,12 @@ public final class QuestionAnswersBindingImpl extends QuestionAnswersBinding {
             // Read once, so the rest of the pass works on a single reference.
             LiveData<List<Answer>> answersArg = answers;
             // Any of the answers, question or full-rebind bits leads to the visibility update
-            // below.
+            // below: the next button shows once there is an answer.
             if ((dirtyFlags & 0x7L) != 0) {
-                dirtyFlags |= 0x8L;
-            }
-            // Zero is View.VISIBLE, but it is replaced whenever the update runs.
-            int nextButtonVisibility = 0;
-            if ((dirtyFlags & 0x10L) != 0) {
 
                     // read answers.getValue()
                     List<Answer> answersArgGetValue = (answersArg != null) ? answersArg.getValue() : null;
-                if (answersArgGetValue != null) {
-                    answersArgGetValue.size();
-                }
-            }
-            if ((dirtyFlags & 0x7L) != 0) {
-                dirtyFlags |= 0x20L;
-                nextButtonVisibility = View.GONE;
-            }
-            if ((dirtyFlags & 0x7L) != 0) {
+                int nextButtonVisibility = (answersArgGetValue != null && answersArgGetValue.size() > 0) ? View.VISIBLE : View.GONE;
                 this.nextButton.setVisibility(nextButtonVisibility);
             }
     }

@@ -27,11 +27,11 @@ public final class QuestionItemBindingImpl extends QuestionItemBinding {
             if ((dirtyFlags & 0x3L) != 0) {
                 TextView questionTextView = this.questionText;
 
-                    // read questionText.Text
-                    CharSequence questionTextText = questionTextView.getText();
-                // clears any text the view already shows
-                if (questionTextText != null && questionTextText.length() != 0) {
-                    questionTextView.setText(null);
+                    // read question.text
+                    String questionArgText = (questionArg != null) ? questionArg.getText() : null;
+                // sets the text only when it differs from what the view already shows
+                if (!android.text.TextUtils.equals(questionTextView.getText(), questionArgText)) {
+                    questionTextView.setText(questionArgText);
                 }
             }
     }

@@ -1,6 +1,8 @@
 package app.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
@@ -21,5 +23,10 @@ public abstract class QuestionListBinding extends androidx.databinding.ViewDataB
         this.recyclerView = recyclerView;
         this.answersBinding = answersBinding;
         this.questionBinding = questionBinding;
+    }
+
+    @NonNull
+    public static QuestionListBinding inflate(@NonNull LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
+        return inflateInternal(inflater, com.velnovel.android.mdm.R.layout.fragment_questionnaire_question_list, root, attachToRoot, null);
     }
 }

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.commit
 import api.QuestionnaireRequestCallback
@@ -15,6 +16,7 @@ import com.velnovel.android.mdm.R
 import app.databinding.ProgressToolbarBindingBase
 import app.questionnaire.QuestionnaireEndFragment
 import app.questionnaire.QuestionnaireLoadingFragment
+import app.questionnaire.QuestionnaireQuestionFragment
 import app.questionnaire.QuestionnaireStartFragment
 import app.network2.HttpRequestRunner
 import json.JsonUtils
@@ -144,11 +146,7 @@ internal class QuestionnaireHostActivity : AppCompatActivity() {
             if (step != null) {
                 val fragment = when (step.type) {
                     0 -> QuestionnaireStartFragment()
-                    1 -> {
-                        // Question steps have no fragment here and always fail
-                        step.question!!
-                        throw NullPointerException()
-                    }
+                    1 -> QuestionnaireQuestionFragment().apply { arguments = bundleOf("questionId" to step.question!!.id) }
                     2 -> QuestionnaireEndFragment()
                     else -> throw IllegalArgumentException("Unknown SurveyStep type: ${step.type}")
                 }

@@ -28,7 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The app started with the survey stand-in serving survey 42 over TLS, as the questionnaire tests need it. */
 abstract class QuestionnaireServerTest {
     private static final String QUESTIONS = "[{\"qid\":3,\"qorder\":1,\"input_type\":\"singleselect\",\"question\":\"How often do you stream?\","
-            + "\"tag\":\"stream\",\"option\":[{\"tag\":\"daily\",\"value\":\"Daily\"},{\"tag\":\"rarely\",\"value\":\"Rarely\"}]}]";
+            + "\"tag\":\"stream\",\"option\":[{\"tag\":\"daily\",\"value\":\"Daily\"},{\"tag\":\"rarely\",\"value\":\"Rarely\"}]},"
+            + "{\"qid\":4,\"qorder\":2,\"input_type\":\"multiselect\",\"question\":\"What do you use mobile data for?\",\"tag\":\"use\","
+            + "\"option\":[{\"tag\":\"video\",\"value\":\"Video\"},{\"tag\":\"maps\",\"value\":\"Maps\"},{\"tag\":\"games\",\"value\":\"Games\"}]}]";
 
     final SurveyServer server = new SurveyServer();
     private final SSLSocketFactory platformFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
