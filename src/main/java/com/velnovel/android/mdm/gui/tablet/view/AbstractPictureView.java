@@ -22,7 +22,7 @@ abstract class AbstractPictureView extends ViewGroup {
     private Bitmap cachedBitmap;
     /**
      * Starts true so the first dispatchDraw starts a render. True means a new render should start
-     * on the next draw; it is cleared as soon as one starts.
+     * on the next draw; it is cleared as soon as one starts or a bitmap is rendered.
      */
     private boolean bitmapReady = true;
 
@@ -136,13 +136,14 @@ abstract class AbstractPictureView extends ViewGroup {
 
                     // Swapped under the view's monitor, the same lock the synchronized drawContent
                     // and setData in subclasses hold. The previous bitmap's memory is released
-                    // with recycle.
+                    // with recycle. The new bitmap is drawn as it is on the next draw.
                     synchronized (AbstractPictureView.this) {
                         if (cachedBitmap != null) {
                             cachedBitmap.recycle();
                         }
 
                         cachedBitmap = bitmap;
+                        bitmapReady = false;
                     }
 
                     if (callback != null) {

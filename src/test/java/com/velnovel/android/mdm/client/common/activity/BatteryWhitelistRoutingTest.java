@@ -1,6 +1,7 @@
 package com.velnovel.android.mdm.client.common.activity;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.StartedServices;
@@ -18,9 +19,9 @@ import static org.junit.Assert.assertTrue;
 public class BatteryWhitelistRoutingTest {
 
     /**
-     * "Later" on the battery screen once onboarding is complete (as the home screen's reminder
-     * opens it): the choice is stored and home opens in a fresh task, even though hibernation is
-     * still on for the app.
+     * "Later" ("Not now") on the battery screen once onboarding is complete (as the home screen's
+     * reminder opens it; its buttons are labelled): the choice is stored and home opens in a fresh
+     * task, even though hibernation is still on for the app.
      */
     @Test
     public void laterAfterOnboardingGoesHome() throws Exception {
@@ -29,6 +30,8 @@ public class BatteryWhitelistRoutingTest {
         battery.getPhoenixController().syncUpdatePreference("ONBOARDING_COMPLETE", "1");
         battery = Robolectric.buildActivity(BatteryWhitelistActivity.class,
                 new Intent().putExtra("extra.show.onboarding.step.count", false)).setup().get();
+        assertEquals(battery.getString(R.string.BatteryOptimizations_Samsung_Dialog_Button_Positive), ((TextView) battery.findViewById(R.id.btn_positive)).getText().toString());
+        assertEquals(battery.getString(R.string.BatteryOptimizations_Samsung_Dialog_Button_Negative), ((TextView) battery.findViewById(R.id.btn_negative)).getText().toString());
         battery.findViewById(R.id.btn_negative).performClick();
 
         Intent next = OnboardingFlowTest.nextStarted(battery);

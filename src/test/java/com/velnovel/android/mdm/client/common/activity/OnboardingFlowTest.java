@@ -5,6 +5,7 @@ import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.lorsatia.appsupport.consent.ConsentStates;
 import com.velnovel.android.mdm.R;
@@ -51,8 +52,9 @@ public class OnboardingFlowTest {
 
     /**
      * Consent recorded, the tutorial (as the launcher opens it): "Get started" opens the
-     * usage-access gate, which opens the battery screen once access is granted; after the battery
-     * request the hibernation screen shows its page, with the survey after it (intelligence consent given).
+     * usage-access gate (with its explanation), which opens the battery screen once access is
+     * granted; after the battery request the hibernation screen shows its page (title and labelled
+     * buttons on screen), with the survey after it (intelligence consent given).
      */
     @Test
     public void onboardingRoutesThroughUsageAccessGate() throws Exception {
@@ -72,6 +74,7 @@ public class OnboardingFlowTest {
 
         ActivityController<UapGateActivity> gateController = Robolectric.buildActivity(UapGateActivity.class, intent).setup();
         UapGateActivity gate = gateController.get();
+        assertEquals(gate.getString(R.string.UsagePermissionInstallExplanation), ((TextView) gate.findViewById(R.id.txt_uap_explain1)).getText().toString());
         gate.findViewById(R.id.btn_give_permission).performClick();
         assertEquals(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS, nextStarted(gate).getAction());
 
@@ -101,5 +104,10 @@ public class OnboardingFlowTest {
         HibernationActivity hibernation = Robolectric.buildActivity(HibernationActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull("no hibernation page shown", hibernation.getSupportFragmentManager().findFragmentById(R.id.hibernation_fragment_container));
+        assertEquals(hibernation.getString(R.string.hibernation_settings_title), ((TextView) hibernation.findViewById(R.id.title)).getText().toString());
+        assertEquals(hibernation.getString(R.string.GoToSettings), ((TextView) hibernation.findViewById(R.id.go_to_settings_button)).getText().toString());
+        TextView later = hibernation.findViewById(R.id.maybe_later_button);
+        assertEquals(hibernation.getString(R.string.hibernation_maybe_later), later.getText().toString());
+        assertTrue("the buttons are off the page", later.getHeight() > 0);
     }
 }

@@ -3,6 +3,7 @@ package com.velnovel.android.mdm.client.common.activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -24,6 +25,7 @@ import app.injection.BaseApplication;
 import com.lorsatia.appsupport.consent.ConsentStates;
 import org.robolectric.RuntimeEnvironment;
 import app.consent4.ConsentManagerHolder;
+import app.survey.ui.EndSurveyFragment;
 import app.survey.ui.SingleChoiceFragment;
 import app.survey.ui.StartSurveyFragment;
 import servers.SurveyServer;
@@ -70,7 +72,10 @@ public class SurveyActivityTest {
         return null;
     }
 
-    /** The onboarding survey binds the device, fetches the survey's questions and posts the chosen answer. */
+    /**
+     * The onboarding survey binds the device, fetches the survey's questions and posts the chosen
+     * answer; its end page shows its text and labelled button.
+     */
     @Test
     public void surveyBindsFetchesAndPostsAnswers() throws Exception {
         server.addSurvey(SyncStatusManager.retryLimit, QUESTIONS);
@@ -101,6 +106,10 @@ public class SurveyActivityTest {
         assertEquals(guid, posted.getString("did"));
         assertEquals(7, posted.getJSONArray("answers").getJSONObject(0).getInt("qid"));
         assertEquals("Browsing", posted.getJSONArray("answers").getJSONObject(0).getJSONArray("answer").getString(0));
+        Fragment end = shown(survey);
+        assertTrue(String.valueOf(end), end instanceof EndSurveyFragment);
+        assertEquals(survey.getString(R.string.Survey_EndPage_Text), ((TextView) end.requireView().findViewById(R.id.text_body)).getText().toString());
+        assertEquals(survey.getString(R.string.Continue), ((TextView) end.requireView().findViewById(R.id.close_survey)).getText().toString());
     }
 
     /** Without a survey on the server the onboarding ends on the home screen. */

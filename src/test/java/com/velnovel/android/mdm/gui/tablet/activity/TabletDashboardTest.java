@@ -5,6 +5,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.format.Formatter;
@@ -16,6 +18,7 @@ import com.velnovel.android.mdm.StartedServices;
 import com.velnovel.android.mdm.common.Startup;
 import com.velnovel.android.mdm.config.NotificationAlerts;
 import com.velnovel.android.mdm.engine.MdmService;
+import com.velnovel.android.mdm.gui.tablet.view.PieChartView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,11 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "xlarge-land")
 public class TabletDashboardTest {
 
-    private static void usage(ContentResolver resolver, int type, long hourStart, long rx, long tx) {
+    private static void usage(ContentResolver resolver, int type, long hourStart, int uid, long rx, long tx) {
         ContentValues row = new ContentValues();
         row.put("network_type", type);
         row.put("start_time", hourStart);
-        row.put("uid", -1);
+        row.put("uid", uid);
         row.put("rx_bytes", rx);
         row.put("tx_bytes", tx);
         resolver.insert(Uri.parse("content://com.velnovel.android.mdm.CONTENT_PROVIDER/usage"), row);
@@ -52,8 +57,12 @@ public class TabletDashboardTest {
         assertTrue(dashboard.isFinishing());
     }
 
-    /** The router opens the tablet dashboard: the summary shows each area's usage of this month, summed from the hourly rows. */
+    /**
+     * The router opens the tablet dashboard: the summary shows each area's usage of this month,
+     * summed from the hourly rows (uid -1), and the pie chart draws the apps' shares.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void dashboardSummarisesUsageRows() throws Exception {
         StartedServices.run();
         Context context = RuntimeEnvironment.getApplication();
@@ -62,9 +71,10 @@ public class TabletDashboardTest {
                 .putString(NotificationAlerts.KEY_VERSION, "1").commit();
         long hour = System.currentTimeMillis() / 3600000L * 3600000L;
         ContentResolver resolver = context.getContentResolver();
-        usage(resolver, 0, hour, 3000000L, 1000000L);
-        usage(resolver, 0, hour - 3600000L, 500000L, 500000L);
-        usage(resolver, 2, hour, 2000000L, 0L);
+        usage(resolver, 0, hour, -1, 3000000L, 1000000L);
+        usage(resolver, 0, hour - 3600000L, -1, 500000L, 500000L);
+        usage(resolver, 2, hour, -1, 2000000L, 0L);
+        usage(resolver, 0, hour, 10050, 3000000L, 1000000L);
 
         com.velnovel.android.mdm.gui.activity.MainActivity router =
                 Robolectric.buildActivity(com.velnovel.android.mdm.gui.activity.MainActivity.class).setup().get();
@@ -89,5 +99,15 @@ public class TabletDashboardTest {
         assertTrue("home shows " + homeUsed.getText(), homeUsed.getText().toString().contains(home));
         assertTrue(((TextView) dashboard.findViewById(R.id.wifiUsedText)).getText().toString().contains(wifi));
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.bar_chart).getVisibility());
+
+        PieChartView pie = (PieChartView) dashboard.findViewById(R.id.pieChart);
+        TextView pieTotal = (TextView) pie.getChildAt(0);
+        for (int i = 0; i < 100 && pieTotal.getText().toString().equals(context.getString(R.string.gui_no_data)); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        Bitmap drawn = Bitmap.createBitmap(pie.getWidth(), pie.getHeight(), Bitmap.Config.ARGB_8888);
+        pie.draw(new Canvas(drawn));
+        assertNotEquals("the pie chart draws blank", 0, drawn.getPixel(pie.getWidth() / 2, pie.getHeight() / 3));
     }
 }
