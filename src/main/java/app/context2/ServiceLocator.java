@@ -36,6 +36,7 @@ import app.notification.AlertNotificationManager;
 import app.screen.monitor.ScreenStateMonitor;
 import app.time.SystemTimeMonitor;
 import app.usage2.CodeList;
+import app.usage2.UsageGenerator;
 import app.velranex.VelraNexManager;
 
 import data.usage.DataUsageCollector;
@@ -323,6 +324,11 @@ public final class ServiceLocator implements EngineContext, SurveyCallbacks, Mon
                     notificationManager.onWidgetsDeleted(intent);
                 }
                 return;
+            case DebugCommands:
+                if (intent.getIntExtra("debug_cmd_id", -1) == 22) {
+                    generateUsage(intent.getIntExtra("sub_task_id", -1), intent.getStringExtra("sub_task_extra"));
+                }
+                return;
             default:
                 Logger.debug(TAG, "handleIntent. No monitor for intent: " + intent);
                 return;
@@ -331,6 +337,29 @@ public final class ServiceLocator implements EngineContext, SurveyCallbacks, Mon
         if (monitor != null && monitor.isHandlerReady()) {
             monitor.addReceiverIntent(intent);
         }
+    }
+
+    /**
+     * Debug command 22: writes generated usage. Sub-task 5 uses the generator's own hourly buckets
+     * over 30 days; sub-task 6 takes the data generation screen's comma-separated values (days,
+     * domestic bytes, roaming bytes, then voice and text amounts that the generator has no rows for,
+     * then 1 to include today) and spreads the bytes evenly over the days, one bucket at noon.
+     */
+    private void generateUsage(int subTask, String extra) {
+        UsageGenerator generator = new UsageGenerator();
+        UsageGenerator.GenerationParams params;
+        if (subTask == 6 && extra != null) {
+            String[] values = extra.split(",");
+            int days = Integer.parseInt(values[0]);
+            // Each bucket writes its bytes once per generated app version (five).
+            double mibPerBucket = 1048576.0 * 5 * days;
+            UsageGenerator.Bucket bucket = generator.new Bucket(Long.parseLong(values[1]) / mibPerBucket,
+                    Long.parseLong(values[2]) / mibPerBucket, 1, 12);
+            params = new UsageGenerator.GenerationParams(days, new UsageGenerator.Bucket[]{bucket}, false, true, "1".equals(values[9]));
+        } else {
+            params = new UsageGenerator.GenerationParams(30, generator.buckets, false, false, true);
+        }
+        generator.new GenerateTask().execute(params);
     }
 
     ///////////////////////////////////////////////////////////////////////////

@@ -156,6 +156,8 @@ public final class UsageGenerator {
 				// For each day
 				while (days > 0) {
 					generateHourly(new Date(time.getTime()), buckets, true);
+					instance.add(6, -1);
+					time = instance.getTime();
 					days--;
 				}
 			} else {

@@ -34,10 +34,7 @@ public final class StoredUsage {
     /** A Data row stamped at the given time. */
     public static void add(String packageName, String name, int uid, long bytes, Date when) throws Exception {
         PersistentStoreManager store = ServiceLocator.getInstance().persistentStoreManager;
-        if (!store.hasAcceptedTerms(null)) {
-            store.updatePersistentContext2("terms_of_use_accepted", "1");
-            store.termsAccepted = true;
-        }
+        acceptTerms();
         App app = new App();
         app.setPackageName(packageName);
         app.setDisplayName(name);
@@ -58,6 +55,15 @@ public final class StoredUsage {
         usage.setAppVersion(version);
         if (!store.createUsage(usage)) {
             throw new AssertionError("usage not stored");
+        }
+    }
+
+    /** Accepts the terms of use as the consent screen does; the store keeps no usage before. */
+    public static void acceptTerms() {
+        PersistentStoreManager store = ServiceLocator.getInstance().persistentStoreManager;
+        if (!store.hasAcceptedTerms(null)) {
+            store.updatePersistentContext2("terms_of_use_accepted", "1");
+            store.termsAccepted = true;
         }
     }
 

@@ -146,7 +146,7 @@ public class DebugDataGenerationActivity extends AppCompatActivity {
                 // order: days, domestic bytes, roaming bytes, domestic voice seconds, roaming
                 // voice seconds, long-distance voice seconds, domestic texts, roaming texts,
                 // long-distance texts, start-today flag.
-                broadcastIntent.putExtra("sub_task_id", String.format(Locale.US, "%d,%d,%d,%d,%d,%d,%d,%d,%d,%d",
+                broadcastIntent.putExtra("sub_task_extra", String.format(Locale.US, "%d,%d,%d,%d,%d,%d,%d,%d,%d,%d",
                         period_length, dm_total, dr_total, vm_total, vr_total, vr_lt, tm_total, tr_total, tr_lt, todayInt));
                 sendBroadcast(broadcastIntent);
             }
