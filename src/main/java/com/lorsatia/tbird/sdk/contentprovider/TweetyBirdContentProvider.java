@@ -365,7 +365,7 @@ public final class TweetyBirdContentProvider extends ConsentProvider {
                 // that sent this update. An authority that is empty or not in the list removes
                 // nothing.
                 authorityList.remove(authority);
-                new HeartbeatTask(authorityList, headers, getClient(context), true).execute(context);
+                new HeartbeatTask(authorityList, headers, getClient(context), true).execute(new Context[]{context});
                 // Returns 1 once the task is started, whatever its outcome.
                 returnCode = 1;
             }

@@ -57,10 +57,10 @@ public class DataFormatter
         return hours + " h";
     }
 
-    /** A share in percent ("12.5%"). */
+    /** A share in percent, without the sign ("12.5"). */
     public static String formatData(float percent)
     {
-        return String.format(java.util.Locale.getDefault(), "%.1f%%", percent);
+        return String.format(java.util.Locale.getDefault(), "%.1f", percent);
     }
 
     /** The colour of the pie chart's slice at the index: hues apart, so neighbouring slices differ. */

@@ -3,7 +3,10 @@ package com.lorsatia.tbird.sdk.job;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
+import android.net.Uri;
+import android.os.Looper;
 import android.os.PersistableBundle;
 
 import com.velnovel.android.mdm.ScheduledJobs;
@@ -19,10 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
+import app.provider.ProviderHelper;
 import servers.HeartbeatServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +68,23 @@ public class ActiveUserHeartbeatJobServiceTest {
         assertEquals(0, server.activeDays("guid-8"));
         assertTrue(shadowOf(refused).getIsJobFinished());
         assertTrue(shadowOf(refused).getIsRescheduleNeeded());
+    }
+
+    /** A forced refresh through the library's provider (what its debug command sends) schedules the day's heartbeat. */
+    @Test
+    public void forcedRefreshSchedulesHeartbeat() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        scheduler.cancelAll();
+        ContentValues values = new ContentValues();
+        values.put("should_refresh", 1);
+        context.getContentResolver().update(Uri.withAppendedPath(ProviderHelper.getBaseUri(context), "auh_request_info"), values, null, null);
+        int jobId = (int) (System.currentTimeMillis() / 86_400_000L) + 10000;
+        for (int i = 0; i < 50 && scheduler.getPendingJob(jobId) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertNotNull(scheduler.getPendingJob(jobId));
     }
 
     /** Schedules the job with the extras the library's provider gives it, then runs it as JobScheduler would. */

@@ -127,6 +127,8 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Pl
    @Override
    public void onCreate(Bundle savedInstanceState)
    {
+      // These screens title themselves and put their menus in the window's action bar.
+      setTheme(R.style.Theme_Mdm_ActionBar);
       super.onCreate(savedInstanceState);
       preferences = getPrefs();
       preferencesEditor = getPrefsEditor();

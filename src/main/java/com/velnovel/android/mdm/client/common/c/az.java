@@ -37,8 +37,9 @@ public class az extends Fragment
          @Override
          public void onCheckedChanged(CompoundButton button, boolean mobile)
          {
-            // Only a user's tap is reported; the screen sets the stored choice without a report.
-            if (button.isPressed() && listener != null)
+            // Only a user's tap is reported (on either radio: a tap on a unchecks b); the screen sets
+            // the stored choice without a report.
+            if ((button.isPressed() || a.isPressed()) && listener != null)
             {
                listener.a(mobile);
             }

@@ -20,9 +20,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WifiAlignmentActivityTest {
 
-    /** The stored alignment is shown (calendar when none is stored); choosing the plan cycle stores "mobile". */
+    /** The stored alignment is shown (calendar when none is stored); choosing the plan cycle stores "mobile", the calendar month "calender". */
     @Test
-    public void choosingPlanCycleStoresMobileAlignment() throws Exception {
+    public void choosingPlanCycleThenCalendarStoresEach() throws Exception {
         StartedServices.run();
         WifiAlignmentActivity activity = Robolectric.buildActivity(WifiAlignmentActivity.class).setup().get();
         RadioButton calendar = activity.findViewById(R.id.wifi_alignment_calendar);
@@ -36,5 +36,10 @@ public class WifiAlignmentActivityTest {
         mobile.setPressed(true);
         mobile.performClick();
         assertEquals("mobile", PhoenixController.getInstance().syncFetchPreference("wifi_alignment", ""));
+
+        mobile.setPressed(false);
+        calendar.setPressed(true);
+        calendar.performClick();
+        assertEquals("calender", PhoenixController.getInstance().syncFetchPreference("wifi_alignment", ""));
     }
 }

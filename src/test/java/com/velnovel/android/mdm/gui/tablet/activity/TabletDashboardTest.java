@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +61,8 @@ public class TabletDashboardTest {
 
     /**
      * The router opens the tablet dashboard: the summary shows each area's usage of this month,
-     * summed from the hourly rows (uid -1), and the pie chart draws the apps' shares.
+     * summed from the hourly rows (uid -1), and the pie chart draws the apps' shares, each labelled
+     * with its usage and share.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,7 +77,8 @@ public class TabletDashboardTest {
         usage(resolver, 0, hour, -1, 3000000L, 1000000L);
         usage(resolver, 0, hour - 3600000L, -1, 500000L, 500000L);
         usage(resolver, 2, hour, -1, 2000000L, 0L);
-        usage(resolver, 0, hour, 10050, 3000000L, 1000000L);
+        usage(resolver, 0, hour, 10001, 3000000L, 0L);
+        usage(resolver, 0, hour, 10002, 1000000L, 0L);
 
         com.velnovel.android.mdm.gui.activity.MainActivity router =
                 Robolectric.buildActivity(com.velnovel.android.mdm.gui.activity.MainActivity.class).setup().get();
@@ -100,12 +104,15 @@ public class TabletDashboardTest {
         assertTrue(((TextView) dashboard.findViewById(R.id.wifiUsedText)).getText().toString().contains(wifi));
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.bar_chart).getVisibility());
 
-        PieChartView pie = (PieChartView) dashboard.findViewById(R.id.pieChart);
-        TextView pieTotal = (TextView) pie.getChildAt(0);
-        for (int i = 0; i < 100 && pieTotal.getText().toString().equals(context.getString(R.string.gui_no_data)); i++) {
+        ArrayList<View> labels = new ArrayList<>();
+        for (int i = 0; i < 100 && labels.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            dashboard.findViewById(R.id.pieChart).findViewsWithText(labels, ", 75.0%", View.FIND_VIEWS_WITH_TEXT);
             Thread.sleep(100);
         }
+        assertEquals(Formatter.formatFileSize(context, 3000000L) + ", 75.0%", ((TextView) labels.get(0)).getText().toString());
+
+        PieChartView pie = (PieChartView) dashboard.findViewById(R.id.pieChart);
         Bitmap drawn = Bitmap.createBitmap(pie.getWidth(), pie.getHeight(), Bitmap.Config.ARGB_8888);
         pie.draw(new Canvas(drawn));
         assertNotEquals("the pie chart draws blank", 0, drawn.getPixel(pie.getWidth() / 2, pie.getHeight() / 3));
