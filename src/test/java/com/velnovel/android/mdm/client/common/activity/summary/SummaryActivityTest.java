@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.dataplan.ui.SummaryMobileFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +49,6 @@ public class SummaryActivityTest {
         TextView currentUsage = mobile.getView().findViewById(R.id.currentUsage);
         TextView units = mobile.getView().findViewById(R.id.currentUsageUnits);
         assertEquals(shown, currentUsage.getText() + " " + units.getText());
+        assertTrue(currentUsage.getHeight() > 0);
     }
 }
