@@ -75,5 +75,6 @@ public class HomeDrawerScreensTest {
             }
         }
         assertEquals(before + 40L * 1024 * 1024, mobile);
+        assertTrue(history.findViewById(R.id.graph).getHeight() > 1);
     }
 }
