@@ -1,5 +1,8 @@
 package com.velnovel.android.mdm.client.common.activity;
 
+import android.os.Looper;
+import android.widget.EditText;
+
 import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.service.entities.PlanConfig;
 import com.velnovel.android.mdm.service.entities.PlanModeTypeEnum;
@@ -8,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -45,5 +49,21 @@ public class SetPlanActivityTest {
         PlanFlow.idle();
         assertEquals(-1L, setPlan.planState.planConfig.getUsageLimit());
         assertTrue(setPlan.optionsMenu.findItem(R.id.save_plan).isEnabled());
+    }
+
+    /** My plans, the saved 2.5 GB plan's card, its limit typed as 12 and saved: 12 GB is stored. */
+    @Test
+    public void savedPlanLimitIsChanged() throws Exception {
+        PlanActivity plans = PlanFlow.withMobilePlan("2.5");
+        PlanFlow.firstCard(plans).root.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        SetPlanActivity setPlan = PlanFlow.next(plans, SetPlanActivity.class);
+        EditText limit = setPlan.findViewById(R.id.row_data_limit).findViewById(R.id.edit_text);
+        limit.requestFocus();
+        limit.setText("12");
+        shadowOf(setPlan).clickMenuItem(R.id.save_plan);
+        PlanFlow.idle();
+
+        assertEquals(12L << 30, setPlan.controller.syncFetchPlanByType(PlanModeTypeEnum.Mobile).get(0).getUsageLimit());
     }
 }
