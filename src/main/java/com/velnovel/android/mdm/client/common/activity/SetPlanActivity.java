@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -215,6 +216,13 @@ public class SetPlanActivity extends SetPlanActivityBase implements
         }
 
         loadingSpinner = findViewById(R.id.loading_spinner);
+    }
+
+    /** The titles that showSetupFragment sets show in the toolbar's title view, as on the other toolbar screens. */
+    @Override
+    protected void onTitleChanged(CharSequence title, int color) {
+        super.onTitleChanged(title, color);
+        ((TextView) findViewById(R.id.toolbar_title)).setText(title);
     }
 
     @Override

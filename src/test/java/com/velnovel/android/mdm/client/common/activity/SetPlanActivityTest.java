@@ -2,6 +2,7 @@ package com.velnovel.android.mdm.client.common.activity;
 
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.service.entities.PlanConfig;
@@ -22,11 +23,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SetPlanActivityTest {
 
-    /** My plans, add a regular plan of 5 GB: it is saved and listed. */
+    /** My plans, add a regular plan of 5 GB: the screen shows its title; the plan is saved and listed. */
     @Test
     public void mobilePlanIsSavedAndListed() throws Exception {
         SetPlanActivity setPlan = PlanFlow.addMobilePlan(PlanFlow.openMyPlans());
         PlanFlow.enterPlan(setPlan, "5");
+        TextView title = setPlan.findViewById(R.id.toolbar_title);
+        assertEquals(setPlan.getString(R.string.Title_SetMobilePlan), title.getText().toString());
+        assertTrue(title.getWidth() > 0);
         shadowOf(setPlan).clickMenuItem(R.id.save_plan);
         PlanFlow.idle();
 

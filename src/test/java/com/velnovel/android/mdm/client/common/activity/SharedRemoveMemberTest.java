@@ -3,6 +3,7 @@ package com.velnovel.android.mdm.client.common.activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -24,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SharedRemoveMemberTest {
 
-    /** Ben's phone joined the owner's plan; the owner opens the plan from My plans, removes it and confirms: the server drops it. */
+    /** Ben's phone joined the owner's plan; the owner opens the plan from My plans, sees it as a member, removes it and confirms: the server drops it. */
     @Test
     public void ownerRemovesAMembersDevice() throws Exception {
         NarwhalServer server = NarwhalServer.start(RuntimeEnvironment.getApplication());
@@ -43,6 +44,7 @@ public class SharedRemoveMemberTest {
         SharedPlanTest.wait(plan);
         ViewGroup devices = plan.findViewById(R.id.devices_container);
         View row = devices.findViewWithTag(ben);
+        assertEquals(plan.getString(R.string.PlanConfigScreen_Shared_Member), ((TextView) row.findViewById(R.id.text_this_device)).getText().toString());
         row.findViewById(R.id.remove_member_container).performClick();
         PlanFlow.idle();
         ((DialogFragment) plan.currentDialog).getDialog().findViewById(R.id.btn1).performClick();
