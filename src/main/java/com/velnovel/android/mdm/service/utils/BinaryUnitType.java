@@ -5,8 +5,11 @@ import android.content.Context;
 
 import app.hibernation.Logger;
 
+import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.FieldPosition;
 import java.text.NumberFormat;
 
 /**
@@ -460,7 +463,16 @@ public enum BinaryUnitType {
         }
         pattern.append(trailingSigns);
 
-        DecimalFormat decimalFormatter = new DecimalFormat(pattern.toString());
+        // Android's DecimalFormat reads '@' as a significant digit, the JVM's as a literal "@"; so
+        // the value is rounded to the pattern's count of digits here and written in plain digits,
+        // which both read alike. Trailing zeros are dropped, as with '#'.
+        final MathContext significant = new MathContext(pattern.length(), roundingMode);
+        DecimalFormat decimalFormatter = new DecimalFormat("0.################") {
+            @Override
+            public StringBuffer format(double number, StringBuffer result, FieldPosition position) {
+                return super.format(new BigDecimal(number).round(significant), result, position);
+            }
+        };
         decimalFormatter.setRoundingMode(roundingMode);
         decimalFormatter.setGroupingUsed(false);
 
