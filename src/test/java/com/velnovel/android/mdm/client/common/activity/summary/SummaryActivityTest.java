@@ -49,6 +49,7 @@ public class SummaryActivityTest {
         TextView currentUsage = mobile.getView().findViewById(R.id.currentUsage);
         TextView units = mobile.getView().findViewById(R.id.currentUsageUnits);
         assertEquals(shown, currentUsage.getText() + " " + units.getText());
+        assertTrue("digits alone: " + shown, currentUsage.getText().toString().matches("[0-9.,]+"));
         assertTrue(currentUsage.getHeight() > 0);
     }
 }
