@@ -325,8 +325,12 @@ public final class ServiceLocator implements EngineContext, SurveyCallbacks, Mon
                 }
                 return;
             case DebugCommands:
-                if (intent.getIntExtra("debug_cmd_id", -1) == 22) {
+                int command = intent.getIntExtra("debug_cmd_id", -1);
+                if (command == 22) {
                     generateUsage(intent.getIntExtra("sub_task_id", -1), intent.getStringExtra("sub_task_extra"));
+                } else if (command == 19 && intent.getIntExtra("sub_task_id", -1) == 5) {
+                    // The DEBUG screen's survey region, read by the onboarding survey.
+                    persistentStoreManager.updatePersistentContext2("debug_survey_region", intent.getStringExtra("sub_task_extra"));
                 }
                 return;
             default:

@@ -1,6 +1,9 @@
 package com.velnovel.android.mdm.client.common.activity;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import com.lorsatia.appsupport.consent.ConsentStates;
 import org.robolectric.RuntimeEnvironment;
 import app.consent4.ConsentManagerHolder;
 import app.survey.ui.EndSurveyFragment;
+import com.velnovel.android.mdm.client.common.survey.model.Question;
 import app.survey.ui.SingleChoiceFragment;
 import app.survey.ui.StartSurveyFragment;
 import servers.SurveyServer;
@@ -110,6 +114,35 @@ public class SurveyActivityTest {
         assertTrue(String.valueOf(end), end instanceof EndSurveyFragment);
         assertEquals(survey.getString(R.string.Survey_EndPage_Text), ((TextView) end.requireView().findViewById(R.id.text_body)).getText().toString());
         assertEquals(survey.getString(R.string.Continue), ((TextView) end.requireView().findViewById(R.id.close_survey)).getText().toString());
+    }
+
+    /**
+     * The DEBUG screen's region replaces the network country: the survey keeps the questions for
+     * that region or for every region; an empty region leaves the network country in force.
+     */
+    @Test
+    public void debugRegionChoosesTheSurveyQuestions() throws Exception {
+        server.addSurvey(SyncStatusManager.retryLimit, "[{\"qid\":1,\"qorder\":1,\"input_type\":\"singleselect\",\"regions\":[\"nz\"]},"
+                + "{\"qid\":2,\"qorder\":2,\"input_type\":\"singleselect\"},{\"qid\":3,\"qorder\":3,\"input_type\":\"singleselect\",\"regions\":[\"au\"]}]");
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setNetworkCountryIso("au");
+        startConsented();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        DebugActivity debug = Robolectric.buildActivity(DebugActivity.class, DrawerScreens.tapDrawerItem(about, "DEBUG")).setup().get();
+        for (String region : new String[]{"nz", ""}) {
+            ((EditText) debug.findViewById(R.id.region_text_view)).setText(region);
+            debug.findViewById(R.id.debug_set_region).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            BatteryWhitelistActivity whitelist = Robolectric.buildActivity(BatteryWhitelistActivity.class).setup().get();
+            whitelist.launchSurvey();
+            SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, DrawerScreens.nextStarted(whitelist)).setup().get();
+            shown(survey);
+            StringBuilder ids = new StringBuilder();
+            for (Question question : survey.controller.questions) {
+                ids.append(question.getId());
+            }
+            assertEquals(region.isEmpty() ? "23" : "12", ids.toString());
+        }
     }
 
     /** Without a survey on the server the onboarding ends on the home screen. */
