@@ -327,8 +327,9 @@ public final class PlanRecommender
    }
 
    /**
-    * Averages the stored usage of the mobile plan over the last 30 days into one cycle, stores
-    * the averages as the plan matcher's preferences, and prices every plan for them.
+    * Averages the stored usage of the mobile plan over the last 30 days, or over the days since
+    * its first usage when fewer, into one 30-day cycle, stores the averages as the plan matcher's
+    * preferences, and prices every plan for them.
     */
    private void updatePrices()
    {
@@ -345,6 +346,12 @@ public final class PlanRecommender
          // Voice is stored in seconds; plans count minutes, each begun minute counted.
          voiceMinutes = (store.fetchTotalUsage2(start, end, UsageCategoryEnum.Voice, UsageFilterEnum.NonZeroRatedOnly, planConfigs) + 59) / 60;
          texts = store.fetchTotalUsage2(start, end, UsageCategoryEnum.Message, UsageFilterEnum.NonZeroRatedOnly, planConfigs);
+         // Fewer days of stored usage are scaled up to the cycle.
+         long storedDays = TimeUnit.MILLISECONDS.toDays(end - Math.max(start, store.fetchEarliestUsageDate(planConfigs, UsageCategoryEnum.Data).getTime()) + TimeUnit.HOURS.toMillis(12));
+         double toCycle = (double) USAGE_DAYS / Math.max(1, storedDays);
+         data = Math.round(data * toCycle);
+         voiceMinutes = Math.round(voiceMinutes * toCycle);
+         texts = Math.round(texts * toCycle);
       }
       store.updatePersistentContext2("average_data_usage", String.valueOf(data));
       store.updatePersistentContext2("average_voice_usage", String.valueOf(voiceMinutes));

@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PlanMatcherActivityTest {
 
-    private static final long GB = 1024L * 1024 * 1024;
+    private static final long MB = 1024L * 1024;
 
     private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
@@ -62,14 +62,14 @@ public class PlanMatcherActivityTest {
     }
 
     /**
-     * Ten days ago the phone used 4 GB; the user pays 45 a month for one line. Through welcome,
-     * region (the stand-in's default, California), costs and averages, the recommendations are the
-     * Californian plans for at most two lines, cheapest for that usage first.
+     * A week ago the phone used 896 MB, 3.75 GB a month; the user pays 45 a month for one line.
+     * Through welcome, region (the stand-in's default, California), costs and averages, the
+     * recommendations are the Californian plans for at most two lines, cheapest for that usage first.
      */
     static PlanMatcherActivity reachRecommendations() throws Exception {
         StartedServices.run();
         PlanRecommenderServer.start(RuntimeEnvironment.getApplication());
-        StoredUsage.add("com.example.video", "Video", 10501, 4 * GB, new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(10)));
+        StoredUsage.add("com.example.video", "Video", 10501, 7 * 128 * MB, new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(7) - TimeUnit.HOURS.toMillis(1)));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlanMatcherActivity.class);
         PlanMatcherActivity activity = Robolectric.buildActivity(PlanMatcherActivity.class, intent).setup().get();
         waitForStep(activity, "PlnMtchrWelcome");
@@ -96,7 +96,7 @@ public class PlanMatcherActivityTest {
     public void recommendsCheapestPlansForStoredUsageAndOpensDetails() throws Exception {
         PlanMatcherActivity activity = reachRecommendations();
         ListView list = plans(activity);
-        // Value 5 covers 4 GB for 30; Basic 2 pays 2 GB over at 10 each (40); Unlimited 55.
+        // Value 5 covers 3.75 GB for 30; Basic 2 pays 2 GB begun over at 10 each (40); Unlimited 55.
         // Family 20 has four lines and the filter allows two; Lite 1 has no price for data past
         // its 1 GB, so it can't be had for this usage.
         assertEquals(3, list.getCount());
