@@ -15,6 +15,7 @@ import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.client.common.activity.AvailablePlanDetailsActivity;
 import com.velnovel.android.mdm.client.common.interfaces.PlanMatcherFilterListener;
 import com.velnovel.android.mdm.common.sdk.entities.AvailablePlan;
+import com.velnovel.android.mdm.service.entities.UsageCategoryEnum;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -120,9 +121,9 @@ public class PlanMatcherRecommendationsFragment extends PlanMatcherStateFragment
       myPlan.setIsMyPlan(true);
       myPlan.setPlanPrice(dataProvider.getMyPlanCost());
       myPlan.setCost(dataProvider.getMyPlanCost());
-      myPlan.setDataLimit(-1);
-      myPlan.setVoiceLimit(-1);
-      myPlan.setTextLimit(-1);
+      myPlan.setDataLimit(dataProvider.getAverageUsage(UsageCategoryEnum.Data));
+      myPlan.setVoiceLimit(dataProvider.getAverageUsage(UsageCategoryEnum.Voice));
+      myPlan.setTextLimit(dataProvider.getAverageUsage(UsageCategoryEnum.Message));
       Intent intent = new Intent(getActivity(), AvailablePlanDetailsActivity.class);
       intent.putExtra("extra.clicked.plan.position", clicked.getOrder());
       intent.putExtra("extra.plan.orders", orders);

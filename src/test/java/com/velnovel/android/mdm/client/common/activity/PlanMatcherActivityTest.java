@@ -122,5 +122,9 @@ public class PlanMatcherActivityTest {
         }
         assertTrue(shown);
         assertEquals("45.00", ((TextView) detailsActivity.findViewById(R.id.per_cycle_price)).getText().toString().replaceAll("[^0-9.]", ""));
+        // The user's own box shows the monthly averages: 3.75 GB, no minutes, no texts.
+        View mine = detailsActivity.findViewById(R.id.my_averages);
+        assertEquals("3.75 0 0", ((TextView) mine.findViewById(R.id.data_limit)).getText() + " "
+                + ((TextView) mine.findViewById(R.id.voice_limit)).getText() + " " + ((TextView) mine.findViewById(R.id.text_limit)).getText());
     }
 }
