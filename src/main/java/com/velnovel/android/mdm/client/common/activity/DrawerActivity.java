@@ -40,6 +40,7 @@ import com.velnovel.android.mdm.service.entities.VelraNexDevice;
 import com.velnovel.android.mdm.service.entities.VelraNexPlanConfig;
 import com.velnovel.android.mdm.service.entities.UsageCategoryEnum;
 import com.velnovel.android.mdm.service.utils.PeriodBoundary;
+import com.velnovel.android.mdm.service.utils.RemainingUsageCalculator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -564,12 +565,15 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Pl
                db.execSQL("INSERT INTO main.\"" + table + "\" SELECT * FROM backup.\"" + table + "\"");
             }
             db.setTransactionSuccessful();
-            return true;
          }
          finally
          {
             db.endTransaction();
          }
+         // Totals worked out from the replaced usage are dropped, as after a plan change.
+         RemainingUsageCalculator.cache.clear();
+         PersistentStoreManager.getInstance().helper.clearCaches2();
+         return true;
       }
       catch (SQLException e)
       {

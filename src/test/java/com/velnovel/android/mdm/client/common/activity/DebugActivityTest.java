@@ -90,7 +90,7 @@ public class DebugActivityTest {
      * Delivers the sent command, then waits on the serial executor for the generator's task and
      * then for the usage cache updates it queued.
      */
-    private static void awaitGenerated() throws Exception {
+    static void awaitGenerated() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         for (int pass = 0; pass < 2; pass++) {
             FutureTask<Void> done = new FutureTask<>(() -> null);

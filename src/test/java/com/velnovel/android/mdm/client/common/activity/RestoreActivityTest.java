@@ -3,8 +3,12 @@ package com.velnovel.android.mdm.client.common.activity;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+
 import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.StartedServices;
+import com.velnovel.android.mdm.StoredUsage;
+import com.velnovel.android.mdm.client.common.activity.summary.SummaryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.dataplan.ui.SummaryMobileFragment;
 import app.db.upgrade.PersistentStoreManager;
 import app.phoenix.PhoenixController;
 
@@ -62,6 +67,35 @@ public class RestoreActivityTest {
         RestoreActivity activity = openAndPickFirstBackup();
         assertTrue(waitForDialog(activity));
         assertEquals("mobile", controller.syncFetchPreference("wifi_alignment", ""));
+    }
+
+    /** After restoring a backup with other usage, home shows the backup's usage total. */
+    @Test
+    public void restoredUsageShowsOnHome() throws Exception {
+        StartedServices.run();
+        long backedUp = StoredUsage.mobileTotal() + (100L << 20);
+        StoredUsage.add("com.example.video", "Video", 10100, 100L << 20);
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null) + "/mdm/backup");
+        dir.mkdirs();
+        PersistentStoreManager.getInstance().helper.getWritableDatabase()
+                .execSQL("VACUUM INTO ?", new Object[] {new File(dir, "backup_1").getPath()});
+        StoredUsage.add("com.example.maps", "Maps", 10101, 200L << 20);
+        DebugActivityTest.awaitGenerated();
+        assertEquals(backedUp + (200L << 20), StoredUsage.mobileTotal());
+
+        assertTrue(waitForDialog(openAndPickFirstBackup()));
+        SummaryActivity home = Robolectric.buildActivity(SummaryActivity.class).setup().get();
+        SummaryMobileFragment mobile = null;
+        for (int i = 0; i < 50 && (mobile == null || mobile.dataCycleUsage != backedUp); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (mobile == null && f instanceof SummaryMobileFragment) {
+                    mobile = (SummaryMobileFragment) f;
+                }
+            }
+        }
+        assertEquals(backedUp, mobile.dataCycleUsage);
     }
 
     /** A file that is no database restores nothing and keeps the current settings. */
