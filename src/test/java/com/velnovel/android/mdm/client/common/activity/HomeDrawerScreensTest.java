@@ -2,6 +2,8 @@ package com.velnovel.android.mdm.client.common.activity;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.StartedServices;
@@ -18,7 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -77,4 +81,18 @@ public class HomeDrawerScreensTest {
         assertEquals(before + 40L * 1024 * 1024, mobile);
         assertTrue(history.findViewById(R.id.graph).getHeight() > 1);
     }
+
+    /** History's left arrow shows the day before. */
+    @Test
+    public void historyLeftArrowShowsTheDayBefore() throws Exception {
+        StartedServices.run();
+        StoredUsage.add("com.example.history.old", "Old", 10203, 1024 * 1024, new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(40)));
+        GraphActivity history = openFromHome(GraphActivity.class, R.string.Title_History);
+        View left = history.findViewById(R.id.arrow_left);
+        assertTrue(left.isShown() && left.getHeight() > 0);
+        left.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(history.getString(R.string.DateTimeScale_Yesterday), ((TextView) history.findViewById(R.id.date)).getText().toString());
+    }
+
 }
