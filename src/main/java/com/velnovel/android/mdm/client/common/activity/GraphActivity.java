@@ -87,6 +87,7 @@ public class GraphActivity extends MenuUsageActivity
 		usageFragmentEnabled = true;
 		showUsageEnabled = true;
 		timeMenuAvailable = true;
+		chartEnabled = true;
 		progressBarEnabled = true;
 		showPerAppUsage = true;
 		

@@ -11,6 +11,7 @@ import com.velnovel.android.mdm.StoredUsage;
 import com.velnovel.android.mdm.client.common.activity.summary.SummaryActivity;
 import com.velnovel.android.mdm.client.common.data.BarGraphSeries;
 import com.velnovel.android.mdm.client.common.interfaces.IUsageStat;
+import com.velnovel.android.mdm.service.entities.IntervalTypeEnum;
 import com.velnovel.android.mdm.service.entities.PlanModeTypeEnum;
 import com.velnovel.android.mdm.service.entities.UsageFilterEnum;
 
@@ -95,4 +96,18 @@ public class HomeDrawerScreensTest {
         assertEquals(history.getString(R.string.DateTimeScale_Yesterday), ((TextView) history.findViewById(R.id.date)).getText().toString());
     }
 
+    /** Week in History's time menu shows that week's daily bars. */
+    @Test
+    public void historyTimeMenuShowsAWeek() throws Exception {
+        StartedServices.run();
+        GraphActivity history = openFromHome(GraphActivity.class, R.string.Title_History);
+        history.findViewById(R.id.time_menu_button).performClick();
+        history.getPlanSelector().popupMenu.getMenu().performIdentifierAction(2, 0);
+        for (int i = 0; i < 50 && !history.pendingResponses.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertEquals(IntervalTypeEnum.Daily, history.graphFragment.graphController.intervalType);
+        assertEquals(TimeUnit.DAYS.toSeconds(7), history.graphFragment.graphController.rangeSize, 1);
+    }
 }
