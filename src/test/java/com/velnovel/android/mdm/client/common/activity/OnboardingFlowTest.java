@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.lorsatia.appsupport.consent.ConsentStates;
+import com.lorsatia.appsupport.view.AAUapPermissionView;
 import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.StartedServices;
 
@@ -75,6 +76,9 @@ public class OnboardingFlowTest {
         ActivityController<UapGateActivity> gateController = Robolectric.buildActivity(UapGateActivity.class, intent).setup();
         UapGateActivity gate = gateController.get();
         assertEquals(gate.getString(R.string.UsagePermissionInstallExplanation), ((TextView) gate.findViewById(R.id.txt_uap_explain1)).getText().toString());
+        AAUapPermissionView picture = gate.findViewById(R.id.uap_view);
+        assertEquals(gate.getString(R.string.app_name), picture.appName.getText().toString());
+        assertTrue(picture.dialogHeader.length() > 0 && picture.permissionCaption.length() > 0 && picture.appIcon.getDrawable() != null);
         gate.findViewById(R.id.btn_give_permission).performClick();
         assertEquals(android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS, nextStarted(gate).getAction());
 
