@@ -28,6 +28,7 @@ import app.injection.BaseApplication;
 import com.lorsatia.appsupport.consent.ConsentStates;
 import org.robolectric.RuntimeEnvironment;
 import app.consent4.ConsentManagerHolder;
+import com.velnovel.android.mdm.client.common.activity.summary.SummaryActivity;
 import app.survey.ui.EndSurveyFragment;
 import com.velnovel.android.mdm.client.common.survey.model.Question;
 import app.survey.ui.SingleChoiceFragment;
@@ -155,6 +156,22 @@ public class SurveyActivityTest {
         Intent home = DrawerScreens.nextStarted(survey);
         assertNotNull(home);
         assertEquals(com.velnovel.android.mdm.client.common.activity.summary.SummaryActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("true", survey.getPhoenixController().syncFetchPreference("on_boarding_survey_presented", "false"));
+    }
+
+    /** The start page's skip button reads its word and ends the onboarding on the home screen. */
+    @Test
+    public void skipButtonEndsOnboarding() throws Exception {
+        server.addSurvey(SyncStatusManager.retryLimit, QUESTIONS);
+        startConsented();
+        BatteryWhitelistActivity whitelist = Robolectric.buildActivity(BatteryWhitelistActivity.class).setup().get();
+        whitelist.launchSurvey();
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, DrawerScreens.nextStarted(whitelist)).setup().get();
+        TextView skip = shown(survey).requireView().findViewById(R.id.skip_survey);
+        assertEquals(survey.getString(R.string.Survey_NoThanks), skip.getText().toString());
+        skip.performClick();
+        Intent home = DrawerScreens.nextStarted(survey);
+        assertEquals(SummaryActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("true", survey.getPhoenixController().syncFetchPreference("on_boarding_survey_presented", "false"));
     }
 }
