@@ -83,9 +83,14 @@ public class AbstractMainActivity extends ActivityAbstractDialogs {
   private static DataModel barChartData = null;
 
   /**
-   * App list/Pie chart fragment data model.
+   * App list fragment data model.
    */
   private static DataModel appData = null;
+
+  /**
+   * Pie chart fragment data model.
+   */
+  private static DataModel pieData = null;
 
   /**
    * True if the Activity has been initialized.
@@ -364,13 +369,13 @@ public class AbstractMainActivity extends ActivityAbstractDialogs {
         toolbarFragment.initialize();
 
         // A missing model forces a full refresh rather than passing null to updateData.
-        if (summaryData == null || barChartData == null || appData == null) {
+        if (summaryData == null || barChartData == null || appData == null || pieData == null) {
           refreshAll(true, true, true, true);
         } else {
 	      dataSummaryFragment.updateData(summaryData);
 	      barChartFragment.updateData(barChartData);
 	      appListFragment.updateData(appData);
-	      pieChartFragment.updateData(appData);
+	      pieChartFragment.updateData(pieData);
         }
 
       }
@@ -787,10 +792,11 @@ public class AbstractMainActivity extends ActivityAbstractDialogs {
 
         // Refresh the combo app list/pie chart fragment
         if (updateAppList || updatePieChart) {
-          // The app list and pie chart share one model, fetched from the app list fragment.
+          // The app list and pie chart each fetch their own model, in their own data type.
           appData = appListFragment.getData();
           appListFragment.updateData(appData);
-          pieChartFragment.updateData(appData);
+          pieData = pieChartFragment.getData();
+          pieChartFragment.updateData(pieData);
 
         }
       } catch (Exception e) {}

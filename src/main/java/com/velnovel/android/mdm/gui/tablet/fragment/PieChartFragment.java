@@ -242,10 +242,10 @@ public class PieChartFragment extends AbstractMdmDataFragment {
             ((PieChartData) mData).setMode(m);
             pieChart.setLabelFormatter(formaters[position]);
             pieChart.requestReinit();
-            // Reselecting the current position rebuilds the chart but is not tracked.
+            // Only a new position refreshes the app list and pie chart with the new data type.
             if(position != mCurPos){
-                Analytics.tracker.post();
                 mCurPos = position;
+                Analytics.appsEvents.post();
             }
         }
 

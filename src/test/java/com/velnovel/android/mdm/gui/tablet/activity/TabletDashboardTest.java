@@ -62,7 +62,7 @@ public class TabletDashboardTest {
     /**
      * The router opens the tablet dashboard: the summary shows each area's usage of this month,
      * summed from the hourly rows (uid -1), and the pie chart draws the apps' shares, each labelled
-     * with its usage and share.
+     * with its usage and share, and in hours once Time is chosen.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -116,5 +116,15 @@ public class TabletDashboardTest {
         Bitmap drawn = Bitmap.createBitmap(pie.getWidth(), pie.getHeight(), Bitmap.Config.ARGB_8888);
         pie.draw(new Canvas(drawn));
         assertNotEquals("the pie chart draws blank", 0, drawn.getPixel(pie.getWidth() / 2, pie.getHeight() / 3));
+
+        // Time in the pie's data-type selector relabels the slices in hours (one hour each app)
+        ((android.widget.Spinner) dashboard.findViewById(R.id.dataTypeSelector)).setSelection(0);
+        labels.clear();
+        for (int i = 0; i < 100 && labels.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            pie.findViewsWithText(labels, ", 50.0%", View.FIND_VIEWS_WITH_TEXT);
+            Thread.sleep(100);
+        }
+        assertEquals("1 h, 50.0%", ((TextView) labels.get(0)).getText().toString());
     }
 }
