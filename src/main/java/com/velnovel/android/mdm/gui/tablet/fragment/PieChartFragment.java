@@ -244,6 +244,7 @@ public class PieChartFragment extends AbstractMdmDataFragment {
             pieChart.requestReinit();
             // Only a new position refreshes the app list and pie chart with the new data type.
             if(position != mCurPos){
+                Analytics.tracker.post();
                 mCurPos = position;
                 Analytics.appsEvents.post();
             }
