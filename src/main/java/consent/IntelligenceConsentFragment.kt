@@ -67,7 +67,7 @@ class IntelligenceConsentFragment : HiltFragmentWithEntryPoint() {
         val countryCode = country.uppercase(Locale.ROOT)
         // A missing arguments bundle or key means the screen is not in reconsider mode.
         reconsiderMode = arguments?.getBoolean("reconsider") ?: false
-        IntelligenceConsentViewModelProviderFactory(viewModelFactory, countryCode, countryCode in IntelligenceConsentViewModel.EEA_COUNTRY_CODES)
+        IntelligenceConsentViewModelProviderFactory(viewModelFactory, countryCode, reconsiderMode)
     }
 
     override fun onCreateView(

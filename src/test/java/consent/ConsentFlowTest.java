@@ -3,10 +3,12 @@ package consent;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.net.Uri;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -55,13 +57,16 @@ public class ConsentFlowTest {
     }
 
     /**
-     * First start: the launcher opens the consent screen, which shows the intelligence consent
-     * page; Allow stores the answers, the consent provider takes the choice and the screen hands
-     * back to the launcher; the start-up registration, waiting for the consent, runs with a GUID.
+     * First start (in an EEA country): the launcher opens the consent screen, which shows the
+     * intelligence consent page without the "don't ask again" box; Allow stores the answers, the
+     * consent provider takes the choice and the screen hands back to the launcher; the start-up
+     * registration, waiting for the consent, runs with a GUID.
      */
     @Test
     public void firstStartConsentIsStored() throws Exception {
         StartedServices.run();
+        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setNetworkCountryIso("de");
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Intent intent = nextStarted(launcher);
         assertNotNull(intent);
@@ -71,6 +76,7 @@ public class ConsentFlowTest {
             return host != null && host.getView() != null
                     && host.getChildFragmentManager().findFragmentById(R.id.container) instanceof IntelligenceConsentFragment;
         }));
+        assertEquals(View.GONE, consent.findViewById(R.id.should_ask_again_checkbox).getVisibility());
         View allow = consent.findViewById(R.id.allow_button);
         assertNotNull(allow);
         allow.performClick();

@@ -89,6 +89,17 @@ public class ReconsiderConsentTest {
         assertNull(shadowOf(consent).getNextStartedActivity());
     }
 
+    /** With the reminder due, the consent screen opened to reconsider offers "don't ask again", outside the EEA too. */
+    @Test
+    public void reconsiderScreenOffersDontAskAgain() throws Exception {
+        declinedLongAgo();
+        StartedServices.run();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConsentActivity.class).putExtra("is.reconsider.consent", true);
+        ConsentActivity consent = Robolectric.buildActivity(ConsentActivity.class, intent).setup().get();
+        assertTrue("reconsider page not shown", ConsentFlowTest.waitFor(() -> consent.findViewById(R.id.should_ask_again_checkbox) != null));
+        assertEquals(View.VISIBLE, consent.findViewById(R.id.should_ask_again_checkbox).getVisibility());
+    }
+
     /** Deny with "don't ask again" stops the reminder: stored off, no screen opened, and the next home start shows no sheet. */
     @Test
     public void denyWithDontAskAgainStopsReminder() throws Exception {
