@@ -208,7 +208,7 @@ open class ConsentActivity : ConsentActivityBase(), ConsentHost {
                 setProgressVisible(false)
                 logEvent(FirebaseEventsEnum.EVENT_CONSENT_SCREEN_LANDED)
                 val transaction = supportFragmentManager.beginTransaction()
-                transaction.add(R.id.fragment_container, consentFragment!!)
+                transaction.replace(R.id.fragment_container, consentFragment!!)
                 transaction.commit()
             }
         }
