@@ -175,7 +175,7 @@ class NetworkContextMonitor : BaseMonitor() {
                 val network = msg.obj as WifiNetwork
                 val persistentStoreManager = (engineContext as ServiceLocator).persistentStoreManager
                 val states = getConsentStatesBlocking(((engineContext as ServiceLocator).serviceHost as MyDataManagerService).serviceHelper)
-                if (states != null && states.usageAnalytics) {
+                if (states != null && states.interestBasedAdvertising) {
                     // The network is stored as non-public before the test starts, so it is
                     // persisted whatever the test callback later does. The callback gets the same
                     // network object.
