@@ -39,7 +39,7 @@ internal suspend fun ConsentHostViewModel.submitIntelligenceConsent(data: Intell
             // Ads allowed with analytics declined schedules a later reconsideration; any other
             // choice cancels pending reconsider work.
             if (consentData.adsAllowed && !consentData.analyticsAllowed) {
-                reconsiderNotification.showNotification()
+                reconsiderNotification.createChannel()
                 workScheduler.scheduleWork(
                     "ReconsiderConsentWork",
                     ReconsiderConsentWorker.reconsiderWorkRequest

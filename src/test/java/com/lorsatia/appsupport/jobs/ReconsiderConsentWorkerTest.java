@@ -2,6 +2,7 @@ package com.lorsatia.appsupport.jobs;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
@@ -18,6 +19,7 @@ import com.velnovel.android.mdm.StartedServices;
 import com.velnovel.android.mdm.client.common.activity.ConsentActivity;
 import com.velnovel.android.mdm.client.common.activity.LauncherActivity;
 
+import app.status.PendingIntentFlags;
 import consent.ConsentFlowTest;
 import consent.IntelligenceConsentFragment;
 
@@ -39,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReconsiderConsentWorkerTest {
 
     /**
-     * Declining the intelligence consent on the first start schedules the reconsider work; when its
+     * Declining the intelligence consent on the first start schedules the reconsider work, with no
+     * notice yet; when its
      * job runs 30 days on, WorkManager creates the worker through the app's factory and it posts the
      * reconsider notification (id 1223), the work staying scheduled.
      */
@@ -62,6 +65,9 @@ public class ReconsiderConsentWorkerTest {
                 workManager.getWorkInfosForUniqueWork("ReconsiderConsentWork").get().size() == 1));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(notifications).getNotification(1223));
+        // Nor was it posted and cancelled: no notice's tap intent was made.
+        assertNull(PendingIntent.getActivity(app, 1223, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()),
+                PendingIntentFlags.pendingIntentFlags | PendingIntent.FLAG_NO_CREATE));
 
         // 31 days on: the consent was shown that long ago and JobScheduler starts the work's job.
         app.getSharedPreferences("as_consent", Context.MODE_PRIVATE).edit()
