@@ -27,6 +27,8 @@ import app.injection.AppComponent;
 import app.injection.BaseApplication;
 import com.lorsatia.appsupport.consent.ConsentStates;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 import app.consent4.ConsentManagerHolder;
 import com.velnovel.android.mdm.client.common.activity.summary.SummaryActivity;
 import app.survey.ui.EndSurveyFragment;
@@ -36,6 +38,7 @@ import app.survey.ui.StartSurveyFragment;
 import servers.SurveyServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,9 +149,29 @@ public class SurveyActivityTest {
         }
     }
 
-    /** Without a survey on the server the onboarding ends on the home screen. */
+    /** A survey the server answers with an error is fetched again after the retry wait, and then shows. */
     @Test
-    public void unknownSurveyEndsOnboarding() throws Exception {
+    public void failedSurveyFetchRetries() throws Exception {
+        startConsented();
+        BatteryWhitelistActivity whitelist = Robolectric.buildActivity(BatteryWhitelistActivity.class).setup().get();
+        whitelist.launchSurvey();
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, DrawerScreens.nextStarted(whitelist)).setup().get();
+        for (int i = 0; i < 100 && !survey.questionsLoaded; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(survey.questionsLoaded);
+        server.addSurvey(SyncStatusManager.retryLimit, QUESTIONS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Fragment start = shown(survey);
+        assertTrue(String.valueOf(start), start instanceof StartSurveyFragment);
+        assertFalse(survey.isFinishing());
+    }
+
+    /** A survey without questions ends the onboarding on the home screen. */
+    @Test
+    public void emptySurveyEndsOnboarding() throws Exception {
+        server.addSurvey(SyncStatusManager.retryLimit, "[]");
         startConsented();
         BatteryWhitelistActivity whitelist = Robolectric.buildActivity(BatteryWhitelistActivity.class).setup().get();
         whitelist.launchSurvey();

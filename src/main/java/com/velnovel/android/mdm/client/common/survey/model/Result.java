@@ -26,8 +26,9 @@ public class Result<V>
 
 	public Result(V data)
 	{
-		// Null data (no usable reply) is still a success; only the Exception form is an error.
-		this.status = STATUS_SUCCESS;
+		// Null data gives STATUS_ERROR with a null error, so callers must check the status rather
+		// than getError().
+		this.status = (data != null ? STATUS_SUCCESS : STATUS_ERROR);
 		this.data = data;
 	}
 
