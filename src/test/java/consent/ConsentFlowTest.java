@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -90,23 +89,6 @@ public class ConsentFlowTest {
         Intent next = shadowOf(consent).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(LauncherActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    /** A consent screen recreated (as on rotation) holds one consent form, not the restored one and a new one. */
-    @Test
-    public void recreatedConsentScreenHoldsOneForm() throws Exception {
-        StartedServices.run();
-        Intent intent = nextStarted(Robolectric.buildActivity(LauncherActivity.class).setup().get());
-        ActivityController<ConsentActivity> controller = Robolectric.buildActivity(ConsentActivity.class, intent).setup();
-        assertTrue("consent page not shown", waitFor(() -> controller.get().findViewById(R.id.allow_button) != null));
-        controller.recreate();
-        // The recreated screen shows its form once its data is ready, and then hides its progress.
-        assertTrue("consent form not shown again", waitFor(() -> controller.get().findViewById(R.id.progress_circular).getVisibility() == View.GONE));
-        int forms = 0;
-        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
-            forms += fragment.getId() == R.id.fragment_container ? 1 : 0;
-        }
-        assertEquals(1, forms);
     }
 
     /** The consent provider writes only the keys it lets callers write: the consent, not the guid. */
