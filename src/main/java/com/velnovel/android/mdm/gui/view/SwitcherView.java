@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 /**
  * Two-sided toggle: a left and a right label, each drawn with its own on/off image. Tapping a side
- * selects it; a change of position (by tap or setPosition) tells the listener.
+ * selects it and tells the listener of the change; a position set from code (setPosition) is not reported.
  */
 public class SwitcherView extends LinearLayout {
 
@@ -44,7 +44,12 @@ public class SwitcherView extends LinearLayout {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setPosition(side);
+                if (side != position) {
+                    setPosition(side);
+                    if (listener != null) {
+                        listener.onPositionChanged(side);
+                    }
+                }
             }
         });
         addView(view, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
@@ -66,12 +71,8 @@ public class SwitcherView extends LinearLayout {
     }
 
     public void setPosition(SwitchPosition newPosition) {
-        boolean changed = newPosition != position;
         position = newPosition;
         refresh();
-        if (changed && listener != null) {
-            listener.onPositionChanged(newPosition);
-        }
     }
 
     public SwitchPosition getPosition() {

@@ -63,7 +63,7 @@ public class PlanOverviewFragmentTest {
         PhoneSettingsActivity editor = Robolectric.buildActivity(PhoneSettingsActivity.class, intent).setup().get();
         idle();
         ((EditText) editor.findViewById(R.id.bucket_size_field)).setText("2");
-        ((SwitcherView) editor.findViewById(R.id.bucket_unit_switcher)).setPosition(SwitcherView.SwitchPosition.RIGHT);
+        ((SwitcherView) editor.findViewById(R.id.bucket_unit_switcher)).getChildAt(1).performClick();
         ((EditText) editor.findViewById(R.id.data_used_field)).setText("500");
         editor.findViewById(R.id.save_button).performClick();
 

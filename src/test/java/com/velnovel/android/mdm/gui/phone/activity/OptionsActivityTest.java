@@ -30,7 +30,7 @@ public class OptionsActivityTest {
         StartedServices.run();
         OptionsActivity activity = Robolectric.buildActivity(OptionsActivity.class).setup().get();
         ContentResolver resolver = activity.getContentResolver();
-        ((SwitcherView) activity.findViewById(R.id.dataSwitcher)).setPosition(SwitcherView.SwitchPosition.RIGHT);
+        ((SwitcherView) activity.findViewById(R.id.dataSwitcher)).getChildAt(1).performClick();
         for (int i = 0; i < 50 && !SettingsStore.isDataEnabled(resolver); i++) {
             Thread.sleep(100);
         }

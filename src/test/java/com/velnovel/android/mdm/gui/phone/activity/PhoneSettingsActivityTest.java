@@ -64,7 +64,7 @@ public class PhoneSettingsActivityTest {
         activity.findViewById(R.id.home_settings_layout).performClick();
         idle();
         ((EditText) activity.findViewById(R.id.bucket_size_field)).setText("2");
-        ((SwitcherView) activity.findViewById(R.id.bucket_unit_switcher)).setPosition(SwitcherView.SwitchPosition.RIGHT);
+        ((SwitcherView) activity.findViewById(R.id.bucket_unit_switcher)).getChildAt(1).performClick();
         ((EditText) activity.findViewById(R.id.data_used_field)).setText("500");
         activity.findViewById(R.id.save_button).performClick();
         idle();
@@ -76,6 +76,44 @@ public class PhoneSettingsActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** A saved 2 GB plan with 500 MB used, opened again and saved unchanged, keeps its usage. */
+    @Test
+    public void reopenedPlanKeepsItsUsage() throws Exception {
+        planEditorSavesHomePlan();
+        PhoneSettingsActivity activity = Robolectric.buildActivity(PhoneSettingsActivity.class, DataFormatter.createSettingsIntent()).setup().get();
+        idle();
+        activity.findViewById(R.id.home_settings_layout).performClick();
+        idle();
+        activity.findViewById(R.id.save_button).performClick();
+        idle();
+
+        Plan plan = PlanController.getPlan(activity.getContentResolver(), NetworkType.HOME, true);
+        assertEquals(2 * GB, plan.getBucketSize());
+        assertEquals(500 * MB, plan.getDataUsed());
+    }
+
+    /** Alerts of 1.5 GB and 2 GB, opened again and confirmed unchanged, are both kept. */
+    @Test
+    public void reopenedAlertsKept() throws Exception {
+        PhoneSettingsActivity activity = openSettings();
+        activity.findViewById(R.id.home_alarms_layout).performClick();
+        idle();
+        ((EditText) activity.findViewById(R.id.firstLimitInput)).setText("1.5");
+        ((SwitcherView) activity.findViewById(R.id.firstUnitSwitcher)).getChildAt(1).performClick();
+        ((EditText) activity.findViewById(R.id.secondLimitInput)).setText("2");
+        ((SwitcherView) activity.findViewById(R.id.secondUnitSwitcher)).getChildAt(1).performClick();
+        activity.findViewById(R.id.confirmButton).performClick();
+        idle();
+        activity.findViewById(R.id.home_alarms_layout).performClick();
+        idle();
+        activity.findViewById(R.id.confirmButton).performClick();
+        idle();
+
+        List<NotifThresholdDao.NotifThreshold> saved = NotifThresholdDao.load(activity.getContentResolver(), NetworkType.HOME);
+        assertEquals(3 * GB / 2, saved.get(0).bytes);
+        assertEquals(2 * GB, saved.get(1).bytes);
+    }
+
     /** Alert thresholds: the home alerts row opens the editor; an enabled 100 MB alert and a 1 GB one are saved. */
     @Test
     public void alertThresholdsSaved() throws Exception {
@@ -83,9 +121,9 @@ public class PhoneSettingsActivityTest {
         activity.findViewById(R.id.home_alarms_layout).performClick();
         idle();
         ((EditText) activity.findViewById(R.id.firstLimitInput)).setText("100");
-        ((SwitcherView) activity.findViewById(R.id.notifFirstSwitcher)).setPosition(SwitcherView.SwitchPosition.RIGHT);
+        ((SwitcherView) activity.findViewById(R.id.notifFirstSwitcher)).getChildAt(1).performClick();
         ((EditText) activity.findViewById(R.id.secondLimitInput)).setText("1");
-        ((SwitcherView) activity.findViewById(R.id.secondUnitSwitcher)).setPosition(SwitcherView.SwitchPosition.RIGHT);
+        ((SwitcherView) activity.findViewById(R.id.secondUnitSwitcher)).getChildAt(1).performClick();
         activity.findViewById(R.id.confirmButton).performClick();
         idle();
 

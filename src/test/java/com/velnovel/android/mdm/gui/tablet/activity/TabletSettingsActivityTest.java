@@ -50,7 +50,7 @@ public class TabletSettingsActivityTest {
         ListView list = (ListView) activity.findViewById(R.id.settingsList);
         list.performItemClick(null, 2, 2);
         idle();
-        ((SwitcherView) activity.findViewById(R.id.autoBackupSwitcher)).setPosition(SwitcherView.SwitchPosition.RIGHT);
+        ((SwitcherView) activity.findViewById(R.id.autoBackupSwitcher)).getChildAt(1).performClick();
         ContentResolver resolver = activity.getContentResolver();
         for (int i = 0; i < 50 && !SettingsStore.isBackupEnabled(resolver); i++) {
             Thread.sleep(100);
