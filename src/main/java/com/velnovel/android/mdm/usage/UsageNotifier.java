@@ -78,12 +78,12 @@ public class UsageNotifier
             item.period.hoursLeft = item.period.hoursInCycle - item.period.hoursIn;
             item.period.daysLeft = item.period.hoursLeft / 24;
             periodStart[type] = start;
+            checkThresholds(plan, item, start);
             if (!plan.configured)
             {
                 over[type] = false;
                 continue;
             }
-            checkThresholds(plan, item, start);
             // An over-limit acknowledged in this period alerts no more.
             boolean isOver = !plan.unlimited && item.limit > 0 && item.consumed > item.limit
                     && !String.valueOf(start).equals(database.getString("over_limit_ack_" + type));
@@ -98,7 +98,7 @@ public class UsageNotifier
 
     private void checkThresholds(PlanManager.PlanInfo plan, Usage item, long start)
     {
-        Cursor cursor = Database.query("thresholds", "plan_id = ? AND enabled = 1", String.valueOf(plan.id));
+        Cursor cursor = Database.query("thresholds", "plan_id = ?", String.valueOf(plan.id));
         try
         {
             while (cursor.moveToNext())

@@ -28,15 +28,31 @@ public class MdmServiceAlertTest {
 
     private static final String PROVIDER = "content://com.velnovel.android.mdm.CONTENT_PROVIDER/";
 
-    private static void set(ContentResolver resolver, String key, String value) {
+    static void set(ContentResolver resolver, String key, String value) {
         ContentValues row = new ContentValues();
         row.put("value", value);
         resolver.update(Uri.parse(PROVIDER + "context/" + key), row, null, null);
     }
 
-    private static int icon(ServiceController<MdmService> service) {
+    static int icon(ServiceController<MdmService> service) {
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
         return notification == null ? 0 : notification.icon;
+    }
+
+    /** A configured 100 MB home plan (the engine shows its notification with one), and 60 MB used on the network type. */
+    static void homePlanWithUsage(ContentResolver resolver, int networkType) {
+        ContentValues plan = new ContentValues();
+        plan.put("configured", 1);
+        plan.put("bucket_size", 100L << 20);
+        plan.put("interval_type", 1);
+        plan.put("interval_hours", 24);
+        plan.put("start_time", System.currentTimeMillis() - 3600000L);
+        resolver.update(Uri.parse(PROVIDER + "plan_mode/1"), plan, null, null);
+        ContentValues usage = new ContentValues();
+        usage.put("network_type", networkType);
+        usage.put("start_time", System.currentTimeMillis() - 1000);
+        usage.put("rx_bytes", 60L << 20);
+        resolver.insert(Uri.parse(PROVIDER + "usage"), usage);
     }
 
     /**
@@ -48,18 +64,7 @@ public class MdmServiceAlertTest {
         StartedServices.run();
         Application app = RuntimeEnvironment.getApplication();
         ContentResolver resolver = app.getContentResolver();
-        ContentValues plan = new ContentValues();
-        plan.put("configured", 1);
-        plan.put("bucket_size", 100L << 20);
-        plan.put("interval_type", 1);
-        plan.put("interval_hours", 24);
-        plan.put("start_time", System.currentTimeMillis() - 3600000L);
-        resolver.update(Uri.parse(PROVIDER + "plan_mode/1"), plan, null, null);
-        ContentValues usage = new ContentValues();
-        usage.put("network_type", 0);
-        usage.put("start_time", System.currentTimeMillis() - 1000);
-        usage.put("rx_bytes", 60L << 20);
-        resolver.insert(Uri.parse(PROVIDER + "usage"), usage);
+        homePlanWithUsage(resolver, 0);
         ContentValues threshold = new ContentValues();
         threshold.put("limit_type", 0);
         threshold.put("value", 50);

@@ -42,7 +42,7 @@ public class PlanTextFormatter
         return resources.getString(period == Period.BILLING_DAY ? StringIds.billingDay : StringIds.calendarMonth);
     }
 
-    /** How many of the area's alerts are on, or that the area is not counted. */
+    /** How many of the area's alerts are set, or that the area is not counted. */
     public static String formatStatus(NetworkType type, Context context, ContentResolver resolver)
     {
         if (type != NetworkType.HOME && !PlanController.isEnabled(resolver, type))
@@ -55,7 +55,7 @@ public class PlanTextFormatter
         {
             for (NotifThresholdDao.NotifThreshold threshold : thresholds)
             {
-                if (threshold.enabled)
+                if (threshold.bytes >= 0)
                 {
                     count++;
                 }

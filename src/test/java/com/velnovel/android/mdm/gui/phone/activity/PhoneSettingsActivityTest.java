@@ -134,8 +134,8 @@ public class PhoneSettingsActivityTest {
         assertTrue(saved.get(0).enabled);
         assertEquals(GB, saved.get(1).bytes);
         assertFalse(saved.get(1).enabled);
-        // Back on the overview, the home alerts row counts the enabled alert.
-        assertEquals(activity.getString(R.string.gui_alerts_count, 1), ((TextView) activity.findViewById(R.id.home_status_text)).getText().toString());
+        // Back on the overview, the home alerts row counts both alerts, on or off turning off data.
+        assertEquals(activity.getString(R.string.gui_alerts_count, 2), ((TextView) activity.findViewById(R.id.home_status_text)).getText().toString());
     }
 
     /** Wi-Fi period: the Wi-Fi row opens the period chooser; the billing day is stored and shown on the overview. */
