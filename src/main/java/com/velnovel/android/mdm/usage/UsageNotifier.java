@@ -98,7 +98,7 @@ public class UsageNotifier
 
     private void checkThresholds(PlanManager.PlanInfo plan, Usage item, long start)
     {
-        Cursor cursor = Database.query("thresholds", "plan_id = ?", String.valueOf(plan.id));
+        Cursor cursor = Database.query("thresholds", "plan_id = ? AND value >= 0", String.valueOf(plan.id));
         try
         {
             while (cursor.moveToNext())

@@ -34,7 +34,7 @@ public class NotifThresholdDao
         return Uri.parse("content://com.velnovel.android.mdm.CONTENT_PROVIDER/plan_mode/" + (type.ordinal() * 2 + 1) + "/thresholds");
     }
 
-    /** The plan's thresholds in the order they were saved, or null when none can be read. */
+    /** The plan's thresholds in their slots (an unset one with bytes -1), or null when none can be read. */
     public static List<NotifThreshold> load(ContentResolver resolver, NetworkType type)
     {
         Cursor cursor = resolver.query(thresholdsUri(type), COLUMNS, null, null, "_id");
@@ -62,24 +62,49 @@ public class NotifThresholdDao
         return thresholds;
     }
 
-    /** Replaces the plan's thresholds with the set ones of the list (null entries are unset slots). */
+    /**
+     * Stores the list's slots in order, a null entry as an unset slot (value -1), so that load
+     * gives each back in its slot. A slot whose amount is unchanged keeps its reached state.
+     */
     public static void save(Context context, NetworkType type, List<NotifThreshold> thresholds, UsageColumns limitType)
     {
         ContentResolver resolver = context.getContentResolver();
         Uri uri = thresholdsUri(type);
-        resolver.delete(uri, null, null);
-        for (NotifThreshold threshold : thresholds)
+        List<long[]> rows = new ArrayList<long[]>();
+        Cursor cursor = resolver.query(uri, new String[] { "_id", "value", "limit_type" }, null, null, "_id");
+        while (cursor != null && cursor.moveToNext())
         {
-            if (threshold == null)
+            rows.add(new long[] { cursor.getLong(0), cursor.getLong(1), cursor.getLong(2) });
+        }
+        if (cursor != null)
+        {
+            cursor.close();
+        }
+        for (int i = 0; i < Math.max(rows.size(), thresholds.size()); i++)
+        {
+            String[] id = i < rows.size() ? new String[] { String.valueOf(rows.get(i)[0]) } : null;
+            if (i >= thresholds.size())
             {
+                resolver.delete(uri, "_id = ?", id);
                 continue;
             }
+            NotifThreshold threshold = thresholds.get(i);
+            long value = threshold == null ? -1 : threshold.bytes;
             ContentValues values = new ContentValues();
             values.put("limit_type", limitType.ordinal());
-            values.put("value", threshold.bytes);
-            values.put("label", threshold.label);
-            values.put("enabled", threshold.enabled ? 1 : 0);
-            resolver.insert(uri, values);
+            values.put("value", value);
+            values.put("label", threshold == null ? null : threshold.label);
+            values.put("enabled", threshold != null && threshold.enabled ? 1 : 0);
+            if (id == null)
+            {
+                resolver.insert(uri, values);
+                continue;
+            }
+            if (rows.get(i)[1] != value || rows.get(i)[2] != limitType.ordinal())
+            {
+                values.put("reached", 0);
+            }
+            resolver.update(uri, values, "_id = ?", id);
         }
     }
 }

@@ -1,8 +1,11 @@
 package com.velnovel.android.mdm.gui.phone.activity;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -129,13 +132,39 @@ public class PhoneSettingsActivityTest {
 
         ContentResolver resolver = activity.getContentResolver();
         List<NotifThresholdDao.NotifThreshold> saved = NotifThresholdDao.load(resolver, NetworkType.HOME);
-        assertEquals(2, saved.size());
+        assertEquals(3, saved.size());
         assertEquals(100 * MB, saved.get(0).bytes);
         assertTrue(saved.get(0).enabled);
         assertEquals(GB, saved.get(1).bytes);
         assertFalse(saved.get(1).enabled);
         // Back on the overview, the home alerts row counts both alerts, on or off turning off data.
         assertEquals(activity.getString(R.string.gui_alerts_count, 2), ((TextView) activity.findViewById(R.id.home_status_text)).getText().toString());
+    }
+
+    /** An alert set only in the second slot stays there, and saving it again keeps its reached state. */
+    @Test
+    public void alertKeepsItsSlotAndReachedState() throws Exception {
+        PhoneSettingsActivity activity = openSettings();
+        ContentResolver resolver = activity.getContentResolver();
+        Uri thresholds = Uri.parse("content://com.velnovel.android.mdm.CONTENT_PROVIDER/plan_mode/1/thresholds");
+        activity.findViewById(R.id.home_alarms_layout).performClick();
+        idle();
+        ((EditText) activity.findViewById(R.id.secondLimitInput)).setText("200");
+        activity.findViewById(R.id.confirmButton).performClick();
+        idle();
+        ContentValues reached = new ContentValues();
+        reached.put("reached", 1);
+        resolver.update(thresholds, reached, null, null);
+        activity.findViewById(R.id.home_alarms_layout).performClick();
+        idle();
+        activity.findViewById(R.id.confirmButton).performClick();
+        idle();
+
+        assertEquals(200 * MB, NotifThresholdDao.load(resolver, NetworkType.HOME).get(1).bytes);
+        try (Cursor cursor = resolver.query(thresholds, new String[] { "reached" }, "value = ?", new String[] { String.valueOf(200 * MB) }, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(1, cursor.getInt(0));
+        }
     }
 
     /** Wi-Fi period: the Wi-Fi row opens the period chooser; the billing day is stored and shown on the overview. */
