@@ -1,14 +1,18 @@
 package com.velnovel.android.mdm.gui.tablet.activity;
 
+import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 
 import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.StartedServices;
 import com.velnovel.android.mdm.gui.activity.MainActivity;
+import com.velnovel.android.mdm.gui.activity.ManagedDialogsShadow;
+import com.velnovel.android.mdm.gui.general.Analytics;
 import com.velnovel.android.mdm.gui.view.SwitcherView;
 import com.velnovel.android.mdm.settings.SettingsStore;
 import com.velnovel.android.mdm.util.DataFormatter;
@@ -19,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -62,5 +67,28 @@ public class TabletSettingsActivityTest {
         Intent last = sent.get(sent.size() - 1);
         assertEquals("com.velnovel.android.mdm.REQUEST_BACKUP", last.getAction());
         assertEquals("1.0", last.getStringExtra("version"));
+    }
+
+    /** On a tablet, an alarm's "Alarm settings" (dialog 78) opens settings on the home alarms page. */
+    @Test
+    @Config(qualifiers = "large", shadows = ManagedDialogsShadow.class)
+    public void alarmSettingsOpensTheAlarmsPage() throws Exception {
+        StartedServices.run();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Analytics.showDialogWithArgs.deleteObservers(); // the bus is static: only this test's screen answers
+        TabletSettingsActivity host = Robolectric.buildActivity(TabletSettingsActivity.class, DataFormatter.createSettingsIntent()).setup().get();
+        idle();
+        Bundle args = new Bundle();
+        args.putInt("com.velnovel.android.mdm.interface", 1);
+        args.putString("com.velnovel.android.mdm.alarmMsg", "100 MB used");
+        shadowOf(host).clearNextStartedActivities();
+        Analytics.showDialogWithArgs.post(78, args);
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle();
+
+        TabletSettingsActivity settings = Robolectric.buildActivity(TabletSettingsActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        idle();
+        assertTrue(settings.findViewById(R.id.firstLimitInput).isShown());
     }
 }
