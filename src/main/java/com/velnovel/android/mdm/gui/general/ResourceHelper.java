@@ -114,7 +114,6 @@ public class ResourceHelper
         {
             target.startActivity(result);
             result = null;
-            target.finish();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.velnovel.android.mdm.gui.tablet.activity;
 
+import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -18,7 +19,11 @@ import com.velnovel.android.mdm.StartedServices;
 import com.velnovel.android.mdm.common.Startup;
 import com.velnovel.android.mdm.config.NotificationAlerts;
 import com.velnovel.android.mdm.engine.MdmService;
+import com.velnovel.android.mdm.gui.activity.ManagedDialogsShadow;
 import com.velnovel.android.mdm.gui.tablet.view.PieChartView;
+import com.velnovel.android.mdm.util.NetworkTypes;
+
+import data.usage.FakeNetworkStats;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,5 +133,30 @@ public class TabletDashboardTest {
             Thread.sleep(100);
         }
         assertEquals("1 h, 50.0%", ((TextView) labels.get(0)).getText().toString());
+    }
+
+    /** Dialog 75's operator lookup opens the home plan settings over the dashboard, which stays open for Back. */
+    @Test
+    @Config(shadows = ManagedDialogsShadow.class)
+    public void planLookupKeepsTheDashboardOpen() throws Exception {
+        StartedServices.run();
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(NotificationAlerts.PREFS_NAME, Context.MODE_PRIVATE).edit()
+                .putString(NotificationAlerts.KEY_VERSION, "1").commit();
+        FakeNetworkStats.homeMobileNetwork();
+        MainActivity dashboard = Robolectric.buildActivity(MainActivity.class, new Intent("com.velnovel.android.mdm.tablet.LAUNCH")).setup().get();
+        dashboard.showDialog(75);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(dashboard).clearNextStartedActivities();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        Intent settings = null;
+        for (int i = 0; i < 100 && settings == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            settings = shadowOf(dashboard).getNextStartedActivity();
+            Thread.sleep(100);
+        }
+        assertEquals(NetworkTypes.PlanPage.SETTINGS.ordinal(), settings.getIntExtra("plan_page", -1));
+        assertFalse(dashboard.isFinishing());
     }
 }
