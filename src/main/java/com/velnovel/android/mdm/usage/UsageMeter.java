@@ -75,7 +75,7 @@ public class UsageMeter
             for (int i = 0; thresholds != null && i < thresholds.size(); i++)
             {
                 NotifThresholdDao.NotifThreshold threshold = thresholds.get(i);
-                if (threshold.enabled && (threshold.limitType != UsageColumns.PERCENT || plan.hasBucketLimit()))
+                if (threshold.bytes >= 0 && (threshold.limitType != UsageColumns.PERCENT || plan.hasBucketLimit()))
                 {
                     long bytes = threshold.limitType == UsageColumns.PERCENT ? plan.getBucketSize() * threshold.bytes / 100 : threshold.bytes;
                     meter.warningThreshold = Math.min(meter.warningThreshold, bytes);

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class NotifThresholdDao
 {
-    /** One alert: its kind, amount in bytes, the text shown for it and whether it is on. */
+    /** One alert: its kind, amount in bytes (-1: none set), the text shown for it and whether it turns off mobile data. */
     public static class NotifThreshold
     {
         public UsageColumns limitType;
