@@ -33,7 +33,7 @@ public class PlanController
     public static Plan getPlan(ContentResolver resolver, NetworkType type, boolean reload)
     {
         Cursor cursor = resolver.query(planUri(type), new String[] { "configured", "enabled", "unlimited", "bucket_size", "start_time",
-                "interval_type", "interval_hours", "used_offset" }, null, null, null);
+                "interval_type", "interval_hours", "used_offset", "offset_start" }, null, null, null);
         if (cursor == null)
         {
             return null;
@@ -60,7 +60,10 @@ public class PlanController
             }
             long bucket = cursor.getInt(2) != 0 ? -1 : cursor.getLong(3);
             BillingPeriod start = new BillingPeriod(false, cursor.getLong(4));
-            long used = countUsage(resolver, type, periodStart(start, intervalType, hours)) + cursor.getLong(7);
+            BillingPeriod since = alignToPlan(new BillingPeriod(System.currentTimeMillis()), start, intervalType, hours);
+            // The typed figure (offset) counts only in the period it was typed for.
+            long used = countUsage(resolver, type, since.getTimeMillis(), getPlanEnd(since, start, intervalType, hours).getTimeMillis())
+                    + (cursor.getLong(8) == since.getTimeMillis() ? cursor.getLong(7) : 0);
             Plan plan = new Plan(bucket, start, intervalType, hours, 0, used);
             plan.setActive(cursor.getInt(1) != 0);
             return plan;
@@ -71,11 +74,12 @@ public class PlanController
         }
     }
 
-    /** The bytes the engine counted for the type since the given time. */
-    static long countUsage(ContentResolver resolver, NetworkType type, long since)
+    /** The bytes the engine counted for the type in [since, until). */
+    static long countUsage(ContentResolver resolver, NetworkType type, long since, long until)
     {
         Cursor cursor = resolver.query(Uri.parse(BASE + "usage"), new String[] { "SUM(rx_bytes + tx_bytes)" },
-                "network_type = ? AND uid = -1 AND start_time >= ?", new String[] { String.valueOf(type.ordinal()), String.valueOf(since) }, null);
+                "network_type = ? AND uid = -1 AND start_time >= ? AND start_time < ?",
+                new String[] { String.valueOf(type.ordinal()), String.valueOf(since), String.valueOf(until) }, null);
         if (cursor == null)
         {
             return 0;
@@ -90,58 +94,74 @@ public class PlanController
         }
     }
 
-    /** The start of the plan's period that holds now (a one-time plan has one period). */
-    static long periodStart(BillingPeriod start, int intervalType, int intervalHours)
+    /** Whether the plan has one period only (one-time, or no usable interval). */
+    private static boolean isSinglePeriod(int intervalType, int intervalHours)
     {
-        BillingPeriod periodStart = start;
-        if (intervalType == -1 || (intervalType != MONTHLY && intervalHours <= 0))
-        {
-            return start.getTimeMillis();
-        }
-        long now = System.currentTimeMillis();
-        for (BillingPeriod end = getPlanEnd(start, intervalType, intervalHours); end.getTimeMillis() <= now;
-                end = getPlanEnd(end, intervalType, intervalHours))
-        {
-            periodStart = end;
-        }
-        return periodStart.getTimeMillis();
+        return intervalType == -1 || (intervalType != MONTHLY && intervalHours <= 0);
     }
 
-    /** The start of the plan's period that holds the time (the plan's start when the time is before it, or for a one-time plan). */
-    public static BillingPeriod alignToPlan(BillingPeriod time, BillingPeriod start, int intervalType, int intervalHours)
+    /** The number of the plan's period that holds the time (0 from the start, negative before it). */
+    private static int periodIndex(BillingPeriod time, BillingPeriod start, int intervalType, int intervalHours)
     {
-        BillingPeriod periodStart = start;
-        if (intervalType == -1 || (intervalType != MONTHLY && intervalHours <= 0))
+        int index = intervalType == MONTHLY ? (time.getYear() - start.getYear()) * 12 + time.getMonth() - start.getMonth()
+                : (int) Math.floorDiv(time.getTimeMillis() - start.getTimeMillis(), intervalHours * 3600000L);
+        while (boundary(start, intervalType, intervalHours, index).isAfter(time))
         {
-            return periodStart;
+            index--;
         }
-        for (BillingPeriod end = getPlanEnd(start, intervalType, intervalHours); end.getTimeMillis() <= time.getTimeMillis();
-                end = getPlanEnd(end, intervalType, intervalHours))
+        while (!boundary(start, intervalType, intervalHours, index + 1).isAfter(time))
         {
-            periodStart = end;
+            index++;
         }
-        return periodStart;
+        return index;
     }
 
-    /** The end of the period that starts at start: a month on for monthly plans, else intervalHours on. */
-    public static BillingPeriod getPlanEnd(BillingPeriod start, int intervalType, int intervalHours)
+    /** The start of the plan's period number index: months on (the start day clamped to the month's length) or intervals on. */
+    private static BillingPeriod boundary(BillingPeriod start, int intervalType, int intervalHours, int index)
     {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(start.getTimeMillis());
         if (intervalType == MONTHLY)
         {
-            calendar.add(Calendar.MONTH, 1);
+            calendar.add(Calendar.MONTH, index);
         }
         else
         {
-            calendar.add(Calendar.HOUR_OF_DAY, intervalHours);
+            calendar.add(Calendar.HOUR_OF_DAY, index * intervalHours);
         }
         return new BillingPeriod(false, calendar.getTimeInMillis());
     }
 
+    /** The start of the plan's period that holds the time, as a new object (the plan's start for a one-time plan). */
+    public static BillingPeriod alignToPlan(BillingPeriod time, BillingPeriod start, int intervalType, int intervalHours)
+    {
+        if (isSinglePeriod(intervalType, intervalHours))
+        {
+            return new BillingPeriod(false, start.getTimeMillis());
+        }
+        return boundary(start, intervalType, intervalHours, periodIndex(time, start, intervalType, intervalHours));
+    }
+
+    /** The end of the period that starts at start: a month on for monthly plans, else intervalHours on. */
+    public static BillingPeriod getPlanEnd(BillingPeriod start, int intervalType, int intervalHours)
+    {
+        return boundary(start, intervalType, intervalHours, 1);
+    }
+
+    /** The end of the plan's period that starts at periodStart (monthly ends on the plan's start day). */
+    public static BillingPeriod getPlanEnd(BillingPeriod periodStart, BillingPeriod start, int intervalType, int intervalHours)
+    {
+        if (isSinglePeriod(intervalType, intervalHours))
+        {
+            return getPlanEnd(start, intervalType, intervalHours);
+        }
+        return boundary(start, intervalType, intervalHours, periodIndex(periodStart, start, intervalType, intervalHours) + 1);
+    }
+
     /**
      * Stores the plan as the type's plan. A data used of 0 or more becomes the offset to the
-     * counted usage; -1 (unknown) clears the offset and -2 (not edited) keeps it.
+     * usage counted in the current period (for that period only); -1 (unknown) clears the offset
+     * and -2 (not edited) keeps it.
      */
     public static boolean setRecurringMainPlan(ContentResolver resolver, NetworkType type, Plan plan)
     {
@@ -155,8 +175,10 @@ public class PlanController
         values.put("interval_hours", plan.getIntervalHours());
         if (plan.getDataUsed() >= 0)
         {
-            long since = periodStart(plan.getStartDate(), plan.getIntervalType(), plan.getIntervalHours());
-            values.put("used_offset", plan.getDataUsed() - countUsage(resolver, type, since));
+            BillingPeriod since = alignToPlan(new BillingPeriod(System.currentTimeMillis()), plan.getStartDate(), plan.getIntervalType(), plan.getIntervalHours());
+            values.put("used_offset", plan.getDataUsed() - countUsage(resolver, type, since.getTimeMillis(),
+                    getPlanEnd(since, plan.getStartDate(), plan.getIntervalType(), plan.getIntervalHours()).getTimeMillis()));
+            values.put("offset_start", since.getTimeMillis());
         }
         else if (plan.getDataUsed() == -1)
         {

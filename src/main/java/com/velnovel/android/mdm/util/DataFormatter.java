@@ -154,7 +154,7 @@ public class DataFormatter
                     com.velnovel.android.mdm.data.BillingPeriod start = com.velnovel.android.mdm.data.PlanController.alignToPlan(time,
                             plan.getStartDate(), plan.getIntervalType(), plan.getIntervalHours());
                     com.velnovel.android.mdm.data.BillingPeriod end = com.velnovel.android.mdm.data.PlanController.getPlanEnd(start,
-                            plan.getIntervalType(), plan.getIntervalHours());
+                            plan.getStartDate(), plan.getIntervalType(), plan.getIntervalHours());
                     return formatPlanSummary(resources, start, end, mobilePlan, roamingPlan);
                 }
                 return time.formatDate();

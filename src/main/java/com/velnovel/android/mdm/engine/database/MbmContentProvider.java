@@ -107,7 +107,7 @@ public class MbmContentProvider extends ContentProvider
         db.execSQL("CREATE TABLE IF NOT EXISTS plan_mode (_id INTEGER PRIMARY KEY, network_type INTEGER, configured INTEGER NOT NULL DEFAULT 0,"
                 + " enabled INTEGER NOT NULL DEFAULT 1, unlimited INTEGER NOT NULL DEFAULT 0, bucket_size INTEGER NOT NULL DEFAULT 0,"
                 + " start_time INTEGER NOT NULL DEFAULT 0, interval_type INTEGER NOT NULL DEFAULT 0, interval_hours INTEGER NOT NULL DEFAULT 0,"
-                + " tether INTEGER NOT NULL DEFAULT 0, used_offset INTEGER NOT NULL DEFAULT 0)");
+                + " tether INTEGER NOT NULL DEFAULT 0, used_offset INTEGER NOT NULL DEFAULT 0, offset_start INTEGER NOT NULL DEFAULT 0)");
         db.execSQL("CREATE TABLE IF NOT EXISTS thresholds (_id INTEGER PRIMARY KEY AUTOINCREMENT, plan_id INTEGER, limit_type INTEGER NOT NULL DEFAULT 0,"
                 + " value INTEGER NOT NULL DEFAULT 0, label TEXT, enabled INTEGER NOT NULL DEFAULT 1, reached INTEGER NOT NULL DEFAULT 0,"
                 + " reached_period INTEGER NOT NULL DEFAULT 0)");

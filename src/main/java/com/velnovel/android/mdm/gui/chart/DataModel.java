@@ -45,7 +45,7 @@ public abstract class DataModel
         {
             periodStart = PlanController.alignToPlan(new BillingPeriod(now), plan.getStartDate(), plan.getIntervalType(),
                     plan.getIntervalHours());
-            periodEnd = PlanController.getPlanEnd(periodStart, plan.getIntervalType(), plan.getIntervalHours());
+            periodEnd = PlanController.getPlanEnd(periodStart, plan.getStartDate(), plan.getIntervalType(), plan.getIntervalHours());
             return;
         }
         Calendar c = Calendar.getInstance();
