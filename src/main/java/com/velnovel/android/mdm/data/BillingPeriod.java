@@ -21,10 +21,10 @@ public class BillingPeriod implements Comparable<BillingPeriod>
 
     private final Calendar calendar;
 
-    /** Now, local time. */
+    /** The start of the current hour, local ({@link #reset()} moves it to now). */
     public BillingPeriod()
     {
-        this(false, System.currentTimeMillis());
+        this(System.currentTimeMillis(), 0);
     }
 
     /** The given time, local. */
@@ -403,9 +403,11 @@ public class BillingPeriod implements Comparable<BillingPeriod>
         calendar.set(Calendar.HOUR_OF_DAY, hour);
     }
 
+    /** To the start of the hour of the day. */
     public void setHourOfDay(int hour)
     {
         setHour(hour);
+        clearMinutes();
     }
 
     public void setMinute(int minute)
