@@ -76,9 +76,10 @@ public class Plan
         this.active = active;
     }
 
+    /** The plan's period type as the screens compare it (4 monthly). */
     public int getType()
     {
-        return type;
+        return intervalType;
     }
 
     @Override

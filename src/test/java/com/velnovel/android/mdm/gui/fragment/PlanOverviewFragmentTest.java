@@ -5,13 +5,16 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.StartedServices;
+import com.velnovel.android.mdm.data.AppDataManager;
 import com.velnovel.android.mdm.gui.phone.activity.PhoneSettingsActivity;
 import com.velnovel.android.mdm.gui.view.SwitcherView;
+import com.velnovel.android.mdm.settings.SettingsStore;
 import com.velnovel.android.mdm.util.DataFormatter;
 import com.velnovel.android.mdm.util.NetworkTypes;
 
@@ -72,5 +75,23 @@ public class PlanOverviewFragmentTest {
         idle();
         assertEquals(overview.getString(R.string.gui_plan_usage, "550 MB", "2 GB"),
                 ((TextView) overview.findViewById(R.id.home_usage_text)).getText().toString());
+    }
+
+    /** An active monthly home plan with mobile data on shows the overview's upgrade entry. */
+    @Test
+    public void monthlyHomePlanShowsUpgradeEntry() throws Exception {
+        StartedServices.run();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues plan = new ContentValues();
+        plan.put("configured", 1);
+        plan.put("bucket_size", 2048 * MB);
+        plan.put("start_time", System.currentTimeMillis() - 86400000L);
+        resolver.update(Uri.parse("content://com.velnovel.android.mdm.CONTENT_PROVIDER/plan_mode/1"), plan, null, null);
+        SettingsStore.setDataEnabled(resolver, true);
+        AppDataManager.setDataEnabled(true);
+
+        PhoneSettingsActivity overview = Robolectric.buildActivity(PhoneSettingsActivity.class, DataFormatter.createSettingsIntent()).setup().get();
+        idle();
+        assertEquals(View.VISIBLE, overview.findViewById(R.id.upgrade_container).getVisibility());
     }
 }
