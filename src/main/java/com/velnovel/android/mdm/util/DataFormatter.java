@@ -45,10 +45,10 @@ public class DataFormatter
         }
     }
 
-    /** An amount of bytes as the device shows file sizes ("1.5 MB"). */
+    /** An amount of bytes counted 1024-based, as the typed amounts are stored ("1.5 MB", "2 GB"). */
     public static String format(Context context, long bytes)
     {
-        return android.text.format.Formatter.formatFileSize(context, bytes);
+        return (bytes < 0 ? "-" : "") + formatBytes(context, Math.abs(bytes), true);
     }
 
     /** A number of hours of use ("12 h"). */

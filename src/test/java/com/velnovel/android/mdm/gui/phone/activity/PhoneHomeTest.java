@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.text.format.Formatter;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -50,7 +49,7 @@ public class PhoneHomeTest {
         CarouselPager pager = (CarouselPager) home.findViewById(R.id.carousel_pager);
         assertEquals(4, ((CarouselAdapter) pager.getAdapter()).getRealCount());
 
-        String expected = Formatter.formatFileSize(context, 4000000L);
+        String expected = "3.81 MB";
         TextView used = null;
         for (int i = 0; i < 50 && (used == null || !used.getText().toString().contains(expected)); i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.text.format.Formatter;
 import android.widget.TextView;
 
 import com.velnovel.android.mdm.R;
@@ -47,9 +46,9 @@ public class PlanPageTest {
         context.getSharedPreferences(NotificationAlerts.PREFS_NAME, 0).edit().putInt(NotificationAlerts.KEY_CURRENT_PAGE, 2).commit();
         MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 
-        assertTrue(waitFor(home, Formatter.formatFileSize(context, 40L << 20)));
+        assertTrue(waitFor(home, "40 MB"));
         home.findViewById(R.id.roamingTabIcon2).performClick();
-        assertTrue(waitFor(home, Formatter.formatFileSize(context, 45L << 20)));
+        assertTrue(waitFor(home, "45 MB"));
     }
 
     private static void plan(ContentResolver resolver, int type, long bucket, long used) {

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
-import android.text.format.Formatter;
 import android.view.View;
 import android.widget.TextView;
 
@@ -99,8 +98,8 @@ public class TabletDashboardTest {
         Intent engine = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("com.velnovel.android.mdm.REGISTER_SERVICE", engine.getAction());
         Robolectric.buildService(MdmService.class, engine).create().startCommand(0, 1);
-        String home = Formatter.formatFileSize(context, 5000000L);
-        String wifi = Formatter.formatFileSize(context, 2000000L);
+        String home = "4.77 MB";
+        String wifi = "1.91 MB";
         TextView homeUsed = null;
         for (int i = 0; i < 150 && (homeUsed == null || !homeUsed.getText().toString().contains(home)); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -117,7 +116,7 @@ public class TabletDashboardTest {
             dashboard.findViewById(R.id.pieChart).findViewsWithText(labels, ", 75.0%", View.FIND_VIEWS_WITH_TEXT);
             Thread.sleep(100);
         }
-        assertEquals(Formatter.formatFileSize(context, 3000000L) + ", 75.0%", ((TextView) labels.get(0)).getText().toString());
+        assertEquals("2.86 MB" + ", 75.0%", ((TextView) labels.get(0)).getText().toString());
 
         PieChartView pie = (PieChartView) dashboard.findViewById(R.id.pieChart);
         Bitmap drawn = Bitmap.createBitmap(pie.getWidth(), pie.getHeight(), Bitmap.Config.ARGB_8888);
