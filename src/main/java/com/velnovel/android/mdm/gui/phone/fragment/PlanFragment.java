@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.velnovel.android.mdm.AppResources;
 import com.velnovel.android.mdm.config.NotificationAlerts;
 import com.velnovel.android.mdm.data.BillingPeriod;
+import com.velnovel.android.mdm.data.PlanController;
 import com.velnovel.android.mdm.gui.chart.SummaryData;
 import com.velnovel.android.mdm.gui.chart.UsageSnapshot;
 import com.velnovel.android.mdm.gui.phone.view.InterfaceViewManager;
@@ -20,8 +21,8 @@ import com.velnovel.android.mdm.util.NetworkTypes.Granularity;
 import com.velnovel.android.mdm.util.NetworkTypes.NetworkType;
 
 /**
- * Carousel page 2: the plan of the selected network type (mobile when Wi-Fi is selected) and how
- * much of it the current month used, with the used-of-bucket rows of its current period
+ * Carousel page 2: the plan of the selected network type and how much of it its current period
+ * used, with the used-of-bucket rows of its current period
  * (ProgressWorkerHelper) under the network type tabs (InterfaceViewManager).
  */
 public class PlanFragment extends UsageState
@@ -48,14 +49,15 @@ public class PlanFragment extends UsageState
     @Override
     public void refresh(NetworkType mode, boolean force)
     {
-        final NetworkType type = mode == NetworkType.ROAMING ? NetworkType.ROAMING : NetworkType.HOME;
+        final NetworkType type = mode == null ? NetworkType.HOME : mode;
         if (getActivity() == null || (type == shown && !force))
         {
             return;
         }
         shown = type;
         SummaryData data = (SummaryData) new SummaryData().query(getActivity().getContentResolver(), new BillingPeriod(),
-                Granularity.MONTH, null, null);
+                type == NetworkType.ROAMING ? Granularity.ROAMING : Granularity.MOBILE,
+                PlanController.getPlan(getActivity().getContentResolver(), type, false), null);
         final SummaryData.AreaData area = data.getAreaData(type);
         final UsageSnapshot snapshot = UsageSnapshot.query(getActivity().getContentResolver(), type);
         tabs.selectType(mode);
@@ -68,7 +70,7 @@ public class PlanFragment extends UsageState
                     return;
                 }
                 titleText.setText(type == NetworkType.ROAMING ? AppResources.StringIds.roamingPlanLabel
-                        : AppResources.StringIds.mobilePlanLabel);
+                        : type == NetworkType.WIFI ? AppResources.StringIds.wifiLabel : AppResources.StringIds.mobilePlanLabel);
                 ProgressWorkerHelper progress = ProgressWorkerHelper.create(getActivity(), snapshot);
                 progress.bindViews(root);
                 if (snapshot.unlimited)

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.velnovel.android.mdm.R;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,9 +48,43 @@ public class PlanPageTest {
         context.getSharedPreferences(NotificationAlerts.PREFS_NAME, 0).edit().putInt(NotificationAlerts.KEY_CURRENT_PAGE, 2).commit();
         MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 
-        assertTrue(waitFor(home, "40 MB"));
+        assertTrue(waitFor(home, R.id.remainingText, "40 MB"));
         home.findViewById(R.id.roamingTabIcon2).performClick();
-        assertTrue(waitFor(home, "45 MB"));
+        assertTrue(waitFor(home, R.id.remainingText, "45 MB"));
+    }
+
+    /** The status line counts the plan's period, not the calendar month; the Wi-Fi tab shows the Wi-Fi share row. */
+    @Test
+    public void statusCountsThePlanPeriodAndWifiTabShowsItsShare() throws Exception {
+        StartedServices.run();
+        Context context = RuntimeEnvironment.getApplication();
+        ContentResolver resolver = context.getContentResolver();
+        long now = System.currentTimeMillis();
+        plan(resolver, 0, 100L << 20, 5L << 20);
+        ContentValues period = new ContentValues();
+        period.put("start_time", now - 45 * 86400000L);
+        period.put("interval_type", 1);
+        period.put("interval_hours", 1440);
+        resolver.update(Uri.parse(PROVIDER + "plan_mode/1"), period, null, null);
+        ContentValues row = new ContentValues();
+        row.put("network_type", 0);
+        row.put("start_time", now - 40 * 86400000L);
+        row.put("rx_bytes", 7L << 20);
+        resolver.insert(Uri.parse(PROVIDER + "usage"), row);
+
+        com.velnovel.android.mdm.gui.activity.MainActivity router =
+                Robolectric.buildActivity(com.velnovel.android.mdm.gui.activity.MainActivity.class).setup().get();
+        Intent launch = shadowOf(router).getNextStartedActivity();
+        context.getSharedPreferences(NotificationAlerts.PREFS_NAME, 0).edit().putInt(NotificationAlerts.KEY_CURRENT_PAGE, 2).commit();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+
+        assertTrue(waitFor(home, R.id.planPageStatus, "12 MB of 100 MB used"));
+        home.findViewById(R.id.wifiTabIcon2).performClick();
+        for (int i = 0; i < 60 && home.findViewById(R.id.wifiOnlyRow).getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertEquals(View.VISIBLE, home.findViewById(R.id.wifiOnlyRow).getVisibility());
     }
 
     private static void plan(ContentResolver resolver, int type, long bucket, long used) {
@@ -65,12 +101,12 @@ public class PlanPageTest {
         resolver.insert(Uri.parse(PROVIDER + "usage"), row);
     }
 
-    /** Waits (bounded) until the plan page's remaining text shows the amount. */
-    private static boolean waitFor(MainActivity home, String remaining) throws InterruptedException {
+    /** Waits (bounded) until the plan page's text view shows the text. */
+    private static boolean waitFor(MainActivity home, int id, String shown) throws InterruptedException {
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            TextView text = (TextView) home.findViewById(R.id.remainingText);
-            if (text != null && text.getText().toString().contains(remaining)) {
+            TextView text = (TextView) home.findViewById(id);
+            if (text != null && text.getText().toString().contains(shown)) {
                 return true;
             }
             Thread.sleep(100);
