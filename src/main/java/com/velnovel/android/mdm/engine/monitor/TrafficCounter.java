@@ -10,13 +10,16 @@ import com.velnovel.android.mdm.util.NetworkTypes;
 /**
  * Counts the device's traffic from android.net.TrafficStats: each update() takes the bytes sent and
  * received since the last one, mobile ones for the current mobile network (home or roaming) and the
- * rest for Wi-Fi, and adds them to the hour's usage rows of mbm.db.
+ * rest for Wi-Fi, and adds them to the hour's usage rows of mbm.db. The counters' last values are
+ * kept in mbm.db's settings, so the next start counts the traffic in between (since boot after a reboot).
  */
 public class TrafficCounter
 {
     /** While paused with a pause mode other than 0, MdmService counts no traffic. */
     public static boolean paused = false;
     public static int pauseMode = 0;
+
+    private static final String LAST_VALUES = "traffic_counter_last";
 
     private static TrafficCounter instance = null;
 
@@ -25,6 +28,7 @@ public class TrafficCounter
     private long lastTotalRx = -1;
     private long lastTotalTx = -1;
     private long total = 0;
+    private boolean restored = false;
 
     private TrafficCounter()
     {
@@ -56,10 +60,14 @@ public class TrafficCounter
 
     /**
      * Counts the bytes since the last update into the usage rows and into record (for the app in the
-     * foreground). The first update only takes the counters' values. True if bytes were counted.
+     * foreground). With no stored values the first update only takes the counters' values. True if bytes were counted.
      */
     public synchronized boolean update(UsageRecord record, boolean roll, int currentDay, boolean force)
     {
+        if (!restored)
+        {
+            restore();
+        }
         long mobileRx = read(TrafficStats.getMobileRxBytes());
         long mobileTx = read(TrafficStats.getMobileTxBytes());
         long totalRx = Math.max(read(TrafficStats.getTotalRxBytes()), mobileRx);
@@ -73,6 +81,7 @@ public class TrafficCounter
         lastMobileTx = mobileTx;
         lastTotalRx = totalRx;
         lastTotalTx = totalTx;
+        store();
 
         long now = System.currentTimeMillis();
         long hourStart = now - now % 3600000L;
@@ -107,18 +116,46 @@ public class TrafficCounter
         return total;
     }
 
+    /** Reads the counters' last values that the previous run stored. */
+    private void restore()
+    {
+        restored = true;
+        Database database = Database.getInstance();
+        String stored = database == null ? null : database.getString(LAST_VALUES);
+        if (stored != null && stored.split(",").length == 4)
+        {
+            String[] values = stored.split(",");
+            lastMobileRx = Long.parseLong(values[0]);
+            lastMobileTx = Long.parseLong(values[1]);
+            lastTotalRx = Long.parseLong(values[2]);
+            lastTotalTx = Long.parseLong(values[3]);
+        }
+    }
+
+    private void store()
+    {
+        Database database = Database.getInstance();
+        if (database != null && Database.isOpen())
+        {
+            database.setString(LAST_VALUES, lastMobileRx + "," + lastMobileTx + "," + lastTotalRx + "," + lastTotalTx);
+        }
+    }
+
     /** Starts counting afresh from the counters' current values. */
     public synchronized void reset(Context context)
+    {
+        stop();
+        store();
+    }
+
+    /** Stops counting; the next start goes on from the stored values. */
+    public synchronized void stop()
     {
         lastMobileRx = -1;
         lastMobileTx = -1;
         lastTotalRx = -1;
         lastTotalTx = -1;
         total = 0;
-    }
-
-    public void stop()
-    {
-        reset(null);
+        restored = false;
     }
 }
