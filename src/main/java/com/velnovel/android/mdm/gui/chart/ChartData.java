@@ -10,9 +10,9 @@ import com.velnovel.android.mdm.util.NetworkTypes.Granularity;
 import com.velnovel.android.mdm.util.NetworkTypes.NetworkType;
 
 /**
- * The device's usage of a period split into bars: a day per bar for a month, six hours for a week,
- * an hour for a day or an hour, and for a plan period hours up to 24 hours, else days. rangeSize
- * is the number of bars.
+ * The device's usage of a period split into bars: a local day per bar for a month, six hours of the
+ * local day for a week, an hour for a day or an hour, and for a plan period hours up to 24 hours,
+ * else local days. rangeSize is the number of bars.
  */
 public class ChartData extends DataModel
 {
@@ -39,6 +39,11 @@ public class ChartData extends DataModel
         data.selectPeriod(time, granularity, plan);
         data.startPeriod = data.periodStart;
         int hours = data.periodHours();
+        if (hours > 24 || granularity == Granularity.WEEK)
+        {
+            // Whole local days: a daylight-saving change makes no extra or missing bar.
+            hours = (int) ((local(data.periodEnd.getTimeMillis()) - local(data.periodStart.getTimeMillis()) + 3600000L - 1) / 3600000L);
+        }
         data.barHours = granularity == Granularity.WEEK ? 6 : (granularity == Granularity.MONTH || hours > 24) ? 24 : 1;
         data.rangeSize = (hours + data.barHours - 1) / data.barHours;
         data.bytes = new long[NetworkTypes.networkTypeCount][data.rangeSize];
@@ -47,7 +52,7 @@ public class ChartData extends DataModel
         {
             try
             {
-                long start = data.periodStart.getTimeMillis();
+                long start = data.barHours == 1 ? data.periodStart.getTimeMillis() : local(data.periodStart.getTimeMillis());
                 while (c.moveToNext())
                 {
                     int type = c.getInt(0);
@@ -55,7 +60,9 @@ public class ChartData extends DataModel
                     {
                         continue;
                     }
-                    int bar = (int) ((c.getLong(1) - start) / (3600000L * data.barHours));
+                    // Day and six-hour bars count local hours, so a daylight-saving change keeps usage in its own day.
+                    long rowStart = data.barHours == 1 ? c.getLong(1) : local(c.getLong(1));
+                    int bar = (int) ((rowStart - start) / (3600000L * data.barHours));
                     if (type >= 0 && type < data.bytes.length && bar >= 0 && bar < data.rangeSize)
                     {
                         data.bytes[type][bar] += c.getLong(3);
@@ -111,7 +118,14 @@ public class ChartData extends DataModel
     public BillingPeriod getPeriod(int index)
     {
         BillingPeriod period = new BillingPeriod(startPeriod.getTimeMillis());
-        period.addHours(index * barHours);
+        period.addDays(index * barHours / 24);
+        period.addHours(index * barHours % 24);
         return period;
+    }
+
+    /** The time as the local clock reads it, in milliseconds. */
+    private static long local(long time)
+    {
+        return time + java.util.TimeZone.getDefault().getOffset(time);
     }
 }

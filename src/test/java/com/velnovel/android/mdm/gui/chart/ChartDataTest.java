@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 
@@ -62,5 +63,27 @@ public class ChartDataTest {
         ChartData wifi = (ChartData) new ChartData().query(resolver, new BillingPeriod(), Granularity.MONTH, null, NetworkType.WIFI);
         assertEquals(0, wifi.getUsage(NetworkType.HOME));
         assertEquals(500, wifi.getUsage(NetworkType.WIFI));
+    }
+
+    /** Across a daylight-saving change, a month's bars stay local days: usage late in a day lands in that day's bar. */
+    @Test
+    public void monthBarsFollowLocalDaysAcrossDaylightSaving() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            StartedServices.run();
+            ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+            Calendar c = Calendar.getInstance();
+            c.clear();
+            c.set(2025, Calendar.NOVEMBER, 10, 23, 30);
+            usage(resolver, 0, c.getTimeInMillis(), -1, 1000);
+
+            ChartData month = (ChartData) new ChartData().query(resolver, new BillingPeriod(c.getTimeInMillis()), Granularity.MONTH, null, null);
+            assertEquals(30, month.getCount());
+            assertEquals(1000, month.getBytes(NetworkType.HOME, 9));
+            assertEquals(10, month.getPeriod(9).getDay());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
