@@ -24,6 +24,7 @@ import com.velnovel.android.mdm.util.NetworkTypes.NetworkType;
 import com.velnovel.android.mdm.data.BillingPeriod;
 import com.velnovel.android.mdm.data.DateRangeRepository;
 import com.velnovel.android.mdm.data.PlanController;
+import com.velnovel.android.mdm.model.Plan;
 import com.velnovel.android.mdm.gui.general.Analytics;
 import com.velnovel.android.mdm.gui.general.CustomFonts;
 import com.velnovel.android.mdm.gui.phone.period.PeriodHost;
@@ -424,10 +425,15 @@ public class TimeViewManager {
 			return;
         }
 		
-		// Type 4 plans and MONTH step by calendar month. Other plans step by their period length
-		// in hours.
-		if(((host.granularity == Granularity.MOBILE) && (UsageState.mobilePlan.getIntervalType() == 4)) || ((host.granularity == Granularity.ROAMING) && (UsageState.roamingPlan.getIntervalType() == 4)) || (host.granularity == Granularity.MONTH)){
+		// MONTH steps by calendar month, type 4 plans to the period before (it starts on the plan's
+		// day). Other plans step by their period length in hours.
+		if(host.granularity == Granularity.MONTH){
 			host.currentPeriod.addMonths(-1);// step back one month
+		}
+		else if(((host.granularity == Granularity.MOBILE) && (UsageState.mobilePlan.getIntervalType() == 4)) || ((host.granularity == Granularity.ROAMING) && (UsageState.roamingPlan.getIntervalType() == 4))){
+			Plan plan = host.granularity == Granularity.MOBILE ? UsageState.mobilePlan : UsageState.roamingPlan;
+			host.currentPeriod.addHours(-1);
+			host.currentPeriod = PlanController.alignToPlan(host.currentPeriod, plan.getStartDate(), 4, 0);
 		}
 		else if(host.granularity == Granularity.MOBILE) {
 			host.currentPeriod.addHours(-UsageState.mobilePlan.getIntervalHours()); // step back one billing period
@@ -458,8 +464,12 @@ public class TimeViewManager {
 			return;
         }
 		
-		if(((host.granularity == Granularity.MOBILE) && (UsageState.mobilePlan.getIntervalType() == 4)) || ((host.granularity == Granularity.ROAMING) && (UsageState.roamingPlan.getIntervalType() == 4)) || (host.granularity == Granularity.MONTH)) {
+		if(host.granularity == Granularity.MONTH) {
 			host.currentPeriod.addMonths(1);// step forward one month
+		}
+		else if(((host.granularity == Granularity.MOBILE) && (UsageState.mobilePlan.getIntervalType() == 4)) || ((host.granularity == Granularity.ROAMING) && (UsageState.roamingPlan.getIntervalType() == 4))) {
+			Plan plan = host.granularity == Granularity.MOBILE ? UsageState.mobilePlan : UsageState.roamingPlan;
+			host.currentPeriod = PlanController.getPlanEnd(host.currentPeriod, plan.getStartDate(), 4, 0);
 		}
 		else if(host.granularity == Granularity.MOBILE){
 			host.currentPeriod.addHours(UsageState.mobilePlan.getIntervalHours()); // step forward one billing period
@@ -750,7 +760,8 @@ public class TimeViewManager {
 		
 		// plan type 4 steps out through the plan controller, others add the step count directly
 		if(stepType == 4){
-			rangeEnd = PlanController.getPlanEnd(host.currentPeriod, stepType, stepCount);
+			Plan plan = host.granularity == Granularity.ROAMING ? UsageState.roamingPlan : UsageState.mobilePlan;
+			rangeEnd = PlanController.getPlanEnd(host.currentPeriod, plan.getStartDate(), stepType, stepCount);
 			rangeEnd.normalize();
 		} else {
 			rangeEnd = new BillingPeriod(host.currentPeriod.getTime());
