@@ -85,6 +85,9 @@ public class PlanPageTest {
             Thread.sleep(100);
         }
         assertEquals(View.VISIBLE, home.findViewById(R.id.wifiOnlyRow).getVisibility());
+        // The home remembers the tab: back to the mobile one, as the other tests start there.
+        home.findViewById(R.id.homeTabIcon2).performClick();
+        assertTrue(waitFor(home, R.id.planPageTitle, "Mobile plan"));
     }
 
     private static void plan(ContentResolver resolver, int type, long bucket, long used) {
