@@ -70,7 +70,9 @@ public class UsageNotifier
             long start = plan.getPeriodStart(now);
             long end = plan.getPeriodEnd(start);
             Usage item = usage[type];
-            item.consumed = Database.getUsage(type, start, end) + plan.usedOffset;
+            // The typed figure counts only in the period it was typed for.
+            item.consumed = Database.getUsage(type, start, end)
+                    + (plan.offsetStart >= start && plan.offsetStart < end ? plan.usedOffset : 0);
             item.limit = plan.bucketSize;
             item.unlimited = plan.unlimited;
             item.period.hoursInCycle = (int) ((end - start) / 3600000L);

@@ -25,6 +25,7 @@ public class PlanManager
         public int     intervalType;
         public int     intervalHours;
         public long    usedOffset;
+        public long    offsetStart;
 
         /** The start of the period that holds the given time. */
         public long getPeriodStart(long now)
@@ -130,6 +131,7 @@ public class PlanManager
                 plan.intervalType = cursor.getInt(cursor.getColumnIndexOrThrow("interval_type"));
                 plan.intervalHours = cursor.getInt(cursor.getColumnIndexOrThrow("interval_hours"));
                 plan.usedOffset = cursor.getLong(cursor.getColumnIndexOrThrow("used_offset"));
+                plan.offsetStart = cursor.getLong(cursor.getColumnIndexOrThrow("offset_start"));
                 plans.put(plan.id, plan);
             }
         }
