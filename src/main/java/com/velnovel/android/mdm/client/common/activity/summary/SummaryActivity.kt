@@ -520,7 +520,7 @@ class SummaryActivity : UsageViewBaseActivity(), SummaryView, SessionCallbacks {
 
                 REQUEST_TYPE_LIMIT -> {
                     val usage = response.totalUsage
-                    s.deviceLimits.put(response.device, usage)
+                    s.extras.add(usage)
                 }
 
                 REQUEST_TYPE_PER_DEVICE -> {
@@ -1019,13 +1019,13 @@ class SummaryActivity : UsageViewBaseActivity(), SummaryView, SessionCallbacks {
             pendingResponses!!.put(requestGuid, plan)
             requestTypes.put(requestGuid, REQUEST_TYPE_LIMIT)
             val end: Date = TimeUtils.getStartOfHour(startTime)
-            // The adjustment is the span from the limit start to normalized now. It is recorded
-            // only when positive, together with a LIMIT request over the same span.
+            // The forecast's history period is the span from the limit start to normalized now. It
+            // is recorded only when positive, together with a LIMIT request over the same span.
             periodLength = end.getTime() - startDate.time
         }
 
         if (periodLength > 0) {
-            series.planAdjustment += periodLength
+            series.entries.add(periodLength)
         }
 
         // Unlike handleResponse, this path does not call onRequestCompleted for the timestamp

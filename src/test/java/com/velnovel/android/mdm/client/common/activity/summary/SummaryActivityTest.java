@@ -15,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
 import app.dataplan.ui.SummaryMobileFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -24,17 +27,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SummaryActivityTest {
 
-    /** Home: the mobile page shows the plan period's stored usage of all apps. */
+    /** Home: the mobile page shows the plan period's stored usage of all apps, and forecasts from the period's history. */
     @Test
     public void mobilePageShowsStoredCycleUsage() throws Exception {
         StartedServices.run();
-        long before = StoredUsage.mobileTotal();
+        long stored = StoredUsage.mobileTotal() + 320L * 1024 * 1024;
         StoredUsage.add("com.example.video", "Video", 10100, 300L * 1024 * 1024);
-        StoredUsage.add("com.example.maps", "Maps", 10101, 20L * 1024 * 1024);
+        StoredUsage.add("com.example.maps", "Maps", 10101, 20L * 1024 * 1024, new Date(System.currentTimeMillis() - TimeUnit.HOURS.toMillis(3)));
 
         SummaryActivity home = Robolectric.buildActivity(SummaryActivity.class).setup().get();
         SummaryMobileFragment mobile = null;
-        for (int i = 0; i < 50 && (mobile == null || mobile.dataCycleUsage < before + 320L * 1024 * 1024); i++) {
+        for (int i = 0; i < 50 && (mobile == null || mobile.dataCycleUsage < stored); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
             for (Fragment f : home.getSupportFragmentManager().getFragments()) {
@@ -45,11 +48,12 @@ public class SummaryActivityTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
 
-        String shown = BinaryUnitType.byteCountToString(home, before + 320L * 1024 * 1024);
+        String shown = BinaryUnitType.byteCountToString(home, stored);
         TextView currentUsage = mobile.getView().findViewById(R.id.currentUsage);
         TextView units = mobile.getView().findViewById(R.id.currentUsageUnits);
         assertEquals(shown, currentUsage.getText() + " " + units.getText());
         assertTrue("digits alone: " + shown, currentUsage.getText().toString().matches("[0-9.,]+"));
         assertTrue(currentUsage.getHeight() > 0);
+        assertTrue(mobile.forecastValue > stored);
     }
 }
