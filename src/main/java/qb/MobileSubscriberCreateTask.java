@@ -75,11 +75,14 @@ public final class MobileSubscriberCreateTask extends AsyncTask<Void, Void, Usag
         response.setUsageCategory(category);
         response.setFilterType(filter);
         response.setUsage(buckets);
-        // Per-app usage of the whole range, under the range start, as the apps list and recent apps read it.
+        // Per-app usage of the whole range, under the range start: every app for the apps list, the
+        // three biggest (largest first) for recent apps, which asks with includeRemaining.
         BucketedAppUsage appUsage = new BucketedAppUsage();
         PersistentStoreManager store = PersistentStoreManager.getInstance();
         try {
-            List appRows = store.helper.getUsageDao().queryRaw(PersistentStoreManager.buildAppUsageQuery(startDate, endDate, planConfigs, filter),
+            String appQuery = includeRemaining ? PersistentStoreManager.buildTopAppUsageQuery(startDate, endDate, planConfigs, filter)
+                    : PersistentStoreManager.buildAppUsageQuery(startDate, endDate, planConfigs, filter);
+            List appRows = store.helper.getUsageDao().queryRaw(appQuery,
                     new UsageWithAppVersionRowMapper(store, startDate, planConfigs)).getResults();
             if (!appRows.isEmpty()) {
                 appUsage.getUsage().put(startDate, (List<Usage>) appRows);

@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.StartedServices;
 import com.velnovel.android.mdm.StoredUsage;
@@ -14,6 +16,7 @@ import com.velnovel.android.mdm.client.common.interfaces.IUsageStat;
 import com.velnovel.android.mdm.service.entities.IntervalTypeEnum;
 import com.velnovel.android.mdm.service.entities.PlanModeTypeEnum;
 import com.velnovel.android.mdm.service.entities.UsageFilterEnum;
+import com.velnovel.android.mdm.service.utils.BinaryUnitType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import app.dataplan.ui.SummaryMobileFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,6 +67,48 @@ public class HomeDrawerScreensTest {
         int large = shown.indexOf("com.example.apps.large");
         int small = shown.indexOf("com.example.apps.small");
         assertTrue(shown.toString(), large >= 0 && small > large);
+    }
+
+    /** Home's recent apps show the three apps that used most in the last four hours, largest first; Apps lists all five. */
+    @Test
+    public void recentAppsShowThreeBiggestWhileAppsListsAll() throws Exception {
+        StartedServices.run();
+        long[] gb = {20, 50, 10, 40, 30};
+        List<String> packages = new ArrayList<>();
+        for (int i = 0; i < gb.length; i++) {
+            packages.add("com.example.recent" + i);
+            StoredUsage.add(packages.get(i), "Recent " + i, 10210 + i, gb[i] << 30);
+        }
+
+        SummaryActivity home = Robolectric.buildActivity(SummaryActivity.class).setup().get();
+        SummaryMobileFragment mobile = null;
+        for (int i = 0; i < 50 && (mobile == null || mobile.recentAppsFragment == null || mobile.recentAppsFragment.getView() == null
+                || mobile.recentAppsFragment.getView().findViewById(R.id.app_1).getVisibility() != View.VISIBLE); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (f instanceof SummaryMobileFragment && ((SummaryMobileFragment) f).planMode == PlanModeTypeEnum.Mobile) {
+                    mobile = (SummaryMobileFragment) f;
+                }
+            }
+        }
+        List<String> shown = new ArrayList<>();
+        for (int row : new int[]{R.id.app_1, R.id.app_2, R.id.app_3}) {
+            View app = mobile.recentAppsFragment.getView().findViewById(row);
+            shown.add(((TextView) app.findViewById(R.id.usage)).getText() + " " + ((TextView) app.findViewById(R.id.usageUnits)).getText());
+        }
+        List<String> biggest = new ArrayList<>();
+        for (long size : new long[]{50, 40, 30}) {
+            biggest.add(BinaryUnitType.byteCountToString(home, size << 30));
+        }
+        assertEquals(biggest, shown);
+
+        AppsActivity apps = openFromHome(AppsActivity.class, R.string.Title_Apps);
+        List<String> listed = new ArrayList<>();
+        for (int i = 0; i < apps.appsFragment.adapter.getCount(); i++) {
+            listed.add(apps.appsFragment.adapter.getItem(i).getApp().getPackageName());
+        }
+        assertTrue(listed.toString(), listed.containsAll(packages));
     }
 
     /** History from the drawer hands the graph the mobile plan's stored series. */
