@@ -214,6 +214,12 @@ public final class GroupHandler extends VelraNexHelper {
             for (VelraNexDevice device : storedDevices) {
                 // Stored devices without a server id are left in place.
                 if (!TextUtils.isEmpty(device.getServerDeviceId())) {
+                    // This device, not registered yet, is joining: its row stays for the join to
+                    // name and register it.
+                    if (StringUtils.equals(device.getServerDeviceId(), planManager.getDevice().getServerDeviceId())
+                            && !planManager.getDevice().getIsRegistered()) {
+                        continue;
+                    }
                     // If this registered device was dropped, the whole shared plan is reset and a
                     // notification is shown, instead of deleting just this device.
                     if (StringUtils.equals(device.getServerDeviceId(), planManager.getDevice().getServerDeviceId())
