@@ -27,17 +27,22 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class SharedGroupRefreshTest {
 
-    /** The owner's shared plan, last fetched a day ago: Ben's phone has joined; on screen-on the engine fetches the group and lists it. */
+    /**
+     * The owner's shared plan, last fetched a day ago: Ben's phone has joined and reported 900 MB;
+     * on screen-on the engine fetches the group and its usage, and home's shared page shows Ben's.
+     */
     @Test
     public void dailyRefreshListsADeviceThatJoined() throws Exception {
         NarwhalServer server = NarwhalServer.start(RuntimeEnvironment.getApplication());
         SetPlanActivity setPlan = SharedPlanTest.createOwnedPlan();
         String groupId = server.groupIds().get(0);
 
-        joinOnServer(groupId, "Ben");
+        String ben = joinOnServer(groupId, "Ben");
+        SharedMemberHomeTest.report(groupId, ben.substring(0, 32), ben.substring(32), 900L << 20);
         List<VelraNexDevice> devices = refreshADayLater(setPlan);
         assertEquals(2, devices.size());
         assertEquals("Ben's phone", devices.get(1).getDisplayName());
+        assertEquals(900L << 20, SharedMemberHomeTest.homeSharedPage(900L << 20).summarySeries.deviceUsages.get(devices.get(1)));
     }
 
     /** A day after the last group fetch the screen turns on; returns the devices listed once the engine fetched the group (bounded wait). */

@@ -1,6 +1,7 @@
 package com.velnovel.android.mdm.client.common.activity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
 
 import androidx.fragment.app.Fragment;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
@@ -30,6 +32,7 @@ import servers.NarwhalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharedMemberHomeTest {
@@ -50,19 +53,26 @@ public class SharedMemberHomeTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         PlanFlow.idle();
 
+        SharedUsersFragment shared = homeSharedPage(1834L << 20);
+        assertEquals(2, shared.summarySeries.deviceUsages.size());
+        assertEquals(534L << 20, shared.summarySeries.deviceUsages.get(own));
+        assertNotNull(DrawerScreens.findText(shared.sharedUserContainer, own.getDeviceFullName()));
+        assertEquals(BinaryUnitType.byteCountToString(shared.getActivity(), (6L << 30) - (1834L << 20)),
+                shared.remainingUsage.getText() + " " + shared.remainingUsageUnits.getText());
+    }
+
+    /** Opens home and returns its shared page once the page, reloaded each minute, counts this much usage (bounded wait). */
+    static SharedUsersFragment homeSharedPage(long total) throws Exception {
         SummaryActivity home = Robolectric.buildActivity(SummaryActivity.class).setup().get();
         SharedUsersFragment shared = null;
-        for (int i = 0; i < 50 && (shared == null || shared.summarySeries == null || shared.summarySeries.getAdjustedTotal() < 1834L << 20); i++) {
+        for (int i = 0; i < 50 && (shared == null || shared.summarySeries == null || shared.summarySeries.getAdjustedTotal() < total); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
             PlanFlow.idle();
             for (Fragment f : home.getSupportFragmentManager().getFragments()) {
                 shared = f instanceof SharedUsersFragment ? (SharedUsersFragment) f : shared;
             }
         }
-        assertEquals(2, shared.summarySeries.deviceUsages.size());
-        assertEquals(534L << 20, shared.summarySeries.deviceUsages.get(own));
-        assertNotNull(DrawerScreens.findText(shared.sharedUserContainer, own.getDeviceFullName()));
-        assertEquals(BinaryUnitType.byteCountToString(home, (6L << 30) - (1834L << 20)),
-                shared.remainingUsage.getText() + " " + shared.remainingUsageUnits.getText());
+        return shared;
     }
 
     /** A device's mobile usage for this hour, reported to the server as that device's app does. */
