@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -33,7 +34,13 @@ public class SummaryActivityTest {
         StartedServices.run();
         long stored = StoredUsage.mobileTotal() + 320L * 1024 * 1024;
         StoredUsage.add("com.example.video", "Video", 10100, 300L * 1024 * 1024);
-        StoredUsage.add("com.example.maps", "Maps", 10101, 20L * 1024 * 1024, new Date(System.currentTimeMillis() - TimeUnit.HOURS.toMillis(3)));
+        // Three hours back, but inside the month (the default plan's period).
+        Calendar month = Calendar.getInstance();
+        month.set(Calendar.DAY_OF_MONTH, 1);
+        month.set(Calendar.HOUR_OF_DAY, 0);
+        month.set(Calendar.MINUTE, 1);
+        StoredUsage.add("com.example.maps", "Maps", 10101, 20L * 1024 * 1024,
+                new Date(Math.max(month.getTimeInMillis(), System.currentTimeMillis() - TimeUnit.HOURS.toMillis(3))));
 
         SummaryActivity home = Robolectric.buildActivity(SummaryActivity.class).setup().get();
         SummaryMobileFragment mobile = null;
