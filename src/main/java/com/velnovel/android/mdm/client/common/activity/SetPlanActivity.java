@@ -302,7 +302,7 @@ public class SetPlanActivity extends SetPlanActivityBase implements
                 // The remote override is reset before the original is saved, so that the saved
                 // values are not reapplied on top of it.
                 Logger.d("PhoenixController", "--> syncResetVelraNexConfig");
-                VelraNexManager.getInstance().resetSyncState();
+                planController.controller.syncResetPlan((PlanConfig) stateController.originalPlanConfig);
             }
 
             // Sync the UI instance with the original copy and save it
