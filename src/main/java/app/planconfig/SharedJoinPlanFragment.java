@@ -15,8 +15,8 @@ import app.utils.ViewUtils;
 
 import app.phoenix.PlanStateHolder;
 import com.velnovel.android.mdm.R;
+import com.velnovel.android.mdm.client.common.dialog.AlreadyPartOfPlanDialog;
 import com.velnovel.android.mdm.client.common.dialog.AppDialog;
-import com.velnovel.android.mdm.client.common.dialog.DialogType;
 import com.velnovel.android.mdm.service.entities.VelraNexPlanConfig;
 
 /**
@@ -366,7 +366,7 @@ public class SharedJoinPlanFragment extends VelraNexDevicesFragment
 
                 // If a pin was preset, show it in a dialog
                 if (null != presetPin && !presetPin.isEmpty()) {
-                    host.showDialog(AppDialog.newInstance(DialogType.VelraNexPinInfoDialog));
+                    host.showDialog(AlreadyPartOfPlanDialog.newInstance(presetPin));
                 }
 
                 break;

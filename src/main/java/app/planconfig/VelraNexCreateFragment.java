@@ -17,8 +17,8 @@ import app.utils.ViewUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.velnovel.android.mdm.R;
+import com.velnovel.android.mdm.client.common.dialog.AlreadyPartOfPlanDialog;
 import com.velnovel.android.mdm.client.common.dialog.AppDialog;
-import com.velnovel.android.mdm.client.common.dialog.DialogType;
 import com.velnovel.android.mdm.client.common.dialog.NoInternetDialog;
 import com.velnovel.android.mdm.client.common.dialog.VelraNexEnterNameDialog;
 import com.velnovel.android.mdm.client.common.dialog.VelraNexServerErrorDialog;
@@ -344,7 +344,7 @@ public class VelraNexCreateFragment extends VelraNexDevicesFragment implements E
                 if (null != presetPin && !presetPin.isEmpty()) {
                     // A preset PIN is shown in a dialog only once the fragment is in the editable
                     // plan state.
-                    host.showDialog(AppDialog.newInstance(DialogType.VelraNexPinInfoDialog));
+                    host.showDialog(AlreadyPartOfPlanDialog.newInstance(presetPin));
                 }
 
                 break;
