@@ -12,7 +12,6 @@ import app.plan.PlanConfigLoader;
 import app.plan.PlanController;
 import app.plan.VelraNexController;
 import app.velranex.GroupRefreshCallback;
-import app.velranex.NotifyUiCallback;
 import app.velranex.VelraNexManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -666,11 +665,11 @@ public final class PhoenixController {
 				// A last sync time of 0 means no usage sync ran yet, so the report is sent now.
 				if (pendingRefreshTime != 0L) {
 					// Worked example: at a current time of 1,000,000 ms, a last sync time of
-					// 1,050,000 falls within 60,000 ms and only syncs usage, while 1,070,000
-					// (a clock moved back) reports now. Past sync times also only sync usage.
+					// 1,050,000 falls within 60,000 ms and refreshes the group, while 1,070,000
+					// (a clock moved back) reports now. Past sync times also refresh the group.
 					long currentTime = System.currentTimeMillis();
 					if (pendingRefreshTime <= TimeUnit.MINUTES.toMillis(1L) + currentTime) {
-						manager.syncPlanUsage(new NotifyUiCallback(manager));
+						manager.refreshGroupDetails();
 						return;
 					}
 				}
