@@ -587,6 +587,7 @@ class SummaryActivity : UsageViewBaseActivity(), SummaryView, SessionCallbacks {
             }
             showNextDialog(null)
         }
+        onServerSuccess(srce)
     }
 
     fun onServerSuccess(srce: ServerResponseCodeEnum?) {

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.StartedServices;
 import com.velnovel.android.mdm.StoredUsage;
+import com.velnovel.android.mdm.service.entities.ServerResponseCodeEnum;
 import com.velnovel.android.mdm.service.utils.BinaryUnitType;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 import app.dataplan.ui.SummaryMobileFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,5 +64,18 @@ public class SummaryActivityTest {
         assertTrue("digits alone: " + shown, currentUsage.getText().toString().matches("[0-9.,]+"));
         assertTrue(currentUsage.getHeight() > 0);
         assertTrue(mobile.forecastValue > stored);
+    }
+
+    /** Home is open when a server's Ok is handed to the screens: home reloads its figures. */
+    @Test
+    public void homeReloadsOnTheServersAnswer() throws Exception {
+        StartedServices.run();
+        SummaryActivity home = Robolectric.buildActivity(SummaryActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Date shown = home.lastRefreshDate;
+
+        home.controller.dataManager.onServerResponse(ServerResponseCodeEnum.Ok);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(shown, home.lastRefreshDate);
     }
 }
