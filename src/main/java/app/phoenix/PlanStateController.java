@@ -788,6 +788,8 @@ public final class PlanStateController implements VelraNexResponseHandler.Callba
             try
             {
                 phoenixController.dataManager.leaveGroup(guid);
+                // The plan left is no longer configured, so a join starts again at PIN entry.
+                this.wasConfigured = false;
             }
             catch (Exception e)
             {

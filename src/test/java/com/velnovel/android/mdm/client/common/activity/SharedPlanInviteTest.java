@@ -1,5 +1,7 @@
 package com.velnovel.android.mdm.client.common.activity;
 
+import android.widget.EditText;
+
 import androidx.fragment.app.DialogFragment;
 
 import com.velnovel.android.mdm.R;
@@ -16,13 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 import app.planconfig.SharedJoinPlanFragment;
 import servers.NarwhalServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharedPlanInviteTest {
 
-    /** Anna owns a plan; Ben's invite link offers to leave it; Continue leaves Anna's group and shows the join. */
+    /** Anna owns a plan; Ben's invite link offers to leave it; Continue leaves Anna's group and asks for Ben's PIN. */
     @Test
     public void inviteWhileInAPlanOffersToLeaveAndJoin() throws Exception {
         NarwhalServer.start(RuntimeEnvironment.getApplication());
@@ -39,5 +42,7 @@ public class SharedPlanInviteTest {
         SharedPlanTest.wait(setPlan);
         assertNull(setPlan.controller.syncFetchVelraNexConfigForPlanModeType(PlanModeTypeEnum.Mobile).getVelraNexGroup().getServerGroupId());
         assertTrue(setPlan.currentFragment instanceof SharedJoinPlanFragment);
+        assertEquals(0, ((app.listener.ChannelHandler) setPlan.planState.stateHolder.a).getType());
+        assertEquals(bens.getGroupPin(), ((EditText) setPlan.findViewById(R.id.row_enter_pin).findViewById(R.id.edit_text)).getText().toString());
     }
 }
