@@ -13,6 +13,7 @@ import com.velnovel.android.mdm.service.entities.EngineCancellationException;
 import com.velnovel.android.mdm.service.entities.MobileSubscriber;
 import com.velnovel.android.mdm.service.entities.PlanConfig;
 import com.velnovel.android.mdm.service.entities.PlanModeTypeEnum;
+import com.velnovel.android.mdm.service.entities.ServerResponseCodeEnum;
 import com.velnovel.android.mdm.service.engine.monitor.location.LocationContextReceiver;
 
 import plans.ServerActionListener;
@@ -37,6 +38,7 @@ import app.screen.monitor.ScreenStateMonitor;
 import app.time.SystemTimeMonitor;
 import app.usage2.CodeList;
 import app.usage2.UsageGenerator;
+import app.velranex.VelraNexListener;
 import app.velranex.VelraNexManager;
 
 import data.usage.DataUsageCollector;
@@ -59,7 +61,7 @@ import timers.TimerScheduler;
  * collector and managers), starts them once the persistent store is ready, routes broadcast
  * intents to the monitors and engine events to the managers.
  */
-public final class ServiceLocator implements EngineContext, SurveyCallbacks, MonitorListener {
+public final class ServiceLocator implements EngineContext, SurveyCallbacks, MonitorListener, VelraNexListener {
 
     private static final String TAG = "Engine";
 
@@ -166,6 +168,7 @@ public final class ServiceLocator implements EngineContext, SurveyCallbacks, Mon
                 persistentStoreManager.updatePersistentContext2("guid", guid);
             }
             velraNexManager = VelraNexManager.getInstance();
+            velraNexManager.listeners.add(this);
             velraNexManager.start(this);
             alarmManager = AlarmManager.getInstance();
             alarmManager.start(this);
@@ -432,6 +435,26 @@ public final class ServiceLocator implements EngineContext, SurveyCallbacks, Mon
         }
         for (ServerActionListener listener : waiting) {
             listener.onComplete();
+        }
+    }
+
+    /**
+     * The shared plan's group details were fetched: the screens' server listeners get the answer.
+     */
+    @Override
+    public final void handleResponse(ServerResponseCodeEnum responseCode) {
+        for (ServerActionListener listener : serverListeners) {
+            listener.onServerResponse(responseCode);
+        }
+    }
+
+    /**
+     * The shared plan's usage was synced: the screens get it as their second server answer.
+     */
+    @Override
+    public final void handlePlanModeResponse(ServerResponseCodeEnum responseCode, PlanModeTypeEnum planMode) {
+        for (ServerActionListener listener : serverListeners) {
+            listener.onServerError(responseCode);
         }
     }
 

@@ -25,7 +25,6 @@ import app.context2.ServiceLocator;
 import app.velranex.ChangeGroupPinTask;
 import app.velranex.CreateGroupTask;
 import app.velranex.CreateUserTask;
-import app.velranex.DeferredGroupTask;
 import app.velranex.DeleteDeviceTask;
 import app.velranex.GroupListUpdateTask;
 import app.velranex.GroupUpdateTask;
@@ -153,10 +152,11 @@ public final class VelraNexController implements ServerActionListener {
             VelraNexServerResponse response = (new VelraNexServerResponse(null,
                     VelraNexRequestTypeEnum.SendGroupFetchRequestWithPin,
                     responseHandler));
-            // The group is looked up by the PIN while it has no server id yet.
+            // The group is looked up by the PIN while it has no server id yet. Its answer goes to
+            // this request alone, not to the screens' group refresh.
             VelraNexGroup group = manager.getGroup();
             group.setGroupPin(pin);
-            manager.postToHandler(new DeferredGroupTask(manager, true, groupName, group, response));
+            manager.postToHandler(() -> manager.regularSyncRequests.getGroup(groupName, group, response));
         }
     }
 
