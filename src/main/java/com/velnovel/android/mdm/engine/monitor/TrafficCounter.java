@@ -141,10 +141,11 @@ public class TrafficCounter
         }
     }
 
-    /** Starts counting afresh from the counters' current values. */
+    /** On shutdown: the counters start again from 0 at boot, so the next start counts all traffic since boot. */
     public synchronized void reset(Context context)
     {
         stop();
+        lastMobileRx = lastMobileTx = lastTotalRx = lastTotalTx = 0;
         store();
     }
 

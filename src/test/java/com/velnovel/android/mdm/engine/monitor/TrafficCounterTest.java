@@ -37,4 +37,23 @@ public class TrafficCounterTest {
         long hour = System.currentTimeMillis() / 3600000L * 3600000L;
         assertEquals(2500, Database.getUsage(0, hour - 3600000L, hour + 3600000L));
     }
+
+    /** After a normal shutdown, the first update after boot counts all traffic since boot. */
+    @Test
+    public void countsTrafficSinceBootAfterShutdown() throws Exception {
+        StartedServices.run();
+        MbmContentProvider.getInstance().openDatabase();
+        TrafficCounter counter = TrafficCounter.getInstance(RuntimeEnvironment.getApplication());
+        ShadowTrafficStats.setMobileRxBytes(1000);
+        ShadowTrafficStats.setTotalRxBytes(1000);
+        counter.update(null, false, 0, false);
+        counter.reset(RuntimeEnvironment.getApplication());
+        long hour = System.currentTimeMillis() / 3600000L * 3600000L;
+        long before = Database.getUsage(0, hour - 3600000L, hour + 3600000L);
+
+        ShadowTrafficStats.setMobileRxBytes(2000000);
+        ShadowTrafficStats.setTotalRxBytes(2000000);
+        counter.update(null, false, 0, false);
+        assertEquals(before + 2000000, Database.getUsage(0, hour - 3600000L, hour + 3600000L));
+    }
 }
