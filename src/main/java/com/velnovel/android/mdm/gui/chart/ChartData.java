@@ -41,11 +41,12 @@ public class ChartData extends DataModel
         int hours = data.periodHours();
         if (hours > 24 || granularity == Granularity.WEEK)
         {
-            // Whole local days: a daylight-saving change makes no extra or missing bar.
+            // Whole local days: a daylight-saving change makes no extra or missing day or six-hour bar.
             hours = (int) ((local(data.periodEnd.getTimeMillis()) - local(data.periodStart.getTimeMillis()) + 3600000L - 1) / 3600000L);
         }
         data.barHours = granularity == Granularity.WEEK ? 6 : (granularity == Granularity.MONTH || hours > 24) ? 24 : 1;
-        data.rangeSize = (hours + data.barHours - 1) / data.barHours;
+        // One-hour bars are real hours, as their rows are placed: a 25-hour day has 25 bars.
+        data.rangeSize = data.barHours == 1 ? data.periodHours() : (hours + data.barHours - 1) / data.barHours;
         data.bytes = new long[NetworkTypes.networkTypeCount][data.rangeSize];
         Cursor c = data.queryUsage(resolver, false);
         if (c != null)
@@ -118,8 +119,9 @@ public class ChartData extends DataModel
     public BillingPeriod getPeriod(int index)
     {
         BillingPeriod period = new BillingPeriod(startPeriod.getTimeMillis());
-        period.addDays(index * barHours / 24);
-        period.addHours(index * barHours % 24);
+        int days = barHours == 1 ? 0 : index * barHours / 24;
+        period.addDays(days);
+        period.addHours(index * barHours - days * 24);
         return period;
     }
 

@@ -86,4 +86,26 @@ public class ChartDataTest {
             TimeZone.setDefault(zone);
         }
     }
+
+    /** The day daylight saving ends has 25 hours: its day view has 25 hour bars, and the last one, 23:00, shows its usage. */
+    @Test
+    public void dayViewShowsAllHoursOfA25HourDay() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            StartedServices.run();
+            ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+            Calendar c = Calendar.getInstance();
+            c.clear();
+            c.set(2026, Calendar.NOVEMBER, 1, 23, 30);
+            usage(resolver, 0, c.getTimeInMillis(), -1, 21000000);
+
+            ChartData day = (ChartData) new ChartData().query(resolver, new BillingPeriod(c.getTimeInMillis()), Granularity.DAY, null, null);
+            assertEquals(25, day.getCount());
+            assertEquals(21000000, day.getBytes(NetworkType.HOME, 24));
+            assertEquals(23, day.getPeriod(24).getHour());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
 }
