@@ -82,7 +82,7 @@ public class PlanFragment extends UsageState
                     progress.showUsage(snapshot.total, snapshot.used);
                 }
                 progress.showConnection(type);
-                String used = DataFormatter.format(getActivity(), area.used);
+                String used = DataFormatter.format(getActivity(), area.plan == null ? area.used : area.plan.getDataUsed());
                 if (area.plan == null)
                 {
                     statusText.setText(AppResources.StringIds.pageNoPlan);

@@ -12,8 +12,12 @@ import android.widget.TextView;
 import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.StartedServices;
 import com.velnovel.android.mdm.config.NotificationAlerts;
+import com.velnovel.android.mdm.data.BillingPeriod;
+import com.velnovel.android.mdm.data.PlanController;
 import com.velnovel.android.mdm.gui.activity.ManagedDialogsShadow;
 import com.velnovel.android.mdm.gui.phone.activity.MainActivity;
+import com.velnovel.android.mdm.model.Plan;
+import com.velnovel.android.mdm.util.NetworkTypes.NetworkType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +92,28 @@ public class PlanPageTest {
         // The home remembers the tab: back to the mobile one, as the other tests start there.
         home.findViewById(R.id.homeTabIcon2).performClick();
         assertTrue(waitFor(home, R.id.planPageTitle, "Mobile plan"));
+    }
+
+    /** A typed "data used" counts on the status line as in the rows: 700 MB typed over 120 MB counted reads 700 MB of 2 GB. */
+    @Test
+    public void statusLineCountsTheTypedDataUsed() throws Exception {
+        StartedServices.run();
+        Context context = RuntimeEnvironment.getApplication();
+        ContentResolver resolver = context.getContentResolver();
+        plan(resolver, 0, 2048L << 20, 120L << 20);
+        PlanController.setRecurringMainPlan(resolver, NetworkType.HOME,
+                new Plan(2048L << 20, new BillingPeriod(System.currentTimeMillis() - 7200000L), 4, 0, 0, 700L << 20));
+
+        com.velnovel.android.mdm.gui.activity.MainActivity router =
+                Robolectric.buildActivity(com.velnovel.android.mdm.gui.activity.MainActivity.class).setup().get();
+        Intent launch = shadowOf(router).getNextStartedActivity();
+        context.getSharedPreferences(NotificationAlerts.PREFS_NAME, 0).edit().putInt(NotificationAlerts.KEY_CURRENT_PAGE, 2).commit();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        // The home remembers the tab another test left it on.
+        home.findViewById(R.id.homeTabIcon2).performClick();
+
+        assertTrue(waitFor(home, R.id.timeUsedText, "700 MB"));
+        assertTrue(waitFor(home, R.id.planPageStatus, "700 MB of 2 GB used"));
     }
 
     private static void plan(ContentResolver resolver, int type, long bucket, long used) {
