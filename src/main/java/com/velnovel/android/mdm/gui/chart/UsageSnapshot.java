@@ -2,13 +2,16 @@ package com.velnovel.android.mdm.gui.chart;
 
 import android.content.ContentResolver;
 
+import com.velnovel.android.mdm.data.PlanController;
 import com.velnovel.android.mdm.usage.UsageMeter;
+import com.velnovel.android.mdm.util.NetworkTypes.Granularity;
 import com.velnovel.android.mdm.util.NetworkTypes.NetworkType;
 
 /**
  * A network type's usage of its plan's current period as the phone's progress page shows it: the
  * meter, whether the plan is unlimited, the bytes used, the bucket (total), what went over it
- * (overage) and the used share of the bucket (percent, a fraction).
+ * (overage) and the used share of the bucket (percent, a fraction; for Wi-Fi the share of the
+ * period's data that went over Wi-Fi).
  */
 public class UsageSnapshot
 {
@@ -30,6 +33,14 @@ public class UsageSnapshot
             snapshot.total = snapshot.meter.plan.totalLimit;
             snapshot.overage = Math.max(0, snapshot.used - snapshot.total);
             snapshot.percent = snapshot.total > 0 ? (float) snapshot.used / snapshot.total : 0f;
+        }
+        if (type == NetworkType.WIFI)
+        {
+            // The Wi-Fi plan's period, or the calendar month without one.
+            SummaryData data = (SummaryData) new SummaryData().query(resolver, null, Granularity.MOBILE,
+                    PlanController.getPlan(resolver, type, false), null);
+            long all = data.getUsed(NetworkType.HOME) + data.getUsed(NetworkType.ROAMING) + data.getUsed(type);
+            snapshot.percent = all > 0 ? (float) data.getUsed(type) / all : 0f;
         }
         return snapshot;
     }

@@ -57,7 +57,7 @@ public class PlanPageTest {
         assertTrue(waitFor(home, R.id.remainingText, "45 MB"));
     }
 
-    /** The status line counts the plan's period, not the calendar month; the Wi-Fi tab shows the Wi-Fi share row. */
+    /** The status line counts the plan's period, not the calendar month; the Wi-Fi tab shows the month's share that went over Wi-Fi. */
     @Test
     public void statusCountsThePlanPeriodAndWifiTabShowsItsShare() throws Exception {
         StartedServices.run();
@@ -75,6 +75,10 @@ public class PlanPageTest {
         row.put("start_time", now - 40 * 86400000L);
         row.put("rx_bytes", 7L << 20);
         resolver.insert(Uri.parse(PROVIDER + "usage"), row);
+        row.put("network_type", 2);
+        row.put("start_time", now - 1000);
+        row.put("rx_bytes", 15L << 20);
+        resolver.insert(Uri.parse(PROVIDER + "usage"), row);
 
         com.velnovel.android.mdm.gui.activity.MainActivity router =
                 Robolectric.buildActivity(com.velnovel.android.mdm.gui.activity.MainActivity.class).setup().get();
@@ -89,6 +93,7 @@ public class PlanPageTest {
             Thread.sleep(100);
         }
         assertEquals(View.VISIBLE, home.findViewById(R.id.wifiOnlyRow).getVisibility());
+        assertTrue(waitFor(home, R.id.wifiPercentText, "75% of your data went over Wi-Fi"));
         // The home remembers the tab: back to the mobile one, as the other tests start there.
         home.findViewById(R.id.homeTabIcon2).performClick();
         assertTrue(waitFor(home, R.id.planPageTitle, "Mobile plan"));
