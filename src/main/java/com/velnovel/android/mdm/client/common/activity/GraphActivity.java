@@ -200,7 +200,7 @@ public class GraphActivity extends MenuUsageActivity
 			BarChartDrawable dataChart = graphFragment.graphController;
 			dataChart.series = new ArrayList<>();
 			dataChart.maxUsage = 0L;
-			dataChart.minUsage = 0L;
+			dataChart.axisMax = 0L;
 			for (IUsageSeries series : (ArrayList<IUsageSeries>) (ArrayList) getUsageSeries())
 			{
 				BarChartDrawable seriesChart = graphFragment.graphController;

@@ -1,6 +1,8 @@
 package com.velnovel.android.mdm.client.common.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -24,10 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import app.chart.BarChartDrawable;
 import app.dataplan.ui.SummaryMobileFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -141,6 +145,42 @@ public class HomeDrawerScreensTest {
         left.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(history.getString(R.string.DateTimeScale_Yesterday), ((TextView) history.findViewById(R.id.date)).getText().toString());
+    }
+
+    /** Waits for the screen's pending answers, then draws its graph as the screen would. */
+    private static BarChartDrawable drawGraph(GraphActivity history) throws Exception {
+        for (int i = 0; i < 50 && (i < 2 || !history.pendingResponses.isEmpty()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        View graph = history.findViewById(R.id.graph);
+        graph.draw(new Canvas(Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888)));
+        return history.graphFragment.graphController;
+    }
+
+    /** Picks the time menu's item, then draws the graph. */
+    private static BarChartDrawable choose(GraphActivity history, int item) throws Exception {
+        history.findViewById(R.id.time_menu_button).performClick();
+        history.getPlanSelector().popupMenu.getMenu().performIdentifierAction(item, 0);
+        return drawGraph(history);
+    }
+
+    /** History drawn for today, then Month and the left arrow: last month's 700 MB day is drawn against an 800 MB axis. */
+    @Test
+    public void historyMonthBeforeGetsItsOwnAxis() throws Exception {
+        StartedServices.run();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.MONTH, -1);
+        day.set(Calendar.DAY_OF_MONTH, 8);
+        StoredUsage.add("com.example.history.month", "Month", 10204, 700L << 20, day.getTime());
+        GraphActivity history = openFromHome(GraphActivity.class, R.string.Title_History);
+        drawGraph(history);
+        choose(history, 3);
+        history.findViewById(R.id.arrow_left).performClick();
+        long axis = drawGraph(history).axisMax;
+        // Back to days, which the screen keeps for the other tests.
+        choose(history, 1);
+        assertEquals(800L << 20, axis);
     }
 
     /** Week in History's time menu shows that week's daily bars. */
