@@ -114,7 +114,6 @@ public class AppDialog extends DialogFragment
                 fragment = new SharePlanRoamingDialog();
                 break;
             case DataAllocationChangeNoSaveDialog:
-            case SetPlanDiscardChangesDialog:
                 fragment = new LeaveWithoutSavingDialog();
                 break;
             case VelraNexNoLongerInGroupDialog:
@@ -151,6 +150,7 @@ public class AppDialog extends DialogFragment
             case PlanValidationDialog:
                 fragment = new PlanValidationDialog();
                 break;
+            case SetPlanDiscardChangesDialog:
             case PlanExitDialog:
                 fragment = new PlanExitDialog();
                 break;

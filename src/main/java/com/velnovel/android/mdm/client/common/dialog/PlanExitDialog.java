@@ -10,7 +10,7 @@ import com.velnovel.android.mdm.R;
 import app.injection.ActivityType;
 
 /**
- * Asks before leaving a plan whose edits can't be saved. Yes (the negative button, as in the app's
+ * Asks before leaving a plan's unsaved edits. Yes (the negative button, as in the app's
  * other confirmations) leaves, for the screen given if any; No stays.
  */
 public class PlanExitDialog extends TwoButtonDialog

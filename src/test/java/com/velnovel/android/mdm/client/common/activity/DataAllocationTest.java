@@ -18,13 +18,14 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import servers.NarwhalServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataAllocationTest {
 
-    /** The owner's 4 GB shared plan: Options, Data allocation, the device's bar moved to half, Save: the server holds the quota. */
+    /** The owner's 4 GB shared plan: Options, Data allocation, the device's bar moved to half, Back answered "No", Save: the server holds the quota. */
     @Test
     public void ownerAllocatesDataToADevice() throws Exception {
         NarwhalServer server = NarwhalServer.start(RuntimeEnvironment.getApplication());
@@ -42,6 +43,10 @@ public class DataAllocationTest {
         listener.onStartTrackingTouch(bar);
         bar.setProgress(bar.getMax() / 2);
         listener.onStopTrackingTouch(bar);
+        // Back asks before dropping the change; "No" stays.
+        allocation.onBackPressed();
+        PlanFlow.answer(allocation, R.string.No_TitleCase);
+        assertFalse(allocation.isFinishing());
         // The phone's network reaches the internet.
         ConnectivityManager connectivity = (ConnectivityManager) allocation.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();

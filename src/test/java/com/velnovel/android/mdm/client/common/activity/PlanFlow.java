@@ -5,12 +5,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.StartedServices;
+import com.velnovel.android.mdm.client.common.dialog.TwoButtonDialog;
 import com.velnovel.android.mdm.service.entities.PlanConfig;
 import com.velnovel.android.mdm.service.entities.PlanModeTypeEnum;
 
@@ -115,6 +119,23 @@ final class PlanFlow {
         card.additionalOptionsMenu.getMenu().performIdentifierAction(item, 0);
         idle();
         return next(plans, type);
+    }
+
+    /** Taps the button of the shown two-button dialog that reads this text. */
+    static void answer(FragmentActivity activity, int text) throws Exception {
+        idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TwoButtonDialog) {
+                for (TextView button : new TextView[]{((TwoButtonDialog) f).button1, ((TwoButtonDialog) f).button2}) {
+                    if (button.isShown() && activity.getString(text).contentEquals(button.getText())) {
+                        button.performClick();
+                        idle();
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no button reads " + activity.getString(text));
     }
 
     static View row(Activity activity, int rowId) {

@@ -41,6 +41,19 @@ public class SetPlanActivityTest {
         assertTrue(PlanFlow.firstCard(plans).planTitle.getText().toString().contains("5 GB"));
     }
 
+    /** A plan typed in, then Back: the leave dialog's "No" stays on Set plan, its "Yes" leaves. */
+    @Test
+    public void leaveDialogLeavesOnYes() throws Exception {
+        SetPlanActivity setPlan = PlanFlow.addMobilePlan(PlanFlow.openMyPlans());
+        PlanFlow.enterPlan(setPlan, "5");
+        setPlan.onBackPressed();
+        PlanFlow.answer(setPlan, R.string.No_TitleCase);
+        assertFalse(setPlan.isFinishing());
+        setPlan.onBackPressed();
+        PlanFlow.answer(setPlan, R.string.Yes_TitleCase);
+        assertTrue(setPlan.isFinishing());
+    }
+
     /** A zero limit cannot be saved; an unlimited plan can. */
     @Test
     public void saveNeedsAPositiveOrUnlimitedLimit() throws Exception {
