@@ -52,7 +52,7 @@ public class SwitcherView extends LinearLayout {
                 }
             }
         });
-        addView(view, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        addView(view, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1f));
         return view;
     }
 

@@ -5,8 +5,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -77,6 +81,26 @@ public class PhoneSettingsActivityTest {
         assertEquals(500 * MB, plan.getDataUsed());
         assertEquals(4, plan.getIntervalType());
         assertTrue(activity.isFinishing());
+    }
+
+    /** The opened alerts page is all the screen shows, the overview hidden below it, and its switch labels keep to one line. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void alertsPageShownAlone() throws Exception {
+        PhoneSettingsActivity activity = openSettings();
+        activity.findViewById(R.id.home_alarms_layout).performClick();
+        idle();
+
+        View page = activity.getSupportFragmentManager().findFragmentById(R.id.plan_overview_fragment).getView();
+        assertTrue(drawn(page).sameAs(drawn(activity.findViewById(R.id.phone_settings_root))));
+        assertEquals(1, ((TextView) ((SwitcherView) activity.findViewById(R.id.notifFirstSwitcher)).getChildAt(0)).getLineCount());
+        assertEquals(1, ((TextView) ((SwitcherView) activity.findViewById(R.id.firstUnitSwitcher)).getChildAt(0)).getLineCount());
+    }
+
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** A saved 2 GB plan with 500 MB used, opened again and saved unchanged, keeps its usage. */
