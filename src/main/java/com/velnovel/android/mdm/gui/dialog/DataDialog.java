@@ -46,6 +46,7 @@ public class DataDialog extends AlertDialog
                 Intent settingsIntent = DataFormatter.createSettingsIntent();
                 settingsIntent.putExtra("plan_page", NetworkTypes.PlanPage.SETTINGS.ordinal());
                 settingsIntent.putExtra("area", NetworkTypes.NetworkType.HOME.ordinal());
+                settingsIntent.putExtra("_key_settings_choice", 1);
                 DataDialog.this.owner.startActivity(settingsIntent);
             }
         });

@@ -43,6 +43,7 @@ public class ResourceHelper
                 intent.setPackage(activityPackage());
                 intent.putExtra("plan_page", PlanPage.SETTINGS.ordinal());
                 intent.putExtra("area", NetworkType.HOME.ordinal());
+                intent.putExtra("_key_settings_choice", 1);
                 intent.putExtra("op_fetch_type_plan_status", mode == UpdateMode.ADD_USED_ONLY);
                 try
                 {

@@ -134,7 +134,7 @@ public class TabletDashboardTest {
         assertEquals("1 h, 50.0%", ((TextView) labels.get(0)).getText().toString());
     }
 
-    /** Dialog 75's operator lookup opens the home plan settings over the dashboard, which stays open for Back. */
+    /** Dialog 75's operator lookup opens the home plan editor over the dashboard, which stays open for Back. */
     @Test
     @Config(shadows = ManagedDialogsShadow.class)
     public void planLookupKeepsTheDashboardOpen() throws Exception {
@@ -157,5 +157,8 @@ public class TabletDashboardTest {
         }
         assertEquals(NetworkTypes.PlanPage.SETTINGS.ordinal(), settings.getIntExtra("plan_page", -1));
         assertFalse(dashboard.isFinishing());
+        TabletSettingsActivity editor = Robolectric.buildActivity(TabletSettingsActivity.class, settings).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(editor.findViewById(R.id.bucket_size_field).isShown());
     }
 }

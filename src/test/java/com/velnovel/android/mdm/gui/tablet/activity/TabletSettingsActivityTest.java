@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.StartedServices;
+import com.velnovel.android.mdm.data.AppDataManager;
 import com.velnovel.android.mdm.gui.activity.MainActivity;
 import com.velnovel.android.mdm.gui.activity.ManagedDialogsShadow;
 import com.velnovel.android.mdm.gui.general.Analytics;
@@ -87,8 +88,33 @@ public class TabletSettingsActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         idle();
 
+        idle();
+
         TabletSettingsActivity settings = Robolectric.buildActivity(TabletSettingsActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         idle();
         assertTrue(settings.findViewById(R.id.firstLimitInput).isShown());
+    }
+
+    /** On a tablet, dialog 75's "set up myself" (the mobile plan tapped with mobile data on) opens the home plan editor. */
+    @Test
+    @Config(qualifiers = "large")
+    public void manualSetUpOpensThePlanEditor() throws Exception {
+        StartedServices.run();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TabletSettingsActivity host = Robolectric.buildActivity(TabletSettingsActivity.class, DataFormatter.createSettingsIntent()).setup().get();
+        idle();
+        SettingsStore.setDataEnabled(host.getContentResolver(), true);
+        AppDataManager.setDataEnabled(true);
+        ((ListView) host.findViewById(R.id.settingsList)).performItemClick(null, 1, 1);
+        idle();
+        host.findViewById(R.id.home_settings_layout).performClick();
+        idle();
+        shadowOf(host).clearNextStartedActivities();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+
+        TabletSettingsActivity settings = Robolectric.buildActivity(TabletSettingsActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        idle();
+        assertTrue(settings.findViewById(R.id.bucket_size_field).isShown());
     }
 }
