@@ -2,9 +2,7 @@ package com.velnovel.android.mdm.gui.chart;
 
 import android.content.ContentResolver;
 
-import com.velnovel.android.mdm.data.PlanController;
 import com.velnovel.android.mdm.usage.UsageMeter;
-import com.velnovel.android.mdm.util.NetworkTypes.Granularity;
 import com.velnovel.android.mdm.util.NetworkTypes.NetworkType;
 
 /**
@@ -22,7 +20,8 @@ public class UsageSnapshot
     public long total;
     public float percent;
 
-    public static UsageSnapshot query(ContentResolver resolver, NetworkType type)
+    /** data: the page's summary of the plan period (for Wi-Fi, of its plan or else the calendar month), which gives Wi-Fi its share. */
+    public static UsageSnapshot query(ContentResolver resolver, NetworkType type, SummaryData data)
     {
         UsageSnapshot snapshot = new UsageSnapshot();
         snapshot.meter = UsageMeter.query(resolver, type, false);
@@ -36,9 +35,6 @@ public class UsageSnapshot
         }
         if (type == NetworkType.WIFI)
         {
-            // The Wi-Fi plan's period, or the calendar month without one.
-            SummaryData data = (SummaryData) new SummaryData().query(resolver, null, Granularity.MOBILE,
-                    PlanController.getPlan(resolver, type, false), null);
             long all = data.getUsed(NetworkType.HOME) + data.getUsed(NetworkType.ROAMING) + data.getUsed(type);
             snapshot.percent = all > 0 ? (float) data.getUsed(type) / all : 0f;
         }

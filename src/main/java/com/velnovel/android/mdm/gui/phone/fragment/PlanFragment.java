@@ -59,7 +59,7 @@ public class PlanFragment extends UsageState
                 type == NetworkType.ROAMING ? Granularity.ROAMING : Granularity.MOBILE,
                 PlanController.getPlan(getActivity().getContentResolver(), type, false), null);
         final SummaryData.AreaData area = data.getAreaData(type);
-        final UsageSnapshot snapshot = UsageSnapshot.query(getActivity().getContentResolver(), type);
+        final UsageSnapshot snapshot = UsageSnapshot.query(getActivity().getContentResolver(), type, data);
         tabs.selectType(mode);
         showOnUiThread(new Runnable() {
             @Override
