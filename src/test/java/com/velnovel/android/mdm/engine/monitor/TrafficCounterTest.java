@@ -15,7 +15,10 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class TrafficCounterTest {
 
-    /** The traffic between an engine stop and its next start is counted, and after a reboot the traffic since boot. */
+    /**
+     * The traffic between an engine stop and its next start is counted, and after a reboot or a
+     * normal shutdown (reset) the traffic since boot.
+     */
     @Test
     public void countsAcrossRestartsAndReboots() throws Exception {
         StartedServices.run();
@@ -36,24 +39,11 @@ public class TrafficCounterTest {
         counter.update(null, false, 0, false);
         long hour = System.currentTimeMillis() / 3600000L * 3600000L;
         assertEquals(2500, Database.getUsage(0, hour - 3600000L, hour + 3600000L));
-    }
 
-    /** After a normal shutdown, the first update after boot counts all traffic since boot. */
-    @Test
-    public void countsTrafficSinceBootAfterShutdown() throws Exception {
-        StartedServices.run();
-        MbmContentProvider.getInstance().openDatabase();
-        TrafficCounter counter = TrafficCounter.getInstance(RuntimeEnvironment.getApplication());
-        ShadowTrafficStats.setMobileRxBytes(1000);
-        ShadowTrafficStats.setTotalRxBytes(1000);
-        counter.update(null, false, 0, false);
         counter.reset(RuntimeEnvironment.getApplication());
-        long hour = System.currentTimeMillis() / 3600000L * 3600000L;
-        long before = Database.getUsage(0, hour - 3600000L, hour + 3600000L);
-
         ShadowTrafficStats.setMobileRxBytes(2000000);
         ShadowTrafficStats.setTotalRxBytes(2000000);
         counter.update(null, false, 0, false);
-        assertEquals(before + 2000000, Database.getUsage(0, hour - 3600000L, hour + 3600000L));
+        assertEquals(2002500, Database.getUsage(0, hour - 3600000L, hour + 3600000L));
     }
 }

@@ -65,9 +65,12 @@ public class ChartDataTest {
         assertEquals(500, wifi.getUsage(NetworkType.WIFI));
     }
 
-    /** Across a daylight-saving change, a month's bars stay local days: usage late in a day lands in that day's bar. */
+    /**
+     * Across a daylight-saving change, a month's bars stay local days (usage late in a day lands in
+     * that day's bar), and the 25-hour day it ends on has 25 hour bars, the last one, 23:00, with its usage.
+     */
     @Test
-    public void monthBarsFollowLocalDaysAcrossDaylightSaving() throws Exception {
+    public void barsFollowLocalTimeAcrossDaylightSaving() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         try {
@@ -82,21 +85,7 @@ public class ChartDataTest {
             assertEquals(30, month.getCount());
             assertEquals(1000, month.getBytes(NetworkType.HOME, 9));
             assertEquals(10, month.getPeriod(9).getDay());
-        } finally {
-            TimeZone.setDefault(zone);
-        }
-    }
 
-    /** The day daylight saving ends has 25 hours: its day view has 25 hour bars, and the last one, 23:00, shows its usage. */
-    @Test
-    public void dayViewShowsAllHoursOfA25HourDay() throws Exception {
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-        try {
-            StartedServices.run();
-            ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-            Calendar c = Calendar.getInstance();
-            c.clear();
             c.set(2026, Calendar.NOVEMBER, 1, 23, 30);
             usage(resolver, 0, c.getTimeInMillis(), -1, 21000000);
 

@@ -45,12 +45,7 @@ public class PlanPageTest {
         plan(resolver, 0, 100L << 20, 60L << 20);
         plan(resolver, 1, 50L << 20, 5L << 20);
 
-        com.velnovel.android.mdm.gui.activity.MainActivity router =
-                Robolectric.buildActivity(com.velnovel.android.mdm.gui.activity.MainActivity.class).setup().get();
-        Intent launch = shadowOf(router).getNextStartedActivity();
-        // The user left the home on the plan page (page 2): it opens there.
-        context.getSharedPreferences(NotificationAlerts.PREFS_NAME, 0).edit().putInt(NotificationAlerts.KEY_CURRENT_PAGE, 2).commit();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity home = openPlanPage(context);
 
         assertTrue(waitFor(home, R.id.remainingText, "40 MB"));
         home.findViewById(R.id.roamingTabIcon2).performClick();
@@ -80,11 +75,7 @@ public class PlanPageTest {
         row.put("rx_bytes", 15L << 20);
         resolver.insert(Uri.parse(PROVIDER + "usage"), row);
 
-        com.velnovel.android.mdm.gui.activity.MainActivity router =
-                Robolectric.buildActivity(com.velnovel.android.mdm.gui.activity.MainActivity.class).setup().get();
-        Intent launch = shadowOf(router).getNextStartedActivity();
-        context.getSharedPreferences(NotificationAlerts.PREFS_NAME, 0).edit().putInt(NotificationAlerts.KEY_CURRENT_PAGE, 2).commit();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity home = openPlanPage(context);
 
         assertTrue(waitFor(home, R.id.planPageStatus, "12 MB of 100 MB used"));
         home.findViewById(R.id.wifiTabIcon2).performClick();
@@ -109,16 +100,21 @@ public class PlanPageTest {
         PlanController.setRecurringMainPlan(resolver, NetworkType.HOME,
                 new Plan(2048L << 20, new BillingPeriod(System.currentTimeMillis() - 7200000L), 4, 0, 0, 700L << 20));
 
-        com.velnovel.android.mdm.gui.activity.MainActivity router =
-                Robolectric.buildActivity(com.velnovel.android.mdm.gui.activity.MainActivity.class).setup().get();
-        Intent launch = shadowOf(router).getNextStartedActivity();
-        context.getSharedPreferences(NotificationAlerts.PREFS_NAME, 0).edit().putInt(NotificationAlerts.KEY_CURRENT_PAGE, 2).commit();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity home = openPlanPage(context);
         // The home remembers the tab another test left it on.
         home.findViewById(R.id.homeTabIcon2).performClick();
 
         assertTrue(waitFor(home, R.id.timeUsedText, "700 MB"));
         assertTrue(waitFor(home, R.id.planPageStatus, "700 MB of 2 GB used"));
+    }
+
+    /** Starts the app from its launcher router, with the home left on the plan page (page 2): it opens there. */
+    private static MainActivity openPlanPage(Context context) {
+        com.velnovel.android.mdm.gui.activity.MainActivity router =
+                Robolectric.buildActivity(com.velnovel.android.mdm.gui.activity.MainActivity.class).setup().get();
+        Intent launch = shadowOf(router).getNextStartedActivity();
+        context.getSharedPreferences(NotificationAlerts.PREFS_NAME, 0).edit().putInt(NotificationAlerts.KEY_CURRENT_PAGE, 2).commit();
+        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
     }
 
     private static void plan(ContentResolver resolver, int type, long bucket, long used) {

@@ -88,8 +88,6 @@ public class TabletSettingsActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         idle();
 
-        idle();
-
         TabletSettingsActivity settings = Robolectric.buildActivity(TabletSettingsActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         idle();
         assertTrue(settings.findViewById(R.id.firstLimitInput).isShown());
