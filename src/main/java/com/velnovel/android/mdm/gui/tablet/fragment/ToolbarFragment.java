@@ -568,7 +568,7 @@ public class ToolbarFragment extends AbstractMdmFragment {
 
 		checkToolbarState(mGranularity, restore);
 		if(initialized){
-			Analytics.tracker.post();
+			Analytics.dataEvents.post();
 		}
 	}
 
@@ -727,7 +727,7 @@ public class ToolbarFragment extends AbstractMdmFragment {
 				mGranularity, mSelectedTime, mMobilePlan, mRoamingPlan);
 		dateSelectorLabel.setText(label);
 		if (initialized) {
-			Analytics.tracker.post();
+			Analytics.dataEvents.post();
 		}
 	}
 

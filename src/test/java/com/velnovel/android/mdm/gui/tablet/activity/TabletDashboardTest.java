@@ -68,7 +68,8 @@ public class TabletDashboardTest {
     /**
      * The router opens the tablet dashboard: the summary shows each area's usage of this month,
      * summed from the hourly rows (uid -1), and the pie chart draws the apps' shares, each labelled
-     * with its usage and share, and in hours once Time is chosen.
+     * with its usage and share, and in hours once Time is chosen. A tap on an area in the toolbar
+     * shows that area's figures at once.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,6 +84,7 @@ public class TabletDashboardTest {
         usage(resolver, 0, hour, -1, 3000000L, 1000000L);
         usage(resolver, 0, hour - 3600000L, -1, 500000L, 500000L);
         usage(resolver, 2, hour, -1, 2000000L, 0L);
+        usage(resolver, 1, hour, -1, 3145728L, 0L);
         usage(resolver, 0, hour, 10001, 3000000L, 0L);
         usage(resolver, 0, hour, 10002, 1000000L, 0L);
 
@@ -132,6 +134,21 @@ public class TabletDashboardTest {
             Thread.sleep(100);
         }
         assertEquals("1 h, 50.0%", ((TextView) labels.get(0)).getText().toString());
+
+        dashboard.findViewById(R.id.wifiRadio).performClick();
+        assertEquals(wifi, shownUsed(dashboard, wifi));
+        dashboard.findViewById(R.id.roamingRadio).performClick();
+        assertEquals("3 MB", shownUsed(dashboard, "3 MB"));
+    }
+
+    /** The selected area's used figure once it reads {@code expected}, or as it stands after five seconds. */
+    private static String shownUsed(MainActivity dashboard, String expected) throws Exception {
+        TextView used = (TextView) dashboard.findViewById(R.id.usedValueText);
+        for (int i = 0; i < 50 && !(used.isShown() && used.getText().toString().equals(expected)); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        return used.isShown() ? used.getText().toString() : "(all areas)";
     }
 
     /** Dialog 75's operator lookup opens the home plan editor over the dashboard, which stays open for Back. */
