@@ -58,7 +58,7 @@ public class BackupFragmentHelper extends SherlockFragment
 
         helper.switcher.setLabels(helper.resources.getString(AppResources.StringIds.autoBackupOff),
                 helper.resources.getString(AppResources.StringIds.autoBackupOn));
-        helper.switcher.setImages(
+        helper.switcher.setDrawables(
                 AppResources.DrawableIds.switchLeft,
                 AppResources.DrawableIds.switchLeftSelected,
                 AppResources.DrawableIds.switchRight,

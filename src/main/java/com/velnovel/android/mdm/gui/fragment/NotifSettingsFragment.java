@@ -430,7 +430,7 @@ public abstract class NotifSettingsFragment extends SherlockFragment
 			NotifSettingsFragment.this.resources.getString(StringIds.megabytes),
 			NotifSettingsFragment.this.resources.getString(StringIds.gigabytes));
 		this.firstUnitSwitcher
-			.setImages(
+			.setBackgrounds(
 				DrawableIds.switcherLeftOn,
 				DrawableIds.switcherLeftOff,
 				DrawableIds.switcherRightOn,
@@ -441,7 +441,7 @@ public abstract class NotifSettingsFragment extends SherlockFragment
 			NotifSettingsFragment.this.resources.getString(StringIds.megabytes),
 			NotifSettingsFragment.this.resources.getString(StringIds.gigabytes));
 		this.secondUnitSwitcher
-			.setImages(
+			.setBackgrounds(
 				DrawableIds.switcherLeftOn,
 				DrawableIds.switcherLeftOff,
 				DrawableIds.switcherRightOn,
@@ -452,7 +452,7 @@ public abstract class NotifSettingsFragment extends SherlockFragment
 			NotifSettingsFragment.this.resources.getString(StringIds.megabytes),
 			NotifSettingsFragment.this.resources.getString(StringIds.gigabytes));
 		this.thirdUnitSwitcher
-			.setImages(
+			.setBackgrounds(
 				DrawableIds.switcherLeftOn,
 				DrawableIds.switcherLeftOff,
 				DrawableIds.switcherRightOn,

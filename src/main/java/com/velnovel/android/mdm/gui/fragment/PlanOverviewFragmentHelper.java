@@ -112,7 +112,7 @@ public class PlanOverviewFragmentHelper {
         final SwitcherView.SwitchPosition wifiposition = (returnHelper.wifiEnabled) ? SwitcherView.SwitchPosition.RIGHT : SwitcherView.SwitchPosition.LEFT;
         
         returnHelper.roamingSwitcher.setLabels((String)returnHelper.resources.getString(StringIds.switcher_off), (String)returnHelper.resources.getString(StringIds.switcher_on));
-        returnHelper.roamingSwitcher.setImages(DrawableIds.switch_left_normal, DrawableIds.switch_left_pressed, DrawableIds.switch_right_normal, DrawableIds.switch_right_pressed);
+        returnHelper.roamingSwitcher.setDrawables(DrawableIds.switch_left_normal, DrawableIds.switch_left_pressed, DrawableIds.switch_right_normal, DrawableIds.switch_right_pressed);
         returnHelper.roamingSwitcher.setPosition(Roamingposition);
         
         // Each listener is attached only after its stored position is applied, so the initial
@@ -120,7 +120,7 @@ public class PlanOverviewFragmentHelper {
         returnHelper.roamingSwitcher.setPositionListener(returnHelper.new AreaSwitchListener(NetworkType.ROAMING));
         
         returnHelper.wifiSwitcher.setLabels((String)returnHelper.resources.getString(StringIds.switcher_off), (String)returnHelper.resources.getString(StringIds.switcher_on));
-        returnHelper.wifiSwitcher.setImages(DrawableIds.switch_left_normal, DrawableIds.switch_left_pressed, DrawableIds.switch_right_normal, DrawableIds.switch_right_pressed);
+        returnHelper.wifiSwitcher.setDrawables(DrawableIds.switch_left_normal, DrawableIds.switch_left_pressed, DrawableIds.switch_right_normal, DrawableIds.switch_right_pressed);
         returnHelper.wifiSwitcher.setPosition(wifiposition);
         
         returnHelper.wifiSwitcher.setPositionListener(returnHelper.new AreaSwitchListener(NetworkType.WIFI));

@@ -109,7 +109,7 @@ public class PlanSettingsFragmentHelper {
                 .getString(StringIds.plan_switcher_left), helper.resources
                 .getString(StringIds.plan_switcher_right));
         // Argument order is left, left selected, right, right selected.
-        helper.switcher.setImages(
+        helper.switcher.setDrawables(
                 DrawableIds.switcher_left,
                 DrawableIds.switcher_left_selected,
                 DrawableIds.switcher_right,

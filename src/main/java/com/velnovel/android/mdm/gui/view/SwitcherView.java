@@ -70,6 +70,16 @@ public class SwitcherView extends LinearLayout {
         refresh();
     }
 
+    /** Images of the left side, left selected, right side and right selected. */
+    public void setDrawables(int leftImage, int leftSelected, int rightImage, int rightSelected) {
+        setImages(leftSelected, leftImage, rightSelected, rightImage);
+    }
+
+    /** Backgrounds of the left side on and off, then of the right side on and off. */
+    public void setBackgrounds(int leftOn, int leftOff, int rightOn, int rightOff) {
+        setImages(leftOn, leftOff, rightOn, rightOff);
+    }
+
     public void setPosition(SwitchPosition newPosition) {
         position = newPosition;
         refresh();

@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -64,12 +65,14 @@ public class PhoneSettingsActivityTest {
         Thread.sleep(250);
     }
 
-    /** Plan editor: the home plan row opens the editor; 2 GB with 500 MB used is saved and the provider holds it. */
+    /** Plan editor: the home plan row opens the editor on Recurring, lit; 2 GB with 500 MB used is saved and the provider holds it. */
     @Test
     public void planEditorSavesHomePlan() throws Exception {
         PhoneSettingsActivity activity = openSettings();
         activity.findViewById(R.id.home_settings_layout).performClick();
         idle();
+        View recurring = ((SwitcherView) activity.findViewById(R.id.plan_switcher)).getChildAt(0);
+        assertEquals(activity.getColor(R.color.gui_switcher_on_fill), ((GradientDrawable) recurring.getBackground()).getColor().getDefaultColor());
         ((EditText) activity.findViewById(R.id.bucket_size_field)).setText("2");
         ((SwitcherView) activity.findViewById(R.id.bucket_unit_switcher)).getChildAt(1).performClick();
         ((EditText) activity.findViewById(R.id.data_used_field)).setText("500");
