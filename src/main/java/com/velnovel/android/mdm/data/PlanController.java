@@ -75,7 +75,7 @@ public class PlanController
     }
 
     /** The bytes the engine counted for the type in [since, until). */
-    static long countUsage(ContentResolver resolver, NetworkType type, long since, long until)
+    public static long countUsage(ContentResolver resolver, NetworkType type, long since, long until)
     {
         Cursor cursor = resolver.query(Uri.parse(BASE + "usage"), new String[] { "SUM(rx_bytes + tx_bytes)" },
                 "network_type = ? AND uid = -1 AND start_time >= ? AND start_time < ?",

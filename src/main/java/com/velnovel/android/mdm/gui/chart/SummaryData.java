@@ -25,6 +25,8 @@ public class SummaryData extends DataModel
         /** The plan's bucket in bytes, -1 when unlimited or without a plan. */
         public long limit = -1;
         public Plan plan;
+        /** The plan's typed data used that no usage row holds, when the period shown holds the start of the plan period it was typed for. */
+        public long typed;
         /** Number of apps that used the area. */
         int count;
     }
@@ -55,6 +57,13 @@ public class SummaryData extends DataModel
             if (a.plan != null && !a.plan.isUnlimited())
             {
                 a.limit = a.plan.getBucketSize();
+            }
+            BillingPeriod since = a.plan == null ? null : PlanController.alignToPlan(new BillingPeriod(System.currentTimeMillis()),
+                    a.plan.getStartDate(), a.plan.getIntervalType(), a.plan.getIntervalHours());
+            if (since != null && !since.isBefore(data.periodStart) && since.isBefore(data.periodEnd))
+            {
+                a.typed = a.plan.getDataUsed() - PlanController.countUsage(resolver, type, since.getTimeMillis(), PlanController.getPlanEnd(since,
+                        a.plan.getStartDate(), a.plan.getIntervalType(), a.plan.getIntervalHours()).getTimeMillis());
             }
         }
         Cursor c = data.queryUsage(resolver, false);

@@ -243,7 +243,7 @@ public class DataSummaryFragment extends AbstractMdmDataFragment {
         private void updateArea(
                 final SummaryData model, final NetworkType area, final TextView remainingText,
                 final TextView usedText, final ProgressBar progressBar) {
-            final long used = model.getAreaData(area).used;
+            final long used = model.getAreaData(area).used + model.getAreaData(area).typed;
 
             long limit = -1;
             if (null != model.getAreaData(area).plan) {
@@ -363,7 +363,7 @@ public class DataSummaryFragment extends AbstractMdmDataFragment {
             final String title = String.format(format, planSummary);
             providerTitleBottom.setText(title.toUpperCase());
 
-            final long used = model.getAreaData(model.area).used;
+            final long used = model.getAreaData(model.area).used + model.getAreaData(model.area).typed;
             long limit = -1;
             if (null != model.getAreaData(model.area).plan) {
                 limit = model.getAreaData(model.area).limit;
@@ -409,7 +409,7 @@ public class DataSummaryFragment extends AbstractMdmDataFragment {
                 break;
             }
 
-            usedValueText.setText(DataFormatter.format(container.getContext(), model.getUsed(model.area)));
+            usedValueText.setText(DataFormatter.format(container.getContext(), used));
             limitValueText.setText(DataFormatter.format(container.getContext(), model.getLimit(model.area)));
 
             // Over the limit, both the usage text and the bar turn red. Otherwise the text is

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velnovel.android.mdm.R;
@@ -20,6 +21,7 @@ import com.velnovel.android.mdm.config.NotificationAlerts;
 import com.velnovel.android.mdm.engine.MdmService;
 import com.velnovel.android.mdm.gui.activity.ManagedDialogsShadow;
 import com.velnovel.android.mdm.gui.tablet.view.PieChartView;
+import com.velnovel.android.mdm.gui.view.SwitcherView;
 import com.velnovel.android.mdm.util.NetworkTypes;
 
 import data.usage.FakeNetworkStats;
@@ -151,7 +153,10 @@ public class TabletDashboardTest {
         return used.isShown() ? used.getText().toString() : "(all areas)";
     }
 
-    /** Dialog 75's operator lookup opens the home plan editor over the dashboard, which stays open for Back. */
+    /**
+     * Dialog 75's operator lookup opens the home plan editor over the dashboard, which stays open for Back; a
+     * 4 GB plan saved there with 1.25 GB typed as used reads 1.25 GB used and 2.75 GB left on the dashboard.
+     */
     @Test
     @Config(shadows = ManagedDialogsShadow.class)
     public void planLookupKeepsTheDashboardOpen() throws Exception {
@@ -177,5 +182,23 @@ public class TabletDashboardTest {
         TabletSettingsActivity editor = Robolectric.buildActivity(TabletSettingsActivity.class, settings).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(editor.findViewById(R.id.bucket_size_field).isShown());
+
+        ((EditText) editor.findViewById(R.id.bucket_size_field)).setText("4");
+        ((SwitcherView) editor.findViewById(R.id.bucket_unit_switcher)).getChildAt(1).performClick();
+        ((EditText) editor.findViewById(R.id.data_used_field)).setText("1.25");
+        ((SwitcherView) editor.findViewById(R.id.usage_unit_switcher)).getChildAt(1).performClick();
+        editor.findViewById(R.id.save_button).performClick();
+        // the engine started by the dashboard announces its data once it is up
+        Intent engine = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("com.velnovel.android.mdm.REGISTER_SERVICE", engine.getAction());
+        Robolectric.buildService(MdmService.class, engine).create().startCommand(0, 1);
+        TextView homeUsed = null;
+        for (int i = 0; i < 100 && (homeUsed == null || !homeUsed.getText().toString().contains("1.25 GB")); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            homeUsed = (TextView) dashboard.findViewById(R.id.homeUsedText);
+            Thread.sleep(100);
+        }
+        assertTrue("home shows " + homeUsed.getText(), homeUsed.getText().toString().contains("1.25 GB"));
+        assertTrue(((TextView) dashboard.findViewById(R.id.homeRemainingText)).getText().toString().contains("2.75 GB"));
     }
 }
