@@ -29,6 +29,7 @@ public class TrafficCounter
     private long lastTotalTx = -1;
     private long total = 0;
     private boolean restored = false;
+    private boolean shutdown = false;
 
     private TrafficCounter()
     {
@@ -64,6 +65,10 @@ public class TrafficCounter
      */
     public synchronized boolean update(UsageRecord record, boolean roll, int currentDay, boolean force)
     {
+        if (shutdown)
+        {
+            return false;
+        }
         if (!restored)
         {
             restore();
@@ -141,12 +146,16 @@ public class TrafficCounter
         }
     }
 
-    /** On shutdown: the counters start again from 0 at boot, so the next start counts all traffic since boot. */
+    /**
+     * On shutdown: the counters start again from 0 at boot, so the next start counts all traffic since boot.
+     * Nothing more is counted until the engine stops.
+     */
     public synchronized void reset(Context context)
     {
         stop();
         lastMobileRx = lastMobileTx = lastTotalRx = lastTotalTx = 0;
         store();
+        shutdown = true;
     }
 
     /** Stops counting; the next start goes on from the stored values. */
@@ -158,5 +167,6 @@ public class TrafficCounter
         lastTotalTx = -1;
         total = 0;
         restored = false;
+        shutdown = false;
     }
 }

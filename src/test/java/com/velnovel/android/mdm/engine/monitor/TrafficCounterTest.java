@@ -41,6 +41,7 @@ public class TrafficCounterTest {
         assertEquals(2500, Database.getUsage(0, hour - 3600000L, hour + 3600000L));
 
         counter.reset(RuntimeEnvironment.getApplication());
+        counter.stop();
         ShadowTrafficStats.setMobileRxBytes(2000000);
         ShadowTrafficStats.setTotalRxBytes(2000000);
         counter.update(null, false, 0, false);
