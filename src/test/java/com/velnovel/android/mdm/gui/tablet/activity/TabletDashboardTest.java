@@ -155,7 +155,7 @@ public class TabletDashboardTest {
 
     /**
      * Dialog 75's operator lookup opens the home plan editor over the dashboard, which stays open for Back; a
-     * 4 GB plan saved there with 1.25 GB typed as used reads 1.25 GB used and 2.75 GB left on the dashboard.
+     * 4 GB plan saved there with 1.25 GB typed as used reads 1.25 GB used and 2.75 GB left on the dashboard's Home.
      */
     @Test
     @Config(shadows = ManagedDialogsShadow.class)
@@ -192,13 +192,13 @@ public class TabletDashboardTest {
         Intent engine = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("com.velnovel.android.mdm.REGISTER_SERVICE", engine.getAction());
         Robolectric.buildService(MdmService.class, engine).create().startCommand(0, 1);
-        TextView homeUsed = null;
-        for (int i = 0; i < 100 && (homeUsed == null || !homeUsed.getText().toString().contains("1.25 GB")); i++) {
+        TextView homeUsed = (TextView) dashboard.findViewById(R.id.homeUsedText);
+        for (int i = 0; i < 100 && homeUsed.getText().length() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            homeUsed = (TextView) dashboard.findViewById(R.id.homeUsedText);
             Thread.sleep(100);
         }
-        assertTrue("home shows " + homeUsed.getText(), homeUsed.getText().toString().contains("1.25 GB"));
-        assertTrue(((TextView) dashboard.findViewById(R.id.homeRemainingText)).getText().toString().contains("2.75 GB"));
+        dashboard.findViewById(R.id.mobileRadio).performClick();
+        assertEquals("1.25 GB", shownUsed(dashboard, "1.25 GB"));
+        assertTrue(((TextView) dashboard.findViewById(R.id.remainingText)).getText().toString().contains("2.75 GB"));
     }
 }
