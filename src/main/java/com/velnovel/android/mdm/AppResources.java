@@ -479,8 +479,8 @@ public final class AppResources
         public static final int one_time_mode = R.string.gui_one_time_mode;
         public static final int options = R.string.gui_options;
         public static final int planOverview = R.string.gui_plan_overview;
-        public static final int plan_switcher_left = R.string.gui_plan_switcher_left;
-        public static final int plan_switcher_right = R.string.gui_plan_switcher_right;
+        public static final int plan_switcher_left = R.string.gui_switcher_off;
+        public static final int plan_switcher_right = R.string.gui_switcher_on;
         public static final int plan_title_home = R.string.gui_plan_title_home;
         public static final int plan_title_other = R.string.gui_plan_title_other;
         public static final int recurring_mode = R.string.gui_recurring_mode;

@@ -65,14 +65,19 @@ public class PhoneSettingsActivityTest {
         Thread.sleep(250);
     }
 
-    /** Plan editor: the home plan row opens the editor on Recurring, lit; 2 GB with 500 MB used is saved and the provider holds it. */
+    /** Plan editor: the home plan row opens the editor on a recurring plan with a limit (its unlimited switch Off, lit, and hidden for a one-time plan); 2 GB with 500 MB used is saved and the provider holds it. */
     @Test
     public void planEditorSavesHomePlan() throws Exception {
         PhoneSettingsActivity activity = openSettings();
         activity.findViewById(R.id.home_settings_layout).performClick();
         idle();
-        View recurring = ((SwitcherView) activity.findViewById(R.id.plan_switcher)).getChildAt(0);
-        assertEquals(activity.getColor(R.color.gui_switcher_on_fill), ((GradientDrawable) recurring.getBackground()).getColor().getDefaultColor());
+        SwitcherView unlimited = (SwitcherView) activity.findViewById(R.id.plan_switcher);
+        assertEquals(activity.getColor(R.color.gui_switcher_on_fill), ((GradientDrawable) unlimited.getChildAt(0).getBackground()).getColor().getDefaultColor());
+        activity.findViewById(R.id.plan_right_label).performClick();
+        idle();
+        assertFalse(unlimited.isShown());
+        activity.findViewById(R.id.plan_left_label).performClick();
+        idle();
         ((EditText) activity.findViewById(R.id.bucket_size_field)).setText("2");
         ((SwitcherView) activity.findViewById(R.id.bucket_unit_switcher)).getChildAt(1).performClick();
         ((EditText) activity.findViewById(R.id.data_used_field)).setText("500");
