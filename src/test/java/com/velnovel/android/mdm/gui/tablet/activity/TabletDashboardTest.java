@@ -181,6 +181,7 @@ public class TabletDashboardTest {
         assertFalse(dashboard.isFinishing());
         TabletSettingsActivity editor = Robolectric.buildActivity(TabletSettingsActivity.class, settings).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(250); // the editor ignores taps within 200 ms (wall clock) of its start
         assertTrue(editor.findViewById(R.id.bucket_size_field).isShown());
 
         ((EditText) editor.findViewById(R.id.bucket_size_field)).setText("4");
