@@ -96,7 +96,9 @@ public class ConsentFlowTest {
     public void providerRefusesKeysItMayNotWrite() throws Exception {
         StartedServices.installProviders();
         Application app = RuntimeEnvironment.getApplication();
-        assertTrue("provider not ready", waitFor(() -> BaseTbContentProvider.ready));
+        // Ready, and the engine set up from the stored values (which stores the first consent).
+        assertTrue("provider not ready", waitFor(() -> BaseTbContentProvider.ready
+                && ProviderHelper.queryValue(app, "data_consent_local") != null));
         assertNotNull("no guid made", ProviderHelper.queryValue(app, "guid"));
         Uri uri = Uri.withAppendedPath(ProviderHelper.getBaseUri(app), "persistent_context_path");
         ContentValues guid = new ContentValues();
