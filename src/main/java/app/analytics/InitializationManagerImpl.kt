@@ -382,7 +382,7 @@ internal class InitializationManagerImpl(
                 if (todaysDate.time > latestEventLoggedDate.time && todaysDate > termsAcceptedDate) {
                     // Whole days between the two day starts. For example, terms accepted on a
                     // Monday and today being Thursday gives 3 * 86,400,000 ms / 86,400,000 = 3, so
-                    // every retention day of 3 or less is collected.
+                    // every retention day of 3 or less that is not yet logged is collected.
                     val userActivityDays = ceil(
                         (todaysDate.time - termsAcceptedDate.time).toDouble() / TimeUnit.DAYS.toMillis(
                             1
@@ -390,13 +390,15 @@ internal class InitializationManagerImpl(
                     ).toInt()
 
                     // The early break assumes RetentionDay constants are declared in ascending
-                    // order of days. Every constant up to userActivityDays is collected, not only
-                    // those after lastLoggedEvent.
+                    // order of days. Only constants after lastLoggedEvent and up to
+                    // userActivityDays are collected.
                     for (retentionDay in RetentionDay.values()) {
                         if (retentionDay.days > userActivityDays) {
                             break
                         }
-                        retentionDaysToBeLogged.add(retentionDay)
+                        if (retentionDay.days > lastLoggedEvent) {
+                            retentionDaysToBeLogged.add(retentionDay)
+                        }
                     }
                 }
             }
@@ -436,7 +438,7 @@ internal class InitializationManagerImpl(
 
     private val secondaryInitializationHandler: (Boolean) -> Unit = { secondaryReady ->
         initializationState.value =
-            secondaryReady && remoteConfig.syncStatus.value == SyncStatusProvider.SyncStatus.SYNCED
+            secondaryReady && clientInitialized.value == true && remoteConfig.syncStatus.value == SyncStatusProvider.SyncStatus.SYNCED
     }
 
     /**
