@@ -701,18 +701,18 @@ public final class BarChartDrawable extends Drawable
                                             }
                                         }
 
-                                        //  Shrink text until it is small enough to fit within width
+                                        //  Shrink text until it fits within width, or down to size 1
                                         do
                                         {
                                             // Text size drops one pixel at a time until the
-                                            // longest part fits labelWidth.
+                                            // longest part fits labelWidth or the size reaches 1.
                                             txtWidth = paint3.measureText(longestText);
                                             if (txtWidth > labelWidth)
                                             {
                                                 txtSize--;
                                                 paint3.setTextSize(txtSize);
                                             }
-                                        } while (txtWidth > labelWidth);
+                                        } while (txtWidth > labelWidth && txtSize > 1);
 
                                         // set the minimum text size to be the same for all text labels
                                         minTextSize = Math.min(minTextSize, txtSize);
