@@ -69,6 +69,7 @@ public final class InstallationCollector extends BaseTask {
             }
         } catch (Exception e) {
             e.getMessage();
+            return true;
         } finally {
             if (cursor != null) {
                 cursor.close();
