@@ -92,7 +92,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * All statements share one try, so a failure skips every later table and is not reported.
+     * All statements share one try, so a failure skips every later table and is rethrown.
      * persistent_context is created only when paramBoolean is true.
      */
     public final void createTables(UsageStore usageStore, boolean paramBoolean) {
@@ -117,7 +117,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 usageStore.execSql(this.getPersistentContextDao().buildCreateTableSql());
             }
         } catch (Exception e) {
-            e.getMessage();
+            throw new RuntimeException(e);
         }
 
     }
