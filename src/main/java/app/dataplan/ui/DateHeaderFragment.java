@@ -126,10 +126,10 @@ public class DateHeaderFragment extends BaseSettingsFragment implements View.OnC
                     dateString = startPeriod.toUpperCase();
                 }
             } else {
-                // The year of the end is read from the exclusive end boundary, and the year of the
-                // start from the period start.
+                // The year of the end is read from the last instant inside the period, and the year
+                // of the start from the period start.
                 calendar = Calendar.getInstance();
-                calendar.setTime(endPeriod1);
+                calendar.setTime(new Date(endPeriod1.getTime() - 1L));
 
                 int endYear = calendar.get(Calendar.YEAR);
                 calendar.setTime(startPeriod1);
