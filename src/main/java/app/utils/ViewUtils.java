@@ -183,10 +183,10 @@ public final class ViewUtils {
     }
 
     public static void shareGroupPin(Context context, String str) {
-        String format = String.format("https://pin.example/sharepin?group_pin=%s", str.toUpperCase());
+        String format = String.format("https://pin.example/sharepin?group_pin=%s", str.toUpperCase(Locale.ROOT));
         // The message resource takes the link first and then the pin. Both use the pin in upper
         // case.
-        String format2 = String.format(context.getResources().getString(R.string.SharePlan_SharePin_Message), new Object[]{format, str.toUpperCase()});
+        String format2 = String.format(context.getResources().getString(R.string.SharePlan_SharePin_Message), new Object[]{format, str.toUpperCase(Locale.ROOT)});
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.SUBJECT", context.getResources().getString(R.string.SharePlan_SharePin_Subject));

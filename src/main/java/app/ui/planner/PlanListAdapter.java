@@ -350,7 +350,7 @@ public final class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.
                 String groupPin = holder.plan.velraNexGroup.getGroupPin();
                 // A null PIN is passed to setText unchanged.
                 if (groupPin != null) {
-                    groupPin = groupPin.toUpperCase();
+                    groupPin = groupPin.toUpperCase(Locale.ROOT);
                 }
                 holder.planPin.setText(groupPin);
             }
