@@ -86,6 +86,9 @@ public class RecentAppsFragment
         }else{
 
             rootView.setVisibility(View.VISIBLE);
+            for(LinearLayout row : appRows){
+                row.setVisibility(View.GONE);
+            }
             int index = 0;
             for(Usage usage : usages){
 

@@ -73,7 +73,7 @@ public class HomeDrawerScreensTest {
         assertTrue(shown.toString(), large >= 0 && small > large);
     }
 
-    /** Home's recent apps show the three apps that used most in the last four hours, largest first; Apps lists all five. */
+    /** Home's recent apps show the three apps that used most in the last four hours, largest first, and only the first row once one app is left; Apps lists all five. */
     @Test
     public void recentAppsShowThreeBiggestWhileAppsListsAll() throws Exception {
         StartedServices.run();
@@ -106,6 +106,14 @@ public class HomeDrawerScreensTest {
             biggest.add(BinaryUnitType.byteCountToString(home, size << 30));
         }
         assertEquals(biggest, shown);
+
+        mobile.summarySeries.usages = new ArrayList<>(mobile.summarySeries.usages.subList(0, 1));
+        mobile.updateContent();
+        View recent = mobile.recentAppsFragment.getView();
+        assertEquals(biggest.get(0), ((TextView) recent.findViewById(R.id.app_1).findViewById(R.id.usage)).getText() + " "
+                + ((TextView) recent.findViewById(R.id.app_1).findViewById(R.id.usageUnits)).getText());
+        assertEquals(View.GONE, recent.findViewById(R.id.app_2).getVisibility());
+        assertEquals(View.GONE, recent.findViewById(R.id.app_3).getVisibility());
 
         AppsActivity apps = openFromHome(AppsActivity.class, R.string.Title_Apps);
         List<String> listed = new ArrayList<>();
