@@ -97,7 +97,7 @@ public class SummaryWifiFragment extends BaseSummaryFragment {
             long totalTraffic = totalWifi + totalMobile + totalRoaming;
             // Wifi share of all data. For example, 3 GB wifi, 1 GB mobile and 0 roaming gives
             // 0.75, shown as "75".
-            float arcProgress = totalWifi / (float) totalTraffic;
+            float arcProgress = totalTraffic == 0 ? 0f : totalWifi / (float) totalTraffic;
 
             // The int cast truncates, so 0.999 shows as 99, not 100.
             wifiPercentage.setText(String.valueOf((int) (arcProgress * 100)));
