@@ -159,7 +159,7 @@ public final class PersistentStoreHelper extends OrmLiteSqliteOpenHelper {
 	 * While this is false, updateUsageCache and cacheTotalUsage2 do nothing. Only CacheEnabledTask
 	 * sets it, and nothing here sets it back.
 	 */
-	public boolean cachingEnabled = false;
+	public volatile boolean cachingEnabled = false;
 	
 	public final HashMap spareCache = new java.util.HashMap();
 	public final HashMap spareCache2 = new java.util.HashMap();
@@ -345,7 +345,7 @@ public final class PersistentStoreHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	/**
-	 * Errors are logged, not rethrown, so the platform still records the database as created at
+	 * Errors are logged and rethrown, so the platform does not record the database as created at
 	 * the current version.
 	 */
 	@Override
@@ -356,6 +356,7 @@ public final class PersistentStoreHelper extends OrmLiteSqliteOpenHelper {
 		} 
 		catch (Exception ex) {
 			Logger.error(TAG, "Could not create database");
+			throw new RuntimeException(ex);
 		}
 		Logger.debug(TAG, "<-- onCreate()");
 	}
@@ -669,7 +670,7 @@ public final class PersistentStoreHelper extends OrmLiteSqliteOpenHelper {
 
 	/**
 	 * Tables are created in this order. The first failure skips all the tables after it and is
-	 * only logged, so the schema can be left partly built. Carrier and UpgradeMapping get tables
+	 * logged and rethrown. Carrier and UpgradeMapping get tables
 	 * here even though this class keeps no DAO for them.
 	 */
 	public final void createTables2(ConnectionSource connection) {
@@ -705,6 +706,7 @@ public final class PersistentStoreHelper extends OrmLiteSqliteOpenHelper {
 		}
 		catch (Exception ex) {
 			Logger.debug(TAG, Logger.format("Failed to create database [%s]", ex.getMessage()));
+			throw new RuntimeException(ex);
 		}
 		finally {
 			Logger.debug(TAG, "<-- createTables()");
