@@ -849,7 +849,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 	public static String formatCauseChain(final Throwable t) {
 		StringBuilder builder = new StringBuilder();
 		if (null != t) {
-			builder.append(String.format("[%s]", PersistentStoreManager.formatCauseChain(t.getCause())));
+			builder.append(String.format("%s [%s]", t.getMessage(), PersistentStoreManager.formatCauseChain(t.getCause())));
 		}
 		return builder.toString();
 	}
