@@ -152,6 +152,7 @@ public final class AppVersionUpgrade
         catch (Exception e)
         {
             Logger.error(TAG, e.toString());
+            throw new RuntimeException(e);
         }
         finally
         {
