@@ -109,9 +109,10 @@ public final class VelraNexUpgrade
                                         db.update("shared_plan_device", contentValues, "id = ?", new String[]{String.valueOf(velraNexDeviceId)});
                                     }
                                 }
-
+                                velraNexDeviceCursor.close();
                             }
                         }
+                        velraNexUserCursor.close();
                     }
                 }
             }
