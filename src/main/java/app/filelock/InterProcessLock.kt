@@ -34,15 +34,20 @@ class InterProcessLock(name: String, lockDir: File, private val threadOnly: Bool
         threadLock.lock()
         if (useFileLock) {
             val lockFile: File = lockFile
+            var channel: FileChannel? = null
             try {
                 lockFile.parentFile?.mkdirs()
-                val channel = FileOutputStream(lockFile).channel
+                channel = FileOutputStream(lockFile).channel
                 channel.lock()
                 this.channel = channel
             } catch (e: IOException) {
                 // After an I/O failure only the thread lock is held, with no cross-process
                 // exclusion.
-                channel = null
+                try {
+                    channel?.close()
+                } catch (ignored: IOException) {
+                }
+                this.channel = null
             }
         }
     }
