@@ -35,7 +35,8 @@ public final class HeartBeatController implements TaskProvider, HeartBeatStatusP
         Provider<VersionInfo> systemInfo, Executor executor) {
         // Storage is always a HeartBeatStorageImpl built here for this context and pkg; it is not
         // injected.
-        this.storage = new HeartBeatStorageImpl(context, pkg);
+        HeartBeatStorage builtStorage = new HeartBeatStorageImpl(context, pkg);
+        this.storage = () -> builtStorage;
         this.heartBeatInfos = heartBeatInfos;
         this.executor = executor;
         this.systemInfo = systemInfo;
