@@ -30,7 +30,7 @@ internal class HibernationInfoFragment : Fragment() {
             // A missing arguments bundle or key counts as false, which keeps the maybe-later
             // button.
             val showSettingsButton = arguments?.getBoolean("settings") ?: false
-            // Both buttons set RESULT_OK, so the caller cannot tell them apart by result code.
+            // Go-to-settings sets RESULT_OK and maybe-later sets RESULT_CANCELED.
             binding.goToSettingsButton.setOnClickListener {
                 requireActivity().setResult(Activity.RESULT_OK)
                 requireActivity().finish()
@@ -44,7 +44,7 @@ internal class HibernationInfoFragment : Fragment() {
             // The listener is set even when the button is GONE, so making it visible later needs
             // no extra wiring.
             maybeLaterButton.setOnClickListener {
-                requireActivity().setResult(Activity.RESULT_OK)
+                requireActivity().setResult(Activity.RESULT_CANCELED)
                 requireActivity().finish()
             }
             // An absent as_hibernation_body string fails fast with a message naming the resource.
