@@ -31,6 +31,8 @@ internal data class VersionNumber(
      */
     override fun equals(other: Any?): Boolean = other is VersionNumber && compareTo(other) == 0
 
+    override fun hashCode(): Int = versionCode
+
     override fun toString(): String = "Version(name=$name)"
 
 }
