@@ -43,6 +43,8 @@ public abstract class BaseMonitor extends BaseEngineComponent {
         super.stop();
         synchronized (this) {
             this.listeners.clear();
+        }
+        synchronized (this.receiverIntents) {
             this.receiverIntents.clear();
         }
     }
