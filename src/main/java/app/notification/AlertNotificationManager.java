@@ -711,6 +711,9 @@ public final class AlertNotificationManager extends PersistentNotificationServic
         Intent webIntent = new Intent(Intent.ACTION_VIEW, uri);
         PendingIntent pendingIntent;
         try {
+            if (webIntent.resolveActivity(context.getPackageManager()) == null) {
+                throw new ActivityNotFoundException();
+            }
             pendingIntent = PendingIntent.getActivity(context, 0, webIntent,
                     PendingIntentFlags.pendingIntentFlags);
         } catch (ActivityNotFoundException e) {
