@@ -150,9 +150,9 @@ public final class PhoenixController {
 			connected = false;
 		}
 
-		// dataManager is registered for engine events only on failure, and every failed check
-		// registers it again.
-		if (!connected) {
+		// dataManager is registered for engine events only on failure while a locator exists, and
+		// every such failed check registers it again.
+		if (!connected && ServiceLocator.getInstance() != null) {
 			ServiceLocator.getInstance().serverListeners.register(dataManager);
 		}
 		return connected;
@@ -379,7 +379,7 @@ public final class PhoenixController {
 		// A config with a non-empty group pin whose configured flag matches the cached one is
 		// reported as updated without touching cache or store. Otherwise a copy, not the caller's
 		// object, goes into the cache and the store.
-		if (!TextUtils.isEmpty(velraNexPlanConfig.getGroup().getGroupPin()) && cachedConfig.getIsConfigured() == velraNexPlanConfig.getIsConfigured()) {
+		if (!TextUtils.isEmpty(velraNexPlanConfig.getGroup().getGroupPin()) && cachedConfig != null && cachedConfig.getIsConfigured() == velraNexPlanConfig.getIsConfigured()) {
 			updated = true;
 		} else {
 			VelraNexPlanConfig configCopy = (VelraNexPlanConfig) velraNexPlanConfig.copy();
