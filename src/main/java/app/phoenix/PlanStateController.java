@@ -704,12 +704,12 @@ public final class PlanStateController implements VelraNexResponseHandler.Callba
                 // individually after scaling.
                 List<VelraNexDevice> devices = manager.getDevices();
 
-                if (VelraNexUtil.hasAnyQuota(devices))
+                if (oldUsageLimit > 0 && newUsageLimit >= 0 && VelraNexUtil.hasAnyQuota(devices))
                 {
                     // scale each device quota to the new usage limit
                     for (VelraNexDevice device : devices)
                     {
-                        device.setQuota((long) ((double) ((float) device.getQuota() / oldUsageLimit) * newUsageLimit));
+                        device.setQuota((long) ((double) device.getQuota() / oldUsageLimit * newUsageLimit));
                         store.updateVelraNexDevice2(device);
                     }
                 }
