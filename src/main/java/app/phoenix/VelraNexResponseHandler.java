@@ -87,12 +87,12 @@ public final class VelraNexResponseHandler implements VelraNexListener {
 		} else {
 			List<PlanConfig> planConfigs = controller.syncFetchPlanByType(planModeType);
 			// Takes the first plan of this mode. An empty list, which syncFetchPlanByType returns
-			// on failure, makes get(0) throw IndexOutOfBoundsException.
-			config = planConfigs.get(0);
+			// on failure, leaves the config null.
+			config = planConfigs.isEmpty() ? null : planConfigs.get(0);
 		}
 
 		//after fetching planConfig invoke simple listener
-		if (callback != null) {
+		if (callback != null && config != null) {
 			((PlanStateController) callback).onFetchedPlanConfig(config);
 		}
 	}
@@ -107,9 +107,11 @@ public final class VelraNexResponseHandler implements VelraNexListener {
 		String requestId = null;
 		if (plan.getIsShared()) {
 			// A shared plan with a single device fetches the usage of the first local plan of the
-			// same mode, and that local plan, not the shared one, is recorded as pending.
-			if (controller.syncFetchAllVelraNexDevices().size() == 1) {
-				List<PlanConfig> planConfigs = controller.syncFetchPlanByType(plan.getPlanModeType());
+			// same mode, when one exists, and that local plan, not the shared one, is recorded as
+			// pending. Otherwise the group usage is fetched.
+			List<PlanConfig> planConfigs = controller.syncFetchAllVelraNexDevices().size() == 1
+					? controller.syncFetchPlanByType(plan.getPlanModeType()) : null;
+			if (planConfigs != null && !planConfigs.isEmpty()) {
 				PlanConfig config = planConfigs.get(0);
 				plan = config;
 				requestId = controller.asyncFetchUsage(startDate, endDate, UsageCategoryEnum.Data, UsageFilterEnum.NonZeroRatedOnly, Arrays.asList(config));
