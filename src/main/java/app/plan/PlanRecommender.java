@@ -104,16 +104,27 @@ public final class PlanRecommender
    }
 
    /** The regions of the country, fetched once; empty when the server can't be reached. */
-   public synchronized List<AvailableRegion> fetchAvailableRegions(Context context, String countryIso)
+   public List<AvailableRegion> fetchAvailableRegions(Context context, String countryIso)
    {
-      if (regions == null)
+      synchronized (this)
       {
-         RegionsRequest request = new RegionsRequest();
-         request.setCountryIso(countryIso);
-         RegionsResponse response = callOnWorker(context, "regions", request, RegionsResponse.class);
-         if (response == null || response.getAvailableRegions() == null)
+         if (regions != null)
          {
-            return new ArrayList<AvailableRegion>();
+            return regions;
+         }
+      }
+      RegionsRequest request = new RegionsRequest();
+      request.setCountryIso(countryIso);
+      RegionsResponse response = callOnWorker(context, "regions", request, RegionsResponse.class);
+      if (response == null || response.getAvailableRegions() == null)
+      {
+         return new ArrayList<AvailableRegion>();
+      }
+      synchronized (this)
+      {
+         if (regions != null)
+         {
+            return regions;
          }
          regions = new ArrayList<AvailableRegion>();
          for (Region region : response.getAvailableRegions())
@@ -433,7 +444,12 @@ public final class PlanRecommender
       response.setWasSuccessful(ok);
       synchronized (this)
       {
-         response.setAvailablePlans(new ArrayList<AvailablePlan>(plans));
+         List<AvailablePlan> copies = new ArrayList<AvailablePlan>();
+         for (AvailablePlan plan : plans)
+         {
+            copies.add(copyOf(plan));
+         }
+         response.setAvailablePlans(copies);
       }
       mainHandler.post(new Runnable()
       {
