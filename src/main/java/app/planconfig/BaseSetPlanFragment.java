@@ -400,7 +400,7 @@ public abstract class BaseSetPlanFragment extends Fragment implements PopupMenu.
         PopupMenu popup = new PopupMenu(context, button, Gravity.NO_GRAVITY, android.R.attr.popupMenuStyle, R.style.Mdm_PopupMenu);
         for (int i = 0; i < labels.size(); i++) {
             int key = labels.keyAt(i);
-            popup.getMenu().add(rowId, key, key, (CharSequence) labels.get(i));
+            popup.getMenu().add(rowId, key, key, (CharSequence) labels.valueAt(i));
         }
         popup.setOnMenuItemClickListener(planFragment);
         button.setOnClickListener(new PopupClickListener(popup));

@@ -470,11 +470,9 @@ public abstract class PlanConfigFragment extends BaseSetPlanFragment {
     public final void showUnitMenu(BaseSetPlanFragment fragment, int menuGroup, IcomoonIconButton dropdownButton, SparseArray labels) {
         PopupMenu menu = new PopupMenu(context, dropdownButton, Gravity.NO_GRAVITY, android.R.attr.popupMenuStyle, R.style.Mdm_PopupMenu);
 
-        // labels.get takes a key, so this relies on the keys being 0 to size-1, as the setup
-        // methods create them.
         for (int i = 0; i < labels.size(); i++) {
             int id = labels.keyAt(i);
-            menu.getMenu().add(menuGroup, id, id, (CharSequence) labels.get(i));
+            menu.getMenu().add(menuGroup, id, id, (CharSequence) labels.valueAt(i));
         }
         menu.setOnMenuItemClickListener(fragment);
         dropdownButton.setOnClickListener(new PopupMenuClickListener(menu));
