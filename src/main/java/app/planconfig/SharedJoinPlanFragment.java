@@ -281,7 +281,7 @@ public class SharedJoinPlanFragment extends VelraNexDevicesFragment
         deviceContainer = rootView.findViewById(R.id.device_container);
         deviceNameRow = new BaseSetPlanFragment.UnitEditRow(R.id.row_device_name, R.string.PlanConfigScreen_Shared_Device_Name, -1);
         ViewUtils.setEnterKeyDismiss(deviceNameRow.editText);
-        deviceNameRow.editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        deviceNameRow.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         deviceNameRow.editText.addTextChangedListener(new PlanNameWatcher(this));
         joinPlanButton = (Button)rootView.findViewById(R.id.join_shared_plan_button);
         joinPlanButton.setOnClickListener(new NameEditClickListener(this));
