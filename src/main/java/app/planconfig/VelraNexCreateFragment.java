@@ -233,7 +233,7 @@ public class VelraNexCreateFragment extends VelraNexDevicesFragment implements E
         // Device name
         deviceNameRow = new BaseSetPlanFragment.UnitEditRow(R.id.row_device_name, R.string.PlanConfigScreen_Shared_Device_Name, -1);
         ViewUtils.setEnterKeyDismiss(deviceNameRow.editText);
-        deviceNameRow.editText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        deviceNameRow.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         deviceNameRow.editText.addTextChangedListener(new DeviceNameTextWatcher(this));
         initUsedThisCycleRow();
         setupOptionalInfo();
