@@ -58,6 +58,7 @@ public final class ReportingState extends BaseTask {
         final ArrayList<String> cached = new ArrayList<>();
         final File cache = new File(context.getCacheDirPath());
         final ArrayList<Report> reportsList = new ArrayList<>();
+        boolean reportsRead = true;
         Cursor cursor = null;
         try {
             final ArrayList<String> columns = new ArrayList<>();
@@ -73,6 +74,7 @@ public final class ReportingState extends BaseTask {
             }
         } catch (Exception exception) {
             exception.getMessage();
+            reportsRead = false;
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -115,7 +117,7 @@ public final class ReportingState extends BaseTask {
         // Delete cached files that no kept report refers to
         final String[] filenames = cache.list();
         final ArrayList<String> files = new ArrayList<>();
-        if (filenames != null) {
+        if (filenames != null && reportsRead) {
             files.addAll(Arrays.asList(filenames));
             // Only files with the u_ or c_ prefix are considered
             for (Iterator<String> iterator = files.iterator(); iterator.hasNext(); ) {
