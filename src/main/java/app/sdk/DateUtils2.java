@@ -78,7 +78,7 @@ public final class DateUtils2 {
     public static Date closerDate(Date candidate1, Date candidate2, Date referenceDate) {
         long dif1 = Math.abs(candidate1.getTime() - referenceDate.getTime());
         // On a tie the first candidate wins.
-        if (Math.abs(candidate2.getTime() - referenceDate.getTime()) > dif1) {
+        if (Math.abs(candidate2.getTime() - referenceDate.getTime()) < dif1) {
             return candidate2;
         }
         return candidate1;
