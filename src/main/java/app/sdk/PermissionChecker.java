@@ -32,7 +32,7 @@ public final class PermissionChecker {
         if (this.grantedPermissions == null && this.packageInfo.requestedPermissions != null) {
             this.grantedPermissions = Arrays.asList(this.packageInfo.requestedPermissions);
         }
-        if (this.grantedPermissions.contains(permission)) {
+        if (this.grantedPermissions != null && this.grantedPermissions.contains(permission)) {
             try {
                 // A result of 0 is PERMISSION_GRANTED. Any exception reports 0 instead of denied.
                 return context.checkCallingOrSelfPermission(permission) == 0 ? 1 : 2;
@@ -53,7 +53,7 @@ public final class PermissionChecker {
         if (this.grantedPermissions == null && this.packageInfo.requestedPermissions != null) {
             this.grantedPermissions = Arrays.asList(this.packageInfo.requestedPermissions);
         }
-        if (!this.grantedPermissions.contains("android.permission.PACKAGE_USAGE_STATS")) {
+        if (this.grantedPermissions == null || !this.grantedPermissions.contains("android.permission.PACKAGE_USAGE_STATS")) {
             return 0;
         }
         // With no AppOpsManager, or if the check throws, mode stays 0 and the result is granted.
