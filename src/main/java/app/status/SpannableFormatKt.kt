@@ -18,7 +18,8 @@ fun SpannableStringBuilder.formatInPlace(vararg args: Any) {
     val locale = Locale.getDefault()
     val argsCopy = args.copyOf()
     var index = -1
-    formatRegex.findAll(this).forEach {
+    var offset = 0
+    formatRegex.findAll(this.toString()).toList().forEach {
         val (argumentIndex, flags, conversion) = it.destructured
         val substitution = when {
             conversion == "%" -> "%"
@@ -45,7 +46,8 @@ fun SpannableStringBuilder.formatInPlace(vararg args: Any) {
             }
         }
         // range.last is inclusive, hence the +1.
-        this.replace(it.range.first, it.range.last + 1, substitution)
+        this.replace(it.range.first + offset, it.range.last + 1 + offset, substitution)
+        offset += substitution.length - (it.range.last + 1 - it.range.first)
     }
 }
 
