@@ -44,8 +44,9 @@ public class MultipleChoiceFragment extends SurveyQuestionFragment {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.survey_list_item_multiple_choice, android.R.id.text1, options);
         setListAdapter(adapter);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        if (question.getAnswer() != null) {
-            // A stored answer counts as answered before its checks are restored.
+        if (question.getAnswer() != null && question.getAnswer().getAnswer() != null
+                && question.getAnswer().getAnswer().length != 0) {
+            // A stored non-empty answer counts as answered before its checks are restored.
             notifyHostAnswered(true);
             // Restore the previously checked items once the list has been laid out
             new Handler().post(() -> {
