@@ -166,11 +166,11 @@ public final class DrawerAdapter extends RecyclerView.Adapter {
 					badge.setVisibility(View.GONE);
 					break;
 			}
-			// This check decides the final visibility: the badge is hidden only for position 0 and
-			// shown for every other value.
+			// This check decides the final visibility: the badge is hidden for position 0 and
+			// shown only for positions 1 and 2.
 			if (item.position == 0) {
 				badge.setVisibility(View.GONE);
-			} else {
+			} else if (item.position == 1 || item.position == 2) {
 				badge.setVisibility(View.VISIBLE);
 			}
 			// The "New" badge is shown only for expanded items.
