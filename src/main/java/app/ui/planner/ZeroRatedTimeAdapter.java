@@ -67,8 +67,8 @@ public final class ZeroRatedTimeAdapter extends RecyclerView.Adapter {
      */
     public final Calendar calendar = Calendar.getInstance();
     /**
-     * Indexed by adapter position. commitNewSlots expects entry i to be the holder bound to slot
-     * i.
+     * Indexed by adapter position; a position not yet bound holds null. commitNewSlots updates entry
+     * i only while it is still bound to slot i.
      */
     public final ArrayList boundHolders = new ArrayList();
 
@@ -100,7 +100,10 @@ public final class ZeroRatedTimeAdapter extends RecyclerView.Adapter {
         viewHolder.item = this.slots.get(position);
         viewHolder.bindListeners();
         viewHolder.updateViews(false);
-        this.boundHolders.add(position, viewHolder);
+        while (this.boundHolders.size() <= position) {
+            this.boundHolders.add(null);
+        }
+        this.boundHolders.set(position, viewHolder);
     }
 
     /**
@@ -113,14 +116,18 @@ public final class ZeroRatedTimeAdapter extends RecyclerView.Adapter {
             if (slot.enabled) {
                 ((ZeroRatedTimeFragment) this.callback).listener.saveZeroRatedTimeSlot(slot.timeSlot);
                 slot.enabled = false;
-                // Relies on the holder at this position still being the one bound to this slot.
-                ZeroRatedTimeViewHolder viewHolder = (ZeroRatedTimeViewHolder) this.boundHolders.get(position);
-                viewHolder.updateViews(true);
-                viewHolder.bindListeners();
-                viewHolder.showToast(0);
+                ((ZeroRatedTimeFragment) this.callback).setControlsVisible(false);
+                // Only a holder that is still bound to this slot is updated.
+                ZeroRatedTimeViewHolder viewHolder = position < this.boundHolders.size() ? (ZeroRatedTimeViewHolder) this.boundHolders.get(position) : null;
+                if (viewHolder != null && viewHolder.item == slot) {
+                    viewHolder.updateViews(true);
+                    viewHolder.bindListeners();
+                    viewHolder.showToast(0);
+                }
             }
             position++;
         }
+        this.selectedHolder = null;
     }
 
     public final class ZeroRatedTimeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -236,6 +243,8 @@ public final class ZeroRatedTimeAdapter extends RecyclerView.Adapter {
                     this.dayContainer.startAnimation(expandAnimation);
                     return;
                 }
+                this.dayContainer.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                this.dayContainer.setVisibility(0);
                 ((ZeroRatedTimeFragment) ZeroRatedTimeAdapter.this.callback).setControlsVisible(true);
                 animateToggleVisibility();
                 boolean z = timeSlot.getDays() == 127;
@@ -437,6 +446,9 @@ public final class ZeroRatedTimeAdapter extends RecyclerView.Adapter {
                 }
             }
             if (ZeroRatedTimeAdapter.this.editing) {
+                if (view.getId() != R.id.button_delete) {
+                    return;
+                }
                 ZeroRatedTimeFragment fragment = (ZeroRatedTimeFragment) ZeroRatedTimeAdapter.this.callback;
                 ZeroRatedTimeSlot deletedSlot = this.item.timeSlot;
                 // Id 0 marks a slot that was never stored, so it is only removed from the list.

@@ -27,8 +27,8 @@ public class ZeroRatedTimeActivityTest {
 
     /**
      * A slot added, set to every day and to start at 08:00 in the time picker is stored for the
-     * plan when the screen is left; opened again, the screen lists it, and deleting it in edit
-     * mode removes it from the store.
+     * plan when the screen is left; opened again, the screen lists it, a tap on the row body in
+     * edit mode keeps it, and its delete button removes it from the store.
      */
     @Test
     public void addedSlotIsStoredForThePlanAndDeleted() throws Exception {
@@ -58,6 +58,9 @@ public class ZeroRatedTimeActivityTest {
         assertEquals(1, list.getAdapter().getItemCount());
         times.findViewById(R.id.button_delete).performClick();
         PlanFlow.idle();
+        list.getChildAt(0).findViewById(R.id.root).performClick();
+        PlanFlow.idle();
+        assertEquals(1, plans.controller.syncFetchZeroRatedTimeSlotsForPlanConfig(plan).size());
         list.getChildAt(0).findViewById(R.id.button_delete).performClick();
         PlanFlow.idle();
         assertEquals(0, plans.controller.syncFetchZeroRatedTimeSlotsForPlanConfig(plan).size());
