@@ -1,5 +1,7 @@
 package app.update;
 
+import android.util.Log;
+
 import androidx.annotation.NonNull;
 
 import com.lorsatia.appsupport.versionCheck.ClientVersionCheckService;
@@ -77,7 +79,7 @@ public final class VersionCheckCallback implements Callback<UpdateResponse> {
                 ClientVersionCheckService.storeVersionInfo(response.body());
             }
         } catch (IllegalArgumentException e) {
-            e.getMessage();
+            Log.w("VersionCheckCallback", "onResponse: " + e.getMessage(), e);
         }
         // Reached even after an IllegalArgumentException above, so the job is finished once for
         // each response.
