@@ -102,7 +102,7 @@ public final class MobileCountryCodes
     COUNTRY_CODES.add(new CountryCodeEntry(356, "kn"));
     COUNTRY_CODES.add(new CountryCodeEntry(358, "lc"));
     COUNTRY_CODES.add(new CountryCodeEntry(360, "vc"));
-    COUNTRY_CODES.add(new CountryCodeEntry(362, "ai"));
+    COUNTRY_CODES.add(new CountryCodeEntry(362, "cw"));
     COUNTRY_CODES.add(new CountryCodeEntry(363, "aw"));
     COUNTRY_CODES.add(new CountryCodeEntry(364, "bs"));
     COUNTRY_CODES.add(new CountryCodeEntry(365, "ai"));
@@ -215,7 +215,7 @@ public final class MobileCountryCodes
     COUNTRY_CODES.add(new CountryCodeEntry(627, "gq"));
     COUNTRY_CODES.add(new CountryCodeEntry(628, "ga"));
     COUNTRY_CODES.add(new CountryCodeEntry(629, "cg"));
-    COUNTRY_CODES.add(new CountryCodeEntry(630, "cg"));
+    COUNTRY_CODES.add(new CountryCodeEntry(630, "cd"));
     COUNTRY_CODES.add(new CountryCodeEntry(631, "ao"));
     COUNTRY_CODES.add(new CountryCodeEntry(632, "gw"));
     COUNTRY_CODES.add(new CountryCodeEntry(633, "sc"));
