@@ -32,7 +32,10 @@ public final class ExpandAnimation extends Animation {
     public ExpandAnimation(ViewGroup v) {
         super();
         view = v;
-        view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        int widthSpec = view.getParent() instanceof View
+                ? View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        view.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         // Target height is measured once here. Later content changes only take effect with the
         // final wrap content.
         targetHeight = view.getMeasuredHeight();
