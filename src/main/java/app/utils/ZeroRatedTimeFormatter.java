@@ -45,8 +45,8 @@ public final class ZeroRatedTimeFormatter {
 
     /**
      * Built once and then reused. The pattern follows the 24-hour setting read at construction.
-     * UTC keeps times from shifting with the device zone. "KK" runs from 00 to 11, so 12:30 PM
-     * shows as "00:30 PM".
+     * UTC keeps times from shifting with the device zone. "hh" runs from 01 to 12, so 12:30 PM
+     * shows as "12:30 PM".
      */
     public final SimpleDateFormat getTimeFormat() {
         if (this.timeFormat == null) {
@@ -55,7 +55,7 @@ public final class ZeroRatedTimeFormatter {
             if (this.is24Hour) {
                 this.timeFormat.applyPattern("HH:mm");
             } else {
-                this.timeFormat.applyPattern("KK:mm a");
+                this.timeFormat.applyPattern("hh:mm a");
             }
         }
         return this.timeFormat;
