@@ -71,7 +71,7 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 public final class VelraNexManager extends BaseEngineComponent implements PlanListener, ScreenListener, DeviceHolder, ContextListener {
-    public static VelraNexManager instance;
+    public static volatile VelraNexManager instance;
     public static final long HOUR_MILLIS = TimeUnit.HOURS.toMillis(1L);
     public static final long REGULAR_SYNC_INTERVAL = HOUR_MILLIS;
     public static final long GROUP_SYNC_INTERVAL = TimeUnit.DAYS.toMillis(1L);
