@@ -23,7 +23,8 @@ public final class DeviceListCallback implements Callback<ResponseBody> {
     }
 
     @Override public final void onFailure(Call<ResponseBody> call, Throwable t) {
-
+        Logger.error("DeviceHandler", "Request failed. " + t.getMessage());
+        listener.onResponse(ServerResponseCodeEnum.Unknown);
     }
 
     @Override public final void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
