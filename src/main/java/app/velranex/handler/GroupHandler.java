@@ -356,7 +356,7 @@ public final class GroupHandler extends VelraNexHelper {
 
         Logger.debug("GroupHandler", "buildGroupGetRequest");
         GroupRequest groupRequest = new GroupRequest();
-        if (null != velraNexGroup.getServerGroupId()) {
+        if (!TextUtils.isEmpty(velraNexGroup.getServerGroupId())) {
             groupRequest.setGroupId(velraNexGroup.getServerGroupId());
         } else if (null != velraNexGroup.getGroupPin()) {
             groupRequest.setGroupPin(velraNexGroup.getGroupPin());
