@@ -103,6 +103,11 @@ public final class UsageResponseCallback implements Callback<StatsResponse> {
                             Logger.format("<--> fetchVelraNexDeviceForMobileSubscriber(error [%s])", e.getMessage()));
                 }
 
+                if (storedDevice == null) {
+                    Logger.warn("StatsHandler", "No stored device for server device id: " + serverDeviceId);
+                    continue;
+                }
+
                 Date lastUpdateTimestamp = usage.getVelraNexDevice().getLastUpdateTimestamp();
                 // Only a non-null reported timestamp overwrites the stored one.
                 if (storedDevice != null && lastUpdateTimestamp != null) {
