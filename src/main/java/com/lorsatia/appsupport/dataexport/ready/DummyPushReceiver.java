@@ -94,7 +94,8 @@ public final class DummyPushReceiver extends BroadcastReceiver {
 
                             Context notifierContext = notifier.context;
                             PendingIntent contentIntent = PendingIntent.getActivity(notifierContext, 0,
-                                    new Intent(notifierContext, DataExportActivity.class), 0);
+                                    new Intent(notifierContext, DataExportActivity.class),
+                                    Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
 
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(
                                     notifier.context.getApplicationContext(), channelId);

@@ -167,7 +167,7 @@ public abstract class WidgetAbstract extends AppWidgetProvider {
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.setComponent(new ComponentName("com.velnovel.android.mdm", "com.velnovel.android.mdm.gui.activity.MainActivity"));
 			// Request code 0 with identical intents gives every widget the same PendingIntent.
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 			views.setOnClickPendingIntent(AppResources.ViewIds.widget_root, pendingIntent);
 			
     		// With null items only the click intent is applied before the push.

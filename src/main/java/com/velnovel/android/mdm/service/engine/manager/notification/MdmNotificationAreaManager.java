@@ -244,7 +244,7 @@ public class MdmNotificationAreaManager extends BaseNotificationManager {
                     dataIntent.setAction(Settings.ACTION_SETTINGS);
                 }
             }
-            PendingIntent dataPendingIntent = PendingIntent.getActivity(context, 0, dataIntent, 0);
+            PendingIntent dataPendingIntent = PendingIntent.getActivity(context, 0, dataIntent, PendingIntent.FLAG_IMMUTABLE);
 
             builder.a(context.getResources().getIdentifier("ic_about", "drawable", context.getPackageName()), DateUtils
                 .getString(context, "UsagePermissionReadMore"), learnMorePendingIntent);

@@ -158,7 +158,7 @@ public class ClientVersionCheckService extends IntentService {
             Intent monitorServiceIntent = new Intent(context, ClientVersionCheckService.class);
             // Request code 0 with FLAG_CANCEL_CURRENT replaces any pending check alarm, so only
             // one stays live.
-            PendingIntent monitorServicePendingIntent = PendingIntent.getService(context, 0, monitorServiceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent monitorServicePendingIntent = PendingIntent.getService(context, 0, monitorServiceIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + millisecondsUntilNextCheck, monitorServicePendingIntent);
         }
     }
