@@ -113,7 +113,7 @@ class FeedbackViewModel(
         } else {
             "unknown"
         }
-        val content = resolver.openInputStream(uri)?.let { input ->
+        val content = resolver.openInputStream(uri)?.use { input ->
             val buffer = ByteArrayOutputStream(max(DEFAULT_BUFFER_SIZE, input.available()))
             input.copyTo(buffer)
             buffer.toByteArray()
