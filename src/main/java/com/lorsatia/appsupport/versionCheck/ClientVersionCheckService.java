@@ -225,6 +225,9 @@ public class ClientVersionCheckService extends JobService {
                     final Intent intent = new Intent(Intent.ACTION_VIEW, downloadUri);
                     PendingIntent downloadIntent = null;
                     try {
+                        if (intent.resolveActivity(service.getPackageManager()) == null) {
+                            throw new ActivityNotFoundException();
+                        }
                         downloadIntent = PendingIntent.getActivity(service, 0, intent, PendingIntentFlags.pendingIntentFlags);
                     } catch (ActivityNotFoundException e) {
                         // The fallback opens the Play Store page for this app's own package.
