@@ -31,6 +31,7 @@ class DAHibernationDisableView(
 
     val hibernationToggle: SwitchMaterial
     var maskView: MaskView?
+    private var maskAnimated = false
 
     init {
         // The wrapper applies Hibernation_View on top of the caller's theme for the inflated
@@ -71,9 +72,9 @@ class DAHibernationDisableView(
             }
         }
 
-        // Runs on every measure pass, so each pass resets alpha to 0 and starts the sequence
-        // again.
-        maskView?.run {
+        // Runs once, on the first measure pass that has a mask.
+        if (!maskAnimated) maskView?.run {
+            maskAnimated = true
             alpha = 0f
             val alphaAnimator = ObjectAnimator.ofFloat(this, "alpha", 0f, 1f).apply {
                 interpolator = DecelerateInterpolator()
