@@ -33,6 +33,7 @@ class DANotificationPermissionView(
             if (typedArray.hasValue(0)) {
                 setIconColor(typedArray.getColor(0, Color.BLACK))
             }
+            typedArray.recycle()
         }
     }
 

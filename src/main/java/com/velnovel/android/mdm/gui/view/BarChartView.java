@@ -200,6 +200,7 @@ public class BarChartView extends ViewAbstractPicture
             r.getDrawable(a.getResourceId(6, AppResources.ColorIds.chartCellularOther)),
             r.getDrawable(a.getResourceId(7, android.R.color.darker_gray))
         };
+        a.recycle();
         
         init(context);
         
