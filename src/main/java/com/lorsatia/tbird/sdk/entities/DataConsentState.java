@@ -98,6 +98,10 @@ public class DataConsentState implements Parcelable, Cloneable {
         return o instanceof DataConsentState && ((DataConsentState)o).dataConsent == this.dataConsent && ((DataConsentState)o).appConsent == this.appConsent && ((DataConsentState)o).intelligenceConsent == this.intelligenceConsent && ((DataConsentState)o).consentStatus == this.consentStatus;
     }
 
+    public int hashCode() {
+        return (((this.dataConsent ? 1 : 0) * 31 + this.appConsent) * 31 + this.intelligenceConsent) * 31 + this.consentStatus;
+    }
+
     public int getAppConsent() {
         return this.appConsent;
     }

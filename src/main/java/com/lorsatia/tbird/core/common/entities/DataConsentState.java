@@ -154,6 +154,19 @@ public class DataConsentState implements Parcelable, Cloneable
     }
     
     /**
+     * Implement hashCode override consistent with equals
+     */
+    @Override
+    public int hashCode()
+    {
+        int result = this.enabled ? 1 : 0;
+        result = 31 * result + this.localLevel;
+        result = 31 * result + this.remoteLevel;
+        result = 31 * result + this.version;
+        return result;
+    }
+    
+    /**
      * Implement toString override
      */
     @Override

@@ -94,6 +94,11 @@ public class DataConsentState implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return java.util.Arrays.hashCode(new Object[]{mTrackConsent, mAppConsent, mIntelligenceConsent, mConsentMcc});
+    }
+
+    @Override
     public String toString() {
         // For example, tracking on, app consent granted, intelligence consent revoked and MCC 310
         // gives "1:2:1:310". Locale.US keeps the digits ASCII for fromString.
