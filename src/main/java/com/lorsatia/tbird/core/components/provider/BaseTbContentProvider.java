@@ -140,7 +140,7 @@ public abstract class BaseTbContentProvider extends ContentProvider {
      * Flag to indicate whether or not the ContentProvider is ready
      * to handle insert/update requests
      */
-    public static boolean ready;
+    public static volatile boolean ready;
 
     public static void saveConfigVersionFor(BaseTbContentProvider provider, Context context, String clientVersion) {
         provider.saveConfigVersion(context, clientVersion);
@@ -479,6 +479,9 @@ public abstract class BaseTbContentProvider extends ContentProvider {
         switch (uriMatcher.match(uri)) {
 
             case PATH_DUMP_DATABASE:
+                if (selection == null) {
+                    break;
+                }
                 // Dump the current database to the path given in selection
                 FileUtils.copyFile(DatabaseHelper.getDatabaseFile(getContext(), "tb.db"), new File(selection));
                 break;
