@@ -113,6 +113,12 @@ public class AppVersion implements VersionRecord, Comparable<AppVersion> {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+
+        return getKey().hashCode();
+    }
+
     public String getKey() {
 
         if (cachedKey == null) {
