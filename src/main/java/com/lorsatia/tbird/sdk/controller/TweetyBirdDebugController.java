@@ -104,13 +104,18 @@ abstract public class TweetyBirdDebugController {
 
                             String.format("<-> handleDebugCommand(DEBUG_SET_CONSENT, app: %s, intelligence: %s)", values[0], values[1]);
 
-                            int appConsent = Integer.parseInt(values[0]);
-                            int intelligenceConsent = Integer.parseInt(values[1]);
+                            try {
 
-                            DataConsentState consentState = new DataConsentState();
-                            consentState.setAppConsent(appConsent);
-                            consentState.setIntelligenceConsent(intelligenceConsent);
-                            updateDataConsentState(context, consentState);
+                                int appConsent = Integer.parseInt(values[0].trim());
+                                int intelligenceConsent = Integer.parseInt(values[1].trim());
+
+                                DataConsentState consentState = new DataConsentState();
+                                consentState.setAppConsent(appConsent);
+                                consentState.setIntelligenceConsent(intelligenceConsent);
+                                updateDataConsentState(context, consentState);
+                            } catch (NumberFormatException e) {
+                                e.getMessage();
+                            }
                         } else {
 
                             String.format("<-> handleDebugCommand(DEBUG_SET_CONSENT: invalid values %s", extra);
