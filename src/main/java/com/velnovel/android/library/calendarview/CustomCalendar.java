@@ -169,6 +169,7 @@ public class CustomCalendar extends ListView {
             dayTextSize = ta.getDimensionPixelSize(R.styleable.CustomCalendar_day_textSize, 0);
             dayTypeface = ta.getInt(R.styleable.CustomCalendar_day_typeface, 0);
             arrowBackgroundResId = ta.getResourceId(R.styleable.CustomCalendar_arrow_backgroundSelector, android.R.color.black);
+            ta.recycle();
         }
     }
 
@@ -217,6 +218,8 @@ public class CustomCalendar extends ListView {
             rangeEnd = Calendar.getInstance(locale);
             rangeEnd.setTime(endDate);
             setMidnight(rangeEnd);
+        } else {
+            rangeEnd = null;
         }
 
         planType = type;
@@ -297,9 +300,9 @@ public class CustomCalendar extends ListView {
             for (int i = 0; i < 7; i++) {
 
                 final Date actualDate = month.getTime();
-                // after() is strict and days here sit at midnight. With blocking on, the start day
-                // itself is therefore built as not selectable, and only later days are.
-                final boolean selectable = !blockOldDates || month.after(startDate);
+                // before() is strict and days here sit at midnight. With blocking on, the start day
+                // itself and all later days are therefore selectable.
+                final boolean selectable = !blockOldDates || !month.before(startDate);
 
                 // Compares calendar fields rather than instants, so a time-of-day on the selected
                 // date cannot stop it from matching.
@@ -384,7 +387,7 @@ public class CustomCalendar extends ListView {
                     cell.selected = true;
                 }
 
-                refresh();
+                shiftMonth(0);
                 // A cell with no date is reported through onDateBlocked(null) instead of
                 // onDateSelected.
                 validDateSelection = (date != null);
