@@ -70,4 +70,12 @@ public class AboutActivity extends BaseActivity implements AboutHost {
     public void onComplete() {
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (AboutFragment.aboutHost == this) {
+            AboutFragment.aboutHost = null;
+        }
+        super.onDestroy();
+    }
 }
