@@ -80,7 +80,7 @@ public class AdditionalOptionsActivity extends DrawerActivity
             aSetHourEnabled = false;
          }
          // Group members of a shared plan get no options
-         else if(mPlanConfig.getIsShared() && !syncFetchVelraNexDevice().getVelraNexUser().getVelraNexGroup().getAmGroupOwner())
+         if(mPlanConfig.getIsShared() && !syncFetchVelraNexDevice().getVelraNexUser().getVelraNexGroup().getAmGroupOwner())
          {
             mOptionsLoaded = true;
             return;
