@@ -387,7 +387,7 @@ public class AppsActivity extends MenuUsageActivity implements AppUsageAdapter.F
 
             // pmte holds the last plan with rules, which is the only one when numRules is 1.
             if (numRules == 1) {
-                boolean usageAccess = !UsageAccessUtil.isUsageAccessSettingAvailable(currentActivity);
+                boolean usageAccess = UsageAccessUtil.isUsageAccessSettingAvailable(currentActivity);
 
                 if (numAppRules > 0 && numTimeRules > 0) {
                     intent = new Intent(currentActivity, PlanActivity.class);
