@@ -51,6 +51,7 @@ public class AvailablePlanDetailsActivity extends DrawerActivity  {
     private View averagesView;
 
     private boolean userSwiped;
+    private boolean fetchPending;
 
     private int clickedPlanPosition;
     private int[] planOrders;
@@ -138,7 +139,8 @@ public class AvailablePlanDetailsActivity extends DrawerActivity  {
 
                     // A value of -1 means there is nothing left to fetch. Orders of zero or below
                     // are never requested.
-                    if (nextOrder > 0) {
+                    if (nextOrder > 0 && !fetchPending) {
+                        fetchPending = true;
                         asyncFetchRecommendedPlansInRange(nextOrder, nextOrder, false, true, planFilter); 
                     }
                     
@@ -246,6 +248,7 @@ public class AvailablePlanDetailsActivity extends DrawerActivity  {
     @Override
     public void onFetchedRecommendedPlansInRange(List<AvailablePlan> newPlans) {
         super.onFetchedRecommendedPlansInRange(newPlans);
+        fetchPending = false;
 
         String.format("onFetchedRecommendedPlansInRange(%s, %d)", initialLoad, newPlans == null ? 0 : newPlans.size());
         if (newPlans != null && newPlans.size() > 0) {
@@ -255,6 +258,7 @@ public class AvailablePlanDetailsActivity extends DrawerActivity  {
                 initialLoad = false;
                 this.plans.addAll(newPlans);
                 pagerAdapter.setPlans(this.plans);
+                currentPosition = initialPosition;
                 viewPager.setCurrentItem(initialPosition, false);
                 //initial plans are loaded so hide progress bar
                 progressBar.setVisibility(View.GONE);
