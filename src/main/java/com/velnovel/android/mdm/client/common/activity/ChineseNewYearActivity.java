@@ -122,9 +122,15 @@ public class ChineseNewYearActivity extends DrawerActivity
 				        final FileOutputStream fos = new FileOutputStream(pictureFile);
 				        // JPEG at quality 80 (range 0-100), matching the "image/jpg" type declared
 				        // on the intent.
-				        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-				        fos.flush();
-				        fos.close();
+				        try
+				        {
+				            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+				            fos.flush();
+				        }
+				        finally
+				        {
+				            fos.close();
+				        }
 				    }
 					catch (IOException e)
 					{
