@@ -241,6 +241,9 @@ public class DataAllocationActivity extends UsageViewBaseActivity implements Vel
                         controller.dataManager.updateGroupWithAlerts(guid, config, isRelative, devices);
                     } catch (Exception e) {
                         updateSpinner(false, false);
+                        dismissDialogsOfType(DialogType.LoadingSpinner);
+                        saveInProgress = false;
+                        showDialogOfType(DialogType.DataAllocationDialog);
                         Logger.debug("PhoenixController", "Failed to communicate with service");
                     } finally {
                         Logger.debug("PhoenixController", "<-- asyncSendGroupUpdateRequest()");
