@@ -142,7 +142,7 @@ public class DebugActivity extends UsageViewBaseActivity {
         final String displayName = "FancyPants";
         controller.syncUpdateVelraNexDeviceAndUserDisplayName(displayName);
         // Send request to server to create the plan with this name
-        if (canSendVelraNexRequest(VelraNexRequestTypeEnum.SendGroupPinUpdateRequest)) {
+        if (canSendVelraNexRequest(VelraNexRequestTypeEnum.SendGroupCreateRequest)) {
             String guid = controller.syncFetchPreference("guid", "");
             Logger.debug("PhoenixController", "--> asyncSendGroupCreateRequest");
             // A service failure is reported through updateSpinner (spinner hidden) and does not propagate.
