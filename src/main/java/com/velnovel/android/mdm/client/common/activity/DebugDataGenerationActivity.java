@@ -78,9 +78,8 @@ public class DebugDataGenerationActivity extends AppCompatActivity {
                 // Roaming
                 long dr_total = BinaryUnitType.stringToByteCount(roamingDataEdit.getText().toString(), (BinaryUnitType)roamingUnitButton.getTag());
 
-                // Unlike readIntValue, this parse has no fallback. An empty or non-numeric period
-                // throws NumberFormatException and stops the click handler.
-                int period_length = Integer.parseInt(periodEdit.getText().toString());
+                // Read through readIntValue, so an empty or non-numeric period counts as 0.
+                int period_length = readIntValue(DebugDataGenerationActivity.this, periodEdit, false);
                 String periodUnit = (String)periodUnitButton.getTag();
                 // The tag is the plain menu title, so the case labels must match the strings added
                 // to the period menu exactly.
