@@ -38,6 +38,8 @@ public class FeedbackActivity extends DrawerActivity implements DebugPackageList
   
   private String debugPackagePath;
 
+  private boolean storagePermissionAnswered;
+
   public FeedbackActivity()
   {
     super(R.string.Title_Feedback, true, false, R.layout.phone_layout_empty_no_scroll, false);
@@ -63,7 +65,7 @@ public class FeedbackActivity extends DrawerActivity implements DebugPackageList
   {
     super.onResume();
 
-    if(needsStoragePermission())
+    if(storagePermissionAnswered && needsStoragePermission())
     {
       showDialog(AppDialog.newInstance(DialogType.StoragePermissionRationaleDialog));
     }
@@ -135,6 +137,7 @@ public class FeedbackActivity extends DrawerActivity implements DebugPackageList
   {
     if (requestCode == AppPermission.ExternalStorage.ordinal())
     {
+      storagePermissionAnswered = true;
       if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED)
       {
         // Determine if the user has checked "Don't ask me again".
