@@ -330,14 +330,6 @@ public class JoinVelraNexActivity extends SetupActivity implements PinEntryListe
             requestInFlight = false;
             break;
 
-         case VelraNexOptInToJoinDialog:
-         case AlreadyPartOfAPlanDialog:
-            // don't display summary during the abandon or opt in flow
-            if (!optInConfirmed)
-            {
-               showSummaryOrDefer(false);
-            }
-            break;
          default:
             break;
       }
@@ -351,6 +343,11 @@ public class JoinVelraNexActivity extends SetupActivity implements PinEntryListe
       {
          case VelraNexOptInToJoinDialog:
          case AlreadyPartOfAPlanDialog:
+            // don't display summary during the abandon or opt in flow
+            if (!optInConfirmed)
+            {
+               showSummaryOrDefer(false);
+            }
             optInConfirmed = false;
             break;
          default:

@@ -11,6 +11,7 @@ import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.StartedServices;
 import com.velnovel.android.mdm.client.common.activity.summary.SummaryActivity;
 import com.velnovel.android.mdm.client.common.dialog.DialogType;
+import com.velnovel.android.mdm.client.common.dialog.OnboardingDialog;
 import com.velnovel.android.mdm.service.entities.PlanModeTypeEnum;
 
 import org.junit.Test;
@@ -32,6 +33,8 @@ import app.velranex.handler.VelraNexHelper;
 import servers.NarwhalServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +44,8 @@ public class JoinVelraNexActivityTest {
     /**
      * Another device's group on the server: a PIN no group has is refused (the error shows, the
      * PIN step stays and takes another PIN); the group's PIN finds it, the chosen name joins it and
-     * the summary opens. Its PIN from a link then finds the device already in the group.
+     * the summary opens. Its PIN from a link then finds the device already in the group; another
+     * group's PIN from a link asks before leaving it.
      */
     @Test
     public void pinOfGroupJoinsItAndWrongPinIsRefused() throws Exception {
@@ -68,6 +72,18 @@ public class JoinVelraNexActivityTest {
         idle();
         assertEquals(2, server.deviceCount(groupId));
         assertEquals(SummaryActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
+        // Another group's PIN from a link: the already-in-a-plan dialog waits for the user's answer,
+        // and Continue goes on to the display-name step.
+        Intent other = new Intent(RuntimeEnvironment.getApplication(), JoinVelraNexActivity.class).putExtra("ARG_SHARED_PLAN_PIN", createGroup("Cara"));
+        JoinVelraNexActivity asked = Robolectric.buildActivity(JoinVelraNexActivity.class, other).setup().get();
+        idle();
+        assertEquals(DialogType.AlreadyPartOfAPlanDialog, asked.getCurrentDialog().getDialogType());
+        assertNull(shadowOf(asked).getNextStartedActivity());
+        assertFalse(asked.isFinishing());
+        ((OnboardingDialog) asked.getCurrentDialog()).rightButton.performClick();
+        idle();
+        assertNotNull(asked.findViewById(R.id.display_name));
     }
 
     private static JoinVelraNexActivity open() throws Exception {
