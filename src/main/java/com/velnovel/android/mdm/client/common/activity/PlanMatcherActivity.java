@@ -105,6 +105,7 @@ public class PlanMatcherActivity extends DrawerActivity implements PlanMatcherDa
     public ViewGroup rightDrawer;
 
     private boolean filterFragmentAdded;
+    private DrawerLayout.DrawerListener filterDrawerListener;
     private boolean planMatcherWorking;
 
     private Boolean notificationEnabled;
@@ -409,6 +410,7 @@ public class PlanMatcherActivity extends DrawerActivity implements PlanMatcherDa
                         // and the options menu is rebuilt.
                         recommendedPlanFilter = null;
                         filterFragment = null;
+                        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
                         carrierNames = null;
                         invalidateOptionsMenu();
                         // While the working screen is up, repeat calls return here, so it is
@@ -472,7 +474,10 @@ public class PlanMatcherActivity extends DrawerActivity implements PlanMatcherDa
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.linear_layout_right_drawer, filterFragment)
                     .commit();
-            drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            if (filterDrawerListener != null) {
+                drawerLayout.removeDrawerListener(filterDrawerListener);
+            }
+            filterDrawerListener = new DrawerLayout.SimpleDrawerListener() {
                 @Override
                 public void onDrawerSlide(@NonNull View view, float v) {
 
@@ -499,7 +504,8 @@ public class PlanMatcherActivity extends DrawerActivity implements PlanMatcherDa
                         fragment.setMaxLines(filter.getMaxLines());
                     }
                 }
-            });
+            };
+            drawerLayout.addDrawerListener(filterDrawerListener);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, rightDrawer);
             filterFragmentAdded = true;
         }
