@@ -181,6 +181,7 @@ public class SetPlanActivity extends SetPlanActivityBase implements
         Intent intent = getIntent();
         if (!intent.hasExtra("intent.setup.type")) {
             Logger.warn(TAG, "Missing EXTRA_SETUP_TYPE. Pass a valid SetupType in the intent");
+            loadingSpinner = findViewById(R.id.loading_spinner);
             return;
         }
 
@@ -588,7 +589,7 @@ public class SetPlanActivity extends SetPlanActivityBase implements
             case VelraNexRemoveMemberConfirmationDialog: {
                 PlanStateController controller = planState;
                 // A member is removed only when the view is attached, the network is available and
-                // a device is selected. A failed request is only logged.
+                // a device is selected. A failed request is logged and the loading state cleared.
                 if (controller.view != null
                         && ((SetPlanActivity) controller.view).isNetworkAvailable()
                         && controller.selectedDevice != null) {
@@ -602,6 +603,7 @@ public class SetPlanActivity extends SetPlanActivityBase implements
                         phoenixController.dataManager.deleteDevice(guid, device);
                     } catch (Exception e) {
                         Logger.d("PhoenixController", "Failed to communicate with service");
+                        controller.setLoading(false);
                     } finally {
                         Logger.d("PhoenixController", "<-- asyncSendDeviceRegisterRequest()");
                     }
