@@ -72,6 +72,9 @@ class SettingsPrivacyActivity : HiltAppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+        if (optOutFragment == null) {
+            optOutFragment = supportFragmentManager.findFragmentById(R.id.content_frame) as? ConsentFragment
+        }
         // The fragment is added only once per activity instance. Without this check every return
         // to the foreground would stack another ConsentFragment in content_frame and log the landed
         // event again.
