@@ -19,6 +19,7 @@ public class TimerActivity extends DrawerActivity implements TimerListener
 	private Stopwatch stopwatch;
 	private Thread timerThread;
 	private Handler handler;
+	private boolean timerRunning;
 
 	public TimerActivity()
 	{
@@ -56,8 +57,27 @@ public class TimerActivity extends DrawerActivity implements TimerListener
 	}
 
 	@Override
+	public void onResume()
+	{
+		super.onResume();
+		if (timerRunning)
+		{
+			handler.removeCallbacks(timerThread);
+			timerThread.run();
+		}
+	}
+
+	@Override
+	public void onPause()
+	{
+		handler.removeCallbacks(timerThread);
+		super.onPause();
+	}
+
+	@Override
 	public final void onTimerToggled(boolean timerOn)
 	{
+		timerRunning = timerOn;
 		if (timerOn)
 		{
 			stopwatch.start();
@@ -77,6 +97,7 @@ public class TimerActivity extends DrawerActivity implements TimerListener
 	public final void onStopRequested()
 	{
 		stopwatch.reset();
+		timerRunning = false;
 		handler.removeCallbacks(timerThread);
 	}
 }
