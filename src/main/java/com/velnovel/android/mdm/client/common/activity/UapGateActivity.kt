@@ -182,6 +182,7 @@ class UapGateActivity : UsageViewBaseActivity(), ChangeListener {
         // Texts are set once per instance, and only for gate types 1 and 2. Any other type keeps
         // the layout's texts.
         if(!gateTextsShown){
+            isFreshInstall = !AppVersionUtils.isDifferentFromAppVersion(this, controller!!.syncFetchPreference("terms_of_use_accepted", 0.toString()))
             when (SyncStatusManager.gateType) {
 
                 // If in hard gate
