@@ -1,6 +1,7 @@
 package com.velnovel.android.mdm.client.common.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -60,7 +61,11 @@ public class WebViewActivity extends UsageViewBaseActivity {
             {
                 // mailto links are handed to whatever app handles ACTION_VIEW, and the web view
                 // does not load them.
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(inUrl)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(inUrl)));
+                } catch (ActivityNotFoundException e) {
+                    // No app on the device handles mailto links, so the tap does nothing.
+                }
                 return true;
             }
             else if (inUrl.equals(WEB_VIEW_GO_TO_RATE)) {
