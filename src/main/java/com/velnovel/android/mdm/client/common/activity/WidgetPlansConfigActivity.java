@@ -49,11 +49,17 @@ public class WidgetPlansConfigActivity extends BaseActivity {
         }
 
         // Refresh just this particular widget
-        if (added)
+        if (added) {
             ServiceLocator.getInstance().notificationManager.loadWidgetConfig(widgetConfig.getId());
+            Intent resultValue = new Intent();
+            // The OK result must carry the widget id back to the host.
+            resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetConfig.getId());
+            setResult(RESULT_OK,
+                    resultValue);
+        }
 
-        // The activity finishes whether or not the save succeeded. A failed save only shows in the
-        // log.
+        // The activity finishes whether or not the save succeeded. A failed save keeps the
+        // cancelled result and shows in the log.
         finish();
     }
 
@@ -87,12 +93,7 @@ public class WidgetPlansConfigActivity extends BaseActivity {
                     / res.getDisplayMetrics().density)));
 
             if (widgetConfig.getId() != AppWidgetManager.INVALID_APPWIDGET_ID) {
-                Intent resultValue = new Intent();
-                // The OK result must carry the widget id back to the host.
-                resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
-                        AppWidgetManager.INVALID_APPWIDGET_ID));
-                setResult(RESULT_OK,
-                        resultValue);
+                // The OK result is set in onComplete once the configuration has been stored.
             } else {
                 Logger.e(WIDGET_HOME_CONFIG_TAG, "Invalid widget id");
                 // RESULT_CANCELED is still the result here.

@@ -58,6 +58,8 @@ public class WidgetsTest {
         StoredUsage.add("com.example.video", "Video", 10100, USED);
         ServiceLocator.getInstance().dispatcher.dispatch(ServiceLocator.EVENT_REFRESH, null);
         int id = widgets.createWidget(WidgetPlans.class, R.layout.widget_plans);
+        // The store outlives a test while widget ids start again at 1: a new widget has no config yet.
+        ServiceLocator.getInstance().persistentStoreManager.helper.getWidgetConfigDao().deleteById(id);
         // The home screen opens the provider's configure activity for a new widget.
         Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                 .setClass(app, WidgetPlansConfigActivity.class)
