@@ -1029,10 +1029,11 @@ class SummaryActivity : UsageViewBaseActivity(), SummaryView, SessionCallbacks {
             series.entries.add(periodLength)
         }
 
-        // Unlike handleResponse, this path does not call onRequestCompleted for the timestamp
-        // guid.
+        // Like handleResponse, this path removes the timestamp guid and then checks whether
+        // any requests remain.
         pendingResponses!!.remove(guid)
         requestTypes.remove(guid)
+        refreshIfEmpty()
     }
 
     /**
