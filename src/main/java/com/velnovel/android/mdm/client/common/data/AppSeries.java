@@ -46,7 +46,7 @@ public class AppSeries extends UsageSeries
 	{
 		super(in);
 		
-		category = (UsageCategoryEnum) in.readParcelable(ClassLoader.getSystemClassLoader());
+		category = (UsageCategoryEnum) in.readParcelable(UsageCategoryEnum.class.getClassLoader());
 	}
 
 	public AppSeries(Plan planConfig, UsageCategoryEnum category)
