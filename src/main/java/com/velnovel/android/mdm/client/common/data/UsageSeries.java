@@ -72,9 +72,9 @@ public class UsageSeries implements IUsageSeries
 		// writeToParcel, and subclasses read their own fields after this.
 		in.readList(getPlanConfigs(), Plan.class.getClassLoader());
 		visible = (in.readInt() != 0);
-		in.readMap(allUsageStats, ClassLoader.getSystemClassLoader());
-		in.readMap(zeroRatedUsageStats, ClassLoader.getSystemClassLoader());
-		in.readMap(nonZeroRatedUsageStats, ClassLoader.getSystemClassLoader());
+		in.readMap(allUsageStats, UsageStat.class.getClassLoader());
+		in.readMap(zeroRatedUsageStats, UsageStat.class.getClassLoader());
+		in.readMap(nonZeroRatedUsageStats, UsageStat.class.getClassLoader());
 		
 		allTotal = in.readLong();
 		allMaxUsage = in.readLong();
