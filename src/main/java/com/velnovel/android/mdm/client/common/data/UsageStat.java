@@ -52,6 +52,10 @@ public class UsageStat implements IUsageStat
         this.timestamp = usageStat.getTimestamp();
         this.app = usageStat.getApp();
 		this.location = usageStat.getLocation();
+        if (usageStat instanceof UsageStat)
+        {
+            this.usageByPlanMode.putAll(((UsageStat) usageStat).usageByPlanMode);
+        }
     }
 
     public UsageStat(Usage usage)
@@ -78,8 +82,9 @@ public class UsageStat implements IUsageStat
         // There is no null marker for the timestamp. writeToParcel calls getTime, so a stat must
         // have a non-null timestamp before it is parcelled.
         timestamp = new Date(in.readLong());
-        app = (App) in.readParcelable(ClassLoader.getSystemClassLoader());
-        location = (Location) in.readParcelable(ClassLoader.getSystemClassLoader());
+        app = (App) in.readParcelable(App.class.getClassLoader());
+        location = (Location) in.readParcelable(Location.class.getClassLoader());
+        in.readMap(usageByPlanMode, PlanModeTypeEnum.class.getClassLoader());
     }
 
     @Override
@@ -163,6 +168,7 @@ public class UsageStat implements IUsageStat
         // Parcelables are written with flags 0, whatever flags the caller passed.
         dest.writeParcelable(app, 0);
         dest.writeParcelable(location, 0);
+        dest.writeMap(usageByPlanMode);
     }
 
 	@Override
