@@ -35,9 +35,9 @@ public class OptInDialog extends OnboardingDialog
     public final Dialog onCreateDialog(Bundle savedInstanceState)
     {
         Dialog rDialog = super.onCreateDialog(savedInstanceState);
-        // Saved state is preferred over the arguments. Whichever bundle is used must contain
-        // "VelraNexType".
-        Bundle args = savedInstanceState != null
+        // Saved state is preferred over the arguments when it holds the plan type. Whichever
+        // bundle is used must contain "VelraNexType".
+        Bundle args = savedInstanceState != null && savedInstanceState.containsKey("VelraNexType")
                 ? savedInstanceState
                 : getArguments();
         // valueOf throws if the string is null or is not the exact name of a PlanMode constant.
