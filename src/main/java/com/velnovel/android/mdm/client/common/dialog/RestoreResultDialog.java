@@ -2,6 +2,7 @@ package com.velnovel.android.mdm.client.common.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -27,6 +28,16 @@ public class RestoreResultDialog extends DialogFragment
       dialog.setArguments(args);
       dialog.listener = listener;
       return dialog;
+   }
+
+   @Override
+   public void onAttach(Context context)
+   {
+      super.onAttach(context);
+      if (listener == null && context instanceof RestoreListener)
+      {
+         listener = (RestoreListener) context;
+      }
    }
 
    @Override
