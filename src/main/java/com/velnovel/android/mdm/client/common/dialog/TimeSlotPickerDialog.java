@@ -110,7 +110,7 @@ public class TimeSlotPickerDialog extends DialogFragment
         }
         else
         {
-            sdf.applyPattern("KK:mm a");
+            sdf.applyPattern("hh:mm a");
         }
         for (int i = 0; i <= itemCount; i++)
         {
@@ -128,8 +128,8 @@ public class TimeSlotPickerDialog extends DialogFragment
         }
         numberPicker.setMinValue(min);
         numberPicker.setMaxValue(max);
-        // A value outside [min, max) leaves the picker at min and dayText unset.
-        if (value >= min && value < max)
+        // A value outside [min, max] leaves the picker at min and dayText unset.
+        if (value >= min && value <= max)
         {
             numberPicker.setValue(value);
             if (selectDuration)
