@@ -59,8 +59,18 @@ public class PlanMatcherCostsFragment extends PlanMatcherStateFragment
          {
             String cost = costView.getText().toString().trim();
             String lines = lineCountView.getText().toString().trim();
-            listener.onCostConfigured(TextUtils.isEmpty(cost) ? 0f : Float.parseFloat(cost),
-                  TextUtils.isEmpty(lines) ? 1 : Math.max(1, Integer.parseInt(lines)));
+            float costValue;
+            int lineCount;
+            try
+            {
+               costValue = TextUtils.isEmpty(cost) ? 0f : Float.parseFloat(cost);
+               lineCount = TextUtils.isEmpty(lines) ? 1 : Math.max(1, Integer.parseInt(lines));
+            }
+            catch (NumberFormatException e)
+            {
+               return;
+            }
+            listener.onCostConfigured(costValue, lineCount);
             listener.markStepComplete();
          }
       });

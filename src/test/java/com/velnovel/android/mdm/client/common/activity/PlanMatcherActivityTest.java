@@ -62,7 +62,8 @@ public class PlanMatcherActivityTest {
     }
 
     /**
-     * A week ago the phone used 896 MB, 3.75 GB a month; the user pays 45 a month for one line.
+     * A week ago the phone used 896 MB, 3.75 GB a month; the user pays 45 a month for one line
+     * (a lone "." typed first is not taken).
      * Through welcome, region (the stand-in's default, California), costs and averages, the
      * recommendations are the Californian plans for at most two lines, cheapest for that usage first.
      */
@@ -78,8 +79,13 @@ public class PlanMatcherActivityTest {
         next(activity);
         waitForStep(activity, "PlnMtchrCosts");
         View costs = state(activity).getView();
-        ((EditText) costs.findViewById(R.id.plan_matcher_cost)).setText("45");
         ((EditText) costs.findViewById(R.id.plan_matcher_line_count)).setText("1");
+        // A lone "." is no cost yet: Next keeps the costs step.
+        ((EditText) costs.findViewById(R.id.plan_matcher_cost)).setText(".");
+        next(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("PlnMtchrCosts", ((com.velnovel.android.mdm.client.common.fragment.PlanMatcherStateFragment) state(activity)).getStateTag());
+        ((EditText) costs.findViewById(R.id.plan_matcher_cost)).setText("45");
         next(activity);
         waitForStep(activity, "PlnMtchrAverages");
         next(activity);
