@@ -27,6 +27,8 @@ import java.util.Set;
 public class PlanMatcherFilterFragment extends Fragment
 {
    public static PlanMatcherFilterListener listener;
+   /** The instance that set listener last; only it clears it again. */
+   private static PlanMatcherFilterFragment listenerOwner;
 
    public Set<String> excludedCarriers = new HashSet<String>();
    public final List<View> carrierViews = new ArrayList<View>();
@@ -43,6 +45,19 @@ public class PlanMatcherFilterFragment extends Fragment
    {
       super.onAttach(context);
       listener = (PlanMatcherFilterListener) context;
+      listenerOwner = this;
+   }
+
+   @Override
+   public void onDetach()
+   {
+      super.onDetach();
+      // replace() attaches the new drawer fragment before the old one detaches.
+      if (listenerOwner == this)
+      {
+         listener = null;
+         listenerOwner = null;
+      }
    }
 
    @Override
