@@ -96,6 +96,9 @@ public abstract class EngineConnectedService extends Service
             try {
                 PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
                 if (pm != null) {
+                    if (mWakeLock != null && mWakeLock.isHeld()) {
+                        mWakeLock.release();
+                    }
                     mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "wake.lock.engineConnected.service");
                     // 5 * 60 * 1000 = 300000 ms, so the system releases the lock after five
                     // minutes even if stopEngine is never called.
