@@ -117,7 +117,7 @@ public class SurveyIdMappingJob extends JobService implements StartupNotifier.Li
                 new VariablesChangedCallback() {
                     @Override
                     public void variablesChanged() {
-
+                        SurveyIdMappingJob.this.jobFinished(params, false);
                     }
                 }
             );
@@ -129,6 +129,7 @@ public class SurveyIdMappingJob extends JobService implements StartupNotifier.Li
     @Override
     public boolean onStopJob(JobParameters params) {
         StartupNotifier.unregister(this);
+        ServiceEngine.getInstance().configListeners.remove(listener);
         // False: do not reschedule this stopped run.
         return false;
     }
@@ -136,6 +137,8 @@ public class SurveyIdMappingJob extends JobService implements StartupNotifier.Li
     @Override
     public void onStartupComplete() {
         if (mappingStarted) {
+            ServiceEngine.getInstance().configListeners.remove(listener);
+            StartupNotifier.unregister(this);
             return;
         }
 
@@ -176,6 +179,7 @@ public class SurveyIdMappingJob extends JobService implements StartupNotifier.Li
             cancel(this);
         }
 
+        ServiceEngine.getInstance().configListeners.remove(listener);
         StartupNotifier.unregister(this);
     }
 
