@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
 import java.text.DateFormatSymbols;
+import java.util.Arrays;
 import java.util.Calendar;
 
 /**
@@ -34,9 +35,9 @@ public class YearMonthPicker extends LinearLayout implements NumberPicker.OnValu
         setOrientation( LinearLayout.HORIZONTAL );
 
         // Month names come from the default locale. The picker range follows the array length, so
-        // every entry getMonths returns becomes selectable.
+        // every month from January to December becomes selectable.
         final DateFormatSymbols symbols = new DateFormatSymbols();
-        monthNames = symbols.getMonths();
+        monthNames = Arrays.copyOf( symbols.getMonths(), Calendar.DECEMBER + 1 );
         monthCount = monthNames.length;
 
         monthPicker = new NumberPicker( this.context );
