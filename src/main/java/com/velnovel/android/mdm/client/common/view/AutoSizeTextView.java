@@ -1,6 +1,7 @@
 package com.velnovel.android.mdm.client.common.view;
 
 import android.content.Context;
+import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
@@ -43,10 +44,10 @@ public class AutoSizeTextView extends CustomTextView {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         final int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
         final String content = getText().toString();
         fitTextToWidth(measuredWidth, content);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public final void fitTextToWidth(int width, String content) {
@@ -56,15 +57,16 @@ public class AutoSizeTextView extends CustomTextView {
             textSize = initialTextSize;
             // Starting again from initialTextSize lets text grow back when more width becomes
             // available. For example, at 40px, text that fits only at 32px takes 8 steps.
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-            while ((textSize > 0) && (getPaint().measureText(content) > availableWidth)) {
+            final TextPaint paint = new TextPaint(getPaint());
+            paint.setTextSize(textSize);
+            while ((textSize > 0) && (paint.measureText(content) > availableWidth)) {
                 textSize -= 1;
                 // The loop stops at 0 rather than going negative.
                 if (textSize <= 0) {
                     textSize = 0;
                     break;
                 }
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                paint.setTextSize(textSize);
             }
             setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
