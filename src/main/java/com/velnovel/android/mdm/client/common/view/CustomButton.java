@@ -54,7 +54,7 @@ public class CustomButton extends LinearLayout
     }
 
     /**
-     * True restores the color last passed to setTextColor, which is 0 if that was never called.
+     * True restores the color last passed to setTextColor, or the theme text color if that was never called.
      * False shows the theme's disabled color.
      */
     @Override
@@ -115,7 +115,8 @@ public class CustomButton extends LinearLayout
         }
         
         this.labelView.setText(textValue);
-        this.labelView.setTextColor(ThemeResources.resolveColor(getContext(), R.attr.text_color_stock_dialog));
+        this.storedColor = ThemeResources.resolveColor(getContext(), R.attr.text_color_stock_dialog);
+        this.labelView.setTextColor(this.storedColor);
         // Out-of-range values, including the -1 default, keep the layout's typeface, as does a
         // null typeface from the loader.
         if (0 <= typeFaceValue && typeFaceValue < TypefaceStyle.values().length)
