@@ -143,12 +143,12 @@ public class IcomoonIconButton extends RelativeLayout
 
 
     /**
-     * Only the children change. super.setEnabled is not called, so this layout's own enabled state
-     * stays as it was.
+     * The children change along with this layout's own enabled state.
      */
     @Override
     public void setEnabled(boolean enabled)
     {
+        super.setEnabled(enabled);
         iconView.setEnabled(enabled);
         textView.setEnabled(enabled);
     }
