@@ -124,7 +124,7 @@ public class MdmCircleViewPagerIndicator extends View implements PageIndicator
 
       if (viewPager != null)
       {
-         viewPager.clearOnPageChangeListeners();
+         viewPager.removeOnPageChangeListener(this);
       }
 
       // view must be non-null and already have an adapter.
@@ -169,6 +169,9 @@ public class MdmCircleViewPagerIndicator extends View implements PageIndicator
    @Override
    public void onPageSelected(int i)
    {
-
+      if (pageChangeListener != null)
+      {
+         pageChangeListener.onPageSelected(i);
+      }
    }
 }
