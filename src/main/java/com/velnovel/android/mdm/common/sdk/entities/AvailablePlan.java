@@ -451,9 +451,10 @@ public class AvailablePlan implements Parcelable
             }
             catch (RemoteException e)
             {
-                // A remote failure ends the loop, and whatever bytes arrived before it still
-                // become mPlan.
+                // A remote failure ends the loop, and the partial bytes are discarded so mPlan
+                // stays null.
                 Logger.log(TAG, e.getMessage());
+                return;
             }
             // Uses the platform default charset, matching getBytes() on the writing side.
             mPlan = new String(output.toByteArray());
@@ -534,5 +535,11 @@ public class AvailablePlan implements Parcelable
             result = true;
         }
         return result;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return 31 * mId + (mPlanId == null ? 0 : mPlanId.hashCode());
     }
 }
