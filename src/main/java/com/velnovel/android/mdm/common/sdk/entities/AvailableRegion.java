@@ -160,14 +160,14 @@ public class AvailableRegion implements Parcelable, Comparable<AvailableRegion>
         {
             if (other.mName != null)
             {
-                result = false;
+                return result = false;
             }
         }
         else if (!mName.equals(other.mName))
         {
             return result = false;
         }
-        else if (mRegionCode == null)
+        if (mRegionCode == null)
         {
             if (other.mRegionCode != null)
             {
@@ -179,6 +179,14 @@ public class AvailableRegion implements Parcelable, Comparable<AvailableRegion>
             result = mRegionCode.equals(other.mRegionCode);
         }
         return result;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        int hash = mName == null ? 0 : mName.hashCode();
+        hash = 31 * hash + (mRegionCode == null ? 0 : mRegionCode.hashCode());
+        return hash;
     }
 
     /**
