@@ -207,11 +207,16 @@ public class CheckInMilestoneItem implements Parcelable {
         // Any object of another class yields false after the cast fails.
         try {
             CheckInMilestoneItem obj = (CheckInMilestoneItem) that;
-            isEqual = (mId == obj.mId && this.mCheckInMilestoneId == obj.mCheckInMilestoneId);
+            isEqual = obj != null && (mId == obj.mId && this.mCheckInMilestoneId == obj.mCheckInMilestoneId);
         } catch (ClassCastException e) {
             Logger.error(TAG, "Can't cast to StoreItem", e);
         }
 
         return isEqual;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * mId + mCheckInMilestoneId;
     }
 }

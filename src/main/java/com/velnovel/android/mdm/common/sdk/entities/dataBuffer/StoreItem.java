@@ -218,4 +218,9 @@ public class StoreItem implements Parcelable {
         result = (mId == lhs.mId && mStoreItemId == lhs.mStoreItemId);
         return result;
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * mId + mStoreItemId;
+    }
 }
