@@ -79,7 +79,8 @@ public class KEInterface {
     }
 
     /**
-     * Rules are appended with -A, so calling this again adds duplicate rules. The loop stops at
+     * Rules are appended with -A (or removed with -D when reject is false), so calling this again
+     * with reject set adds duplicate rules. The loop stops at
      * the first failing command, and rules added before the failure stay in place. The result is
      * always 0.
      */
@@ -87,13 +88,14 @@ public class KEInterface {
         if (uids != null && uids.length != 0) {
             int unixUID;
             String runString = null;
+            String action = reject ? "-A" : "-D";
             for (int counter = 0;counter < uids.length; counter++) {
                 unixUID = uids[counter];
                 // 20014 rejects all outgoing traffic
                 if (unixUID == 20014) {
-                    runString = "/data/data/com.velnovel.android.mdmexperimental/app_bin/iptables_armv5 -A OUTPUT  -j REJECT";
+                    runString = "/data/data/com.velnovel.android.mdmexperimental/app_bin/iptables_armv5 " + action + " OUTPUT  -j REJECT";
                 } else {
-                    runString = "/data/data/com.velnovel.android.mdmexperimental/app_bin/iptables_armv5 -A OUTPUT  -m owner --uid-owner  " + unixUID
+                    runString = "/data/data/com.velnovel.android.mdmexperimental/app_bin/iptables_armv5 " + action + " OUTPUT  -m owner --uid-owner  " + unixUID
                             + " -j REJECT";
                 }
                 if (!runCommand(context, runString)) {
@@ -168,7 +170,8 @@ public class KEInterface {
             }
         }
         catch (InterruptedException x) {
-            // Interrupted while waiting; return the exit code as it is.
+            // Interrupted while waiting; keep the interrupt status and return the exit code as it is.
+            Thread.currentThread().interrupt();
         }
 
         // Returned even when the thread was still running after the timeout.
