@@ -641,10 +641,12 @@ public class MdmService extends Service {
         if (recordManager != null) {
             recordManager.stop();
         }
-        networkManager.stop();
-        trafficCounter.stop();
-        activityTracker.stop();
-        signalListener.unregister();
+        if (networkManager != null) {
+            networkManager.stop();
+            trafficCounter.stop();
+            activityTracker.stop();
+            signalListener.unregister();
+        }
         
         remoteInterface = null;
         recordManager = null;
@@ -726,11 +728,11 @@ public class MdmService extends Service {
         return 0;
     }
     
-    public final synchronized void refresh() {
+    public final void refresh() {
         setSampleLevels(sampleMode, sampleLevel, true);
     }
 
-    public final synchronized void setSampleLevels(int mode, int level, boolean notify) {
+    public final void setSampleLevels(int mode, int level, boolean notify) {
         sampleMode = mode;
         sampleLevel = level;
         if (updateLoop != null) {
