@@ -1136,9 +1136,11 @@ public abstract class ActivityAbstractDialogs extends SherlockFragmentActivity
                 {
                     public final void onClick(DialogInterface dialog, int which)
                     {
+                        DialogState shown = ActivityAbstractDialogs.this.currentDialog;
+                        Bundle alarmArgs = shown != null && shown.dialogId == 78 && shown.args != null ? shown.args : args;
                         ActivityAbstractDialogs.this.removeDialog(78);
                         ActivityAbstractDialogs.this.showNextDialog();
-                        int interfaceType = args.getInt("com.velnovel.android.mdm.interface");
+                        int interfaceType = alarmArgs.getInt("com.velnovel.android.mdm.interface");
                         NetworkTypes.NetworkType area = interfaceType == 1 ? NetworkTypes.NetworkType.HOME
                                 : interfaceType == 2 ? NetworkTypes.NetworkType.ROAMING
                                 : NetworkTypes.NetworkType.WIFI;
@@ -1174,9 +1176,9 @@ public abstract class ActivityAbstractDialogs extends SherlockFragmentActivity
                 NotificationDialogBuilder operNotifBuilder = new NotificationDialogBuilder();
                 int notifId = args.getInt("com.velnovel.android.mdm.notif_id", -1);
                 boolean isPersistent = args.getBoolean("com.velnovel.android.mdm.persist", false);
-                int notificationHandle = args.getInt("com.velnovel.android.mdm.notifHandle", 0);
+                int notificationHandle = args.getInt("com.velnovel.android.mdm.notifHandle", -1);
 
-                if (notificationHandle < 0)
+                if (notificationHandle >= 0)
                 {
                     ((NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(notificationHandle);
                     Intent intent = new Intent("com.velnovel.android.mdm.CLEAR_PERSISTENT_NOTIF_INTENT");
@@ -1407,7 +1409,7 @@ public abstract class ActivityAbstractDialogs extends SherlockFragmentActivity
                     final View verificationPhoneNumberView = this.getLayoutInflater().inflate(AppResources.LayoutIds.sendVerificationDialog, null, false);
                     String number = args.getString("phone_number");
                     final String normalizedPhoneNumber = SettingsStore.normalizePhoneNumber(number);
-                    TextView verificationPhoneNumberField = (TextView) verificationPhoneNumberView.findViewById(AppResources.ViewIds.phoneNumber);
+                    final TextView verificationPhoneNumberField = (TextView) verificationPhoneNumberView.findViewById(AppResources.ViewIds.phoneNumber);
                     verificationPhoneNumberField.setText(number);
 
                     dialog = new AlertDialog.Builder(this)
@@ -1420,7 +1422,7 @@ public abstract class ActivityAbstractDialogs extends SherlockFragmentActivity
                                     Intent phoneVerification = new Intent();
                                     phoneVerification.setAction("com.velnovel.android.mdm.TOGGLE_BUTTON");
                                     phoneVerification.putExtra("type", "phone_number");
-                                    phoneVerification.putExtra("phone_number", normalizedPhoneNumber);
+                                    phoneVerification.putExtra("phone_number", SettingsStore.normalizePhoneNumber(verificationPhoneNumberField.getText().toString()));
                                     ActivityAbstractDialogs.this.sendBroadcast(phoneVerification);
 
                                     ActivityAbstractDialogs.this.showNextDialog();
@@ -1430,7 +1432,9 @@ public abstract class ActivityAbstractDialogs extends SherlockFragmentActivity
                                 public final void onClick(DialogInterface dialog, int which)
                                 {
                                     ActivityAbstractDialogs.this.showNextDialog();
-                                    Analytics.showDialogWithArgs.post(80, args);
+                                    Bundle editArgs = new Bundle(args);
+                                    editArgs.putString("phone_number", verificationPhoneNumberField.getText().toString());
+                                    Analytics.showDialogWithArgs.post(80, editArgs);
                                 }
                             }).setOnCancelListener(this.dismissListener).create();
                     this.currentDialog.dialog = dialog;
