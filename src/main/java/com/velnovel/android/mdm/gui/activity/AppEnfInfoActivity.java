@@ -82,6 +82,7 @@ public class AppEnfInfoActivity extends Activity {
         }
         catch (Exception ignored)
         {
+        	Log.e(TAG, "Failed to load the exposed app list", ignored);
         }
         this.items = list;    	
         return list;
