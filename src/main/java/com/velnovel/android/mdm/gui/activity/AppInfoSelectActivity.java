@@ -70,6 +70,7 @@ public class AppInfoSelectActivity extends Activity {
         }
         catch (Exception ignored)
         {
+        	Log.e(TAG, "Failed to load app list", ignored);
         }
         this.items = list;    	
         return list;
