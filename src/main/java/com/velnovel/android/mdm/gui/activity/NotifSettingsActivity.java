@@ -241,6 +241,9 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
             // The list always has three entries in the fixed order first, second, daily, and null
             // stands for a slot with no valid amount. LoadSettingsTask maps list index 0, 1 and 2
             // back to the same slots, so neither the order nor the length may change.
+            if (!slotsLoaded()) {
+                return;
+            }
             List<NotifThreshold> thresholds = new ArrayList<NotifThreshold>();
             // A slot whose text is null, because it was never set or was cleared as invalid, is
             // sent as null but keeps its list position.
@@ -665,6 +668,9 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
 
         @Override
         public void onPositionChanged(SwitchPosition side) {
+            if (!slotsLoaded()) {
+                return;
+            }
             updating = true;
             int selection1;
             String text;
@@ -839,6 +845,9 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
 
                 // Runs the pass after focus has moved, so the field just left is treated as not
                 // being edited, and invalid content there is replaced by the placeholder.
+                if (!slotsLoaded()) {
+                    return;
+                }
                 updating = true;
                 int selection1;
                 String text;
@@ -1005,6 +1014,9 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
                 // slots and returns false so the field still handles the key. A key listener runs
                 // before the field applies the key, so this pass sees the text as it was before
                 // the key. The text watcher picks up the change afterwards.
+                if (!slotsLoaded()) {
+                    return handled;
+                }
                 updating = true;
                 int selection1;
                 String text;
@@ -1160,7 +1172,7 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
             // The pass itself calls setText and setSelection, which fire this watcher again. The
             // flag turns those nested calls into no-ops. Every other place that runs the same pass
             // sets the flag for the same reason.
-            if (!updating) {
+            if (!updating && slotsLoaded()) {
                 updating = true;
                 int selection1;
                 String text;
@@ -1332,6 +1344,10 @@ public class NotifSettingsActivity extends ActivityAbstractDialogs  {
      * the fields.
      */
     private final AmountTextWatcher amountTextWatcher = new AmountTextWatcher();
+
+    private boolean slotsLoaded() {
+        return this.thresholds.first != null && this.thresholds.second != null && this.thresholds.daily != null;
+    }
 
 
     private boolean         skipTransition          = false;
