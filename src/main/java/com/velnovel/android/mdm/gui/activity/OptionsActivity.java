@@ -23,6 +23,8 @@ import com.velnovel.android.mdm.util.DataFormatter;
 
 import java.util.Observable;
 import java.util.Observer;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * A dialog which allows the user to view/change general options for the app
@@ -52,6 +54,7 @@ public class OptionsActivity extends ActivityAbstractDialogs
     private Resources resources;
     private LinearLayout roamingFudgeWrapper;
     private final SwitcherUpdateObserver switcherObserver = new SwitcherUpdateObserver();
+    private final ExecutorService roamingFudgeWriter = Executors.newSingleThreadExecutor();
 
     /**
      * Android framework lifecycles follow...
@@ -182,6 +185,7 @@ public class OptionsActivity extends ActivityAbstractDialogs
     {
         // Pairs with addObserver in onCreate.
         Analytics.statusObservable.deleteObserver(switcherObserver);
+        roamingFudgeWriter.shutdown();
         super.onDestroy();
     }
 
@@ -268,32 +272,32 @@ public class OptionsActivity extends ActivityAbstractDialogs
     {
 
         /**
-         * Each change starts its own thread. Two quick toggles can race, and the last write to
-         * finish wins.
+         * Each change is queued on a single writer thread, so writes are stored in the order the
+         * changes were made.
          */
         @Override public final void onPositionChanged(SwitchPosition currentSide)
         {
             if (currentSide == SwitcherView.SwitchPosition.LEFT)
             {
-                new Thread()
+                roamingFudgeWriter.execute(new Runnable()
                 {
                     @Override
                     public final void run()
                     {
                         SettingsStore.setRoamingFudgeEnabled(getContentResolver(), false);
                     }
-                }.start();
+                });
             }
             else
             {
-                new Thread()
+                roamingFudgeWriter.execute(new Runnable()
                 {
                     @Override
                     public final void run()
                     {
                         SettingsStore.setRoamingFudgeEnabled(getContentResolver(), true);
                     }
-                }.start();
+                });
             }
         }
     }
