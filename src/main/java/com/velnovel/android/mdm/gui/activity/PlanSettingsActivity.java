@@ -246,6 +246,7 @@ public class PlanSettingsActivity extends ActivityAbstractDialogs {
 				{
 					operatorText.setText(Html.fromHtml("Success!<br /> Please review retrieved values"));
 					applyIntent(intent);
+					recurringTotalUsage = planState.totalUsage;
 					updateViews();
 					applyInput();
 				}
@@ -732,6 +733,7 @@ private final class SaveClickListener implements OnClickListener {
 				area,
 				plan)) {
 			Log.e("PlanSettingsActivity", "Controller.setRecurringMainPlan returned false, plan is " + plan.toString());
+			return;
 		} else if ((incomingIntent != null) && (!hasPlanStatus) && (plan.isRecurring()) && plan.hasBucketLimit()) {
 	    	int checkedTethering = incomingIntent.getIntExtra("op_tether_feature", -1);
 	    	if (checkedTethering >= 0) {
@@ -980,7 +982,7 @@ private final class PlanLoader extends Thread {
 			Log.e("PlanSettingsActivity", "run() for " + area + " :: NullPointerException: "+e.getMessage());
 		}
 		// Returns 0 when no usage has been recorded.
-		return usage.valid ? usage.bytesUsed : 0;
+		return (usage != null && usage.valid) ? usage.bytesUsed : 0;
 	}
 	
 };
@@ -1084,7 +1086,7 @@ public final class ValidityKeyListener extends DigitsKeyListener {
 			} else if (dend == 0) {
 				paste = input + orig;
 			} else {
-				paste = orig.substring(0, dstart) + input + orig.substring(dstart);
+				paste = orig.substring(0, dstart) + input + orig.substring(dend);
 			}
 			int val;
 			try {
@@ -1132,10 +1134,11 @@ public final class DecimalKeyListener extends DigitsKeyListener {
             for (int i = 0; i < dstart; i++) {
                 if (dest.charAt(i) == '.') {
                 	// A '.' before the insertion point means the new text lands in the fraction,
-                	// so digits after the dot would be orig - i - 1 + count. Example: "3.1" plus
+                	// so digits after the dot would be orig - (dend - dstart) - i - 1 + count (a replaced
+                	// selection does not count). Example: "3.1" plus
                 	// "5" at the end gives 3 - 1 - 1 + 1 = 2 and is accepted as "3.15"; one more
                 	// digit makes 3 and is rejected.
-                	return (orig - i - 1 + count > maxDecimals) ?
+                	return ((orig - (dend - dstart)) - i - 1 + count > maxDecimals) ?
                             "" : new SpannableStringBuilder(result, from, to);
                 }
             }
