@@ -160,10 +160,10 @@ public class PieChartLabelIndicator extends View implements com.viewpagerindicat
 				// The unsigned shift takes the alpha byte (0 to 255) of textColor, so the fade
 				// scales the colour's own opacity.
 				p.setAlpha((int) ((textColor >>> 24) * ease));
-				p.setTextSize((0.7F + 0.3F * ease) * textSize);
+				p.setTextSize((0.75F + 0.25F * ease) * textSize);
 			} else {
 				p.setAlpha((int) ((textColor >>> 24) * 0.5F));
-				p.setTextSize(0.85F * textSize);
+				p.setTextSize(0.75F * textSize);
 			}
 			lb = new LabelBounds();
 
