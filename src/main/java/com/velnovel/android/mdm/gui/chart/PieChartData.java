@@ -12,9 +12,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The apps' share of a period's usage, largest first: their bytes (DATA) or the hours in which
@@ -58,6 +60,7 @@ public class PieChartData extends DataModel
         data.mode = mode;
         data.selectPeriod(time, granularity, plan);
         Map<Integer, Long> values = new LinkedHashMap<Integer, Long>();
+        Set<String> seen = new HashSet<String>();
         long total = 0;
         Cursor c = data.queryUsage(resolver, true);
         if (c != null)
@@ -68,6 +71,10 @@ public class PieChartData extends DataModel
                 {
                     long bytes = c.getLong(3);
                     if ((area != null && c.getInt(0) != area.ordinal()) || bytes <= 0)
+                    {
+                        continue;
+                    }
+                    if (mode == Mode.TIME && !seen.add(c.getInt(2) + ":" + c.getLong(1)))
                     {
                         continue;
                     }

@@ -97,4 +97,25 @@ public class ChartDataTest {
             TimeZone.setDefault(zone);
         }
     }
+
+    /** The apps' pie by time counts an hour in which an app used both the home network and Wi-Fi once. */
+    @Test
+    public void timePieCountsAnHourOnTwoNetworksOnce() throws Exception {
+        StartedServices.run();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        c.set(Calendar.HOUR_OF_DAY, 10);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        usage(resolver, 0, c.getTimeInMillis(), 10124, 700);
+        usage(resolver, 2, c.getTimeInMillis(), 10124, 300);
+
+        PieChartData pie = new PieChartData();
+        pie.setMode(PieChartData.Mode.TIME);
+        PieChartData time = (PieChartData) pie.query(resolver, new BillingPeriod(), Granularity.MONTH, null, null);
+        assertEquals(1, time.slices.size());
+        assertEquals(1, time.slices.get(0).value);
+    }
 }
