@@ -6,6 +6,8 @@ import android.content.res.Resources;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import com.actionbarsherlock.app.SherlockFragment;
 import com.velnovel.android.mdm.AppResources;
 import com.velnovel.android.mdm.settings.SettingsStore;
@@ -25,6 +27,9 @@ public class BackupFragmentHelper extends SherlockFragment
     private   SwitcherView      switcher;
 
     protected boolean backupEnabled;
+
+    private final Object        backupWriteLock = new Object();
+    private final AtomicInteger backupWriteSeq = new AtomicInteger();
 
     public static BackupFragmentHelper create(final Activity activity, final Resources resources, final View view)
     {
@@ -81,8 +86,9 @@ public class BackupFragmentHelper extends SherlockFragment
         @Override
         public void onPositionChanged(final SwitcherView.SwitchPosition position)
         {
-            // Each change writes the setting on a new thread, off the UI thread. Quick toggles
-            // start separate threads with no guaranteed order between their writes.
+            // Each change writes the setting on a new thread, off the UI thread. Only the most
+            // recent change is written, so quick toggles leave the setting matching the switch.
+            final int seq = backupWriteSeq.incrementAndGet();
             if (position == SwitcherView.SwitchPosition.LEFT)
             {
                 Thread disableBackup = new Thread()
@@ -90,7 +96,13 @@ public class BackupFragmentHelper extends SherlockFragment
                     @Override
                     public void run()
                     {
-                        SettingsStore.setBackupEnabled(contentResolver, false);
+                        synchronized (backupWriteLock)
+                        {
+                            if (seq == backupWriteSeq.get())
+                            {
+                                SettingsStore.setBackupEnabled(contentResolver, false);
+                            }
+                        }
                     }
                 };
                 disableBackup.start();
@@ -102,7 +114,13 @@ public class BackupFragmentHelper extends SherlockFragment
                     @Override
                     public void run()
                     {
-                        SettingsStore.setBackupEnabled(contentResolver, true);
+                        synchronized (backupWriteLock)
+                        {
+                            if (seq == backupWriteSeq.get())
+                            {
+                                SettingsStore.setBackupEnabled(contentResolver, true);
+                            }
+                        }
                     }
                 };
                 enableBackup.start();
