@@ -319,6 +319,7 @@ public abstract class NotifSettingsFragment extends SherlockFragment
 			@Override
 			public final boolean onTouch(final View v, final MotionEvent event)
 			{
+				v.onTouchEvent(event);
 				return true;
 			}
 		};

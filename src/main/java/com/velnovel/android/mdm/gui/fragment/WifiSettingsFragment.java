@@ -169,7 +169,8 @@ public class WifiSettingsFragment extends SherlockFragment {
                     MotionEvent event) {
 
                 // Touches no child takes end here, so they never reach views under this fragment.
-                // This also keeps the ScrollView's own onTouchEvent from running.
+                // The ScrollView still handles them itself, so the screen scrolls.
+                v.onTouchEvent(event);
                 return true;
             }
         });
