@@ -489,10 +489,14 @@ public class PlanOverviewFragment extends SherlockFragment {
         Plan homePlan = null;
         Plan roamingPlan = null;
         
-        // If either lookup throws NullPointerException, that plan and any not yet fetched stay
-        // null. The formatters below then receive null.
+        // If a lookup throws NullPointerException, that plan stays null. The formatters below then
+        // receive null.
         try {
             homePlan = PlanController.getPlan(this.contentResolver, NetworkType.HOME, false);
+        }
+        catch (NullPointerException e) {
+        }
+        try {
             roamingPlan = PlanController.getPlan(this.contentResolver, NetworkType.ROAMING, false);
         }
         catch (NullPointerException e) {
