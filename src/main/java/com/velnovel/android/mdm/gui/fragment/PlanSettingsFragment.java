@@ -63,6 +63,7 @@ public abstract class PlanSettingsFragment extends SherlockFragment
 	private static final String										INTERVAL_TYPE										= "config_interval_type";
 	private static final String										INTERVAL_HOURS										= "config_interval_hours";
     private static final String                                     DATA_USED                                           = "config_data_used";
+    private static final String                                     BUCKET_SIZE                                         = "config_bucket_size";
 
 	private static final int                                        HOURLY                                              = 1;
 	private static final int                                        DAILY                                               = 2;
@@ -197,10 +198,11 @@ public abstract class PlanSettingsFragment extends SherlockFragment
     	
     	this.planType = getPlanType();
     	this.scrollView = (ScrollView) inflater.inflate(AppResources.LayoutIds.plan_settings, container, false);
-    	// Returning true keeps the scroll view's own touch handling from running.
+    	// Returning true keeps touches from passing on; the scroll view still handles them itself.
     	this.scrollView.setOnTouchListener(new View.OnTouchListener() {
     		@Override
     		public final boolean onTouch(final View view, final MotionEvent event) {
+    			view.onTouchEvent(event);
     			return true;
     		}
     	});
@@ -347,6 +349,7 @@ public abstract class PlanSettingsFragment extends SherlockFragment
 	            	// A full fetch replaces the plan fields with the fetched ones. Saving from the
 	            	// views runs only after refreshViews has written them into the fields.
 	            	applyFetchResult(intent);
+	            	this.recurringDataUsed = this.planState.dataUsed;
 	        		refreshViews();
 	            	savePlanFromViews();
             	} 
@@ -416,6 +419,7 @@ public abstract class PlanSettingsFragment extends SherlockFragment
                 this.planState.intervalHours = savedInstanceState.getInt(INTERVAL_HOURS);
                 this.planState.unlimited = savedInstanceState.getBoolean(IS_UNLIMITED);
                 this.planState.dataUsed = savedInstanceState.getLong(DATA_USED);
+                this.planState.bucketSize = savedInstanceState.getLong(BUCKET_SIZE, -1);
             }
         	
 	        // When restored, loadPlan skips the stored plan and keeps the values read from the
@@ -455,6 +459,7 @@ public abstract class PlanSettingsFragment extends SherlockFragment
     	state.putInt(INTERVAL_HOURS, this.planState.intervalHours);
     	state.putBoolean(IS_UNLIMITED, this.planState.unlimited);
     	state.putLong(DATA_USED, this.planState.dataUsed);
+    	state.putLong(BUCKET_SIZE, this.planState.bucketSize);
     }
     
     @Override
@@ -593,7 +598,7 @@ public abstract class PlanSettingsFragment extends SherlockFragment
     	}
 
         // An invalid meter reading counts as 0 bytes used.
-        return meter.valid ? meter.bytesUsed : 0;
+        return meter != null && meter.valid ? meter.bytesUsed : 0;
     }
     
     /**
@@ -1350,6 +1355,7 @@ public abstract class PlanSettingsFragment extends SherlockFragment
             if(!PlanController.setRecurringMainPlan(PlanSettingsFragment.this.contentResolver, PlanSettingsFragment.this.planType, plan)) 
             {
             	Log.e(LOG_TAG, "Controller.setRecurringMainPlan returned false, plan is " + plan.toString());
+            	return;
             }
             else if (PlanSettingsFragment.this.fetchIntent != null && !PlanSettingsFragment.this.planStatusFetch && plan.isRecurring() && plan.hasBucketLimit())
             {
@@ -1364,8 +1370,7 @@ public abstract class PlanSettingsFragment extends SherlockFragment
                 }
             }
             
-            // The caches are reset and planChanged is set whether or not setRecurringMainPlan
-            // succeeded.
+            // The caches are reset and planChanged is set once setRecurringMainPlan succeeded.
             AppDataManager.resetPlanCache(PlanSettingsFragment.this.planType);
 	        AppDataManager.resetUsageCache(PlanSettingsFragment.this.planType);
 	        
