@@ -356,8 +356,8 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
       menuView = (MenuView)inflater.inflate(LayoutIds.menu_view, menuContainer, false);
 
       // Specs for measuring the button.
-      int menuWidthSpec = View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.FILL_PARENT, View.MeasureSpec.EXACTLY);
-      int menuHeightSpec = View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.FILL_PARENT, View.MeasureSpec.EXACTLY);
+      int menuWidthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+      int menuHeightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
       // Measured so the margins below can use its size.
       menuButton.measure(menuWidthSpec, menuHeightSpec);

@@ -272,8 +272,9 @@ public class AbstractMainActivity extends ActivityAbstractDialogs {
         // Extract the intent extras
         Intent launchIntent = getIntent();
 
-        // initialized is static and is cleared in onPause, so these extras are handled on the
-        // first create after a pause. onNewIntent handles the same extras for a running instance.
+        // initialized is static and onPause clears it only when the activity is left (not on
+        // rotation), so these extras are handled on the first create after leaving. onNewIntent
+        // handles the same extras for a running instance.
         if (launchIntent.getBooleanExtra("clear_thresh", false)) {
           // Clear threshold notifications/events
           Intent intent = new Intent();
