@@ -89,6 +89,7 @@ public class AppEnfInfoActivity extends Activity
         }
       });
     } catch (Exception e) {
+      Log.e(logTag, "Failed to load app rules.", e);
     }
     this.appRules = appRules;
     return appRules;
