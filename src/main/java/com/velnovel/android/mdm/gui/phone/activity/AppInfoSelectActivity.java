@@ -65,6 +65,7 @@ public class AppInfoSelectActivity extends Activity
         }
       });
     } catch (Exception e) {
+      Log.e(logTag, "Failed to load app list.", e);
     }
     // The field is set even after a failure, so the adapter below never receives null.
     this.appInfos = appInfos;
