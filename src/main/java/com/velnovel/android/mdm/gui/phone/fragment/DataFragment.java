@@ -81,6 +81,7 @@ public class DataFragment extends UsageState
         timeBar.refresh();
         timeBar.reset();
         Analytics.logPeriod.addObserver(periodObserver);
+        data = null;
         return view;
     }
 

@@ -30,6 +30,7 @@ public class OverviewFragment extends UsageState
                 (TextView) view.findViewById(AppResources.ViewIds.overviewRoamingText),
                 (TextView) view.findViewById(AppResources.ViewIds.overviewWifiText) };
         DataFormatter.format(view);
+        data = null;
         return view;
     }
 

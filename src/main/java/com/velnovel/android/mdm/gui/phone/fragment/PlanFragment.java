@@ -43,6 +43,7 @@ public class PlanFragment extends UsageState
         tabs = InterfaceViewManager.create(getActivity(), (ViewGroup) view, getResources(), prefs, prefs.edit());
         root = view;
         DataFormatter.format(view);
+        shown = null;
         return view;
     }
 
