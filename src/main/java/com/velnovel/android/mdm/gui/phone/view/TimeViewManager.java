@@ -397,14 +397,16 @@ public class TimeViewManager {
 		
 		// && binds tighter than ||. Roaming is hidden when its last period, type and length all
 		// match mobile's, or when its plan, type or last period is missing, or when it is a type 4
-		// plan starting on the 1st at 00:00. Otherwise both buttons are shown, in small text, with
-		// the short mobile label.
+		// plan starting on the 1st at 00:00. Otherwise roaming is shown in small text, and a shown
+		// mobile button switches to small text with the short mobile label.
 		if((UsageState.lastRoamingPeriod != null) && (UsageState.lastMobilePeriod != null) && (UsageState.mobilePlan != null) && (UsageState.roamingPlan != null) && (UsageState.lastRoamingPeriod.equals(UsageState.lastMobilePeriod)) && (UsageState.mobilePlan.getIntervalType() == UsageState.roamingPlan.getIntervalType()) && (UsageState.mobilePlan.getIntervalHours() == UsageState.roamingPlan.getIntervalHours()) || (UsageState.roamingPlan == null) || (UsageState.roamingPlan.getIntervalType() == 0) || (UsageState.lastRoamingPeriod == null) || ((UsageState.roamingPlan.getIntervalType() == 4) && ((UsageState.lastRoamingPeriod.getDayOfMonth() == 1) && (UsageState.lastRoamingPeriod.getHourOfDay() == 0)))){
 			setRoamingLabel(false, null, TextSize.NORMAL);
         }
 		else {
 			setRoamingLabel(true, resources.getString(StringIds.roaming_label), TextSize.SMALL);
-			setMobileLabel(true, resources.getString(StringIds.mobile_label_small), TextSize.SMALL);
+			if(mobileButton.getVisibility() == View.VISIBLE){
+				setMobileLabel(true, resources.getString(StringIds.mobile_label_small), TextSize.SMALL);
+			}
 		}
 	}
 	
@@ -606,7 +608,11 @@ public class TimeViewManager {
 			period = Granularity.MONTH;
 
 			// show the selected button
-			setButtonHighlight(true);
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					setButtonHighlight(true);
+				}
+			});
 		}
 		
 		// When leaving a plan-based view, currentPeriod is first moved to the last hour of the
@@ -823,6 +829,7 @@ public class TimeViewManager {
 
 			// Clicking the button that is already active only changes the highlight. An
 			// unrecognised id leaves newType null.
+			synchronized (TimeViewManager.this) {
 			if(host.granularity != newType){
 				changePeriod(newType);	
 				applyPeriod(newType);
@@ -831,6 +838,7 @@ public class TimeViewManager {
 				
 				// log to analytics
 				Analytics.logPeriod.post(host);
+			}
 			}
 		}
 	}
@@ -884,12 +892,14 @@ public class TimeViewManager {
 		@Override
 		public final void run(){
 			// make the change
+			synchronized (TimeViewManager.this) {
 			if(forward){
 				stepForward();
             }
 			else {
 				stepBack();
             }
+			}
 		}
 	}
 	
