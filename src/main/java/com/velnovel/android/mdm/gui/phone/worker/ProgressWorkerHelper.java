@@ -265,6 +265,7 @@ public class ProgressWorkerHelper {
 
         if (displayOffset < 0) {
             resetLayout();
+            return;
         }
 
         LinearLayout.LayoutParams labelParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
