@@ -352,8 +352,8 @@ public class AbstractMainActivity extends ActivityAbstractDialogs {
     // Uncover
     toolbarFragment.setCovered(false);
 
-    // Because initialized is static it survives recreation. onPause clears it on rotation or when
-    // leaving, but keeps it while the toolbar reports covered.
+    // Because initialized is static it survives recreation. onPause clears it when leaving, but
+    // keeps it on rotation and while the toolbar reports covered.
     if (initialized) {
 
       if (!needsReload) {
@@ -533,8 +533,7 @@ public class AbstractMainActivity extends ActivityAbstractDialogs {
 
       // Screen rotation, refresh all on resume
       needsReload = true;
-      // On rotation, needsReload lets a later resume reuse the static models.
-      initialized = false;
+      // On rotation, initialized is kept and needsReload lets a later resume reuse the static models.
     }
   }
 
@@ -800,7 +799,9 @@ public class AbstractMainActivity extends ActivityAbstractDialogs {
           pieChartFragment.updateData(pieData);
 
         }
-      } catch (Exception e) {}
+      } catch (Exception e) {
+        Log.e("AbstractMainActivity", "RefreshThread, refresh failed: " + e.toString());
+      }
 
       // Done. Release the semaphore
       synchronized (lock) {
