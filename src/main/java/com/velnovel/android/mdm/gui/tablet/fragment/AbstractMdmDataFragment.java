@@ -1,5 +1,6 @@
 package com.velnovel.android.mdm.gui.tablet.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -79,10 +80,11 @@ public abstract class AbstractMdmDataFragment extends AbstractMdmFragment {
     public void updateData(final DataModel data) {
 
         // Null data is dropped here, so the screen keeps what it already shows.
-        if (data != null) {
+        final Activity activity = this.getActivity();
+        if (data != null && activity != null) {
             // Posted to the UI thread because views may only be touched there. getActivity() is
             // null once the fragment is detached.
-            this.getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
                     refresh(data);
                 }
