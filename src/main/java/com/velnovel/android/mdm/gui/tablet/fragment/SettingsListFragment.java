@@ -51,7 +51,7 @@ public class SettingsListFragment extends AbstractMdmFragment {
      */
     private static boolean mOrientationChanging = false;       // flag that gets set when an orientation change occurs
     private static int mOrientation;
-    private static Activity mActivity;
+    private Activity mActivity;
 
     private int currentItem;
 
@@ -137,6 +137,7 @@ public class SettingsListFragment extends AbstractMdmFragment {
 
             showDetails(pick);
         }
+        mOrientationChanging = false;
 
         // Initialize tab selection OnItemClickListener
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
