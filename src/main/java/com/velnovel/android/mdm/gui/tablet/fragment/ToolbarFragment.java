@@ -52,6 +52,7 @@ import com.velnovel.android.mdm.util.NetworkTypes.NetworkType;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -76,6 +77,7 @@ public class ToolbarFragment extends AbstractMdmFragment {
 	 */
 	private static TapGuard tapChecker;
 	private boolean isCovered = false;
+	private boolean restoringArea = false;
 	/**
 	 * The date the picker opens on and the point each selection resets to.
 	 */
@@ -476,10 +478,10 @@ public class ToolbarFragment extends AbstractMdmFragment {
 					Uri.parse("market://details?id=" + appPackageName));
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
 					| Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+			startActivity(intent);
 			getActivity().overridePendingTransition(
 					AppResources.AnimIds.enterAnim,
 					AppResources.AnimIds.exitAnim);
-			startActivity(intent);
 		} else if (id == AppResources.ViewIds.settingsItem) {
 			setCovered(true);
 			taskQueue.submit(new OpenSettingsTask());
@@ -503,6 +505,9 @@ public class ToolbarFragment extends AbstractMdmFragment {
 	 * what stored values mean.
 	 */
 	public void updateToolbar(NetworkType area) {
+		if (restoringArea) {
+			return;
+		}
 		boolean canSetHomeAlerts = true;
 		boolean canSetRoamingAlerts = true;
 		boolean canSetWifiAlerts = true;
@@ -535,6 +540,13 @@ public class ToolbarFragment extends AbstractMdmFragment {
 			}
 		}
 
+		final boolean previousHomeAlerts = settings.getBoolean(NotificationAlerts.homeKey,
+				mArea == null || mArea == NetworkType.HOME);
+		final boolean previousRoamingAlerts = settings.getBoolean(NotificationAlerts.roamingKey,
+				mArea == null || mArea == NetworkType.ROAMING);
+		final boolean previousWifiAlerts = settings.getBoolean(NotificationAlerts.wifiKey,
+				mArea == null || mArea == NetworkType.WIFI);
+
 		editor.putBoolean(NotificationAlerts.homeKey, canSetHomeAlerts);
 		editor.putBoolean(NotificationAlerts.roamingKey,
 				canSetRoamingAlerts);
@@ -550,11 +562,17 @@ public class ToolbarFragment extends AbstractMdmFragment {
 			settingsStore.putInt("_prefs_key_area", mArea.ordinal());
 		}
 
-		// Runs only if the plan warning is cancelled. It writes the previous area back to storage
-		// and redraws the buttons.
+		// Runs only if the plan warning is cancelled. It restores the previous area and alert
+		// settings, writes the area back to storage, redraws the buttons and refreshes the data.
 		final Runnable restore = new Runnable() {
 			@Override
 			public void run() {
+				restoringArea = true;
+				mArea = previousArea;
+				editor.putBoolean(NotificationAlerts.homeKey, previousHomeAlerts);
+				editor.putBoolean(NotificationAlerts.roamingKey, previousRoamingAlerts);
+				editor.putBoolean(NotificationAlerts.wifiKey, previousWifiAlerts);
+				editor.commit();
 				if (previousArea == null) {
 					settingsStore.putInt("_prefs_key_area", -1);
 				} else {
@@ -563,6 +581,10 @@ public class ToolbarFragment extends AbstractMdmFragment {
 				}
 
 				selectToolbarItem();
+				restoringArea = false;
+				if (initialized) {
+					Analytics.dataEvents.post();
+				}
 			}
 		};
 
@@ -997,9 +1019,6 @@ public class ToolbarFragment extends AbstractMdmFragment {
 
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
 					| Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-			getActivity().overridePendingTransition(
-					AppResources.AnimIds.enterAnim,
-					AppResources.AnimIds.exitAnim);
 			
 			mIntent = intent;
 		}
@@ -1012,6 +1031,9 @@ public class ToolbarFragment extends AbstractMdmFragment {
 		@Override
 		protected void onTaskComplete(){
 			startActivity(mIntent);
+			getActivity().overridePendingTransition(
+					AppResources.AnimIds.enterAnim,
+					AppResources.AnimIds.exitAnim);
 		}
 	}
 
@@ -1043,6 +1065,11 @@ public class ToolbarFragment extends AbstractMdmFragment {
                 // PNG is lossless, so the quality value 100 has no effect.
                 success = drawAppScreen(activity.findViewById(android.R.id.content))
                 		.compress(Bitmap.CompressFormat.PNG, 100, output);
+                try {
+                    output.close();
+                } catch (IOException e) {
+                    // The written data stays as it is
+                }
             }
 
             final Resources resources = activity.getResources();
