@@ -50,12 +50,13 @@ abstract class AbstractPictureView extends ViewGroup {
         // While a render is pending, nothing is drawn on this pass, children included. The render
         // thread posts an invalidate when it finishes.
         if (cachedBitmap == null || bitmapReady) {
-            renderAsync(pendingCallback);
+            final Runnable callback = pendingCallback;
 
             // Cleared here so later redraws, until the render finishes, draw the old bitmap
             // instead of each starting another thread.
             bitmapReady = false;
             pendingCallback = null;
+            renderAsync(callback);
         } else {
             final Paint paint = new Paint();
             paint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG
@@ -135,13 +136,10 @@ abstract class AbstractPictureView extends ViewGroup {
                     drawContent(c, paint);
 
                     // Swapped under the view's monitor, the same lock the synchronized drawContent
-                    // and setData in subclasses hold. The previous bitmap's memory is released
-                    // with recycle. The new bitmap is drawn as it is on the next draw.
+                    // and setData in subclasses hold. The previous bitmap's memory is left to the
+                    // garbage collector, as a draw may still use it. The new bitmap is drawn as it
+                    // is on the next draw.
                     synchronized (AbstractPictureView.this) {
-                        if (cachedBitmap != null) {
-                            cachedBitmap.recycle();
-                        }
-
                         cachedBitmap = bitmap;
                         bitmapReady = false;
                     }
