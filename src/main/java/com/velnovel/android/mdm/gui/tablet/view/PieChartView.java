@@ -145,6 +145,7 @@ public class PieChartView extends AbstractPictureView {
                     3, android.R.color.transparent));
             gallery.setBackgroundResource(attributes.getResourceId(
                     0, android.R.color.transparent));
+            attributes.recycle();
         }
 
         centerLabel.setTypeface(Typeface.DEFAULT_BOLD);
@@ -175,7 +176,10 @@ public class PieChartView extends AbstractPictureView {
      */
     public final synchronized void selectItem(final int position) {
         // Positions past the end are clamped to the last slice; negative positions are ignored by
-        // animateToSlice. data must already be set.
+        // animateToSlice. Nothing happens until data is set.
+        if (data == null) {
+            return;
+        }
         int index = position;
 
         if (index >= data.slices.size()) {
@@ -191,7 +195,7 @@ public class PieChartView extends AbstractPictureView {
     }
 
     private void animateToSlice(int position) {
-        if (slices.size() >= position && position >= 0) {
+        if (slices.size() > position && position >= 0) {
             SliceInfo slice = slices.get(position);
 
             float midSweepDeg = slice.sweepAngle * 0.5f;
@@ -219,7 +223,7 @@ public class PieChartView extends AbstractPictureView {
      */
     private void jumpToSlice(int position) {
         buildSlices();
-        if (slices.size() >= position && position >= 0) {
+        if (slices.size() > position && position >= 0) {
             SliceInfo slice = slices.get(position);
 
             float midSweepDeg = slice.sweepAngle * 0.5f;
@@ -531,6 +535,9 @@ public class PieChartView extends AbstractPictureView {
     }
 
     private void advanceSelection(final boolean next) {
+        if (slices.isEmpty()) {
+            return;
+        }
         int selected = this.gallery.getSelectedPosition();
 
         if (!isSliceAtTop(selected)) {
@@ -625,10 +632,10 @@ public class PieChartView extends AbstractPictureView {
         // The gallery starts topOffset above the pie's bottom edge. With radius 200 and top 5,
         // that is 395.
         this.gallery.layout(
-                left,
-                (int) (top + g.radius * 2 - g.topOffset),
-                right,
-                (int) (top + g.radius * 2 + g.bottomOffset - g.topOffset));
+                0,
+                (int) (g.radius * 2 - g.topOffset),
+                right - left,
+                (int) (g.radius * 2 + g.bottomOffset - g.topOffset));
     }
 
     /**
