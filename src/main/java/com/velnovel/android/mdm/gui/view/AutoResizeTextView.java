@@ -53,12 +53,15 @@ public class AutoResizeTextView extends TextView
 	@Override
 	protected void onTextChanged(final CharSequence text, final int start, final int before, final int after) 
 	{
-		// The size read here is what the paint holds now, including a size left there by an
-		// earlier fit. It becomes both the start size and the cap for the next fit.
+		// The configured size is restored here, so a size left by an earlier fit is dropped.
+		// It becomes both the start size and the cap for the next fit.
 		needsResize = true;
 
-		// Reset the text size to the current text size
-		originalTextSize = getTextSize();
+		// Reset the text size to the configured text size, read from the paint only before it is known
+		if (originalTextSize == 0)
+		{
+			originalTextSize = getTextSize();
+		}
 		// Calls super directly because the override would only assign originalTextSize again.
 		super.setTextSize(TypedValue.COMPLEX_UNIT_PX, originalTextSize);
 		
