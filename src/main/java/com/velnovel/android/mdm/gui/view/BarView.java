@@ -72,7 +72,7 @@ public class BarView extends View {
 
 	public final void enableBackground() {
 		
-		if(!colorDrawables.containsKey(ColorRole.BG_COLOR)) {
+		if(!hasBackground) {
 			colorDrawables.put(ColorRole.BG_COLOR, new ShapeDrawable(new RoundRectShape(NetworkTypes.cornerRadii, null, null)));
 			setColor(ColorRole.BG_COLOR, 0xff888888);
 			
