@@ -69,7 +69,7 @@ public class CycledGallary extends ViewGroup {
 			}
 			
 			// Remember the currently selected position, defaulting to 0 if nothing is selected
-			selectedPosition = getSelectedPosition() == -1 ? 0 : getSelectedPosition();
+			selectedPosition = getSelectedPosition() == -1 ? 0 : wrapIndex(getSelectedPosition(), adapter.getCount());
 
 			// Handle the normal case when we have a non-empty adapter
 			if (!isEmpty()) {
@@ -80,7 +80,7 @@ public class CycledGallary extends ViewGroup {
 
 				// Get a view for each child slot, reusing the views we already have
 				for (int i = 0; i < numChildrenNeeded; i++) {
-					oldView = (views.size() > i) ? views.get(i) : null;
+					oldView = (getChildCount() > i) ? getChildAt(i) : ((views.size() > i) ? views.get(i) : null);
 					// Slot i shows item selected + i - 1, wrapped. Example: 2 items with selection
 					// 0 bind items 1, 0, 1. With 1 item, all three slots show item 0.
 					updatedView = adapter.getView(wrapIndex(selectedPosition + (i - 1), itemCount), oldView, CycledGallary.this);
@@ -101,6 +101,8 @@ public class CycledGallary extends ViewGroup {
 			}
 			// Handle the case when we now have an empty adapter
 			else {
+				detachAllViewsFromParent();
+				itemCount = 0;
 				// If we have a pinned view, display it alone
 				if (pinnedView != null) {
 					// The pinned view is measured by hand here, with the stored specs, because
@@ -120,8 +122,8 @@ public class CycledGallary extends ViewGroup {
 			requestLayout();
 		}
 
-		// An invalidated data set is rebuilt the same way as a changed one. Children are not
-		// cleared.
+		// An invalidated data set is rebuilt the same way as a changed one. Children are
+		// cleared only when the adapter is now empty.
 		@Override
 		public final void onInvalidated() {
 			onChanged();
@@ -291,7 +293,8 @@ public class CycledGallary extends ViewGroup {
 		int largestChildHeight = 0;
 		int widthSize = MeasureSpec.getSize(widthMeasureSpecIn);
 		int heightSize = MeasureSpec.getSize(heightMeasureSpecIn);
-		final int heightSpec = MeasureSpec
+		final boolean heightUnbounded = MeasureSpec.getMode(heightMeasureSpecIn) == MeasureSpec.UNSPECIFIED;
+		final int heightSpec = heightUnbounded ? MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED) : MeasureSpec
 				.makeMeasureSpec(heightSize - getPaddingTop() - getPaddingBottom(), MeasureSpec.AT_MOST);
 		// Each child is exactly half the gallery width, e.g. 240 of 480.
 		final int widthSpec = MeasureSpec.makeMeasureSpec(widthSize / 2, MeasureSpec.EXACTLY);
@@ -307,9 +310,10 @@ public class CycledGallary extends ViewGroup {
 			}
 		}
 
-		// Gallery height is the tallest child plus padding, capped at the available size.
-		super.onMeasure(widthMeasureSpecIn, MeasureSpec.makeMeasureSpec(Math.min(heightSize, largestChildHeight + getPaddingTop()
-				+ getPaddingBottom()), MeasureSpec.EXACTLY));
+		// Gallery height is the tallest child plus padding, capped at the available size when that is bounded.
+		final int contentHeight = largestChildHeight + getPaddingTop() + getPaddingBottom();
+		super.onMeasure(widthMeasureSpecIn, MeasureSpec.makeMeasureSpec(heightUnbounded ? contentHeight : Math.min(heightSize,
+				contentHeight), MeasureSpec.EXACTLY));
 	}
 
 	/**
@@ -336,7 +340,7 @@ public class CycledGallary extends ViewGroup {
 			pendingShift = 0;
 
 			// Check if we've had any center shifting
-			if (shift != 0) {
+			if (shift != 0 && itemCount > 0) {
 				// selectedPosition was already moved by shiftBy, so this is the item one step
 				// beyond the new selection, in the direction of the shift.
 				final int newCenterOffset = wrapIndex(selectedPosition + shift, itemCount);
