@@ -322,9 +322,9 @@ public class SyncPhoenixController implements PhoenixController {
 		final VelraNexPlanConfig currentPlanConfig = state.sharedConfigs.get(planConfig.getPlanMode());
 		boolean result = true;
 
-		// A copy is cached and saved only when the user has no name or the enabled state changed;
-		// otherwise the cached config stays and true is returned.
-		if (TextUtils.isEmpty(planConfig.getUser().getName()) ||
+		// A copy is cached and saved only when the user has no name, no config is cached or the
+		// enabled state changed; otherwise the cached config stays and true is returned.
+		if (TextUtils.isEmpty(planConfig.getUser().getName()) || currentPlanConfig == null ||
 				currentPlanConfig.isEnabled() != planConfig.isEnabled()) {
 			final VelraNexPlanConfig copy = (VelraNexPlanConfig) planConfig.copy();
 			state.sharedConfigs.put(planConfig.getPlanMode(), copy);
@@ -459,7 +459,7 @@ public class SyncPhoenixController implements PhoenixController {
 			// New limit is old * limit / factor, e.g. 500 with factor 1000 and limit 2000 gives
 			// 1000. The division is floating point, so a zero factor yields Long.MAX_VALUE (or 0
 			// for a zero limit) instead of throwing.
-			device.setDataLimit((long) ((double) ((float) device.getDataLimit() / factor) * limit));
+			device.setDataLimit((long) (((double) device.getDataLimit() / factor) * limit));
 			success = state.updateDevice(device, false) != null;
 		}
 		return success;
