@@ -40,7 +40,7 @@ public class DeviceRequest {
         return "DeviceRequest{" +
                 "mGroupId='" + mGroupId + '\'' +
                 ", mUserId='" + mUserId + '\'' +
-                ", mAdminPassword='" + mAdminPassword + '\'' +
+                ", mAdminPassword='" + (mAdminPassword == null ? null : "****") + '\'' +
                 ", mDeviceId='" + mDeviceId + '\'' +
                 ", mSimId='" + mSimId + '\'' +
                 ", mDeviceDisplayName='" + mDeviceDisplayName + '\'' +

@@ -78,7 +78,7 @@ public class GroupResponse {
                 "mGroupId='" + mGroupId + '\'' +
                 ", mGroupPin='" + mGroupPin + '\'' +
                 ", mPinExpirationTimestamp='" + mPinExpirationTimestamp + '\'' +
-                ", mAdminPassword='" + mAdminPassword + '\'' +
+                ", mAdminPassword='" + (mAdminPassword == null ? null : "****") + '\'' +
                 ", mIsPasswordValid=" + mIsPasswordValid +
                 ", mPlanConfig='" + mPlanConfig + '\'' +
                 ", mUseRelativeQuotas='" + mUseRelativeQuotas + '\'' +

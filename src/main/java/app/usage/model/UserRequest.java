@@ -28,7 +28,7 @@ public class UserRequest {
                 "mGroupId='" + mGroupId + '\'' +
                 ", mUserId='" + mUserId + '\'' +
                 ", mUserDisplayName='" + mUserDisplayName + '\'' +
-                ", mAdminPassword='" + mAdminPassword + '\'' +
+                ", mAdminPassword='" + (mAdminPassword == null ? null : "****") + '\'' +
                 '}';
     }
 }

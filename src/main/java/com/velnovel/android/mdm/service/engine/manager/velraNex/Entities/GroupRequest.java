@@ -90,13 +90,13 @@ public class GroupRequest {
 	public String toString() {
 		return "GroupRequest{" +
 				"mGroupId='" + mGroupId + '\'' +
-				", mAdminPassword='" + mAdminPassword + '\'' +
+				", mAdminPassword='" + (mAdminPassword == null ? null : "****") + '\'' +
 				", mUserDisplayName='" + mUserDisplayName + '\'' +
 				", mDeviceId='" + mDeviceId + '\'' +
 				", mSimId='" + mSimId + '\'' +
 				", mDeviceDisplayName='" + mDeviceDisplayName + '\'' +
 				", mPlanConfig='" + mPlanConfig + '\'' +
-				", mNewAdminPassword='" + mNewAdminPassword + '\'' +
+				", mNewAdminPassword='" + (mNewAdminPassword == null ? null : "****") + '\'' +
 				", mGroupPin='" + mGroupPin + '\'' +
 				'}';
 	}

@@ -74,7 +74,7 @@ public class GroupResponse {
 				"mGroupId='" + mGroupId + '\'' +
 				", mGroupPin='" + mGroupPin + '\'' +
 				", mPinExpirationTimestamp='" + mPinExpirationTimestamp + '\'' +
-				", mAdminPassword='" + mAdminPassword + '\'' +
+				", mAdminPassword='" + (mAdminPassword == null ? null : "****") + '\'' +
 				", mIsPasswordValid=" + mIsPasswordValid +
 				", mPlanConfig='" + mPlanConfig + '\'' +
 				", mUseRelativeQuotas='" + mUseRelativeQuotas + '\'' +

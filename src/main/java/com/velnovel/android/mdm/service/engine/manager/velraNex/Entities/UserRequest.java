@@ -33,7 +33,7 @@ public class UserRequest {
 				"mGroupId='" + mGroupId + '\'' +
 				", mUserId='" + mUserId + '\'' +
 				", mUserDisplayName='" + mUserDisplayName + '\'' +
-				", mAdminPassword='" + mAdminPassword + '\'' +
+				", mAdminPassword='" + (mAdminPassword == null ? null : "****") + '\'' +
 				'}';
 	}
 	@SerializedName("group_id")
