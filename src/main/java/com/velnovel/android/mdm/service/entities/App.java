@@ -184,6 +184,16 @@ public class App
         return result;
     }
 
+    /**
+     * equals may match on the id alone or on the other fields alone, so no single field is shared by
+     * all equal records; a constant keeps hashCode consistent with equals.
+     */
+    @Override
+    public int hashCode()
+    {
+        return 0;
+    }
+
     @Override
     public String toString()
     {
