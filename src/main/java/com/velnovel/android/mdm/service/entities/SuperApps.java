@@ -22,7 +22,7 @@ public class SuperApps {
 		OS_SERVICES         (PSEUDO_APP_UID_BASE + 5, "AppName_OSServices",        "OS Services",        "1.0.0.0", "OS Services"),
 		
 		// Tethered traffic, presented as a monitored entity by itself.
-        ANY_TETHERING((PSEUDO_APP_UID_BASE + 22), "any_tethering",               "All Tethering",      "1.0.0.0", "Tethering &amp; portable hotspot");	
+        ANY_TETHERING((PSEUDO_APP_UID_BASE + 22), "any_tethering",               "All Tethering",      "1.0.0.0", "Tethering & portable hotspot");	
         
 		private int    mUid;
 		private String mDisplayNameResName;
