@@ -85,6 +85,18 @@ public class UsageStat
 
 
     /**
+     * Uses only the plain fields compared by equals. The foreign fields are left out, so their own
+     * hashCode cannot make equal stats hash differently.
+     */
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(mStartTime, mEndTime, mLastUsedTime, mTimeInForeground, mLaunchCount,
+                            mLastEvent);
+    }
+
+
+    /**
      * Unlike equals, this output includes mId and mIntervalType.
      */
     @Override
