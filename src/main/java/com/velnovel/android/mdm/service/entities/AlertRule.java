@@ -260,6 +260,13 @@ public class AlertRule
     }
 
     @Override
+    public int hashCode()
+    {
+        // equals matches either by id or by fields, so a constant is the only consistent hash.
+        return 0;
+    }
+
+    @Override
     public String toString()
     {
         // Joins the fields with commas for logging.

@@ -176,6 +176,13 @@ public class VelraNexAlertRule implements Parcelable, UsageRule {
 
         return isEqual;
     }
+
+    @Override
+    public int hashCode() {
+        // equals matches either by id or by fields, so two equal rules can differ in any one of
+        // them. A constant is the only hash that stays consistent with equals.
+        return 0;
+    }
     
     /**
      * Returns the plan's adjustment only when this rule's period has the same start and the same
