@@ -72,7 +72,7 @@ public class VelraNexTriggeredAlert implements Parcelable, Alert {
     private List<String> getFields() {
     	List<String> fields = new ArrayList<String>();
 		fields.add(Logger.i("mId [%d]", mId));
-		fields.add(Logger.i("mVelraNexAlertRule [%d]", mVelraNexAlertRule.getId()));
+		fields.add(Logger.i("mVelraNexAlertRule [%d]", (null == mVelraNexAlertRule)? 0 : mVelraNexAlertRule.getId()));
 		// A null timestamp is shown as 0.
 		fields.add(Logger.i("mTriggerTimestamp [%d]", (null == mTriggerTimestamp)? 0L : mTriggerTimestamp.getTime()));
 		fields.add(Logger.i("mTimestampOffset [%d]", mTimestampOffset));
