@@ -110,6 +110,25 @@ public class WidgetConfig implements Parcelable
     }
 
 
+    /**
+     * Consistent with equals: a nonzero id alone decides, otherwise all fields contribute.
+     */
+    @Override
+    public int hashCode()
+    {
+        if (this.mId != 0)
+        {
+            return this.mId;
+        }
+
+        int result = this.mType;
+        result = 31 * result + this.mPage;
+        result = 31 * result + this.mWidth;
+        result = 31 * result + this.mHeight;
+        return result;
+    }
+
+
     @Override
     public int describeContents()
     {
