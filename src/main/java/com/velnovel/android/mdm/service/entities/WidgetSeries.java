@@ -222,9 +222,14 @@ public class WidgetSeries implements Parcelable
      */
     public long getUsageLimit()
     {
-        // Requires at least one plan config. Example: a base limit of 1000 with a rollover of 200
-        // gives 1200; a negative rollover lowers the limit.
-        long usageLimit = this.getBasePlanConfig().getUsageLimit();
+        // With no plan config there is no limit, so 0 is returned. Example: a base limit of 1000
+        // with a rollover of 200 gives 1200; a negative rollover lowers the limit.
+        Plan basePlan = this.getBasePlanConfig();
+        if (basePlan == null)
+        {
+            return 0;
+        }
+        long usageLimit = basePlan.getUsageLimit();
         usageLimit += this.mRolloverAdjustment;
         return usageLimit;
     }
