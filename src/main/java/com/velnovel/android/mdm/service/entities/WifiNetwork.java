@@ -106,6 +106,17 @@ public class WifiNetwork implements Parcelable
 
 
     /**
+     * equals may match by id alone or by values alone, so no field can be hashed without
+     * giving two equal networks different hash codes.
+     */
+    @Override
+    public int hashCode()
+    {
+        return 0;
+    }
+
+
+    /**
      * Indicates whether two wifi networks are equivalent if the database were
      * re-created from scratch.
      */
