@@ -145,7 +145,7 @@ public final class MccCountryTable
         entries.add(new MccEntry(356, "kn")); // Saint Kitts and Nevis
         entries.add(new MccEntry(358, "lc")); // Saint Lucia
         entries.add(new MccEntry(360, "vc")); // Saint Vincent and the Grenadines
-        entries.add(new MccEntry(362, "ai")); // Netherlands Antilles
+        entries.add(new MccEntry(362, "cw")); // Netherlands Antilles
         entries.add(new MccEntry(363, "aw")); // Aruba
         entries.add(new MccEntry(364, "bs")); // Bahamas (Commonwealth of the)
         entries.add(new MccEntry(365, "ai")); // Anguilla
@@ -255,7 +255,7 @@ public final class MccCountryTable
         entries.add(new MccEntry(627, "gq")); // Equatorial Guinea (Republic of)
         entries.add(new MccEntry(628, "ga")); // Gabonese Republic
         entries.add(new MccEntry(629, "cg")); // Congo (Republic of the)
-        entries.add(new MccEntry(630, "cg")); // Democratic Republic of the Congo
+        entries.add(new MccEntry(630, "cd")); // Democratic Republic of the Congo
         entries.add(new MccEntry(631, "ao")); // Angola (Republic of)
         entries.add(new MccEntry(632, "gw")); // Guinea-Bissau (Republic of)
         entries.add(new MccEntry(633, "sc")); // Seychelles (Republic of)
