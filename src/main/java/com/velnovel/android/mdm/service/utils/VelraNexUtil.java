@@ -163,6 +163,11 @@ public final class VelraNexUtil
     public static boolean verifyHashedKey(String expectedKey, String groupName,
             String userSubmittedAdminKey)
     {
+        if (userSubmittedAdminKey.length() < 32)
+        {
+            return false;
+        }
+
         String verifyKey =
                 new StringBuilder(groupName)
                         .append(userSubmittedAdminKey.toLowerCase().substring(0, 32)).toString();
