@@ -629,7 +629,7 @@ object WidgetViewHelper {
             val timeRemainingInHours =
                 (timeRemaining / TimeUnit.HOURS.toMillis(1)).toInt()
             countValue = timeRemainingInHours.toLong() + 1
-            if (timeRemainingInHours == 1) {
+            if (timeRemainingInHours == 0) {
                 templateString = if (isBeforePlanStart) ResourceUtil.getStringByName(
                     context,
                     "Summary_Plan_OneHourTillPlanStart"
@@ -646,7 +646,7 @@ object WidgetViewHelper {
             val timeRemainingInMinutes =
                 (timeRemaining / TimeUnit.MINUTES.toMillis(1)).toInt()
             countValue = timeRemainingInMinutes.toLong() + 1
-            if (timeRemainingInMinutes == 1) {
+            if (timeRemainingInMinutes == 0) {
                 templateString = if (isBeforePlanStart) ResourceUtil.getStringByName(
                     context,
                     "Summary_Plan_OneMinuteTillPlanStart"
