@@ -45,12 +45,12 @@ class ConsentHostFragment : HiltFragmentBase() {
         )
     }
 
-    // Bound to the view lifecycle; enabled or disabled by the current screen state
+    // Bound to the fragment lifecycle; enabled or disabled by the current screen state
     private val backPressedCallback: OnBackPressedCallback by lazy {
-        // Lazy, so the view lifecycle owner is read only once a screen state arrives, after the
-        // view exists.
+        // Lazy, so the activity is read only once a screen state arrives, after the
+        // fragment is attached.
         requireActivity().onBackPressedDispatcher.addCallback(
-            viewLifecycleOwner,
+            this,
             onBackPressed = { viewModel.onBackPressed() },
         )
     }
