@@ -44,7 +44,7 @@ class ConsentHostViewModel(
 
             if (intelligenceRequired) {
                 screens.add(ConsentScreen.Intelligence)
-            } else if (startScreen == IntelligenceLevel.NOT_REQUIRED) {
+            } else if (startScreen != IntelligenceLevel.NOT_REQUIRED) {
                 screens.add(ConsentScreen.Intelligence)
             }
         }
