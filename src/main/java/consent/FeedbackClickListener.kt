@@ -99,7 +99,7 @@ internal class FeedbackClickListener(
                         val bytes = ByteArray(file.length().toInt())
                         try {
                             val stream = FileInputStream(file)
-                            stream.read(bytes)
+                            stream.use { it.read(bytes) }
                             val uri = Uri.parse(file.toURI().toString())
                             val name = file.name
                             list.add(FeedbackAttachment(uri, name, "application/zip", bytes))
