@@ -90,10 +90,12 @@ public final class SchemaResetMigration {
                 "');");
 
         // Copies only the key and value columns. Any other columns and indexes on the old table
-        // are gone after the drop, and the rename keeps the table name other queries use.
+        // are gone after the drop; the rename keeps the table name other queries use, and the key
+        // index is then created again.
         store.execSql("CREATE TABLE persistent_context_temp (key VARCHAR, value VARCHAR)");
         store.execSql("INSERT INTO persistent_context_temp (key, value) SELECT key, value FROM persistent_context");
         store.execSql("DROP TABLE persistent_context");
         store.execSql("ALTER TABLE persistent_context_temp RENAME TO persistent_context");
+        store.execSql("CREATE INDEX IF NOT EXISTS `persistent_context_key_index` ON `persistent_context` ( `key` )");
     }
 }
