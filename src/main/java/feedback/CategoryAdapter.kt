@@ -23,7 +23,9 @@ class CategoryAdapter(
     }
 
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
-        val view = super.getDropDownView(position, convertView, parent)
+        // A recycled placeholder row keeps zero height, so inflate a fresh row instead.
+        val reusable = if (convertView?.layoutParams?.height == 0) null else convertView
+        val view = super.getDropDownView(position, reusable, parent)
         if (position == 0) {
             // Hide the placeholder entry in the drop-down list
             val params = view.layoutParams
