@@ -3,6 +3,7 @@ package feedback
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import org.json.JSONObject
+import java.io.IOException
 import java.net.URLEncoder
 
 class UploadTask(private val owner: AttachmentUploader):
@@ -21,7 +22,12 @@ class UploadTask(private val owner: AttachmentUploader):
             val data = attachment.data.toRequestBody(attachment.mimeType.toMediaTypeOrNull())
             val response = owner.service.uploadAttachment(filename, data)
             // Synchronous call that blocks this thread, so it must not run on the main thread.
-            val r = response.execute()
+            val r = try {
+                response.execute()
+            } catch (e: IOException) {
+                success = false
+                continue
+            }
             // Only 201 counts as uploaded.
             var uploaded = (r.code() == 201)
             if (uploaded) {
