@@ -32,6 +32,17 @@ public class ChartDataTest {
         resolver.insert(Uri.parse("content://com.velnovel.android.mdm.CONTENT_PROVIDER/usage"), row);
     }
 
+    /** 10:00 on the first day of this month. */
+    private static Calendar firstDayAt10h() {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        c.set(Calendar.HOUR_OF_DAY, 10);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c;
+    }
+
     /**
      * A month's chart has a bar per day: the device's hourly rows of a day add up in its bar, rows of
      * another month and apps' rows stay out, and a selected area keeps only its own rows.
@@ -40,12 +51,7 @@ public class ChartDataTest {
     public void monthBarsSumTheDaysRowsOfTheSelectedArea() throws Exception {
         StartedServices.run();
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.DAY_OF_MONTH, 1);
-        c.set(Calendar.HOUR_OF_DAY, 10);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
+        Calendar c = firstDayAt10h();
         long firstDay10h = c.getTimeInMillis();
         usage(resolver, 0, firstDay10h, -1, 1000);
         usage(resolver, 0, firstDay10h + 3600000L, -1, 2000);
@@ -103,12 +109,7 @@ public class ChartDataTest {
     public void timePieCountsAnHourOnTwoNetworksOnce() throws Exception {
         StartedServices.run();
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.DAY_OF_MONTH, 1);
-        c.set(Calendar.HOUR_OF_DAY, 10);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
+        Calendar c = firstDayAt10h();
         usage(resolver, 0, c.getTimeInMillis(), 10124, 700);
         usage(resolver, 2, c.getTimeInMillis(), 10124, 300);
 
