@@ -287,7 +287,8 @@ public class JoinVelraNexActivity extends SetupActivity implements PinEntryListe
    {
       super.setUpContent();
       
-      if (TextUtils.isEmpty(pin))
+      // A resume brings the engine's answer twice: the PIN is looked up only once.
+      if (TextUtils.isEmpty(pin) || requestInFlight)
       {
          return;
       }
