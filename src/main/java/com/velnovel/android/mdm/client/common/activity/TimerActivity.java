@@ -19,7 +19,6 @@ public class TimerActivity extends DrawerActivity implements TimerListener
 	private Stopwatch stopwatch;
 	private Thread timerThread;
 	private Handler handler;
-	private boolean timerRunning;
 
 	public TimerActivity()
 	{
@@ -60,9 +59,8 @@ public class TimerActivity extends DrawerActivity implements TimerListener
 	public void onResume()
 	{
 		super.onResume();
-		if (timerRunning)
+		if (stopwatch.isRunning())
 		{
-			handler.removeCallbacks(timerThread);
 			timerThread.run();
 		}
 	}
@@ -77,7 +75,6 @@ public class TimerActivity extends DrawerActivity implements TimerListener
 	@Override
 	public final void onTimerToggled(boolean timerOn)
 	{
-		timerRunning = timerOn;
 		if (timerOn)
 		{
 			stopwatch.start();
@@ -97,7 +94,6 @@ public class TimerActivity extends DrawerActivity implements TimerListener
 	public final void onStopRequested()
 	{
 		stopwatch.reset();
-		timerRunning = false;
 		handler.removeCallbacks(timerThread);
 	}
 }

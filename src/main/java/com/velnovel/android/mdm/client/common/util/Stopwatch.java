@@ -35,6 +35,11 @@ public class Stopwatch
       running = false;
    }
 
+   public boolean isRunning()
+   {
+      return running;
+   }
+
    public long getElapsedTime()
    {
       return running ? elapsedBeforeStart + SystemClock.elapsedRealtime() - startedAt : elapsedBeforeStart;
