@@ -110,7 +110,7 @@ public final class UsageResponseCallback implements Callback<StatsResponse> {
 
                 Date lastUpdateTimestamp = usage.getVelraNexDevice().getLastUpdateTimestamp();
                 // Only a non-null reported timestamp overwrites the stored one.
-                if (storedDevice != null && lastUpdateTimestamp != null) {
+                if (lastUpdateTimestamp != null) {
                     storedDevice.setLastUpdateTimestamp(lastUpdateTimestamp);
                 }
 
