@@ -110,13 +110,25 @@ public class AppEntity {
                 eq = this.id == that.getId();
             }
             else {
-                eq = this.packageName.equals(that.getPackageName())
+                eq = (this.packageName == null ? that.getPackageName() == null : this.packageName.equals(that.getPackageName()))
                     && this.uid == that.getUid()
                     && this.launcher == that.isLauncher();
             }
         }
 
         return eq;
+    }
+
+    /**
+     * Uses the fields that equals compares when either id is 0. Rows with the same id are
+     * expected to hold the same package name, uid and launcher flag.
+     */
+    @Override
+    public int hashCode() {
+        int result = packageName == null ? 0 : packageName.hashCode();
+        result = 31 * result + uid;
+        result = 31 * result + (launcher ? 1 : 0);
+        return result;
     }
 
     public AppEntity() {
