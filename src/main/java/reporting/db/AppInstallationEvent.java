@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import app.sdk.DateUtils2;
 
@@ -125,9 +126,9 @@ public class AppInstallationEvent {
                 eq = this.id == that.getId();
             }
             else {
-                eq = this.app.equals(that.getApp())
+                eq = Objects.equals(this.app, that.getApp())
                     && this.eventType == that.getEventType()
-                    && this.timestamp.equals(that.getTimestamp());
+                    && Objects.equals(this.timestamp, that.getTimestamp());
             }
         }
         return eq;

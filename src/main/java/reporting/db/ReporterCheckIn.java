@@ -60,8 +60,8 @@ public class ReporterCheckIn {
     }
 
     /**
-     * Saved check-ins compare by id. If either id is 0, they compare by reason, status
-     * (null-tolerant) and timestamp.
+     * Saved check-ins compare by id. If either id is 0, they compare by reason and status (both
+     * null-tolerant) and timestamp.
      */
     @Override
     public boolean equals(Object obj) {
@@ -74,7 +74,7 @@ public class ReporterCheckIn {
                 eq = this.id == that.getId();
             }
             else {
-                eq = this.reason.equals(that.getReason())
+                eq = Objects.equals(this.reason, that.getReason())
                     && Objects.equals(this.status, that.getStatus())
                     && this.timestamp.equals(that.getTimestamp());
             }
