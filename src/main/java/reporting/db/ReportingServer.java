@@ -95,7 +95,7 @@ public class ReportingServer {
                 eq = this.id == that.getId();
             }
             else {
-                eq = this.domain.equals(that.getDomain());
+                eq = this.domain == null ? that.getDomain() == null : this.domain.equals(that.getDomain());
             }
         }
         return eq;
