@@ -185,7 +185,7 @@ public final class PriorityRow extends LinearRow {
         vars[index] = variable;
         int count = index + 1;
         this.variableCount = count;
-        if (count > 1 && vars[count - 1].sortOrder > variable.sortOrder) {
+        if (count > 1 && vars[count - 2].sortOrder > variable.sortOrder) {
             int copyIndex = 0;
             int total;
 
