@@ -39,7 +39,7 @@ public enum UpdateVersion {
             result = PreZeroRateUpdate;
         }
         else if(versionNumber < PLAN_MATCHER_UPDATE){
-            result = PlanMatcherUpdate;
+            result = ZeroRateUpdate;
         }
         else {
             // Versions of 7.1 and above give FutureUpdate.
