@@ -78,7 +78,13 @@ public final class UsageTableTrim {
         }
 
         // Insert the summary data into the trim table
-        copyCursorRowsToTable(c, tempDatabase, "usage_trim");
+        try {
+            copyCursorRowsToTable(c, tempDatabase, "usage_trim");
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
 
         Logger.debug(TAG, "<-- collapseUsageAndInertToTrimTable()");
     }
@@ -176,30 +182,34 @@ public final class UsageTableTrim {
             // database, so the inserted rows commit together with the delete of the same chunk
             // when the outer transaction ends.
             db.beginTransaction();
-            do {
-                sqLiteStatement.clearBindings();
+            try {
+                do {
+                    sqLiteStatement.clearBindings();
 
-                for (int i = 0; i < columnIndexes.length; i++) {
-                    int columnIndex = columnIndexes[i];
+                    for (int i = 0; i < columnIndexes.length; i++) {
+                        int columnIndex = columnIndexes[i];
 
-                    // Binding uses the cursor's column position plus one, not i plus one, so every
-                    // select feeding this method must list its columns in the same order as the
-                    // insert statement; all three selects in this class do.
-                    if (cursor.isNull(columnIndex)) {
-                        // Columns are indexed from 1 for binding in sqlite
-                        sqLiteStatement.bindNull(columnIndex + 1);
-                    } else {
-                        // NOTE: Since all fields are indexed from 0 in cursor, and in sqlite, binds are
-                        // 1 indexed, we use columnIndex + 1
-                        sqLiteStatement.bindLong(columnIndex + 1, cursor.getLong(columnIndex));
+                        // Binding uses the cursor's column position plus one, not i plus one, so every
+                        // select feeding this method must list its columns in the same order as the
+                        // insert statement; all three selects in this class do.
+                        if (cursor.isNull(columnIndex)) {
+                            // Columns are indexed from 1 for binding in sqlite
+                            sqLiteStatement.bindNull(columnIndex + 1);
+                        } else {
+                            // NOTE: Since all fields are indexed from 0 in cursor, and in sqlite, binds are
+                            // 1 indexed, we use columnIndex + 1
+                            sqLiteStatement.bindLong(columnIndex + 1, cursor.getLong(columnIndex));
+                        }
                     }
-                }
 
-                sqLiteStatement.execute();
-            } while(cursor.moveToNext());
+                    sqLiteStatement.execute();
+                } while(cursor.moveToNext());
 
-            db.setTransactionSuccessful();
-            db.endTransaction();
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+                sqLiteStatement.close();
+            }
         }
     }
 
@@ -208,7 +218,13 @@ public final class UsageTableTrim {
         Logger.debug(TAG, "--> insertTrimRowsToUsageTable()");
 
         Cursor cursor = mTempDatabase.rawQuery("select ingress_usage, egress_usage, app_version_id, wifi_network_id, timestamp, usage_category, radio_access_technology, plan_config_id, location_id, mobile_network_id, flags, time_zone_offset from usage_trim", null);
-        copyCursorRowsToTable(cursor, usageDB, "usage");
+        try {
+            copyCursorRowsToTable(cursor, usageDB, "usage");
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
 
         Logger.debug(TAG, "<-- insertTrimRowsToUsageTable()");
     }
@@ -294,6 +310,8 @@ public final class UsageTableTrim {
 
         if (startTime == 0 || endTime <= (startTime + TimeUnit.DAYS.toMillis(1)))
         {
+            tmpDBHelper.close();
+            deleteTempDatabase2(context);
             return false;
         }
 
@@ -360,11 +378,14 @@ public final class UsageTableTrim {
                     // 2)   Repopulate usage table with collapsed rows
 
                     db.beginTransaction();
-                    deleteDataUsageRowsBetweenTimestamps2(db, currentStartTime, currentEndTime);
-                    insertTrimRowsToUsageTable2(mTempDatabase, db);
+                    try {
+                        deleteDataUsageRowsBetweenTimestamps2(db, currentStartTime, currentEndTime);
+                        insertTrimRowsToUsageTable2(mTempDatabase, db);
 
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
 
                     // region Wipe the trim
                     Logger.debug(TAG, "--> wipeTrimTable()");
