@@ -50,22 +50,24 @@ class WorkConstraintsTracker(
         synchronized(lock) {
             val constrained: MutableList<WorkSpec> = ArrayList()
             for (spec in workSpecs) {
-                // Keeps only the specs that no controller currently constrains, and reports just
+                // Keeps only the specs that some controller currently constrains, and reports just
                 // that subset.
-                if (isWorkSpecConstrained(spec.id)) {
+                if (!isWorkSpecConstrained(spec.id)) {
                     constrained.add(spec)
                 }
             }
             for (spec in constrained) {
-                Logger.get().debug(TAG, "Constraints met for $spec")
+                Logger.get().debug(TAG, "Constraints not met for $spec")
             }
             callback?.onAllConstraintsNotMet(constrained)
         }
     }
 
     override fun onConstraintMet(workSpecs: ArrayList<WorkSpec>) {
-        // Forwarded unfiltered, unlike the not-met path.
-        synchronized(lock) { callback?.onAllConstraintsMet(workSpecs) }
+        // Forwards only the specs that no controller currently constrains.
+        synchronized(lock) {
+            callback?.onAllConstraintsMet(ArrayList(workSpecs.filter { isWorkSpecConstrained(it.id) }))
+        }
     }
 
     /**
