@@ -253,10 +253,8 @@ public final class UsageTableTrim {
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Context context = dbHelper.context;
-        TempDatabaseHelper tmpDBHelper = new TempDatabaseHelper(context);
-        SQLiteDatabase mTempDatabase = tmpDBHelper.getWritableDatabase();
         // This returns before the running flag is set and before any table is changed.
-        if(db == null || mTempDatabase == null){
+        if(db == null){
             return false;
         }
 
@@ -310,8 +308,13 @@ public final class UsageTableTrim {
 
         if (startTime == 0 || endTime <= (startTime + TimeUnit.DAYS.toMillis(1)))
         {
-            tmpDBHelper.close();
-            deleteTempDatabase2(context);
+            return false;
+        }
+
+        // The temp database is opened only once there is a range to collapse.
+        TempDatabaseHelper tmpDBHelper = new TempDatabaseHelper(context);
+        SQLiteDatabase mTempDatabase = tmpDBHelper.getWritableDatabase();
+        if(mTempDatabase == null){
             return false;
         }
 
