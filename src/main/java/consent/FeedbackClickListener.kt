@@ -103,7 +103,6 @@ internal class FeedbackClickListener(
                             val uri = Uri.parse(file.toURI().toString())
                             val name = file.name
                             list.add(FeedbackAttachment(uri, name, "application/zip", bytes))
-                            stream.close()
                         } catch (e: FileNotFoundException) {
                             Toast.makeText(context, "Debug file not found", Toast.LENGTH_LONG).show()
                         } catch (e: IOException) {
