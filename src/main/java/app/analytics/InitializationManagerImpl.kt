@@ -438,7 +438,7 @@ internal class InitializationManagerImpl(
 
     private val secondaryInitializationHandler: (Boolean) -> Unit = { secondaryReady ->
         initializationState.value =
-            secondaryReady && clientInitialized.value == true && remoteConfig.syncStatus.value == SyncStatusProvider.SyncStatus.SYNCED
+            secondaryReady && isFullyInitialized()
     }
 
     /**
