@@ -73,12 +73,12 @@ public class RecentAppsFragment
         // The parent must be a SummaryMobileFragment or absent, otherwise the cast throws. The
         // whole view is clickable only when such a parent exists.
         SummaryMobileFragment smf = (SummaryMobileFragment)getParentFragment();
+        for(LinearLayout row : appRows){
+            row.setVisibility(View.GONE);
+        }
         if(no_usage){
 
             rootView.setVisibility(View.GONE);
-            for(LinearLayout row : appRows){
-                row.setVisibility(View.GONE);
-            }
             if(smf != null){
                 rootView.setOnClickListener(null);
             }
@@ -86,9 +86,6 @@ public class RecentAppsFragment
         }else{
 
             rootView.setVisibility(View.VISIBLE);
-            for(LinearLayout row : appRows){
-                row.setVisibility(View.GONE);
-            }
             int index = 0;
             for(Usage usage : usages){
 

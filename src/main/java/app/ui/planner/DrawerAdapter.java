@@ -166,13 +166,6 @@ public final class DrawerAdapter extends RecyclerView.Adapter {
 					badge.setVisibility(View.GONE);
 					break;
 			}
-			// This check decides the final visibility: the badge is hidden for position 0 and
-			// shown only for positions 1 and 2.
-			if (item.position == 0) {
-				badge.setVisibility(View.GONE);
-			} else if (item.position == 1 || item.position == 2) {
-				badge.setVisibility(View.VISIBLE);
-			}
 			// The "New" badge is shown only for expanded items.
 			newBadge.setVisibility(!item.expanded ? View.GONE : View.VISIBLE);
 			newBadge.setText(context.getResources().getString(R.string.New));

@@ -95,7 +95,7 @@ public final class DummyPushReceiver extends BroadcastReceiver {
                             Context notifierContext = notifier.context;
                             PendingIntent contentIntent = PendingIntent.getActivity(notifierContext, 0,
                                     new Intent(notifierContext, DataExportActivity.class),
-                                    Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+                                    PendingIntent.FLAG_IMMUTABLE);
 
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(
                                     notifier.context.getApplicationContext(), channelId);

@@ -382,11 +382,7 @@ public class CustomCalendar extends ListView {
                 // midnight date.
                 selectedDate = newDate;
 
-                // Refresh the view to trigger the selected cells to update
-                if (date != null) {
-                    cell.selected = true;
-                }
-
+                // Rebuild the month so the selected cells update
                 shiftMonth(0);
                 // A cell with no date is reported through onDateBlocked(null) instead of
                 // onDateSelected.

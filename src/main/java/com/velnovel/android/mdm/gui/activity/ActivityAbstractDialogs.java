@@ -1408,7 +1408,6 @@ public abstract class ActivityAbstractDialogs extends SherlockFragmentActivity
                 {
                     final View verificationPhoneNumberView = this.getLayoutInflater().inflate(AppResources.LayoutIds.sendVerificationDialog, null, false);
                     String number = args.getString("phone_number");
-                    final String normalizedPhoneNumber = SettingsStore.normalizePhoneNumber(number);
                     final TextView verificationPhoneNumberField = (TextView) verificationPhoneNumberView.findViewById(AppResources.ViewIds.phoneNumber);
                     verificationPhoneNumberField.setText(number);
 

@@ -178,10 +178,10 @@ public class SetPlanActivity extends SetPlanActivityBase implements
         planState = new PlanStateController(controller);
         planState.view = this;
 
+        loadingSpinner = findViewById(R.id.loading_spinner);
         Intent intent = getIntent();
         if (!intent.hasExtra("intent.setup.type")) {
             Logger.warn(TAG, "Missing EXTRA_SETUP_TYPE. Pass a valid SetupType in the intent");
-            loadingSpinner = findViewById(R.id.loading_spinner);
             return;
         }
 
@@ -215,8 +215,6 @@ public class SetPlanActivity extends SetPlanActivityBase implements
                 planState.planController.planModeType = PlanModeTypeEnum.Mobile;
                 break;
         }
-
-        loadingSpinner = findViewById(R.id.loading_spinner);
     }
 
     /** The titles that showSetupFragment sets show in the toolbar's title view, as on the other toolbar screens. */

@@ -97,7 +97,6 @@ class UapGateActivity : UsageViewBaseActivity(), ChangeListener {
     private var activityToLaunchClass: Class<*>? = null
     private var buttonState: ButtonState = ButtonState.Default
     private var giveButton: CustomTypeFaceButton? = null
-    private var isFreshInstall = false
     private var usageAccessWatcher: UsageAccessWatcher? = null
     private var backNavigationEnabled = true
 
@@ -121,8 +120,6 @@ class UapGateActivity : UsageViewBaseActivity(), ChangeListener {
         // The grant is handled only once. grantHandled is reset only in onPause when the gate
         // finishes.
         if (!grantHandled){
-            // A missing terms value is read as "0".
-            isFreshInstall = !AppVersionUtils.isDifferentFromAppVersion(this, controller!!.syncFetchPreference("terms_of_use_accepted", 0.toString()))
             usageAccessWatcher!!.stopWatching()
 
             grantHandled = true
@@ -182,7 +179,8 @@ class UapGateActivity : UsageViewBaseActivity(), ChangeListener {
         // Texts are set once per instance, and only for gate types 1 and 2. Any other type keeps
         // the layout's texts.
         if(!gateTextsShown){
-            isFreshInstall = !AppVersionUtils.isDifferentFromAppVersion(this, controller!!.syncFetchPreference("terms_of_use_accepted", 0.toString()))
+            // A missing terms value is read as "0".
+            val isFreshInstall = !AppVersionUtils.isDifferentFromAppVersion(this, controller!!.syncFetchPreference("terms_of_use_accepted", 0.toString()))
             when (SyncStatusManager.gateType) {
 
                 // If in hard gate

@@ -92,9 +92,8 @@ public class WidgetPlansConfigActivity extends BaseActivity {
             widgetConfig.setHeight((int) (Math.floor(res.getDimension(R.dimen.widget_normal_min_height)
                     / res.getDisplayMetrics().density)));
 
-            if (widgetConfig.getId() != AppWidgetManager.INVALID_APPWIDGET_ID) {
-                // The OK result is set in onComplete once the configuration has been stored.
-            } else {
+            // The OK result is set in onComplete once the configuration has been stored.
+            if (widgetConfig.getId() == AppWidgetManager.INVALID_APPWIDGET_ID) {
                 Logger.e(WIDGET_HOME_CONFIG_TAG, "Invalid widget id");
                 // RESULT_CANCELED is still the result here.
                 finish();

@@ -115,8 +115,7 @@ public class CustomButton extends LinearLayout
         }
         
         this.labelView.setText(textValue);
-        this.storedColor = ThemeResources.resolveColor(getContext(), R.attr.text_color_stock_dialog);
-        this.labelView.setTextColor(this.storedColor);
+        setTextColor(ThemeResources.resolveColor(getContext(), R.attr.text_color_stock_dialog));
         // Out-of-range values, including the -1 default, keep the layout's typeface, as does a
         // null typeface from the loader.
         if (0 <= typeFaceValue && typeFaceValue < TypefaceStyle.values().length)

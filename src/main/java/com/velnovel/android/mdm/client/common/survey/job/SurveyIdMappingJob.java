@@ -174,8 +174,7 @@ public class SurveyIdMappingJob extends JobService implements StartupNotifier.Li
                 cancel(this);
             }
         } else {
-            // No store or no update needed: detach the listener and stop the periodic job.
-            ServiceEngine.getInstance().configListeners.remove(listener);
+            // No store or no update needed: stop the periodic job.
             cancel(this);
         }
 
