@@ -123,14 +123,14 @@ public class ClientVersionCheckService extends IntentService {
                         ServerResponseCodeEnum typedResponseCode = ServerResponseCodeEnum.fromCode(response.code());
                         String.format(Locale.CANADA, "<--> onResponse(%s)", typedResponseCode.name());
 
+                        // This runs before this response's body is stored. It compares against the
+                        // display name saved by an earlier response.
+                        if (typedResponseCode == ServerResponseCodeEnum.Ok)
+                            notifyIfUpdateAvailable();
+
                         // A non-null body is stored on any response code, not only Ok.
                         if (response.body() != null)
                             storeUpdateResponse(response.body());
-
-                        // This runs after this response's body is stored. It compares against the
-                        // display name saved by this response.
-                        if (typedResponseCode == ServerResponseCodeEnum.Ok)
-                            notifyIfUpdateAvailable();
                     } catch (IllegalArgumentException ex) {
                         Logger.error("VersionCheckService", "Parser error. " + ex.getMessage());
                     }
