@@ -12,6 +12,8 @@ import android.util.TypedValue;
 public class AutoSizeTextView extends CustomTextView {
 
     public final float initialTextSize;
+    /** Copy of the view's paint that the fit measures with, so trial sizes never touch the view. */
+    private final TextPaint measurePaint = new TextPaint();
 
     public AutoSizeTextView(Context context) {
         super(context);
@@ -57,16 +59,16 @@ public class AutoSizeTextView extends CustomTextView {
             textSize = initialTextSize;
             // Starting again from initialTextSize lets text grow back when more width becomes
             // available. For example, at 40px, text that fits only at 32px takes 8 steps.
-            final TextPaint paint = new TextPaint(getPaint());
-            paint.setTextSize(textSize);
-            while ((textSize > 0) && (paint.measureText(content) > availableWidth)) {
+            measurePaint.set(getPaint());
+            measurePaint.setTextSize(textSize);
+            while ((textSize > 0) && (measurePaint.measureText(content) > availableWidth)) {
                 textSize -= 1;
                 // The loop stops at 0 rather than going negative.
                 if (textSize <= 0) {
                     textSize = 0;
                     break;
                 }
-                paint.setTextSize(textSize);
+                measurePaint.setTextSize(textSize);
             }
             setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
