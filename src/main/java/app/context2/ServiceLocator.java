@@ -18,6 +18,10 @@ import com.velnovel.android.mdm.service.engine.monitor.location.LocationContextR
 
 import plans.ServerActionListener;
 
+import listeners.ListenerSet;
+
+import packages.PackageMonitorListener;
+
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
@@ -86,7 +90,7 @@ public final class ServiceLocator implements EngineContext, SurveyCallbacks, Mon
     public final Dispatcher dispatcher = new Dispatcher();
     public final RegularSyncTimer refreshTimer = new RegularSyncTimer(1, 1, TimeUnit.HOURS);
     public final RegularSyncTimer syncTimer = new RegularSyncTimer(1, 1, TimeUnit.HOURS);
-    public final ServiceLocator$EqualityCallback serverListeners = new ServiceLocator$EqualityCallback();
+    public final EqualityCallback serverListeners = new EqualityCallback();
 
     public final EnumMap<MonitorType, BaseMonitor> monitors = new EnumMap<MonitorType, BaseMonitor>(MonitorType.class);
     public NetworkContextMonitor subscriberContext;
@@ -224,7 +228,7 @@ public final class ServiceLocator implements EngineContext, SurveyCallbacks, Mon
                 break;
             case InstalledPackageMonitor:
                 monitor = new InstalledPackageMonitor();
-                monitor.addListener(new ServiceLocator$InstalledPackageListener());
+                monitor.addListener(new InstalledPackageListener());
                 break;
             case SystemTimeMonitor:
                 monitor = new SystemTimeMonitor();
@@ -507,5 +511,38 @@ public final class ServiceLocator implements EngineContext, SurveyCallbacks, Mon
         public final synchronized void stop() {
             components.clear();
         }
+    }
+
+    public static final class EqualityCallback extends ListenerSet<ServerActionListener> {
+
+        @Override
+        public final boolean areEqual(ServerActionListener t1, ServerActionListener t2) {
+            // Listeners match by equals, not identity; t1 must be non-null.
+            return t1.equals(t2);
+        }
+    }
+
+    /**
+     * Only initialization is acted on, by logging; package add, remove and change events do nothing.
+     */
+    public static final class InstalledPackageListener extends PackageMonitorListener {
+
+        @Override
+        public final void onPackageAdded() {
+        }
+
+        @Override
+        public final void onPackageRemoved() {
+        }
+
+        @Override
+        public final void onPackageChanged() {
+        }
+
+        @Override
+        public final void onInitialized() {
+            Logger.d("Engine", "InstalledPackageMonitor is initialized.");
+        }
+
     }
 }
