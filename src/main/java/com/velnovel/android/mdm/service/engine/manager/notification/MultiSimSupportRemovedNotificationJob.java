@@ -49,18 +49,18 @@ public class MultiSimSupportRemovedNotificationJob extends JobService
             NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(this);
             PersistentNotificationService.createNotificationChannels(this);
             String description = getString(ResourceUtil.getResourceId(this, "Notficiation_MultiSim_Removed_Description", "string"));
-            NotificationCompat.Builder obj = new NotificationCompat.Builder(this, "default.notification.channel");
-            obj.setSmallIcon(ResourceUtil.getResourceId(this, "ic_notification_statusbar", "drawable"));
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "default.notification.channel");
+            builder.setSmallIcon(ResourceUtil.getResourceId(this, "ic_notification_statusbar", "drawable"));
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
                     ResourceUtil.getResourceId(this, "ic_launcher_round", "mipmap"));
-            obj.setLargeIcon(bitmap);
-            obj.setContentTitle(getString(ResourceUtil.getResourceId(this, "UsagePermissionPersistentNotifTitle", "string")));
-            obj.setContentText(description);
+            builder.setLargeIcon(bitmap);
+            builder.setContentTitle(getString(ResourceUtil.getResourceId(this, "UsagePermissionPersistentNotifTitle", "string")));
+            builder.setContentText(description);
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
             bigTextStyle.bigText(description);
-            obj.setStyle(bigTextStyle);
+            builder.setStyle(bigTextStyle);
 
-            obj.setPriority(Notification.PRIORITY_LOW);
+            builder.setPriority(Notification.PRIORITY_LOW);
 
             Intent intent =
                     new Intent("action.multi.sim.removed.notification.tapped");
@@ -69,9 +69,9 @@ public class MultiSimSupportRemovedNotificationJob extends JobService
                             "com.velnovel.android.mdm.client.common.events.MultiSimRemovePlanDialogReceiver");
             intent.setComponent(comp);
 
-            obj.setContentIntent(PendingIntent.getBroadcast(this, 0, intent, PendingIntentFlags.pendingIntentFlags));
+            builder.setContentIntent(PendingIntent.getBroadcast(this, 0, intent, PendingIntentFlags.pendingIntentFlags));
 
-            Notification notification = obj.build();
+            Notification notification = builder.build();
 
             // Dismisses the notice when the user taps it.
             notification.flags |= Notification.FLAG_AUTO_CANCEL;

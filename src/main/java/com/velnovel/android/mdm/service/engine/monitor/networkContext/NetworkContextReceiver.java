@@ -24,9 +24,9 @@ public class NetworkContextReceiver extends BroadcastReceiver
         engineContext = instance;
 
         // Only the RatStateChanged action passes this filter.
-        IntentFilter i = new IntentFilter();
-        i.addAction(IntentTypeEnum.RatStateChanged.getAction());
-        ((ServiceLocator) engineContext).getContext().registerReceiver(this, i);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(IntentTypeEnum.RatStateChanged.getAction());
+        ((ServiceLocator) engineContext).getContext().registerReceiver(this, filter);
     }
 
     @Override
