@@ -47,11 +47,11 @@ public final class AlarmTextUtils {
 
         String stringResourceName = "";
 
-        UsageRule uKineBillCycleRule = alert.getAlertRule();
+        UsageRule rule = alert.getAlertRule();
 
-        String ruleName = uKineBillCycleRule.getRuleName();
+        String ruleName = rule.getRuleName();
 
-        Plan plan = uKineBillCycleRule.getPlanConfig();
+        Plan plan = rule.getPlanConfig();
 
         boolean isShared = plan.getIsShared();
 
@@ -91,7 +91,7 @@ public final class AlarmTextUtils {
                     break;
                    
                 default:
-                    if (uKineBillCycleRule.getIsAlignedToPlan()) {
+                    if (rule.getIsAlignedToPlan()) {
                         stringResourceName = "RuleTriggeredNotification_Title_Plan_Group";
                     }
                     else {
@@ -132,7 +132,7 @@ public final class AlarmTextUtils {
                     break;
 
                 default:
-                    if (uKineBillCycleRule.getIsAlignedToPlan()) {
+                    if (rule.getIsAlignedToPlan()) {
                         stringResourceName = "Notification_UsageThresholdExceeded";
                     }
                     else {
