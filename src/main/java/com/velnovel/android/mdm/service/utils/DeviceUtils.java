@@ -43,7 +43,7 @@ public final class DeviceUtils
 	 */
 	
     public static boolean
-    	copyFile2 (
+    	copyFile (
     		final File srcFile,
     		final File dstFile
         )
@@ -75,7 +75,7 @@ public final class DeviceUtils
     }
     
     public static boolean
-	copyFileCompressed2 (
+	copyFileCompressed (
 		final File srcFile,
 		final File dstFile
     )

@@ -192,7 +192,7 @@ class FeedbackLauncherActivity : BaseActivity(), UsageResponseListener.Sentinel 
                 // 5 - Copy the exported database into the external files folder
                 val fileName = "${context.getExternalFilesDir(null)}"
                 val compressedDbPath = File(fileName, "$dbName.deflated")
-                result = DeviceUtils.copyFileCompressed2(originalDatabase, compressedDbPath)
+                result = DeviceUtils.copyFileCompressed(originalDatabase, compressedDbPath)
                 if (result) {
                     backupDatabasePathToCopy = compressedDbPath.absolutePath
                 } else {
@@ -215,7 +215,7 @@ class FeedbackLauncherActivity : BaseActivity(), UsageResponseListener.Sentinel 
 
             val fileToCopy = File(backupDatabasePathToCopy)
             if (fileToCopy.exists()) {
-                DeviceUtils.copyFile2(
+                DeviceUtils.copyFile(
                     fileToCopy,
                     File(debugPackage, "extract.db")
                 )
