@@ -147,16 +147,16 @@ public final class DeviceUtils
 
     // Builds "id:body:sha256(id + body + key + nonce):nonce"
     public static String buildSha256Token(String body) {
-        String c = xorBytesToString(Logger.CLIENT_ID);
-        String b = sha256Hex(sha256Hex(xorBytesToString(Logger.CLIENT_SECRET) + "") + "");
+        String clientId = xorBytesToString(Logger.CLIENT_ID);
+        String secretHash = sha256Hex(sha256Hex(xorBytesToString(Logger.CLIENT_SECRET) + "") + "");
 
-        Random r = new Random();
+        Random random = new Random();
         int nonce = -1;
         while (nonce < 0) {
-            nonce = r.nextInt();
+            nonce = random.nextInt();
         }
 
-        String header1 = c + body + b + nonce;
+        String header1 = clientId + body + secretHash + nonce;
 
         MessageDigest sha256 = null;
         try {
@@ -180,7 +180,7 @@ public final class DeviceUtils
         }
         String header2Hash = sb.toString();
 
-        return "" + c + ":" + body + ":" + header2Hash + ":" + nonce;
+        return "" + clientId + ":" + body + ":" + header2Hash + ":" + nonce;
     }
 
     public static String
