@@ -513,9 +513,9 @@ public final class TimeUtils
 
     public static int getTimeZoneOffsetSeconds()
     {
-        GregorianCalendar g = new GregorianCalendar();
-        TimeZone sTz2 = g.getTimeZone();
-        final int currentOffset = sTz2.getOffset(g.getTime().getTime());
+        GregorianCalendar calendar = new GregorianCalendar();
+        TimeZone timeZone = calendar.getTimeZone();
+        final int currentOffset = timeZone.getOffset(calendar.getTime().getTime());
         final int offsetSeconds = (int) (currentOffset / TimeUnit.SECONDS
                 .toMillis(1));
         return offsetSeconds;
