@@ -426,27 +426,27 @@ public enum BinaryUnitType {
         pattern.append("@");
 
         // The '@' covers the first significant digit, each further one is a '#'
-        int numAtSigns = sigDigits - 1;
+        int numTrailingSigns = sigDigits - 1;
         String trailingSigns;
         // Every branch yields sigDigits-1 '#' characters. Example: 3 gives the pattern "@##",
         // which keeps at most three significant digits.
-        if(numAtSigns <= 0)
+        if(numTrailingSigns <= 0)
         {
             // We only want the @ sign, no trailing '#'
             trailingSigns = "";
         }
-        else if(numAtSigns == 1)
+        else if(numTrailingSigns == 1)
         {
             trailingSigns = "#";
         }
-        else if(numAtSigns <= 8192)
+        else if(numTrailingSigns <= 8192)
         {
-            if(numAtSigns < 0)
+            if(numTrailingSigns < 0)
             {
-                throw new IndexOutOfBoundsException("Cannot pad a negative amount: " + numAtSigns);
+                throw new IndexOutOfBoundsException("Cannot pad a negative amount: " + numTrailingSigns);
             }
-            char[] padding = new char[numAtSigns];
-            for(int index = 0; index < numAtSigns; index++)
+            char[] padding = new char[numTrailingSigns];
+            for(int index = 0; index < numTrailingSigns; index++)
             {
                 padding[index] = '#';
             }
@@ -454,8 +454,8 @@ public enum BinaryUnitType {
         }
         else
         {
-            char[] padding = new char[numAtSigns];
-            for(int index = numAtSigns - 1; index >= 0; index--)
+            char[] padding = new char[numTrailingSigns];
+            for(int index = numTrailingSigns - 1; index >= 0; index--)
             {
                 padding[index] = '#';
             }
