@@ -101,12 +101,10 @@ public enum BinaryUnitType {
         // separator follows the default locale.
         double convertedUnit = bytesToDouble(byteCount, unit);
 
-        String byteString = String.format("%s %s",
+        return String.format("%s %s",
                 createDecimalFormatter(RoundingMode.HALF_DOWN, decimalPlacesToShow).format(convertedUnit),
                 getUnitTypeString(context, unit)
         );
-
-        return byteString;
     }
 
 
@@ -512,8 +510,7 @@ public enum BinaryUnitType {
     private static int getUsageDecimalValue(double percentage)
     {
         long roundedValue = Math.round(percentage * 100.0);
-        int value = ((int)roundedValue) % 100;
-        return value;
+        return ((int)roundedValue) % 100;
     }
 
     // endregion

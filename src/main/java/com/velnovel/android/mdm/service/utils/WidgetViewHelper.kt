@@ -326,8 +326,7 @@ object WidgetViewHelper {
 
         // Pick out the selected type and draw it (if there is any data)
         for ((key, widgetSeries) in widgetData.seriesMap) {
-            val entryKey = key
-            if (entryKey != selectedType) {
+            if (key != selectedType) {
                 continue
             }
             val dataTimeStamp = widgetData.timestamp
@@ -661,8 +660,7 @@ object WidgetViewHelper {
         // Formatting comes before lowercasing, so the filled-in text is lowercased as a whole in
         // the default locale.
         templateString = String.format(templateString, countValue).lowercase(Locale.getDefault())
-        val result = SpannableStringBuilder(templateString)
-        return result
+        return SpannableStringBuilder(templateString)
     }
 
     /**
