@@ -190,16 +190,16 @@ object WidgetViewHelper {
                     if (planModeType != PlanModeTypeEnum.Wifi) {
                         // The time progress bar is only rendered for non-Wifi plans.
                         val timestampForTimeProgressCalc = dataTimeStamp
-                        val startOfDayTimestamp = planStart.time
-                        val timeProgress: Long = timestampForTimeProgressCalc - startOfDayTimestamp
-                        val endOfDayTimestamp =
+                        val periodStartTimestamp = planStart.time
+                        val timeProgress: Long = timestampForTimeProgressCalc - periodStartTimestamp
+                        val periodDuration =
                             widgetSeries.basePlanConfig.planPeriodDuration
                         // Percent of the period elapsed. The millisecond difference is divided by
                         // planPeriodDuration. Example: 10 days elapsed of a 30-day duration gives
                         // 33. A zero duration gives 0 at the exact period start, else 100.
                         val calculatedDaysProgressValue =
-                            if ((endOfDayTimestamp == 0L)) if ((timeProgress == 0L)) 0 else 100 else Math.round(
-                                (timeProgress.toDouble() / endOfDayTimestamp!!.toDouble()) * 100.0
+                            if ((periodDuration == 0L)) if ((timeProgress == 0L)) 0 else 100 else Math.round(
+                                (timeProgress.toDouble() / periodDuration!!.toDouble()) * 100.0
                             )
                                 .toInt()
                         // When the usage percent runs ahead of the elapsed-time percent, the
@@ -506,15 +506,15 @@ object WidgetViewHelper {
                     val timestampForTimeProgressCalc = dataTimeStamp
                     val currentTime = Date(dataTimeStamp)
                     val planStart = basePlanConfig.clampToPeriodBoundary(currentTime, PeriodBoundary.StartBoundary)
-                    val startOfDayTimestamp = planStart.time
-                    val timeProgress: Long = timestampForTimeProgressCalc - startOfDayTimestamp
-                    val endOfDayTimestamp =
+                    val periodStartTimestamp = planStart.time
+                    val timeProgress: Long = timestampForTimeProgressCalc - periodStartTimestamp
+                    val periodDuration =
                         widgetSeries.basePlanConfig.planPeriodDuration
                     // Example: 10 days elapsed of a 30-day duration gives 33. A zero duration
                     // gives 0 at the exact period start, else 100.
                     val calculatedDaysProgressValue =
-                        if ((endOfDayTimestamp == 0L)) if ((timeProgress == 0L)) 0 else 100 else Math.round(
-                            ((timeProgress).toDouble() / endOfDayTimestamp.toDouble()) * 100.0
+                        if ((periodDuration == 0L)) if ((timeProgress == 0L)) 0 else 100 else Math.round(
+                            ((timeProgress).toDouble() / periodDuration.toDouble()) * 100.0
                         )
                             .toInt()
                     // Same rule as the widget views: usage percent ahead of elapsed-time percent
