@@ -49,11 +49,11 @@ public class KEInterface {
         // A library in the app's data dir is preferred over the normal JNI load
         String pathToKernelExtensionSharedObject = context.getApplicationInfo().dataDir + "/lib/libmbm-keif.so";
 
-        File libF = new File(pathToKernelExtensionSharedObject);
+        File libFile = new File(pathToKernelExtensionSharedObject);
         // Without the native library (none is built for this app), the instance stands without its
         // native methods and the shell-command rule helpers still run.
         try {
-            if (libF.exists()) {
+            if (libFile.exists()) {
                 System.load(pathToKernelExtensionSharedObject);
             } else {
                 System.loadLibrary("mbm-keif");
@@ -148,11 +148,11 @@ public class KEInterface {
      * Wait for script termination for waitDelay milliseconds; if waitDelay <= 0, blocks.
      * A thread still running after that is interrupted and destroyed.
      */
-    private static int runScript(Context context, String from, StringBuilder
+    private static int runScript(Context context, String script, StringBuilder
             errorOutput, long waitDelay) {
         // Every call reuses the same mbm.sh file in the cache dir.
-        File logFile = new File(context.getCacheDir(), "mbm.sh");
-        ShellCommandThread cmd = new ShellCommandThread(logFile, from, errorOutput, true);
+        File scriptFile = new File(context.getCacheDir(), "mbm.sh");
+        ShellCommandThread cmd = new ShellCommandThread(scriptFile, script, errorOutput, true);
         cmd.start();
 
         // Wait until process terminate
