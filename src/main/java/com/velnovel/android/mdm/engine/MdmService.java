@@ -346,7 +346,7 @@ public class MdmService extends Service {
         context.sendBroadcast(intent1);
     }
     
-    private void updateNotification2(boolean redraw) {
+    private void updateNotification(boolean redraw) {
         // The foreground notification is shown only when a plan is configured and notifications
         // are enabled. Otherwise stopForeground(true) removes it.
         if (hasConfiguredPlan && notifEnabled == 1) {
@@ -679,7 +679,7 @@ public class MdmService extends Service {
     private void refreshReporter() {
         hasConfiguredPlan = Database.hasConfiguredPlan();
         configureReporter(reporterEnabled, hasConfiguredPlan);
-        updateNotification2(true);
+        updateNotification(true);
     }
     
     private static void configureReporter(boolean requestStart, boolean requestRefresh) {
@@ -753,21 +753,21 @@ public class MdmService extends Service {
     public final void setRoamingEnabled(int state) {
         if(roamingEnabled != state) {
             roamingEnabled = state;
-            updateNotification2(true);
+            updateNotification(true);
         }
     }
     
     public final void setWifiEnabled(int state) {
         if(wifiEnabled != state) {
             wifiEnabled = state;
-            updateNotification2(true);
+            updateNotification(true);
         }
     }
     
     public final void setNotifEnabled(int state) {
         if(notifEnabled != state) {
             notifEnabled = state;
-            updateNotification2(true);
+            updateNotification(true);
         }
     }
     
@@ -777,11 +777,11 @@ public class MdmService extends Service {
     
     public final void updateUsage(int net, String op) {
         usageNotifier.update(net, op, null);
-        updateNotification2(true);
+        updateNotification(true);
     }
     
     public final void refreshNotification() {
-        updateNotification2(true);
+        updateNotification(true);
     }
     
     public static long getTrafficTotal() {
@@ -1247,7 +1247,7 @@ public class MdmService extends Service {
                                     break;
                                 case 5:
                                     networkManager.update(-1, screenState, false);
-                                    updateNotification2(true);
+                                    updateNotification(true);
                                     break;
                                 case 6:
                                     alarmSet = false;
@@ -1293,7 +1293,7 @@ public class MdmService extends Service {
                                     if (!ignore) {
                                         usageNotifier.acknowledgeOverLimit();
                                     }
-                                    updateNotification2(true);
+                                    updateNotification(true);
                                     break;
                                 }
                                 case 13:
@@ -1310,14 +1310,14 @@ public class MdmService extends Service {
                                     break;
                                 case 18:
                                     networkManager.update(1, screenState, true);
-                                    updateNotification2(true);
+                                    updateNotification(true);
                                     break;
                                 case 19:
                                     networkManager.update(3, screenState, true);
-                                    updateNotification2(true);
+                                    updateNotification(true);
                                     break;
                                 case 20:
-                                    updateNotification2(true);
+                                    updateNotification(true);
                                     break;
                                 case 22:
                                     dataReporter.reportComplete();
@@ -1444,7 +1444,7 @@ public class MdmService extends Service {
                                     // -1 makes the next widget request refresh usage instead of
                                     // reusing the cached values.
                                     lastNotifMillis = -1;
-                                    updateNotification2(true);
+                                    updateNotification(true);
                                     break;
                                 }
                                 case 29: {
@@ -1544,7 +1544,7 @@ public class MdmService extends Service {
                                         if (statusIconEnabled != state) {
                                         	database.setInt("status_icon", state);
                                             statusIconEnabled = state;
-                                            updateNotification2(true);
+                                            updateNotification(true);
                                         }
                                     } else if (setting.equals("level_debug")) {
                                         int state = 1;
@@ -1672,7 +1672,7 @@ public class MdmService extends Service {
                     // reset, so the next widget request refreshes the usage.
                     if(!needsResync) {
                     	timeUsage = System.currentTimeMillis();
-                    	updateNotification2(true);
+                    	updateNotification(true);
                     	timeUsage = System.currentTimeMillis();
                     }
                     timeUsage = System.currentTimeMillis();
@@ -1861,7 +1861,7 @@ public class MdmService extends Service {
             if ((usageUpdate || trafUpdate)) {
 	    		// Notification and app-list updates are held back while a resync is pending.
 	    		if (!needsResync) {
-	        		updateNotification2(updated);
+	        		updateNotification(updated);
 	            	if (update2) {
 	                    Intent appIntent = new Intent();
 	                    appIntent.setAction("com.velnovel.android.mdm.APP_UPDATE");
