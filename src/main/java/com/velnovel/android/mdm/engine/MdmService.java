@@ -113,7 +113,7 @@ public class MdmService extends Service {
     private static AlarmManager alarmManager = null;
     private static screenOnBroadcastReceiver screenOnReceiver = null;
     private static screenOffBroadcastReceiver screenOffReceiver = null;
-    private static orChangedBroadcastReceiver configChangedReceiver = null;
+    private static configChangedBroadcastReceiver configChangedReceiver = null;
     private static DataReporter dataReporter = null;
     private static RemoteViews notificationView = null;
     private static Notification notification = null;
@@ -576,7 +576,7 @@ public class MdmService extends Service {
                 signalListener.register(context);
                 screenOnReceiver = this.new screenOnBroadcastReceiver();
                 screenOffReceiver = this.new screenOffBroadcastReceiver();
-                configChangedReceiver = this.new orChangedBroadcastReceiver();
+                configChangedReceiver = this.new configChangedBroadcastReceiver();
                
                 registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
                 registerReceiver(configChangedReceiver, new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED));
@@ -917,7 +917,7 @@ public class MdmService extends Service {
         }
     }
     
-    public class orChangedBroadcastReceiver extends BroadcastReceiver {
+    public class configChangedBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
         	Intent aintent = new Intent();
