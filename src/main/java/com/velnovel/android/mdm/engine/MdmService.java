@@ -341,9 +341,9 @@ public class MdmService extends Service {
         
         // Announces the start only after the loop thread is running, so intents arriving in
         // response can be queued and woken.
-        Intent intent1 = new Intent();
-        intent1.setAction("com.velnovel.android.mdm.START_SERVICE");
-        context.sendBroadcast(intent1);
+        Intent startedIntent = new Intent();
+        startedIntent.setAction("com.velnovel.android.mdm.START_SERVICE");
+        context.sendBroadcast(startedIntent);
     }
     
     private void updateNotification(boolean redraw) {
@@ -468,9 +468,9 @@ public class MdmService extends Service {
         // The widget check is broadcast whenever redraw is set, even when no notification is
         // shown.
         if (redraw) {
-            Intent aintent = new Intent();
-        	aintent.setAction("com.velnovel.android.mdm.CHECK_WIDGET_EXISTS");
-            context.sendBroadcast(aintent);
+            Intent widgetCheckIntent = new Intent();
+        	widgetCheckIntent.setAction("com.velnovel.android.mdm.CHECK_WIDGET_EXISTS");
+            context.sendBroadcast(widgetCheckIntent);
         }
     }
     
@@ -920,9 +920,9 @@ public class MdmService extends Service {
     public class configChangedBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-        	Intent aintent = new Intent();
-        	aintent.setAction("com.velnovel.android.mdm.CHECK_WIDGET_EXISTS");
-            MdmService.context.sendBroadcast(aintent);
+        	Intent widgetCheckIntent = new Intent();
+        	widgetCheckIntent.setAction("com.velnovel.android.mdm.CHECK_WIDGET_EXISTS");
+            MdmService.context.sendBroadcast(widgetCheckIntent);
         }
     }
     
@@ -1106,16 +1106,16 @@ public class MdmService extends Service {
         private long runCycle(boolean update) {
             long nextTimeoutMs = -1;
             long nowMs = System.currentTimeMillis();
-            boolean outside = false;
-            boolean ounhandled = false;
+            boolean queueEmpty = false;
+            boolean upgradeNeeded = false;
             
-            while (!outside) {
+            while (!queueEmpty) {
                 Intent intent = null;
                 synchronized (MdmService.this) {
                     try {
                         intent = pendingIntents.remove(0);
                     } catch (IndexOutOfBoundsException e) {
-                        outside = true;
+                        queueEmpty = true;
                     }
                 }
                 if (intent != null) {
@@ -1174,8 +1174,8 @@ public class MdmService extends Service {
                                             // finally block below still ends the transaction.
                                             break;
                                         }
-                                        ounhandled = MbmContentProvider.needsUpgrade();
-                                        if (ounhandled) {
+                                        upgradeNeeded = MbmContentProvider.needsUpgrade();
+                                        if (upgradeNeeded) {
                                             contentProvider.upgrade();
                                         }
                                         Intent appIntent = new Intent();
@@ -1233,10 +1233,10 @@ public class MdmService extends Service {
                                         // This resets the counters and stops the service only
                                         // while it is running.
                                         if (instance != null && isServiceRunning()) {
-                                            Intent intentOuter = new Intent();
-                                            intentOuter.setAction("com.velnovel.android.mdm.REGISTER_SERVICE");
-                                            intentOuter.setPackage(context.getPackageName());
-                                            context.stopService(intentOuter);
+                                            Intent stopIntent = new Intent();
+                                            stopIntent.setAction("com.velnovel.android.mdm.REGISTER_SERVICE");
+                                            stopIntent.setPackage(context.getPackageName());
+                                            context.stopService(stopIntent);
                                             TrafficCounter.getInstance(context).reset(context);
                                             ActivityTracker.getInstance(context).reset();
                                             database.reload();
@@ -1592,14 +1592,14 @@ public class MdmService extends Service {
                 timeFlush = System.currentTimeMillis();
 
                 if (recordManager != null) {
-                    RecordEntry localRecordEntry;
-                    PlanManager.PlanInfo localPlanCap;
+                    RecordEntry recordEntry;
+                    PlanManager.PlanInfo planInfo;
                     // All pending records are drained into the database on every cycle while it is
                     // open, together with the plan for each record.
-                    while ((localRecordEntry = recordManager.nextRecord()) != null) {
-                        localPlanCap = planManager.getPlan(localRecordEntry.planId);
+                    while ((recordEntry = recordManager.nextRecord()) != null) {
+                        planInfo = planManager.getPlan(recordEntry.planId);
 
-                        Database.addRecord(localRecordEntry, localPlanCap);
+                        Database.addRecord(recordEntry, planInfo);
                     }
                 }
 
@@ -1840,20 +1840,20 @@ public class MdmService extends Service {
             }
 
             // The app list is only broadcast when the foreground app is known and unchanged
-            boolean update2 = true;
+            boolean sendAppUpdate = true;
             boolean updated = false;
             // The current package is compared only while the screen is on and a top package is
             // known.
             if (foregroundPackage == null || screenState != 1) {
                 name = null;
-                update2 = false;
+                sendAppUpdate = false;
             } else {
                 name = ActivityTracker.getCurrentPackage();
                 // A change of foreground app is stored and forces a widget redraw. APP_UPDATE is
                 // broadcast only when the foreground app has not changed.
                 if (foregroundPackage.compareToIgnoreCase(name) != 0) {
                     ActivityTracker.setCurrentPackage(foregroundPackage);
-                    update2 = false;
+                    sendAppUpdate = false;
                     updated = true;
                 }
             }
@@ -1862,7 +1862,7 @@ public class MdmService extends Service {
 	    		// Notification and app-list updates are held back while a resync is pending.
 	    		if (!needsResync) {
 	        		updateNotification(updated);
-	            	if (update2) {
+	            	if (sendAppUpdate) {
 	                    Intent appIntent = new Intent();
 	                    appIntent.setAction("com.velnovel.android.mdm.APP_UPDATE");
 	                    context.sendBroadcast(appIntent);
