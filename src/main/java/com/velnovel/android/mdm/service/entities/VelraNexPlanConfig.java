@@ -333,11 +333,11 @@ public class VelraNexPlanConfig implements Parcelable, Serializable, Plan {
         if (!equals(that)) {
             return false;
         }
-        VelraNexPlanConfig that1 = (VelraNexPlanConfig) that;
-        Logger.debug("VelraNexConfig", String.format(Locale.ENGLISH, "This: %s \n That: %s", this.toString(), that1.toString()));
+        VelraNexPlanConfig otherConfig = (VelraNexPlanConfig) that;
+        Logger.debug("VelraNexConfig", String.format(Locale.ENGLISH, "This: %s \n That: %s", this.toString(), otherConfig.toString()));
         // Start dates are compared by day of month only
         if (mStartDate != null) {
-            if (that1.mStartDate == null) {
+            if (otherConfig.mStartDate == null) {
                 return false;
             }
             // Calendar.getInstance uses the default time zone, so near midnight the day of month
@@ -345,30 +345,30 @@ public class VelraNexPlanConfig implements Parcelable, Serializable, Plan {
             Calendar thisCal = Calendar.getInstance();
             thisCal.setTime(mStartDate);
             Calendar thatCal = Calendar.getInstance();
-            thatCal.setTime(that1.mStartDate);
+            thatCal.setTime(otherConfig.mStartDate);
             if (thisCal.get(Calendar.DAY_OF_MONTH) != thatCal.get(Calendar.DAY_OF_MONTH)) {
                 return false;
             }
         } else {
-            if (that1.mStartDate != null) {
+            if (otherConfig.mStartDate != null) {
                 return false;
             }
         }
         // Unlike the start date, the adjustment date is compared to the millisecond.
-        return Objects.equals(this.mPlanModeType, that1.mPlanModeType)
-                && Objects.equals(this.mUsageCategory, that1.mUsageCategory)
-                && mUsageLimit == that1.mUsageLimit
-                && mTextLimit == that1.mTextLimit
-                && mVoiceLimit == that1.mVoiceLimit
-                && mUsageLimitAdjustment == that1.mUsageLimitAdjustment
-                && Objects.equals(this.mUsageLimitAdjustmentDate, that1.mUsageLimitAdjustmentDate)
-                && Objects.equals(this.mIntervalType, that1.mIntervalType)
-                && mIntervalCount == that1.mIntervalCount
-                && mIsRecurring == that1.mIsRecurring
-                && mIsConfigured == that1.mIsConfigured
-                && mIsRoaming == that1.mIsRoaming
-                && Objects.equals(this.mVelraNexGroup, that1.mVelraNexGroup)
-                && mCost == that1.mCost;
+        return Objects.equals(this.mPlanModeType, otherConfig.mPlanModeType)
+                && Objects.equals(this.mUsageCategory, otherConfig.mUsageCategory)
+                && mUsageLimit == otherConfig.mUsageLimit
+                && mTextLimit == otherConfig.mTextLimit
+                && mVoiceLimit == otherConfig.mVoiceLimit
+                && mUsageLimitAdjustment == otherConfig.mUsageLimitAdjustment
+                && Objects.equals(this.mUsageLimitAdjustmentDate, otherConfig.mUsageLimitAdjustmentDate)
+                && Objects.equals(this.mIntervalType, otherConfig.mIntervalType)
+                && mIntervalCount == otherConfig.mIntervalCount
+                && mIsRecurring == otherConfig.mIsRecurring
+                && mIsConfigured == otherConfig.mIsConfigured
+                && mIsRoaming == otherConfig.mIsRoaming
+                && Objects.equals(this.mVelraNexGroup, otherConfig.mVelraNexGroup)
+                && mCost == otherConfig.mCost;
     }
 
     @Override
