@@ -156,7 +156,7 @@ public final class DeviceUtils
             nonce = random.nextInt();
         }
 
-        String header1 = clientId + body + secretHash + nonce;
+        String hashInput = clientId + body + secretHash + nonce;
 
         MessageDigest sha256 = null;
         try {
@@ -166,7 +166,7 @@ public final class DeviceUtils
         }
 
         try{
-            sha256.update(header1.getBytes(Charset.forName("UTF-8")));
+            sha256.update(hashInput.getBytes(Charset.forName("UTF-8")));
         }
         catch ( IllegalCharsetNameException | UnsupportedCharsetException e) {
             Logger.warn(LOG_TAG, e.getMessage());
@@ -178,9 +178,9 @@ public final class DeviceUtils
         for (byte b1 : bytes) {
             sb.append(Integer.toString((b1 & 0xff) + 0x100, 16).substring(1));
         }
-        String header2Hash = sb.toString();
+        String hashHex = sb.toString();
 
-        return "" + clientId + ":" + body + ":" + header2Hash + ":" + nonce;
+        return "" + clientId + ":" + body + ":" + hashHex + ":" + nonce;
     }
 
     public static String
