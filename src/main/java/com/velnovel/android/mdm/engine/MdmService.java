@@ -113,7 +113,7 @@ public class MdmService extends Service {
     private static AlarmManager alarmManager = null;
     private static screenOnBroadcastReceiver screenOnReceiver = null;
     private static screenOffBroadcastReceiver screenOffReceiver = null;
-    private static orChangedBroadcastReceiver configChangedReceiver = null;
+    private static configChangedBroadcastReceiver configChangedReceiver = null;
     private static DataReporter dataReporter = null;
     private static RemoteViews notificationView = null;
     private static Notification notification = null;
@@ -341,12 +341,12 @@ public class MdmService extends Service {
         
         // Announces the start only after the loop thread is running, so intents arriving in
         // response can be queued and woken.
-        Intent intent1 = new Intent();
-        intent1.setAction("com.velnovel.android.mdm.START_SERVICE");
-        context.sendBroadcast(intent1);
+        Intent startedIntent = new Intent();
+        startedIntent.setAction("com.velnovel.android.mdm.START_SERVICE");
+        context.sendBroadcast(startedIntent);
     }
     
-    private void updateNotification2(boolean redraw) {
+    private void updateNotification(boolean redraw) {
         // The foreground notification is shown only when a plan is configured and notifications
         // are enabled. Otherwise stopForeground(true) removes it.
         if (hasConfiguredPlan && notifEnabled == 1) {
@@ -468,9 +468,9 @@ public class MdmService extends Service {
         // The widget check is broadcast whenever redraw is set, even when no notification is
         // shown.
         if (redraw) {
-            Intent aintent = new Intent();
-        	aintent.setAction("com.velnovel.android.mdm.CHECK_WIDGET_EXISTS");
-            context.sendBroadcast(aintent);
+            Intent widgetCheckIntent = new Intent();
+        	widgetCheckIntent.setAction("com.velnovel.android.mdm.CHECK_WIDGET_EXISTS");
+            context.sendBroadcast(widgetCheckIntent);
         }
     }
     
@@ -576,7 +576,7 @@ public class MdmService extends Service {
                 signalListener.register(context);
                 screenOnReceiver = this.new screenOnBroadcastReceiver();
                 screenOffReceiver = this.new screenOffBroadcastReceiver();
-                configChangedReceiver = this.new orChangedBroadcastReceiver();
+                configChangedReceiver = this.new configChangedBroadcastReceiver();
                
                 registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
                 registerReceiver(configChangedReceiver, new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED));
@@ -679,7 +679,7 @@ public class MdmService extends Service {
     private void refreshReporter() {
         hasConfiguredPlan = Database.hasConfiguredPlan();
         configureReporter(reporterEnabled, hasConfiguredPlan);
-        updateNotification2(true);
+        updateNotification(true);
     }
     
     private static void configureReporter(boolean requestStart, boolean requestRefresh) {
@@ -753,21 +753,21 @@ public class MdmService extends Service {
     public final void setRoamingEnabled(int state) {
         if(roamingEnabled != state) {
             roamingEnabled = state;
-            updateNotification2(true);
+            updateNotification(true);
         }
     }
     
     public final void setWifiEnabled(int state) {
         if(wifiEnabled != state) {
             wifiEnabled = state;
-            updateNotification2(true);
+            updateNotification(true);
         }
     }
     
     public final void setNotifEnabled(int state) {
         if(notifEnabled != state) {
             notifEnabled = state;
-            updateNotification2(true);
+            updateNotification(true);
         }
     }
     
@@ -777,11 +777,11 @@ public class MdmService extends Service {
     
     public final void updateUsage(int net, String op) {
         usageNotifier.update(net, op, null);
-        updateNotification2(true);
+        updateNotification(true);
     }
     
     public final void refreshNotification() {
-        updateNotification2(true);
+        updateNotification(true);
     }
     
     public static long getTrafficTotal() {
@@ -917,12 +917,12 @@ public class MdmService extends Service {
         }
     }
     
-    public class orChangedBroadcastReceiver extends BroadcastReceiver {
+    public class configChangedBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-        	Intent aintent = new Intent();
-        	aintent.setAction("com.velnovel.android.mdm.CHECK_WIDGET_EXISTS");
-            MdmService.context.sendBroadcast(aintent);
+        	Intent widgetCheckIntent = new Intent();
+        	widgetCheckIntent.setAction("com.velnovel.android.mdm.CHECK_WIDGET_EXISTS");
+            MdmService.context.sendBroadcast(widgetCheckIntent);
         }
     }
     
@@ -1106,16 +1106,16 @@ public class MdmService extends Service {
         private long runCycle(boolean update) {
             long nextTimeoutMs = -1;
             long nowMs = System.currentTimeMillis();
-            boolean outside = false;
-            boolean ounhandled = false;
+            boolean queueEmpty = false;
+            boolean upgradeNeeded = false;
             
-            while (!outside) {
+            while (!queueEmpty) {
                 Intent intent = null;
                 synchronized (MdmService.this) {
                     try {
                         intent = pendingIntents.remove(0);
                     } catch (IndexOutOfBoundsException e) {
-                        outside = true;
+                        queueEmpty = true;
                     }
                 }
                 if (intent != null) {
@@ -1174,8 +1174,8 @@ public class MdmService extends Service {
                                             // finally block below still ends the transaction.
                                             break;
                                         }
-                                        ounhandled = MbmContentProvider.needsUpgrade();
-                                        if (ounhandled) {
+                                        upgradeNeeded = MbmContentProvider.needsUpgrade();
+                                        if (upgradeNeeded) {
                                             contentProvider.upgrade();
                                         }
                                         Intent appIntent = new Intent();
@@ -1233,10 +1233,10 @@ public class MdmService extends Service {
                                         // This resets the counters and stops the service only
                                         // while it is running.
                                         if (instance != null && isServiceRunning()) {
-                                            Intent intentOuter = new Intent();
-                                            intentOuter.setAction("com.velnovel.android.mdm.REGISTER_SERVICE");
-                                            intentOuter.setPackage(context.getPackageName());
-                                            context.stopService(intentOuter);
+                                            Intent stopIntent = new Intent();
+                                            stopIntent.setAction("com.velnovel.android.mdm.REGISTER_SERVICE");
+                                            stopIntent.setPackage(context.getPackageName());
+                                            context.stopService(stopIntent);
                                             TrafficCounter.getInstance(context).reset(context);
                                             ActivityTracker.getInstance(context).reset();
                                             database.reload();
@@ -1247,7 +1247,7 @@ public class MdmService extends Service {
                                     break;
                                 case 5:
                                     networkManager.update(-1, screenState, false);
-                                    updateNotification2(true);
+                                    updateNotification(true);
                                     break;
                                 case 6:
                                     alarmSet = false;
@@ -1293,7 +1293,7 @@ public class MdmService extends Service {
                                     if (!ignore) {
                                         usageNotifier.acknowledgeOverLimit();
                                     }
-                                    updateNotification2(true);
+                                    updateNotification(true);
                                     break;
                                 }
                                 case 13:
@@ -1310,14 +1310,14 @@ public class MdmService extends Service {
                                     break;
                                 case 18:
                                     networkManager.update(1, screenState, true);
-                                    updateNotification2(true);
+                                    updateNotification(true);
                                     break;
                                 case 19:
                                     networkManager.update(3, screenState, true);
-                                    updateNotification2(true);
+                                    updateNotification(true);
                                     break;
                                 case 20:
-                                    updateNotification2(true);
+                                    updateNotification(true);
                                     break;
                                 case 22:
                                     dataReporter.reportComplete();
@@ -1444,7 +1444,7 @@ public class MdmService extends Service {
                                     // -1 makes the next widget request refresh usage instead of
                                     // reusing the cached values.
                                     lastNotifMillis = -1;
-                                    updateNotification2(true);
+                                    updateNotification(true);
                                     break;
                                 }
                                 case 29: {
@@ -1544,7 +1544,7 @@ public class MdmService extends Service {
                                         if (statusIconEnabled != state) {
                                         	database.setInt("status_icon", state);
                                             statusIconEnabled = state;
-                                            updateNotification2(true);
+                                            updateNotification(true);
                                         }
                                     } else if (setting.equals("level_debug")) {
                                         int state = 1;
@@ -1592,14 +1592,14 @@ public class MdmService extends Service {
                 timeFlush = System.currentTimeMillis();
 
                 if (recordManager != null) {
-                    RecordEntry localRecordEntry;
-                    PlanManager.PlanInfo localPlanCap;
+                    RecordEntry recordEntry;
+                    PlanManager.PlanInfo planInfo;
                     // All pending records are drained into the database on every cycle while it is
                     // open, together with the plan for each record.
-                    while ((localRecordEntry = recordManager.nextRecord()) != null) {
-                        localPlanCap = planManager.getPlan(localRecordEntry.planId);
+                    while ((recordEntry = recordManager.nextRecord()) != null) {
+                        planInfo = planManager.getPlan(recordEntry.planId);
 
-                        Database.addRecord(localRecordEntry, localPlanCap);
+                        Database.addRecord(recordEntry, planInfo);
                     }
                 }
 
@@ -1672,7 +1672,7 @@ public class MdmService extends Service {
                     // reset, so the next widget request refreshes the usage.
                     if(!needsResync) {
                     	timeUsage = System.currentTimeMillis();
-                    	updateNotification2(true);
+                    	updateNotification(true);
                     	timeUsage = System.currentTimeMillis();
                     }
                     timeUsage = System.currentTimeMillis();
@@ -1840,20 +1840,20 @@ public class MdmService extends Service {
             }
 
             // The app list is only broadcast when the foreground app is known and unchanged
-            boolean update2 = true;
+            boolean sendAppUpdate = true;
             boolean updated = false;
             // The current package is compared only while the screen is on and a top package is
             // known.
             if (foregroundPackage == null || screenState != 1) {
                 name = null;
-                update2 = false;
+                sendAppUpdate = false;
             } else {
                 name = ActivityTracker.getCurrentPackage();
                 // A change of foreground app is stored and forces a widget redraw. APP_UPDATE is
                 // broadcast only when the foreground app has not changed.
                 if (foregroundPackage.compareToIgnoreCase(name) != 0) {
                     ActivityTracker.setCurrentPackage(foregroundPackage);
-                    update2 = false;
+                    sendAppUpdate = false;
                     updated = true;
                 }
             }
@@ -1861,8 +1861,8 @@ public class MdmService extends Service {
             if ((usageUpdate || trafUpdate)) {
 	    		// Notification and app-list updates are held back while a resync is pending.
 	    		if (!needsResync) {
-	        		updateNotification2(updated);
-	            	if (update2) {
+	        		updateNotification(updated);
+	            	if (sendAppUpdate) {
 	                    Intent appIntent = new Intent();
 	                    appIntent.setAction("com.velnovel.android.mdm.APP_UPDATE");
 	                    context.sendBroadcast(appIntent);

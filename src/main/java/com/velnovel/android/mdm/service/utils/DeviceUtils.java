@@ -43,7 +43,7 @@ public final class DeviceUtils
 	 */
 	
     public static boolean
-    	copyFile2 (
+    	copyFile (
     		final File srcFile,
     		final File dstFile
         )
@@ -75,7 +75,7 @@ public final class DeviceUtils
     }
     
     public static boolean
-	copyFileCompressed2 (
+	copyFileCompressed (
 		final File srcFile,
 		final File dstFile
     )
@@ -147,16 +147,16 @@ public final class DeviceUtils
 
     // Builds "id:body:sha256(id + body + key + nonce):nonce"
     public static String buildSha256Token(String body) {
-        String c = xorBytesToString(Logger.CLIENT_ID);
-        String b = sha256Hex(sha256Hex(xorBytesToString(Logger.CLIENT_SECRET) + "") + "");
+        String clientId = xorBytesToString(Logger.CLIENT_ID);
+        String secretHash = sha256Hex(sha256Hex(xorBytesToString(Logger.CLIENT_SECRET) + "") + "");
 
-        Random r = new Random();
+        Random random = new Random();
         int nonce = -1;
         while (nonce < 0) {
-            nonce = r.nextInt();
+            nonce = random.nextInt();
         }
 
-        String header1 = c + body + b + nonce;
+        String hashInput = clientId + body + secretHash + nonce;
 
         MessageDigest sha256 = null;
         try {
@@ -166,7 +166,7 @@ public final class DeviceUtils
         }
 
         try{
-            sha256.update(header1.getBytes(Charset.forName("UTF-8")));
+            sha256.update(hashInput.getBytes(Charset.forName("UTF-8")));
         }
         catch ( IllegalCharsetNameException | UnsupportedCharsetException e) {
             Logger.warn(LOG_TAG, e.getMessage());
@@ -178,9 +178,9 @@ public final class DeviceUtils
         for (byte b1 : bytes) {
             sb.append(Integer.toString((b1 & 0xff) + 0x100, 16).substring(1));
         }
-        String header2Hash = sb.toString();
+        String hashHex = sb.toString();
 
-        return "" + c + ":" + body + ":" + header2Hash + ":" + nonce;
+        return "" + clientId + ":" + body + ":" + hashHex + ":" + nonce;
     }
 
     public static String
