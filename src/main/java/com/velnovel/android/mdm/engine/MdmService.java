@@ -113,7 +113,7 @@ public class MdmService extends Service {
     private static AlarmManager alarmManager = null;
     private static screenOnBroadcastReceiver screenOnReceiver = null;
     private static screenOffBroadcastReceiver screenOffReceiver = null;
-    private static configChangedBroadcastReceiver configChangedReceiver = null;
+    private static ConfigChangedBroadcastReceiver configChangedReceiver = null;
     private static DataReporter dataReporter = null;
     private static RemoteViews notificationView = null;
     private static Notification notification = null;
@@ -576,7 +576,7 @@ public class MdmService extends Service {
                 signalListener.register(context);
                 screenOnReceiver = this.new screenOnBroadcastReceiver();
                 screenOffReceiver = this.new screenOffBroadcastReceiver();
-                configChangedReceiver = this.new configChangedBroadcastReceiver();
+                configChangedReceiver = this.new ConfigChangedBroadcastReceiver();
                
                 registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
                 registerReceiver(configChangedReceiver, new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED));
@@ -917,7 +917,7 @@ public class MdmService extends Service {
         }
     }
     
-    public class configChangedBroadcastReceiver extends BroadcastReceiver {
+    public class ConfigChangedBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
         	Intent widgetCheckIntent = new Intent();
