@@ -989,20 +989,20 @@ public abstract class ActivityAbstractDialogs extends SherlockFragmentActivity
             case 70:
                 {
                     this.currentDialog = null;
-                    final PlanSettingsDialog multiAlarmDialog = new PlanSettingsDialog(this, args);
-                    dialog = multiAlarmDialog;
+                    final PlanSettingsDialog planSettingsDialog = new PlanSettingsDialog(this, args);
+                    dialog = planSettingsDialog;
 
-                    multiAlarmDialog.setOnConfirmListener(new View.OnClickListener()
+                    planSettingsDialog.setOnConfirmListener(new View.OnClickListener()
                     {
                         @Override
                         public void onClick(View v)
                         {
                             PlanSettingsFragment.PlanUpdate planUpdate = new PlanSettingsFragment.PlanUpdate();
-                            planUpdate.pendingPlan = multiAlarmDialog.getPendingPlan();
-                            planUpdate.clearUsage = multiAlarmDialog.getClearUsage();
+                            planUpdate.pendingPlan = planSettingsDialog.getPendingPlan();
+                            planUpdate.clearUsage = planSettingsDialog.getClearUsage();
 
                             Analytics.planStartTimeObservable.post(planUpdate);
-                            multiAlarmDialog.dismiss();
+                            planSettingsDialog.dismiss();
                         }
                     });
                 }
@@ -1010,19 +1010,19 @@ public abstract class ActivityAbstractDialogs extends SherlockFragmentActivity
             case 71:
                 {
                     this.currentDialog = null;
-                    final NumberPickerDialog fourSplitDialog = new NumberPickerDialog(this, args);
-                    dialog = fourSplitDialog;
-                    fourSplitDialog.setOnConfirmListener(new View.OnClickListener()
+                    final NumberPickerDialog numberPickerDialog = new NumberPickerDialog(this, args);
+                    dialog = numberPickerDialog;
+                    numberPickerDialog.setOnConfirmListener(new View.OnClickListener()
                     {
                         @Override
                         public void onClick(View v)
                         {
-                            final int choice1 = fourSplitDialog.getFirstValue();
-                            final int choice2 = fourSplitDialog.getSecondValue();
-                            Analytics.intervalTypeObservable.post(choice1);
-                            Analytics.intervalHoursObservable.post(choice2);
+                            final int intervalType = numberPickerDialog.getIntervalType();
+                            final int intervalHours = numberPickerDialog.getIntervalHours();
+                            Analytics.intervalTypeObservable.post(intervalType);
+                            Analytics.intervalHoursObservable.post(intervalHours);
 
-                            fourSplitDialog.dismiss();
+                            numberPickerDialog.dismiss();
                         }
                     });
                 }

@@ -14,7 +14,7 @@ import com.velnovel.android.mdm.R;
 /**
  * Dialog 71: a plan's recurring interval, as a count and a unit (hours, days, weeks, or monthly).
  * Arguments "interval_type" (1 hourly, 2 daily, 3 weekly, 4 monthly) and "interval_hours".
- * getFirstValue() is the type, getSecondValue() the interval in hours (-1 for monthly).
+ * getIntervalType() is the type, getIntervalHours() the interval in hours (-1 for monthly).
  */
 public class NumberPickerDialog extends Dialog
 {
@@ -70,12 +70,12 @@ public class NumberPickerDialog extends Dialog
         this.countPicker.setValue(type == MONTHLY || hours <= 0 ? 1 : Math.max(1, hours / UNIT_HOURS[type - 1]));
     }
 
-    public int getFirstValue()
+    public int getIntervalType()
     {
         return this.unitPicker.getValue();
     }
 
-    public int getSecondValue()
+    public int getIntervalHours()
     {
         int type = this.unitPicker.getValue();
         return type == MONTHLY ? -1 : this.countPicker.getValue() * UNIT_HOURS[type - 1];
