@@ -454,9 +454,9 @@ public abstract class ActivityAbstractDialogs extends SherlockFragmentActivity
     /**
      * @return if this dialog is related to alerts system, which dynamically updates
      */
-    private static boolean isAlarmDialog(int i)
+    private static boolean isAlarmDialog(int dialogId)
     {
-        return i == 78 || i == 79;
+        return dialogId == 78 || dialogId == 79;
     }
 
     /**
@@ -1625,9 +1625,9 @@ public abstract class ActivityAbstractDialogs extends SherlockFragmentActivity
     private final class DialogStateObserver implements Observer
     {
         @Override
-        public final void update(Observable arg0, Object arg1)
+        public final void update(Observable observable, Object data)
         {
-            final DialogState state = (DialogState) arg1;
+            final DialogState state = (DialogState) data;
 
             ActivityAbstractDialogs.this.runOnUiThread(new Runnable()
             {
@@ -1643,12 +1643,12 @@ public abstract class ActivityAbstractDialogs extends SherlockFragmentActivity
     private final class DialogIdObserver implements Observer
     {
         @Override
-        public final void update(Observable arg0, Object arg1)
+        public final void update(Observable observable, Object data)
         {
-            Integer d = (Integer) arg1;
+            Integer dialogId = (Integer) data;
 
             final DialogState state = new DialogState();
-            state.dialogId = d;
+            state.dialogId = dialogId;
             state.args = null;
 
             ActivityAbstractDialogs.this.runOnUiThread(new Runnable()
