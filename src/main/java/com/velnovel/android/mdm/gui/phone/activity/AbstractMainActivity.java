@@ -154,7 +154,7 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
    /**
     * Cached copy of the resources.
     */
-   protected Resources resources2;
+   protected Resources resources;
    
    /**
     * Guards pendingFragments, forceRefresh, refreshingFragment and the refreshThread handoff.
@@ -302,7 +302,7 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
       MenuButtonManager.initialize(getResources());
 
       // The resources are cached for refreshData.
-      resources2 = getResources();
+      resources = getResources();
       
       // guards "running", which is cleared in onDestroy
       startLock = new Object();
@@ -598,7 +598,7 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
       @Override
       public final void onPageSelected(int index) {
          // Selection is delegated.
-         AbstractMainActivity.this.isAlarmDialog(index);
+         AbstractMainActivity.this.onPageChanged(index);
       }
 
       /**
@@ -1220,7 +1220,7 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
    /**
     * Runs on each page selection. It moves the highlight, saves the page and updates the title.
     */
-   protected final void isAlarmDialog(int index) {
+   protected final void onPageChanged(int index) {
       // Pager positions are folded into 0..pageCount-1. For example, position 5 with 4 pages
       // selects page 1.
       currentPage = index % pageCount;
@@ -1303,12 +1303,12 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
          welcomeActionView.setTypeface(Typeface.SANS_SERIF);
          
          // Four items, each prefixed with "-" and separated by <br>. A first run appends a fifth.
-         final String baseHtml = "-" +resources2.getString(StringIds.welcome_item_1)+"<br>-" +resources2.getString(StringIds.welcome_item_2)+"<br>-" +resources2.getString(StringIds.welcome_item_3)+"<br>-" +resources2.getString(StringIds.welcome_item_4);
+         final String baseHtml = "-" +resources.getString(StringIds.welcome_item_1)+"<br>-" +resources.getString(StringIds.welcome_item_2)+"<br>-" +resources.getString(StringIds.welcome_item_3)+"<br>-" +resources.getString(StringIds.welcome_item_4);
          
          String notificationHtml = baseHtml;
          if(firstRun)
          {
-            notificationHtml += "<br>-" + resources2.getString(StringIds.welcome_item_new_user);
+            notificationHtml += "<br>-" + resources.getString(StringIds.welcome_item_new_user);
             // Same title in both branches.
             welcomeTitleView.setText(StringIds.welcome_title);
          }
