@@ -1130,10 +1130,10 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
          // hook up the content click listener to hide the menu again
          contentContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public final boolean onTouch(View arg0, MotionEvent arg1) {
+            public final boolean onTouch(View view, MotionEvent event) {
                // While the menu is open every touch on the content is consumed. ACTION_DOWN clicks
                // the menu button, which closes the menu through toggleMenu.
-               if (menuOpen && arg1.getAction() == MotionEvent.ACTION_DOWN) {
+               if (menuOpen && event.getAction() == MotionEvent.ACTION_DOWN) {
                   // Hide menu
                   menuButton.performClick();
                }
@@ -1146,9 +1146,9 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
          this.menuView.setOnTouchListener(new View.OnTouchListener()
          {
             @Override
-            public final boolean onTouch(View arg0, MotionEvent arg1)
+            public final boolean onTouch(View view, MotionEvent event)
             {
-               if(arg1.getAction() == MotionEvent.ACTION_DOWN)
+               if(event.getAction() == MotionEvent.ACTION_DOWN)
                {
                   //Swallow it
                }
@@ -1250,7 +1250,7 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
          {
             // Zeroed under no lock. The timed observer reads it right after.
             fragmentTimestamps.set(currentPage, 0L);
-            Analytics.fragmentTimedEvents.post((Object) fragment);
+            Analytics.fragmentTimedEvents.post(fragment);
          }
       }
    }
@@ -1505,10 +1505,10 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
    protected final class ProgressObserver implements Observer
    {
       @Override
-      public final void update(Observable arg0, Object arg1) {
+      public final void update(Observable observable, Object data) {
          // null means the download finished. Any other value is a percentage shown with "%"
          // appended: 42 shows as "42%".
-         final Integer progress = (Integer)arg1;
+         final Integer progress = (Integer)data;
 
          runOnUiThread(new Runnable()
          {
@@ -1613,7 +1613,7 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
    protected final class ModeChangeObserver implements Observer
    {
       @Override
-      public final void update(Observable arg0, Object arg1)
+      public final void update(Observable observable, Object data)
       {
          // Mode changes are ignored while rated is set.
          if(!AbstractMainActivity.this.rated)
@@ -1625,7 +1625,7 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
             AppDataManager.refreshLimits();
             AppDataManager.refreshAlerts();
 
-            NetworkTypes.NetworkType newMode = (NetworkTypes.NetworkType)arg1;
+            NetworkTypes.NetworkType newMode = (NetworkTypes.NetworkType)data;
             // Same null rule as ResumeObserver.
             if (newMode != null) {
                 currentMode = newMode;
@@ -1648,7 +1648,7 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
    protected final class ResumeObserver implements Observer
    {
       @Override
-      public final void update(Observable arg0, Object arg1)
+      public final void update(Observable observable, Object data)
       {
          // Refreshes only when the current page's stamp is at least 15 s old, and never forced.
          if(!AbstractMainActivity.this.rated)
@@ -1662,7 +1662,7 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
             // A zeroed stamp always passes.
             if(delta >= (60000 / 4))
             {
-               NetworkTypes.NetworkType newMode = (NetworkTypes.NetworkType)arg1;
+               NetworkTypes.NetworkType newMode = (NetworkTypes.NetworkType)data;
                // A null mode keeps the current one.
                if (newMode != null) {
                  currentMode = newMode;
