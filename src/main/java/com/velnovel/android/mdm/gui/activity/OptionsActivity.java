@@ -97,7 +97,7 @@ public class OptionsActivity extends ActivityAbstractDialogs
         persistNotifSwitcher.setImages(R.drawable.switcher_left_selected, R.drawable.switcher_left_unselected, R.drawable.switcher_right_selected, R.drawable.switcher_right_unselected);
         // Every switcher starts on LEFT until StateLoader applies the stored values.
         persistNotifSwitcher.setPosition(SwitchPosition.LEFT);
-        persistNotifSwitcher.setPositionListener(new RoamingFudgeSwitchListener());
+        persistNotifSwitcher.setPositionListener(new PersistNotifSwitchListener());
 
         reporterSwitcher.setLabels(resources.getString(R.string.off), resources.getString(R.string.on));
         reporterSwitcher.setImages(R.drawable.switcher_left_selected, R.drawable.switcher_left_unselected, R.drawable.switcher_right_selected, R.drawable.switcher_right_unselected);
@@ -204,7 +204,7 @@ public class OptionsActivity extends ActivityAbstractDialogs
      * Listener objects follow..
      */
 
-    private final class RoamingFudgeSwitchListener implements PositionListener
+    private final class PersistNotifSwitchListener implements PositionListener
     {
 
         /**
@@ -268,7 +268,7 @@ public class OptionsActivity extends ActivityAbstractDialogs
      * Attached only by StateLoader, so the roaming switch has no listener until the stored state
      * has been applied.
      */
-    private final class ModeSwitchListener implements PositionListener
+    private final class RoamingFudgeSwitchListener implements PositionListener
     {
 
         /**
@@ -335,7 +335,7 @@ public class OptionsActivity extends ActivityAbstractDialogs
                         // state cannot be taken as a user change. A new listener is then attached.
                         persistNotifSwitcher.setPositionListener(null);
                         persistNotifSwitcher.setPosition(persistNotifSide);
-                        persistNotifSwitcher.setPositionListener(new RoamingFudgeSwitchListener());
+                        persistNotifSwitcher.setPositionListener(new PersistNotifSwitchListener());
 
                         reporterSwitcher.setPositionListener(null);
                         reporterSwitcher.setPosition(reporterSide);
@@ -347,7 +347,7 @@ public class OptionsActivity extends ActivityAbstractDialogs
 
                         roamingFudgeSwitcher.setPositionListener(null);
                         roamingFudgeSwitcher.setPosition(roamingFudgeSide);
-                        roamingFudgeSwitcher.setPositionListener(new ModeSwitchListener());
+                        roamingFudgeSwitcher.setPositionListener(new RoamingFudgeSwitchListener());
                     }
                 }
             });
