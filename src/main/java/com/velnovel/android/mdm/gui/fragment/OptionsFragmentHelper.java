@@ -46,7 +46,7 @@ public class OptionsFragmentHelper
      */
     protected SwitcherView firstSwitcher; protected boolean firstEnabled;
     protected SwitcherView secondSwitcher; protected boolean statusIconEnabled;
-    protected SwitcherView thirdSwitcher; protected boolean roamingEnabled;
+    protected SwitcherView thirdSwitcher; protected boolean reporterEnabled;
     protected SwitcherView fourthSwitcher; protected boolean preferenceEnabled;
     protected SwitcherView fifthSwitcher; protected boolean fifthEnabled;
 
@@ -111,7 +111,7 @@ public class OptionsFragmentHelper
         helper.statusIconEnabled = SettingsStore.readSettingUri(helper.contentResolver,
                 "content://com.velnovel.android.mdm.CONTENT_PROVIDER/context/status_icon");
 
-        helper.roamingEnabled = SettingsStore.isReporterEnabled(helper.contentResolver);
+        helper.reporterEnabled = SettingsStore.isReporterEnabled(helper.contentResolver);
         // When the key has never been written, the preference counts as enabled.
         helper.preferenceEnabled = helper.prefs.getBoolean(NotificationAlerts.PREFERENCE_ENABLED_KEY, true);
         helper.fifthEnabled = SettingsStore.isFifthEnabled(helper.contentResolver);
@@ -121,7 +121,7 @@ public class OptionsFragmentHelper
 
         SwitchPosition firstPosition = helper.firstEnabled ? SwitchPosition.RIGHT : SwitchPosition.LEFT;
         SwitchPosition secondPosition = helper.statusIconEnabled ? SwitchPosition.RIGHT : SwitchPosition.LEFT;
-        SwitchPosition thirdPosition = helper.roamingEnabled ? SwitchPosition.RIGHT : SwitchPosition.LEFT;
+        SwitchPosition thirdPosition = helper.reporterEnabled ? SwitchPosition.RIGHT : SwitchPosition.LEFT;
         SwitchPosition fourthPosition = helper.preferenceEnabled ? SwitchPosition.RIGHT : SwitchPosition.LEFT;
         SwitchPosition fifthPosition = helper.fifthEnabled ? SwitchPosition.RIGHT : SwitchPosition.LEFT;
 
