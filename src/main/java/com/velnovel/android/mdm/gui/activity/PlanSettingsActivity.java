@@ -235,8 +235,8 @@ public class PlanSettingsActivity extends ActivityAbstractDialogs {
 		if (NetworkType.HOME == area && intent.hasExtra("op_fetch_type_plan_status"))
 		{
 			incomingIntent = intent;
-			hasPlanStatus = (boolean) intent.getBooleanExtra("op_fetch_type_plan_status", false);
-			fetchSucceeded = (boolean) intent.getBooleanExtra("op_fetch_result", true);
+			hasPlanStatus = intent.getBooleanExtra("op_fetch_type_plan_status", false);
+			fetchSucceeded = intent.getBooleanExtra("op_fetch_result", true);
 			
 			operatorText.setVisibility(View.VISIBLE);
 			if (fetchSucceeded)//fetchSucceeded => autofill 

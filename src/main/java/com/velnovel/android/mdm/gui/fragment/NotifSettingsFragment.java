@@ -670,13 +670,13 @@ public abstract class NotifSettingsFragment extends SherlockFragment
 			String firstLimiString = this.firstLimitInput.getText().toString()
 				.replaceAll(",", ".");
 			boolean undefinedLimit = false;
-			double firstLimitFloat = (double)0;
+			double firstLimitFloat = 0;
 			if (!TextUtils.isEmpty(firstLimiString))
 			{
 				try
 				{
 					firstLimitFloat = Double.parseDouble(firstLimiString);
-					if (firstLimitFloat <= (double)0)
+					if (firstLimitFloat <= 0)
 					{
 						undefinedLimit = true;
 					}
@@ -741,13 +741,13 @@ public abstract class NotifSettingsFragment extends SherlockFragment
 			String secondLimitString = this.secondLimitInput.getText().toString()
 				.replaceAll(",", ".");
 			boolean undefinedLimit = false;
-			double secondLimitFloat = (double)0;
+			double secondLimitFloat = 0;
 			if (!TextUtils.isEmpty(secondLimitString))
 			{
 				try
 				{
 					secondLimitFloat = Double.parseDouble(secondLimitString);
-					if (secondLimitFloat <= (double)0)
+					if (secondLimitFloat <= 0)
 					{
 						undefinedLimit = true;
 					}
@@ -805,13 +805,13 @@ public abstract class NotifSettingsFragment extends SherlockFragment
 			String thirdLimitString = this.thirdLimitInput.getText().toString()
 				.replaceAll(",", ".");
 			boolean undefinedLimit = false;
-			double thirdLimitFloat = (double)0;
+			double thirdLimitFloat = 0;
 			if (!TextUtils.isEmpty(thirdLimitString))
 			{
 				try
 				{
 					thirdLimitFloat = Double.parseDouble(thirdLimitString);
-					if (thirdLimitFloat <= (double)0)
+					if (thirdLimitFloat <= 0)
 					{
 						undefinedLimit = true;
 					}

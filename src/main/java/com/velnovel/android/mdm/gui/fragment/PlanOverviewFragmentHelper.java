@@ -111,7 +111,7 @@ public class PlanOverviewFragmentHelper {
         final SwitcherView.SwitchPosition Roamingposition = (returnHelper.roamingEnabled) ? SwitcherView.SwitchPosition.RIGHT : SwitcherView.SwitchPosition.LEFT;
         final SwitcherView.SwitchPosition wifiposition = (returnHelper.wifiEnabled) ? SwitcherView.SwitchPosition.RIGHT : SwitcherView.SwitchPosition.LEFT;
         
-        returnHelper.roamingSwitcher.setLabels((String)returnHelper.resources.getString(StringIds.switcher_off), (String)returnHelper.resources.getString(StringIds.switcher_on));
+        returnHelper.roamingSwitcher.setLabels(returnHelper.resources.getString(StringIds.switcher_off), returnHelper.resources.getString(StringIds.switcher_on));
         returnHelper.roamingSwitcher.setDrawables(DrawableIds.switch_left_normal, DrawableIds.switch_left_pressed, DrawableIds.switch_right_normal, DrawableIds.switch_right_pressed);
         returnHelper.roamingSwitcher.setPosition(Roamingposition);
         
@@ -119,7 +119,7 @@ public class PlanOverviewFragmentHelper {
         // setup is never reported as a user change.
         returnHelper.roamingSwitcher.setPositionListener(returnHelper.new AreaSwitchListener(NetworkType.ROAMING));
         
-        returnHelper.wifiSwitcher.setLabels((String)returnHelper.resources.getString(StringIds.switcher_off), (String)returnHelper.resources.getString(StringIds.switcher_on));
+        returnHelper.wifiSwitcher.setLabels(returnHelper.resources.getString(StringIds.switcher_off), returnHelper.resources.getString(StringIds.switcher_on));
         returnHelper.wifiSwitcher.setDrawables(DrawableIds.switch_left_normal, DrawableIds.switch_left_pressed, DrawableIds.switch_right_normal, DrawableIds.switch_right_pressed);
         returnHelper.wifiSwitcher.setPosition(wifiposition);
         

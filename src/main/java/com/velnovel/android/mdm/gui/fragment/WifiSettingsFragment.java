@@ -147,7 +147,7 @@ public class WifiSettingsFragment extends SherlockFragment {
         // Assumes the fragment is attached, since getActivity() is dereferenced right away.
         contentResolver = activity.getContentResolver();
         resources = activity.getResources();
-        context = (Context) activity;
+        context = activity;
 
         // Must run before applyFont() in onCreateView so the shared typefaces are set.
         CustomFonts.init();

@@ -45,8 +45,7 @@ public class PhoneSettingsActivity extends ActivityAbstractDialogs
     {
         // While the plan overview fragment has a refresh pending, the close animation is skipped
         // for this pause.
-        boolean pendingReset = ((PlanOverviewFragment)planOverviewFragment).pendingRefresh;
-        if (!pendingReset)
+        if (!planOverviewFragment.pendingRefresh)
         {
             overridePendingTransition(AppResources.AnimIds.close_enter, AppResources.AnimIds.close_exit);
         }

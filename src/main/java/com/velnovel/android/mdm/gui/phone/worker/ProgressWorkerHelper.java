@@ -138,9 +138,9 @@ public class ProgressWorkerHelper {
         unlimitedRow = (LinearLayout) rootView.findViewById(ViewIds.unlimitedRow);
 
         // PieContainer
-        pieContainer = (View) rootView.findViewById(ViewIds.pieContainer);
+        pieContainer = rootView.findViewById(ViewIds.pieContainer);
         // PieLayer
-        pieLayer = (View) rootView.findViewById(ViewIds.pieLayer);
+        pieLayer = rootView.findViewById(ViewIds.pieLayer);
         // StatusText
         statusText = (TextView) rootView.findViewById(ViewIds.statusText);
         // LimitText

@@ -54,7 +54,7 @@ public class AppListFragment extends AbstractMdmDataFragment {
 
         loadingProgress = (ProgressBar) view.findViewById(AppResources.ViewIds.loading_progress);
         fragmentTitle = (TextView) view.findViewById(AppResources.ViewIds.fragment_title);
-        dataType = (View) view.findViewById(AppResources.ViewIds.data_type);
+        dataType = view.findViewById(AppResources.ViewIds.data_type);
         dataTypeSelector = (Spinner) view.findViewById(AppResources.ViewIds.data_type_selector);
         noData = (TextView) view.findViewById(AppResources.ViewIds.no_data);
         appListView = (ListView) view.findViewById(AppResources.ViewIds.app_list);

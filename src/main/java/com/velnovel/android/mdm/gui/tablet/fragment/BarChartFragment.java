@@ -42,7 +42,7 @@ public class BarChartFragment extends AbstractMdmDataFragment {
 
         loadingProgress = (ProgressBar) view.findViewById(AppResources.ViewIds.loading_progress);
         fragmentTitle = (TextView) view.findViewById(AppResources.ViewIds.fragment_title);
-        dataType = (View) view.findViewById(AppResources.ViewIds.data_type);
+        dataType = view.findViewById(AppResources.ViewIds.data_type);
         // INVISIBLE hides the layout's data type area but keeps its space. This fragment offers no
         // time/data switch.
         dataType.setVisibility(View.INVISIBLE);
