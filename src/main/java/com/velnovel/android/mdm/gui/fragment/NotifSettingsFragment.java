@@ -103,13 +103,13 @@ public abstract class NotifSettingsFragment extends SherlockFragment
 			if ((NotifSettingsFragment.this.firstLimitInput.hasFocus()
 				|| NotifSettingsFragment.this.secondLimitInput.hasFocus()
 				|| NotifSettingsFragment.this.thirdLimitInput.hasFocus())
-				&& keyCode == KeyEvent.KEYCODE_ENTER || keyCode == 4)
+				&& keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_BACK)
 			{
 				NotifSettingsFragment.this.saveThresholds();
 				// Back, or Enter in the last field, ends editing: hide the keyboard, park focus on
 				// the holder view and consume the key. Enter in the first or second field saves
 				// and returns false, so the default handling still runs.
-				if (keyCode == 4 || NotifSettingsFragment.this.thirdLimitInput.hasFocus())
+				if (keyCode == KeyEvent.KEYCODE_BACK || NotifSettingsFragment.this.thirdLimitInput.hasFocus())
 				{
 					NotifSettingsFragment.this.inputMethodManager.hideSoftInputFromWindow(
 						NotifSettingsFragment.this.firstLimitInput.getWindowToken(), 0);
