@@ -663,17 +663,17 @@ public class AbstractMainActivity extends ActivityAbstractDialogs {
 
   /**
    * Refreshes all or some of the fragments.
-   * @param update1 If Summary should be updated, else
+   * @param updateSummary If Summary should be updated, else
    *        the last known set of data will be used.
-   * @param update2 If Barchart should be updated, else
+   * @param updateBarChart If Barchart should be updated, else
    *        the last known set of data will be used.
-   * @param update3 If the app list should be updated.
-   * @param update4 If the pie chart should be updated.
+   * @param updateAppList If the app list should be updated.
+   * @param updatePieChart If the pie chart should be updated.
    */
-  private void refreshAll(boolean update1,
-                          boolean update2,
-                          boolean update3,
-                          boolean update4) {
+  private void refreshAll(boolean updateSummary,
+                          boolean updateBarChart,
+                          boolean updateAppList,
+                          boolean updatePieChart) {
 
     // The CHECK_ALARMS broadcast is skipped while a notification dialog is up.
     if (!dialogShown) {
@@ -720,7 +720,7 @@ public class AbstractMainActivity extends ActivityAbstractDialogs {
     }
 
     refreshThread =
-      new RefreshThread(update1, update2, update3, update4);
+      new RefreshThread(updateSummary, updateBarChart, updateAppList, updatePieChart);
     refreshThread.start();
 
   }
@@ -752,17 +752,17 @@ public class AbstractMainActivity extends ActivityAbstractDialogs {
 
     /**
      * Master constructor.
-     * @param update1 to update summary?
-     * @param update2 to update bar chart?
-     * @param update3 to update app list?
-     * @param update4 to update pie chart?
+     * @param updateSummary to update summary?
+     * @param updateBarChart to update bar chart?
+     * @param updateAppList to update app list?
+     * @param updatePieChart to update pie chart?
      */
-    RefreshThread(boolean update1, boolean update2,
-                  boolean update3, boolean update4) {
-      this.updateSummary = update1;
-      this.updateBarChart = update2;
-      this.updateAppList = update3;
-      this.updatePieChart = update4;
+    RefreshThread(boolean updateSummary, boolean updateBarChart,
+                  boolean updateAppList, boolean updatePieChart) {
+      this.updateSummary = updateSummary;
+      this.updateBarChart = updateBarChart;
+      this.updateAppList = updateAppList;
+      this.updatePieChart = updatePieChart;
     }
 
     /**
