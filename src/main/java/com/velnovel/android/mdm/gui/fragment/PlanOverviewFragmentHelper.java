@@ -108,12 +108,12 @@ public class PlanOverviewFragmentHelper {
         returnHelper.roamingEnabled = PlanController.isEnabled(returnHelper.contentResolver, NetworkType.ROAMING);
         returnHelper.wifiEnabled = PlanController.isEnabled(returnHelper.contentResolver, NetworkType.WIFI);
         
-        final SwitcherView.SwitchPosition Roamingposition = (returnHelper.roamingEnabled) ? SwitcherView.SwitchPosition.RIGHT : SwitcherView.SwitchPosition.LEFT;
-        final SwitcherView.SwitchPosition wifiposition = (returnHelper.wifiEnabled) ? SwitcherView.SwitchPosition.RIGHT : SwitcherView.SwitchPosition.LEFT;
+        final SwitcherView.SwitchPosition roamingPosition = (returnHelper.roamingEnabled) ? SwitcherView.SwitchPosition.RIGHT : SwitcherView.SwitchPosition.LEFT;
+        final SwitcherView.SwitchPosition wifiPosition = (returnHelper.wifiEnabled) ? SwitcherView.SwitchPosition.RIGHT : SwitcherView.SwitchPosition.LEFT;
         
         returnHelper.roamingSwitcher.setLabels(returnHelper.resources.getString(StringIds.switcher_off), returnHelper.resources.getString(StringIds.switcher_on));
         returnHelper.roamingSwitcher.setDrawables(DrawableIds.switch_left_normal, DrawableIds.switch_left_pressed, DrawableIds.switch_right_normal, DrawableIds.switch_right_pressed);
-        returnHelper.roamingSwitcher.setPosition(Roamingposition);
+        returnHelper.roamingSwitcher.setPosition(roamingPosition);
         
         // Each listener is attached only after its stored position is applied, so the initial
         // setup is never reported as a user change.
@@ -121,7 +121,7 @@ public class PlanOverviewFragmentHelper {
         
         returnHelper.wifiSwitcher.setLabels(returnHelper.resources.getString(StringIds.switcher_off), returnHelper.resources.getString(StringIds.switcher_on));
         returnHelper.wifiSwitcher.setDrawables(DrawableIds.switch_left_normal, DrawableIds.switch_left_pressed, DrawableIds.switch_right_normal, DrawableIds.switch_right_pressed);
-        returnHelper.wifiSwitcher.setPosition(wifiposition);
+        returnHelper.wifiSwitcher.setPosition(wifiPosition);
         
         returnHelper.wifiSwitcher.setPositionListener(returnHelper.new AreaSwitchListener(NetworkType.WIFI));
         

@@ -72,11 +72,11 @@ public class PlanSettingsFragmentHelper {
         try {
             // Looks for an operator-specific subclass in this package by name. To be used it needs
             // a public no-argument constructor and must extend this class.
-            Class<?> mainActivityClass = Class.forName(PlanSettingsFragmentHelper.class.getPackage().getName()
+            Class<?> helperClass = Class.forName(PlanSettingsFragmentHelper.class.getPackage().getName()
                     + ".OperatorPlanSettingsFragmentHelper");
             // Any failure is swallowed: class absent, not instantiable, or failed cast. Since the
             // cast runs before the assignment, helper stays null and the base class is used.
-            helper = (PlanSettingsFragmentHelper) mainActivityClass.newInstance();
+            helper = (PlanSettingsFragmentHelper) helperClass.newInstance();
         } catch (Exception e) {
         }
 

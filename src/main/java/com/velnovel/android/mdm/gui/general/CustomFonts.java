@@ -23,9 +23,9 @@ public class CustomFonts {
             try {
                 // If OperatorCustomFonts cannot be loaded, instantiated or cast, the base class is
                 // used.
-                Class<?> mainActivityClass = Class.forName(CustomFonts.class.getPackage().getName()
+                Class<?> fontsClass = Class.forName(CustomFonts.class.getPackage().getName()
                 		+ ".OperatorCustomFonts");
-                instance = (CustomFonts) mainActivityClass.newInstance();
+                instance = (CustomFonts) fontsClass.newInstance();
             } catch (Exception e) {
             }
             
