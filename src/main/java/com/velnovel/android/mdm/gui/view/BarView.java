@@ -79,9 +79,9 @@ public class BarView extends View {
 		}
 	}
 	
-	public final void setFillPercent(float d) {
+	public final void setFillPercent(float percent) {
 		// Does not invalidate the view, so the caller must trigger a redraw.
-		fillPercent = d;
+		fillPercent = percent;
 		
 	}
 

@@ -153,7 +153,7 @@ public class CycledGallary extends ViewGroup {
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		final boolean isMovementInactive;
+		final boolean isScrolling;
 
 		// Ignore events while touch is locked
 		if (touchLocked) {
@@ -162,8 +162,8 @@ public class CycledGallary extends ViewGroup {
 		}
 
 		// Ignore events while the scroller is still moving
-		isMovementInactive = (scroller.isFinished() == false);
-		if (isMovementInactive) {
+		isScrolling = (scroller.isFinished() == false);
+		if (isScrolling) {
 			return true;
 		}
 
@@ -261,7 +261,7 @@ public class CycledGallary extends ViewGroup {
 		// Children are placed left to right in child order. GONE children take no space.
 		int currentLeft = getPaddingLeft();
 		final int childCount = getChildCount();
-		final int top2 = getPaddingTop();
+		final int childTop = getPaddingTop();
 
 		// Layout all children in a horizontal sequence
 		for (int i = 0; i < childCount; i++) {
@@ -271,7 +271,7 @@ public class CycledGallary extends ViewGroup {
 
 			// Skip GONE children
 			if (child.getVisibility() != View.GONE) {
-				child.layout(currentLeft, top2, currentLeft + childWidth, top2 + childHeight);
+				child.layout(currentLeft, childTop, currentLeft + childWidth, childTop + childHeight);
 				// Accumulate the width of this child for positioning the next child
 				currentLeft += childWidth;
 			}

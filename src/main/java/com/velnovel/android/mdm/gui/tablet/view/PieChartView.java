@@ -521,17 +521,17 @@ public class PieChartView extends AbstractPictureView {
         // wrapIndex lets the search step past either end of the slice list.
         SliceInfo slice = slices.get(CycledGallary.wrapIndex(index,
                 slices.size()));
-        float norm1 = normalizeAngle(slice.startAngle + rotation);
-        float norm2 = normalizeAngle(slice.endAngle + rotation);
+        float start = normalizeAngle(slice.startAngle + rotation);
+        float end = normalizeAngle(slice.endAngle + rotation);
 
         // Handles a slice that crosses 0/360. For example, 300..100 becomes -60..100 and spans 90.
-        if (norm1 > norm2) {
-            norm1 -= 360;
+        if (start > end) {
+            start -= 360;
         }
 
         // The slice spans the 90 degree mark if it starts before it and ends
         // after it.
-        return norm1 < 90 && norm2 > 90;
+        return start < 90 && end > 90;
     }
 
     private void advanceSelection(final boolean next) {
