@@ -667,15 +667,15 @@ public abstract class NotifSettingsFragment extends SherlockFragment
 
 			int cursorPosition = this.firstLimitInput.getSelectionStart();
 			// Commas become dots so a decimal comma parses, e.g. "1,5" becomes "1.5".
-			String firstLimiString = this.firstLimitInput.getText().toString()
+			String firstLimitString = this.firstLimitInput.getText().toString()
 				.replaceAll(",", ".");
 			boolean undefinedLimit = false;
 			double firstLimitFloat = 0;
-			if (!TextUtils.isEmpty(firstLimiString))
+			if (!TextUtils.isEmpty(firstLimitString))
 			{
 				try
 				{
-					firstLimitFloat = Double.parseDouble(firstLimiString);
+					firstLimitFloat = Double.parseDouble(firstLimitString);
 					if (firstLimitFloat <= 0)
 					{
 						undefinedLimit = true;

@@ -147,12 +147,12 @@ public class BarChartWorker implements Worker {
 		CustomFonts.applyFont(homeText);
 		CustomFonts.applyFont(roamingText);
 		
-		TextView tv2 = (TextView) parent.findViewById(AppResources.ViewIds.wifi_label);
-		CustomFonts.applyFont(tv2);
-		tv2 = (TextView) parent.findViewById(AppResources.ViewIds.home_label);
-		CustomFonts.applyFont(tv2);
-		tv2 = (TextView) parent.findViewById(AppResources.ViewIds.roaming_label);
-		CustomFonts.applyFont(tv2);
+		TextView labelView = (TextView) parent.findViewById(AppResources.ViewIds.wifi_label);
+		CustomFonts.applyFont(labelView);
+		labelView = (TextView) parent.findViewById(AppResources.ViewIds.home_label);
+		CustomFonts.applyFont(labelView);
+		labelView = (TextView) parent.findViewById(AppResources.ViewIds.roaming_label);
+		CustomFonts.applyFont(labelView);
 		
 		// Set the initial state of the toggle and update the display
 	

@@ -339,11 +339,11 @@ public class TimeViewManager {
 		host.setRange(newPeriod, maxRange, minRange);
 	}
 
-	public final void setButtonHighlight(final boolean b) {
+	public final void setButtonHighlight(final boolean highlighted) {
 		// get the background resource
 		int resourceId;
 		
-		if(b){
+		if(highlighted){
 			resourceId = DrawableIds.button_highlighted;
         }
 		else {

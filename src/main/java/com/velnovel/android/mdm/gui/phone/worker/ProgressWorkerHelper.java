@@ -315,17 +315,17 @@ public class ProgressWorkerHelper {
         }
     }
 
-    public final void showUsage(long consumed, long meterUsed) {
-        // When meterUsed exceeds consumed, the excess is shown as over. Example: consumed 500 and
+    public final void showUsage(long total, long meterUsed) {
+        // When meterUsed exceeds total, the excess is shown as over. Example: total 500 and
         // meterUsed 650 show over 150. Equal values show 0 remaining.
-        if (meterUsed > consumed) {
-            long overBytes = meterUsed - consumed;
+        if (meterUsed > total) {
+            long overBytes = meterUsed - total;
             timeUsedText.setText(resources.getString(StringIds.overPrefix) + " ");
             timeUnitText.setText(resources.getString(StringIds.overLabel));
             remainingText.setText(" " + DataFormatter.format(context, overBytes));
             secondsText.setText(null);
         } else {
-            long remainingBytes = consumed - meterUsed;
+            long remainingBytes = total - meterUsed;
             timeUsedText.setText(DataFormatter.format(context, meterUsed) + " ");
             timeUnitText.setText(resources.getString(StringIds.usedSuffix));
             remainingText.setText(" " + DataFormatter.format(context, remainingBytes) + " ");

@@ -600,7 +600,7 @@ public class ToolbarFragment extends AbstractMdmFragment {
 	}
 
 	@SuppressLint("NewApi")
-	private void onDataSelectorClick(View view) {
+	private void onDateSelectorClick(View view) {
 		DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(),
 				new DatePickerDialog.OnDateSetListener() {
 
@@ -737,14 +737,14 @@ public class ToolbarFragment extends AbstractMdmFragment {
 		// Assigned after the switch so the reset check above compares against the old granularity.
 		mGranularity = granularity;
 
-		updateDataSelector();
+		updateDateSelector();
 	}
 
 	/**
 	 * dateSelectorLabel is created in initDateSelector during setUpNavigation, so this must not
 	 * run before onViewCreated.
 	 */
-	private void updateDataSelector() {
+	private void updateDateSelector() {
 		final CharSequence label = DataFormatter.formatLabel(mResources,
 				mGranularity, mSelectedTime, mMobilePlan, mRoamingPlan);
 		dateSelectorLabel.setText(label);
@@ -866,7 +866,7 @@ public class ToolbarFragment extends AbstractMdmFragment {
 		selectButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				onDataSelectorClick(v);
+				onDateSelectorClick(v);
 			}
 		});
 
