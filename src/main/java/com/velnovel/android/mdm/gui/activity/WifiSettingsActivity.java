@@ -29,7 +29,7 @@ public class WifiSettingsActivity extends ActivityAbstractDialogs {
     private Context context;
 
     // Time the screen was shown; taps within 200 ms of it are ignored.
-    long lastClickTime = -1;
+    long lastStartTime = -1;
 
     /**
      * Started once in onCreate and not restarted on resume.
@@ -95,7 +95,7 @@ public class WifiSettingsActivity extends ActivityAbstractDialogs {
             public void onClick(View v) {
 
                 // Check for click debounce.
-                long timeSinceLastClick = System.currentTimeMillis() - lastClickTime;
+                long timeSinceLastClick = System.currentTimeMillis() - lastStartTime;
                 // For example, a tap 150 ms after onStart is ignored and one at 250 ms is handled.
                 // A zero or negative difference is handled.
                 if (timeSinceLastClick > 0 && timeSinceLastClick < 200) {
@@ -113,7 +113,7 @@ public class WifiSettingsActivity extends ActivityAbstractDialogs {
             public void onClick(View v) {
 
                 // Check for click debounce.
-                long timeSinceLastClick = System.currentTimeMillis() - lastClickTime;
+                long timeSinceLastClick = System.currentTimeMillis() - lastStartTime;
                 if (timeSinceLastClick > 0 && timeSinceLastClick < 200) {
                     return;
                 }
@@ -143,7 +143,7 @@ public class WifiSettingsActivity extends ActivityAbstractDialogs {
     protected void onStart() {
 
         // Each start opens a new 200 ms window in which taps are ignored.
-        lastClickTime = System.currentTimeMillis();
+        lastStartTime = System.currentTimeMillis();
 
         super.onStart();
     }
@@ -247,7 +247,7 @@ public class WifiSettingsActivity extends ActivityAbstractDialogs {
         public final void onClick(View v) {
 
             // Check for click debounce.
-            long timeSinceLastClick = System.currentTimeMillis() - lastClickTime;
+            long timeSinceLastClick = System.currentTimeMillis() - lastStartTime;
             if (timeSinceLastClick > 0 && timeSinceLastClick < 200) {
                 return;
             }

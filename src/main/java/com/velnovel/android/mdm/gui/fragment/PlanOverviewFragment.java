@@ -227,7 +227,7 @@ public class PlanOverviewFragment extends SherlockFragment {
      * Set in onResume, so the close button's 200 ms window is measured from the last resume, not
      * from the last click.
      */
-    long lastClickTime = -1;
+    long lastResumeTime = -1;
     /**
      * Counts version-label presses for the debug toggle, with no time limit between presses.
      */
@@ -295,10 +295,10 @@ public class PlanOverviewFragment extends SherlockFragment {
             @Override
             public void onClick(@SuppressWarnings("unused") final View w) {
                 // Ignore clicks arriving within 200 ms of resuming
-                final long elapsed = System.currentTimeMillis() - lastClickTime;
+                final long elapsed = System.currentTimeMillis() - lastResumeTime;
                 // A negative or zero interval means the clock moved back or did not advance; such
                 // presses still close the activity rather than being dropped. Example:
-                // lastClickTime 1000 and a press at 1150 gives 150, which is ignored; a press at
+                // lastResumeTime 1000 and a press at 1150 gives 150, which is ignored; a press at
                 // 1200 gives 200, which finishes the activity.
                 if ((elapsed <= 0) || (elapsed >= 200L)) {
                     activity.finish();
@@ -462,7 +462,7 @@ public class PlanOverviewFragment extends SherlockFragment {
         
         // Stamped before anything else, so a press delivered right after resuming falls inside the
         // close button's ignore window.
-        this.lastClickTime = System.currentTimeMillis();
+        this.lastResumeTime = System.currentTimeMillis();
         this.pendingRefresh = false;
         
         this.clickGuard = new TapGuard();

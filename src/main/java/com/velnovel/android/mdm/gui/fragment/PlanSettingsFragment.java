@@ -122,7 +122,7 @@ public abstract class PlanSettingsFragment extends SherlockFragment
 	 * Set in onStart. Button clicks arriving within 200 ms after it are ignored, so a touch still
 	 * in progress when the screen starts cannot trigger them.
 	 */
-	long                                                            lastClickTime                                   = -1;
+	long                                                            lastStartTime                                   = -1;
 
 	private NetworkType                                             planType                                        = NetworkType.HOME;
 	private boolean                                                 nowEnabled                                      = false;
@@ -238,7 +238,7 @@ public abstract class PlanSettingsFragment extends SherlockFragment
             public void onClick(final View view) 
             {
                 // The guard is measured from onStart, not from the previous click.
-                final long clickDuration = System.currentTimeMillis() - PlanSettingsFragment.this.lastClickTime;
+                final long clickDuration = System.currentTimeMillis() - PlanSettingsFragment.this.lastStartTime;
 
                 if (clickDuration > 0 && clickDuration < 200) return;
 
@@ -433,7 +433,7 @@ public abstract class PlanSettingsFragment extends SherlockFragment
     @Override
     public void onStart() 
     {
-    	this.lastClickTime = System.currentTimeMillis();
+    	this.lastStartTime = System.currentTimeMillis();
     	
         super.onStart();
     }
@@ -1179,7 +1179,7 @@ public abstract class PlanSettingsFragment extends SherlockFragment
         @Override
         public final void onClick(final View view) 
         {
-        	 final long clickDuration = System.currentTimeMillis() - PlanSettingsFragment.this.lastClickTime;
+        	 final long clickDuration = System.currentTimeMillis() - PlanSettingsFragment.this.lastStartTime;
         	
             if (clickDuration > 0 && clickDuration < 200) return;
             
@@ -1312,7 +1312,7 @@ public abstract class PlanSettingsFragment extends SherlockFragment
     	@Override
     	public final void onClick(final View view) 
     	{
-            final long clickDuration = System.currentTimeMillis() - PlanSettingsFragment.this.lastClickTime;
+            final long clickDuration = System.currentTimeMillis() - PlanSettingsFragment.this.lastStartTime;
 
             if (clickDuration > 0 && clickDuration < 200) return;
             

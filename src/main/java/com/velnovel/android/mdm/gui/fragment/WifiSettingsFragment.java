@@ -89,9 +89,9 @@ public class WifiSettingsFragment extends SherlockFragment {
         public final void onClick(View v) {
 
             // Same 200 ms guard as the buttons, measured from onStart(). A start at t and a click
-            // at t+150 is dropped; a click at t+250 goes through. Before onStart, lastClickTime is
+            // at t+150 is dropped; a click at t+250 goes through. Before onStart, lastStartTime is
             // -1, so the difference is huge and the click passes.
-            long time = System.currentTimeMillis() - lastClickTime;
+            long time = System.currentTimeMillis() - lastStartTime;
             if (time > 0 && time < 200) {
                 return;
             }
@@ -108,7 +108,7 @@ public class WifiSettingsFragment extends SherlockFragment {
     /**
      * Stays -1 until onStart() runs.
      */
-    long lastClickTime = -1L;
+    long lastStartTime = -1L;
 
     private PeriodLoader loaderThread = null;
     /**
@@ -197,7 +197,7 @@ public class WifiSettingsFragment extends SherlockFragment {
             public final void onClick(View v) {
 
                 // ignore clicks within 200 ms of the fragment starting
-                long time = System.currentTimeMillis() - lastClickTime;
+                long time = System.currentTimeMillis() - lastStartTime;
                 if (time > 0 && time < 200) {
                     return;
                 }
@@ -213,7 +213,7 @@ public class WifiSettingsFragment extends SherlockFragment {
             public final void onClick(View v) {
 
                 // ignore clicks within 200 ms of the fragment starting
-                long time = System.currentTimeMillis() - lastClickTime;
+                long time = System.currentTimeMillis() - lastStartTime;
                 if (time > 0 && time < 200) {
                     return;
                 }
@@ -273,7 +273,7 @@ public class WifiSettingsFragment extends SherlockFragment {
 
         // Stamped on every start, returns from the back stack included, so each start opens a new
         // 200 ms click window.
-        lastClickTime = System.currentTimeMillis();
+        lastStartTime = System.currentTimeMillis();
         super.onStart();
     }
 
