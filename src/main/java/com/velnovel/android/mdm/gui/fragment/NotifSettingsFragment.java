@@ -103,13 +103,13 @@ public abstract class NotifSettingsFragment extends SherlockFragment
 			if ((NotifSettingsFragment.this.firstLimitInput.hasFocus()
 				|| NotifSettingsFragment.this.secondLimitInput.hasFocus()
 				|| NotifSettingsFragment.this.thirdLimitInput.hasFocus())
-				&& keyCode == KeyEvent.KEYCODE_ENTER || keyCode == 4)
+				&& keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_BACK)
 			{
 				NotifSettingsFragment.this.saveThresholds();
 				// Back, or Enter in the last field, ends editing: hide the keyboard, park focus on
 				// the holder view and consume the key. Enter in the first or second field saves
 				// and returns false, so the default handling still runs.
-				if (keyCode == 4 || NotifSettingsFragment.this.thirdLimitInput.hasFocus())
+				if (keyCode == KeyEvent.KEYCODE_BACK || NotifSettingsFragment.this.thirdLimitInput.hasFocus())
 				{
 					NotifSettingsFragment.this.inputMethodManager.hideSoftInputFromWindow(
 						NotifSettingsFragment.this.firstLimitInput.getWindowToken(), 0);
@@ -667,16 +667,16 @@ public abstract class NotifSettingsFragment extends SherlockFragment
 
 			int cursorPosition = this.firstLimitInput.getSelectionStart();
 			// Commas become dots so a decimal comma parses, e.g. "1,5" becomes "1.5".
-			String firstLimiString = this.firstLimitInput.getText().toString()
+			String firstLimitString = this.firstLimitInput.getText().toString()
 				.replaceAll(",", ".");
 			boolean undefinedLimit = false;
-			double firstLimitFloat = (double)0;
-			if (!TextUtils.isEmpty(firstLimiString))
+			double firstLimitFloat = 0;
+			if (!TextUtils.isEmpty(firstLimitString))
 			{
 				try
 				{
-					firstLimitFloat = Double.parseDouble(firstLimiString);
-					if (firstLimitFloat <= (double)0)
+					firstLimitFloat = Double.parseDouble(firstLimitString);
+					if (firstLimitFloat <= 0)
 					{
 						undefinedLimit = true;
 					}
@@ -741,13 +741,13 @@ public abstract class NotifSettingsFragment extends SherlockFragment
 			String secondLimitString = this.secondLimitInput.getText().toString()
 				.replaceAll(",", ".");
 			boolean undefinedLimit = false;
-			double secondLimitFloat = (double)0;
+			double secondLimitFloat = 0;
 			if (!TextUtils.isEmpty(secondLimitString))
 			{
 				try
 				{
 					secondLimitFloat = Double.parseDouble(secondLimitString);
-					if (secondLimitFloat <= (double)0)
+					if (secondLimitFloat <= 0)
 					{
 						undefinedLimit = true;
 					}
@@ -805,13 +805,13 @@ public abstract class NotifSettingsFragment extends SherlockFragment
 			String thirdLimitString = this.thirdLimitInput.getText().toString()
 				.replaceAll(",", ".");
 			boolean undefinedLimit = false;
-			double thirdLimitFloat = (double)0;
+			double thirdLimitFloat = 0;
 			if (!TextUtils.isEmpty(thirdLimitString))
 			{
 				try
 				{
 					thirdLimitFloat = Double.parseDouble(thirdLimitString);
-					if (thirdLimitFloat <= (double)0)
+					if (thirdLimitFloat <= 0)
 					{
 						undefinedLimit = true;
 					}

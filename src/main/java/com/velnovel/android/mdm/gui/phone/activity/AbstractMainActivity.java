@@ -154,7 +154,7 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
    /**
     * Cached copy of the resources.
     */
-   protected Resources resources2;
+   protected Resources resources;
    
    /**
     * Guards pendingFragments, forceRefresh, refreshingFragment and the refreshThread handoff.
@@ -302,7 +302,7 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
       MenuButtonManager.initialize(getResources());
 
       // The resources are cached for refreshData.
-      resources2 = getResources();
+      resources = getResources();
       
       // guards "running", which is cleared in onDestroy
       startLock = new Object();
@@ -598,7 +598,7 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
       @Override
       public final void onPageSelected(int index) {
          // Selection is delegated.
-         AbstractMainActivity.this.isAlarmDialog(index);
+         AbstractMainActivity.this.onPageChanged(index);
       }
 
       /**
@@ -1130,10 +1130,10 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
          // hook up the content click listener to hide the menu again
          contentContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public final boolean onTouch(View arg0, MotionEvent arg1) {
+            public final boolean onTouch(View view, MotionEvent event) {
                // While the menu is open every touch on the content is consumed. ACTION_DOWN clicks
                // the menu button, which closes the menu through toggleMenu.
-               if (menuOpen && arg1.getAction() == MotionEvent.ACTION_DOWN) {
+               if (menuOpen && event.getAction() == MotionEvent.ACTION_DOWN) {
                   // Hide menu
                   menuButton.performClick();
                }
@@ -1146,9 +1146,9 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
          this.menuView.setOnTouchListener(new View.OnTouchListener()
          {
             @Override
-            public final boolean onTouch(View arg0, MotionEvent arg1)
+            public final boolean onTouch(View view, MotionEvent event)
             {
-               if(arg1.getAction() == MotionEvent.ACTION_DOWN)
+               if(event.getAction() == MotionEvent.ACTION_DOWN)
                {
                   //Swallow it
                }
@@ -1220,7 +1220,7 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
    /**
     * Runs on each page selection. It moves the highlight, saves the page and updates the title.
     */
-   protected final void isAlarmDialog(int index) {
+   protected final void onPageChanged(int index) {
       // Pager positions are folded into 0..pageCount-1. For example, position 5 with 4 pages
       // selects page 1.
       currentPage = index % pageCount;
@@ -1250,7 +1250,7 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
          {
             // Zeroed under no lock. The timed observer reads it right after.
             fragmentTimestamps.set(currentPage, 0L);
-            Analytics.fragmentTimedEvents.post((Object) fragment);
+            Analytics.fragmentTimedEvents.post(fragment);
          }
       }
    }
@@ -1303,12 +1303,12 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
          welcomeActionView.setTypeface(Typeface.SANS_SERIF);
          
          // Four items, each prefixed with "-" and separated by <br>. A first run appends a fifth.
-         final String baseHtml = "-" +resources2.getString(StringIds.welcome_item_1)+"<br>-" +resources2.getString(StringIds.welcome_item_2)+"<br>-" +resources2.getString(StringIds.welcome_item_3)+"<br>-" +resources2.getString(StringIds.welcome_item_4);
+         final String baseHtml = "-" +resources.getString(StringIds.welcome_item_1)+"<br>-" +resources.getString(StringIds.welcome_item_2)+"<br>-" +resources.getString(StringIds.welcome_item_3)+"<br>-" +resources.getString(StringIds.welcome_item_4);
          
          String notificationHtml = baseHtml;
          if(firstRun)
          {
-            notificationHtml += "<br>-" + resources2.getString(StringIds.welcome_item_new_user);
+            notificationHtml += "<br>-" + resources.getString(StringIds.welcome_item_new_user);
             // Same title in both branches.
             welcomeTitleView.setText(StringIds.welcome_title);
          }
@@ -1505,10 +1505,10 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
    protected final class ProgressObserver implements Observer
    {
       @Override
-      public final void update(Observable arg0, Object arg1) {
+      public final void update(Observable observable, Object data) {
          // null means the download finished. Any other value is a percentage shown with "%"
          // appended: 42 shows as "42%".
-         final Integer progress = (Integer)arg1;
+         final Integer progress = (Integer)data;
 
          runOnUiThread(new Runnable()
          {
@@ -1613,7 +1613,7 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
    protected final class ModeChangeObserver implements Observer
    {
       @Override
-      public final void update(Observable arg0, Object arg1)
+      public final void update(Observable observable, Object data)
       {
          // Mode changes are ignored while rated is set.
          if(!AbstractMainActivity.this.rated)
@@ -1625,7 +1625,7 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
             AppDataManager.refreshLimits();
             AppDataManager.refreshAlerts();
 
-            NetworkTypes.NetworkType newMode = (NetworkTypes.NetworkType)arg1;
+            NetworkTypes.NetworkType newMode = (NetworkTypes.NetworkType)data;
             // Same null rule as ResumeObserver.
             if (newMode != null) {
                 currentMode = newMode;
@@ -1648,7 +1648,7 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
    protected final class ResumeObserver implements Observer
    {
       @Override
-      public final void update(Observable arg0, Object arg1)
+      public final void update(Observable observable, Object data)
       {
          // Refreshes only when the current page's stamp is at least 15 s old, and never forced.
          if(!AbstractMainActivity.this.rated)
@@ -1662,7 +1662,7 @@ public abstract class AbstractMainActivity extends ActivityAbstractDialogs {
             // A zeroed stamp always passes.
             if(delta >= (60000 / 4))
             {
-               NetworkTypes.NetworkType newMode = (NetworkTypes.NetworkType)arg1;
+               NetworkTypes.NetworkType newMode = (NetworkTypes.NetworkType)data;
                // A null mode keeps the current one.
                if (newMode != null) {
                  currentMode = newMode;
