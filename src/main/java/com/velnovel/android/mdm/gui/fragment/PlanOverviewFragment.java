@@ -551,7 +551,7 @@ public class PlanOverviewFragment extends SherlockFragment {
             final FragmentTransaction ft = getSherlockActivity().getSupportFragmentManager().beginTransaction();
             
             ft.setCustomAnimations(AnimIds.fragment_enter, AnimIds.fragment_exit, AnimIds.fragment_pop_enter, AnimIds.fragment_pop_exit);
-            ft.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            ft.setTransitionStyle(4099);
             // Remove and add share one transaction on the back stack, so Back restores the
             // overview in a single step.
             ft.remove(PlanOverviewFragment.this);
