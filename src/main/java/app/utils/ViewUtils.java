@@ -36,16 +36,16 @@ import java.util.regex.Pattern;
 
 public final class ViewUtils {
     /**
-     * Returns a copy of ssb with a typeface span over every literal occurrence of str, and leaves
-     * ssb itself unchanged. Pattern.quote makes regex characters in str match as plain text. Flag
-     * 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge of a match does not take the
+     * Returns a copy of ssb with a typeface span over every literal occurrence of text, and leaves
+     * ssb itself unchanged. Pattern.quote makes regex characters in text match as plain text. With
+     * SPAN_EXCLUSIVE_EXCLUSIVE, text typed at either edge of a match does not take the
      * span.
      */
-    public static SpannableStringBuilder addTypefaceSpans(SpannableStringBuilder ssb, String str, Typeface typeface) {
+    public static SpannableStringBuilder addTypefaceSpans(SpannableStringBuilder ssb, String text, Typeface typeface) {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(ssb);
-        Matcher matcher = Pattern.compile(Pattern.quote(str)).matcher(ssb);
+        Matcher matcher = Pattern.compile(Pattern.quote(text)).matcher(ssb);
         while (matcher.find()) {
-            spannableStringBuilder.setSpan(new CustomTypefaceSpan(str, typeface), matcher.start(), matcher.end(), 33);
+            spannableStringBuilder.setSpan(new CustomTypefaceSpan(text, typeface), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannableStringBuilder;
     }
@@ -79,9 +79,9 @@ public final class ViewUtils {
         return arrayList;
     }
 
-    public static String getDayOrdinal(int i, Context context) {
+    public static String getDayOrdinal(int dayOfMonth, Context context) {
         // Clamps to 1..31 and makes the value zero-based: 0 reads index 0 and 45 reads index 30.
-        int max = Math.max(1, Math.min(31, i)) - 1;
+        int max = Math.max(1, Math.min(31, dayOfMonth)) - 1;
         TypedArray obtainTypedArray = context.getResources().obtainTypedArray(R.array.day_of_month_ordinals);
         String string = obtainTypedArray.getString(max);
         // The TypedArray must be recycled after use, and only after the string has been read.
@@ -90,64 +90,65 @@ public final class ViewUtils {
     }
 
     /**
-     * Mobile gives the shared icon when z is set and the mobile icon otherwise. Roaming gives the
+     * Mobile gives the shared icon when isShared is set and the mobile icon otherwise. Roaming gives the
      * roaming icon. Every other mode gives Wi-Fi.
      */
-    public static String getPlanModeIcon(Context context, PlanModeTypeEnum planModeTypeEnum, boolean z) {
+    public static String getPlanModeIcon(Context context, PlanModeTypeEnum planModeTypeEnum, boolean isShared) {
         int ordinal = planModeTypeEnum.ordinal();
-        return context.getString(ordinal == PlanModeTypeEnum.Mobile.ordinal() ? z ? R.string.ic_shared : R.string.ic_mobile : ordinal == PlanModeTypeEnum.Roaming.ordinal() ? R.string.ic_roaming : R.string.ic_wifi);
+        return context.getString(ordinal == PlanModeTypeEnum.Mobile.ordinal() ? isShared ? R.string.ic_shared : R.string.ic_mobile : ordinal == PlanModeTypeEnum.Roaming.ordinal() ? R.string.ic_roaming : R.string.ic_wifi);
     }
 
-    public static String getPlanModeTitle(Context context, PlanModeTypeEnum planModeTypeEnum, boolean z, boolean z2) {
+    public static String getPlanModeTitle(Context context, PlanModeTypeEnum planModeTypeEnum, boolean hasVelraNex, boolean isShared) {
         int ordinal = planModeTypeEnum.ordinal();
         // Wi-Fi is the fallback for any mode that is neither Mobile nor Roaming.
-        int i = R.string.Title_WiFi_Camel;
+        int titleId = R.string.Title_WiFi_Camel;
         if (ordinal == PlanModeTypeEnum.Mobile.ordinal()) {
-            if (z) {
-                if (z2) {
-                    i = R.string.Title_SharePlanConfig;
+            if (hasVelraNex) {
+                if (isShared) {
+                    titleId = R.string.Title_SharePlanConfig;
                 } else {
-                    i = R.string.Summary_Plan_IndividualHeader;
+                    titleId = R.string.Summary_Plan_IndividualHeader;
                 }
             } else {
-                i = R.string.Title_Mobile_Camel;
+                titleId = R.string.Title_Mobile_Camel;
             }
         }
         else if (ordinal == PlanModeTypeEnum.Roaming.ordinal()) {
-            i = R.string.Title_Roaming_Camel;
+            titleId = R.string.Title_Roaming_Camel;
         }
-        return context.getString(i);
+        return context.getString(titleId);
     }
 
     /**
-     * Sets colour i and typeface over the whole string, then colour i2 and typeface2 over every
-     * occurrence of each non-null string in strArr. Each pass works on a new copy.
+     * Sets colour textColor and typeface over the whole string, then colour highlightColor and
+     * highlightTypeface over every occurrence of each non-null string in highlights. Each pass
+     * works on a new copy.
      */
-    public static Spannable highlightText(String str, int i, int i2, Typeface typeface, Typeface typeface2, String... strArr) {
-        SpannableString spannableString = new SpannableString(str);
-        spannableString.setSpan(new ForegroundColorSpan(i), 0, spannableString.length(), 33);
-        // Flag 34 is SPAN_EXCLUSIVE_INCLUSIVE, so text appended at the end keeps the base
+    public static Spannable highlightText(String text, int textColor, int highlightColor, Typeface typeface, Typeface highlightTypeface, String... highlights) {
+        SpannableString spannableString = new SpannableString(text);
+        spannableString.setSpan(new ForegroundColorSpan(textColor), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // With SPAN_EXCLUSIVE_INCLUSIVE, text appended at the end keeps the base
         // typeface.
-        spannableString.setSpan(new CustomTypefaceSpan("", typeface), 0, spannableString.length(), 34);
+        spannableString.setSpan(new CustomTypefaceSpan("", typeface), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         Spannable spannable = spannableString;
-        for (String str2 : strArr) {
-            if (str2 != null) {
-                spannable = addTypefaceSpans(addColorSpans(spannable, str2, i2), str2, typeface2);
+        for (String highlight : highlights) {
+            if (highlight != null) {
+                spannable = addTypefaceSpans(addColorSpans(spannable, highlight, highlightColor), highlight, highlightTypeface);
             }
         }
         return spannable;
     }
 
     /**
-     * str is a format string that takes str2 once. Every occurrence of str2 in the result is
-     * highlighted, including any that come from the template itself.
+     * format is a format string that takes highlight once. Every occurrence of highlight in the
+     * result is highlighted, including any that come from the template itself.
      */
-    public static SpannableStringBuilder formatHighlighted(String str, String str2, int i, int i2, Typeface typeface, Typeface typeface2) {
-        SpannableString spannableString = new SpannableString(String.format(str, str2));
-        spannableString.setSpan(new ForegroundColorSpan(i), 0, spannableString.length(), 33);
-        SpannableStringBuilder addColorSpans = addColorSpans(spannableString, str2, i2);
-        addColorSpans.setSpan(new CustomTypefaceSpan("", typeface), 0, addColorSpans.length(), 34);
-        return addTypefaceSpans(addColorSpans, str2, typeface2);
+    public static SpannableStringBuilder formatHighlighted(String format, String highlight, int textColor, int highlightColor, Typeface typeface, Typeface highlightTypeface) {
+        SpannableString spannableString = new SpannableString(String.format(format, highlight));
+        spannableString.setSpan(new ForegroundColorSpan(textColor), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableStringBuilder addColorSpans = addColorSpans(spannableString, highlight, highlightColor);
+        addColorSpans.setSpan(new CustomTypefaceSpan("", typeface), 0, addColorSpans.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        return addTypefaceSpans(addColorSpans, highlight, highlightTypeface);
     }
 
     /**
@@ -158,7 +159,7 @@ public final class ViewUtils {
         ViewGroup viewGroup = (ViewGroup) appCompatActivity.findViewById(R.id.toolbar_container);
         // With a null parent, the inflated root's layout_ attributes are ignored, and addView
         // gives it default layout params.
-        viewGroup.addView(appCompatActivity.getLayoutInflater().inflate(R.layout.toolbar, (ViewGroup) null));
+        viewGroup.addView(appCompatActivity.getLayoutInflater().inflate(R.layout.toolbar, null));
         Toolbar toolbar = (Toolbar) viewGroup.findViewById(R.id.toolbar);
         View drawerIconContainer = (ViewGroup) viewGroup.findViewById(R.id.drawer_icon_container);
         drawerIconContainer.setClickable(true);
@@ -173,24 +174,24 @@ public final class ViewUtils {
     /**
      * Same as addTypefaceSpans, but it adds a foreground colour span to each literal match.
      */
-    public static SpannableStringBuilder addColorSpans(Spannable spannable, String str, int i) {
+    public static SpannableStringBuilder addColorSpans(Spannable spannable, String text, int color) {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(spannable);
-        Matcher matcher = Pattern.compile(Pattern.quote(str)).matcher(spannable);
+        Matcher matcher = Pattern.compile(Pattern.quote(text)).matcher(spannable);
         while (matcher.find()) {
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(i), matcher.start(), matcher.end(), 33);
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(color), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannableStringBuilder;
     }
 
-    public static void shareGroupPin(Context context, String str) {
-        String format = String.format("https://pin.example/sharepin?group_pin=%s", str.toUpperCase(Locale.ROOT));
+    public static void shareGroupPin(Context context, String pin) {
+        String link = String.format("https://pin.example/sharepin?group_pin=%s", pin.toUpperCase(Locale.ROOT));
         // The message resource takes the link first and then the pin. Both use the pin in upper
         // case.
-        String format2 = String.format(context.getResources().getString(R.string.SharePlan_SharePin_Message), new Object[]{format, str.toUpperCase(Locale.ROOT)});
+        String message = String.format(context.getResources().getString(R.string.SharePlan_SharePin_Message), new Object[]{link, pin.toUpperCase(Locale.ROOT)});
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.SUBJECT", context.getResources().getString(R.string.SharePlan_SharePin_Subject));
-        intent.putExtra("android.intent.extra.TEXT", format2);
+        intent.putExtra("android.intent.extra.TEXT", message);
         // When no app handles ACTION_SEND, this throws ActivityNotFoundException.
         context.startActivity(intent);
     }
@@ -202,9 +203,9 @@ public final class ViewUtils {
     public static void setEnterKeyDismiss(final EditText editText) {
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // 6 is the "done" IME action
-                if (i != 6) {
+                if (actionId != 6) {
                     return false;
                 }
                 ViewUtils.hideKeyboard(editText.getContext());
