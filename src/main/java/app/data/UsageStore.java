@@ -77,7 +77,7 @@ public final class UsageStore
     if (controller.hasPendingOverride) {
       controller.planController.controller.syncResetPlan((PlanConfig) controller.originalPlanConfig);
     }
-    ((PlanStateHolder) target).a(new NoOpChannelHandler());
+    ((PlanStateHolder) target).setState(new NoOpChannelHandler());
   }
 
   /**
@@ -108,7 +108,7 @@ public final class UsageStore
         }
       }
     } else {
-      ((PlanStateHolder) target).a(new NoOpChannelHandler());
+      ((PlanStateHolder) target).setState(new NoOpChannelHandler());
     }
     return true;
   }

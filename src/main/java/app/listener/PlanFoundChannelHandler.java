@@ -30,7 +30,7 @@ public final class PlanFoundChannelHandler implements ChannelHandler {
 
     @Override
     public boolean handleEvent(PlanStateHolder holder, PlanStateController planState) {
-        holder.a(new SetupChannelHandler());
+        holder.setState(new SetupChannelHandler());
         return true;
     }
 
@@ -46,7 +46,7 @@ public final class PlanFoundChannelHandler implements ChannelHandler {
 
     @Override
     public void onAdd(PlanStateController planState) {
-        holder.a(new RemoteCreatedChannelHandler());
+        holder.setState(new RemoteCreatedChannelHandler());
     }
 
     @Override

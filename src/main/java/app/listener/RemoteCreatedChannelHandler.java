@@ -30,7 +30,7 @@ public final class RemoteCreatedChannelHandler implements ChannelHandler {
 
     @Override
     public void onClear() {
-        holder.a(new UsageStore());
+        holder.setState(new UsageStore());
     }
 
     @Override
@@ -45,7 +45,7 @@ public final class RemoteCreatedChannelHandler implements ChannelHandler {
 
     @Override
     public void onAdd(PlanStateController planState) {
-        holder.a(new UsageStore());
+        holder.setState(new UsageStore());
     }
 
     @Override

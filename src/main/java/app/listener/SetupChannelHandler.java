@@ -52,7 +52,7 @@ public final class SetupChannelHandler implements ChannelHandler {
 
     @Override
     public void onAdd(PlanStateController planState) {
-        holder.a(planState.sharedRole == 1 ? new RemoteCreatedChannelHandler() : new PlanFoundChannelHandler());
+        holder.setState(planState.sharedRole == 1 ? new RemoteCreatedChannelHandler() : new PlanFoundChannelHandler());
     }
 
     @Override

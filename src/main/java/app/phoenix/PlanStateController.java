@@ -195,8 +195,8 @@ public final class PlanStateController implements VelraNexResponseHandler.Callba
                     {
                         if(null != this.view)
                         {
-                            ChannelHandler state = (ChannelHandler) this.stateHolder.a;
-                            boolean isEnabled = state.contains((PlanStateController) this.stateHolder.b);
+                            ChannelHandler state = (ChannelHandler) this.stateHolder.state;
+                            boolean isEnabled = state.contains(this.stateHolder.controller);
                             SetPlanActivity activity = (SetPlanActivity) this.view;
                             Fragment fragment = activity.currentFragment;
 
@@ -239,7 +239,7 @@ public final class PlanStateController implements VelraNexResponseHandler.Callba
                         isEditAllowed = this.planConfig.getUsageLimit() > 0 || this.planConfig.getUsageLimit() == -1;
                         // Shared plans can also be saved only while the current state type is 2 or
                         // 3.
-                        isEditAllowed = isEditAllowed && (((ChannelHandler) this.stateHolder.a).getType() == 3 || ((ChannelHandler) this.stateHolder.a).getType() == 2);
+                        isEditAllowed = isEditAllowed && (((ChannelHandler) this.stateHolder.state).getType() == 3 || ((ChannelHandler) this.stateHolder.state).getType() == 2);
                     }
 
                     else
@@ -404,8 +404,8 @@ public final class PlanStateController implements VelraNexResponseHandler.Callba
     {
         if (this.planConfig.getIsShared())
         {
-            ((ChannelHandler) this.stateHolder.a).onRemove((PlanStateController) this.stateHolder.b);
-            ChannelHandler state = (ChannelHandler) this.stateHolder.a;
+            ((ChannelHandler) this.stateHolder.state).onRemove(this.stateHolder.controller);
+            ChannelHandler state = (ChannelHandler) this.stateHolder.state;
 
             // Only a NoOpChannelHandler state is reported to the view after advancing.
             if (state instanceof NoOpChannelHandler)
@@ -456,14 +456,14 @@ public final class PlanStateController implements VelraNexResponseHandler.Callba
     {
     	// Loading is cleared and the state handler notified before any dialog is shown.
     	setLoading(false);
-    	((ChannelHandler) this.stateHolder.a).onClear();
+    	((ChannelHandler) this.stateHolder.state).onClear();
 
     	if(null != this.view)
     	{
             // A failed stats report shows no dialog and only refreshes the state view.
             if (requestType.equals(VelraNexRequestTypeEnum.SendStatsReportRequest))
             {
-                ((SetPlanActivity) this.view).onPlanStateChanged((ChannelHandler) this.stateHolder.a);
+                ((SetPlanActivity) this.view).onPlanStateChanged((ChannelHandler) this.stateHolder.state);
             }
             else
             {
@@ -567,7 +567,7 @@ public final class PlanStateController implements VelraNexResponseHandler.Callba
             // A new holder is created on every fetch of a shared plan, replacing any earlier
             // state.
             this.stateHolder = new PlanStateHolder(this);
-            this.stateHolder.b();
+            this.stateHolder.enterFirstState();
         }
 
         // 7. Apply the pending override
@@ -633,7 +633,7 @@ public final class PlanStateController implements VelraNexResponseHandler.Callba
 
         else
         {
-           ((ChannelHandler) this.stateHolder.a).onAdd((PlanStateController) this.stateHolder.b);
+           ((ChannelHandler) this.stateHolder.state).onAdd(this.stateHolder.controller);
 
             // Dispatches on the ordinal of VelraNexRequestTypeEnum, so reordering or inserting
             // enum constants changes which request types reload the plan or close the screen.
@@ -665,7 +665,7 @@ public final class PlanStateController implements VelraNexResponseHandler.Callba
         // The view is notified even after case 11 has started closing the screen.
         if(null != this.view)
         {
-            ((SetPlanActivity) this.view).onPlanStateChanged((ChannelHandler) this.stateHolder.a);
+            ((SetPlanActivity) this.view).onPlanStateChanged((ChannelHandler) this.stateHolder.state);
         }
     }
 

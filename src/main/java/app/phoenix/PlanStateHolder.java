@@ -13,22 +13,22 @@ public final class PlanStateHolder {
     /**
      * The current state, a ChannelHandler.
      */
-    public Object a;
+    public Object state;
 
     /**
      * The controller whose plan the states work on.
      */
-    public final PlanStateController b;
+    public final PlanStateController controller;
 
     public PlanStateHolder(PlanStateController controller) {
-        this.b = controller;
+        this.controller = controller;
     }
 
     /**
      * Makes the given state current; the state keeps this holder to move on later.
      */
-    public final void a(ChannelHandler state) {
-        this.a = state;
+    public final void setState(ChannelHandler state) {
+        this.state = state;
         state.onSet(this);
     }
 
@@ -36,11 +36,11 @@ public final class PlanStateHolder {
      * Enters the first state: a shared plan that was already configured starts in the configured
      * state; any other plan starts in the setup state.
      */
-    public final void b() {
-        if (this.b.wasConfigured) {
-            a(new UsageStore());
+    public final void enterFirstState() {
+        if (this.controller.wasConfigured) {
+            setState(new UsageStore());
         } else {
-            a(new SetupChannelHandler());
+            setState(new SetupChannelHandler());
         }
     }
 }

@@ -338,7 +338,7 @@ public class SharedJoinPlanFragment extends VelraNexDevicesFragment
                 PlanStateHolder stateHolder = planState.stateHolder;
                 // Join is enabled only when stateHolder exists and canJoin returns true. A null
                 // stateHolder keeps it disabled.
-                setJoinEnabled(stateHolder != null ? ((ChannelHandler) stateHolder.a).contains((PlanStateController) stateHolder.b) : false);
+                setJoinEnabled(stateHolder != null ? ((ChannelHandler) stateHolder.state).contains(stateHolder.controller) : false);
 
                 break;
             }
@@ -353,7 +353,7 @@ public class SharedJoinPlanFragment extends VelraNexDevicesFragment
                 // The test short-circuits: getType() is called only when sharedRole is 0 or 2, and
                 // any other role shows the all-done section by itself.
                 BaseSetPlanFragment.setVisibleAnimated(allDoneContainer,
-                        (sharedRole != 0 && sharedRole != 2) || ((ChannelHandler) planState.stateHolder.a).getType() == 2,
+                        (sharedRole != 0 && sharedRole != 2) || ((ChannelHandler) planState.stateHolder.state).getType() == 2,
                         false);
 
                 pinText.setText(config.getVelraNexGroup().getGroupPin());

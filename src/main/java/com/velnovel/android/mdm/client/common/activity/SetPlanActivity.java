@@ -107,10 +107,10 @@ public class SetPlanActivity extends SetPlanActivityBase implements
 
         if (stateController.planConfig.getIsShared()) {
             PlanStateHolder stateHolder = stateController.stateHolder;
-            if (((ChannelHandler) stateHolder.a).handleEvent(stateHolder, (PlanStateController) stateHolder.b)) {
+            if (((ChannelHandler) stateHolder.state).handleEvent(stateHolder, stateHolder.controller)) {
                 PlanStateController.PlanStateView view = stateController.view;
                 if (view != null) {
-                    ChannelHandler state = (ChannelHandler) stateController.stateHolder.a;
+                    ChannelHandler state = (ChannelHandler) stateController.stateHolder.state;
                     Fragment fragment = ((SetPlanActivity) view).currentFragment;
                     if (fragment != null && fragment instanceof VelraNexCallbacks) {
                         ((VelraNexCallbacks) fragment).onStateReversed(state.getType());
@@ -362,7 +362,7 @@ public class SetPlanActivity extends SetPlanActivityBase implements
                     case 1: {
                         setTitle(getString(R.string.Title_SharePlanConfig));
                         VelraNexPlanConfig config = (VelraNexPlanConfig) planConfig;
-                        int stateType = ((ChannelHandler) planState.stateHolder.a).getType();
+                        int stateType = ((ChannelHandler) planState.stateHolder.state).getType();
                         Fragment fragment = new VelraNexCreateFragment();
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("extra.plan.config", config);
@@ -376,7 +376,7 @@ public class SetPlanActivity extends SetPlanActivityBase implements
                     case 2: {
                         setTitle(getString(R.string.Title_JoinVelraNex));
                         VelraNexPlanConfig config = (VelraNexPlanConfig) planConfig;
-                        int stateType = ((ChannelHandler) planState.stateHolder.a).getType();
+                        int stateType = ((ChannelHandler) planState.stateHolder.state).getType();
                         Fragment fragment = new SharedJoinPlanFragment();
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("extra.plan.config", config);
@@ -520,7 +520,7 @@ public class SetPlanActivity extends SetPlanActivityBase implements
             boolean isUndecidedOrJoining = planState.sharedRole == 0
                     || planState.sharedRole == 2;
 
-            canSavePlan = !isUndecidedOrJoining || ((ChannelHandler) planState.stateHolder.a).getType() == 2;
+            canSavePlan = !isUndecidedOrJoining || ((ChannelHandler) planState.stateHolder.state).getType() == 2;
         }
 
         saveItem.setVisible(canSavePlan);
@@ -782,7 +782,7 @@ public class SetPlanActivity extends SetPlanActivityBase implements
         // The role must be set before showSetupFragment, because that method picks the join or
         // create fragment from sharedRole.
         planState.sharedRole = 2;
-        planState.stateHolder.b();
+        planState.stateHolder.enterFirstState();
         planState.isEditAllowed();
 
         showSetupFragment(true);
@@ -791,7 +791,7 @@ public class SetPlanActivity extends SetPlanActivityBase implements
     @Override
     public final void onCreateVelraNex() {
         planState.sharedRole = 1;
-        planState.stateHolder.b();
+        planState.stateHolder.enterFirstState();
         planState.isEditAllowed();
 
         showSetupFragment(true);

@@ -48,13 +48,13 @@ public class SharedJoinPlanTest {
         setPlan.findViewById(R.id.verify_pin_button).performClick();
         SharedPlanTest.wait(setPlan);
         assertTrue(setPlan.currentDialog instanceof VelraNexServerErrorDialog);
-        assertEquals(0, ((app.listener.ChannelHandler) setPlan.planState.stateHolder.a).getType());
+        assertEquals(0, ((app.listener.ChannelHandler) setPlan.planState.stateHolder.state).getType());
 
         setPlan.currentDialog.dismiss();
         pin.setText(group.getGroupPin());
         setPlan.findViewById(R.id.verify_pin_button).performClick();
         SharedPlanTest.wait(setPlan);
-        assertEquals(1, ((app.listener.ChannelHandler) setPlan.planState.stateHolder.a).getType());
+        assertEquals(1, ((app.listener.ChannelHandler) setPlan.planState.stateHolder.state).getType());
         joinAndSave(setPlan, "Anna");
         assertEquals(2, server.deviceCount(group.getGroupId()));
         assertTrue(setPlan.isFinishing());

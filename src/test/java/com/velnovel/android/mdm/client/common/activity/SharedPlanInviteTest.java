@@ -42,7 +42,7 @@ public class SharedPlanInviteTest {
         SharedPlanTest.wait(setPlan);
         assertNull(setPlan.controller.syncFetchVelraNexConfigForPlanModeType(PlanModeTypeEnum.Mobile).getVelraNexGroup().getServerGroupId());
         assertTrue(setPlan.currentFragment instanceof SharedJoinPlanFragment);
-        assertEquals(0, ((app.listener.ChannelHandler) setPlan.planState.stateHolder.a).getType());
+        assertEquals(0, ((app.listener.ChannelHandler) setPlan.planState.stateHolder.state).getType());
         assertEquals(bens.getGroupPin(), ((EditText) setPlan.findViewById(R.id.row_enter_pin).findViewById(R.id.edit_text)).getText().toString());
     }
 }
