@@ -186,27 +186,26 @@ public final class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.
         holder.planTitle.setText(text);
 
         //Next, determine the text that dischloses the cycle info
-        Plan p = holder.plan.plan;
         // The start date must not be null, or setTime throws.
-        Date start = p.getStartDate();
+        Date start = plan.getStartDate();
         Calendar startCal = Calendar.getInstance();
         startCal.setTime(start);
         String cycleDateStr = "";
         // Holds the start and end strings, passed as the varargs array to "%s - %s".
         Object[] cycleDates = new Object[2];
-        if (p.getIsRecurring()) { // Recurring plans
+        if (plan.getIsRecurring()) { // Recurring plans
             int intervalCount = 0;
             String stringPart1 = "";
-            switch(p.getIntervalType()) {
+            switch(plan.getIntervalType()) {
                 case Weekly:
                     stringPart1 = context.getString(R.string.OnBoarding_Caption_Renewal_Description_Weekly);
                     Date startWithProperDow = startCal.getTime();
                     // Weekly plans show the weekday name of the start date in the default locale.
                     SimpleDateFormat format = DateFormatCache.getFormat("EEEE", Locale.getDefault());
-                    cycleDateStr = (String)format.format(startWithProperDow);
+                    cycleDateStr = format.format(startWithProperDow);
                     break;
                 case Daily:
-                    intervalCount = p.getIntervalCount();
+                    intervalCount = plan.getIntervalCount();
                     String stringPart = "";
                     if (intervalCount == 1) {
                         ArrayList<String> hourLabels = ViewUtils.getHourLabels();
@@ -219,11 +218,11 @@ public final class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.
                         stringPart = context.getString(R.string.RenewingEveryXDays_Format);
                         Date startWithProperDow2 = startCal.getTime();
                         SimpleDateFormat format2 = DateFormatCache.getFormat("MMM d, yyyy", Locale.getDefault());
-                        cycleDateStr = (String)format2.format(startWithProperDow2);
+                        cycleDateStr = format2.format(startWithProperDow2);
                         // The count goes in first and a literal "%s" is put back in. A format like
                         // "every %s days from %s" with count 3 becomes "every 3 days from %s",
                         // which the format below fills with the date.
-                        stringPart1 = String.format(stringPart, String.valueOf(p.getIntervalCount()), "%s");
+                        stringPart1 = String.format(stringPart, String.valueOf(plan.getIntervalCount()), "%s");
                     }
                     break;
                 default:
@@ -240,13 +239,13 @@ public final class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.
             //Show the start and end dates, prefixed with an expired label once the plan has expired
             Date startWithProperDow3 = startCal.getTime();
             SimpleDateFormat format3 = DateFormatCache.getFormat("MMM d, yyyy", Locale.getDefault());
-            cycleDates[0] = (String)format3.format(startWithProperDow3);
-            int intervalCount2 = p.getIntervalCount();
+            cycleDates[0] = format3.format(startWithProperDow3);
+            int intervalCount2 = plan.getIntervalCount();
             // The end is the start plus intervalCount whole days. For example, 30 days adds
             // 2,592,000,000 ms.
             long daysAsLong = TimeUnit.DAYS.toMillis(1L) * intervalCount2;
 
-            Date startWithIntervalAdjust = p.getStartDate();
+            Date startWithIntervalAdjust = plan.getStartDate();
             long endCal = startWithIntervalAdjust.getTime() + daysAsLong;
             // An extra hour before truncating to the start of day keeps the end on the right
             // calendar day when a daylight-saving change makes the span an hour short. Otherwise
@@ -260,16 +259,15 @@ public final class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.
             endCal2.setTime(TimeUtils.getStartOfDay(endDate));
             Date endWithProperDow = endCal2.getTime();
             SimpleDateFormat format4 = DateFormatCache.getFormat("MMM d, yyyy", Locale.getDefault());
-            cycleDates[1] =(String)format4.format(endWithProperDow);
+            cycleDates[1] =format4.format(endWithProperDow);
             String startToEndDates = String.format("%s - %s", cycleDates);
 
-            Plan plan5 = holder.plan.plan;
             boolean prepaidExpired = false;
             // Shown as expired only when the expiration date is strictly before now. A null
             // expiration is never shown as expired.
-            if (plan5 != null) {
+            if (plan != null) {
                 Date currentDate = new Date();
-                Date expirationDate = plan5.getExpirationDate();
+                Date expirationDate = plan.getExpirationDate();
                 if (expirationDate != null) {
                     prepaidExpired = expirationDate.compareTo(currentDate) < 0;
                 }
@@ -336,8 +334,8 @@ public final class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.
             sb.append(Integer.toString(holder.plan.groupIndex));
             sb.append(" ");
             sb.append(context.getResources().getQuantityString(R.plurals.Device_Quantity, holder.plan.groupIndex));
-            String str = context.getString(R.string.MyPlans_Devices_Connected);
-            String devicesConnectedStr = String.format(str, sb.toString());
+            String devicesConnectedFormat = context.getString(R.string.MyPlans_Devices_Connected);
+            String devicesConnectedStr = String.format(devicesConnectedFormat, sb.toString());
             holder.connectedDevices.setText(devicesConnectedStr);
 
             // Once the PIN has expired, the PIN text is replaced by the generate-new wording.
@@ -375,8 +373,7 @@ public final class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.
         // rebuilt below.
         menu.clear();
 
-        Plan p2 = holder.plan.plan;
-        boolean isSharedOrRoaming = p2.getIsShared() || p2.getIsRoaming();
+        boolean isSharedOrRoaming = plan.getIsShared() || plan.getIsRoaming();
         // The first overflow option is only offered for plans that are neither shared nor roaming
         if (!isSharedOrRoaming) {
             menu.add(0, 0, 0, holder.overflowMenuItems[0]);
@@ -388,27 +385,26 @@ public final class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.
         Menu additionalMenu = holder.additionalOptionsMenu.getMenu();
         additionalMenu.clear();
 
-        Plan p3 = holder.plan.plan;
-        boolean isShared = p3.getIsShared();
+        boolean isShared = plan.getIsShared();
         // Hidden only for recurring daily plans with an interval count of exactly 1.
-        boolean showTakeQuickSurvey = !(p3.getIntervalCount() == 1 &&
-                p3.getIsRecurring() &&
-                p3.getIntervalType() == IntervalTypeEnum.Daily);
+        boolean showTakeQuickSurvey = !(plan.getIntervalCount() == 1 &&
+                plan.getIsRecurring() &&
+                plan.getIntervalType() == IntervalTypeEnum.Daily);
         if (showTakeQuickSurvey) {
             additionalMenu.add(0, 0, 0, holder.additionalOptionsItems[0]);
         }
 
         // Only a limit of exactly -1 is excluded here.
-        boolean isVelraNexAndRaise = (p3.getIsShared() && p3.getUsageLimit() != -1L);
+        boolean isVelraNexAndRaise = (plan.getIsShared() && plan.getUsageLimit() != -1L);
         boolean showPrepareForRoaming = false;
         boolean showBreakLock = false;
         boolean showRenewPlan = false;
         // Shared plans never get options 1 to 3.
         if (!isShared) {
-            showPrepareForRoaming = p3.getPlanModeType() == PlanModeTypeEnum.Mobile;
-            showBreakLock = p3.getPlanModeType() == PlanModeTypeEnum.Mobile || p3.getPlanModeType() == PlanModeTypeEnum.Roaming;
+            showPrepareForRoaming = plan.getPlanModeType() == PlanModeTypeEnum.Mobile;
+            showBreakLock = plan.getPlanModeType() == PlanModeTypeEnum.Mobile || plan.getPlanModeType() == PlanModeTypeEnum.Roaming;
             // Requires a non-shared, recurring, mobile plan whose limit is not -1.
-            showRenewPlan = p3.getPlanModeType() == PlanModeTypeEnum.Mobile && (p3.getUsageLimit() != -1L) && p3.getIsRecurring();
+            showRenewPlan = plan.getPlanModeType() == PlanModeTypeEnum.Mobile && (plan.getUsageLimit() != -1L) && plan.getIsRecurring();
         }
 
         if (showPrepareForRoaming) {
