@@ -200,9 +200,9 @@ public class AppUtils implements listener.ChangeListener {
      * {"a", "b"}) adds "t.a as t_a" and "t.b as t_b". An empty alias array adds nothing, and
      * duplicate aliases add duplicate entries.
      */
-    public static void addAliases(ArrayList list, String s, String[] aliases) {
-        for(String string : aliases) {
-            list.add(s + "." + string + " as " + s + "_" + string);
+    public static void addAliases(ArrayList list, String table, String[] aliases) {
+        for(String alias : aliases) {
+            list.add(table + "." + alias + " as " + table + "_" + alias);
         }
     }
 
@@ -527,20 +527,20 @@ public class AppUtils implements listener.ChangeListener {
             return;
         }
         Drawable background = cardDelegate.getCardBackground();
-        float f1 = ((RoundRectDrawable)background).padding;
-        float f2 = ((RoundRectDrawable)background).radius;
+        float padding = ((RoundRectDrawable)background).padding;
+        float radius = ((RoundRectDrawable)background).radius;
         float horizontal;
         if (cardDelegate.getPreventCornerOverlap()) {
             // When preventing corner overlap, part of the radius is added to the padding.
-            horizontal = (float) ((1.0 - RoundRectShadow.cornerRatio) * f2 + f1);
+            horizontal = (float) ((1.0 - RoundRectShadow.cornerRatio) * radius + padding);
         } else {
-            horizontal = f1;
+            horizontal = padding;
         }
         // Rounding up keeps the content from falling inside the fractional edge. For example,
         // padding 3.2 with no overlap prevention gives 4.
-        int j = (int)Math.ceil(horizontal);
-        int i = (int)Math.ceil(RoundRectShadow.verticalPadding(f1, f2, cardDelegate.getPreventCornerOverlap()));
-        cardDelegate.setShadowPadding(j, i, j, i);
+        int horizontalPadding = (int)Math.ceil(horizontal);
+        int verticalPadding = (int)Math.ceil(RoundRectShadow.verticalPadding(padding, radius, cardDelegate.getPreventCornerOverlap()));
+        cardDelegate.setShadowPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
     }
 
     /**
@@ -549,8 +549,7 @@ public class AppUtils implements listener.ChangeListener {
      */
     public static void checkNonNegative(float arg, String message){
         if(arg < 0) {
-            String b = String.format("%s %f must be positive", message, arg);
-            throw new IllegalArgumentException(b);
+            throw new IllegalArgumentException(String.format("%s %f must be positive", message, arg));
         }
     }
 
@@ -563,25 +562,25 @@ public class AppUtils implements listener.ChangeListener {
     }
 
     // Maps a log priority to its single-letter tag.
-    public static char priorityToChar(int arg){
-        char a;
+    public static char priorityToChar(int priority){
+        char tag;
         // The cases follow android.util.Log priorities: 2 VERBOSE, 3 DEBUG, 5 WARN, 6 ERROR and 7
         // ASSERT. INFO (4) and any unknown value fall to 'I'.
-        switch (arg) {
+        switch (priority) {
             default:
-                a = 'I'; break;
+                tag = 'I'; break;
             case 2:
-                a = 'V'; break;
+                tag = 'V'; break;
             case 3:
-                a = 'D'; break;
+                tag = 'D'; break;
             case 5:
-                a = 'W'; break;
+                tag = 'W'; break;
             case 6:
-                a = 'E'; break;
+                tag = 'E'; break;
             case 7:
-                a = 'A'; break;
+                tag = 'A'; break;
         }
-        return a;
+        return tag;
     }
 
     /**
@@ -589,11 +588,11 @@ public class AppUtils implements listener.ChangeListener {
      * and 128 gives about 21.59. Values outside 0..255 are not clamped.
      */
     public static float channelToLuminance(int channel) {
-        float a = (float)channel / 255.0F;
+        float normalized = (float)channel / 255.0F;
         // The sRGB transfer curve is linear below 0.04045 and a 2.4 power above it. Using only the
         // power branch would misplace the darkest values.
-        float b = a <= 0.04045F ? a / 12.92F : (float)Math.pow((a + 0.055F) / 1.055F, 2.4000000953674316D);
-        return b * 100.0F;
+        float linear = normalized <= 0.04045F ? normalized / 12.92F : (float)Math.pow((normalized + 0.055F) / 1.055F, 2.4000000953674316D);
+        return linear * 100.0F;
     }
 
     // Converts an L* lightness value to an opaque grey ARGB color via XYZ.
@@ -606,20 +605,20 @@ public class AppUtils implements listener.ChangeListener {
         if(lstar > 99.0F){
             return -1;
         }
-        float a = ((lstar + 16.0F) / 116.0F);
+        float fy = ((lstar + 16.0F) / 116.0F);
         // This is the inverse of CIE L*, using kappa 903.2963 for the linear segment. For example,
-        // L* 50 gives a = 66/116, and a cubed is about 0.1842.
-        float b = lstar > 8.0F ? a * a * a : lstar / 903.2963F;
-        float cube = a * a * a;
-        // 0.008856452 is the CIE epsilon. Above L* 8, a cubed exceeds it, so X, Y and Z all use
+        // L* 50 gives fy = 66/116, and fy cubed is about 0.1842.
+        float y = lstar > 8.0F ? fy * fy * fy : lstar / 903.2963F;
+        float cube = fy * fy * fy;
+        // 0.008856452 is the CIE epsilon. Above L* 8, fy cubed exceeds it, so X, Y and Z all use
         // the cube and stay proportional to the white point.
         boolean aboveEpsilon = cube > 0.008856452F;
-        float c = aboveEpsilon ? cube : ((a * 116.0F) - 16.0F) / 903.2963F;
-        float d = !aboveEpsilon ? ((a * 116.0F) - 16.0F) / 903.2963F : cube;
+        float x = aboveEpsilon ? cube : ((fy * 116.0F) - 16.0F) / 903.2963F;
+        float z = !aboveEpsilon ? ((fy * 116.0F) - 16.0F) / 903.2963F : cube;
         float[] white = whitePoint;
         // Scaling each ratio by the matching whitePoint entry puts XYZ on the same 0..100 scale as
         // whitePoint.
-        return ColorConverter.argbFromXyz(c * white[0], b * white[1], d * white[2]);
+        return ColorConverter.argbFromXyz(x * white[0], y * white[1], z * white[2]);
     }
 
     /**
@@ -641,10 +640,10 @@ public class AppUtils implements listener.ChangeListener {
      * A null list gives null, and an empty list gives "". Elements are joined using their
      * toString().
      */
-    public static String joinOrNull(List list, String str) {
+    public static String joinOrNull(List list, String delimiter) {
         if (list == null) {
             return null;
         }
-        return TextUtils.join(str, list);
+        return TextUtils.join(delimiter, list);
     }
 }
