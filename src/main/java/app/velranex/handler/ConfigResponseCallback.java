@@ -36,15 +36,15 @@ public final class ConfigResponseCallback implements Callback<UserResponse> {
     }
 
     @Override
-    public final void onResponse(Call<UserResponse> call, Response<UserResponse> apiCall) {
-        UserResponse user = apiCall.body();
+    public final void onResponse(Call<UserResponse> call, Response<UserResponse> response) {
+        UserResponse user = response.body();
         // Devices are built only for a non-empty user, and the returned list is not kept here.
         if (user != null && !user.isEmpty()) {
             VelraNexHelper.buildVelraNexDevices(user);
         }
 
         // The status code is forwarded whether or not a body was present.
-        callback.onResponse(ServerResponseCodeEnum.fromCode(apiCall.code()));
+        callback.onResponse(ServerResponseCodeEnum.fromCode(response.code()));
     }
 
     /**

@@ -49,35 +49,35 @@ public class VelraNexHelper {
      * Enum fields are copied as their constant names. Dates become "yyyyMMddHH" strings in UTC,
      * and a null date stays null.
      */
-    public static PlanConfig buildPlanConfigEntry(VelraNexPlanConfig hibernatetVelraNexPlanConfig) {
+    public static PlanConfig buildPlanConfigEntry(VelraNexPlanConfig velraNexPlanConfig) {
         Logger.debug("BaseHandler", "buildPlanConfigEntry");
         PlanConfig rtPlanConfig = new PlanConfig();
-        rtPlanConfig.setInterfaceType(VelraNexInterfaceTypeEnum.fromPlanModeType(hibernatetVelraNexPlanConfig.getPlanModeType()).name());
-        rtPlanConfig.setUsageLimit(hibernatetVelraNexPlanConfig.getUsageLimit());
-        rtPlanConfig.setUsageLimitAdjustment(hibernatetVelraNexPlanConfig.getUsageLimitAdjustment());
+        rtPlanConfig.setInterfaceType(VelraNexInterfaceTypeEnum.fromPlanModeType(velraNexPlanConfig.getPlanModeType()).name());
+        rtPlanConfig.setUsageLimit(velraNexPlanConfig.getUsageLimit());
+        rtPlanConfig.setUsageLimitAdjustment(velraNexPlanConfig.getUsageLimitAdjustment());
 
         String usageLimitAdjustmentDate = null;
-        if (hibernatetVelraNexPlanConfig.getUsageLimitAdjustmentDate() != null) {
+        if (velraNexPlanConfig.getUsageLimitAdjustmentDate() != null) {
 
             // UTC and an English locale keep the digits the same whatever the device zone. Minutes
             // and seconds are dropped, so 09:45 UTC gives an hour field of "09".
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH", Locale.ENGLISH);
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-            usageLimitAdjustmentDate = sdf.format(hibernatetVelraNexPlanConfig.getUsageLimitAdjustmentDate());
+            usageLimitAdjustmentDate = sdf.format(velraNexPlanConfig.getUsageLimitAdjustmentDate());
         }
 
         rtPlanConfig.setUsageLimitAdjustmentDate(usageLimitAdjustmentDate);
-        rtPlanConfig.setIntervalType(VelraNexIntervalTypeEnum.fromIntervalType(hibernatetVelraNexPlanConfig.getIntervalType()).name());
-        rtPlanConfig.setIntervalCount(hibernatetVelraNexPlanConfig.getIntervalCount());
-        rtPlanConfig.setIsRecurring(hibernatetVelraNexPlanConfig.getIsRecurring());
+        rtPlanConfig.setIntervalType(VelraNexIntervalTypeEnum.fromIntervalType(velraNexPlanConfig.getIntervalType()).name());
+        rtPlanConfig.setIntervalCount(velraNexPlanConfig.getIntervalCount());
+        rtPlanConfig.setIsRecurring(velraNexPlanConfig.getIsRecurring());
 
 
         String startDate = null;
-        if (hibernatetVelraNexPlanConfig.getStartDate() != null) {
+        if (velraNexPlanConfig.getStartDate() != null) {
 
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHH", Locale.ENGLISH);
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            startDate = dateFormat.format(hibernatetVelraNexPlanConfig.getStartDate());
+            startDate = dateFormat.format(velraNexPlanConfig.getStartDate());
         }
 
         rtPlanConfig.setStartDate(startDate);
@@ -99,16 +99,16 @@ public class VelraNexHelper {
         List<VelraNexUser> velraNexUsers = null;
         VelraNexUser matchingUser = null;
         PersistentStoreManager persistentStoreManager = ((VelraNexManager)manager).getPersistentStore();
-        VelraNexGroup result = ((VelraNexManager)manager).getGroup();
+        VelraNexGroup group = ((VelraNexManager)manager).getGroup();
 
         try {
             QueryBuilder<VelraNexUser, Integer> userQb = persistentStoreManager.helper.getVelraNexUserDao().queryBuilder();
             Where<VelraNexUser, Integer> whereClause = userQb.where();
             // Only users of the current group are considered. If the query fails, it is logged and
             // treated as no users, so a new user is created.
-            whereClause.in("shared_plan_group_id", result);
+            whereClause.in("shared_plan_group_id", group);
             velraNexUsers = userQb.query();
-            Logger.debug("PersistentStoreManager", Logger.format("<--> fetchVelraNexUser(%d => [%d])", result.getId(), velraNexUsers.size()));
+            Logger.debug("PersistentStoreManager", Logger.format("<--> fetchVelraNexUser(%d => [%d])", group.getId(), velraNexUsers.size()));
 
         } catch (SQLException e) {
             Logger.error("PersistentStoreManager", Logger.format("<--> fetchVelraNexUsers(error [%s])", e.getMessage()));
@@ -132,7 +132,7 @@ public class VelraNexHelper {
         if(matchingUser == null) {
             matchingUser = new VelraNexUser();
             matchingUser.setDisplayName(tempUser.getDisplayName());
-            matchingUser.setVelraNexGroup(result);
+            matchingUser.setVelraNexGroup(group);
         }
 
         // Update the server user id from the server response user
