@@ -39,22 +39,22 @@ class ActivityComponent(
      * Selectors 0 to 2 must stay in step with the branches in FeatureProvider.get; any other value
      * throws AssertionError when get is called.
      */
-    var storeFactory: Provider<ConsentHostViewModel.ViewModelFactory> = new(appComponent, 0)
-    var sessionFactory: Provider<DataPreferencesViewModel.DataPreferencesCreator> = new(appComponent, 1)
-    var connectionFactory: Provider<IntelligenceConsentViewModel.IntelligenceConsentViewModelFactory> = new(appComponent, 2)
+    var consentHostFactory: Provider<ConsentHostViewModel.ViewModelFactory> = new(appComponent, 0)
+    var dataPreferencesFactory: Provider<DataPreferencesViewModel.DataPreferencesCreator> = new(appComponent, 1)
+    var intelligenceConsentFactory: Provider<IntelligenceConsentViewModel.IntelligenceConsentViewModelFactory> = new(appComponent, 2)
 
     override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory = builder.getHiltInternalFactoryFactory()
 
     override fun inject(consentHostFragment: ConsentHostFragment) {
-        consentHostFragment.viewModelAssistedFactory = storeFactory.get()
+        consentHostFragment.viewModelAssistedFactory = consentHostFactory.get()
     }
 
     override fun inject(intelligenceConsentFragment: IntelligenceConsentFragment) {
-        intelligenceConsentFragment.viewModelFactory = connectionFactory.get()
+        intelligenceConsentFragment.viewModelFactory = intelligenceConsentFactory.get()
     }
 
     override fun inject(consentFragment: ConsentFragment) {
-        consentFragment.viewModelAssistedFactory = sessionFactory.get()
+        consentFragment.viewModelAssistedFactory = dataPreferencesFactory.get()
     }
 
     /**

@@ -16,8 +16,8 @@ public final class ApplicationInvoker implements Function2 {
     }
 
     @Override
-    public Object invoke(Object p1, Object p2) {
-        // p1 is ignored. p2 must be a Continuation, otherwise the cast throws ClassCastException.
-        return application.initializer.run((Continuation) p2);
+    public Object invoke(Object p1, Object continuation) {
+        // p1 is ignored. continuation must be a Continuation, otherwise the cast throws ClassCastException.
+        return application.initializer.run((Continuation) continuation);
     }
 }

@@ -12,13 +12,13 @@ import dagger.internal.DoubleCheck;
  */
 public final class RetainedComponent extends RetainedComponentBase {
     public final AppComponent singletonComponent;
-    public Provider<ActivityRetainedLifecycle> viewModelProvider;
+    public Provider<ActivityRetainedLifecycle> lifecycleProvider;
     public final RetainedComponent selfReference = this;
 
     public RetainedComponent(AppComponent appComponent) {
         this.singletonComponent = appComponent;
-        // a() always reads through this wrapped provider, never through the factory directly.
-        this.viewModelProvider = DoubleCheck.provider(new FactoryProvider<>());
+        // getActivityRetainedLifecycle() always reads through this wrapped provider, never through the factory directly.
+        this.lifecycleProvider = DoubleCheck.provider(new FactoryProvider<>());
     }
 
     public static final class FactoryProvider<T> implements Provider<T> {
@@ -31,7 +31,7 @@ public final class RetainedComponent extends RetainedComponentBase {
 
     @Override
     public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
-        return viewModelProvider.get();
+        return lifecycleProvider.get();
     }
 
     @Override
