@@ -88,7 +88,7 @@ class ActivityComponent(
         @Suppress("UNCHECKED_CAST")
         override fun get(): T {
             // Each create call builds fresh collaborators: a new WorkScheduler from
-            // createConnectivityHelper, and consent settings looked up again through consentStore.
+            // createWorkScheduler, and consent settings looked up again through consentStore.
             return when (selector) {
                 0 -> object : ConsentHostViewModel.ViewModelFactory {
                     override fun create(automaticFlow: Boolean, startScreen: IntelligenceLevel, crashReportsVisible: Boolean, analyticsVisible: Boolean, adAttributionVisible: Boolean): ConsentHostViewModel {
@@ -96,7 +96,7 @@ class ActivityComponent(
                             ReviewNotifications.create(component.applicationContext()),
                             ReconsiderNotifications.create(component.applicationContext()),
                             AppComponent.provideConsent(component),
-                            component.createConnectivityHelper(),
+                            component.createWorkScheduler(),
                             automaticFlow,
                             startScreen,
                         )
@@ -105,7 +105,7 @@ class ActivityComponent(
                 1 -> object : DataPreferencesViewModel.DataPreferencesCreator {
                     override fun create(isSubscribed: Boolean, extra1: Boolean, extra2: Boolean, extra3: Boolean): DataPreferencesViewModel {
                         return DataPreferencesViewModel(
-                            component.createConnectivityHelper(),
+                            component.createWorkScheduler(),
                             AppComponent.provideConsent(component),
                             isSubscribed,
                         )

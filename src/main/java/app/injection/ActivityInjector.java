@@ -79,11 +79,11 @@ public final class ActivityInjector extends ActivityComponentBase {
 
     @Override
     public void inject(HibernationActivity injectable) {
-        // createPackageManagerHelper() is called twice here, once for the status repository and
+        // createHibernationChecker() is called twice here, once for the status repository and
         // once for the launcher factory.
-        injectable.shouldShowHibernationDisableFlow = singletonComponent.createHibernationTracker();
-        injectable.isSystemHibernationEnabled = new HibernationStatusRepository(singletonComponent.createPackageManagerHelper());
-        injectable.factory = new HibernationLauncherFactory(singletonComponent.createPackageManagerHelper(), singletonComponent.hibernationStore.get(), new SystemTimeProvider());
+        injectable.shouldShowHibernationDisableFlow = singletonComponent.createHibernationDisableFlow();
+        injectable.isSystemHibernationEnabled = new HibernationStatusRepository(singletonComponent.createHibernationChecker());
+        injectable.factory = new HibernationLauncherFactory(singletonComponent.createHibernationChecker(), singletonComponent.hibernationStore.get(), new SystemTimeProvider());
         injectable.firebaseAnalyticsManager = singletonComponent.analyticsManager.get();
     }
 
@@ -100,7 +100,7 @@ public final class ActivityInjector extends ActivityComponentBase {
         injectable.useCase = AppComponent.provideSystemHibernationChecker(singletonComponentImpl);
         initServices();
         injectable.analyticsTracker = singletonComponentImpl.analyticsManager.get();
-        injectable.readinessState = singletonComponentImpl.appTracker.get();
+        injectable.readinessState = singletonComponentImpl.initializationManager.get();
         injectable.consentStore = singletonComponentImpl.consentStore.get();
         // Reading INSTANCE forces SyncStatusManager's class initialization before analytics is
         // assigned.
@@ -128,9 +128,9 @@ public final class ActivityInjector extends ActivityComponentBase {
         initServices();
         ((BaseActivity) injectable).analyticsTracker = singletonComponentImpl.analyticsManager.get();
         ((UsageViewBaseActivity) injectable).analyticsTracker = singletonComponentImpl.analyticsManager.get();
-        // consentViewModel is taken from appTracker, the same provider LauncherActivity uses for
+        // consentViewModel is taken from initializationManager, the same provider LauncherActivity uses for
         // readinessState.
-        injectable.consentViewModel = singletonComponentImpl.appTracker.get();
+        injectable.consentViewModel = singletonComponentImpl.initializationManager.get();
         injectable.consentStore = singletonComponentImpl.consentStore.get();
         injectable.analyticsTracker3 = singletonComponentImpl.analyticsManager.get();
     }
@@ -141,7 +141,7 @@ public final class ActivityInjector extends ActivityComponentBase {
         injectable.useCase = AppComponent.provideSystemHibernationChecker(singletonComponentImpl);
         initServices();
         injectable.analyticsTracker = singletonComponentImpl.analyticsManager.get();
-        injectable.hibernationFlow = singletonComponentImpl.createHibernationTracker();
+        injectable.hibernationFlow = singletonComponentImpl.createHibernationDisableFlow();
         injectable.consentStore = singletonComponentImpl.consentStore.get();
     }
 
@@ -153,7 +153,7 @@ public final class ActivityInjector extends ActivityComponentBase {
         ((BaseActivity) injectable).analyticsTracker = singletonComponentImpl.analyticsManager.get();
         ((UsageViewBaseActivity) injectable).analyticsTracker = singletonComponentImpl.analyticsManager.get();
         injectable.hibernationLauncherFactory =
-                new HibernationLauncherFactory(singletonComponent.createPackageManagerHelper(), singletonComponent.hibernationStore.get(), new SystemTimeProvider());
+                new HibernationLauncherFactory(singletonComponent.createHibernationChecker(), singletonComponent.hibernationStore.get(), new SystemTimeProvider());
         // The consent store is wrapped in a new ConsentStoreHolder on every inject.
         injectable.consentSettings = new ConsentStoreHolder(singletonComponent.consentStore.get());
         injectable.summaryAnalytics = singletonComponent.analyticsManager.get();
@@ -205,7 +205,7 @@ public final class ActivityInjector extends ActivityComponentBase {
         Application app = AppUtils.findApplication(ApplicationContextModule_ProvideContextFactory.provideContext(singletonComponentImpl.appModule));
         Preconditions.checkNotNullFromProvides(app);
         ConsentManager consentManager = singletonComponentImpl.consentStore.get();
-        AppHibernationChecker checker = singletonComponentImpl.createPackageManagerHelper();
+        AppHibernationChecker checker = singletonComponentImpl.createHibernationChecker();
         HibernationStatusRepository repository = new HibernationStatusRepository(checker);
         PostNotificationsPermissionChecker permissionChecker = AppComponent.providePermissionChecker(singletonComponentImpl);
         SyncStatusManager syncStatusManager = SyncStatusManager.INSTANCE;

@@ -51,11 +51,11 @@ class AppComponent(
     companion object {
         /**
          * Each provide method builds a new object per call, each with its own
-         * AppHibernationChecker from createPackageManagerHelper.
+         * AppHibernationChecker from createHibernationChecker.
          */
-        @JvmStatic fun provideNotificationHelper(component: AppComponent): NotificationPermissionResolver {
+        @JvmStatic fun provideNotificationPermissionResolver(component: AppComponent): NotificationPermissionResolver {
             return NotificationPermissionResolver(
-                component.createPackageManagerHelper(),
+                component.createHibernationChecker(),
                 component.notificationPermissionStore.get(),
                 SystemTimeProvider(),
             )
@@ -63,13 +63,13 @@ class AppComponent(
 
         @JvmStatic fun providePermissionChecker(component: AppComponent): PostNotificationsPermissionChecker {
             return PostNotificationsPermissionChecker(
-                component.createPackageManagerHelper(),
+                component.createHibernationChecker(),
             )
         }
 
         @JvmStatic fun provideSystemHibernationChecker(component: AppComponent): HibernationStatusRepository {
             return HibernationStatusRepository(
-                component.createPackageManagerHelper(),
+                component.createHibernationChecker(),
             )
         }
 
@@ -85,26 +85,26 @@ class AppComponent(
     val self = this
     /**
      * Selectors 0 to 4 must match the branches of AppProvider.get. Selector 2 reads consentStore
-     * and analyticsManager, so both properties must hold their providers before appTracker's get
+     * and analyticsManager, so both properties must hold their providers before initializationManager's get
      * runs.
      */
     @JvmField var consentStore: Provider<ConsentManager> = provider(0)
     @JvmField var hibernationStore: Provider<HibernationStore> = provider(1)
-    @JvmField var appTracker: Provider<InitializationManager> = provider(2)
+    @JvmField var initializationManager: Provider<InitializationManager> = provider(2)
     @JvmField var analyticsManager: Provider<AnalyticsTracker> = provider(3)
     @JvmField var notificationPermissionStore: Provider<ValueProvider> = provider(4)
 
     override fun injectApplication(application: MyDataManagerApplication) {
-        application.initializationManager = appTracker.get()
+        application.initializationManager = initializationManager.get()
         // ApplicationSetup receives its own WorkScheduler and both notification factories, built
         // from the module's context.
         application.applicationSetup = ApplicationSetup(
             Logger(),
             ReconsiderNotifications.create(applicationContext()),
             ReviewNotifications.create(applicationContext()),
-            createCountryManager(),
+            createCountryChecker(),
             consentStore.get(),
-            createConnectivityHelper(),
+            createWorkScheduler(),
         )
     }
 
@@ -117,11 +117,11 @@ class AppComponent(
     }
 
     override fun onAlarm(receiver: DebugAlarmReceiver) {
-        receiver.workScheduler = createConnectivityHelper()
+        receiver.workScheduler = createWorkScheduler()
     }
 
     override fun registerReceiver(receiver: UpdatedAppReceiver) {
-        receiver.showHibernationDisableFlow = createHibernationTracker()
+        receiver.showHibernationDisableFlow = createHibernationDisableFlow()
     }
 
     /**
@@ -143,7 +143,7 @@ class AppComponent(
      * Returns a new WorkScheduler per call, so onAlarm and every view model factory hold separate
      * instances.
      */
-    fun createConnectivityHelper(): WorkScheduler {
+    fun createWorkScheduler(): WorkScheduler {
         return WorkScheduler(applicationContext(),)
     }
 
@@ -159,15 +159,15 @@ class AppComponent(
         override fun createWorker(appContext: Context, workerClassName: String, workerParameters: WorkerParameters): ListenableWorker? =
             when (workerClassName) {
                 ReconsiderConsentWorker::class.java.name -> ReconsiderConsentWorker(
-                    createConnectivityHelper(), ReconsiderNotifications.create(appContext), consentStore.get(), appContext, workerParameters)
+                    createWorkScheduler(), ReconsiderNotifications.create(appContext), consentStore.get(), appContext, workerParameters)
                 ReconsentReminderWorker::class.java.name -> ReconsentReminderWorker(
-                    workScheduler = createConnectivityHelper(), reviewConsentNotification = ReviewNotifications.create(appContext),
-                    consentStore = consentStore.get(), countryManager = createCountryManager(), appContext = appContext, workerParams = workerParameters)
+                    workScheduler = createWorkScheduler(), reviewConsentNotification = ReviewNotifications.create(appContext),
+                    consentStore = consentStore.get(), countryManager = createCountryChecker(), appContext = appContext, workerParams = workerParameters)
                 else -> null
             }
     }
 
-    fun createCountryManager(): CountryChecker {
+    fun createCountryChecker(): CountryChecker {
         val context = applicationContext()
         // A null lookup becomes an IllegalStateException here instead of reaching CountryManager.
         val manager = ContextCompat.getSystemService(context, TelephonyManager::class.java)
@@ -178,7 +178,7 @@ class AppComponent(
         )
     }
 
-    fun createPackageManagerHelper(): AppHibernationChecker {
+    fun createHibernationChecker(): AppHibernationChecker {
         return AppHibernationChecker(applicationContext(),)
     }
 
@@ -186,9 +186,9 @@ class AppComponent(
      * Each call gets its own AppHibernationChecker and SystemTimeProvider, but the store always
      * comes from hibernationStore.
      */
-    fun createHibernationTracker(): ShowHibernationDisableFlow {
+    fun createHibernationDisableFlow(): ShowHibernationDisableFlow {
         return ShowHibernationDisableFlow(
-            createPackageManagerHelper(),
+            createHibernationChecker(),
             hibernationStore.get(),
             SystemTimeProvider(),
         )
@@ -203,7 +203,7 @@ class AppComponent(
                 // empty file, and MODE_PRIVATE keeps each file readable only by this app.
                 0 -> {
                     val context = component.applicationContext()
-                    val countryManager = component.createCountryManager()
+                    val countryManager = component.createCountryChecker()
                     val timeProvider = SystemTimeProvider()
                     SharedPreferencesConsentManager(
                         timeProvider,
@@ -222,7 +222,7 @@ class AppComponent(
                     InitializationManagerImpl(
                         Contexts.getApplication(component.applicationContext()),
                         component.consentStore.get(),
-                        HibernationStatusRepository(component.createPackageManagerHelper()),
+                        HibernationStatusRepository(component.createHibernationChecker()),
                         providePermissionChecker(component),
                         component.analyticsManager.get()
                     )

@@ -62,7 +62,7 @@ class ViewModelComponent(
                 }
                 1 -> {
                     OnboardingViewModel(
-                        AppComponent.provideNotificationHelper(component),
+                        AppComponent.provideNotificationPermissionResolver(component),
                         component.analyticsManager.get(),
                     )
                 }
@@ -71,14 +71,14 @@ class ViewModelComponent(
                     // and init code see it unset. It is always set before get returns.
                     SummaryViewModel(
                         ConsentStoreAdapter(component.consentStore.get()),
-                        AppComponent.provideNotificationHelper(component),
+                        AppComponent.provideNotificationPermissionResolver(component),
                         SetPermissionRequestDismissed(
                             component.notificationPermissionStore.get(),
                             SystemTimeProvider(),
                         ),
                         AppComponent.providePermissionChecker(component),
-                        component.createHibernationTracker(),
-                        HibernationStatusRepository(component.createPackageManagerHelper()),
+                        component.createHibernationDisableFlow(),
+                        HibernationStatusRepository(component.createHibernationChecker()),
                     ).let {
                         it.firebaseAnalyticsManager = owner.appComponent.analyticsManager.get()
                         it
