@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import app.sdk.DateUtils2;
+import app.sdk.DateUtils;
 
 /**
  * One install-related event for an app, with its time and type.
@@ -72,7 +72,7 @@ public class AppInstallationEvent {
         // The timestamp is formatted once and cached. setTimestamp does not clear the cache, so
         // only setFormattedTimestamp changes the cached text.
         if (formattedTimestamp == null) {
-            formattedTimestamp = DateUtils2.formatDate(getTimestamp());
+            formattedTimestamp = DateUtils.formatDate(getTimestamp());
         }
         return formattedTimestamp;
     }

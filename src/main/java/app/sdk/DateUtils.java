@@ -11,7 +11,7 @@ import java.util.Hashtable;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public final class DateUtils2 {
+public final class DateUtils {
     // One cached format per thread, keyed by pattern and thread id
     public static final Hashtable<String, DateFormat> formatCache = new Hashtable<>();
 
