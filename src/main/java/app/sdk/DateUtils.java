@@ -24,23 +24,23 @@ public final class DateUtils {
         cal.setTime(date);
         switch (truncation) {
             case 1:
-                cal.set(12, 0);
-                cal.set(13, 0);
-                cal.set(14, 0);
+                cal.set(Calendar.MINUTE, 0);
+                cal.set(Calendar.SECOND, 0);
+                cal.set(Calendar.MILLISECOND, 0);
                 break;
             case 2:
-                cal.set(11, 0);
-                cal.set(12, 0);
-                cal.set(13, 0);
-                cal.set(14, 0);
+                cal.set(Calendar.HOUR_OF_DAY, 0);
+                cal.set(Calendar.MINUTE, 0);
+                cal.set(Calendar.SECOND, 0);
+                cal.set(Calendar.MILLISECOND, 0);
                 break;
             case 3:
                 int firstDayOfWeek = cal.getFirstDayOfWeek();
-                int currentDayWeek = cal.get(7) - firstDayOfWeek;
+                int currentDayWeek = cal.get(Calendar.DAY_OF_WEEK) - firstDayOfWeek;
                 // Both values are day offsets from the first day of the week. If the week starts
                 // on Sunday and today is Sunday, then Monday is 1 and today is 0, so the date
                 // steps back 7 days and the result is never after the input.
-                int monday = 2 - firstDayOfWeek;
+                int monday = Calendar.MONDAY - firstDayOfWeek;
                 if (monday < 0) {
                     monday += 7;
                 }
@@ -48,20 +48,20 @@ public final class DateUtils {
                     currentDayWeek += 7;
                 }
                 if (monday > currentDayWeek) {
-                    cal.add(5, -7);
+                    cal.add(Calendar.DAY_OF_MONTH, -7);
                 }
-                cal.set(7, 2);
-                cal.set(11, 0);
-                cal.set(12, 0);
-                cal.set(13, 0);
-                cal.set(14, 0);
+                cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+                cal.set(Calendar.HOUR_OF_DAY, 0);
+                cal.set(Calendar.MINUTE, 0);
+                cal.set(Calendar.SECOND, 0);
+                cal.set(Calendar.MILLISECOND, 0);
                 break;
             case 4:
-                cal.set(5, 1);
-                cal.set(11, 0);
-                cal.set(12, 0);
-                cal.set(13, 0);
-                cal.set(14, 0);
+                cal.set(Calendar.DAY_OF_MONTH, 1);
+                cal.set(Calendar.HOUR_OF_DAY, 0);
+                cal.set(Calendar.MINUTE, 0);
+                cal.set(Calendar.SECOND, 0);
+                cal.set(Calendar.MILLISECOND, 0);
                 break;
         }
         return cal.getTime();
