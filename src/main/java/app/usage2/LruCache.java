@@ -3,10 +3,10 @@ package app.usage2;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class LruCache2 extends LinkedHashMap<Object, Object> {
+public final class LruCache extends LinkedHashMap<Object, Object> {
 	public final int maxSize;
 
-	public LruCache2(int initialCapacity, int maxSize) {
+	public LruCache(int initialCapacity, int maxSize) {
 		// The true argument selects access order, so every get moves an entry to the end, making
 		// the eldest the least recently used.
 		super(initialCapacity, 0.8f, true);
