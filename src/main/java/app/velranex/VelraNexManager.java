@@ -193,12 +193,12 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
     }
 
     /**
-     * The Mobile config always exists here, since getPlanConfig5 creates one when missing.
+     * The Mobile config always exists here, since getPlanConfig creates one when missing.
      */
     public final boolean isPlanReady() {
         boolean ready = false;
         if (this.isHandlerReady()) {
-            VelraNexPlanConfig config = this.getPlanConfig5(PlanModeTypeEnum.Mobile);
+            VelraNexPlanConfig config = this.getPlanConfig(PlanModeTypeEnum.Mobile);
             if (this.getDevice().getIsRegistered()
                     && !TextUtils.isEmpty(this.getDevice().getVelraNexUser().getServerUserId())
                     && !TextUtils.isEmpty(this.getDevice().getVelraNexUser().getVelraNexGroup().getServerGroupId())
@@ -266,7 +266,7 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
      * the returned object are what the next call copies. A missing mode gets a new config created
      * and persisted.
      */
-    public final synchronized VelraNexPlanConfig getPlanConfig5(PlanModeTypeEnum planModeTypeEnum) {
+    public final synchronized VelraNexPlanConfig getPlanConfig(PlanModeTypeEnum planModeTypeEnum) {
         Logger.debug("VelraNexManager", Logger.format("<--> getPlanConfig(%s)", planModeTypeEnum));
         HashMap cache = this.planConfigCache;
         VelraNexPlanConfig planConfig = null;
@@ -324,7 +324,7 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
     public final boolean resetSyncState() {
         boolean deleted = this.getPersistentStore().deleteVelraNexGroup2(this.getGroup(), false);
         if (deleted) {
-            // Clearing these makes the next getDevice and getPlanConfig5 reload from the store,
+            // Clearing these makes the next getDevice and getPlanConfig reload from the store,
             // creating a new device when none matches.
             this.velraNexDevice = null;
             this.planConfigCache = null;
@@ -355,7 +355,7 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
      */
     public final void syncPlanUsage(ResponseCallback callback) {
         Date now = new Date();
-        VelraNexPlanConfig config = this.getPlanConfig5(PlanModeTypeEnum.Mobile);
+        VelraNexPlanConfig config = this.getPlanConfig(PlanModeTypeEnum.Mobile);
         VelraNexGroup group = config.getVelraNexGroup();
         // The period is taken from the last sync time when it lies in (0, now], otherwise from
         // now. After a period rollover, the first sync therefore still covers the period that held
@@ -401,7 +401,7 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
         // A stored time of -1 means nothing was ever reported. Reporting then starts at the
         // beginning of the current plan period.
         if (lastStatsReportTime <= 0L) {
-            startPeriod = this.getPlanConfig5(PlanModeTypeEnum.Mobile)
+            startPeriod = this.getPlanConfig(PlanModeTypeEnum.Mobile)
                     .clampToPeriodBoundary(now, PeriodBoundary.StartBoundary).getTime();
         } else {
             // The window runs from the start of the hour of the last report to the end of the
@@ -421,7 +421,7 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
                 IntervalTypeEnum.Hourly, 1, UsageFilterEnum.All);
         // Debuggable builds also store the total plan usage that is being pushed
         if ((this.getContext().getApplicationInfo().flags & 2) != 0) {
-            long planStart = this.getPlanConfig5(PlanModeTypeEnum.Mobile)
+            long planStart = this.getPlanConfig(PlanModeTypeEnum.Mobile)
                     .clampToPeriodBoundary(now, PeriodBoundary.StartBoundary).getTime();
             long planEnd = TimeUtils.clampDateToIntervalBoundary(new Date(this.lastStatsReportTime), IntervalTypeEnum.Hourly, 1,
                     null, PeriodBoundary.EndBoundary).getTime();
@@ -435,7 +435,7 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
             VelraNexUsage velraNexUsage = new VelraNexUsage();
             velraNexUsage.setTimestamp(usage.getUsageTimestamp());
             velraNexUsage.setVelraNexDevice(this.getDevice());
-            velraNexUsage.setVelraNexPlanConfig(this.getPlanConfig5(PlanModeTypeEnum.Mobile));
+            velraNexUsage.setVelraNexPlanConfig(this.getPlanConfig(PlanModeTypeEnum.Mobile));
             velraNexUsage.setUsage(usage.getTotalUsage());
             velraNexUsage.setFlags(2);
             userVelraNexUsages.add(velraNexUsage);
@@ -746,10 +746,10 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
 
     public final VelraNexPlanConfig fetchPlanConfig(PlanModeTypeEnum planModeType) {
         Logger.debug("VelraNexManager", Logger.format("<--> fetchVelraNexConfigForPlanModeType(%s)", planModeType.name()));
-        return this.getPlanConfig5(planModeType);
+        return this.getPlanConfig(planModeType);
     }
 
-    public final void finishRefreshingGroupDetails2() {
+    public final void finishRefreshingGroupDetails() {
         Logger.debug("VelraNexManager", "<--> finishRefreshingGroupDetails()");
         Date now = new Date();
         // The same UTC format is written for the stats report time. Both are read back through

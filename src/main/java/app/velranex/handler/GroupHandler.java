@@ -152,7 +152,7 @@ public final class GroupHandler extends VelraNexHelper {
 
         planManager = (VelraNexManager) VelraNexHelper.manager;
         // Both start dates must be non-null for the comparison below.
-        VelraNexPlanConfig storedPlanConfig = planManager.getPlanConfig5(velraNexPlanConfig.getPlanModeType());
+        VelraNexPlanConfig storedPlanConfig = planManager.getPlanConfig(velraNexPlanConfig.getPlanModeType());
         // A changed plan period invalidates the stored usage and sync state.
         if (velraNexPlanConfig.getStartDate().compareTo(storedPlanConfig.getStartDate()) != 0
                 || storedPlanConfig.getIntervalType() != velraNexPlanConfig.getIntervalType()) {
@@ -192,7 +192,7 @@ public final class GroupHandler extends VelraNexHelper {
         storedPlanConfig.setUsageLimitAdjustmentDate(velraNexPlanConfig.getUsageLimitAdjustmentDate());
         // The refresh is ended before throwing so that it is not left open.
         if (!planManager.getPersistentStore().updateVelraNexPlanConfig2(storedPlanConfig)) {
-            ((VelraNexManager) VelraNexHelper.manager).finishRefreshingGroupDetails2();
+            ((VelraNexManager) VelraNexHelper.manager).finishRefreshingGroupDetails();
             throw new IllegalArgumentException("Unable to create or update PersistentStore record");
         }
 
@@ -282,7 +282,7 @@ public final class GroupHandler extends VelraNexHelper {
             }
         }
 
-        ((VelraNexManager) VelraNexHelper.manager).finishRefreshingGroupDetails2();
+        ((VelraNexManager) VelraNexHelper.manager).finishRefreshingGroupDetails();
 
         // Checks every stored group, not just the current one, and marks as admin each device
         // whose id verifies against that group's hashed admin password.

@@ -35,7 +35,7 @@ public final class GroupSyncCallback implements Callback<GroupResponse> {
                 Logger.error("GroupHandler", "Parser error. " + ex.getMessage());
             }
         } else {
-            ((VelraNexManager) VelraNexHelper.manager).finishRefreshingGroupDetails2(); // Just finish refreshing state if response is null or empty
+            ((VelraNexManager) VelraNexHelper.manager).finishRefreshingGroupDetails(); // Just finish refreshing state if response is null or empty
         }
 
         ServerResponseCodeEnum responseCode = ServerResponseCodeEnum.fromCode(response.code());

@@ -32,7 +32,7 @@ public final class PlanRefreshCallback implements Callback<GroupResponse> {
         if (body != null && !body.isEmpty()) {
             GroupHandler.processGroupResponse(handler, body);
         } else {
-            ((VelraNexManager) VelraNexHelper.manager).finishRefreshingGroupDetails2(); // Just finish refreshing state if response is null or empty
+            ((VelraNexManager) VelraNexHelper.manager).finishRefreshingGroupDetails(); // Just finish refreshing state if response is null or empty
         }
 
         ServerResponseCodeEnum responseCode = ServerResponseCodeEnum.fromCode(response.code());
