@@ -31,9 +31,9 @@ public class DayPickerFragment extends DatePickerDialog implements DatePickerDia
     public String title;
 
     // Header views of the library's dialog layout, found in onCreateView.
-    public TextView F, H, I, J;
-    public View G;
-    public AccessibleDateAnimator E;
+    public TextView dayOfWeekView, monthView, dayView, yearView;
+    public View monthAndDayView;
+    public AccessibleDateAnimator animator;
 
     /**
      * The picker uses a US-locale calendar and takes its first weekday. newInstance then sets the
@@ -111,78 +111,78 @@ public class DayPickerFragment extends DatePickerDialog implements DatePickerDia
     }
 
     public final void updateDisplay(boolean announce) {
-        Calendar D = getSelectedCalendar();
-        // F may be null. When a title is set, it replaces the weekday name.
-        if (F != null) {
+        Calendar calendar = getSelectedCalendar();
+        // dayOfWeekView may be null. When a title is set, it replaces the weekday name.
+        if (dayOfWeekView != null) {
             if(title != null)
-                F.setText(title.toUpperCase(Locale.getDefault()));
+                dayOfWeekView.setText(title.toUpperCase(Locale.getDefault()));
             else
-                F.setText(D.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()).toUpperCase(Locale.getDefault()));
+                dayOfWeekView.setText(calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()).toUpperCase(Locale.getDefault()));
         }
 
-        H.setText(D.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()).toUpperCase(Locale.getDefault()));
+        monthView.setText(calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()).toUpperCase(Locale.getDefault()));
 
         // With a provider, the label is a ViewUtils ordinal, and the provider must be a
         // BaseSetPlanFragment for the cast to hold.
         if(activityProvider != null)
-            I.setText(ViewUtils.getDayOrdinal(D.get(Calendar.DAY_OF_MONTH), ((BaseSetPlanFragment)activityProvider).getActivity()));
+            dayView.setText(ViewUtils.getDayOrdinal(calendar.get(Calendar.DAY_OF_MONTH), ((BaseSetPlanFragment)activityProvider).getActivity()));
         else
-            I.setText(new SimpleDateFormat("dd", getLocale()).format(D.getTime()));
+            dayView.setText(new SimpleDateFormat("dd", getLocale()).format(calendar.getTime()));
 
-        J.setText(new SimpleDateFormat("yyyy", getLocale()).format(D.getTime()));
+        yearView.setText(new SimpleDateFormat("yyyy", getLocale()).format(calendar.getTime()));
 
-        long millis = D.getTimeInMillis();
-        E.setDateMillis(millis);
+        long millis = calendar.getTimeInMillis();
+        animator.setDateMillis(millis);
 
         // The content description leaves out the year, but the spoken announcement includes it.
         String fullDateDescription = DateUtils.formatDateTime(getActivity(), millis, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR);
-        G.setContentDescription(fullDateDescription);
+        monthAndDayView.setContentDescription(fullDateDescription);
 
         if(announce){
             fullDateDescription = DateUtils.formatDateTime(getActivity(), millis, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
-            Utils.tryAccessibilityAnnounce(E, fullDateDescription);
+            Utils.tryAccessibilityAnnounce(animator, fullDateDescription);
         }
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
-        F = v.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_date_picker_header);
-        G = v.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_date_picker_month_and_day);
-        H = v.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_date_picker_month);
-        I = v.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_date_picker_day);
-        J = v.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_date_picker_year);
-        E = v.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_animator);
+        dayOfWeekView = v.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_date_picker_header);
+        monthAndDayView = v.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_date_picker_month_and_day);
+        monthView = v.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_date_picker_month);
+        dayView = v.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_date_picker_day);
+        yearView = v.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_date_picker_year);
+        animator = v.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_animator);
         // The library refreshes its own header after telling listeners of a change, so the header
         // is written again once that has run.
         registerOnDateChangedListener(new OnDateChangedListener() {
             @Override
             public void onDateChanged() {
-                E.post(() -> updateDisplay(true));
+                animator.post(() -> updateDisplay(true));
             }
         });
 
-        // F is visible only when the title is non-null and not empty.
+        // dayOfWeekView is visible only when the title is non-null and not empty.
         if(title != null && !title.isEmpty()) {
-            if (F != null)
-                F.setVisibility(View.VISIBLE);
+            if (dayOfWeekView != null)
+                dayOfWeekView.setVisibility(View.VISIBLE);
         } else {
-            if (F != null)
-                F.setVisibility(View.GONE);
+            if (dayOfWeekView != null)
+                dayOfWeekView.setVisibility(View.GONE);
         }
 
-        // Only the day label stays in use: H, which shows the month, and J are hidden, and G and J
-        // lose their click listeners.
-        H.setVisibility(View.GONE);
-        J.setVisibility(View.GONE);
+        // Only the day label stays in use: monthView and yearView are hidden, and monthAndDayView
+        // and yearView lose their click listeners.
+        monthView.setVisibility(View.GONE);
+        yearView.setVisibility(View.GONE);
 
-        G.setOnClickListener(null);
-        J.setOnClickListener(null);
+        monthAndDayView.setOnClickListener(null);
+        yearView.setOnClickListener(null);
 
         // These heights from the mdtp dimensions replace the ones set by super.onCreateView.
-        ViewGroup.LayoutParams params = E.getLayoutParams();
+        ViewGroup.LayoutParams params = animator.getLayoutParams();
         params.height = (int) getResources().getDimension(com.velnovel.android.mdm.R.dimen.mdtp_day_picker_view_animator_height);
-        E.setLayoutParams(params);
+        animator.setLayoutParams(params);
 
         // This id must exist in the inflated view, or getLayoutParams throws NullPointerException.
         View weekDayView = v.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_day_picker_selected_date_layout);
