@@ -40,7 +40,7 @@ public final class ExpandAnimation extends Animation {
         // final wrap content.
         targetHeight = view.getMeasuredHeight();
         view.getLayoutParams().height = 1;
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
         setDuration(200);
     }
 }

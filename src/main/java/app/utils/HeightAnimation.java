@@ -20,20 +20,18 @@ public final class HeightAnimation extends Animation {
         super.applyTransformation(interpolatedTime, transform);
         if (interpolatedTime < 1.0f) {
             if (this.mode == 0) {
-                ViewGroup.LayoutParams layoutParams = this.layoutParams;
                 // With startHeight 300 at time 0.25, expand gives 75 and collapse gives 225.
-                layoutParams.height = (int) (((float) this.startHeight) * interpolatedTime);
+                this.layoutParams.height = (int) (((float) this.startHeight) * interpolatedTime);
             } else {
-                ViewGroup.LayoutParams params = this.layoutParams;
-                params.height = (int) (((float) this.startHeight) * (1.0f - interpolatedTime));
+                this.layoutParams.height = (int) (((float) this.startHeight) * (1.0f - interpolatedTime));
             }
             this.view.requestLayout();
         } else if (this.mode == 0) {
-            this.layoutParams.height = -2;
+            this.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             this.view.requestLayout();
         } else {
             // GONE (8) removes the view from layout once the collapse finishes.
-            this.view.setVisibility(8);
+            this.view.setVisibility(View.GONE);
         }
     }
 
@@ -48,8 +46,8 @@ public final class HeightAnimation extends Animation {
         if (mode == 0) {
             this.layoutParams.height = 0;
         } else {
-            this.layoutParams.height = -2;
+            this.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
     }
 }

@@ -183,11 +183,11 @@ public final class ZeroRatedTimeAdapter extends RecyclerView.Adapter {
             // Visibility 0 is VISIBLE and 8 is GONE. In edit mode the delete button takes the
             // place of the expand toggle.
             if (ZeroRatedTimeAdapter.this.editing) {
-                this.toggleButton.setVisibility(8);
-                this.deleteButton.setVisibility(0);
+                this.toggleButton.setVisibility(View.GONE);
+                this.deleteButton.setVisibility(View.VISIBLE);
             } else {
-                this.toggleButton.setVisibility(0);
-                this.deleteButton.setVisibility(8);
+                this.toggleButton.setVisibility(View.VISIBLE);
+                this.deleteButton.setVisibility(View.GONE);
             }
             // Start time and duration are in seconds; multiplying by 1000 gives the milliseconds
             // Date expects. getStartTime() * 1000 is int arithmetic, so it stays in range only up
@@ -244,11 +244,10 @@ public final class ZeroRatedTimeAdapter extends RecyclerView.Adapter {
                     return;
                 }
                 this.dayContainer.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                this.dayContainer.setVisibility(0);
+                this.dayContainer.setVisibility(View.VISIBLE);
                 ((ZeroRatedTimeFragment) ZeroRatedTimeAdapter.this.callback).setControlsVisible(true);
                 animateToggleVisibility();
-                boolean z = timeSlot.getDays() == 127;
-                this.dailyCheckBox.setChecked(z);
+                this.dailyCheckBox.setChecked(timeSlot.getDays() == 127);
                 this.daysText.setText(ZeroRatedTimeAdapter.this.context.getString(R.string.ZeroRatedTime_Repeat));
                 return;
             }
@@ -265,7 +264,7 @@ public final class ZeroRatedTimeAdapter extends RecyclerView.Adapter {
 
                     @Override
                     public final void onAnimationEnd(Animation animation) {
-                        ZeroRatedTimeViewHolder.this.daysText.setVisibility(0);
+                        ZeroRatedTimeViewHolder.this.daysText.setVisibility(View.VISIBLE);
                         ZeroRatedTimeViewHolder.this.daysText.setText(ZeroRatedTimeAdapter.this.timeFormatter.describeDays(timeSlot));
                     }
 
@@ -277,8 +276,8 @@ public final class ZeroRatedTimeAdapter extends RecyclerView.Adapter {
                 return;
             }
             // Without animation the picker is hidden at once.
-            this.dayContainer.setVisibility(8);
-            this.daysText.setVisibility(0);
+            this.dayContainer.setVisibility(View.GONE);
+            this.daysText.setVisibility(View.VISIBLE);
             this.daysText.setText(ZeroRatedTimeAdapter.this.timeFormatter.describeDays(timeSlot));
         }
 
@@ -351,9 +350,9 @@ public final class ZeroRatedTimeAdapter extends RecyclerView.Adapter {
                             // Reached only by unchecking from all seven days, which resets the
                             // slot to Monday (flag 2) alone. An uncheck caused by a day toggle
                             // finds the days already below 127 and changes nothing.
-                            Iterator it2 = ZeroRatedTimeViewHolder.this.dayToggles.entrySet().iterator();
-                            while (it2.hasNext()) {
-                                ((CustomTypefaceToggleButton) ((Map.Entry) it2.next()).getValue()).setSelected(false);
+                            Iterator it = ZeroRatedTimeViewHolder.this.dayToggles.entrySet().iterator();
+                            while (it.hasNext()) {
+                                ((CustomTypefaceToggleButton) ((Map.Entry) it.next()).getValue()).setSelected(false);
                             }
                             ((CustomTypefaceToggleButton) ZeroRatedTimeViewHolder.this.dayToggles.get(2)).setSelected(true);
                             ZeroRatedTimeViewHolder.this.item.timeSlot.setDays(2);
