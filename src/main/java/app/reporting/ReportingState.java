@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import app.data.AppDataStore;
 import app.retention.ReportRetention;
-import app.sdk.DateUtils2;
+import app.sdk.DateUtils;
 import app.support.AppUtils;
 import app.tasks.BaseTask;
 import app.time.TimeConstants;
@@ -50,7 +50,7 @@ public final class ReportingState extends BaseTask {
 
         // Purge reports older than the retention period before today, together with their cached files
         final long now = System.currentTimeMillis();
-        final Hashtable<String, DateFormat> dateFormats = DateUtils2.dateFormats;
+        final Hashtable<String, DateFormat> dateFormats = DateUtils.dateFormats;
         // Day start is epoch-based, so UTC. If dayMillis is 86,400,000 and now is 1,000,050,000,
         // the remainder is 49,650,000 and the day start is 950,400,000; maxAgeMillis is subtracted
         // from that.

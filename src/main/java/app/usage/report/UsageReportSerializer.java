@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 import app.checkin.CheckInReasons;
 import app.data.AppDataStore;
-import app.sdk.DateUtils2;
+import app.sdk.DateUtils;
 import app.sdk.PermissionChecker;
 import app.tracking2.AppContext;
 import dbutil.ColumnLists;
@@ -69,7 +69,7 @@ public final class UsageReportSerializer extends XmlElementWriter
             int j1 = runtimerecord.getReportsDiscarded();
             int i1 = runtimerecord.getReportsFailed();
             startTag(xmlserializer, "c", null);
-            writeStringElement(xmlserializer, "datetime_t", DateUtils2.formatDate(new Date(runtimerecord.getStartTime())));
+            writeStringElement(xmlserializer, "datetime_t", DateUtils.formatDate(new Date(runtimerecord.getStartTime())));
             writeIntElement(xmlserializer, "status", runtimerecord.getStatus());
             writeLongElement(xmlserializer, "total_ms", runtimerecord.getTotalDuration());
             writeLongElement(xmlserializer, "init_ms", runtimerecord.getInitDuration());
@@ -91,7 +91,7 @@ public final class UsageReportSerializer extends XmlElementWriter
         for(ReporterCheckIn checkin : (ArrayList<ReporterCheckIn>)s.getCheckIns())
         {
             startTag(xmlserializer, "c", null);
-            writeStringElement(xmlserializer, "datetime_t", DateUtils2.formatDate(checkin.getDate()));
+            writeStringElement(xmlserializer, "datetime_t", DateUtils.formatDate(checkin.getDate()));
             String reason = checkin.getReason();
             // Built on first use with only codes 1 and 8, so any other reason name is written as
             // -1.
