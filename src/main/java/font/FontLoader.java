@@ -11,9 +11,9 @@ import java.util.Hashtable;
 
 public final class FontLoader {
 
-	private static Hashtable<String, FontFamily2> _fontFamilyByResourceIntegerCache = new Hashtable();
+	private static Hashtable<String, FontFamily> _fontFamilyByResourceIntegerCache = new Hashtable();
 
-    public static Typeface loadTypeface(Context context, FontFamily2 fontFamily) {
+    public static Typeface loadTypeface(Context context, FontFamily fontFamily) {
 
         Typeface typeface = null;
 

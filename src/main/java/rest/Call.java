@@ -7,7 +7,7 @@ import okhttp3.Request;
 /**
  * A request that can be executed synchronously or enqueued with a callback, and canceled.
  */
-public interface Call2<T> extends Cloneable {
+public interface Call<T> extends Cloneable {
 
     /**
      * The original HTTP request.
@@ -22,7 +22,7 @@ public interface Call2<T> extends Cloneable {
     /**
      * Asynchronously send the request and notify {@code responseCallback} of its response or failure.
      */
-    void enqueue(final Callback2<T> responseCallback);
+    void enqueue(final Callback<T> responseCallback);
 
     /**
      * Cancels the request, if possible.
@@ -32,7 +32,7 @@ public interface Call2<T> extends Cloneable {
     /**
      * Creates a new call with the same request.
      */
-    Call2<T> clone();
+    Call<T> clone();
 
     /**
      * Returns true if {@link #cancel} has been called.

@@ -1,17 +1,17 @@
 package rest;
 
 /**
- * Receives the response or the failure of a {@link Call2}.
+ * Receives the response or the failure of a {@link Call}.
  */
-public interface Callback2<T> {
+public interface Callback<T> {
 
     /**
      * Receives the response once the call completes.
      */
-    void onResponse(Call2<T> call, retrofit2.Response<T> response);
+    void onResponse(Call<T> call, retrofit2.Response<T> response);
 
     /**
      * Called instead of onResponse when the call fails with a Throwable.
      */
-    void onFailure(Call2<T> call, Throwable t);
+    void onFailure(Call<T> call, Throwable t);
 }

@@ -34,7 +34,7 @@ import com.velnovel.android.mdm.service.utils.TimeUtils;
 import com.velnovel.android.mdm.service.utils.PeriodBoundary;
 import com.velnovel.android.mdm.service.utils.ResourceUtil;
 
-import font.FontFamily2;
+import font.FontFamily;
 import font.FontLoader;
 import app.utils.DateFormatCache;
 
@@ -217,7 +217,7 @@ public final class BarChartDrawable extends Drawable
     {
         if (typeface == null)
         {
-            typeface = FontLoader.loadTypeface(activity, FontFamily2.Regular);
+            typeface = FontLoader.loadTypeface(activity, FontFamily.Regular);
             // Falls back to a system font when loading fails. The result is cached only once
             // non-null.
             if (typeface == null)

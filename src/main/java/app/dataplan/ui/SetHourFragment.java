@@ -24,7 +24,7 @@ import net.simonvt.numberpicker.NumberPicker;
 import app.plan.view.DateRangeView;
 import app.utils.ViewUtils;
 import androidx.core.content.ContextCompat;
-import font.FontFamily2;
+import font.FontFamily;
 import font.FontLoader;
 
 /**
@@ -124,8 +124,8 @@ public class SetHourFragment extends BaseFragment
      */
     public final void updateEndsAtText()
     {
-        Typeface light = FontLoader.loadTypeface(getActivity(), FontFamily2.Light);
-        Typeface semibold = FontLoader.loadTypeface(getActivity(), FontFamily2.SemiBold);
+        Typeface light = FontLoader.loadTypeface(getActivity(), FontFamily.Light);
+        Typeface semibold = FontLoader.loadTypeface(getActivity(), FontFamily.SemiBold);
         Context context = requireContext();
         int grey = ContextCompat.getColor(context, R.color.grey);
         String endsAtFormat = getResources().getString(R.string.Plan_At_Format);

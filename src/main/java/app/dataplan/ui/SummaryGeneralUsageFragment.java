@@ -23,7 +23,7 @@ import com.velnovel.android.mdm.client.common.view.TriangleIndicatorView;
 import com.velnovel.android.mdm.service.utils.PeriodBoundary;
 
 import app.hibernation.Logger;
-import font.FontFamily2;
+import font.FontFamily;
 import font.FontLoader;
 
 import java.util.Calendar;
@@ -357,7 +357,7 @@ public abstract class SummaryGeneralUsageFragment extends BaseSummaryFragment {
         if (hasMissingData) {
             int daysMissing = this.missingData.getDurationInDays();
             if (this.lastMissingDays != daysMissing) {
-                Typeface iconTypeface = FontLoader.loadTypeface(this.getActivity(), FontFamily2.Icomoon);
+                Typeface iconTypeface = FontLoader.loadTypeface(this.getActivity(), FontFamily.Icomoon);
                 String daysText = String.format(this.resources.getString(R.string.Days_format), this.missingData.getDurationInDays());
                 String missingDaysTextWithoutIcon =
                         String.format(this.resources.getString(R.string.Missing_format), daysText);

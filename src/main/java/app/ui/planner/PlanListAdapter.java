@@ -20,7 +20,7 @@ import app.dataplan.ui.MyPlansFragment;
 import app.dataplan.ui.PausedActionRunnable;
 import app.utils.DateFormatCache;
 import app.utils.ViewUtils;
-import font.FontFamily2;
+import font.FontFamily;
 import font.FontLoader;
 
 import com.velnovel.android.mdm.R;
@@ -117,8 +117,8 @@ public final class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.
         Plan plan = holder.plan.plan;
         // Read before planTitle is set, so both highlighted parts keep the title's existing color.
         int defaultTextColor = holder.planTitle.getCurrentTextColor();
-        Typeface lightTypeface = FontLoader.loadTypeface(context, FontFamily2.Light);
-        Typeface semiBoldTypeface = FontLoader.loadTypeface(context, FontFamily2.SemiBold);
+        Typeface lightTypeface = FontLoader.loadTypeface(context, FontFamily.Light);
+        Typeface semiBoldTypeface = FontLoader.loadTypeface(context, FontFamily.SemiBold);
         boolean isMobile = plan.getPlanModeType() == PlanModeTypeEnum.Mobile;
 
         //Determine the second line of text for plan name cell based on what kind of plan this is

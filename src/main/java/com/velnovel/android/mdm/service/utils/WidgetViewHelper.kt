@@ -23,7 +23,7 @@ import com.velnovel.android.mdm.R
 import com.velnovel.android.mdm.service.entities.PlanModeTypeEnum
 import com.velnovel.android.mdm.service.entities.WidgetData
 
-import font.FontFamily2
+import font.FontFamily
 import font.FontLoader
 
 import java.security.InvalidParameterException
@@ -355,7 +355,7 @@ object WidgetViewHelper {
             )
             val canvas = Canvas(icon)
             val paint = Paint()
-            paint.typeface = FontLoader.loadTypeface(context, FontFamily2.Icomoon)
+            paint.typeface = FontLoader.loadTypeface(context, FontFamily.Icomoon)
             paint.flags = Paint.ANTI_ALIAS_FLAG
             paint.textSize = TEXT_SIZE.toFloat()
             if (glyphString != null) {

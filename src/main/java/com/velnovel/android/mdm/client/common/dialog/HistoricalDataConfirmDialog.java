@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.velnovel.android.mdm.R;
 import app.utils.ViewUtils;
-import font.FontFamily2;
+import font.FontFamily;
 import font.FontLoader;
 
 public class HistoricalDataConfirmDialog extends OnboardingDialog {
@@ -41,8 +41,8 @@ public class HistoricalDataConfirmDialog extends OnboardingDialog {
     // so the typeface alone marks them.
     String[] highlight = {timeFrame};
 
-    Typeface regular = FontLoader.loadTypeface(getActivity(), FontFamily2.Regular);
-    Typeface bold = FontLoader.loadTypeface(getActivity(), FontFamily2.SemiBold);
+    Typeface regular = FontLoader.loadTypeface(getActivity(), FontFamily.Regular);
+    Typeface bold = FontLoader.loadTypeface(getActivity(), FontFamily.SemiBold);
 
     setBodyText(ViewUtils.highlightText(message, color, color, regular, bold, highlight));
   }

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.velnovel.android.mdm.R;
 import app.utils.ViewUtils;
-import font.FontFamily2;
+import font.FontFamily;
 import font.FontLoader;
 
 /**
@@ -38,8 +38,8 @@ public class HourlyDataConfirmDialog extends OnboardingDialog {
 
     String[] highlight = {timeFrame};
 
-    Typeface regular = FontLoader.loadTypeface(context, FontFamily2.Regular);
-    Typeface bold = FontLoader.loadTypeface(context, FontFamily2.SemiBold);
+    Typeface regular = FontLoader.loadTypeface(context, FontFamily.Regular);
+    Typeface bold = FontLoader.loadTypeface(context, FontFamily.SemiBold);
     setBodyText(ViewUtils.highlightText(message, color, color, regular, bold, highlight));
   }
 }

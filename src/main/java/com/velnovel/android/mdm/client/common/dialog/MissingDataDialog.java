@@ -12,7 +12,7 @@ import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.client.common.data.MissingData;
 import app.utils.DateFormatCache;
 import app.utils.ViewUtils;
-import font.FontFamily2;
+import font.FontFamily;
 import font.FontLoader;
 
 import java.text.Format;
@@ -69,8 +69,8 @@ public class MissingDataDialog extends OnboardingDialog {
 		// These substrings are passed for highlighting and must appear verbatim in contentText as
 		// formatted above.
 		String[] highlightedParts = {startDateStr, endDateStr, contactProviderStr};
-		Typeface regularTypeface = FontLoader.loadTypeface(getActivity(), FontFamily2.Regular);
-		Typeface semiBoldTypeface = FontLoader.loadTypeface(getActivity(), FontFamily2.SemiBold);
+		Typeface regularTypeface = FontLoader.loadTypeface(getActivity(), FontFamily.Regular);
+		Typeface semiBoldTypeface = FontLoader.loadTypeface(getActivity(), FontFamily.SemiBold);
 		int greyColor = ContextCompat.getColor(requireContext(), R.color.grey);
 		Spannable contentTextWithHighlight = ViewUtils.highlightText(contentText,
 				greyColor,

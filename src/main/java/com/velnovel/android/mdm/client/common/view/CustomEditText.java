@@ -10,7 +10,7 @@ import com.velnovel.android.mdm.R;
 
 import app.hibernation.Logger;
 
-import font.FontFamily2;
+import font.FontFamily;
 import font.FontLoader;
 
 public class CustomEditText extends EditText {
@@ -26,13 +26,13 @@ public class CustomEditText extends EditText {
     }
 
     /**
-     * Index 0 of R.styleable.CustomEditText holds an ordinal into FontFamily2, defaulting to 0. An out-of-range ordinal
+     * Index 0 of R.styleable.CustomEditText holds an ordinal into FontFamily, defaulting to 0. An out-of-range ordinal
      * throws. A null typeface is logged and the default is kept.
      */
     public final void applyCustomFont(Context context, AttributeSet attrs) {
         TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.CustomEditText);
         int fontFamilyOrdinal = styledAttrs.getInt(0, 0);
-        FontFamily2 fontFamily = FontFamily2.values()[fontFamilyOrdinal];
+        FontFamily fontFamily = FontFamily.values()[fontFamilyOrdinal];
 
         Typeface customFont = FontLoader.loadTypeface(context, fontFamily);
 

@@ -11,7 +11,7 @@ import com.velnovel.android.mdm.R;
 
 import app.hibernation.Logger;
 
-import font.FontFamily2;
+import font.FontFamily;
 import font.FontLoader;
 
 public class CustomTextView extends TextView {
@@ -26,7 +26,7 @@ public class CustomTextView extends TextView {
     public CustomTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // Index 0 of R.styleable.CustomTextView holds an ordinal into FontFamily2, defaulting to 0. An out-of-range
+        // Index 0 of R.styleable.CustomTextView holds an ordinal into FontFamily, defaulting to 0. An out-of-range
         // ordinal throws.
         TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
         int fontFamilyOrdinal = styledAttrs.getInt(0, 0);
@@ -51,7 +51,7 @@ public class CustomTextView extends TextView {
      */
     public final void applyFont(int fontFamilyOrdinal, Context context) {
         Paint paint = this.getPaint();
-        Typeface customFont = FontLoader.loadTypeface(context, FontFamily2.values()[fontFamilyOrdinal]);
+        Typeface customFont = FontLoader.loadTypeface(context, FontFamily.values()[fontFamilyOrdinal]);
 
         if (customFont == null)
             Logger.log("CustomTextView", Logger.format("Unable to load custom font [%s]", fontFamilyOrdinal));

@@ -12,7 +12,7 @@ import com.velnovel.android.mdm.R;
 
 import app.hibernation.Logger;
 
-import font.FontFamily2;
+import font.FontFamily;
 import font.FontLoader;
 
 /**
@@ -90,13 +90,13 @@ public class CustomTypeFaceButton extends Button {
     }
 
     /**
-     * Uses R.styleable.CustomTextView index 0 as an ordinal into FontFamily2, defaulting to 0. An out-of-range ordinal
+     * Uses R.styleable.CustomTextView index 0 as an ordinal into FontFamily, defaulting to 0. An out-of-range ordinal
      * throws. A null typeface is logged and the default kept.
      */
     public final void applyCustomFont(Context context, AttributeSet attrs) {
         TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
         int fontFamilyOrdinal = styledAttrs.getInt(0, 0);
-        FontFamily2 fontFamily = FontFamily2.values()[fontFamilyOrdinal];
+        FontFamily fontFamily = FontFamily.values()[fontFamilyOrdinal];
         Typeface customFont = FontLoader.loadTypeface(context, fontFamily);
 
         if (customFont == null)

@@ -10,7 +10,7 @@ import com.velnovel.android.mdm.R;
 
 import app.hibernation.Logger;
 
-import font.FontFamily2;
+import font.FontFamily;
 import font.FontLoader;
 
 /**
@@ -35,12 +35,12 @@ public class CustomTypefaceToggleButton extends Button
 
     public final void loadTypeface(Context context, AttributeSet attrs)
     {
-        // Attribute index 0 holds a FontFamily2 ordinal. It defaults to 0, the first constant. The
+        // Attribute index 0 holds a FontFamily ordinal. It defaults to 0, the first constant. The
         // value must be a valid ordinal, or values()[] throws.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomEditText);
         int intTypeface = a.getInt(0, 0);
 
-        Typeface typeface = FontLoader.loadTypeface(context,FontFamily2.values()[intTypeface]);
+        Typeface typeface = FontLoader.loadTypeface(context,FontFamily.values()[intTypeface]);
         // A null typeface is only logged, and the button keeps its default font.
         if(typeface == null) Logger.error("CustomTypefaceToggleButton", Logger.format("Unable to load custom font [%s]",intTypeface));
         else setTypeface(typeface);

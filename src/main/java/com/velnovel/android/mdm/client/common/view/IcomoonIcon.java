@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import font.FontFamily2;
+import font.FontFamily;
 import font.FontLoader;
 
 public class IcomoonIcon extends TextView
@@ -36,7 +36,7 @@ public class IcomoonIcon extends TextView
     public final void setupFont(Context context)
     {
         Paint paint = this.getPaint();
-        Typeface icomoon = FontLoader.loadTypeface(context,FontFamily2.Icomoon);
+        Typeface icomoon = FontLoader.loadTypeface(context,FontFamily.Icomoon);
         if(icomoon != null) setTypeface(icomoon);
         paint.setLinearText(true);
         paint.setSubpixelText(true);

@@ -1,6 +1,6 @@
 package font;
 
-public enum FontFamily2 {
+public enum FontFamily {
 
     /**
      * Default and Regular map to the same font resource name.
@@ -19,7 +19,7 @@ public enum FontFamily2 {
 
     private final String mName;
 
-    FontFamily2(String name) {
+    FontFamily(String name) {
         mName = name;
     }
 
