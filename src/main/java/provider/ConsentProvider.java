@@ -15,7 +15,7 @@ import consent.ConsentData;
 
 import com.lorsatia.tbird.core.components.provider.BaseTbContentProvider;
 
-import reporting.db.PersistentContext2;
+import reporting.db.PersistentContext;
 
 public abstract class ConsentProvider extends BaseTbContentProvider {
     public final ForecastUtil scheduler = new ForecastUtil();
@@ -63,7 +63,7 @@ public abstract class ConsentProvider extends BaseTbContentProvider {
             // A null, empty or "0" value does not count as acceptance, so the older records are
             // checked instead.
             if (termsAccepted == null || termsAccepted.isEmpty() || "0".equals(termsAccepted)) {
-                PersistentContext2 tosEntry = store.getPersistentContext("astro_tos_accepted");
+                PersistentContext tosEntry = store.getPersistentContext("astro_tos_accepted");
                 // Acceptance is either an astro_tos_accepted entry reading "true" or an
                 // eula.accepted value of exactly 2; a missing preference reads as -1.
                 accepted = (tosEntry != null && Boolean.parseBoolean(tosEntry.getValue()))

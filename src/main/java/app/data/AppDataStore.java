@@ -17,12 +17,12 @@ import app.time.TimeConstants;
 import reporting.db.AppDaysRunning;
 import reporting.db.AppEntity;
 import reporting.db.AppInstallationEvent;
-import reporting.db.PersistentContext2;
+import reporting.db.PersistentContext;
 import reporting.db.Report;
 import reporting.db.ReporterCheckIn;
 import reporting.db.ReportingServer;
 import reporting.db.SimRecord;
-import reporting.db.Usage2;
+import reporting.db.Usage;
 import app.database.TableMapper;
 
 /**
@@ -226,11 +226,11 @@ public final class AppDataStore implements DataStore {
      */
     public boolean saveContext(String key, String value) {
         boolean flag = true;
-        PersistentContext2 pc = this.getPersistentContext(key);
+        PersistentContext pc = this.getPersistentContext(key);
         long persData;
         try {
             if (pc == null) {
-                pc = new PersistentContext2(key, value);
+                pc = new PersistentContext(key, value);
 
                 UsageStore usageStore = this.database.openWritableDatabase();
 
@@ -277,7 +277,7 @@ public final class AppDataStore implements DataStore {
      * that cursorToUsage uses as an index into UsageCategory.values(). The timestamp must not be
      * null.
      */
-    public final ContentValues usageValues(Usage2 usage) {
+    public final ContentValues usageValues(Usage usage) {
         ContentValues values = this.database.getUsageDao().toContentValues(usage);
 
         if (usage.getApp() != null) {
@@ -344,7 +344,7 @@ public final class AppDataStore implements DataStore {
         return insertReData;
     }
 
-    public boolean insertUsage(Usage2 usage) {
+    public boolean insertUsage(Usage usage) {
         boolean insertDa = false;
         long indexRe = -1l;
 
@@ -442,8 +442,8 @@ public final class AppDataStore implements DataStore {
         return checkIn;
     }
 
-    public final Usage2 cursorToUsage(Cursor cursor) {
-        Usage2 usage = new Usage2();
+    public final Usage cursorToUsage(Cursor cursor) {
+        Usage usage = new Usage();
         this.database.getUsageDao().readFromCursor(usage, cursor, true);
         // Expects columns aliased as in getUsageColumns. A category outside UsageCategory.values()
         // throws ArrayIndexOutOfBoundsException.
@@ -616,11 +616,11 @@ public final class AppDataStore implements DataStore {
     /**
      * Returns the first matching row, or null when the key is absent or the query fails.
      */
-    public final PersistentContext2 getPersistentContext(String key) {
+    public final PersistentContext getPersistentContext(String key) {
         Cursor cursor = null;
         String whereClause = "key = ?";
         String args[] = {key};
-        PersistentContext2 persistentData = null;
+        PersistentContext persistentData = null;
 
         try {
             UsageStore usageStore = this.database.openReadableDatabase();
@@ -628,7 +628,7 @@ public final class AppDataStore implements DataStore {
             cursor = usageStore.query("persistent_context", null, whereClause, args, null);
 
             if (cursor.moveToFirst()) {
-                persistentData = new PersistentContext2();
+                persistentData = new PersistentContext();
                 this.database.getPersistentContextDao().readFromCursor(persistentData, cursor, false);
                 persistentData.toString();
             }
@@ -648,7 +648,7 @@ public final class AppDataStore implements DataStore {
      * integer throws NumberFormatException.
      */
     public final int getIntContext(int defaultValue, String key) {
-        PersistentContext2 pData = this.getPersistentContext(key);
+        PersistentContext pData = this.getPersistentContext(key);
         if (pData != null) {
             return Integer.parseInt(pData.getValue());
         } else {
@@ -657,7 +657,7 @@ public final class AppDataStore implements DataStore {
     }
 
     public final String getStringContext(String key, String defaultValue) {
-        PersistentContext2 strData = this.getPersistentContext(key);
+        PersistentContext strData = this.getPersistentContext(key);
         if (strData != null) {
             defaultValue = strData.getValue();
         }

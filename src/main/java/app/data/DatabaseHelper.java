@@ -12,13 +12,13 @@ import database2.DatabaseMigrations;
 import reporting.db.AppDaysRunning;
 import reporting.db.AppEntity;
 import reporting.db.AppInstallationEvent;
-import reporting.db.PersistentContext2;
+import reporting.db.PersistentContext;
 import reporting.db.Report;
 import reporting.db.ReporterCheckIn;
 import reporting.db.ReportingServer;
 import reporting.db.RuntimeRecord;
 import reporting.db.SimRecord;
-import reporting.db.Usage2;
+import reporting.db.Usage;
 import app.database.TableMapper;
 
 public final class DatabaseHelper extends SQLiteOpenHelper {
@@ -143,7 +143,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
     public final TableMapper getPersistentContextDao() {
         if (this.persistentContextDao == null) {
-            this.persistentContextDao = new TableMapper(PersistentContext2.class);
+            this.persistentContextDao = new TableMapper(PersistentContext.class);
         }
 
         return this.persistentContextDao;
@@ -234,7 +234,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
     public final TableMapper getUsageDao() {
         if (this.usageDao == null) {
-            this.usageDao = new TableMapper(Usage2.class);
+            this.usageDao = new TableMapper(Usage.class);
         }
         return this.usageDao;
     }

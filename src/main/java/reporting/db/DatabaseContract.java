@@ -7,7 +7,7 @@ package reporting.db;
  */
 public class DatabaseContract {
     /**
-     * PersistentContext2 repeats "key" and "value" as literals rather than using these constants,
+     * PersistentContext repeats "key" and "value" as literals rather than using these constants,
      * so both places must change together.
      */
     public static class PersistentContextTable {

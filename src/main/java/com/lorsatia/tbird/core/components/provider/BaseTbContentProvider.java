@@ -22,7 +22,7 @@ import app.provider.ProviderHelper;
 import com.sdk.engine.core.config.xml.Config;
 import com.velnovel.android.mdm.service.utils.FileUtils;
 
-import reporting.db.PersistentContext2;
+import reporting.db.PersistentContext;
 
 import java.io.File;
 import java.text.NumberFormat;
@@ -223,7 +223,7 @@ public abstract class BaseTbContentProvider extends ContentProvider {
             // Update the client version
             saveConfigVersionFor(callback.getProvider(), callback.getAppContext(), callback.getClientVersionName());
 
-            PersistentContext2 guidObject = AppDataStore.getInstance().getPersistentContext(GUID_KEY);
+            PersistentContext guidObject = AppDataStore.getInstance().getPersistentContext(GUID_KEY);
             String guidSettings = guidObject == null ? "" : guidObject.getValue();
 
             if (guidSettings.isEmpty()) {

@@ -12,7 +12,7 @@ import orm.Table;
  * category, flags and backfill period.
  */
 @Table(tableName = DatabaseContract.UsageTable.TABLE_NAME)
-public class Usage2 {
+public class Usage {
 
     @Column(columnName = DatabaseContract.UsageTable.ID, generatedId = true)
     private int id;

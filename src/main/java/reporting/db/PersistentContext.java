@@ -9,9 +9,9 @@ import orm.Table;
  * VALUE.
  */
 @Table(tableName = DatabaseContract.PersistentContextTable.TABLE_NAME)
-public class PersistentContext2 {
+public class PersistentContext {
 
-    public PersistentContext2(String key, String value) {
+    public PersistentContext(String key, String value) {
         this.key = key;
         this.value = value;
     }
@@ -28,7 +28,7 @@ public class PersistentContext2 {
                 .append("', mValue='").append(value).append("'}").toString();
     }
 
-    public PersistentContext2() {
+    public PersistentContext() {
         super();
     }
 
