@@ -12,7 +12,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.velnovel.android.mdm.client.common.utils.FirebaseEventsEnum
 import com.velnovel.android.mdm.service.utils.DeviceUtils
-import config.SchemaUpgrades1
+import config.FirebaseSettings
 import database2.DatabaseMigrations
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -40,15 +40,15 @@ internal class AnalyticsTracker2 : AnalyticsTracker {
     ) {
         if (configured.compareAndSet(false, true)) {
             val builder = FirebaseOptions.Builder()
-            val apiKey = DatabaseMigrations.xorDecode(SchemaUpgrades1.FIREBASE_API_KEY)
+            val apiKey = DatabaseMigrations.xorDecode(FirebaseSettings.FIREBASE_API_KEY)
             // The builder throws "ApiKey must be set." / "ApplicationId must be set." for empty values.
             builder.setApiKey(apiKey)
-            val applicationId = DatabaseMigrations.xorDecode(SchemaUpgrades1.FIREBASE_APPLICATION_ID)
+            val applicationId = DatabaseMigrations.xorDecode(FirebaseSettings.FIREBASE_APPLICATION_ID)
             builder.setApplicationId(applicationId)
-            builder.setDatabaseUrl(DatabaseMigrations.xorDecode(SchemaUpgrades1.FIREBASE_DATABASE_URL))
-            builder.setGcmSenderId(DatabaseMigrations.xorDecode(SchemaUpgrades1.FIREBASE_GCM_SENDER_ID))
-            builder.setProjectId(DatabaseMigrations.xorDecode(SchemaUpgrades1.FIREBASE_PROJECT_ID))
-            builder.setStorageBucket(DatabaseMigrations.xorDecode(SchemaUpgrades1.FIREBASE_STORAGE_BUCKET))
+            builder.setDatabaseUrl(DatabaseMigrations.xorDecode(FirebaseSettings.FIREBASE_DATABASE_URL))
+            builder.setGcmSenderId(DatabaseMigrations.xorDecode(FirebaseSettings.FIREBASE_GCM_SENDER_ID))
+            builder.setProjectId(DatabaseMigrations.xorDecode(FirebaseSettings.FIREBASE_PROJECT_ID))
+            builder.setStorageBucket(DatabaseMigrations.xorDecode(FirebaseSettings.FIREBASE_STORAGE_BUCKET))
 
             val firebaseOptions = builder.build()
 

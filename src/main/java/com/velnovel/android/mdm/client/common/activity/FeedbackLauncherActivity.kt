@@ -31,7 +31,7 @@ import java.util.zip.ZipOutputStream
 import app.context2.ServiceLocator
 import app.hibernation.Logger
 import plans.UsageResponseListener
-import schema.SchemaUpgrades1
+import schema.ZendeskSettings
 import app.utils.FeedbackCallback
 import app.utils.FeedbackClickListener
 import app.utils.FeedbackLaunchParams
@@ -285,9 +285,9 @@ class FeedbackLauncherActivity : BaseActivity(), UsageResponseListener.Sentinel 
 
             val appName: String = myActivity.getString(R.string.app_name)
             val zendeskAppId =
-                DatabaseMigrations.xorDecode(SchemaUpgrades1.channelId)
+                DatabaseMigrations.xorDecode(ZendeskSettings.appId)
             val zendeskOAuthId =
-                DatabaseMigrations.xorDecode(SchemaUpgrades1.channelTag)
+                DatabaseMigrations.xorDecode(ZendeskSettings.oauthId)
             val categoryProvider =
                 FeedbackTask(launchParams)
 

@@ -5,7 +5,7 @@ package config
  * (see database2.DatabaseMigrations.emptyBytesA). Their encoded bytes are not in the sources,
  * so each stays empty.
  */
-object SchemaUpgrades1 {
+object FirebaseSettings {
     @JvmField val FIREBASE_API_KEY = byteArrayOf()
     @JvmField val FIREBASE_APPLICATION_ID = byteArrayOf()
     @JvmField val FIREBASE_DATABASE_URL = byteArrayOf()
