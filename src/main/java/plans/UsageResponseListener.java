@@ -28,7 +28,7 @@ public interface UsageResponseListener {
     /**
      * A single completion callback that carries no result.
      */
-    public interface Callback2 {
+    public interface CompletionCallback {
         void onComplete();
     }
 }

@@ -47,7 +47,7 @@ public final class VelraNexController implements ServerActionListener {
     public final HashMap<String, Long> velraNexCache;
     public final PlanConfigLoader planConfigLoader;
     public final Handler handler;
-    public UsageResponseListener.Callback2 listener;
+    public UsageResponseListener.CompletionCallback listener;
     public UsageResponseListener view;
     public UsageResponseListener.Sentinel callback;
     public VelraNexListener responseHandler;
@@ -236,7 +236,7 @@ public final class VelraNexController implements ServerActionListener {
 
             switch (eventType) {
                 case 1: {
-                    UsageResponseListener.Callback2 listener = controller.listener;
+                    UsageResponseListener.CompletionCallback listener = controller.listener;
                     if (listener != null) {
                         listener.onComplete();
                     }

@@ -28,7 +28,7 @@ import java.util.ArrayList
  * Base for screens that show dialogs one at a time from a FIFO queue. The head of dialogQueue is
  * the dialog on screen whenever dialogShowing is true.
  */
-abstract class BaseActivity : ThemedActivity(), DialogActionListener, UsageResponseListener.Callback2 {
+abstract class BaseActivity : ThemedActivity(), DialogActionListener, UsageResponseListener.CompletionCallback {
     @JvmField
     var connectivityManager: ConnectivityManager? = null
     lateinit var prefsEditor: SharedPreferences.Editor

@@ -73,7 +73,7 @@ import listeners.ReconsiderCheckListener;
  * lint warning about that.
  */
 @SuppressLint("StaticFieldLeak")
-public class SurveyActivity extends BaseActivity implements SurveyHost, UsageResponseListener.Callback2, PendingConsentListener {
+public class SurveyActivity extends BaseActivity implements SurveyHost, UsageResponseListener.CompletionCallback, PendingConsentListener {
 
     private static final String TAG = "SurveyActivity";
     private static final String EXTRA_SHOW_NO_THANKS = "survey.show.no.thanks";
