@@ -13,7 +13,7 @@ import kotlin.coroutines.resume
  * @param block An action to execute after closure.
  * @throws IllegalStateException if not invoked from the producer context.
  */
-public suspend fun ProducerScope<*>.awaitClose2(block: () -> Unit) {
+public suspend fun ProducerScope<*>.awaitClose(block: () -> Unit) {
     // Only the producer's own job may wait here. A call from a child coroutine or another scope
     // fails fast.
     check(kotlin.coroutines.coroutineContext[Job] === this) {
