@@ -143,7 +143,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
    * snapshot. With updateSnapshot false the usage cache is kept, so later calls in the same period
    * add to the same Usage objects instead of creating rows.
    */
-  public final void performUsageUpdate2(PlanState newSnapshot,
+  public final void performUsageUpdate(PlanState newSnapshot,
                               boolean updateSnapshot) {
     Logger.debug(TAG, "--> performUsageUpdate()");
 
@@ -227,12 +227,12 @@ public final class DataUsageCollector extends BaseEngineComponent {
       boolean isWaitingForUsageRuntimePermission = AppPermissionUtils.isUsageAccessUnavailable(
           ((ServiceLocator) engineContext).getApplicationContext().getPackageManager());
 
-      PlanState lastSnapshot1 = getLastSnapshot();
+      PlanState previousSnapshot = getLastSnapshot();
       Date startDate = TimeUtils.getStartOfDay(newSnapshot.getStartDate());
 
       // Number of local calendar days spanned by the new and the last snapshot
       Date newStartDate = newSnapshot.getStartDate();
-      Date lastStartDate = lastSnapshot1.getStartDate();
+      Date lastStartDate = previousSnapshot.getStartDate();
       TimeZone timeZone = TimeZone.getDefault();
       long newOffset = timeZone.getOffset(newStartDate.getTime());
       long lastOffset = timeZone.getOffset(lastStartDate.getTime());
@@ -248,7 +248,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
         // the new snapshot's day.
         if (version == 2) {
           Date dayBeforeDate = newSnapshot.getStartDate();
-          Date subsequentDayDate = lastSnapshot1.getStartDate();
+          Date subsequentDayDate = previousSnapshot.getStartDate();
 
           long absoluteDayBefore = Math.abs(dayBeforeDate.getTime() - startDate.getTime());
           long absoluteSubsequentDay = Math.abs(subsequentDayDate.getTime() - startDate.getTime());
@@ -264,7 +264,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
           startDate = TimeUtils.getStartOfDay(startDate);
         }
       }
-      lastSnapshot1.version = version;
+      previousSnapshot.version = version;
       // Usage rows are bucketed by hour.
       Date usageTimestamp = TimeUtils.getStartOfHour(startDate);
 
@@ -294,14 +294,14 @@ public final class DataUsageCollector extends BaseEngineComponent {
 
           int uid = usageRecord.uid;
 
-          AppVersion appVersion = this.getAppVersionForUid2(uid);
+          AppVersion appVersion = this.getAppVersionForUid(uid);
           // Traffic from a uid with no known app is attributed to the OS services entry.
           if (appVersion == null) {
             Logger.debug(TAG, Logger.format(
                 "No app version record found for uid %d, recording OS_SERVICES.",
                 uid));
 
-            appVersion = this.getAppVersionForUid2(SuperApps.SuperAppEnum.OS_SERVICES
+            appVersion = this.getAppVersionForUid(SuperApps.SuperAppEnum.OS_SERVICES
                 .getUid());
           }
 
@@ -523,7 +523,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
   /**
    * Entry point for every update trigger; does nothing while the device is restricted.
    */
-  public final void performUsageUpdateIfNecessary2(boolean forceUpdate) {
+  public final void performUsageUpdateIfNecessary(boolean forceUpdate) {
     if (!DeviceUtils.isRestricted(getContext())) {
       Logger.info(TAG, "--> performUsageUpdateIfNecessary()");
       final long startTime = System.currentTimeMillis();
@@ -577,14 +577,14 @@ public final class DataUsageCollector extends BaseEngineComponent {
 
           final PlanConfig planConfig = getPlanConfig((NetworkContextMonitor)
                   this.createSession(MonitorType.NetworkContextMonitor));
-          PlanState lastSnapshot1 = this.getLastSnapshot();
+          PlanState storedSnapshot = this.getLastSnapshot();
           // The stored snapshot is refreshed with the current plan and an unknown radio technology
           // before computing deltas against it.
-          lastSnapshot1.planConfig = planConfig;
+          storedSnapshot.planConfig = planConfig;
 
-          lastSnapshot1.rat = RatEnum.UNKNOWN;
+          storedSnapshot.rat = RatEnum.UNKNOWN;
 
-          performUsageUpdate2(newSnapshot, true);
+          performUsageUpdate(newSnapshot, true);
         } else {
           this.setLastSnapshot(newSnapshot);
           this.getSnapshotStore().writeSnapshot(newSnapshot);
@@ -605,7 +605,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
         // Without a plan and without a due snapshot update, no deltas are computed and they wait
         // for a later pass.
         if (updateSnapshot || !currPlanConfigIsNull) {
-          this.performUsageUpdate2(newSnapshot, updateSnapshot);
+          this.performUsageUpdate(newSnapshot, updateSnapshot);
           if (hourRollover) {
             Logger.debug(TAG, "Hour rollover happened.");
             synchronized (listeners) {
@@ -727,10 +727,10 @@ public final class DataUsageCollector extends BaseEngineComponent {
   };
 
   @Override
-  public final synchronized void start(EngineContext engineContext1) throws EngineCancellationException {
+  public final synchronized void start(EngineContext engineContext) throws EngineCancellationException {
     Logger.debug(TAG, "--> onStart()");
 
-    super.start(engineContext1);
+    super.start(engineContext);
 
     this.usageProvider = null;
     this.usageCache = new HashMap();
@@ -760,9 +760,9 @@ public final class DataUsageCollector extends BaseEngineComponent {
         final long startTimeMillis = System.currentTimeMillis();
         // The persisted snapshot is loaded before the first forced update so the initial update
         // can decide whether to trust it.
-        final PlanState lastSnapshot1 = getSnapshotStore().readSnapshot((PersistentStoreManager) getCache());
-        setLastSnapshot(lastSnapshot1);
-        performUsageUpdateIfNecessary2(true);
+        final PlanState storedSnapshot = getSnapshotStore().readSnapshot((PersistentStoreManager) getCache());
+        setLastSnapshot(storedSnapshot);
+        performUsageUpdateIfNecessary(true);
 
         ((PersistentStoreManager) getCache()).updatePersistentContext2(SHARED_PREFERENCE_ENGINE_START_TIME,
                 String.valueOf(((ServiceLocator) engineContext).startTime));
@@ -800,7 +800,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
       case REGULAR_UPDATE_TIMER: {
         Logger.debug(TAG, "onTimerRegularUpdate");
 
-        performUsageUpdateIfNecessary2(false);
+        performUsageUpdateIfNecessary(false);
         synchronized (listeners) {
           for (UsageEventListener listener : listeners) {
             ((PlanModeHandler) listener).onClear();
@@ -819,7 +819,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
       case NETWORK_CONTEXT_CHANGED:
       case WIFI_NETWORK_CONTEXT_CHANGED: {
         Logger.debug(TAG, "onNetworkContextChanged");
-        performUsageUpdateIfNecessary2(true);
+        performUsageUpdateIfNecessary(true);
         break;
       }
       case DATE_TIME_CHANGED:
@@ -976,11 +976,11 @@ public final class DataUsageCollector extends BaseEngineComponent {
    */
   public final int getLastProviderType() {
     if (lastProviderType == NO_DATA_USAGE_PROVIDER_TYPE) {
-      int i = ((PersistentStoreManager) getCache()).getIntContext(
+      int storedType = ((PersistentStoreManager) getCache()).getIntContext(
               NO_DATA_USAGE_PROVIDER_TYPE,
               SHARED_PREFERENCE_LAST_DATA_USAGE_PROVIDER_TYPE);
-      if (i == NO_DATA_USAGE_PROVIDER_TYPE || i == 0) {
-        lastProviderType = i;
+      if (storedType == NO_DATA_USAGE_PROVIDER_TYPE || storedType == 0) {
+        lastProviderType = storedType;
       }
     }
     return lastProviderType;
@@ -1020,7 +1020,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
    * The monitor is created on first use and read under its own lock. A uid of -1 returns without a
    * warning when missing.
    */
-  public final AppVersion getAppVersionForUid2(int uid) {
+  public final AppVersion getAppVersionForUid(int uid) {
     if (this.installedPackageMonitor == null) {
       this.installedPackageMonitor = (InstalledPackageMonitor) this
           .createSession(MonitorType.InstalledPackageMonitor);
@@ -1028,12 +1028,12 @@ public final class DataUsageCollector extends BaseEngineComponent {
 
     InstalledPackageMonitor monitor = this.installedPackageMonitor;
     synchronized (monitor) {
-      AppVersion appVersion2 = (AppVersion) monitor.getAppVersionsByUid().get(uid);
-      if (uid != -1 && appVersion2 == null) {
+      AppVersion appVersion = (AppVersion) monitor.getAppVersionsByUid().get(uid);
+      if (uid != -1 && appVersion == null) {
         Logger.warning("InstalledPackageMonitor",
                 Logger.format("<--> getAppVersionForUid(%d) failed to find matching entity", uid));
       }
-      return appVersion2;
+      return appVersion;
     }
   }
 
