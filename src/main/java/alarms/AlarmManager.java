@@ -76,7 +76,7 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
     /** Map of PlanConfigs organized by PlanModeTypeEnum */
     public HashMap<PlanModeTypeEnum, List<Plan>> mPlansByMode;
 
-    public VelraNexManager mSettings;
+    public VelraNexManager mVelraNexManager;
     public PersistentStoreManager mStore;
     public HashSet<Alert> mUnacknowledgedAlerts;
     public HashSet<Alert> mAcknowledgedAlerts;
@@ -161,13 +161,12 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
                             && !bAlertsAlreadyExist
                             && pRule.getEnabled()) {
                         final long alertThreshold = pRule.getThreshold();
-                        final Set<Alert> unacknowledged2 = unacknowledged;
                         // For Time rules the rule's threshold is passed as the base threshold and
-                        // usage as 0. createTriggeredAlert2 reads that threshold as a time, not a
+                        // usage as 0. createTriggeredAlert reads that threshold as a time, not a
                         // byte count.
-                        Alert triggeredAlert = createTriggeredAlert2(pRule, alertThreshold, 0, now);
+                        Alert triggeredAlert = createTriggeredAlert(pRule, alertThreshold, 0, now);
                         if (triggeredAlert != null) {
-                            unacknowledged2.add(triggeredAlert);
+                            unacknowledged.add(triggeredAlert);
                             Logger.d("AlarmManager", "New time based alert triggered. triggeredAlert: " + triggeredAlert);
                             alertsModified = true;
                         }
@@ -219,7 +218,7 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
         MobileSubscriber subscriber = ((ServiceLocator) engineContext).subscriberContext.mobileSubscriber;
         mAlertRules = new ArrayList<UsageRule>();
 
-        boolean velraNexReady = mSettings.isPlanReady();
+        boolean velraNexReady = mVelraNexManager.isPlanReady();
         for(AlertRule alertRule : mStore.fetchAlertRulesForMobileSubscriber2(subscriber)) {
             if(alertRule.getPlanConfig().getPlanModeType() == PlanModeTypeEnum.Mobile && velraNexReady) {
                 Logger.d("AlarmManager", Logger.format("Ignoring alertRule [%s]", alertRule.getRuleName()));
@@ -301,7 +300,7 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
      * type that matches the plan's shared flag and persists it. The alert is returned even if
      * persisting failed.
      */
-    public final Alert createTriggeredAlert2(
+    public final Alert createTriggeredAlert(
             final UsageRule pRule,
             final long pBaseThreshold,
             final long pLatestUsage,
@@ -373,16 +372,16 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
                 // time, and 0 means no time is set.
                 if (plan != null && AlarmRuleType.fromAlarmName(pRule.getRuleName()) == AlarmRuleType.AUTOMATIC_RULE_PLAN_BILLING_CYCLE_SUMMARY) {
                     // The summary alert is only generated once its cycle has been reached
-                    long allRulesTimeStampults = pBaseThreshold;
+                    long eligibilityTime = pBaseThreshold;
 
-                    if (allRulesTimeStampults != 0) {
-                        long eligibilityDate = allRulesTimeStampults;
+                    if (eligibilityTime != 0) {
+                        long eligibilityDate = eligibilityTime;
                         long currentCycleBeginDate;
                         Date currentDate = new Date();
                         // One millisecond before the eligibility time, so the period lookup lands
                         // in the cycle that ends at or just before that time rather than in the
                         // next one.
-                        Date futureDate = new Date(allRulesTimeStampults - 1);
+                        Date futureDate = new Date(eligibilityTime - 1);
                         currentCycleBeginDate = TimeUtils.getPeriodStart(pRule.getPlanConfig(), futureDate).getTime();
                         // This compares the wall clock, not pTimestamp. If the cycle holding the
                         // eligibility time has not started yet, the rule is handed to
@@ -397,7 +396,7 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
                                 // other devices.
                                 if (!plan.getIsShared()) {
                                     //mobile billing cycle summary
-                                    if (pTimestamp.getTime() > allRulesTimeStampults) {
+                                    if (pTimestamp.getTime() > eligibilityTime) {
                                         generateAlert = true;
                                     }
                                 }
@@ -407,7 +406,7 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
                                     //shared plan
                                     if (pTimestamp.getTime() > eligibilityDate && pTimestamp.getTime() < eligibilityDate + TWENTY_FOUR_HOURS ) {
                                         //if we are within the 24 hours sync for all sm, we have to see if they have synced from new cycle
-                                        List<VelraNexDevice> devices = mSettings.getDevices();
+                                        List<VelraNexDevice> devices = mVelraNexManager.getDevices();
                                         generateAlert = true;
                                         for (VelraNexDevice device : devices) {
                                             // Any device whose last update is older than the
@@ -465,11 +464,11 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
                     Logger.d("AutomaticAlertHelper", "getCyclingTotalUsageForMyDevice: " + currentUsage);
 
                     long usageLimit = pPlan.getUsageLimit();
-                    long divisor = pPlan.getPlanAdjustmentValueAtTime(new Date());
+                    long planAdjustment = pPlan.getPlanAdjustmentValueAtTime(new Date());
                     // The limit less the adjustment is floored at 0, but the result can still go
                     // negative. Example: limit 5000, adjustment 1000 and usage 1500 give 2500. An
                     // adjustment of 6000 with the same usage gives -1500.
-                    long dataLeft = Math.max(0, usageLimit - divisor) - currentUsage;
+                    long dataLeft = Math.max(0, usageLimit - planAdjustment) - currentUsage;
                     Logger.d("AlarmManager", "Lots of data left alert. " + "usage limit: " + usageLimit + ". data left: " + dataLeft);
 
                     pTriggeredAlert.setDescription(String.valueOf(dataLeft));
@@ -568,9 +567,9 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
         // that reach collectAcknowledgedAlerts therefore find mAlertRules already set.
         ServiceLocator locator = (ServiceLocator) context;
         mStore = locator.persistentStoreManager;
-        mSettings = locator.velraNexManager;
+        mVelraNexManager = locator.velraNexManager;
 
-        mAutomaticHelper = new AutomaticAlertHelper(mSettings, mStore, context);
+        mAutomaticHelper = new AutomaticAlertHelper(mVelraNexManager, mStore, context);
 
         // Cache the existing plans and AlertRule objects from the store.
         loadRules();
@@ -807,7 +806,7 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
                     // device's usage over the cycle.
                     if(ruleType == AlarmRuleType.AUTOMATIC_RULE_DAILY) {
                         mAutomaticHelper.createOrUpdateDailyAlertIfNewDay(pRule.getPlanConfig());
-                        VelraNexDevice sharePlanDevice = mSettings.getDevice();
+                        VelraNexDevice sharePlanDevice = mVelraNexManager.getDevice();
                         currentUsage = mStore.fetchTotalVelraNexUsageForDevice2(cycleStart, cycleEnd, sharePlanDevice);
                     }
                     else if(calculateForForecastUsage || calculateForLotsOfData) {
@@ -841,13 +840,13 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
             }
 
             // Add the plan adjustment associated with this rule
-            long divisor = pRule.getAssociatedPlanAdjustmentValueAtTime(pTimestamp);
+            long planAdjustment = pRule.getAssociatedPlanAdjustmentValueAtTime(pTimestamp);
             // The plan adjustment is added to usage before any comparison. It is also added before
             // the usage is stored as the forecast description.
-            currentUsage += divisor;
+            currentUsage += planAdjustment;
             if (!bExisting) {
                 // Attempt to create a TriggeredAlert
-                Alert pTriggeredAlert = createTriggeredAlert2(pRule, baseThreshold, currentUsage, pTimestamp);
+                Alert pTriggeredAlert = createTriggeredAlert(pRule, baseThreshold, currentUsage, pTimestamp);
                 if (pTriggeredAlert == null) {
                     return false;
                 }
@@ -921,28 +920,28 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
         HashSet<Alert> pFetchedAlerts = new HashSet<Alert>();
 
         if (!pShareAlerts) {
-            List<TriggeredAlert> triggereAlerts = new ArrayList<TriggeredAlert>();
+            List<TriggeredAlert> triggeredAlerts = new ArrayList<TriggeredAlert>();
             try {
                 QueryBuilder<TriggeredAlert, Integer> builder = mStore.helper.getTriggeredAlertDao().queryBuilder();
                 builder.where().eq("acknowledged", Boolean.FALSE);
-                triggereAlerts = builder.query();
-                Logger.d("PersistentStoreManager", Logger.format("<--> fetchAllUnacknowledgedTriggeredAlerts([%d])", triggereAlerts.size()));
+                triggeredAlerts = builder.query();
+                Logger.d("PersistentStoreManager", Logger.format("<--> fetchAllUnacknowledgedTriggeredAlerts([%d])", triggeredAlerts.size()));
             } catch (SQLException ex) {
                 Logger.e("PersistentStoreManager", Logger.format("<--> fetchAllUnacknowledgedTriggeredAlerts(error [%s])", ex.getMessage()));
             }
-            pFetchedAlerts.addAll(triggereAlerts);
+            pFetchedAlerts.addAll(triggeredAlerts);
         }
         else {
-            List<VelraNexTriggeredAlert> triggereAlerts = new ArrayList<VelraNexTriggeredAlert>();
+            List<VelraNexTriggeredAlert> triggeredAlerts = new ArrayList<VelraNexTriggeredAlert>();
             try {
                 QueryBuilder<VelraNexTriggeredAlert, Integer> builder = mStore.helper.getVelraNexTriggeredAlertDao().queryBuilder();
                 builder.where().eq("acknowledged", Boolean.FALSE);
-                triggereAlerts = builder.query();
-                Logger.d("PersistentStoreManager", Logger.format("<--> fetchAllUnacknowledgedVelraNexTriggeredAlerts([%d])", triggereAlerts.size()));
+                triggeredAlerts = builder.query();
+                Logger.d("PersistentStoreManager", Logger.format("<--> fetchAllUnacknowledgedVelraNexTriggeredAlerts([%d])", triggeredAlerts.size()));
             } catch (SQLException ex) {
                 Logger.e("PersistentStoreManager", Logger.format("<--> fetchAllUnacknowledgedVelraNexTriggeredAlerts(error [%s])", ex.getMessage()));
             }
-            pFetchedAlerts.addAll(triggereAlerts);
+            pFetchedAlerts.addAll(triggeredAlerts);
         }
 
         // Delete and drop alerts whose rule or plan no longer exists
@@ -1009,12 +1008,10 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
         ArrayList<Alert> pAlerts = new ArrayList<Alert>();
 
         if (pRule.getPlanConfig().getIsShared()) {
-            List<VelraNexTriggeredAlert> tr = mStore.fetchVelraNexTriggeredAlertsByDateRange((VelraNexAlertRule) pRule, cycleStart, cycleEnd);
-            pAlerts.addAll(tr);
+            pAlerts.addAll(mStore.fetchVelraNexTriggeredAlertsByDateRange((VelraNexAlertRule) pRule, cycleStart, cycleEnd));
         }
         else {
-            List<TriggeredAlert> tr2 = mStore.fetchTriggeredAlertsByDateRange((AlertRule)pRule, cycleStart, cycleEnd);
-            pAlerts.addAll(tr2);
+            pAlerts.addAll(mStore.fetchTriggeredAlertsByDateRange((AlertRule)pRule, cycleStart, cycleEnd));
         }
 
         return pAlerts;
@@ -1026,7 +1023,7 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
         if (mUnacknowledgedAlerts == null) {
             mUnacknowledgedAlerts = new HashSet<Alert>();
 
-            if (mSettings.isPlanReady()) {
+            if (mVelraNexManager.isPlanReady()) {
                 HashSet<Alert> alertsMobile = fetchUnacknowledgedAlerts(false);
 
                 for (Alert pAlert : alertsMobile) {
