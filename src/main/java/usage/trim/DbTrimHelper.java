@@ -35,9 +35,9 @@ public final class DbTrimHelper {
             startOfDay.set(Calendar.SECOND, 0);
             startOfDay.set(Calendar.MILLISECOND, 0);
             try {
-                return UsageTableTrim.performCollapse2(store.helper, 1, startOfDay.getTimeInMillis());
+                return UsageTableTrim.performCollapse(store.helper, 1, startOfDay.getTimeInMillis());
             } finally {
-                UsageTableTrim.deleteTempDatabase2(store.helper.context);
+                UsageTableTrim.deleteTempDatabase(store.helper.context);
             }
         }
 

@@ -42,7 +42,7 @@ public final class UsageTableTrim {
      * drops location_id. Any other grain groups rows that share a timestamp and keeps location_id.
      * Both write NULL wifi_network_id and radio_access_technology 0.
      */
-    public static void collapseUsageAndInertToTrimTable2(final SQLiteDatabase usageDB, final SQLiteDatabase tempDatabase,
+    public static void collapseUsageAndInsertToTrimTable(final SQLiteDatabase usageDB, final SQLiteDatabase tempDatabase,
                                                          long trimStartTimestamp, long trimEndTimestamp, int collapseGrain) {
         Logger.debug(TAG, "--> collapseUsageAndInertToTrimTable()");
 
@@ -102,7 +102,7 @@ public final class UsageTableTrim {
     }
 
 
-    public static void deleteDataUsageRowsBetweenTimestamps2(SQLiteDatabase db, long startTime, long timestamp) {
+    public static void deleteDataUsageRowsBetweenTimestamps(SQLiteDatabase db, long startTime, long timestamp) {
         Logger.debug(TAG, "--> deleteDataUsageRowsBetweenTimestamps()");
 
         // This filter must match the WHERE clause of both collapse queries, so only rows that were
@@ -116,7 +116,7 @@ public final class UsageTableTrim {
 
 
 
-    public static void deleteTempDatabase2(Context context) {
+    public static void deleteTempDatabase(Context context) {
         Logger.debug(TAG, "--> deleteTempDatabase()");
 
 
@@ -127,7 +127,7 @@ public final class UsageTableTrim {
     }
 
 
-    public static void deleteUsageStatRows2(long timestamp, final SQLiteDatabase db) {
+    public static void deleteUsageStatRows(long timestamp, final SQLiteDatabase db) {
         Logger.debug(TAG, "--> deleteUsageStatRows()");
 
         // Only rows whose end_time lies strictly before the timestamp are removed.
@@ -178,7 +178,7 @@ public final class UsageTableTrim {
                     cursor.getColumnIndex("flags"),
                     cursor.getColumnIndex("time_zone_offset")};
 
-            // In performCollapse2 this runs inside the transaction already open on the usage
+            // In performCollapse this runs inside the transaction already open on the usage
             // database, so the inserted rows commit together with the delete of the same chunk
             // when the outer transaction ends.
             db.beginTransaction();
@@ -214,10 +214,10 @@ public final class UsageTableTrim {
     }
 
 
-    public static void insertTrimRowsToUsageTable2(SQLiteDatabase mTempDatabase, SQLiteDatabase usageDB) {
+    public static void insertTrimRowsToUsageTable(SQLiteDatabase tempDatabase, SQLiteDatabase usageDB) {
         Logger.debug(TAG, "--> insertTrimRowsToUsageTable()");
 
-        Cursor cursor = mTempDatabase.rawQuery("select ingress_usage, egress_usage, app_version_id, wifi_network_id, timestamp, usage_category, radio_access_technology, plan_config_id, location_id, mobile_network_id, flags, time_zone_offset from usage_trim", null);
+        Cursor cursor = tempDatabase.rawQuery("select ingress_usage, egress_usage, app_version_id, wifi_network_id, timestamp, usage_category, radio_access_technology, plan_config_id, location_id, mobile_network_id, flags, time_zone_offset from usage_trim", null);
         try {
             copyCursorRowsToTable(cursor, usageDB, "usage");
         } finally {
@@ -248,7 +248,7 @@ public final class UsageTableTrim {
      * @return
      *      {@code true}, if the collapse was performed
      */
-    public static boolean performCollapse2(PersistentStoreHelper dbHelper, final int collapseGrain, long endTime) {
+    public static boolean performCollapse(PersistentStoreHelper dbHelper, final int collapseGrain, long endTime) {
         Logger.debug(TAG, "--> performCollapse(). Start time: " + new Date());
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -313,8 +313,8 @@ public final class UsageTableTrim {
 
         // The temp database is opened only once there is a range to collapse.
         TempDatabaseHelper tmpDBHelper = new TempDatabaseHelper(context);
-        SQLiteDatabase mTempDatabase = tmpDBHelper.getWritableDatabase();
-        if(mTempDatabase == null){
+        SQLiteDatabase tempDatabase = tmpDBHelper.getWritableDatabase();
+        if(tempDatabase == null){
             return false;
         }
 
@@ -341,7 +341,7 @@ public final class UsageTableTrim {
             Logger.debug(TAG, "--> dropUsageTrimTable()");
             // Dropping and recreating the table discards trim rows left behind by an earlier
             // interrupted run.
-            mTempDatabase.execSQL("DROP TABLE IF EXISTS 'usage_trim';");
+            tempDatabase.execSQL("DROP TABLE IF EXISTS 'usage_trim';");
             Logger.debug(TAG, "<-- dropUsageTrimTable()");
             // endregion
 
@@ -352,7 +352,7 @@ public final class UsageTableTrim {
 
             String createTableQuery =
                     "CREATE TABLE usage_trim (app_version_id INTEGER, wifi_network_id INTEGER, timestamp BIGINT, usage_category INTEGER, radio_access_technology INTEGER, plan_config_id INTEGER, location_id INTEGER, mobile_network_id INTEGER, flags TINYINT, ingress_usage BIGINT, egress_usage BIGINT, id INTEGER PRIMARY KEY AUTOINCREMENT, time_zone_offset INTEGER);";
-            mTempDatabase.execSQL(createTableQuery);
+            tempDatabase.execSQL(createTableQuery);
             Logger.debug(TAG, "<-- createUsageTrimTable()");
             // endregion
 
@@ -361,7 +361,7 @@ public final class UsageTableTrim {
                 // Collapse the rows of the current chunk into the trim table
                 long currentEndTime = Math.min(currentStartTime + TimeUnit.DAYS.toMillis(numberOfDays), endTime);
 
-                collapseUsageAndInertToTrimTable2(db, mTempDatabase, currentStartTime, currentEndTime, collapseGrain);
+                collapseUsageAndInsertToTrimTable(db, tempDatabase, currentStartTime, currentEndTime, collapseGrain);
 
                 // The cancel flag is read after the chunk is collapsed but before the usage table
                 // is changed. A cancel here leaves the chunk's usage rows untouched, and its trim
@@ -382,8 +382,8 @@ public final class UsageTableTrim {
 
                     db.beginTransaction();
                     try {
-                        deleteDataUsageRowsBetweenTimestamps2(db, currentStartTime, currentEndTime);
-                        insertTrimRowsToUsageTable2(mTempDatabase, db);
+                        deleteDataUsageRowsBetweenTimestamps(db, currentStartTime, currentEndTime);
+                        insertTrimRowsToUsageTable(tempDatabase, db);
 
                         db.setTransactionSuccessful();
                     } finally {
@@ -394,12 +394,12 @@ public final class UsageTableTrim {
                     Logger.debug(TAG, "--> wipeTrimTable()");
                     // The trim table must be empty before the next chunk, or this chunk's sums
                     // would be inserted into usage a second time.
-                    mTempDatabase.execSQL("delete from usage_trim");
+                    tempDatabase.execSQL("delete from usage_trim");
                     Logger.debug(TAG, "<-- wipeTrimTable()");
                     // endregion
 
                     // Need to keep track of the last trim no matter what, the chunk's end time is where the next collapse starts
-                    updateNextCollapseStartTimeStamp2(db, currentEndTime, collapseGrain);
+                    updateNextCollapseStartTimeStamp(db, currentEndTime, collapseGrain);
 
                     processedChunks++;
 
@@ -441,12 +441,12 @@ public final class UsageTableTrim {
         }
         finally
         {
-            if ( mTempDatabase.isOpen() ) {
-                mTempDatabase.close();
+            if ( tempDatabase.isOpen() ) {
+                tempDatabase.close();
                 tmpDBHelper.close();
             }
 
-            deleteTempDatabase2(context);
+            deleteTempDatabase(context);
 
             dbHelper.clearCaches2();
 
@@ -483,14 +483,14 @@ public final class UsageTableTrim {
     }
 
 
-    public static void updateNextCollapseStartTimeStamp2(final SQLiteDatabase db, long collapseStartTimestamp, int collapseGrain) {
+    public static void updateNextCollapseStartTimeStamp(final SQLiteDatabase db, long collapseStartTimestamp, int collapseGrain) {
         Logger.debug(TAG, "--> updateNextCollapseStartTimeStamp()");
 
         String key = collapseGrain == 2 ?
                 "next_daily_collapse_start_time" :
                 "next_hourly_collapse_start_time";
 
-        // The value is written as text and read back in performCollapse2 with getLong.
+        // The value is written as text and read back in performCollapse with getLong.
         db.execSQL(ForecastUtil.format("INSERT OR REPLACE INTO persistent_context(key,value) VALUES('%s', '%d')", key, collapseStartTimestamp));
 
         Logger.debug(TAG, "<-- updateNextCollapseStartTimeStamp()");
