@@ -32,7 +32,7 @@ public abstract class DatabaseMigrations {
     public static String hashKey;
 
     public static void migrate(DatabaseHelper databaseHelper, UsageStore db, int oldVersion, int newVersion) {
-        if (oldVersion < TimeConstants.firstBucketLength) {
+        if (oldVersion < TimeConstants.oldestVersionCode) {
             db.beginTransaction();
             try {
                 SchemaResetMigration.migrate(databaseHelper, db);
