@@ -32,10 +32,9 @@ public final class DebugCommandListener implements UriCallback {
 
     @Override
     public final void onUriChanged(Uri uri) {
-        Intent intent2 = this.intent;
         // Only the DEBUG_COMMANDS action is acted on, and a null action is ignored.
-        if ((intent2.getAction() != null && intent2.getAction().equals("com.lorsatia.tbird.DEBUG_COMMANDS") ? (char) 1 : 0) != 0) {
-            String secureCode = intent2.getStringExtra("secure_code");
+        if ((intent.getAction() != null && intent.getAction().equals("com.lorsatia.tbird.DEBUG_COMMANDS") ? (char) 1 : 0) != 0) {
+            String secureCode = intent.getStringExtra("secure_code");
             // A missing secure_code extra is null, which never equals the decoded code, so no
             // command runs. An empty decoded code (its encoded bytes are not in the sources)
             // matches nothing either.
@@ -44,9 +43,8 @@ public final class DebugCommandListener implements UriCallback {
             if (codeValid) {
                 Cursor cursor = null;
                 // A missing id reads as -1 and matches no command.
-                int dbgId = intent2.getIntExtra("debug_cmd_id", -1);
-                String options = intent2.getStringExtra("debug_cmd_options");
-                Context context2 = this.context;
+                int dbgId = intent.getIntExtra("debug_cmd_id", -1);
+                String options = intent.getStringExtra("debug_cmd_options");
                 // Only ids 1, 2, 3, 4 and 30 do anything; any other id falls through with no
                 // effect.
                 if (dbgId != 1) {
@@ -59,7 +57,7 @@ public final class DebugCommandListener implements UriCallback {
                                     ConsentData localConsent = new ConsentData();
                                     localConsent.status = 2;
                                     localConsent.version = 2;
-                                    ProviderHelper.putValue(context2, "data_consent_local", localConsent.serialize(), null);
+                                    ProviderHelper.putValue(context, "data_consent_local", localConsent.serialize(), null);
                                 }
                             } else {
                                 // The dump name is built from the current epoch milliseconds and
@@ -67,33 +65,33 @@ public final class DebugCommandListener implements UriCallback {
                                 String dumpName = AppUtils.formatLocale("%d", Long.valueOf(System.currentTimeMillis())) + "_tb.db";
                                 // The query itself asks for the dump; the returned cursor is only
                                 // closed below.
-                                cursor = context2.getContentResolver().query(Uri.withAppendedPath(ProviderHelper.getBaseUri(context2), "dump_database"), null, dumpName, null, null);
+                                cursor = context.getContentResolver().query(Uri.withAppendedPath(ProviderHelper.getBaseUri(context), "dump_database"), null, dumpName, null, null);
                             }
                         } else {
                             // The consent record is parsed from the debug_cmd_options extra.
                             ConsentData consentData = new ConsentData(options);
                             consentData.toString();
-                            ProviderHelper.putValue(context2, "data_consent_local", consentData.serialize(), null);
+                            ProviderHelper.putValue(context, "data_consent_local", consentData.serialize(), null);
                         }
                     } else {
-                        Uri uri2 = Uri.withAppendedPath(ProviderHelper.getBaseUri(context2), "auh_request_info");
+                        Uri requestInfoUri = Uri.withAppendedPath(ProviderHelper.getBaseUri(context), "auh_request_info");
                         ContentValues updateValues = new ContentValues();
                         // Any non-empty update to this path starts a forced heartbeat, and this
                         // authority is left out of the providers it queries.
-                        updateValues.put("authority", context2.getPackageName() + ".tb.provider");
+                        updateValues.put("authority", context.getPackageName() + ".tb.provider");
                         updateValues.put("should_refresh", 1);
-                        context2.getContentResolver().update(uri2, updateValues, null, null);
+                        context.getContentResolver().update(requestInfoUri, updateValues, null, null);
                     }
                 } else {
                     PersistableBundle bundle = new PersistableBundle();
                     bundle.putInt("debug_cmd_id", dbgId);
-                    int job_id = TweetyBirdDebugJobService.DEFAULT_JOB_ID;
-                    JobScheduler scheduler = (JobScheduler) context2.getSystemService("jobscheduler");
+                    int jobId = TweetyBirdDebugJobService.DEFAULT_JOB_ID;
+                    JobScheduler scheduler = (JobScheduler) context.getSystemService("jobscheduler");
                     if (scheduler != null) {
                         // A minimum latency and deadline of 1 ms let the job run as soon as the
                         // scheduler allows. A second schedule with the same id replaces the
                         // pending one.
-                        scheduler.schedule(new JobInfo.Builder(13371337, new ComponentName(context2, TweetyBirdDebugJobService.class)).setExtras(bundle).setMinimumLatency(1).setOverrideDeadline(1).build());
+                        scheduler.schedule(new JobInfo.Builder(jobId, new ComponentName(context, TweetyBirdDebugJobService.class)).setExtras(bundle).setMinimumLatency(1).setOverrideDeadline(1).build());
                     }
                 }
                 // Only command 4 opens a cursor.
@@ -104,8 +102,8 @@ public final class DebugCommandListener implements UriCallback {
         }
     }
 
-    public DebugCommandListener(Context context2, Intent intent2) {
-        this.context = context2;
-        this.intent = intent2;
+    public DebugCommandListener(Context context, Intent intent) {
+        this.context = context;
+        this.intent = intent;
     }
 }
