@@ -70,8 +70,8 @@ public final class TweetyBirdContentProvider extends ConsentProvider {
 
         @Override
         public final Object doInBackground(Object[] params) {
-            Context context2 = ((Context[]) params)[0].getApplicationContext();
-            if (context2 == null) {
+            Context appContext = ((Context[]) params)[0].getApplicationContext();
+            if (appContext == null) {
                 return null;
             }
 
@@ -81,7 +81,7 @@ public final class TweetyBirdContentProvider extends ConsentProvider {
             for (String authority : this.authorities) {
                 Uri requestInfoUri = Uri.withAppendedPath(Uri.parse("content://".concat(authority)), "auh_request_info");
 
-                Cursor infoCursor = context2.getContentResolver().query(requestInfoUri, null, null, null, null);
+                Cursor infoCursor = appContext.getContentResolver().query(requestInfoUri, null, null, null, null);
 
                 // The first moveToNext positions on row one, so a null or empty cursor is skipped.
                 if (infoCursor != null && infoCursor.moveToNext()) {
@@ -118,7 +118,7 @@ public final class TweetyBirdContentProvider extends ConsentProvider {
 
             this.headers.toString();
 
-            long lastActiveTime = activeUserState.getLastActiveTime(context2);
+            long lastActiveTime = activeUserState.getLastActiveTime(appContext);
             // Rounds down to a multiple of ONE_DAY_MILLIS, which is a UTC day. With 86,400,000 ms
             // per day, 90,061,000 gives 86,400,000.
             long dateDiff = timestamp - timestamp % TimeConstants.ONE_DAY_MILLIS;
@@ -134,11 +134,11 @@ public final class TweetyBirdContentProvider extends ConsentProvider {
                 try {
                     // If the package info is not found, the version stays empty and is sent as
                     // "N/A".
-                    versionName = context2.getPackageManager().getPackageInfo(context2.getPackageName(), 0).versionName;
+                    versionName = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionName;
                 } catch (PackageManager.NameNotFoundException e) {
                 }
 
-                TelephonyManager manager = (TelephonyManager) context2.getSystemService(Context.TELEPHONY_SERVICE);
+                TelephonyManager manager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
                 String simCountryIso = null;
                 if (manager != null) {
                     simCountryIso = manager.getSimCountryIso();
@@ -190,15 +190,14 @@ public final class TweetyBirdContentProvider extends ConsentProvider {
                     bundle.putString(key, entry.getValue());
                 }
 
-                JobScheduler scheduler = (JobScheduler) context2.getSystemService("jobscheduler");
+                JobScheduler scheduler = (JobScheduler) appContext.getSystemService("jobscheduler");
                 if (scheduler != null) {
                     // One job id per day
                     int jobId = (int) (dateDiff / TimeConstants.ONE_DAY_MILLIS) + 10000;
-                    // Backoff policy 1 is exponential, and network type 1 means any connection.
-                    JobInfo.Builder builder = new JobInfo.Builder(jobId, new ComponentName(context2, ActiveUserHeartbeatJobService.class))
-                            .setBackoffCriteria(ActiveUserHeartbeatJobService.BACKOFF_MILLIS, 1).setRequiredNetworkType(1)
-                            .setPersisted(BaseTweetyBirdJobService.shouldPersist(context2)).setExtras(bundle);
-                    if (BaseTweetyBirdJobService.requiresCharging(context2)) {
+                    JobInfo.Builder builder = new JobInfo.Builder(jobId, new ComponentName(appContext, ActiveUserHeartbeatJobService.class))
+                            .setBackoffCriteria(ActiveUserHeartbeatJobService.BACKOFF_MILLIS, JobInfo.BACKOFF_POLICY_EXPONENTIAL).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
+                            .setPersisted(BaseTweetyBirdJobService.shouldPersist(appContext)).setExtras(bundle);
+                    if (BaseTweetyBirdJobService.requiresCharging(appContext)) {
                         builder.setRequiresCharging(true);
                     }
                     // Drop heartbeat jobs still pending from four or more days ago
@@ -216,7 +215,7 @@ public final class TweetyBirdContentProvider extends ConsentProvider {
                 }
 
                 // The time is stored when the job is scheduled, not when the request completes.
-                ProviderHelper.putValue(context2, "last_active_user_hearbeat_time", String.valueOf(timestamp), null);
+                ProviderHelper.putValue(appContext, "last_active_user_hearbeat_time", String.valueOf(timestamp), null);
 
                 activeUserState.lastActiveTime = timestamp;
             }
@@ -302,14 +301,14 @@ public final class TweetyBirdContentProvider extends ConsentProvider {
             MatrixCursor genericCursor = new MatrixCursor(new String[]{"timestamp"}, 1);
 
             Context context = getContext();
-            Object[] objArr = new Object[1];
+            Object[] row = new Object[1];
             long lastActiveTime = getClient(context).getLastActiveTime(context);
             // Start of the day following the last heartbeat
             long nextDay = lastActiveTime + TimeConstants.ONE_DAY_MILLIS;
             // For example, a last heartbeat at 90,061,000 gives 176,461,000, which rounds down to
             // 172,800,000.
-            objArr[0] = nextDay - (nextDay % TimeConstants.ONE_DAY_MILLIS);
-            genericCursor.addRow(objArr);
+            row[0] = nextDay - (nextDay % TimeConstants.ONE_DAY_MILLIS);
+            genericCursor.addRow(row);
 
             cursor = genericCursor;
         } else {
