@@ -47,9 +47,9 @@ public abstract class ConsentProvider extends BaseTbContentProvider {
     @Override
     public final void initialiseEngine() {
         ConsentData localValue = null;
-        AppDataStore _this = AppDataStore.getInstance();
+        AppDataStore dataStore = AppDataStore.getInstance();
         // A missing key yields null, leaving localValue null so that consent is derived below.
-        String localConsent = _this.getStringContext("data_consent_local", null);
+        String localConsent = dataStore.getStringContext("data_consent_local", null);
         if (localConsent != null) {
             localValue = new ConsentData(localConsent);
         }
@@ -116,13 +116,13 @@ public abstract class ConsentProvider extends BaseTbContentProvider {
 
         // Reloads from the store, so the value that gets scheduled is the persisted one.
         localValue = null;
-        localConsent = _this.getStringContext("data_consent_local", null);
+        localConsent = dataStore.getStringContext("data_consent_local", null);
         if (localConsent != null) {
             localValue = new ConsentData(localConsent);
         }
 
         // Remote consent may be absent; null is then passed on as is.
-        String remoteConsent = _this.getStringContext("data_consent_remote", null);
+        String remoteConsent = dataStore.getStringContext("data_consent_remote", null);
         ConsentData remoteValue = null;
         if (remoteConsent != null) {
             remoteValue = new ConsentData(remoteConsent);
@@ -130,7 +130,7 @@ public abstract class ConsentProvider extends BaseTbContentProvider {
 
         Context context = getContext();
         // The config JSON is null when engine_config was never stored: the defaults apply.
-        String configJson = _this.getStringContext("engine_config", null);
+        String configJson = dataStore.getStringContext("engine_config", null);
         boolean syncConsent = (configJson == null ? new AppConfig(context) : new AppConfig(context, configJson)).shouldSyncConsent;
         TweetyBirdJobScheduler.scheduleJobs(getContext(), syncConsent, localValue, remoteValue);
     }
