@@ -60,10 +60,10 @@ public abstract class HiltFragmentBase extends Fragment implements ComponentMana
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        ContextWrapper viewComponentManager$FragmentContextWrapper = componentContext;
+        ContextWrapper previousWrapper = componentContext;
         // On reattach the wrapper must belong to the same activity. A retained fragment moved to a
         // new activity fails here.
-        Preconditions.checkState(viewComponentManager$FragmentContextWrapper == null || FragmentComponentManager.findActivity(viewComponentManager$FragmentContextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(previousWrapper == null || FragmentComponentManager.findActivity(previousWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureComponentContext();
         if (!this.injected) {
             this.injected = true;
@@ -98,8 +98,8 @@ public abstract class HiltFragmentBase extends Fragment implements ComponentMana
 
     @Override
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
-        LayoutInflater onGetLayoutInflater = super.onGetLayoutInflater(bundle);
+        LayoutInflater inflater = super.onGetLayoutInflater(bundle);
         // Views inflated through this inflater see the fragment-scoped wrapper context.
-        return onGetLayoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(onGetLayoutInflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 }

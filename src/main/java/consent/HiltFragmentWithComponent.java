@@ -61,10 +61,10 @@ public abstract class HiltFragmentWithComponent extends Fragment implements Comp
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        ContextWrapper viewComponentManager$FragmentContextWrapper = componentContext;
+        ContextWrapper previousWrapper = componentContext;
         // On reattach the wrapper must belong to the same activity; a retained fragment moved to
         // another activity fails this check.
-        Preconditions.checkState(viewComponentManager$FragmentContextWrapper == null || FragmentComponentManager.findActivity(viewComponentManager$FragmentContextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(previousWrapper == null || FragmentComponentManager.findActivity(previousWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
 
         ensureComponentContext();
         if (!this.injected) {
@@ -92,9 +92,9 @@ public abstract class HiltFragmentWithComponent extends Fragment implements Comp
 
     @Override
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
-        LayoutInflater onGetLayoutInflater = super.onGetLayoutInflater(bundle);
+        LayoutInflater inflater = super.onGetLayoutInflater(bundle);
         // Inflated views get the fragment-scoped wrapper as their context.
-        return onGetLayoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(onGetLayoutInflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     public final void ensureComponentContext() {

@@ -63,8 +63,8 @@ public abstract class HiltFragmentWithEntryPoint extends Fragment implements Com
         if (!injected) {
             injected = true;
 
-            ConsentScreenComponent componentManager = (ConsentScreenComponent) generatedComponent();
-            componentManager.inject((IntelligenceConsentFragment) this);
+            ConsentScreenComponent component = (ConsentScreenComponent) generatedComponent();
+            component.inject((IntelligenceConsentFragment) this);
         }
     }
 
@@ -72,17 +72,17 @@ public abstract class HiltFragmentWithEntryPoint extends Fragment implements Com
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        ContextWrapper viewComponentManager$FragmentContextWrapper = this.componentContext;
+        ContextWrapper previousWrapper = this.componentContext;
         // On reattach the wrapper must belong to the same activity; a retained fragment moved to
         // another activity fails this check.
-        Preconditions.checkState(viewComponentManager$FragmentContextWrapper == null || FragmentComponentManager.findActivity(viewComponentManager$FragmentContextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(previousWrapper == null || FragmentComponentManager.findActivity(previousWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
 
         ensureComponentContext();
         if (!injected) {
             injected = true;
 
-            ConsentScreenComponent componentManager= (ConsentScreenComponent) generatedComponent();
-            componentManager.inject((IntelligenceConsentFragment) this);
+            ConsentScreenComponent component = (ConsentScreenComponent) generatedComponent();
+            component.inject((IntelligenceConsentFragment) this);
         }
     }
 
@@ -102,8 +102,8 @@ public abstract class HiltFragmentWithEntryPoint extends Fragment implements Com
     }
     @Override
     public final LayoutInflater onGetLayoutInflater(Bundle bundle) {
-        LayoutInflater super_overloaded = super.onGetLayoutInflater(bundle);
+        LayoutInflater inflater = super.onGetLayoutInflater(bundle);
         // Inflated views get the fragment-scoped wrapper as their context.
-        return super_overloaded.cloneInContext(FragmentComponentManager.createContextWrapper(super_overloaded, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 }
