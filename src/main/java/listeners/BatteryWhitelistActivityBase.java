@@ -22,7 +22,7 @@ public abstract class BatteryWhitelistActivityBase extends BaseActivity {
             return;
         }
         injected = true;
-        BatteryWhitelistComponent componentManager = ((BatteryWhitelistComponent) generatedComponent());
-        componentManager.injectBatteryWhitelistActivity((BatteryWhitelistActivity) this);
+        BatteryWhitelistComponent component = ((BatteryWhitelistComponent) generatedComponent());
+        component.injectBatteryWhitelistActivity((BatteryWhitelistActivity) this);
     }
 }

@@ -11,16 +11,16 @@ public abstract class ConsentActivityBase extends UsageViewBaseActivity {
                 new ConsentInjector(this));
     }
 
-    public boolean injected2 = false;
+    public boolean injectedConsent = false;
 
     @Override
     public final void inject() {
         // The flag keeps injection to one run per instance, even if the listener fires again.
-        if (injected2) {
+        if (injectedConsent) {
             return;
         }
-        injected2 = true;
-        ConsentComponent componentManager = ((ConsentComponent) generatedComponent());
-        componentManager.injectConsentActivity((ConsentActivity) this);
+        injectedConsent = true;
+        ConsentComponent component = ((ConsentComponent) generatedComponent());
+        component.injectConsentActivity((ConsentActivity) this);
     }
 }

@@ -19,7 +19,7 @@ public abstract class LauncherActivityBase extends BaseActivity {
             return;
         }
         injected = true;
-        LauncherComponent componentManager = ((LauncherComponent) generatedComponent());
-        componentManager.injectLauncherActivity((LauncherActivity) this);
+        LauncherComponent component = ((LauncherComponent) generatedComponent());
+        component.injectLauncherActivity((LauncherActivity) this);
     }
 }

@@ -11,16 +11,16 @@ public abstract class SetPlanActivityBase extends UsageViewBaseActivity {
                 new SetPlanInjector(this));
     }
 
-    public boolean injected3 = false;
+    public boolean injectedSetPlan = false;
 
     @Override
     public final void inject() {
         // The flag keeps injection to one run per instance, even if the listener fires again.
-        if (injected3) {
+        if (injectedSetPlan) {
             return;
         }
-        injected3 = true;
-        SetPlanComponent componentManager = ((SetPlanComponent) generatedComponent());
-        componentManager.injectSetPlanActivity((SetPlanActivity) this);
+        injectedSetPlan = true;
+        SetPlanComponent component = ((SetPlanComponent) generatedComponent());
+        component.injectSetPlanActivity((SetPlanActivity) this);
     }
 }

@@ -20,7 +20,7 @@ public abstract class UsageViewActivityBase extends BaseActivity {
             return;
         }
         injected = true;
-        UsageViewComponent componentManager = ((UsageViewComponent) generatedComponent());
-        componentManager.injectUsageViewBaseActivity((UsageViewBaseActivity) this);
+        UsageViewComponent component = ((UsageViewComponent) generatedComponent());
+        component.injectUsageViewBaseActivity((UsageViewBaseActivity) this);
     }
 }
