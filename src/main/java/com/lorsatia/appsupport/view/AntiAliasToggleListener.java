@@ -9,22 +9,22 @@ import android.animation.AnimatorListenerAdapter;
 public final class AntiAliasToggleListener extends AnimatorListenerAdapter {
     public final AAUapPermissionView owner;
 
-    public AntiAliasToggleListener(AAUapPermissionView param) {
+    public AntiAliasToggleListener(AAUapPermissionView owner) {
         super();
-        this.owner = param;
+        this.owner = owner;
     }
 
     @Override
-    public final void onAnimationEnd(Animator param) {
-        super.onAnimationEnd(param);
+    public final void onAnimationEnd(Animator animation) {
+        super.onAnimationEnd(animation);
         owner.focusMaskView.clearPaint.setAntiAlias(true);
         // redraw with anti-aliasing once the radius animation has ended
         owner.focusMaskView.invalidate();
     }
 
     @Override
-    public final void onAnimationStart(Animator param) {
-        super.onAnimationStart(param);
+    public final void onAnimationStart(Animator animation) {
+        super.onAnimationStart(animation);
         // Resets to aliased on every start, matching the state set in the mask's constructor.
         owner.focusMaskView.clearPaint.setAntiAlias(false);
     }

@@ -6,13 +6,13 @@ import android.animation.AnimatorListenerAdapter;
 public final class CheckToggleListener extends AnimatorListenerAdapter {
     public final AAUapPermissionView owner;
 
-    public CheckToggleListener(AAUapPermissionView param) {
-        this.owner = param;
+    public CheckToggleListener(AAUapPermissionView owner) {
+        this.owner = owner;
     }
 
     @Override
-    public final void onAnimationEnd(Animator param) {
-        super.onAnimationEnd(param);
+    public final void onAnimationEnd(Animator animation) {
+        super.onAnimationEnd(animation);
         if (owner.getHandler() != null) {
             owner.getHandler().postDelayed(new Runnable() {
                 @Override

@@ -5,14 +5,14 @@ import android.animation.ValueAnimator;
 public final class FocusRadiusUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     public final AAUapPermissionView owner;
 
-    public FocusRadiusUpdateListener(AAUapPermissionView param) {
-        this.owner = param;
+    public FocusRadiusUpdateListener(AAUapPermissionView owner) {
+        this.owner = owner;
     }
 
     @Override
-    public final void onAnimationUpdate(ValueAnimator param) {
-        AAUapPermissionView.FocusMaskView it = owner.focusMaskView;
-        it.focusRadius = (Float) param.getAnimatedValue();
-        it.invalidate();
+    public final void onAnimationUpdate(ValueAnimator animator) {
+        AAUapPermissionView.FocusMaskView mask = owner.focusMaskView;
+        mask.focusRadius = (Float) animator.getAnimatedValue();
+        mask.invalidate();
     }
 }
