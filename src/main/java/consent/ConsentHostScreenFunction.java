@@ -26,14 +26,14 @@ public final class ConsentHostScreenFunction extends SuspendLambda implements Fu
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2, Object obj3) {
-        ConsentHostScreenFunction continuation = new ConsentHostScreenFunction((Continuation) obj3);
+    public final Object invoke(Object screens, Object selectedIndex, Object completion) {
+        ConsentHostScreenFunction function = new ConsentHostScreenFunction((Continuation) completion);
 
-        continuation.screens = (List) obj;
+        function.screens = (List) screens;
         // The index must lie within screens, or get throws IndexOutOfBoundsException.
-        continuation.selectedIndex = ((Number) obj2).intValue();
+        function.selectedIndex = ((Number) selectedIndex).intValue();
 
-        return continuation.invokeSuspend(Unit.INSTANCE);
+        return function.invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

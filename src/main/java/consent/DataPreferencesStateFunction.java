@@ -23,25 +23,25 @@ public final class DataPreferencesStateFunction extends SuspendLambda implements
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object state, Object completion) {
         // Each call builds a fresh instance, so state is never shared between invocations.
-        return ((DataPreferencesStateFunction) (Object) create((ConsentStates) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((DataPreferencesStateFunction) (Object) create((ConsentStates) state, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     @NotNull
-    public final Continuation<Unit> create(Object obj, @NotNull Continuation<?> continuation) {
-        DataPreferencesStateFunction functionReference = new DataPreferencesStateFunction((Continuation) continuation);
+    public final Continuation<Unit> create(Object state, @NotNull Continuation<?> continuation) {
+        DataPreferencesStateFunction function = new DataPreferencesStateFunction((Continuation) continuation);
 
-        functionReference.state = obj;
+        function.state = state;
 
-        return (Continuation<Unit>) (Continuation) functionReference;
+        return (Continuation<Unit>) (Continuation) function;
     }
 
     @Override
-    public final Object invokeSuspend(@NotNull Object obj) {
+    public final Object invokeSuspend(@NotNull Object result) {
         // Rethrows if the resume value carries a failure.
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         ConsentStates consentStates = (ConsentStates) this.state;
         // Non-null consent yields Unit. Null fails with IllegalArgumentException, because the
         // screen requires consent to be set earlier.
