@@ -59,7 +59,7 @@ public final class DataUsageProvider {
         ServiceLocator serviceLocator = (ServiceLocator) appContext;
 
         boolean permissionOk = !DeviceUtils.isRestricted(serviceLocator.getContext());
-        if (permissionOk && Build.VERSION.SDK_INT < 28) {
+        if (permissionOk && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             permissionOk = AppPermissionUtils.isPermissionGranted(
                     serviceLocator.getContext(), AppPermission.ReadPhoneState);
         }
@@ -107,7 +107,7 @@ public final class DataUsageProvider {
         // mobile stats before API 28 are queried with the subscriber id
         TelephonyManager tm = (TelephonyManager) ServiceLocator.getInstance().getContext().getSystemService(Context.TELEPHONY_SERVICE);
         // Wi-Fi passes an empty subscriber id; mobile passes null from API 28 on.
-        String testBuild = networkType.equals("Wifi") ? "" : Build.VERSION.SDK_INT < 28 ? tm.getSubscriberId() : null;
+        String subscriberId = networkType.equals("Wifi") ? "" : Build.VERSION.SDK_INT < Build.VERSION_CODES.P ? tm.getSubscriberId() : null;
 
         final int maxCollectDays = 7;
         // Caps the range at the last eight days: beginDay 100 and endDay 120 give startDay 113. If
@@ -122,7 +122,7 @@ public final class DataUsageProvider {
                 long startTime = i * TimeUnit.DAYS.toMillis(1);
                 long endTime = startTime + TimeUnit.DAYS.toMillis(1);
 
-                networkStats = getNetworkStatsManager().querySummary(usageType, testBuild,
+                networkStats = getNetworkStatsManager().querySummary(usageType, subscriberId,
                         startTime,
                         endTime);
 
@@ -133,12 +133,12 @@ public final class DataUsageProvider {
 
                     // -4 marks removed apps, -5 marks tethering traffic
                     int uid = record.getUid();
-                    if (uid == -4) continue;
+                    if (uid == NetworkStats.Bucket.UID_REMOVED) continue;
 
                     long rxBytes = record.getRxBytes();
                     long txBytes = record.getTxBytes();
 
-                    if (uid == -5) uid = SuperApps.SuperAppEnum.ANY_TETHERING.getUid();
+                    if (uid == NetworkStats.Bucket.UID_TETHERING) uid = SuperApps.SuperAppEnum.ANY_TETHERING.getUid();
                     // Buckets without traffic are dropped; a negative count is clamped to zero
                     // below.
                     if (rxBytes > 0 || txBytes > 0) {
