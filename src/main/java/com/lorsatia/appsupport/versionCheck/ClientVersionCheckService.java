@@ -98,12 +98,12 @@ public class ClientVersionCheckService extends JobService {
             long currentTime = System.currentTimeMillis();
             // True only if the last system notification was less than 7 days ago. A negative
             // difference, from a clock set back, counts as outside the window.
-            boolean hasNewVersion = ((currentTime - lastNotificationTime) < VERSION_NOTIFICATION_INTERVAL)
+            boolean notifiedRecently = ((currentTime - lastNotificationTime) < VERSION_NOTIFICATION_INTERVAL)
                     && ((currentTime - lastNotificationTime) >= 0);
 
             // Go ahead if the latest version differs from the last promoted one, or if 7 days have
             // passed. For example, the same version last notified 8 days ago is checked again.
-            boolean shouldDisplayNotification = !lastPublishedVersion.equalsIgnoreCase(latestVersion) || !hasNewVersion;
+            boolean shouldDisplayNotification = !lastPublishedVersion.equalsIgnoreCase(latestVersion) || !notifiedRecently;
             if (shouldDisplayNotification) {
                 boolean requiresNotification = false;
 
@@ -199,7 +199,7 @@ public class ClientVersionCheckService extends JobService {
                     }
                     // From API 26 a notification needs an existing channel, or it is not shown.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-                        WidgetViewHelper.createNotificationChannel(service, "version.notification.channel.id", R.string.version_notification_channel_name, R.string.version_notification_channel_description, 4);
+                        WidgetViewHelper.createNotificationChannel(service, "version.notification.channel.id", R.string.version_notification_channel_name, R.string.version_notification_channel_description, NotificationManagerCompat.IMPORTANCE_HIGH);
                     }
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(service, "version.notification.channel.id");
 
@@ -346,9 +346,9 @@ public class ClientVersionCheckService extends JobService {
         Intent marketIntent = new Intent(Intent.ACTION_MAIN);
         marketIntent.addCategory(Intent.CATEGORY_APP_MARKET);
         ResolveInfo resolveMarket = null;
-        PackageManager pm2 = getPackageManager();
-        if (pm2 != null) {
-            resolveMarket = pm2.resolveActivity(marketIntent, PackageManager.MATCH_DEFAULT_ONLY);
+        PackageManager packageManager = getPackageManager();
+        if (packageManager != null) {
+            resolveMarket = packageManager.resolveActivity(marketIntent, PackageManager.MATCH_DEFAULT_ONLY);
             if (resolveMarket != null && resolveMarket.activityInfo != null) {
                 defaultInstaller = resolveMarket.activityInfo.packageName;
             }
