@@ -68,17 +68,17 @@ class DataSharingFragment : BottomSheetDialogFragment() {
                 // event already handled, so a replayed value neither dismisses nor opens the page
                 // again.
                 viewModel.navigation.observe(viewLifecycleOwner) { event ->
-                    when (val it = event?.getContentIfNotHandled()) {
+                    when (val navigation = event?.getContentIfNotHandled()) {
                         is MoreInfoViewModel.Navigation.Dismiss -> {
                             dismiss()
                         }
                         is MoreInfoViewModel.Navigation.Web -> {
                             val host = requireContext()
-                            val im = Intent(
+                            val intent = Intent(
                                 Intent.ACTION_VIEW,
-                                webpageUri(it.page)
+                                webpageUri(navigation.page)
                             )
-                            host.startActivity(im)
+                            host.startActivity(intent)
                         }
                         null -> {}
                     }

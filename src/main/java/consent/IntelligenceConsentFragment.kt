@@ -35,8 +35,8 @@ class IntelligenceConsentFragment : HiltFragmentWithEntryPoint() {
         var reconsiderMode = false
 
         @JvmStatic
-        fun resetViews(e: FragmentConsentIntelligenceBinding) {
-            with (e) {
+        fun resetViews(binding: FragmentConsentIntelligenceBinding) {
+            with (binding) {
                 with (allowButton) {
                     isEnabled = true
                     outlineProvider = ViewOutlineProvider.BACKGROUND

@@ -20,20 +20,20 @@ class UploadTask(private val owner: AttachmentUploader):
             val filename = URLEncoder.encode(name, "utf-8")
 
             val data = attachment.data.toRequestBody(attachment.mimeType.toMediaTypeOrNull())
-            val response = owner.service.uploadAttachment(filename, data)
+            val call = owner.service.uploadAttachment(filename, data)
             // Synchronous call that blocks this thread, so it must not run on the main thread.
-            val r = try {
-                response.execute()
+            val response = try {
+                call.execute()
             } catch (e: IOException) {
                 success = false
                 continue
             }
             // Only 201 counts as uploaded.
-            var uploaded = (r.code() == 201)
+            var uploaded = (response.code() == 201)
             if (uploaded) {
                 // A missing token or unreadable JSON also counts as a failure.
                 try {
-                    val content = r.body()?.string() ?: ""
+                    val content = response.body()?.string() ?: ""
                     uploadedTokens.add(
                         JSONObject(content).getJSONObject("upload").getString("token")
                     )

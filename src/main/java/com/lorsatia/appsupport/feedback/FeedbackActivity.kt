@@ -92,13 +92,13 @@ class FeedbackActivity : Hilt_FeedbackActivity() {
         layoutBinding.feedbackForm.description.addTextChangedListener(TextChangedWatcher(DescriptionChangedAction(this)))
 
         // When the attribute is absent it defaults to true, and the title moves into the toolbar.
-        val t = obtainStyledAttributes(intArrayOf(R.attr.as_fb_title_in_toolbar))
-        if (t.getBoolean(0, true)) {
+        val attributes = obtainStyledAttributes(intArrayOf(R.attr.as_fb_title_in_toolbar))
+        if (attributes.getBoolean(0, true)) {
             layoutBinding.feedbackForm.titleTextView.visibility = View.GONE
             layoutBinding.toolbar.title = layoutBinding.feedbackForm.titleTextView.text
         }
         // The typed array must be recycled after reading.
-        t.recycle()
+        attributes.recycle()
     }
 
     val viewModel: FeedbackViewModel by viewModels()

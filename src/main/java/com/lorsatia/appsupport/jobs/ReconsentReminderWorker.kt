@@ -30,9 +30,9 @@ class ReconsentReminderWorker(
             reviewConsentNotification.cancelNotification()
             workScheduler.cancelWork("ReconsentWork")
         } else {
-            val isConsentGiven = consentStore.getConsentState()
+            val consentState = consentStore.getConsentState()
             // Any non-null consent state, or an eligible country, ends the reminders.
-            if (isConsentGiven == null && !countryManager.isCountrySupported()) {
+            if (consentState == null && !countryManager.isCountrySupported()) {
                 reviewConsentNotification.createChannel()
                 reviewConsentNotification.showNotification()
             } else {
