@@ -18,7 +18,7 @@ class NotificationPermissionResolver(
     suspend fun determineRequestState():RequestType {
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so earlier versions need no
         // request.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return RequestType.NONE
         }
         if (!notificationPermissionStore.observeEnabled()) {

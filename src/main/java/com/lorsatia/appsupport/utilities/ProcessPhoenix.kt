@@ -24,7 +24,7 @@ class ProcessPhoenix : Activity() {
         // -1.
         Process.killProcess(intent.getIntExtra("phoenix_main_process_pid", -1))
         // API 33 adds the typed overload; older releases only have the deprecated untyped one.
-        val intents = if (Build.VERSION.SDK_INT >= 33) {
+        val intents = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent.getParcelableArrayListExtra("phoenix_restart_intents", Intent::class.java)
         } else {
             @Suppress("DEPRECATION")
