@@ -15,7 +15,6 @@ class DataPreferencesViewModelProviderFactory(
      * to T is unchecked.
      */
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
-        val dataPreferencesViewModel = factory.create(optIn, optOut, shareData, personalized)
-        return dataPreferencesViewModel as T
+        return factory.create(optIn, optOut, shareData, personalized) as T
     }
 }
