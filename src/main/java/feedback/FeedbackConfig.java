@@ -51,7 +51,6 @@ public final class FeedbackConfig {
         // This is the default theme until a caller overrides feedbackTheme.
         feedbackTheme = R.style.Feedback_Default_Theme;
 
-        FeedbackConfig feedbackConfig = new FeedbackConfig();
-        instance = feedbackConfig;
+        instance = new FeedbackConfig();
     }
 }
