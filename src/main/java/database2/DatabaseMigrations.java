@@ -272,10 +272,10 @@ public abstract class DatabaseMigrations {
             e.getMessage();
             return null;
         }
-        byte[] kl = digest.digest();
+        byte[] digestBytes = digest.digest();
 
         StringBuilder sb = new StringBuilder();
-        for (byte t : kl) {
+        for (byte t : digestBytes) {
             int b = 0xFF & t;
             String hex = Integer.toString(0x100 + b, 16);
             sb.append(hex.substring(1));

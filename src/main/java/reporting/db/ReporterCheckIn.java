@@ -43,8 +43,8 @@ public class ReporterCheckIn {
         return timestamp;
     }
 
-    public void setId(int mId) {
-        this.id = mId;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public void setReason(String reason) {

@@ -313,9 +313,9 @@ public abstract class BaseTbContentProvider extends ContentProvider {
         final String clientVersion = getClientVersion(context);
 
         // The engine config now needs to know the client version
-        String engineClienVersion = PreferenceManager.getDefaultSharedPreferences(context).getString(getConfigFromClientVersion(), "");
+        String engineClientVersion = PreferenceManager.getDefaultSharedPreferences(context).getString(getConfigFromClientVersion(), "");
 
-        if (!engineClienVersion.equals(clientVersion)) {
+        if (!engineClientVersion.equals(clientVersion)) {
 
             // Setup the config
             Config config;
