@@ -121,10 +121,10 @@ public final class TweetyBirdContentProvider extends ConsentProvider {
             long lastActiveTime = activeUserState.getLastActiveTime(appContext);
             // Rounds down to a multiple of ONE_DAY_MILLIS, which is a UTC day. With 86,400,000 ms
             // per day, 90,061,000 gives 86,400,000.
-            long dateDiff = timestamp - timestamp % TimeConstants.ONE_DAY_MILLIS;
+            long dayStart = timestamp - timestamp % TimeConstants.ONE_DAY_MILLIS;
             // Sends only when the last heartbeat fell on another day, unless a refresh was
             // requested.
-            if (lastActiveTime - (lastActiveTime % TimeConstants.ONE_DAY_MILLIS) != dateDiff || shortCircuitRefresh) {
+            if (lastActiveTime - (lastActiveTime % TimeConstants.ONE_DAY_MILLIS) != dayStart || shortCircuitRefresh) {
 
                 String heartBeatPath = "au_heartbeat/" + activeUserState.userId;
 
@@ -193,7 +193,7 @@ public final class TweetyBirdContentProvider extends ConsentProvider {
                 JobScheduler scheduler = (JobScheduler) appContext.getSystemService("jobscheduler");
                 if (scheduler != null) {
                     // One job id per day
-                    int jobId = (int) (dateDiff / TimeConstants.ONE_DAY_MILLIS) + 10000;
+                    int jobId = (int) (dayStart / TimeConstants.ONE_DAY_MILLIS) + 10000;
                     JobInfo.Builder builder = new JobInfo.Builder(jobId, new ComponentName(appContext, ActiveUserHeartbeatJobService.class))
                             .setBackoffCriteria(ActiveUserHeartbeatJobService.BACKOFF_MILLIS, JobInfo.BACKOFF_POLICY_EXPONENTIAL).setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                             .setPersisted(BaseTweetyBirdJobService.shouldPersist(appContext)).setExtras(bundle);
