@@ -59,13 +59,13 @@ public final class AppInitializer {
         // One set is shared across all roots, so cycles are caught anywhere in the graph.
         HashSet initializing = new HashSet();
 
-        String string = mContext.getString(R.string.androidx_startup);
+        String startupMarker = mContext.getString(R.string.androidx_startup);
         if (metadata != null) {
             try {
                 Iterator it = metadata.keySet().iterator();
                 while (it.hasNext()) {
                     String key = (String) it.next();
-                    if (string.equals(metadata.getString(key, null))) {
+                    if (startupMarker.equals(metadata.getString(key, null))) {
                         Class<?> what = Class.forName(key);
                         if (Initializer.class.isAssignableFrom(what)) {
                             mDiscovered.add((Class) what);
@@ -110,12 +110,12 @@ public final class AppInitializer {
                         }
                     }
                 }
-                Object create = initializer.create(mContext);
+                Object result = initializer.create(mContext);
 
                 // Removed only on success.
                 initializing.remove(component);
-                mInitialized.put(component, create);
-                return create;
+                mInitialized.put(component, result);
+                return result;
             } catch (Throwable throwable) {
                 throw new StartupException(throwable);
             }
