@@ -22,10 +22,10 @@ public final class UpgradeMapping {
 
     @Override
     public final String toString() {
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(Logger.format("mId [%d]", mId));
-        arrayList.add(Logger.format("mLegacyKey [%s]", mLegacyKey));
-        arrayList.add(Logger.format("mMappingId[%s]", mMappingId));
-        return StringUtils.join(arrayList, ",");
+        ArrayList fields = new ArrayList();
+        fields.add(Logger.format("mId [%d]", mId));
+        fields.add(Logger.format("mLegacyKey [%s]", mLegacyKey));
+        fields.add(Logger.format("mMappingId[%s]", mMappingId));
+        return StringUtils.join(fields, ",");
     }
 }
