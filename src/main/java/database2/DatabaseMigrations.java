@@ -32,7 +32,7 @@ public abstract class DatabaseMigrations {
     public static String hashKey;
 
     public static void migrate(DatabaseHelper databaseHelper, UsageStore db, int oldVersion, int newVersion) {
-        if (oldVersion < TimeConstants.firstBucketLength) {
+        if (oldVersion < TimeConstants.oldestVersionCode) {
             db.beginTransaction();
             try {
                 SchemaResetMigration.migrate(databaseHelper, db);
@@ -272,10 +272,10 @@ public abstract class DatabaseMigrations {
             e.getMessage();
             return null;
         }
-        byte[] kl = digest.digest();
+        byte[] digestBytes = digest.digest();
 
         StringBuilder sb = new StringBuilder();
-        for (byte t : kl) {
+        for (byte t : digestBytes) {
             int b = 0xFF & t;
             String hex = Integer.toString(0x100 + b, 16);
             sb.append(hex.substring(1));

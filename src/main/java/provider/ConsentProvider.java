@@ -15,7 +15,7 @@ import consent.ConsentData;
 
 import com.lorsatia.tbird.core.components.provider.BaseTbContentProvider;
 
-import reporting.db.PersistentContext2;
+import reporting.db.PersistentContext;
 
 public abstract class ConsentProvider extends BaseTbContentProvider {
     public final ForecastUtil scheduler = new ForecastUtil();
@@ -47,9 +47,9 @@ public abstract class ConsentProvider extends BaseTbContentProvider {
     @Override
     public final void initialiseEngine() {
         ConsentData localValue = null;
-        AppDataStore _this = AppDataStore.getInstance();
+        AppDataStore dataStore = AppDataStore.getInstance();
         // A missing key yields null, leaving localValue null so that consent is derived below.
-        String localConsent = _this.getStringContext("data_consent_local", null);
+        String localConsent = dataStore.getStringContext("data_consent_local", null);
         if (localConsent != null) {
             localValue = new ConsentData(localConsent);
         }
@@ -63,7 +63,7 @@ public abstract class ConsentProvider extends BaseTbContentProvider {
             // A null, empty or "0" value does not count as acceptance, so the older records are
             // checked instead.
             if (termsAccepted == null || termsAccepted.isEmpty() || "0".equals(termsAccepted)) {
-                PersistentContext2 tosEntry = store.getPersistentContext("astro_tos_accepted");
+                PersistentContext tosEntry = store.getPersistentContext("astro_tos_accepted");
                 // Acceptance is either an astro_tos_accepted entry reading "true" or an
                 // eula.accepted value of exactly 2; a missing preference reads as -1.
                 accepted = (tosEntry != null && Boolean.parseBoolean(tosEntry.getValue()))
@@ -116,13 +116,13 @@ public abstract class ConsentProvider extends BaseTbContentProvider {
 
         // Reloads from the store, so the value that gets scheduled is the persisted one.
         localValue = null;
-        localConsent = _this.getStringContext("data_consent_local", null);
+        localConsent = dataStore.getStringContext("data_consent_local", null);
         if (localConsent != null) {
             localValue = new ConsentData(localConsent);
         }
 
         // Remote consent may be absent; null is then passed on as is.
-        String remoteConsent = _this.getStringContext("data_consent_remote", null);
+        String remoteConsent = dataStore.getStringContext("data_consent_remote", null);
         ConsentData remoteValue = null;
         if (remoteConsent != null) {
             remoteValue = new ConsentData(remoteConsent);
@@ -130,7 +130,7 @@ public abstract class ConsentProvider extends BaseTbContentProvider {
 
         Context context = getContext();
         // The config JSON is null when engine_config was never stored: the defaults apply.
-        String configJson = _this.getStringContext("engine_config", null);
+        String configJson = dataStore.getStringContext("engine_config", null);
         boolean syncConsent = (configJson == null ? new AppConfig(context) : new AppConfig(context, configJson)).shouldSyncConsent;
         TweetyBirdJobScheduler.scheduleJobs(getContext(), syncConsent, localValue, remoteValue);
     }
