@@ -31,7 +31,6 @@ import com.velnovel.android.mdm.service.entities.PlanConfig;
 import com.velnovel.android.mdm.service.entities.PlanModeTypeEnum;
 import com.velnovel.android.mdm.service.entities.VelraNexAlertRule;
 import com.velnovel.android.mdm.service.entities.VelraNexPlanConfig;
-import com.velnovel.android.mdm.service.entities.UsageCategoryEnum;
 import com.velnovel.android.mdm.service.utils.AlarmRuleType;
 import com.velnovel.android.mdm.service.utils.BinaryUnitType;
 
@@ -239,7 +238,6 @@ public class AlarmsOnlyActivity extends UsageViewBaseActivity implements PlanCon
             UsagePointSeries alarmsInstancesForMode = null;
 
             if (plan != null) {
-                UsageCategoryEnum usageCategoryEnum = UsageCategoryEnum.Data;
                 String mode = plan.getPlanModeType().name();
                 // One series per mode name. The first plan of a mode creates it, and later plans
                 // of that mode are appended to its points unless already present.
@@ -274,16 +272,16 @@ public class AlarmsOnlyActivity extends UsageViewBaseActivity implements PlanCon
             // Rules collect per mode in extraPoints, with duplicates dropped by contains(). A null
             // rule skips that check and is still appended.
             for (UsageRule rule : (List<UsageRule>) rules) {
-                boolean accept = false;
+                boolean alreadyPresent = false;
 
                 if (rule != null) {
                     if (alarmsInstancesForMode.mExtraPoints == null) {
                         alarmsInstancesForMode.mExtraPoints = new ArrayList();
                     }
-                    accept = alarmsInstancesForMode.mExtraPoints.contains(rule);
+                    alreadyPresent = alarmsInstancesForMode.mExtraPoints.contains(rule);
                 }
 
-                if (!accept) {
+                if (!alreadyPresent) {
                     if (alarmsInstancesForMode.mExtraPoints == null) {
                         alarmsInstancesForMode.mExtraPoints = new ArrayList();
                     }
@@ -305,21 +303,21 @@ public class AlarmsOnlyActivity extends UsageViewBaseActivity implements PlanCon
     }
 
     public void refreshAlarmList() {
-        AlarmsSimpleFragment f3 = this.alarmListFragment;
-        boolean enabled = f3.listener.isSelectionEnabled();
+        AlarmsSimpleFragment listFragment = this.alarmListFragment;
+        boolean enabled = listFragment.listener.isSelectionEnabled();
         // Custom alarms are placed after the automatic ones, except on Wi-Fi
-        int pos = (f3.listener.getPlanMode() == PlanModeTypeEnum.Wifi) ? 0 : 6;
+        int pos = (listFragment.listener.getPlanMode() == PlanModeTypeEnum.Wifi) ? 0 : 6;
         // Rows are keyed by display position. The loops below walk valueAt() in ascending key
         // order, and a later put with the same key replaces the earlier view.
-        SparseArray<View> views = f3.cachedViews;
+        SparseArray<View> views = listFragment.cachedViews;
         views.clear();
-        Iterator<UsageRule> rules = f3.listener.getItems().iterator();
-        int i = 0;
+        Iterator<UsageRule> rules = listFragment.listener.getItems().iterator();
+        int customCount = 0;
         while (rules.hasNext()) {
             UsageRule rule = rules.next();
             AlarmRuleType alarmRuleType = AlarmRuleType.fromAlarmName(rule.getRuleName());
             // Stays 1 only for AUTOMATIC_RULE_PLAN_THRESHOLD, the one case that sets no key.
-            int pos2 = 1;
+            int rowKey = 1;
             String title;
             switch (alarmRuleType) {
                 case LEGACY_RULE_DAILY:
@@ -327,47 +325,47 @@ public class AlarmsOnlyActivity extends UsageViewBaseActivity implements PlanCon
                 case LEGACY_RULE_PLAN_UPPER:
                     long threshold = rule.getThresholdAsByteCount();
                     // A legacy rule without a positive threshold falls through to default and gets
-                    // no row. i counts only the custom rows that are shown.
+                    // no row. customCount counts only the custom rows that are shown.
                     if (threshold > 0) {
                         // Custom rows take consecutive keys from pos. Outside Wi-Fi the first two
                         // land at 6 and 7; on Wi-Fi they land at 0 and 1, keys the automatic rows
                         // also use.
-                        pos2 = pos + i;
-                        title = String.format(alarmRuleType == AlarmRuleType.LEGACY_RULE_DAILY ? f3.resources.getString(R.string.AlarmsScreen_Title_CustomDailyAlert) : f3.resources.getString(R.string.AlarmsScreen_Title_CustomCycleAlert), BinaryUnitType.byteCountToString(f3.activity, threshold));
-                        i++;
+                        rowKey = pos + customCount;
+                        title = String.format(alarmRuleType == AlarmRuleType.LEGACY_RULE_DAILY ? listFragment.resources.getString(R.string.AlarmsScreen_Title_CustomDailyAlert) : listFragment.resources.getString(R.string.AlarmsScreen_Title_CustomCycleAlert), BinaryUnitType.byteCountToString(listFragment.activity, threshold));
+                        customCount++;
                         break;
                     }
                 default:
-                    pos2 = 0;
+                    rowKey = 0;
                     title = null;
                     break;
                 case AUTOMATIC_RULE_PLAN:
-                    title = f3.resources.getString(R.string.AlarmsScreen_Title_PlanLimitReached);
-                    pos2 = 0;
+                    title = listFragment.resources.getString(R.string.AlarmsScreen_Title_PlanLimitReached);
+                    rowKey = 0;
                     break;
                 case AUTOMATIC_RULE_PLAN_THRESHOLD:
-                    title = f3.resources.getString(R.string.AlarmsScreen_Title_90PercentOfLimit);
+                    title = listFragment.resources.getString(R.string.AlarmsScreen_Title_90PercentOfLimit);
                     break;
                 case AUTOMATIC_RULE_DAILY:
-                    title = f3.resources.getString(R.string.AlarmsScreen_Title_DailyBudgetReached);
-                    pos2 = 2;
+                    title = listFragment.resources.getString(R.string.AlarmsScreen_Title_DailyBudgetReached);
+                    rowKey = 2;
                     break;
                 case AUTOMATIC_RULE_PLAN_FORECAST:
-                    title = f3.resources.getString(R.string.AlarmsScreen_Title_ForecastUsageWarning);
-                    pos2 = 3;
+                    title = listFragment.resources.getString(R.string.AlarmsScreen_Title_ForecastUsageWarning);
+                    rowKey = 3;
                     break;
                 case AUTOMATIC_RULE_PLAN_LOTS_OF_DATA:
-                    title = f3.resources.getString(R.string.Alarm_Title_LotsOfDataLeft);
-                    pos2 = 4;
+                    title = listFragment.resources.getString(R.string.Alarm_Title_LotsOfDataLeft);
+                    rowKey = 4;
                     break;
                 case AUTOMATIC_RULE_PLAN_BILLING_CYCLE_SUMMARY:
-                    title = f3.resources.getString(R.string.AlarmsScreen_Title_BillCycleSummary);
-                    pos2 = 5;
+                    title = listFragment.resources.getString(R.string.AlarmsScreen_Title_BillCycleSummary);
+                    rowKey = 5;
                     break;
             }
             // Rules that reached default have no title and get no row.
             if (!TextUtils.isEmpty(title)) {
-                View view = RowViewFactory.inflateRow(title, null, R.layout.row_checkbox, f3.inflater);
+                View view = RowViewFactory.inflateRow(title, null, R.layout.row_checkbox, listFragment.inflater);
                 CheckBox checkbox = view.findViewById(R.id.checkbox);
                 checkbox.setChecked(rule.getEnabled());
                 checkbox.setEnabled(enabled);
@@ -375,70 +373,68 @@ public class AlarmsOnlyActivity extends UsageViewBaseActivity implements PlanCon
                 // Rows dim to a quarter opacity while alerts are disabled.
                 view.setAlpha(enabled ? 1.0f : 0.25f);
                 view.setEnabled(enabled);
-                views.put(pos2, view);
+                views.put(rowKey, view);
             }
         }
-        f3.root.removeAllViews();
-        for (int i2 = 0; i2 < views.size(); i2++) {
-            f3.root.addView(views.valueAt(i2));
+        listFragment.root.removeAllViews();
+        for (int i = 0; i < views.size(); i++) {
+            listFragment.root.addView(views.valueAt(i));
         }
-        for (int i3 = 0; i3 < views.size(); i3++) {
-            View view2 = views.valueAt(i3);
-            view2.setOnClickListener(null);
+        for (int i = 0; i < views.size(); i++) {
+            views.valueAt(i).setOnClickListener(null);
         }
         // Click listeners are attached only while alerts are enabled.
         if (enabled) {
-            CheckboxClickListener listener = new CheckboxClickListener(f3);
-            for (int i4 = 0; i4 < views.size(); i4++) {
-                views.valueAt(i4).setOnClickListener(listener);
+            CheckboxClickListener listener = new CheckboxClickListener(listFragment);
+            for (int i = 0; i < views.size(); i++) {
+                views.valueAt(i).setOnClickListener(listener);
             }
         }
-        CustomAlarmsFragment f4 = this.footerFragment;
-        boolean customEnabled = f4.listener.isSelectionEnabled();
-        f4.customAlarmRow.setEnabled(customEnabled);
-        f4.customAlarmRow.setAlpha(customEnabled ? 1.0f : 0.25f);
-        f4.customAlarmRow.setOnClickListener(null);
+        CustomAlarmsFragment footer = this.footerFragment;
+        boolean customEnabled = footer.listener.isSelectionEnabled();
+        footer.customAlarmRow.setEnabled(customEnabled);
+        footer.customAlarmRow.setAlpha(customEnabled ? 1.0f : 0.25f);
+        footer.customAlarmRow.setOnClickListener(null);
         if (customEnabled) {
-            f4.customAlarmRow.setOnClickListener(new AlarmsRowClickListener(f4));
+            footer.customAlarmRow.setOnClickListener(new AlarmsRowClickListener(footer));
         }
         // The switch and tabs follow the cached alertsEnabled, and the tabs dim to half opacity
         // when it is off.
         this.toggleSwitch.setChecked(this.alertsEnabled);
-        boolean enabled2 = this.alertsEnabled;
-        this.tabLayout.setAlpha(enabled2 ? 1.0f : 0.5f);
+        boolean tabsEnabled = this.alertsEnabled;
+        this.tabLayout.setAlpha(tabsEnabled ? 1.0f : 0.5f);
         // The first child of TabLayout is taken as the tab strip. If it is absent, only the alpha
         // changes.
         LinearLayout tabStrip = (LinearLayout) this.tabLayout.getChildAt(0);
         if (tabStrip != null) {
-            tabStrip.setEnabled(enabled2);
-            for (int i5 = 0; i5 < tabStrip.getChildCount(); i5++) {
-                tabStrip.getChildAt(i5).setEnabled(enabled2);
+            tabStrip.setEnabled(tabsEnabled);
+            for (int i = 0; i < tabStrip.getChildCount(); i++) {
+                tabStrip.getChildAt(i).setEnabled(tabsEnabled);
             }
         }
-        TabLayout.Tab tabAt = tabLayout.getTabAt(tabLayout.getSelectedTabPosition());
-        if (tabAt != null) {
-            Object tabMode = tabAt.getTag();
+        TabLayout.Tab selectedTab = tabLayout.getTabAt(tabLayout.getSelectedTabPosition());
+        if (selectedTab != null) {
+            Object tabMode = selectedTab.getTag();
             // getPlanMode() here also fills selectedMode, which the search below relies on. The
             // method stops if the selected tab already carries the current mode.
             if (tabMode == getPlanMode()) {
                 return;
             }
 
-            TabLayout tabLayout2 = this.tabLayout;
             PlanModeTypeEnum planMode = this.selectedMode;
-            int tabCount = tabLayout2.getTabCount();
+            int tabCount = tabLayout.getTabCount();
 
             // idx stays 0 when no tab carries the mode, so the first tab is used.
             int idx = 0;
             for (int index = 0; index < tabCount; index++) {
-                TabLayout.Tab f = tabLayout2.getTabAt(index);
-                if (f != null && f.getTag() == planMode) {
+                TabLayout.Tab tab = tabLayout.getTabAt(index);
+                if (tab != null && tab.getTag() == planMode) {
                     idx = index;
                     break;
                 }
             }
 
-            TabLayout.Tab tab = tabLayout2.getTabAt(idx);
+            TabLayout.Tab tab = tabLayout.getTabAt(idx);
             if (tab != null) {
                 tab.select();
             }
@@ -475,8 +471,8 @@ public class AlarmsOnlyActivity extends UsageViewBaseActivity implements PlanCon
     }
 
     @Override
-    public void onDialogDismissed(AppDialog v) {
-        super.onDialogDismissed(v);
+    public void onDialogDismissed(AppDialog dialog) {
+        super.onDialogDismissed(dialog);
 
         // After any dialog closes, the tab for the current mode is looked up, falling back to
         // index 0 when none matches.
