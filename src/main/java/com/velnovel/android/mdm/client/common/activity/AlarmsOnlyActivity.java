@@ -140,10 +140,10 @@ public class AlarmsOnlyActivity extends UsageViewBaseActivity implements PlanCon
         // active) is configured, then Roaming, otherwise Wi-Fi. Both plan lists must hold at least
         // one entry.
         if (planModeType == null) {
-            Plan roamingPlan = (Plan) this.controller.syncFetchPlanByType(PlanModeTypeEnum.Roaming).get(0);
+            Plan roamingPlan = this.controller.syncFetchPlanByType(PlanModeTypeEnum.Roaming).get(0);
             Plan mobilePlan = this.controller.syncGetIsVelraNexActive() ?
                     this.controller.syncFetchVelraNexConfigForPlanModeType(PlanModeTypeEnum.Mobile) :
-                    (Plan) this.controller.syncFetchPlanByType(PlanModeTypeEnum.Mobile).get(0);
+                    this.controller.syncFetchPlanByType(PlanModeTypeEnum.Mobile).get(0);
 
             if (mobilePlan.getIsConfigured()) {
                 this.selectedMode = PlanModeTypeEnum.Mobile;
@@ -159,7 +159,7 @@ public class AlarmsOnlyActivity extends UsageViewBaseActivity implements PlanCon
     public void addModeTab(PlanModeTypeEnum modeType) {
         TabLayout.Tab tab = tabLayout.newTab();
         ViewGroup customTabView = (ViewGroup) getLayoutInflater().inflate(R.layout.tab_icon_with_text, this.tabLayout, false);
-        IcomoonIcon icon = (IcomoonIcon) customTabView.findViewById(R.id.tab_icon);
+        IcomoonIcon icon = customTabView.findViewById(R.id.tab_icon);
         icon.setText(ViewUtils.getPlanModeIcon(AlarmsOnlyActivity.this, modeType, false));
 
         tab.setText(ViewUtils.getPlanModeTitle(AlarmsOnlyActivity.this, modeType, false, false));
@@ -224,7 +224,7 @@ public class AlarmsOnlyActivity extends UsageViewBaseActivity implements PlanCon
 
         // With a shared plan active, every Mobile plan is replaced by the same shared Mobile
         // config.
-        for (PlanConfig plan : (ArrayList<PlanConfig>) this.controller.syncFetchAllPlans()) {
+        for (PlanConfig plan : this.controller.syncFetchAllPlans()) {
             if (plan.getPlanModeType() == PlanModeTypeEnum.Mobile) {
                 allPlans.add(this.controller.syncGetIsVelraNexActive() ?
                         this.controller.syncFetchVelraNexConfigForPlanModeType(PlanModeTypeEnum.Mobile) :
