@@ -53,10 +53,10 @@ public class WifiAlignmentActivity extends DrawerActivity implements aa
             if (!mAlignmentInitialised)
             {
                 mAlignmentInitialised = true;
-                // Any value other than "mobile", including the "" default when unset, checks a and
-                // unchecks b.
-                mWifiAlignmentFragment.a.setChecked(!mobileWiFiAlignment);
-                mWifiAlignmentFragment.b.setChecked(mobileWiFiAlignment);
+                // Any value other than "mobile", including the "" default when unset, checks the calendar
+                // radio and unchecks the mobile one.
+                mWifiAlignmentFragment.calendarButton.setChecked(!mobileWiFiAlignment);
+                mWifiAlignmentFragment.mobileButton.setChecked(mobileWiFiAlignment);
             }
         }
         showProgress(false);
@@ -65,7 +65,7 @@ public class WifiAlignmentActivity extends DrawerActivity implements aa
 
 
     @Override
-    public final void a(boolean mobile)
+    public final void onAlignmentChosen(boolean mobile)
     {
 
         String alignment;

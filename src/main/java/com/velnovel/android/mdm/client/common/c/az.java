@@ -13,12 +13,12 @@ import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.client.common.interfaces.aa;
 
 /**
- * The Wi-Fi alignment choice: a = align with the calendar, b = align with the mobile plan.
+ * The Wi-Fi alignment choice: align with the calendar or with the mobile plan.
  */
 public class az extends Fragment
 {
-   public RadioButton a;
-   public RadioButton b;
+   public RadioButton calendarButton;
+   public RadioButton mobileButton;
    private aa listener;
 
    public final void setListener(aa listener)
@@ -30,18 +30,18 @@ public class az extends Fragment
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
    {
       View view = inflater.inflate(R.layout.fragment_wifi_alignment, container, false);
-      a = view.findViewById(R.id.wifi_alignment_calendar);
-      b = view.findViewById(R.id.wifi_alignment_mobile);
-      b.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+      calendarButton = view.findViewById(R.id.wifi_alignment_calendar);
+      mobileButton = view.findViewById(R.id.wifi_alignment_mobile);
+      mobileButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
       {
          @Override
          public void onCheckedChanged(CompoundButton button, boolean mobile)
          {
-            // Only a user's tap is reported (on either radio: a tap on a unchecks b); the screen sets
-            // the stored choice without a report.
-            if ((button.isPressed() || a.isPressed()) && listener != null)
+            // Only a user's tap is reported (on either radio: a tap on the calendar radio unchecks
+            // the mobile one); the screen sets the stored choice without a report.
+            if ((button.isPressed() || calendarButton.isPressed()) && listener != null)
             {
-               listener.a(mobile);
+               listener.onAlignmentChosen(mobile);
             }
          }
       });
