@@ -131,7 +131,7 @@ public class SummaryMobileFragment extends HiltBaseFragment2 implements UsageSum
         if (getActivity() != null) {
             // Any attached activity must be a UsageViewBaseActivity, or this cast throws
             // ClassCastException.
-            hasUsagePermission = ((UsageViewBaseActivity) getActivity()).permissionGranted;
+            hasUsagePermission = ((UsageViewBaseActivity) getActivity()).usagePermissionNeeded;
         }
     }
 

@@ -99,10 +99,10 @@ public class AppsActivity extends MenuUsageActivity implements AppUsageAdapter.F
         normalTotals = new UsageTotals();
         zeroRatedTotals = new UsageTotals();
 
-        // When permissionGranted is set, the permission fragment is shown and the usage fragment
+        // When usagePermissionNeeded is set, the permission fragment is shown and the usage fragment
         // and timeline are turned off. refreshUsageSeries fills the list only when the flag is
         // false.
-        if (permissionGranted)
+        if (usagePermissionNeeded)
         {
             showFragment(new UsagePermissionFragment());
             usageFragmentEnabled = false;
@@ -139,13 +139,13 @@ public class AppsActivity extends MenuUsageActivity implements AppUsageAdapter.F
     @Override
     public final void onResume() {
 
-        // Read before super.onResume, which may update permissionGranted. If the flag changed, the
+        // Read before super.onResume, which may update usagePermissionNeeded. If the flag changed, the
         // activity restarts so onCreate builds the layout that matches the new value.
-        boolean oldPerm = permissionGranted;
+        boolean oldPerm = usagePermissionNeeded;
 
         super.onResume();
 
-        if (oldPerm != permissionGranted) {
+        if (oldPerm != usagePermissionNeeded) {
             startActivity(getIntent());
             finish();
         }
@@ -269,7 +269,7 @@ public class AppsActivity extends MenuUsageActivity implements AppUsageAdapter.F
             Collections.sort(normalStats);
             Collections.sort(zeroRatedStats);
 
-            if (!permissionGranted) {
+            if (!usagePermissionNeeded) {
                 // Incomplete onboarding short-circuits the fetch. Otherwise, at least
                 // one Mobile plan config must exist, or get(0) throws.
                 boolean planNotConfigured = !isOnboardingComplete()

@@ -194,7 +194,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
     public Handler handler;
     public boolean showPermissionPopup;
     public Date orientationChangeStartDate;
-    public boolean permissionGranted;
+    public boolean usagePermissionNeeded;
     public AppSettings batteryChecker;
     public AnalyticsTracker analyticsTracker;
 
@@ -1240,7 +1240,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         this.batteryChecker = new AppSettings(this, this.analyticsTracker);
         // Created in onCreate, so posted runnables run on the main thread.
         this.handler = new Handler();
-        this.permissionGranted = UsageAccessUtil.needsPermission(getApplication());
+        this.usagePermissionNeeded = UsageAccessUtil.needsPermission(getApplication());
     }
 
     @Override
@@ -1316,10 +1316,10 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         dataManager.responseHandler = this;
         setProgressBarActive(true);
 
-        boolean permissionDenied = !UsageAccessUtil.needsPermission(this);
+        boolean hasUsageAccess = !UsageAccessUtil.needsPermission(this);
         SharedPreferences settings = getSharedPreferences("mdm_preferences", 0);
         boolean storedState = settings.getBoolean("usage_permission_state", false);
-        if (permissionDenied) {
+        if (hasUsageAccess) {
             if (!storedState) {
                 logEvent(FirebaseEventsEnum.EVENT_ON_USAGE_PERMISSION_GRANTED);
                 settings.edit().putBoolean("usage_permission_state", true).apply();
@@ -1334,7 +1334,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         // The popup request comes only from the launching intent's extra, and is false when there
         // is no intent.
         showPermissionPopup = intent != null && intent.getBooleanExtra("usage_permission_popup", false);
-        permissionGranted = !permissionDenied;
+        usagePermissionNeeded = !hasUsageAccess;
         super.onResume();
         // Forces getBillingPlans to rebuild from the current plans on next use.
         billingPlanList = null;
