@@ -287,9 +287,9 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
                 index = getBillingPlans().indexOf(selectedPlan);
             }
             if (chartEnabled) {
-                IntervalMenuBuilder planSelectorHelper2 = getPlanSelector();
-                if (planSelectorHelper2.selectedPlanIndex != index) {
-                    planSelectorHelper2.selectedPlanIndex = index;
+                IntervalMenuBuilder planSelector = getPlanSelector();
+                if (planSelector.selectedPlanIndex != index) {
+                    planSelector.selectedPlanIndex = index;
                 }
             }
             if (index < 0) {
@@ -308,9 +308,9 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
             storePreference("Time Scale", timeScale.name());
         }
         if (chartEnabled) {
-            IntervalMenuBuilder planSelectorHelper2 = getPlanSelector();
-            if (planSelectorHelper2.selectedInterval != type && type != IntervalTypeEnum.Unknown) {
-                planSelectorHelper2.selectedInterval = type;
+            IntervalMenuBuilder planSelector = getPlanSelector();
+            if (planSelector.selectedInterval != type && type != IntervalTypeEnum.Unknown) {
+                planSelector.selectedInterval = type;
             }
         }
     }
@@ -583,9 +583,9 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         // -1, which suppresses it.
         if (MyDataManagerApplication.activityCount.get() == 1) {
             // Long.parseLong throws NumberFormatException if the stored value is not numeric.
-            long parseLong = Long.parseLong(this.controller.syncFetchPreference("rate_app_epoch_time", "0"));
-            long elapsed = currentTimeMillis - parseLong;
-            if (parseLong == 0 || parseLong > currentTimeMillis) {
+            long firstEpoch = Long.parseLong(this.controller.syncFetchPreference("rate_app_epoch_time", "0"));
+            long elapsed = currentTimeMillis - firstEpoch;
+            if (firstEpoch == 0 || firstEpoch > currentTimeMillis) {
                 this.controller.syncUpdatePreference("rate_app_epoch_time", String.valueOf(currentTimeMillis));
             } else if (elapsed > rateAppDelayMillis) {
                 String currentVersion = this.controller.syncFetchPreference("mdmversion", null);
@@ -608,7 +608,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         }
         // The plan is restored by id. The selection is cleared first, so a stored id with no
         // matching billing plan leaves no plan selected.
-        int parseInt = Integer.parseInt(getPreference("Aligned Plan Id", String.valueOf(-1)));
+        int storedPlanId = Integer.parseInt(getPreference("Aligned Plan Id", String.valueOf(-1)));
         setSelectedPlan(null);
 
         Iterator it = getBillingPlans().iterator();
@@ -618,7 +618,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
                 break;
             }
             PlanConfig next = (PlanConfig) it.next();
-            if (next.getId() == parseInt) {
+            if (next.getId() == storedPlanId) {
                 setSelectedPlan(next);
                 planExists = true;
                 break;
@@ -626,7 +626,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         }
         // The saved time scale is restored only when no plan was stored (-1) or the stored plan
         // still exists. Otherwise the scale resets to Daily.
-        if (parseInt == -1 || planExists)
+        if (storedPlanId == -1 || planExists)
             setTimeScale(IntervalTypeEnum.valueOf(getPreference("Time Scale", IntervalTypeEnum.Daily.toString())));
         else {
             setTimeScale(IntervalTypeEnum.Daily);
@@ -867,13 +867,13 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
 
         if (nonRecurringPlan == null && periodEnd.getTime() >= date.getTime()) {
             Date usageStartDate = getUsageStartDate();
-            Date clampDateToIntervalBoundary = TimeUtils
+            Date usageStartBoundary = TimeUtils
                     .clampDateToIntervalBoundary(usageStartDate, getCurrentIntervalType(),
                             selectedPlan == null ? 1 : selectedPlan.getIntervalCount(),
                             getPlanStartDate(), PeriodBoundary.StartBoundary);
-            if (clampDateToIntervalBoundary.getTime() <= periodEnd.getTime()) {
-                if (clampDateToIntervalBoundary.getTime() > date.getTime()) {
-                    periodEnd = clampDateToIntervalBoundary;
+            if (usageStartBoundary.getTime() <= periodEnd.getTime()) {
+                if (usageStartBoundary.getTime() > date.getTime()) {
+                    periodEnd = usageStartBoundary;
                 } else {
                     periodEnd = date;
                 }
@@ -1002,8 +1002,8 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         PlanConfig plan = getNonRecurringPlan();
         Date startDate = plan == null ? new Date(date.getTime() - 1) : plan.getStartDate();
         IntervalTypeEnum currentIntervalType = getCurrentIntervalType();
-        PlanConfig plan2 = selectedPlan;
-        return TimeUtils.clampDateToIntervalBoundary(startDate, currentIntervalType, plan2 == null ? 1 : plan2.getIntervalCount(), getPlanStartDate(), PeriodBoundary.StartBoundary);
+        PlanConfig selected = selectedPlan;
+        return TimeUtils.clampDateToIntervalBoundary(startDate, currentIntervalType, selected == null ? 1 : selected.getIntervalCount(), getPlanStartDate(), PeriodBoundary.StartBoundary);
     }
 
     public final IntervalMenuBuilder getPlanSelector()
@@ -1288,7 +1288,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
                     AppPermissionUtils.requestPermission(this, appPermission);
                 }
             } else if (result == 0) {
-                ServiceLocator serviceEngine = ServiceLocator.getInstance();
+                ServiceLocator serviceLocator = ServiceLocator.getInstance();
                 for (int index = 0; index < permissions.length; index++) {
                     AppPermission permission = AppPermission.fromPermissionName(permissions[index]);
                     if (permission != null) {
@@ -1297,7 +1297,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
                                 String.format("handlePermissionStatusChange(%s, %s)", permission.getPermissionName(),
                                         Boolean.valueOf(granted)));
                         if (permission == AppPermission.ReadPhoneState) {
-                            ((NetworkContextMonitor) serviceEngine.createSession(MonitorType.NetworkContextMonitor))
+                            ((NetworkContextMonitor) serviceLocator.createSession(MonitorType.NetworkContextMonitor))
                                     .sendEngineMessage(2, null);
                         }
                         Logger.warn("PermissionsController",
@@ -1467,8 +1467,8 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
                     && (AppVersionUtils.parseVersionNumber(termsVersion) >= 5.6F || termsVersion.startsWith("develop"))
                     && !onboardingIncomplete) {
                 long currentTimeMillis = System.currentTimeMillis();
-                long parseLong = Long.parseLong(this.controller.syncFetchPreference("on_boarding_survey_epoch_time", "0"));
-                if (parseLong == 0 || parseLong > currentTimeMillis) {
+                long firstEligibleTime = Long.parseLong(this.controller.syncFetchPreference("on_boarding_survey_epoch_time", "0"));
+                if (firstEligibleTime == 0 || firstEligibleTime > currentTimeMillis) {
                     this.controller.syncUpdatePreference("on_boarding_survey_epoch_time", String.valueOf(currentTimeMillis));
                 }
             }
@@ -1689,8 +1689,8 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         periodStartDate = computePeriodStart(periodEndDate);
         if (timelineEnabled) {
             if (timelineEnabled && dateHeaderFragment == null) {
-                DateHeaderFragment dateHeaderFragment2 = new DateHeaderFragment();
-                if (dateHeaderFragment != dateHeaderFragment2) {
+                DateHeaderFragment newHeaderFragment = new DateHeaderFragment();
+                if (dateHeaderFragment != newHeaderFragment) {
                     FragmentManager supportFragmentManager = getSupportFragmentManager();
                     FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
 
@@ -1699,7 +1699,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
                         dateHeaderFragment.updateDateLabel();
                         beginTransaction.remove(dateHeaderFragment);
                     }
-                    dateHeaderFragment = dateHeaderFragment2;
+                    dateHeaderFragment = newHeaderFragment;
                     dateHeaderFragment.usageHost = this;
                     dateHeaderFragment.updateDateLabel();
                     beginTransaction.replace(R.id.date_header_frame, dateHeaderFragment);
@@ -1810,18 +1810,18 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
     public final class SeriesComparator implements Comparator
     {
         @Override
-        public final int compare(Object obj, Object obj2)
+        public final int compare(Object first, Object second)
         {
-            IUsageSeries series = (IUsageSeries) obj;
-            IUsageSeries series2 = (IUsageSeries) obj2;
+            IUsageSeries series = (IUsageSeries) first;
+            IUsageSeries otherSeries = (IUsageSeries) second;
             int result;
             int rank = getRank(series);
-            int rank2 = getRank(series2);
-            if (rank < rank2)
+            int otherRank = getRank(otherSeries);
+            if (rank < otherRank)
             {
                 result = -1;
             }
-            else if (rank > rank2)
+            else if (rank > otherRank)
             {
                 result = 1;
             }
