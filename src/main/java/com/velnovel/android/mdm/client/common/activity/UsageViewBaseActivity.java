@@ -3,9 +3,11 @@ package com.velnovel.android.mdm.client.common.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
@@ -324,7 +326,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
             orientationChangeStartDate = getPeriodStartDate();
             Logger.debug("UsageViewBaseActivity", Logger.format("<--> %s::storeOrientationStartDate(%s)", this.getClass().getName(),
                     new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(getPeriodStartDate())));
-            SharedPreferences.Editor edit = getSharedPreferences("mdm_preferences", 0).edit();
+            SharedPreferences.Editor edit = getSharedPreferences("mdm_preferences", MODE_PRIVATE).edit();
             edit.putLong("OrientationChangeStartDate", orientationChangeStartDate.getTime());
             edit.commit();
         }
@@ -551,16 +553,15 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
             Network[] allNetworks = getConnectivityManager().getAllNetworks();
             Network mobileNetwork = null;
             for (Network network : allNetworks) {
-                // transport 0 is cellular
-                if (getConnectivityManager().getNetworkCapabilities(network).hasTransport(0)) {
+                if (getConnectivityManager().getNetworkCapabilities(network).hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                     mobileNetwork = network;
                     break;
                 }
             }
             // mobileNetwork stays null when no network has cellular transport.
             NetworkInfo networkInfo = manager.getNetworkInfo(mobileNetwork);
-            SharedPreferences.Editor edit = getSharedPreferences("mdm_preferences", 0).edit();
-            getSharedPreferences("mdm_preferences", 0).getInt("LastPlanNetwork", -1);
+            SharedPreferences.Editor edit = getSharedPreferences("mdm_preferences", MODE_PRIVATE).edit();
+            getSharedPreferences("mdm_preferences", MODE_PRIVATE).getInt("LastPlanNetwork", -1);
             int lastPlanNetwork;
             // Stored network codes: 1 when there is no cellular network info, 0 for a cellular
             // network that is not roaming, and when roaming 2 plus 1 if a shared mobile plan is
@@ -649,7 +650,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         ClientEvents.systemTimeChanged.addObserver(dateObserver);
         ClientEvents.extraEvent.addObserver(planObserver);
 
-        SharedPreferences prefs = getSharedPreferences("mdm_preferences", 0);
+        SharedPreferences prefs = getSharedPreferences("mdm_preferences", MODE_PRIVATE);
         String referrer = prefs.getString("install_referrer", null);
 
         // The referrer is handed over once. The marker value then replaces it, so later launches
@@ -674,7 +675,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
             widgetsUpdated = true;
         }
         Logger.debug("UsageViewBaseActivity", Logger.format("--> showNewFeatureDialog(%s)", getClass().getName()));
-        SharedPreferences prefs2 = getSharedPreferences("mdm_preferences", 0);
+        SharedPreferences prefs2 = getSharedPreferences("mdm_preferences", MODE_PRIVATE);
 
         String lastVersion = this.controller.syncFetchPreference("last_mdmversion", null);
         String currentVersion = this.controller.syncFetchPreference("mdmversion", null);
@@ -918,10 +919,9 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
 
     /**
      * For a non-recurring plan, the end is its start, truncated to the hour, plus intervalCount
-     * units. Calendar fields: 10 is HOUR, 6 is DAY_OF_YEAR, 3 is WEEK_OF_YEAR, 2 is MONTH. Lenient
-     * mode lets the addition roll over month and year. Example: a daily plan with count 3 starting
-     * 30 April at 14:35 ends 3 May at 14:00. Unknown interval types count in days. The value is
-     * recomputed on every call and stored in cachedEndDate.
+     * units. Lenient mode lets the addition roll over month and year. Example: a daily plan with
+     * count 3 starting 30 April at 14:35 ends 3 May at 14:00. Unknown interval types count in days.
+     * The value is recomputed on every call and stored in cachedEndDate.
      */
     public final Date getCurrentPeriodEnd()
     {
@@ -936,23 +936,23 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
             switch (nonRecurringPlan.getIntervalType())
             {
                 case Hourly:
-                    calendarField = 10;
+                    calendarField = Calendar.HOUR;
                     break;
 
                 case Daily:
-                    calendarField = 6;
+                    calendarField = Calendar.DAY_OF_YEAR;
                     break;
 
                 case Weekly:
-                    calendarField = 3;
+                    calendarField = Calendar.WEEK_OF_YEAR;
                     break;
 
                 case Monthly:
-                    calendarField = 2;
+                    calendarField = Calendar.MONTH;
                     break;
 
                 default:
-                    calendarField = 6;
+                    calendarField = Calendar.DAY_OF_YEAR;
                     break;
             }
 
@@ -1019,8 +1019,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
      * Built lazily and invalidated by setting billingPlanList to null (see onResume and
      * PlanChangeObserver). Wi-Fi and inactive plans are left out. So are recurring monthly plans
      * with count 1 starting at 00:00 on the 1st, and recurring daily plans with count 1 starting
-     * at hour 0. Calendar field 5 is DAY_OF_MONTH and 11 is HOUR_OF_DAY. Of plans with equivalent
-     * billing periods, only the first in fetch order is kept.
+     * at hour 0. Of plans with equivalent billing periods, only the first in fetch order is kept.
      */
     public final List<PlanConfig> getBillingPlans()
     {
@@ -1042,8 +1041,8 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
                 {
                     instance = Calendar.getInstance();
                     instance.setTime(planConfig.getStartDate());
-                    int dayOfMonth = instance.get(5);
-                    int hourOfDay = instance.get(11);
+                    int dayOfMonth = instance.get(Calendar.DAY_OF_MONTH);
+                    int hourOfDay = instance.get(Calendar.HOUR_OF_DAY);
                     switch (planConfig.getIntervalType())
                     {
                         case Monthly:
@@ -1232,7 +1231,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         super.onCreate(savedInstanceState);
         Logger.debug("UsageViewBaseActivity", Logger.format("<--> %s::onCreate()", this.getClass().getName()));
 
-        SharedPreferences prefs = this.getSharedPreferences("mdm_preferences", 0);
+        SharedPreferences prefs = this.getSharedPreferences("mdm_preferences", MODE_PRIVATE);
         // The stored start date is restored when present. Otherwise it is null, and refreshPeriod
         // then uses the current time.
         this.orientationChangeStartDate = prefs.contains("OrientationChangeStartDate")
@@ -1261,7 +1260,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         ClientEvents.systemTimeChanged.deleteObserver(dateObserver);
         ClientEvents.extraEvent.deleteObserver(planObserver);
         this.orientationChangeStartDate = null;
-        SharedPreferences.Editor edit = this.getSharedPreferences("mdm_preferences", 0).edit();
+        SharedPreferences.Editor edit = this.getSharedPreferences("mdm_preferences", MODE_PRIVATE).edit();
         edit.remove("OrientationChangeStartDate");
         edit.commit();
         // Drops every pending show and hide runnable. The immediate hide below must stay after
@@ -1272,8 +1271,8 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
 
     /**
      * The request code is the ReadPhoneState ordinal, and only the first result picks the branch.
-     * -1 is PERMISSION_DENIED and 0 is PERMISSION_GRANTED. When the rationale is not to be shown,
-     * the settings dialog is offered. Otherwise the permission is requested again.
+     * When the rationale is not to be shown, the settings dialog is offered. Otherwise the
+     * permission is requested again.
      */
     @Override
     public final void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -1281,18 +1280,18 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         AppPermission appPermission = AppPermission.ReadPhoneState;
         if (requestCode == appPermission.ordinal() && grantResults.length > 0) {
             int result = grantResults[0];
-            if (result == -1) {
+            if (result == PackageManager.PERMISSION_DENIED) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, appPermission.getPermissionName())) {
                     showNextDialog(AppDialog.newInstance(DialogType.PhonePermissionRationaleDialog, null));
                 } else {
                     AppPermissionUtils.requestPermission(this, appPermission);
                 }
-            } else if (result == 0) {
+            } else if (result == PackageManager.PERMISSION_GRANTED) {
                 ServiceLocator serviceLocator = ServiceLocator.getInstance();
                 for (int index = 0; index < permissions.length; index++) {
                     AppPermission permission = AppPermission.fromPermissionName(permissions[index]);
                     if (permission != null) {
-                        boolean granted = grantResults[index] == 0;
+                        boolean granted = grantResults[index] == PackageManager.PERMISSION_GRANTED;
                         Logger.debug("PermissionsController",
                                 String.format("handlePermissionStatusChange(%s, %s)", permission.getPermissionName(),
                                         Boolean.valueOf(granted)));
@@ -1317,7 +1316,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         setProgressBarActive(true);
 
         boolean hasUsageAccess = !UsageAccessUtil.needsPermission(this);
-        SharedPreferences settings = getSharedPreferences("mdm_preferences", 0);
+        SharedPreferences settings = getSharedPreferences("mdm_preferences", MODE_PRIVATE);
         boolean storedState = settings.getBoolean("usage_permission_state", false);
         if (hasUsageAccess) {
             if (!storedState) {
@@ -1394,7 +1393,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         AnalyticsTracker tracker = this.analyticsTracker;
         int excluded = BatteryOptimizer.isIgnoringBatteryOptimizations(this) ? 1 : 0;
         boolean powerSaverChanged = false;
-        SharedPreferences sharedPreferences = getSharedPreferences("mdm_preferences", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("mdm_preferences", MODE_PRIVATE);
         boolean excludedChanged;
         // Integer.MIN_VALUE as default makes the first run count as a change. After that, the
         // state is tracked only when it flips. The power saver check below works the same way.
@@ -1410,7 +1409,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
             tracker.setUserAttribute2(excluded != 0, "Battery_Opt_Disabled");
         }
         int powerSaver = BatteryOptimizer.isPowerSaveEnabled(this) ? 1 : 0;
-        SharedPreferences sharedPreferences2 = getSharedPreferences("mdm_preferences", 0);
+        SharedPreferences sharedPreferences2 = getSharedPreferences("mdm_preferences", MODE_PRIVATE);
         if (powerSaver != sharedPreferences2.getInt("power.saver.state", Integer.MIN_VALUE)) {
             SharedPreferences.Editor editor = sharedPreferences2.edit();
             editor.putInt("power.saver.state", powerSaver);
@@ -1531,8 +1530,8 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
                 pendingPermissionDialog = false;
                 // The first-time flag is consumed once. On that first pass the gate is skipped
                 // unless the app version changed or the launching intent asked for the popup.
-                if (getSharedPreferences("mdm_preferences", 0).getBoolean("first_time_usage_popup", true)) {
-                    getSharedPreferences("mdm_preferences", 0).edit()
+                if (getSharedPreferences("mdm_preferences", MODE_PRIVATE).getBoolean("first_time_usage_popup", true)) {
+                    getSharedPreferences("mdm_preferences", MODE_PRIVATE).edit()
                             .putBoolean("first_time_usage_popup", false).commit();
                     if (!isMdmVersionChanged() && !showPermissionPopup) {
                         return;
