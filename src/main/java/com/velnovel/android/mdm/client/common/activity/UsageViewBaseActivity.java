@@ -479,7 +479,6 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
                 return;
             }
             case PhonePermissionRationaleDialog: {
-                Boolean isAndroidSDkUpdatedToTiramisu = AppPermissionUtils.usageAccessUnavailable;
                 // resolveActivity is checked first because startActivity throws
                 // ActivityNotFoundException when no activity handles the settings intent.
                 Intent intent = new Intent();
@@ -1518,9 +1517,8 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
             selectSingleSeries(getUsageSeries().get(0));
         }
 
-        String str = "0";
         googleServicesSuppressed = (controller.syncCheckDatabaseConnection() ? controller
-                .syncFetchPreference("are_google_services_suppressed", str) : str).equals("1");
+                .syncFetchPreference("are_google_services_suppressed", "0") : "0").equals("1");
 
         // Without a database connection the prompt stays pending and is retried on the next
         // refresh.
