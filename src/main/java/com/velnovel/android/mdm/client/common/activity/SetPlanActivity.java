@@ -166,11 +166,11 @@ public class SetPlanActivity extends SetPlanActivityBase implements
         View toolbar = ViewUtils.setupToolbar(this);
 
         // Adjust right side padding for ActionBar menu button
-        Resources r = getResources();
+        Resources resources = getResources();
         toolbar.setPadding(
                 toolbar.getPaddingLeft(),
                 toolbar.getPaddingTop(),
-                r.getDimensionPixelSize(R.dimen.root_horizontal_padding),
+                resources.getDimensionPixelSize(R.dimen.root_horizontal_padding),
                 toolbar.getPaddingBottom());
 
         // The controller is created before the setup-type check so that planState is never null in
@@ -585,23 +585,23 @@ public class SetPlanActivity extends SetPlanActivityBase implements
                 break;
 
             case VelraNexRemoveMemberConfirmationDialog: {
-                PlanStateController controller = planState;
+                PlanStateController stateController = planState;
                 // A member is removed only when the view is attached, the network is available and
                 // a device is selected. A failed request is logged and the loading state cleared.
-                if (controller.view != null
-                        && ((SetPlanActivity) controller.view).isNetworkAvailable()
-                        && controller.selectedDevice != null) {
-                    controller.setLoading(true);
-                    VelraNexResponseHandler planController = controller.planController;
+                if (stateController.view != null
+                        && ((SetPlanActivity) stateController.view).isNetworkAvailable()
+                        && stateController.selectedDevice != null) {
+                    stateController.setLoading(true);
+                    VelraNexResponseHandler planController = stateController.planController;
                     String guid = planController.controller.syncFetchPreference("guid", "");
-                    VelraNexDevice device = controller.selectedDevice;
+                    VelraNexDevice device = stateController.selectedDevice;
                     PhoenixController phoenixController = planController.controller;
                     Logger.d("PhoenixController", "--> asyncSendDeviceDeletionRequest");
                     try {
                         phoenixController.dataManager.deleteDevice(guid, device);
                     } catch (Exception e) {
                         Logger.d("PhoenixController", "Failed to communicate with service");
-                        controller.setLoading(false);
+                        stateController.setLoading(false);
                     } finally {
                         Logger.d("PhoenixController", "<-- asyncSendDeviceRegisterRequest()");
                     }
@@ -753,13 +753,13 @@ public class SetPlanActivity extends SetPlanActivityBase implements
     }
 
     @Override
-    public final void onError(String pErrorMessage) {
+    public final void onError(String name) {
         // The name dialog's confirmed name: pendingSync is set even when no callback fragment is
         // present to take it.
         planState.pendingSync = true;
 
         if (getCurrentPlanFragment() != null) {
-            getCurrentPlanFragment().onNameConfirmed(pErrorMessage);
+            getCurrentPlanFragment().onNameConfirmed(name);
         }
     }
 
