@@ -506,27 +506,27 @@ class SummaryActivity : UsageViewBaseActivity(), SummaryView, SessionCallbacks {
         // An unknown guid leaves the series untouched, but the bookkeeping below still runs. That
         // way the request is still counted as completed.
         if (null != requestType) {
-            val s = getOrCreateSeries(plan, response.usageCategory) as SummarySeries
-            s.category = response.usageCategory
+            val series = getOrCreateSeries(plan, response.usageCategory) as SummarySeries
+            series.category = response.usageCategory
             // Base and peak totals accumulate across responses. For example, two per-device
             // responses of 300 and 200 give a baseUsage of 500. Timestamp requests never arrive
             // here; onTimestampReceived handles them.
             when (requestType) {
                 REQUEST_TYPE_BASE ->
-                    s.baseUsage += response.totalUsage
+                    series.baseUsage += response.totalUsage
 
                 REQUEST_TYPE_PEAK ->
-                    s.peakUsage += response.totalUsage
+                    series.peakUsage += response.totalUsage
 
                 REQUEST_TYPE_LIMIT -> {
                     val usage = response.totalUsage
-                    s.extras.add(usage)
+                    series.extras.add(usage)
                 }
 
                 REQUEST_TYPE_PER_DEVICE -> {
                     val usage = response.totalUsage
-                    s.baseUsage += usage
-                    s.deviceUsages.put(response.device, usage)
+                    series.baseUsage += usage
+                    series.deviceUsages.put(response.device, usage)
                 }
 
                 REQUEST_TYPE_USAGE_ADVISOR_FETCH_PER_APP -> {
@@ -567,19 +567,19 @@ class SummaryActivity : UsageViewBaseActivity(), SummaryView, SessionCallbacks {
             return
         }
 
-        val f = pendingResponses!!.get(response.guid) as Plan?
-        handleUsageResponse(f, response)
+        val plan = pendingResponses!!.get(response.guid) as Plan?
+        handleUsageResponse(plan, response)
     }
 
-    override fun onSuccess(srce: ServerResponseCodeEnum?) {
-        super.onSuccess(srce)
+    override fun onSuccess(responseCode: ServerResponseCodeEnum?) {
+        super.onSuccess(responseCode)
 
         // Without a shared plan, recreation is suppressed for the rest of this activity's life.
         if (!controller!!.syncGetIsVelraNexActive()) {
             recreateSuppressed = true
         }
 
-        if (srce == ServerResponseCodeEnum.Ok) {
+        if (responseCode == ServerResponseCodeEnum.Ok) {
             genericSyncCountPerResume++
             if (controller!!.syncFetchPreference("shared_plan_device_added", "0") == "1") {
                 controller!!.syncUpdatePreference("shared_plan_device_added", "0")
@@ -587,12 +587,12 @@ class SummaryActivity : UsageViewBaseActivity(), SummaryView, SessionCallbacks {
             }
             showNextDialog(null)
         }
-        onServerSuccess(srce)
+        onServerSuccess(responseCode)
     }
 
-    fun onServerSuccess(srce: ServerResponseCodeEnum?) {
+    fun onServerSuccess(responseCode: ServerResponseCodeEnum?) {
 
-        if (srce == ServerResponseCodeEnum.Ok) {
+        if (responseCode == ServerResponseCodeEnum.Ok) {
             reloadUsageData()
         }
     }
@@ -626,11 +626,11 @@ class SummaryActivity : UsageViewBaseActivity(), SummaryView, SessionCallbacks {
         controller!!.syncUpdatePreference("ONBOARDING_COMPLETE", "1")
     }
 
-    override fun requestUsageForPlan(f: Plan) {
-        if (f.isShared) {
-            fetchPlanUsage(f)
+    override fun requestUsageForPlan(plan: Plan) {
+        if (plan.isShared) {
+            fetchPlanUsage(plan)
         } else {
-            val config = f as PlanConfig
+            val config = plan as PlanConfig
             val list = Collections.singletonList(config)
             val usageCategory = UsageCategoryEnum.Data
 
@@ -644,7 +644,7 @@ class SummaryActivity : UsageViewBaseActivity(), SummaryView, SessionCallbacks {
             pendingResponses!!.put(guid, config)
             requestTypes.put(guid, REQUEST_TYPE_TIMESTAMP)
 
-            fetchPlanUsage(f)
+            fetchPlanUsage(plan)
 
             // The peak request covers the single day containing lastRefreshDate.
             val start = TimeUtils.clampDateToIntervalBoundary(
@@ -671,7 +671,7 @@ class SummaryActivity : UsageViewBaseActivity(), SummaryView, SessionCallbacks {
 
             // Wifi plans skip the recent-apps query. Others ask for the last 4 hours, which is
             // 14,400,000 ms before now.
-            if (f.getPlanModeType() !== PlanModeTypeEnum.Wifi) {
+            if (plan.getPlanModeType() !== PlanModeTypeEnum.Wifi) {
                 val endTime = System.currentTimeMillis()
                 val startTime = endTime - TimeUnit.HOURS.toMillis(1L) * 4L
                 val appQuery = controller!!.asyncFetchUsageWithInterval(
@@ -694,26 +694,26 @@ class SummaryActivity : UsageViewBaseActivity(), SummaryView, SessionCallbacks {
     }
 
     fun fetchPlanUsage(plan: Plan) {
-        val currentCurrentIntervalStart: Date =
+        val currentIntervalStart: Date =
             plan.clampToPeriodBoundary(lastRefreshDate, PeriodBoundary.StartBoundary)
-        val currentCurrentIntervalEnd: Date =
+        val currentIntervalEnd: Date =
             plan.clampToPeriodBoundary(lastRefreshDate, PeriodBoundary.EndBoundary)
         if (plan.isShared) {
             // Shared plans issue one request per device. All of them are tagged PER_DEVICE and
             // summed into one series.
-            for (d in controller!!.syncFetchAllVelraNexDevices()) {
+            for (device in controller!!.syncFetchAllVelraNexDevices()) {
                 Logger.d(
                     "SummaryActivity",
                     Logger.format(
                         "Fetching usage for [%d] [%s]",
-                        d.id,
-                        d.serverDeviceId
+                        device.id,
+                        device.serverDeviceId
                     )
                 )
 
                 val query = controller!!.asyncFetchUsageForVelraNexDevice(
-                    currentCurrentIntervalStart.getTime(),
-                    currentCurrentIntervalEnd.getTime(), d
+                    currentIntervalStart.getTime(),
+                    currentIntervalEnd.getTime(), device
                 )
                 pendingResponses!!.put(query, plan)
                 requestTypes.put(
@@ -723,8 +723,8 @@ class SummaryActivity : UsageViewBaseActivity(), SummaryView, SessionCallbacks {
             }
         } else {
             requestUsage(
-                currentCurrentIntervalStart.getTime(),
-                currentCurrentIntervalEnd.getTime(),
+                currentIntervalStart.getTime(),
+                currentIntervalEnd.getTime(),
                 plan as PlanConfig,
                 UsageCategoryEnum.Data,
                 REQUEST_TYPE_BASE
@@ -870,15 +870,15 @@ class SummaryActivity : UsageViewBaseActivity(), SummaryView, SessionCallbacks {
                     return
                 }
 
-                val p = pendingResponses!!.get(guid) as Plan?
-                val r = UsageResponse()
-                r.guid = guid
-                r.contentType = UsageResponseTypeEnum.TotalUsage
-                r.totalUsage = response.getUsage()
-                r.device = response.getVelraNexDevice()
-                r.usageCategory = UsageCategoryEnum.Data
+                val plan = pendingResponses!!.get(guid) as Plan?
+                val usageResponse = UsageResponse()
+                usageResponse.guid = guid
+                usageResponse.contentType = UsageResponseTypeEnum.TotalUsage
+                usageResponse.totalUsage = response.getUsage()
+                usageResponse.device = response.getVelraNexDevice()
+                usageResponse.usageCategory = UsageCategoryEnum.Data
 
-                handleUsageResponse(p, r)
+                handleUsageResponse(plan, usageResponse)
             }
 
             else -> {}
@@ -1008,18 +1008,18 @@ class SummaryActivity : UsageViewBaseActivity(), SummaryView, SessionCallbacks {
         val usageCategory = response.usageCategory
         var periodLength = 0L
         if (response.timestamp != 0L) {
-            val startTime = Date()
+            val now = Date()
             val startDate: Date =
-                getLimitStartDate(plan, startTime, Date(response.timestamp))
+                getLimitStartDate(plan, now, Date(response.timestamp))
             val requestGuid = controller!!.asyncFetchUsage(
                 startDate.time,
-                TimeUtils.getStartOfHour(startTime).getTime(),
+                TimeUtils.getStartOfHour(now).getTime(),
                 usageCategory,
                 UsageFilterEnum.NonZeroRatedOnly, Collections.singletonList(plan)
             )
             pendingResponses!!.put(requestGuid, plan)
             requestTypes.put(requestGuid, REQUEST_TYPE_LIMIT)
-            val end: Date = TimeUtils.getStartOfHour(startTime)
+            val end: Date = TimeUtils.getStartOfHour(now)
             // The forecast's history period is the span from the limit start to normalized now. It
             // is recorded only when positive, together with a LIMIT request over the same span.
             periodLength = end.getTime() - startDate.time
