@@ -272,7 +272,7 @@ class SummaryActivity : UsageViewBaseActivity(), SummaryView, SessionCallbacks {
                     val delay = unit.toMillis(24L) + firstLaunchTime - now
                     if (delay > 0L) {
                         Logger.trace("BatteryNotificationJob", "--> scheduleJob()")
-                        val jobScheduler = context.getSystemService("jobscheduler") as JobScheduler?
+                        val jobScheduler = context.getSystemService(JOB_SCHEDULER_SERVICE) as JobScheduler?
                         Logger.trace("BatteryNotificationJob", "getSystemService() -> JOB_SCHEDULER_SERVICE")
                         if (jobScheduler != null) {
                             val info = JobInfo.Builder(7, ComponentName(context, BatteryNotificationJob::class.java))
@@ -292,7 +292,7 @@ class SummaryActivity : UsageViewBaseActivity(), SummaryView, SessionCallbacks {
         // Any mode other than 1 or 2, and mode 1 when it is not ready or already shown, cancels
         // notification 124 so a stale battery notification does not stay up.
         if (!notificationHandled) {
-            NotificationManagerCompat.from(this).cancel(124)
+            NotificationManagerCompat.from(this).cancel(BatteryNotifications.NOTIFICATION_ID)
         }
 
         drawerToggle!!.refreshMenu()
@@ -399,7 +399,7 @@ class SummaryActivity : UsageViewBaseActivity(), SummaryView, SessionCallbacks {
                         shownDialogs.add(hours.toString())
                         preferences.edit().putStringSet("in_app_battery_dialogs_shown", shownDialogs).apply()
                         Logger.trace("BatteryNotificationJob", "--> unscheduleJob()")
-                        val jobScheduler = context.getSystemService("jobscheduler") as JobScheduler?
+                        val jobScheduler = context.getSystemService(JOB_SCHEDULER_SERVICE) as JobScheduler?
                         Logger.trace("BatteryNotificationJob", "getSystemService() -> JOB_SCHEDULER_SERVICE")
                         if (jobScheduler != null) {
                             // Once an in-app battery dialog has opened, the pending delayed
