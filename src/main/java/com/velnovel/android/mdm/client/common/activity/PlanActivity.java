@@ -596,15 +596,10 @@ public class PlanActivity extends UsageViewBaseActivity implements PlanHost
 				final UsageFilterEnum filter = UsageFilterEnum.NonZeroRatedOnly;
 				List<PlanConfig> periodActiveConfigs = Collections.singletonList((PlanConfig)plan);
 				
-		        final long tempPlanUsageStart = start;
-		        final long tempPlanUsageEnd = end;
-		        final UsageCategoryEnum tempCategoryEnum = UsageCategoryEnum.Data;
-		        final List<PlanConfig> tempPlanList = periodActiveConfigs;
-				
-				final String asyncFetchUsage = controller.asyncFetchUsage(tempPlanUsageStart, tempPlanUsageEnd, tempCategoryEnum, filter, tempPlanList);
+				final String requestGuid = controller.asyncFetchUsage(start, end, UsageCategoryEnum.Data, filter, periodActiveConfigs);
 				
 				// Track the request until its response arrives
-				pendingResponses.put(asyncFetchUsage, plan);
+				pendingResponses.put(requestGuid, plan);
 			}
 			else
 			{
@@ -613,11 +608,9 @@ public class PlanActivity extends UsageViewBaseActivity implements PlanHost
 				{
 					Logger.debug(PlanActivity.class.getSimpleName(),
 							Logger.format("Fetching usage for [%d] [%s]", device.getId(), device.getServerDeviceId()));
-		        	final long tempPlanUsageStart = planUsageStart.getTime();
-		        	final long tempPlanUsageEnd = planUsageEnd.getTime();
 		        	
 		        	// Track the request until its response arrives
-		        	final String guid = controller.asyncFetchUsageForVelraNexDevice(tempPlanUsageStart, tempPlanUsageEnd, device);
+		        	final String guid = controller.asyncFetchUsageForVelraNexDevice(planUsageStart.getTime(), planUsageEnd.getTime(), device);
 					// Every device request maps to the same plan, so their responses add into one
 					// series.
 					pendingResponses.put(guid, plan);
@@ -630,15 +623,10 @@ public class PlanActivity extends UsageViewBaseActivity implements PlanHost
 			List<PlanConfig> periodActiveConfigs = Collections.singletonList((PlanConfig)plan);
 			long start = planUsageStart.getTime();
 			long end =  planUsageEnd.getTime();
-	        final long tempPlanUsageStart = start;
-	        final long tempPlanUsageEnd = end;
-	        final UsageCategoryEnum tempCategoryEnum = UsageCategoryEnum.Data;
-	        final List<PlanConfig> tempPlanList = periodActiveConfigs;
 			
+			final String requestGuid = controller.asyncFetchUsage(start, end, UsageCategoryEnum.Data, filter, periodActiveConfigs);
 			
-			final String asyncFetchUsage = controller.asyncFetchUsage(tempPlanUsageStart, tempPlanUsageEnd, tempCategoryEnum, filter, tempPlanList);
-			
-			pendingResponses.put(asyncFetchUsage, plan);
+			pendingResponses.put(requestGuid, plan);
 		}
 	}
 	
