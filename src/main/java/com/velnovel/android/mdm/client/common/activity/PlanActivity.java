@@ -103,7 +103,7 @@ public class PlanActivity extends UsageViewBaseActivity implements PlanHost
         final View emptyFragmentContainer = getLayoutInflater().inflate(R.layout.phone_layout_empty, null);
         
 		// add this View to the ViewGroup
-        ViewGroup toAddTo = (ViewGroup)findViewById(R.id.content_container);
+        ViewGroup toAddTo = findViewById(R.id.content_container);
         toAddTo.addView(emptyFragmentContainer, 0);
 		
 		drawerToggle = new NavigationDrawer(this, R.string.Title_MyPlans);
@@ -351,7 +351,7 @@ public class PlanActivity extends UsageViewBaseActivity implements PlanHost
 		{
 			boolean isVelraNexActive = controller.syncGetIsVelraNexActive();
 
-			Plan untypedPlan = (Plan)controller.syncFetchPlanByType(PlanModeTypeEnum.Mobile).get(0);
+			Plan untypedPlan = controller.syncFetchPlanByType(PlanModeTypeEnum.Mobile).get(0);
 			
 			if (isVelraNexActive)
 			{
@@ -375,7 +375,7 @@ public class PlanActivity extends UsageViewBaseActivity implements PlanHost
 
 		if ( (roamingPlan == null) || spinnerVisible)
 		{
-			roamingPlan = (Plan)controller.syncFetchPlanByType(PlanModeTypeEnum.Roaming).get(0);
+			roamingPlan = controller.syncFetchPlanByType(PlanModeTypeEnum.Roaming).get(0);
 		}
 		
 		// The list always has two entries, mobile first and roaming second.
@@ -501,7 +501,7 @@ public class PlanActivity extends UsageViewBaseActivity implements PlanHost
 	public final void refreshUsageSeries()
 	{
 		super.refreshUsageSeries();
-		for (IUsageSeries series : (ArrayList<IUsageSeries>) (ArrayList) getUsageSeries())
+		for (IUsageSeries series : getUsageSeries())
 		{
 			UsageFilterEnum filter = usageFilter;
 			switch (series.getPlanModeType())
@@ -587,7 +587,7 @@ public class PlanActivity extends UsageViewBaseActivity implements PlanHost
 			if (deviceList.size() == 1)
 			{
 				// Use the stored plan of this mode
-				plan = (Plan)controller.syncFetchPlanByType(plan.getPlanModeType()).get(0);
+				plan = controller.syncFetchPlanByType(plan.getPlanModeType()).get(0);
 
 				long start = planUsageStart.getTime();
 				long end = planUsageEnd.getTime();
