@@ -189,12 +189,11 @@ public class SurveyActivity extends BaseActivity implements SurveyHost, UsageRes
             // clicks that could advance the survey.
             surveyActivity.nextButton.setEnabled(false);
             final AnswerPostData postData = new AnswerPostData();
-            final SurveyController c = surveyActivity.controller;
             final Answer.AnswerList answers = new Answer.AnswerList();
             // Stack iterates bottom to top, so the answers go out in the order the questions were
             // visited.
-            for (int qIndex : c.currentQIds) {
-                answers.add(c.questions.get(qIndex).getAnswer());
+            for (int qIndex : controller.currentQIds) {
+                answers.add(controller.questions.get(qIndex).getAnswer());
             }
             postData.setAnswers(answers);
             postData.setsID(surveyActivity.surveyId);
@@ -251,10 +250,10 @@ public class SurveyActivity extends BaseActivity implements SurveyHost, UsageRes
     public final void goBack() {
         if (controller != null) {
 
-            final boolean last_question = controller.finished;
+            final boolean finished = controller.finished;
             // After the last question, back leaves the survey for the summary rather than
             // reopening a question.
-            if (last_question) {
+            if (finished) {
                 finishOnboarding();
                 return;
             }
