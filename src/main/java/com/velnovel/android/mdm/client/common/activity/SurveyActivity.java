@@ -625,11 +625,11 @@ public class SurveyActivity extends BaseActivity implements SurveyHost, UsageRes
             showOnboardingStepCount = extras.getBoolean(EXTRA_SHOW_ONBOARDING_STEP_COUNT, false);
         }
 
-        nextButton = (CustomTypeFaceButton) findViewById(R.id.next_btn);
-        skipText = (TextView) findViewById(R.id.txt_skip);
-        progressBar = (AnimatingProgressBar) findViewById(R.id.progress);
-        circularProgressBar = (CircularProgressBar) findViewById(R.id.progress_circular);
-        buttonWrapper = (ViewGroup) findViewById(R.id.button_wrapper);
+        nextButton = findViewById(R.id.next_btn);
+        skipText = findViewById(R.id.txt_skip);
+        progressBar = findViewById(R.id.progress);
+        circularProgressBar = findViewById(R.id.progress_circular);
+        buttonWrapper = findViewById(R.id.button_wrapper);
 
         nextButton.setVisibility(View.INVISIBLE);
         skipText.setVisibility(View.INVISIBLE);
