@@ -99,7 +99,7 @@ public class AlarmsActivity extends UsageViewBaseActivity implements ItemSelecti
             // takes the first plan of the mode, so that list must not be empty.
             final Plan activePlan = this.planModeType == PlanModeTypeEnum.Mobile && this.controller.syncGetIsVelraNexActive() ?
                     this.controller.syncFetchVelraNexConfigForPlanModeType(this.planModeType) :
-                    (Plan) this.controller.syncFetchPlanByType(this.planModeType).get(0);
+                    this.controller.syncFetchPlanByType(this.planModeType).get(0);
 
             UsageRule alarm1Rule;
             UsageRule alarm2Rule;

@@ -273,7 +273,7 @@ public class AppsActivity extends MenuUsageActivity implements AppUsageAdapter.F
                 // Incomplete onboarding short-circuits the fetch. Otherwise, at least
                 // one Mobile plan config must exist, or get(0) throws.
                 boolean planNotConfigured = !isOnboardingComplete()
-                        || !((PlanConfig) controller.syncFetchPlanByType(PlanModeTypeEnum.Mobile).get(0)).getIsConfigured();
+                        || !controller.syncFetchPlanByType(PlanModeTypeEnum.Mobile).get(0).getIsConfigured();
 
                 // The list is shown only if some row exists and the combined maxima are above
                 // zero. Rows whose totals are all zero count as no usage.

@@ -51,7 +51,7 @@ public class DataRolloverActivity extends UsageViewBaseActivity implements Check
     public final PlanConfig getPlanConfig() {
         if (planConfig == null) {
             PlanModeTypeEnum planModeType = getIntent().getExtras().getParcelable("ARG_PLAN_MODE_TYPE");
-            planConfig = (PlanConfig) controller.syncFetchPlanByType(planModeType).get(0);
+            planConfig = controller.syncFetchPlanByType(planModeType).get(0);
         }
         return planConfig;
     }

@@ -62,7 +62,7 @@ public class ZeroRateAppActivity extends UsageViewBaseActivity implements CheckB
         // only the first plan of that type is used. get(0) throws if none comes back.
         if (planConfig == null) {
             PlanModeTypeEnum planModeType = getIntent().getExtras().getParcelable("ARG_PLAN_MODE_TYPE");
-            planConfig = (PlanConfig) controller.syncFetchPlanByType(planModeType).get(0);
+            planConfig = controller.syncFetchPlanByType(planModeType).get(0);
         }
         return planConfig;
     }

@@ -43,7 +43,7 @@ public class ZeroRatedTimeActivity extends UsageViewBaseActivity implements Zero
         // uses only the first plan returned. get(0) throws on an empty result.
         if (planConfig == null) {
             PlanModeTypeEnum planModeType = getIntent().getExtras().getParcelable("ARG_PLAN_MODE_TYPE");
-            planConfig = (PlanConfig) controller.syncFetchPlanByType(planModeType).get(0);
+            planConfig = controller.syncFetchPlanByType(planModeType).get(0);
         }
         return planConfig;
     }
