@@ -51,14 +51,14 @@ open class ConsentActivity : ConsentActivityBase(), ConsentHost {
      * and content view are created. Absent keys keep isNewUser true and isReconsent false.
      */
     final override fun onCreate(savedInstanceState: Bundle?) {
-        val b = intent.extras
+        val extras = intent.extras
 
-        if (b != null && b.containsKey("is.new.user")) {
-            isNewUser = b.getBoolean("is.new.user")
+        if (extras != null && extras.containsKey("is.new.user")) {
+            isNewUser = extras.getBoolean("is.new.user")
         }
 
-        if (b != null && b.containsKey("is.reconsider.consent")) {
-            isReconsent = b.getBoolean("is.reconsider.consent")
+        if (extras != null && extras.containsKey("is.reconsider.consent")) {
+            isReconsent = extras.getBoolean("is.reconsider.consent")
         }
 
         if (isReconsent) {

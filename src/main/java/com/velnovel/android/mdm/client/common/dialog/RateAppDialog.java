@@ -46,13 +46,13 @@ public class RateAppDialog extends OnboardingDialog {
         params.setMargins(8, 8, 8, 8);
         rightButton.setLayoutParams(params);
 
-        ViewGroup.MarginLayoutParams params2 = (ViewGroup.MarginLayoutParams) leftButton.getLayoutParams();
-        params2.setMargins(8, 8, 8, 8);
-        leftButton.setLayoutParams(params2);
+        ViewGroup.MarginLayoutParams leftParams = (ViewGroup.MarginLayoutParams) leftButton.getLayoutParams();
+        leftParams.setMargins(8, 8, 8, 8);
+        leftButton.setLayoutParams(leftParams);
 
-        ViewGroup.MarginLayoutParams params3 = (ViewGroup.MarginLayoutParams) centerButton.getLayoutParams();
-        params3.setMargins(8, 8, 8, 8);
-        centerButton.setLayoutParams(params3);
+        ViewGroup.MarginLayoutParams centerParams = (ViewGroup.MarginLayoutParams) centerButton.getLayoutParams();
+        centerParams.setMargins(8, 8, 8, 8);
+        centerButton.setLayoutParams(centerParams);
 
         // Reverse the order of the buttons in the now vertical layout
         for (int i = buttonsLayout.getChildCount() - 1; i >= 0; i--) {

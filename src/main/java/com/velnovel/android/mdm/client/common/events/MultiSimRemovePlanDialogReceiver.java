@@ -24,11 +24,11 @@ public class MultiSimRemovePlanDialogReceiver extends BroadcastReceiver {
     if (intent.getAction().equals("action.multi.sim.removed.notification.tapped"))
     {
       // User has tapped the notification
-      Intent intent1 = new Intent(context, SummaryActivity.class);
+      Intent summaryIntent = new Intent(context, SummaryActivity.class);
       // A receiver context is not an activity, so starting an activity from it needs
       // FLAG_ACTIVITY_NEW_TASK.
-      intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      context.startActivity(intent1);
+      summaryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      context.startActivity(summaryIntent);
     }
   }
 }

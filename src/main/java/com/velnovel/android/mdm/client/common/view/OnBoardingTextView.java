@@ -40,10 +40,10 @@ public class OnBoardingTextView extends AppCompatTextView
             stepCount = preferences.getInt("extra.onboarding.step.count", 3);
             currentStep = preferences.getInt("extra.onboarding.step.current", 1);
             String txt = getContext().getString(R.string.Onboarding_Step, currentStep, stepCount);
-            SpannableString ss1 = new SpannableString(txt);
+            SpannableString stepText = new SpannableString(txt);
             // Only the text through the first "/" is enlarged, to 1.2 times its size.
-            ss1.setSpan(new RelativeSizeSpan(1.2f), 0, txt.indexOf("/") + 1, 0);
-            setText(ss1);
+            stepText.setSpan(new RelativeSizeSpan(1.2f), 0, txt.indexOf("/") + 1, 0);
+            setText(stepText);
         }
         setVisibility((isOnboarding) ? View.VISIBLE : View.INVISIBLE);
     }
