@@ -514,17 +514,17 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
                 if (this.legendFragment != legendFragment)
                 {
                     FragmentManager supportFragmentManager = getSupportFragmentManager();
-                    FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
+                    FragmentTransaction transaction = supportFragmentManager.beginTransaction();
 
                     if (this.legendFragment != null) {
                         this.legendFragment.listener = null;
-                        beginTransaction.remove(this.legendFragment);
+                        transaction.remove(this.legendFragment);
                     }
                     this.legendFragment = legendFragment;
                     this.legendFragment.listener = this;
-                    beginTransaction.replace(R.id.legend_frame, legendFragment);
+                    transaction.replace(R.id.legend_frame, legendFragment);
 
-                    beginTransaction.commit();
+                    transaction.commit();
                 }
             }
         }
@@ -927,9 +927,9 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         PlanConfig nonRecurringPlan = getNonRecurringPlan();
         if (nonRecurringPlan != null)
         {
-            Calendar instance = Calendar.getInstance();
-            instance.setLenient(true);
-            instance.setTime(TimeUtils.getStartOfHour(nonRecurringPlan.getStartDate()));
+            Calendar calendar = Calendar.getInstance();
+            calendar.setLenient(true);
+            calendar.setTime(TimeUtils.getStartOfHour(nonRecurringPlan.getStartDate()));
 
             int calendarField;
             switch (nonRecurringPlan.getIntervalType())
@@ -955,8 +955,8 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
                     break;
             }
 
-            instance.add(calendarField, nonRecurringPlan.getIntervalCount());
-            cachedEndDate = instance.getTime();
+            calendar.add(calendarField, nonRecurringPlan.getIntervalCount());
+            cachedEndDate = calendar.getTime();
         }
         else
         {
@@ -973,9 +973,9 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
     }
 
     public ArrayList getAllPlans() {
-        ArrayList arrayList = new ArrayList();
-        arrayList.addAll(controller.syncFetchAllPlans());
-        return arrayList;
+        ArrayList plans = new ArrayList();
+        plans.addAll(controller.syncFetchAllPlans());
+        return plans;
     }
 
     public IntervalTypeEnum getDefaultIntervalType() {
@@ -1025,7 +1025,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         if (billingPlanList == null)
         {
             boolean include;
-            Calendar instance;
+            Calendar calendar;
             billingPlanList = new ArrayList();
             Iterator it = controller.syncFetchAllPlans().iterator();
             while (it.hasNext())
@@ -1038,10 +1038,10 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
                 }
                 else if (planConfig.getIsRecurring())
                 {
-                    instance = Calendar.getInstance();
-                    instance.setTime(planConfig.getStartDate());
-                    int dayOfMonth = instance.get(Calendar.DAY_OF_MONTH);
-                    int hourOfDay = instance.get(Calendar.HOUR_OF_DAY);
+                    calendar = Calendar.getInstance();
+                    calendar.setTime(planConfig.getStartDate());
+                    int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+                    int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
                     switch (planConfig.getIntervalType())
                     {
                         case Monthly:
@@ -1689,19 +1689,19 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
                 DateHeaderFragment newHeaderFragment = new DateHeaderFragment();
                 if (dateHeaderFragment != newHeaderFragment) {
                     FragmentManager supportFragmentManager = getSupportFragmentManager();
-                    FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
+                    FragmentTransaction transaction = supportFragmentManager.beginTransaction();
 
                     if (dateHeaderFragment != null) {
                         dateHeaderFragment.usageHost = null;
                         dateHeaderFragment.updateDateLabel();
-                        beginTransaction.remove(dateHeaderFragment);
+                        transaction.remove(dateHeaderFragment);
                     }
                     dateHeaderFragment = newHeaderFragment;
                     dateHeaderFragment.usageHost = this;
                     dateHeaderFragment.updateDateLabel();
-                    beginTransaction.replace(R.id.date_header_frame, dateHeaderFragment);
+                    transaction.replace(R.id.date_header_frame, dateHeaderFragment);
 
-                    beginTransaction.commit();
+                    transaction.commit();
                 }
             }
 
