@@ -101,8 +101,8 @@ abstract class BaseActivity : ThemedActivity(), DialogActionListener, UsageRespo
         // dialog of a type already queued is added only when allowInstance is true. Because
         // multipleAlarmsAllowed is true, the alarm check never blocks an add.
         val dialogQueue = dialogQueue
-        dialog?.let { dialog1 ->
-            val type = dialog1.dialogType
+        dialog?.let { newDialog ->
+            val type = newDialog.dialogType
             val addNew =
                 (dialogQueue.none { it.dialogType == type } || allowInstance)
                     .and(if (type == DialogType.AlarmDialog) multipleAlarmsAllowed else true)
@@ -110,9 +110,9 @@ abstract class BaseActivity : ThemedActivity(), DialogActionListener, UsageRespo
                 Logger.debug(TAG,
                     Logger.format("showDialog(allowMultipleInstancesPerType [%s], dialogClass [%s], queueLength [%d]",
                         allowInstance.toString(),
-                        dialog1.javaClass.simpleName,
+                        newDialog.javaClass.simpleName,
                         dialogQueue.size))
-                dialogQueue.add(dialog1)
+                dialogQueue.add(newDialog)
             }
         }
         // An IllegalStateException from show is swallowed and leaves dialogShowing false, so the

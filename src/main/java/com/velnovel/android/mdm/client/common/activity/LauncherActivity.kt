@@ -137,7 +137,7 @@ class LauncherActivity : LauncherActivityBase() {
 
         Logger.info(TAG, "--> launchAppropriateActivity()")
 
-        val intentExtra = getVelraNexPin()
+        val velraNexPin = getVelraNexPin()
 
         if (getConsentStatesBlocking(consentStore) == null) {
             val isNewUser = !isOnboardingComplete
@@ -168,7 +168,7 @@ class LauncherActivity : LauncherActivityBase() {
             uapIntent.putExtra("ShouldFinishOnUapLaunch", false)
             currentActivity!!.startActivity(uapIntent)
         } else if (isOnboardingComplete) {
-            launchPlanOrSummary(intentExtra)
+            launchPlanOrSummary(velraNexPin)
         } else {
                 if (BatteryOptimizer.isIgnoringBatteryOptimizations(this) || controller!!.syncFetchPreference("onboarding.battery.optimization.ignored", "0") == "1") {
                     if (consentStore.getIntelligenceBlocking()) {
@@ -192,7 +192,7 @@ class LauncherActivity : LauncherActivityBase() {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         startActivity(intent)
                     } else {
-                        launchPlanOrSummary(intentExtra)
+                        launchPlanOrSummary(velraNexPin)
                     }
                 } else {
                     Logger.info(TAG, "<-- launchAppropriateActivity(Battery whitelist)")
