@@ -349,7 +349,7 @@ public class AppsActivity extends MenuUsageActivity implements AppUsageAdapter.F
         usageCategory = UsageCategoryEnum.Data;
 
         Intent intent = null;
-        PlanModeTypeEnum pmte = null;
+        PlanModeTypeEnum planModeType = null;
         int numRules = 0;
         int numAppRules = 0;
         int numTimeRules = 0;
@@ -378,14 +378,14 @@ public class AppsActivity extends MenuUsageActivity implements AppUsageAdapter.F
 
                         if (hasAppRules || hasTimeSlots) {
                             ++numRules;
-                            pmte = config.getPlanModeType();
+                            planModeType = config.getPlanModeType();
                         }
                     default:
                         break;
                 }
             }
 
-            // pmte holds the last plan with rules, which is the only one when numRules is 1.
+            // planModeType holds the last plan with rules, which is the only one when numRules is 1.
             if (numRules == 1) {
                 boolean usageAccess = UsageAccessUtil.isUsageAccessSettingAvailable(currentActivity);
 
@@ -398,7 +398,7 @@ public class AppsActivity extends MenuUsageActivity implements AppUsageAdapter.F
                 }
 
                 // Read back as a Parcelable under this key, as DataAllocationActivity does.
-                intent.putExtra("ARG_PLAN_MODE_TYPE", (Parcelable) pmte);
+                intent.putExtra("ARG_PLAN_MODE_TYPE", (Parcelable) planModeType);
             }
         }
 

@@ -271,10 +271,10 @@ public class DataAllocationActivity extends UsageViewBaseActivity implements Vel
 
             if (bundle != null) {
                 /* Get the plan type for this plan config */
-                PlanModeTypeEnum pmte = (PlanModeTypeEnum)bundle.getParcelable("ARG_PLAN_MODE_TYPE");
+                PlanModeTypeEnum planModeType = (PlanModeTypeEnum)bundle.getParcelable("ARG_PLAN_MODE_TYPE");
 
                 // Retrieve the plan
-                velraNexConfig = controller.syncFetchVelraNexConfigForPlanModeType(pmte);
+                velraNexConfig = controller.syncFetchVelraNexConfigForPlanModeType(planModeType);
             }
         }
 
