@@ -99,10 +99,10 @@ public class AppsActivity extends MenuUsageActivity implements AppUsageAdapter.F
         normalTotals = new UsageTotals();
         zeroRatedTotals = new UsageTotals();
 
-        // When permissionGranted is set, the permission fragment is shown and the usage fragment
+        // When usagePermissionNeeded is set, the permission fragment is shown and the usage fragment
         // and timeline are turned off. refreshUsageSeries fills the list only when the flag is
         // false.
-        if (permissionGranted)
+        if (usagePermissionNeeded)
         {
             showFragment(new UsagePermissionFragment());
             usageFragmentEnabled = false;
@@ -139,13 +139,13 @@ public class AppsActivity extends MenuUsageActivity implements AppUsageAdapter.F
     @Override
     public final void onResume() {
 
-        // Read before super.onResume, which may update permissionGranted. If the flag changed, the
+        // Read before super.onResume, which may update usagePermissionNeeded. If the flag changed, the
         // activity restarts so onCreate builds the layout that matches the new value.
-        boolean oldPerm = permissionGranted;
+        boolean oldPerm = usagePermissionNeeded;
 
         super.onResume();
 
-        if (oldPerm != permissionGranted) {
+        if (oldPerm != usagePermissionNeeded) {
             startActivity(getIntent());
             finish();
         }
@@ -269,11 +269,11 @@ public class AppsActivity extends MenuUsageActivity implements AppUsageAdapter.F
             Collections.sort(normalStats);
             Collections.sort(zeroRatedStats);
 
-            if (!permissionGranted) {
+            if (!usagePermissionNeeded) {
                 // Incomplete onboarding short-circuits the fetch. Otherwise, at least
                 // one Mobile plan config must exist, or get(0) throws.
                 boolean planNotConfigured = !isOnboardingComplete()
-                        || !((PlanConfig) controller.syncFetchPlanByType(PlanModeTypeEnum.Mobile).get(0)).getIsConfigured();
+                        || !controller.syncFetchPlanByType(PlanModeTypeEnum.Mobile).get(0).getIsConfigured();
 
                 // The list is shown only if some row exists and the combined maxima are above
                 // zero. Rows whose totals are all zero count as no usage.
@@ -349,7 +349,7 @@ public class AppsActivity extends MenuUsageActivity implements AppUsageAdapter.F
         usageCategory = UsageCategoryEnum.Data;
 
         Intent intent = null;
-        PlanModeTypeEnum pmte = null;
+        PlanModeTypeEnum planModeType = null;
         int numRules = 0;
         int numAppRules = 0;
         int numTimeRules = 0;
@@ -378,14 +378,14 @@ public class AppsActivity extends MenuUsageActivity implements AppUsageAdapter.F
 
                         if (hasAppRules || hasTimeSlots) {
                             ++numRules;
-                            pmte = config.getPlanModeType();
+                            planModeType = config.getPlanModeType();
                         }
                     default:
                         break;
                 }
             }
 
-            // pmte holds the last plan with rules, which is the only one when numRules is 1.
+            // planModeType holds the last plan with rules, which is the only one when numRules is 1.
             if (numRules == 1) {
                 boolean usageAccess = UsageAccessUtil.isUsageAccessSettingAvailable(currentActivity);
 
@@ -398,7 +398,7 @@ public class AppsActivity extends MenuUsageActivity implements AppUsageAdapter.F
                 }
 
                 // Read back as a Parcelable under this key, as DataAllocationActivity does.
-                intent.putExtra("ARG_PLAN_MODE_TYPE", (Parcelable) pmte);
+                intent.putExtra("ARG_PLAN_MODE_TYPE", (Parcelable) planModeType);
             }
         }
 

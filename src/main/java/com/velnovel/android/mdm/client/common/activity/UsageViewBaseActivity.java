@@ -3,9 +3,11 @@ package com.velnovel.android.mdm.client.common.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
@@ -194,7 +196,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
     public Handler handler;
     public boolean showPermissionPopup;
     public Date orientationChangeStartDate;
-    public boolean permissionGranted;
+    public boolean usagePermissionNeeded;
     public AppSettings batteryChecker;
     public AnalyticsTracker analyticsTracker;
 
@@ -287,9 +289,9 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
                 index = getBillingPlans().indexOf(selectedPlan);
             }
             if (chartEnabled) {
-                IntervalMenuBuilder planSelectorHelper2 = getPlanSelector();
-                if (planSelectorHelper2.selectedPlanIndex != index) {
-                    planSelectorHelper2.selectedPlanIndex = index;
+                IntervalMenuBuilder planSelector = getPlanSelector();
+                if (planSelector.selectedPlanIndex != index) {
+                    planSelector.selectedPlanIndex = index;
                 }
             }
             if (index < 0) {
@@ -308,9 +310,9 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
             storePreference("Time Scale", timeScale.name());
         }
         if (chartEnabled) {
-            IntervalMenuBuilder planSelectorHelper2 = getPlanSelector();
-            if (planSelectorHelper2.selectedInterval != type && type != IntervalTypeEnum.Unknown) {
-                planSelectorHelper2.selectedInterval = type;
+            IntervalMenuBuilder planSelector = getPlanSelector();
+            if (planSelector.selectedInterval != type && type != IntervalTypeEnum.Unknown) {
+                planSelector.selectedInterval = type;
             }
         }
     }
@@ -324,7 +326,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
             orientationChangeStartDate = getPeriodStartDate();
             Logger.debug("UsageViewBaseActivity", Logger.format("<--> %s::storeOrientationStartDate(%s)", this.getClass().getName(),
                     new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(getPeriodStartDate())));
-            SharedPreferences.Editor edit = getSharedPreferences("mdm_preferences", 0).edit();
+            SharedPreferences.Editor edit = getSharedPreferences("mdm_preferences", MODE_PRIVATE).edit();
             edit.putLong("OrientationChangeStartDate", orientationChangeStartDate.getTime());
             edit.commit();
         }
@@ -477,7 +479,6 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
                 return;
             }
             case PhonePermissionRationaleDialog: {
-                Boolean isAndroidSDkUpdatedToTiramisu = AppPermissionUtils.usageAccessUnavailable;
                 // resolveActivity is checked first because startActivity throws
                 // ActivityNotFoundException when no activity handles the settings intent.
                 Intent intent = new Intent();
@@ -513,17 +514,17 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
                 if (this.legendFragment != legendFragment)
                 {
                     FragmentManager supportFragmentManager = getSupportFragmentManager();
-                    FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
+                    FragmentTransaction transaction = supportFragmentManager.beginTransaction();
 
                     if (this.legendFragment != null) {
                         this.legendFragment.listener = null;
-                        beginTransaction.remove(this.legendFragment);
+                        transaction.remove(this.legendFragment);
                     }
                     this.legendFragment = legendFragment;
                     this.legendFragment.listener = this;
-                    beginTransaction.replace(R.id.legend_frame, legendFragment);
+                    transaction.replace(R.id.legend_frame, legendFragment);
 
-                    beginTransaction.commit();
+                    transaction.commit();
                 }
             }
         }
@@ -551,16 +552,15 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
             Network[] allNetworks = getConnectivityManager().getAllNetworks();
             Network mobileNetwork = null;
             for (Network network : allNetworks) {
-                // transport 0 is cellular
-                if (getConnectivityManager().getNetworkCapabilities(network).hasTransport(0)) {
+                if (getConnectivityManager().getNetworkCapabilities(network).hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                     mobileNetwork = network;
                     break;
                 }
             }
             // mobileNetwork stays null when no network has cellular transport.
             NetworkInfo networkInfo = manager.getNetworkInfo(mobileNetwork);
-            SharedPreferences.Editor edit = getSharedPreferences("mdm_preferences", 0).edit();
-            getSharedPreferences("mdm_preferences", 0).getInt("LastPlanNetwork", -1);
+            SharedPreferences.Editor edit = getSharedPreferences("mdm_preferences", MODE_PRIVATE).edit();
+            getSharedPreferences("mdm_preferences", MODE_PRIVATE).getInt("LastPlanNetwork", -1);
             int lastPlanNetwork;
             // Stored network codes: 1 when there is no cellular network info, 0 for a cellular
             // network that is not roaming, and when roaming 2 plus 1 if a shared mobile plan is
@@ -583,9 +583,9 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         // -1, which suppresses it.
         if (MyDataManagerApplication.activityCount.get() == 1) {
             // Long.parseLong throws NumberFormatException if the stored value is not numeric.
-            long parseLong = Long.parseLong(this.controller.syncFetchPreference("rate_app_epoch_time", "0"));
-            long elapsed = currentTimeMillis - parseLong;
-            if (parseLong == 0 || parseLong > currentTimeMillis) {
+            long firstEpoch = Long.parseLong(this.controller.syncFetchPreference("rate_app_epoch_time", "0"));
+            long elapsed = currentTimeMillis - firstEpoch;
+            if (firstEpoch == 0 || firstEpoch > currentTimeMillis) {
                 this.controller.syncUpdatePreference("rate_app_epoch_time", String.valueOf(currentTimeMillis));
             } else if (elapsed > rateAppDelayMillis) {
                 String currentVersion = this.controller.syncFetchPreference("mdmversion", null);
@@ -608,7 +608,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         }
         // The plan is restored by id. The selection is cleared first, so a stored id with no
         // matching billing plan leaves no plan selected.
-        int parseInt = Integer.parseInt(getPreference("Aligned Plan Id", String.valueOf(-1)));
+        int storedPlanId = Integer.parseInt(getPreference("Aligned Plan Id", String.valueOf(-1)));
         setSelectedPlan(null);
 
         Iterator it = getBillingPlans().iterator();
@@ -618,7 +618,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
                 break;
             }
             PlanConfig next = (PlanConfig) it.next();
-            if (next.getId() == parseInt) {
+            if (next.getId() == storedPlanId) {
                 setSelectedPlan(next);
                 planExists = true;
                 break;
@@ -626,7 +626,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         }
         // The saved time scale is restored only when no plan was stored (-1) or the stored plan
         // still exists. Otherwise the scale resets to Daily.
-        if (parseInt == -1 || planExists)
+        if (storedPlanId == -1 || planExists)
             setTimeScale(IntervalTypeEnum.valueOf(getPreference("Time Scale", IntervalTypeEnum.Daily.toString())));
         else {
             setTimeScale(IntervalTypeEnum.Daily);
@@ -649,7 +649,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         ClientEvents.systemTimeChanged.addObserver(dateObserver);
         ClientEvents.extraEvent.addObserver(planObserver);
 
-        SharedPreferences prefs = getSharedPreferences("mdm_preferences", 0);
+        SharedPreferences prefs = getSharedPreferences("mdm_preferences", MODE_PRIVATE);
         String referrer = prefs.getString("install_referrer", null);
 
         // The referrer is handed over once. The marker value then replaces it, so later launches
@@ -674,7 +674,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
             widgetsUpdated = true;
         }
         Logger.debug("UsageViewBaseActivity", Logger.format("--> showNewFeatureDialog(%s)", getClass().getName()));
-        SharedPreferences prefs2 = getSharedPreferences("mdm_preferences", 0);
+        SharedPreferences prefs2 = getSharedPreferences("mdm_preferences", MODE_PRIVATE);
 
         String lastVersion = this.controller.syncFetchPreference("last_mdmversion", null);
         String currentVersion = this.controller.syncFetchPreference("mdmversion", null);
@@ -867,13 +867,13 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
 
         if (nonRecurringPlan == null && periodEnd.getTime() >= date.getTime()) {
             Date usageStartDate = getUsageStartDate();
-            Date clampDateToIntervalBoundary = TimeUtils
+            Date usageStartBoundary = TimeUtils
                     .clampDateToIntervalBoundary(usageStartDate, getCurrentIntervalType(),
                             selectedPlan == null ? 1 : selectedPlan.getIntervalCount(),
                             getPlanStartDate(), PeriodBoundary.StartBoundary);
-            if (clampDateToIntervalBoundary.getTime() <= periodEnd.getTime()) {
-                if (clampDateToIntervalBoundary.getTime() > date.getTime()) {
-                    periodEnd = clampDateToIntervalBoundary;
+            if (usageStartBoundary.getTime() <= periodEnd.getTime()) {
+                if (usageStartBoundary.getTime() > date.getTime()) {
+                    periodEnd = usageStartBoundary;
                 } else {
                     periodEnd = date;
                 }
@@ -918,46 +918,45 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
 
     /**
      * For a non-recurring plan, the end is its start, truncated to the hour, plus intervalCount
-     * units. Calendar fields: 10 is HOUR, 6 is DAY_OF_YEAR, 3 is WEEK_OF_YEAR, 2 is MONTH. Lenient
-     * mode lets the addition roll over month and year. Example: a daily plan with count 3 starting
-     * 30 April at 14:35 ends 3 May at 14:00. Unknown interval types count in days. The value is
-     * recomputed on every call and stored in cachedEndDate.
+     * units. Lenient mode lets the addition roll over month and year. Example: a daily plan with
+     * count 3 starting 30 April at 14:35 ends 3 May at 14:00. Unknown interval types count in days.
+     * The value is recomputed on every call and stored in cachedEndDate.
      */
     public final Date getCurrentPeriodEnd()
     {
         PlanConfig nonRecurringPlan = getNonRecurringPlan();
         if (nonRecurringPlan != null)
         {
-            Calendar instance = Calendar.getInstance();
-            instance.setLenient(true);
-            instance.setTime(TimeUtils.getStartOfHour(nonRecurringPlan.getStartDate()));
+            Calendar calendar = Calendar.getInstance();
+            calendar.setLenient(true);
+            calendar.setTime(TimeUtils.getStartOfHour(nonRecurringPlan.getStartDate()));
 
             int calendarField;
             switch (nonRecurringPlan.getIntervalType())
             {
                 case Hourly:
-                    calendarField = 10;
+                    calendarField = Calendar.HOUR;
                     break;
 
                 case Daily:
-                    calendarField = 6;
+                    calendarField = Calendar.DAY_OF_YEAR;
                     break;
 
                 case Weekly:
-                    calendarField = 3;
+                    calendarField = Calendar.WEEK_OF_YEAR;
                     break;
 
                 case Monthly:
-                    calendarField = 2;
+                    calendarField = Calendar.MONTH;
                     break;
 
                 default:
-                    calendarField = 6;
+                    calendarField = Calendar.DAY_OF_YEAR;
                     break;
             }
 
-            instance.add(calendarField, nonRecurringPlan.getIntervalCount());
-            cachedEndDate = instance.getTime();
+            calendar.add(calendarField, nonRecurringPlan.getIntervalCount());
+            cachedEndDate = calendar.getTime();
         }
         else
         {
@@ -974,9 +973,9 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
     }
 
     public ArrayList getAllPlans() {
-        ArrayList arrayList = new ArrayList();
-        arrayList.addAll(controller.syncFetchAllPlans());
-        return arrayList;
+        ArrayList plans = new ArrayList();
+        plans.addAll(controller.syncFetchAllPlans());
+        return plans;
     }
 
     public IntervalTypeEnum getDefaultIntervalType() {
@@ -1002,8 +1001,8 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         PlanConfig plan = getNonRecurringPlan();
         Date startDate = plan == null ? new Date(date.getTime() - 1) : plan.getStartDate();
         IntervalTypeEnum currentIntervalType = getCurrentIntervalType();
-        PlanConfig plan2 = selectedPlan;
-        return TimeUtils.clampDateToIntervalBoundary(startDate, currentIntervalType, plan2 == null ? 1 : plan2.getIntervalCount(), getPlanStartDate(), PeriodBoundary.StartBoundary);
+        PlanConfig selected = selectedPlan;
+        return TimeUtils.clampDateToIntervalBoundary(startDate, currentIntervalType, selected == null ? 1 : selected.getIntervalCount(), getPlanStartDate(), PeriodBoundary.StartBoundary);
     }
 
     public final IntervalMenuBuilder getPlanSelector()
@@ -1019,15 +1018,14 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
      * Built lazily and invalidated by setting billingPlanList to null (see onResume and
      * PlanChangeObserver). Wi-Fi and inactive plans are left out. So are recurring monthly plans
      * with count 1 starting at 00:00 on the 1st, and recurring daily plans with count 1 starting
-     * at hour 0. Calendar field 5 is DAY_OF_MONTH and 11 is HOUR_OF_DAY. Of plans with equivalent
-     * billing periods, only the first in fetch order is kept.
+     * at hour 0. Of plans with equivalent billing periods, only the first in fetch order is kept.
      */
     public final List<PlanConfig> getBillingPlans()
     {
         if (billingPlanList == null)
         {
             boolean include;
-            Calendar instance;
+            Calendar calendar;
             billingPlanList = new ArrayList();
             Iterator it = controller.syncFetchAllPlans().iterator();
             while (it.hasNext())
@@ -1040,10 +1038,10 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
                 }
                 else if (planConfig.getIsRecurring())
                 {
-                    instance = Calendar.getInstance();
-                    instance.setTime(planConfig.getStartDate());
-                    int dayOfMonth = instance.get(5);
-                    int hourOfDay = instance.get(11);
+                    calendar = Calendar.getInstance();
+                    calendar.setTime(planConfig.getStartDate());
+                    int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+                    int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
                     switch (planConfig.getIntervalType())
                     {
                         case Monthly:
@@ -1232,7 +1230,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         super.onCreate(savedInstanceState);
         Logger.debug("UsageViewBaseActivity", Logger.format("<--> %s::onCreate()", this.getClass().getName()));
 
-        SharedPreferences prefs = this.getSharedPreferences("mdm_preferences", 0);
+        SharedPreferences prefs = this.getSharedPreferences("mdm_preferences", MODE_PRIVATE);
         // The stored start date is restored when present. Otherwise it is null, and refreshPeriod
         // then uses the current time.
         this.orientationChangeStartDate = prefs.contains("OrientationChangeStartDate")
@@ -1240,7 +1238,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         this.batteryChecker = new AppSettings(this, this.analyticsTracker);
         // Created in onCreate, so posted runnables run on the main thread.
         this.handler = new Handler();
-        this.permissionGranted = UsageAccessUtil.needsPermission(getApplication());
+        this.usagePermissionNeeded = UsageAccessUtil.needsPermission(getApplication());
     }
 
     @Override
@@ -1261,7 +1259,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         ClientEvents.systemTimeChanged.deleteObserver(dateObserver);
         ClientEvents.extraEvent.deleteObserver(planObserver);
         this.orientationChangeStartDate = null;
-        SharedPreferences.Editor edit = this.getSharedPreferences("mdm_preferences", 0).edit();
+        SharedPreferences.Editor edit = this.getSharedPreferences("mdm_preferences", MODE_PRIVATE).edit();
         edit.remove("OrientationChangeStartDate");
         edit.commit();
         // Drops every pending show and hide runnable. The immediate hide below must stay after
@@ -1272,8 +1270,8 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
 
     /**
      * The request code is the ReadPhoneState ordinal, and only the first result picks the branch.
-     * -1 is PERMISSION_DENIED and 0 is PERMISSION_GRANTED. When the rationale is not to be shown,
-     * the settings dialog is offered. Otherwise the permission is requested again.
+     * When the rationale is not to be shown, the settings dialog is offered. Otherwise the
+     * permission is requested again.
      */
     @Override
     public final void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -1281,23 +1279,23 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         AppPermission appPermission = AppPermission.ReadPhoneState;
         if (requestCode == appPermission.ordinal() && grantResults.length > 0) {
             int result = grantResults[0];
-            if (result == -1) {
+            if (result == PackageManager.PERMISSION_DENIED) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, appPermission.getPermissionName())) {
                     showNextDialog(AppDialog.newInstance(DialogType.PhonePermissionRationaleDialog, null));
                 } else {
                     AppPermissionUtils.requestPermission(this, appPermission);
                 }
-            } else if (result == 0) {
-                ServiceLocator serviceEngine = ServiceLocator.getInstance();
+            } else if (result == PackageManager.PERMISSION_GRANTED) {
+                ServiceLocator serviceLocator = ServiceLocator.getInstance();
                 for (int index = 0; index < permissions.length; index++) {
                     AppPermission permission = AppPermission.fromPermissionName(permissions[index]);
                     if (permission != null) {
-                        boolean granted = grantResults[index] == 0;
+                        boolean granted = grantResults[index] == PackageManager.PERMISSION_GRANTED;
                         Logger.debug("PermissionsController",
                                 String.format("handlePermissionStatusChange(%s, %s)", permission.getPermissionName(),
                                         Boolean.valueOf(granted)));
                         if (permission == AppPermission.ReadPhoneState) {
-                            ((NetworkContextMonitor) serviceEngine.createSession(MonitorType.NetworkContextMonitor))
+                            ((NetworkContextMonitor) serviceLocator.createSession(MonitorType.NetworkContextMonitor))
                                     .sendEngineMessage(2, null);
                         }
                         Logger.warn("PermissionsController",
@@ -1316,10 +1314,10 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         dataManager.responseHandler = this;
         setProgressBarActive(true);
 
-        boolean permissionDenied = !UsageAccessUtil.needsPermission(this);
-        SharedPreferences settings = getSharedPreferences("mdm_preferences", 0);
+        boolean hasUsageAccess = !UsageAccessUtil.needsPermission(this);
+        SharedPreferences settings = getSharedPreferences("mdm_preferences", MODE_PRIVATE);
         boolean storedState = settings.getBoolean("usage_permission_state", false);
-        if (permissionDenied) {
+        if (hasUsageAccess) {
             if (!storedState) {
                 logEvent(FirebaseEventsEnum.EVENT_ON_USAGE_PERMISSION_GRANTED);
                 settings.edit().putBoolean("usage_permission_state", true).apply();
@@ -1334,7 +1332,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         // The popup request comes only from the launching intent's extra, and is false when there
         // is no intent.
         showPermissionPopup = intent != null && intent.getBooleanExtra("usage_permission_popup", false);
-        permissionGranted = !permissionDenied;
+        usagePermissionNeeded = !hasUsageAccess;
         super.onResume();
         // Forces getBillingPlans to rebuild from the current plans on next use.
         billingPlanList = null;
@@ -1394,7 +1392,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         AnalyticsTracker tracker = this.analyticsTracker;
         int excluded = BatteryOptimizer.isIgnoringBatteryOptimizations(this) ? 1 : 0;
         boolean powerSaverChanged = false;
-        SharedPreferences sharedPreferences = getSharedPreferences("mdm_preferences", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("mdm_preferences", MODE_PRIVATE);
         boolean excludedChanged;
         // Integer.MIN_VALUE as default makes the first run count as a change. After that, the
         // state is tracked only when it flips. The power saver check below works the same way.
@@ -1410,7 +1408,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
             tracker.setUserAttribute2(excluded != 0, "Battery_Opt_Disabled");
         }
         int powerSaver = BatteryOptimizer.isPowerSaveEnabled(this) ? 1 : 0;
-        SharedPreferences sharedPreferences2 = getSharedPreferences("mdm_preferences", 0);
+        SharedPreferences sharedPreferences2 = getSharedPreferences("mdm_preferences", MODE_PRIVATE);
         if (powerSaver != sharedPreferences2.getInt("power.saver.state", Integer.MIN_VALUE)) {
             SharedPreferences.Editor editor = sharedPreferences2.edit();
             editor.putInt("power.saver.state", powerSaver);
@@ -1467,8 +1465,8 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
                     && (AppVersionUtils.parseVersionNumber(termsVersion) >= 5.6F || termsVersion.startsWith("develop"))
                     && !onboardingIncomplete) {
                 long currentTimeMillis = System.currentTimeMillis();
-                long parseLong = Long.parseLong(this.controller.syncFetchPreference("on_boarding_survey_epoch_time", "0"));
-                if (parseLong == 0 || parseLong > currentTimeMillis) {
+                long firstEligibleTime = Long.parseLong(this.controller.syncFetchPreference("on_boarding_survey_epoch_time", "0"));
+                if (firstEligibleTime == 0 || firstEligibleTime > currentTimeMillis) {
                     this.controller.syncUpdatePreference("on_boarding_survey_epoch_time", String.valueOf(currentTimeMillis));
                 }
             }
@@ -1519,9 +1517,8 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
             selectSingleSeries(getUsageSeries().get(0));
         }
 
-        String str = "0";
         googleServicesSuppressed = (controller.syncCheckDatabaseConnection() ? controller
-                .syncFetchPreference("are_google_services_suppressed", str) : str).equals("1");
+                .syncFetchPreference("are_google_services_suppressed", "0") : "0").equals("1");
 
         // Without a database connection the prompt stays pending and is retried on the next
         // refresh.
@@ -1531,8 +1528,8 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
                 pendingPermissionDialog = false;
                 // The first-time flag is consumed once. On that first pass the gate is skipped
                 // unless the app version changed or the launching intent asked for the popup.
-                if (getSharedPreferences("mdm_preferences", 0).getBoolean("first_time_usage_popup", true)) {
-                    getSharedPreferences("mdm_preferences", 0).edit()
+                if (getSharedPreferences("mdm_preferences", MODE_PRIVATE).getBoolean("first_time_usage_popup", true)) {
+                    getSharedPreferences("mdm_preferences", MODE_PRIVATE).edit()
                             .putBoolean("first_time_usage_popup", false).commit();
                     if (!isMdmVersionChanged() && !showPermissionPopup) {
                         return;
@@ -1689,22 +1686,22 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
         periodStartDate = computePeriodStart(periodEndDate);
         if (timelineEnabled) {
             if (timelineEnabled && dateHeaderFragment == null) {
-                DateHeaderFragment dateHeaderFragment2 = new DateHeaderFragment();
-                if (dateHeaderFragment != dateHeaderFragment2) {
+                DateHeaderFragment newHeaderFragment = new DateHeaderFragment();
+                if (dateHeaderFragment != newHeaderFragment) {
                     FragmentManager supportFragmentManager = getSupportFragmentManager();
-                    FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
+                    FragmentTransaction transaction = supportFragmentManager.beginTransaction();
 
                     if (dateHeaderFragment != null) {
                         dateHeaderFragment.usageHost = null;
                         dateHeaderFragment.updateDateLabel();
-                        beginTransaction.remove(dateHeaderFragment);
+                        transaction.remove(dateHeaderFragment);
                     }
-                    dateHeaderFragment = dateHeaderFragment2;
+                    dateHeaderFragment = newHeaderFragment;
                     dateHeaderFragment.usageHost = this;
                     dateHeaderFragment.updateDateLabel();
-                    beginTransaction.replace(R.id.date_header_frame, dateHeaderFragment);
+                    transaction.replace(R.id.date_header_frame, dateHeaderFragment);
 
-                    beginTransaction.commit();
+                    transaction.commit();
                 }
             }
 
@@ -1810,18 +1807,18 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
     public final class SeriesComparator implements Comparator
     {
         @Override
-        public final int compare(Object obj, Object obj2)
+        public final int compare(Object first, Object second)
         {
-            IUsageSeries series = (IUsageSeries) obj;
-            IUsageSeries series2 = (IUsageSeries) obj2;
+            IUsageSeries series = (IUsageSeries) first;
+            IUsageSeries otherSeries = (IUsageSeries) second;
             int result;
             int rank = getRank(series);
-            int rank2 = getRank(series2);
-            if (rank < rank2)
+            int otherRank = getRank(otherSeries);
+            if (rank < otherRank)
             {
                 result = -1;
             }
-            else if (rank > rank2)
+            else if (rank > otherRank)
             {
                 result = 1;
             }
