@@ -534,7 +534,7 @@ class SummaryActivity : UsageViewBaseActivity(), SummaryView, SessionCallbacks {
                     // The rest are ignored.
                     if (response.appUsage.usage.entries.iterator().hasNext()) {
                         val entry = response.appUsage.usage.entries.iterator().next()
-                        s.usages = entry.value
+                        series.usages = entry.value
                         Logger.d("SummaryActivity", "RecentApps - Plan: " + plan!!.planModeType)
                         for (usage in entry.value) {
                             val localizedDisplayName = usage.appVersion.localizedDisplayName
