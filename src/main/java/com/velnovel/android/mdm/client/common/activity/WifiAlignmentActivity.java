@@ -2,19 +2,19 @@ package com.velnovel.android.mdm.client.common.activity;
 
 import android.os.Bundle;
 
-import com.velnovel.android.mdm.client.common.c.az;
-import com.velnovel.android.mdm.client.common.interfaces.aa;
+import com.velnovel.android.mdm.client.common.c.WifiAlignmentChoiceFragment;
+import com.velnovel.android.mdm.client.common.interfaces.WifiAlignmentListener;
 
 /**
  * WifiAlignmentActivity
  *
  *         My Data Manager - Toggle between metering Wi-Fi with either Mobile or Calendar monitor
  */
-public class WifiAlignmentActivity extends DrawerActivity implements aa
+public class WifiAlignmentActivity extends DrawerActivity implements WifiAlignmentListener
 {
 
     private boolean mAlignmentInitialised = false;
-    private az mWifiAlignmentFragment;
+    private WifiAlignmentChoiceFragment mWifiAlignmentFragment;
 
 
     public WifiAlignmentActivity()
@@ -32,7 +32,7 @@ public class WifiAlignmentActivity extends DrawerActivity implements aa
 
         super.onCreate(savedInstanceState);
 
-        mWifiAlignmentFragment = new az();
+        mWifiAlignmentFragment = new WifiAlignmentChoiceFragment();
         setContentFragment(mWifiAlignmentFragment);
         mWifiAlignmentFragment.setListener(this);
 

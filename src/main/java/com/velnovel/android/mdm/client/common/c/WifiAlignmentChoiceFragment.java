@@ -10,18 +10,18 @@ import android.widget.RadioButton;
 import androidx.fragment.app.Fragment;
 
 import com.velnovel.android.mdm.R;
-import com.velnovel.android.mdm.client.common.interfaces.aa;
+import com.velnovel.android.mdm.client.common.interfaces.WifiAlignmentListener;
 
 /**
  * The Wi-Fi alignment choice: align with the calendar or with the mobile plan.
  */
-public class az extends Fragment
+public class WifiAlignmentChoiceFragment extends Fragment
 {
    public RadioButton calendarButton;
    public RadioButton mobileButton;
-   private aa listener;
+   private WifiAlignmentListener listener;
 
-   public final void setListener(aa listener)
+   public final void setListener(WifiAlignmentListener listener)
    {
       this.listener = listener;
    }
