@@ -15,8 +15,7 @@ public final class ServiceInjector extends JobServiceBase {
 
     @Override
     public void injectMyDataManagerService(MyDataManagerService injectable) {
-      // serviceHelper is filled from consentStore, not from a separate helper provider.
-      injectable.serviceHelper = singletonComponent.consentStore.get();
+      injectable.consentManager = singletonComponent.consentStore.get();
     }
 
     @Override

@@ -174,7 +174,7 @@ class NetworkContextMonitor : BaseMonitor() {
             3 -> {
                 val network = msg.obj as WifiNetwork
                 val persistentStoreManager = (engineContext as ServiceLocator).persistentStoreManager
-                val states = getConsentStatesBlocking(((engineContext as ServiceLocator).serviceHost as MyDataManagerService).serviceHelper)
+                val states = getConsentStatesBlocking(((engineContext as ServiceLocator).serviceHost as MyDataManagerService).consentManager)
                 if (states != null && states.interestBasedAdvertising) {
                     // The network is stored as non-public before the test starts, so it is
                     // persisted whatever the test callback later does. The callback gets the same

@@ -72,7 +72,7 @@ public class MyDataManagerService
      */
     public static final AtomicBoolean                  running     = new AtomicBoolean(false);
 
-    public ConsentManager                         serviceHelper;
+    public ConsentManager                         consentManager;
     public ServiceLocator                                   engine;
     public LocalBinder                                     binder;
     public MdmBroadcastReceiver                 connectivityReceiver;

@@ -12,5 +12,5 @@ import kotlinx.coroutines.runBlocking
  */
 fun getConsentStatesBlocking(context: Context) = runBlocking {
     val service = context as MyDataManagerService
-    service.serviceHelper.getConsentState()
+    service.consentManager.getConsentState()
 }

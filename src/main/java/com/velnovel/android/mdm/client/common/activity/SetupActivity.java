@@ -136,7 +136,7 @@ public abstract class SetupActivity extends DrawerActivity {
     @Override
     public void onResume() {
         super.onResume();
-        ConsentStoreKtxKt.getConsentStatesBlocking(((MyDataManagerService) ServiceLocator.getInstance().serviceHost).serviceHelper);
+        ConsentStoreKtxKt.getConsentStatesBlocking(((MyDataManagerService) ServiceLocator.getInstance().serviceHost).consentManager);
     }
 
     /** A dialog of this screen is shown. */
