@@ -38,7 +38,7 @@ public class SummaryMobileFragment extends HiltBaseFragment2 implements UsageSum
     /**
      * When set, the usage permission banner is shown and the recent apps section is removed
      */
-    public boolean hasUsagePermission = false;
+    public boolean usagePermissionNeeded = false;
 
     /**
      * Cleared in onPause so the next onResume reads the permission from summaryHost again. It
@@ -111,7 +111,7 @@ public class SummaryMobileFragment extends HiltBaseFragment2 implements UsageSum
      * configure button's visibility, overriding any earlier change.
      */
     public final void updatePermissionBanner() {
-        if (hasUsagePermission) {
+        if (usagePermissionNeeded) {
             permissionBanner.setVisibility(View.VISIBLE);
             permissionBanner.setOnClickListener(v -> {
                 analytics.logEvent(FirebaseEventsEnum.EVENT_TAP_USAGE_PERMISSION_BUTTON_SUMMARY);
@@ -131,7 +131,7 @@ public class SummaryMobileFragment extends HiltBaseFragment2 implements UsageSum
         if (getActivity() != null) {
             // Any attached activity must be a UsageViewBaseActivity, or this cast throws
             // ClassCastException.
-            hasUsagePermission = ((UsageViewBaseActivity) getActivity()).usagePermissionNeeded;
+            usagePermissionNeeded = ((UsageViewBaseActivity) getActivity()).usagePermissionNeeded;
         }
     }
 
@@ -147,7 +147,7 @@ public class SummaryMobileFragment extends HiltBaseFragment2 implements UsageSum
         super.onResume();
         if (!permissionChecked) {
             // Overwrites the value read in onCreate with the host's current answer.
-            hasUsagePermission = summaryHost.isReady();
+            usagePermissionNeeded = summaryHost.isUsagePermissionNeeded();
             updatePermissionBanner();
             permissionChecked = true;
         }
@@ -198,7 +198,7 @@ public class SummaryMobileFragment extends HiltBaseFragment2 implements UsageSum
             }
         }
 
-        if (!hasUsagePermission) {
+        if (!usagePermissionNeeded) {
             // The recent apps fragment is created once and reused on later updates.
             if (recentAppsFragment == null) {
                 // Show the recent apps usage section

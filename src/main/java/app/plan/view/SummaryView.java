@@ -15,7 +15,7 @@ import plans.Plan;
  */
 public interface SummaryView {
     void load();
-    boolean isReady();
+    boolean isUsagePermissionNeeded();
     SummarySeries getSummarySeries(PlanModeTypeEnum planMode, UsageCategoryEnum usageCategory, boolean addIcons);
     /**
      * Missing data is looked up using a Plan as the date range.

@@ -135,7 +135,7 @@ class SummaryActivity : UsageViewBaseActivity(), SummaryView, SessionCallbacks {
         (generatedComponent() as SummaryComponent).injectSummaryActivity(this)
     }
 
-    override fun isReady(): Boolean = usagePermissionNeeded
+    override fun isUsagePermissionNeeded(): Boolean = usagePermissionNeeded
 
     override fun getSeries(): List<IUsageSeries> = getUsageSeries()
     /**
