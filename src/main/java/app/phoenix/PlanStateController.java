@@ -138,7 +138,7 @@ public final class PlanStateController implements VelraNexResponseHandler.Callba
      */
     public boolean replacePlanPending = false;
 
-    public boolean isWaiting = false;
+    public boolean roamingDataAllowed = false;
 
     /**
      * True if the setup screen should be shown once the plan is fetched

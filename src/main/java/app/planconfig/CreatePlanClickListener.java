@@ -27,7 +27,7 @@ public final class CreatePlanClickListener implements View.OnClickListener
         boolean showRoaming = false;
 
         // Show roaming warning if device is roaming
-        if (!owner.planState.isWaiting && owner.planState.planController.controller.syncIsPhoneInRoamingOnly())
+        if (!owner.planState.roamingDataAllowed && owner.planState.planController.controller.syncIsPhoneInRoamingOnly())
         {
             showRoaming = true;
         }

@@ -14,7 +14,7 @@ public final class RoamingWarningClickListener implements View.OnClickListener {
         boolean showWarning;
         // The warning appears only when the device is roaming and planState is not waiting. While
         // waiting, a tap advances even when roaming.
-        if (!fragment.planState.isWaiting && fragment.planState.planController.controller.syncIsPhoneInRoamingOnly()) {
+        if (!fragment.planState.roamingDataAllowed && fragment.planState.planController.controller.syncIsPhoneInRoamingOnly()) {
             showWarning = true;
         } else {
             showWarning = false;

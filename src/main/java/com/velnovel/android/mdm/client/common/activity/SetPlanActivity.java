@@ -193,7 +193,7 @@ public class SetPlanActivity extends SetPlanActivityBase implements
         }
 
         setupType = intent.getIntExtra("intent.setup.type", SetupStep.Unselected.ordinal());
-        planState.isWaiting = intent.getBooleanExtra("intent.allow.roaming.data", false);
+        planState.roamingDataAllowed = intent.getBooleanExtra("intent.allow.roaming.data", false);
 
         // Types 3 and 4 are both shared flows on a Mobile plan mode. Type 3 marks the plan as
         // fetched, and type 4 starts in role 3. Any other value leaves the plan mode unchanged.
@@ -577,7 +577,7 @@ public class SetPlanActivity extends SetPlanActivityBase implements
 
             case OnBoardingRoamingWarningDialog:
                 // User accepted roaming data use
-                planState.isWaiting = true;
+                planState.roamingDataAllowed = true;
 
                 if (getCurrentPlanFragment() != null) {
                     getCurrentPlanFragment().onRoamingWarningAccepted();
