@@ -26,12 +26,12 @@ public class CustomEditText extends EditText {
     }
 
     /**
-     * Index 0 of R.styleable.CustomEditText holds an ordinal into FontFamily, defaulting to 0. An out-of-range ordinal
+     * The typeface attribute holds an ordinal into FontFamily, defaulting to 0. An out-of-range ordinal
      * throws. A null typeface is logged and the default is kept.
      */
     public final void applyCustomFont(Context context, AttributeSet attrs) {
         TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.CustomEditText);
-        int fontFamilyOrdinal = styledAttrs.getInt(0, 0);
+        int fontFamilyOrdinal = styledAttrs.getInt(R.styleable.CustomEditText_typeface, 0);
         FontFamily fontFamily = FontFamily.values()[fontFamilyOrdinal];
 
         Typeface customFont = FontLoader.loadTypeface(context, fontFamily);

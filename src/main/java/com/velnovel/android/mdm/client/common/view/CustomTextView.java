@@ -26,10 +26,10 @@ public class CustomTextView extends TextView {
     public CustomTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // Index 0 of R.styleable.CustomTextView holds an ordinal into FontFamily, defaulting to 0. An out-of-range
+        // The typeface attribute holds an ordinal into FontFamily, defaulting to 0. An out-of-range
         // ordinal throws.
         TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
-        int fontFamilyOrdinal = styledAttrs.getInt(0, 0);
+        int fontFamilyOrdinal = styledAttrs.getInt(R.styleable.CustomTextView_typeface, 0);
         applyFont(fontFamilyOrdinal, context);
 
         styledAttrs.recycle();
@@ -39,7 +39,7 @@ public class CustomTextView extends TextView {
         super(context, attrs);
 
         TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
-        int fontFamilyOrdinal = styledAttrs.getInt(0, 0);
+        int fontFamilyOrdinal = styledAttrs.getInt(R.styleable.CustomTextView_typeface, 0);
         applyFont(fontFamilyOrdinal, context);
 
         styledAttrs.recycle();

@@ -90,12 +90,12 @@ public class CustomTypeFaceButton extends Button {
     }
 
     /**
-     * Uses R.styleable.CustomTextView index 0 as an ordinal into FontFamily, defaulting to 0. An out-of-range ordinal
+     * Uses the typeface attribute as an ordinal into FontFamily, defaulting to 0. An out-of-range ordinal
      * throws. A null typeface is logged and the default kept.
      */
     public final void applyCustomFont(Context context, AttributeSet attrs) {
         TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
-        int fontFamilyOrdinal = styledAttrs.getInt(0, 0);
+        int fontFamilyOrdinal = styledAttrs.getInt(R.styleable.CustomTextView_typeface, 0);
         FontFamily fontFamily = FontFamily.values()[fontFamilyOrdinal];
         Typeface customFont = FontLoader.loadTypeface(context, fontFamily);
 

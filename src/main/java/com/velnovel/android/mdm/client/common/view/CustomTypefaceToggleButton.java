@@ -35,10 +35,10 @@ public class CustomTypefaceToggleButton extends Button
 
     public final void loadTypeface(Context context, AttributeSet attrs)
     {
-        // Attribute index 0 holds a FontFamily ordinal. It defaults to 0, the first constant. The
+        // The typeface attribute holds a FontFamily ordinal. It defaults to 0, the first constant. The
         // value must be a valid ordinal, or values()[] throws.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomEditText);
-        int intTypeface = a.getInt(0, 0);
+        int intTypeface = a.getInt(R.styleable.CustomEditText_typeface, 0);
 
         Typeface typeface = FontLoader.loadTypeface(context,FontFamily.values()[intTypeface]);
         // A null typeface is only logged, and the button keeps its default font.

@@ -28,7 +28,7 @@ public class DateBubbleView extends CustomTextView
 	}
 
     /**
-     * Fill color comes from attribute index 0. It is red when the attribute is unset or attrs is
+     * Fill color comes from the bubbleColor attribute. It is red when the attribute is unset or attrs is
      * null.
      */
     public final void initBubble(AttributeSet attrs)
@@ -37,7 +37,7 @@ public class DateBubbleView extends CustomTextView
         if(attrs != null)
         {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.DateBubbleView);
-            color = a.getColor(0,Color.RED);
+            color = a.getColor(R.styleable.DateBubbleView_bubbleColor,Color.RED);
             a.recycle();
         }
 

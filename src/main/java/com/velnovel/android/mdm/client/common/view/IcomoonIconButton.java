@@ -46,17 +46,17 @@ public class IcomoonIconButton extends RelativeLayout
         this.setClickable(true);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IcomoonIconButton);
-        // A true flag at index 4 picks the auto-sizing text view. Anything else gives a plain
+        // A true autoSize flag picks the auto-sizing text view. Anything else gives a plain
         // CustomTextView.
-        if(a.getBoolean(4,false)) textView = new AutoSizeTextView(context);
+        if(a.getBoolean(R.styleable.IcomoonIconButton_autoSize,false)) textView = new AutoSizeTextView(context);
         else textView = new CustomTextView(context);
 
-        textView.applyFont(a.getInt(12,0),context);
-        textView.setGravity(a.getInt(2,Gravity.CENTER));
+        textView.applyFont(a.getInt(R.styleable.IcomoonIconButton_typeface,0),context);
+        textView.setGravity(a.getInt(R.styleable.IcomoonIconButton_android_gravity,Gravity.CENTER));
         // Sizes are read as pixels and set with COMPLEX_UNIT_PX, so they are not scaled a second
         // time. An unset size gives 0.
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,a.getDimensionPixelSize(0,0));
-        textView.setText(a.getString(3));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,a.getDimensionPixelSize(R.styleable.IcomoonIconButton_android_textSize,0));
+        textView.setText(a.getString(R.styleable.IcomoonIconButton_android_text));
         textView.setMaxLines(1);
         textView.setEllipsize(TextUtils.TruncateAt.END);
 
@@ -66,15 +66,15 @@ public class IcomoonIconButton extends RelativeLayout
         // The icon needs an id because the text's BELOW and ABOVE rules refer to it.
         iconView.setId(View.generateViewId());
         iconView.setupFont(context);
-        iconView.setTextSize(TypedValue.COMPLEX_UNIT_PX,a.getDimensionPixelSize(11,0));
-        iconView.setText(a.getString(10));
+        iconView.setTextSize(TypedValue.COMPLEX_UNIT_PX,a.getDimensionPixelSize(R.styleable.IcomoonIconButton_iconTextSize,0));
+        iconView.setText(a.getString(R.styleable.IcomoonIconButton_iconText));
         // Padding goes left, top, right, bottom, which here are indices 6, 8, 7, 5.
-        iconView.setPadding(a.getDimensionPixelSize(6,0),a.getDimensionPixelSize(8,0),a.getDimensionPixelSize(7,0),a.getDimensionPixelSize(5,0));
+        iconView.setPadding(a.getDimensionPixelSize(R.styleable.IcomoonIconButton_iconPaddingLeft,0),a.getDimensionPixelSize(R.styleable.IcomoonIconButton_iconPaddingTop,0),a.getDimensionPixelSize(R.styleable.IcomoonIconButton_iconPaddingRight,0),a.getDimensionPixelSize(R.styleable.IcomoonIconButton_iconPaddingBottom,0));
 
         // A color state list takes precedence. The single color is used only when no list resolves
         // and it is non-zero, so 0 leaves both default colors.
-        int color = a.getColor(1,0);
-        ColorStateList colorStates = a.getColorStateList(1);
+        int color = a.getColor(R.styleable.IcomoonIconButton_android_textColor,0);
+        ColorStateList colorStates = a.getColorStateList(R.styleable.IcomoonIconButton_android_textColor);
         if(colorStates != null)
         {
             iconView.setTextColor(colorStates);
@@ -91,7 +91,7 @@ public class IcomoonIconButton extends RelativeLayout
         iconParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 
         // icon position is a bit set: 1 left, 2 right, 4 top, 8 bottom
-        int iconPosition = a.getInteger(9,1);
+        int iconPosition = a.getInteger(R.styleable.IcomoonIconButton_iconPosition,1);
         // For example, 5 (left plus top) aligns the icon to the top-left corner with no vertical
         // centering.
         boolean iconLeft = (iconPosition & 1) > 0;

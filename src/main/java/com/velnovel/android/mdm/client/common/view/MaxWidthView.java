@@ -18,7 +18,7 @@ public class MaxWidthView extends View
 
         TypedArray a =getContext().obtainStyledAttributes(attrs,R.styleable.MaxWidthView);
         // The default is Integer.MAX_VALUE, so without the attribute the width is never capped.
-        maxWidth = a.getDimensionPixelSize(0,Integer.MAX_VALUE);
+        maxWidth = a.getDimensionPixelSize(R.styleable.MaxWidthView_android_maxWidth,Integer.MAX_VALUE);
         a.recycle();
     }
 

@@ -32,11 +32,11 @@ public class MdmCircleViewPager2Indicator extends View
         final int fillColor, strokeColor;
         try
         {
-            spacing = typedArray.getDimension(2, 4);
-            radius = typedArray.getDimension(3, 4);
-            verticalOffset = typedArray.getDimension(0, 0);
-            fillColor = typedArray.getColor(4, Color.BLACK);
-            strokeColor = typedArray.getColor(1, Color.BLACK);
+            spacing = typedArray.getDimension(R.styleable.MdmCircleViewPager2Indicator_mdmDotGap, 4);
+            radius = typedArray.getDimension(R.styleable.MdmCircleViewPager2Indicator_mdmDotRadius, 4);
+            verticalOffset = typedArray.getDimension(R.styleable.MdmCircleViewPager2Indicator_mdmDotCenterY, 0);
+            fillColor = typedArray.getColor(R.styleable.MdmCircleViewPager2Indicator_mdmDotSolidColor, Color.BLACK);
+            strokeColor = typedArray.getColor(R.styleable.MdmCircleViewPager2Indicator_mdmDotEdgeColor, Color.BLACK);
         }
         finally
         {

@@ -51,11 +51,11 @@ public class MdmCircleViewPagerIndicator extends View implements PageIndicator
       {
          // Indices refer to R.styleable.IndicatorViewFlipper. getDimension returns pixels, and the
          // defaults apply when an attribute is absent.
-         spacing = ta.getDimension(3, 4.0f);
-         radius = ta.getDimension(4, 4.0f);
-         centerY = ta.getDimension(0, 0.0f);
-         fillColor = ta.getColor(1, Color.BLACK);
-         strokeColor = ta.getColor(2, Color.BLACK);
+         spacing = ta.getDimension(R.styleable.IndicatorViewFlipper_indicatorSpacing, 4.0f);
+         radius = ta.getDimension(R.styleable.IndicatorViewFlipper_indicatorRadius, 4.0f);
+         centerY = ta.getDimension(R.styleable.IndicatorViewFlipper_indicatorCenterY, 0.0f);
+         fillColor = ta.getColor(R.styleable.IndicatorViewFlipper_indicatorFillColor, Color.BLACK);
+         strokeColor = ta.getColor(R.styleable.IndicatorViewFlipper_indicatorStrokeColor, Color.BLACK);
       }
       finally
       {

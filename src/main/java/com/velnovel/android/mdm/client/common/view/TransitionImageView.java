@@ -40,8 +40,8 @@ public class TransitionImageView extends AppCompatImageView
         try
         {
             // -1 marks a missing resource.
-            primaryImageRes = array.getResourceId(0,-1);
-            secondaryImageRes = array.getResourceId(1,-1);
+            primaryImageRes = array.getResourceId(R.styleable.TransitionImageView_primaryImage,-1);
+            secondaryImageRes = array.getResourceId(R.styleable.TransitionImageView_secondaryImage,-1);
         }
         finally
         {

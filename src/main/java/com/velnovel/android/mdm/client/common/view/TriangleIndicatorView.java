@@ -30,7 +30,7 @@ public class TriangleIndicatorView extends View
     }
 
     /**
-     * Color comes from attribute index 0. It is red when the attribute is unset or attrs is null.
+     * Color comes from the triangleColor attribute. It is red when the attribute is unset or attrs is null.
      */
     public final void initPaint(AttributeSet attrs)
     {
@@ -38,7 +38,7 @@ public class TriangleIndicatorView extends View
         if(attrs != null)
         {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TriangleIndicatorView);
-            color = a.getColor(0,Color.RED);
+            color = a.getColor(R.styleable.TriangleIndicatorView_triangleColor,Color.RED);
             a.recycle();
         }
 
