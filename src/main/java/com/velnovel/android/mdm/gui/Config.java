@@ -36,13 +36,11 @@ public class Config
 
     public static boolean isFeatureEnabled()
     {
-        Config current = instance;
         return false;
     }
 
     public static boolean isOperatorBuild()
     {
-        Config current = instance;
         return false;
     }
 }

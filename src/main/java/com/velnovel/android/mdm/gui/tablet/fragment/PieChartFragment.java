@@ -43,7 +43,7 @@ public class PieChartFragment extends AbstractMdmDataFragment {
      * Indexed by spinner position. 0 is time mode with plain labels, and 1 is data mode with
      * context-formatted sizes. The order must match the adapter items and the Mode mapping.
      */
-    PieChartView.LabelFormatter[] formaters = {new PlainLabelFormatter(), new ContextLabelFormatter()};
+    PieChartView.LabelFormatter[] formatters = {new PlainLabelFormatter(), new ContextLabelFormatter()};
     boolean hideTitle = false;
 
     TextView fragmentTitle;
@@ -78,7 +78,7 @@ public class PieChartFragment extends AbstractMdmDataFragment {
         super.onViewCreated(view, savedInstanceState);
         DataFormatter.format(parentView);
         // Defaults to 1, data mode. The stored value must be 0 or 1 because it indexes both the
-        // spinner and formaters.
+        // spinner and formatters.
         int idx = settingsStore.getInt(NotificationAlerts.DATA_TYPE_SETTING, 1);
         mCurPos = idx;
         PieChartData.Mode mode = ((idx != 0) ? PieChartData.Mode.DATA : PieChartData.Mode.TIME);
@@ -137,7 +137,7 @@ public class PieChartFragment extends AbstractMdmDataFragment {
     public void updateDataType() {
         int idx = settingsStore.getInt(NotificationAlerts.DATA_TYPE_SETTING, 1);
         dataTypeSelector.setSelection(idx);
-        pieChart.setLabelFormatter(formaters[idx]);
+        pieChart.setLabelFormatter(formatters[idx]);
         pieChart.requestReinit();
     }
 
@@ -240,7 +240,7 @@ public class PieChartFragment extends AbstractMdmDataFragment {
             settingsStore.putInt(NotificationAlerts.DATA_TYPE_SETTING, position);
             PieChartData.Mode m = ((position != 0) ? PieChartData.Mode.DATA : PieChartData.Mode.TIME);
             ((PieChartData) mData).setMode(m);
-            pieChart.setLabelFormatter(formaters[position]);
+            pieChart.setLabelFormatter(formatters[position]);
             pieChart.requestReinit();
             // Only a new position refreshes the app list and pie chart with the new data type.
             if(position != mCurPos){
