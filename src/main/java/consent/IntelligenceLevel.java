@@ -1,7 +1,8 @@
 package consent;
 
 /**
- * Only one constant, so a non-null value is always Intelligence.
+ * The consent host's start screen: any value but NOT_REQUIRED adds the Intelligence screen
+ * for a user who has not given consent yet.
  */
 public enum IntelligenceLevel {
     Intelligence,
