@@ -72,7 +72,7 @@ public final class ActivityInjector extends ActivityComponentBase {
         // Most inject methods start with the same steps: hibernation checker, then initServices(),
         // then analyticsTracker. Keep that order when adding fields.
         AppComponent singletonComponentImpl = singletonComponent;
-        injectable.useCase = AppComponent.provideSystemHibernationChecker(singletonComponentImpl);
+        injectable.useCase = AppComponent.provideHibernationStatusRepository(singletonComponentImpl);
         initServices();
         injectable.analyticsTracker = singletonComponentImpl.analyticsManager.get();
     }
@@ -97,7 +97,7 @@ public final class ActivityInjector extends ActivityComponentBase {
     @Override
     public void injectLauncherActivity(LauncherActivity injectable) {
         AppComponent singletonComponentImpl = singletonComponent;
-        injectable.useCase = AppComponent.provideSystemHibernationChecker(singletonComponentImpl);
+        injectable.useCase = AppComponent.provideHibernationStatusRepository(singletonComponentImpl);
         initServices();
         injectable.analyticsTracker = singletonComponentImpl.analyticsManager.get();
         injectable.readinessState = singletonComponentImpl.initializationManager.get();
@@ -113,7 +113,7 @@ public final class ActivityInjector extends ActivityComponentBase {
     @Override
     public void injectUsageViewBaseActivity(UsageViewBaseActivity injectable) {
         AppComponent singletonComponentImpl = singletonComponent;
-        injectable.useCase = AppComponent.provideSystemHibernationChecker(singletonComponentImpl);
+        injectable.useCase = AppComponent.provideHibernationStatusRepository(singletonComponentImpl);
         initServices();
         ((BaseActivity) injectable).analyticsTracker = singletonComponentImpl.analyticsManager.get();
         // BaseActivity's and UsageViewBaseActivity's analyticsTracker both come from analyticsManager.get(). Whether they
@@ -124,7 +124,7 @@ public final class ActivityInjector extends ActivityComponentBase {
     @Override
     public void injectConsentActivity(ConsentActivity injectable) {
         AppComponent singletonComponentImpl = singletonComponent;
-        injectable.useCase = AppComponent.provideSystemHibernationChecker(singletonComponentImpl);
+        injectable.useCase = AppComponent.provideHibernationStatusRepository(singletonComponentImpl);
         initServices();
         ((BaseActivity) injectable).analyticsTracker = singletonComponentImpl.analyticsManager.get();
         ((UsageViewBaseActivity) injectable).analyticsTracker = singletonComponentImpl.analyticsManager.get();
@@ -138,7 +138,7 @@ public final class ActivityInjector extends ActivityComponentBase {
     @Override
     public void injectBatteryWhitelistActivity(BatteryWhitelistActivity injectable) {
         AppComponent singletonComponentImpl = singletonComponent;
-        injectable.useCase = AppComponent.provideSystemHibernationChecker(singletonComponentImpl);
+        injectable.useCase = AppComponent.provideHibernationStatusRepository(singletonComponentImpl);
         initServices();
         injectable.analyticsTracker = singletonComponentImpl.analyticsManager.get();
         injectable.hibernationFlow = singletonComponentImpl.createHibernationDisableFlow();
@@ -148,7 +148,7 @@ public final class ActivityInjector extends ActivityComponentBase {
     @Override
     public void injectSummaryActivity(SummaryActivity injectable) {
         AppComponent singletonComponentImpl = singletonComponent;
-        injectable.useCase = AppComponent.provideSystemHibernationChecker(singletonComponentImpl);
+        injectable.useCase = AppComponent.provideHibernationStatusRepository(singletonComponentImpl);
         initServices();
         ((BaseActivity) injectable).analyticsTracker = singletonComponentImpl.analyticsManager.get();
         ((UsageViewBaseActivity) injectable).analyticsTracker = singletonComponentImpl.analyticsManager.get();
@@ -168,7 +168,7 @@ public final class ActivityInjector extends ActivityComponentBase {
     @Override
     public void injectOnboardingActivity(OnboardingActivity injectable) {
         AppComponent singletonComponentImpl = singletonComponent;
-        injectable.useCase = AppComponent.provideSystemHibernationChecker(singletonComponentImpl);
+        injectable.useCase = AppComponent.provideHibernationStatusRepository(singletonComponentImpl);
         initServices();
         injectable.analyticsTracker = singletonComponentImpl.analyticsManager.get();
         injectable.consentStore = singletonComponentImpl.consentStore.get();
@@ -186,7 +186,7 @@ public final class ActivityInjector extends ActivityComponentBase {
     @Override
     public void injectSetPlanActivity(SetPlanActivity injectable) {
         AppComponent singletonComponentImpl = singletonComponent;
-        injectable.useCase = AppComponent.provideSystemHibernationChecker(singletonComponentImpl);
+        injectable.useCase = AppComponent.provideHibernationStatusRepository(singletonComponentImpl);
         initServices();
         ((BaseActivity) injectable).analyticsTracker = singletonComponentImpl.analyticsManager.get();
         ((UsageViewBaseActivity) injectable).analyticsTracker = singletonComponentImpl.analyticsManager.get();

@@ -67,7 +67,7 @@ class AppComponent(
             )
         }
 
-        @JvmStatic fun provideSystemHibernationChecker(component: AppComponent): HibernationStatusRepository {
+        @JvmStatic fun provideHibernationStatusRepository(component: AppComponent): HibernationStatusRepository {
             return HibernationStatusRepository(
                 component.createHibernationChecker(),
             )
