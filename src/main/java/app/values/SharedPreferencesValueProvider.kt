@@ -5,14 +5,14 @@ import android.content.SharedPreferences
 class SharedPreferencesValueProvider(private val sharedPreferences: SharedPreferences) : ValueProvider {
     override fun observeEnabled(): Boolean = !sharedPreferences.getBoolean(KEY_DISMISSED, false)
 
-    override fun getUsage(): Long? =
+    override fun getLastRequestTime(): Long? =
         if (sharedPreferences.contains(KEY_LAST_REQUEST)) sharedPreferences.getLong(KEY_LAST_REQUEST, 0L) else null
 
     override fun setDismissed(dismissed: Boolean) {
         sharedPreferences.edit().putBoolean(KEY_DISMISSED, dismissed).apply()
     }
 
-    override fun fetchUsage(timeMillis: Long) {
+    override fun setLastRequestTime(timeMillis: Long) {
         sharedPreferences.edit().putLong(KEY_LAST_REQUEST, timeMillis).apply()
     }
 

@@ -9,10 +9,10 @@ interface ValueProvider {
     fun observeEnabled(): Boolean
 
     /** Time of the last request in milliseconds, or null if none was made. */
-    fun getUsage(): Long?
+    fun getLastRequestTime(): Long?
 
     fun setDismissed(dismissed: Boolean)
 
     /** Stores the time of the last request in milliseconds. */
-    fun fetchUsage(timeMillis: Long)
+    fun setLastRequestTime(timeMillis: Long)
 }

@@ -30,7 +30,7 @@ class NotificationPermissionResolver(
             context.packageName,
         ) == PackageManager.PERMISSION_GRANTED
         // now we can check if the minimum interval has passed
-        val shouldExpire = notificationPermissionStore.getUsage()?.let { lastRequest ->
+        val shouldExpire = notificationPermissionStore.getLastRequestTime()?.let { lastRequest ->
             timeProvider.isExpired(lastRequest)
         } ?: true
         // With no stored request time the interval counts as expired, so the first request is

@@ -16,6 +16,6 @@ class SetPermissionRequestDismissed(
         // record whether the permission request was dismissed
         notificationPermissionStore.setDismissed(dismissed)
         // store the time of this request
-        notificationPermissionStore.fetchUsage(Calendar.getInstance().timeInMillis)
+        notificationPermissionStore.setLastRequestTime(Calendar.getInstance().timeInMillis)
     }
 }
