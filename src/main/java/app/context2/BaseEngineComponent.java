@@ -93,11 +93,11 @@ public abstract class BaseEngineComponent implements Stoppable {
         return (this.handler != null);
     }
 
-    public final BaseMonitor createSession(MonitorType type) {
-        return ((ServiceLocator) this.engineContext).createSession(type);
+    public final BaseMonitor getOrCreateMonitor(MonitorType type) {
+        return ((ServiceLocator) this.engineContext).getOrCreateMonitor(type);
     }
 
-    public final AlertRuleStore getCache() {
+    public final AlertRuleStore getPersistentStore() {
         return ((ServiceLocator) this.engineContext).persistentStoreManager;
     }
 

@@ -156,10 +156,10 @@ public final class ServiceLocator implements EngineContext, SurveyCallbacks, Mon
         Logger.debug(TAG, "--> startComponents()");
         try {
             if (!lowMode) {
-                createSession(MonitorType.SystemTimeMonitor);
-                subscriberContext = (NetworkContextMonitor) createSession(MonitorType.NetworkContextMonitor);
-                createSession(MonitorType.ScreenStateMonitor);
-                createSession(MonitorType.InstalledPackageMonitor);
+                getOrCreateMonitor(MonitorType.SystemTimeMonitor);
+                subscriberContext = (NetworkContextMonitor) getOrCreateMonitor(MonitorType.NetworkContextMonitor);
+                getOrCreateMonitor(MonitorType.ScreenStateMonitor);
+                getOrCreateMonitor(MonitorType.InstalledPackageMonitor);
                 locationReceiver = new LocationContextReceiver(this);
 
                 usageCollector = DataUsageCollector.getInstance();
@@ -214,7 +214,7 @@ public final class ServiceLocator implements EngineContext, SurveyCallbacks, Mon
     /**
      * Returns the monitor of the given type, creating and starting it on first use.
      */
-    public final synchronized BaseMonitor createSession(MonitorType type) {
+    public final synchronized BaseMonitor getOrCreateMonitor(MonitorType type) {
         BaseMonitor monitor = monitors.get(type);
         if (monitor != null) {
             return monitor;

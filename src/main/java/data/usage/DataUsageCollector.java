@@ -269,7 +269,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
       Date usageTimestamp = TimeUtils.getStartOfHour(startDate);
 
 
-      PersistentStoreManager persistentStoreManager = (PersistentStoreManager) getCache();
+      PersistentStoreManager persistentStoreManager = (PersistentStoreManager) getPersistentStore();
 
       // Reads the version stored just above when lastSnapshot is the same snapshot: version 1
       // gives -1 and no backfill, version 2 gives 0 and sets the backfill flag.
@@ -308,7 +308,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
           String recordInterfaceType = usageRecord.interfaceType;
 
           final NetworkContextMonitor contextMonitor = (NetworkContextMonitor)
-              this.createSession(MonitorType.NetworkContextMonitor);
+              this.getOrCreateMonitor(MonitorType.NetworkContextMonitor);
           PlanConfig currPlanConfig = null;
           // Picks the plan by record interface and roaming; when none is found the plan of the
           // last snapshot is used.
@@ -528,7 +528,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
       Logger.info(TAG, "--> performUsageUpdateIfNecessary()");
       final long startTime = System.currentTimeMillis();
 
-      final NetworkContextMonitor networkContextMonitor = (NetworkContextMonitor) this.createSession(
+      final NetworkContextMonitor networkContextMonitor = (NetworkContextMonitor) this.getOrCreateMonitor(
               MonitorType.NetworkContextMonitor);
       final boolean currPlanConfigIsNull = getPlanConfig(networkContextMonitor) == null;
       if (currPlanConfigIsNull) {
@@ -555,7 +555,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
 
         final long currSnapshotTime = newSnapshot.startTime;
 
-        final long engineHealthCheckTime = ((PersistentStoreManager) getCache()).getLongContext(SHARED_PREFERENCE_ENGINE_HEALTH_CHECK_TIME);
+        final long engineHealthCheckTime = ((PersistentStoreManager) getPersistentStore()).getLongContext(SHARED_PREFERENCE_ENGINE_HEALTH_CHECK_TIME);
         // True when the last health check is older than boot time (now minus elapsed realtime),
         // i.e. it was written before the device started.
         final boolean engineWasRecentlyRestarted = engineHealthCheckTime < System.currentTimeMillis() - SystemClock.elapsedRealtime();
@@ -576,7 +576,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
           Logger.debug(TAG, "--- performInitialUsageUpdate(Valid stored snapshot found)");
 
           final PlanConfig planConfig = getPlanConfig((NetworkContextMonitor)
-                  this.createSession(MonitorType.NetworkContextMonitor));
+                  this.getOrCreateMonitor(MonitorType.NetworkContextMonitor));
           PlanState storedSnapshot = this.getLastSnapshot();
           // The stored snapshot is refreshed with the current plan and an unknown radio technology
           // before computing deltas against it.
@@ -652,7 +652,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
   public final TriState getScreenState() {
     TriState state = TriState.Unknown;
 
-    ScreenStateMonitor screenStateMonitor = (ScreenStateMonitor) this.createSession(MonitorType.ScreenStateMonitor);
+    ScreenStateMonitor screenStateMonitor = (ScreenStateMonitor) this.getOrCreateMonitor(MonitorType.ScreenStateMonitor);
     if (screenStateMonitor != null) {
       state = screenStateMonitor.screenState;
     }
@@ -673,11 +673,11 @@ public final class DataUsageCollector extends BaseEngineComponent {
    * Detaches the three listeners attached in COLLECT_USAGE; called from stop().
    */
   public final void registerMonitorListeners() {
-    final ScreenStateMonitor screenStateMonitor = (ScreenStateMonitor) this.createSession(MonitorType.ScreenStateMonitor);
+    final ScreenStateMonitor screenStateMonitor = (ScreenStateMonitor) this.getOrCreateMonitor(MonitorType.ScreenStateMonitor);
     final NetworkContextMonitor networkContextMonitor = (NetworkContextMonitor)
-            this.createSession(MonitorType.NetworkContextMonitor);
+            this.getOrCreateMonitor(MonitorType.NetworkContextMonitor);
     final SystemTimeMonitor timeMonitor = (SystemTimeMonitor)
-        this.createSession(MonitorType.SystemTimeMonitor);
+        this.getOrCreateMonitor(MonitorType.SystemTimeMonitor);
 
     if (timeMonitor != null) {
       timeMonitor.removeListener(systemTimeListener);
@@ -734,7 +734,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
 
     this.usageProvider = null;
     this.usageCache = new HashMap();
-    lastScreenState = ((ScreenStateMonitor) this.createSession(MonitorType.ScreenStateMonitor)).screenState;
+    lastScreenState = ((ScreenStateMonitor) this.getOrCreateMonitor(MonitorType.ScreenStateMonitor)).screenState;
     this.snapshotStore = null;
     initialUpdateDone = false;
 
@@ -760,18 +760,18 @@ public final class DataUsageCollector extends BaseEngineComponent {
         final long startTimeMillis = System.currentTimeMillis();
         // The persisted snapshot is loaded before the first forced update so the initial update
         // can decide whether to trust it.
-        final PlanState storedSnapshot = getSnapshotStore().readSnapshot((PersistentStoreManager) getCache());
+        final PlanState storedSnapshot = getSnapshotStore().readSnapshot((PersistentStoreManager) getPersistentStore());
         setLastSnapshot(storedSnapshot);
         performUsageUpdateIfNecessary(true);
 
-        ((PersistentStoreManager) getCache()).updatePersistentContext2(SHARED_PREFERENCE_ENGINE_START_TIME,
+        ((PersistentStoreManager) getPersistentStore()).updatePersistentContext2(SHARED_PREFERENCE_ENGINE_START_TIME,
                 String.valueOf(((ServiceLocator) engineContext).startTime));
 
-        final ScreenStateMonitor screenStateMonitor = (ScreenStateMonitor) this.createSession(MonitorType.ScreenStateMonitor);
+        final ScreenStateMonitor screenStateMonitor = (ScreenStateMonitor) this.getOrCreateMonitor(MonitorType.ScreenStateMonitor);
         final NetworkContextMonitor networkContextMonitor = (NetworkContextMonitor)
-                this.createSession(MonitorType.NetworkContextMonitor);
+                this.getOrCreateMonitor(MonitorType.NetworkContextMonitor);
         final SystemTimeMonitor systemTimeMonitor = (SystemTimeMonitor)
-                this.createSession(MonitorType.SystemTimeMonitor);
+                this.getOrCreateMonitor(MonitorType.SystemTimeMonitor);
 
         if (screenStateMonitor != null) {
           screenStateMonitor.addListener(screenStateListener);
@@ -807,7 +807,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
           }
         }
 
-        final PersistentStoreManager persistentStoreManager = (PersistentStoreManager) getCache();
+        final PersistentStoreManager persistentStoreManager = (PersistentStoreManager) getPersistentStore();
         if (persistentStoreManager != null) {
           // Written on every tick; the initial update compares it with boot time to judge whether
           // the stored snapshot is usable.
@@ -888,7 +888,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
     final long currTime = System.currentTimeMillis();
 
     final NetworkContextMonitor networkContextMonitor = (NetworkContextMonitor)
-            this.createSession(MonitorType.NetworkContextMonitor);
+            this.getOrCreateMonitor(MonitorType.NetworkContextMonitor);
 
     PlanState snapshot = new PlanState();
 
@@ -922,7 +922,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
 
       // Only provider type 0 is persisted; other values are kept in memory for this run.
       if (snapshotType == 0) {
-        ((PersistentStoreManager) getCache()).updatePersistentContext2(SHARED_PREFERENCE_LAST_DATA_USAGE_PROVIDER_TYPE, String.valueOf(0));
+        ((PersistentStoreManager) getPersistentStore()).updatePersistentContext2(SHARED_PREFERENCE_LAST_DATA_USAGE_PROVIDER_TYPE, String.valueOf(0));
       }
 
       lastProviderType = snapshotType;
@@ -976,7 +976,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
    */
   public final int getLastProviderType() {
     if (lastProviderType == NO_DATA_USAGE_PROVIDER_TYPE) {
-      int storedType = ((PersistentStoreManager) getCache()).getIntContext(
+      int storedType = ((PersistentStoreManager) getPersistentStore()).getIntContext(
               NO_DATA_USAGE_PROVIDER_TYPE,
               SHARED_PREFERENCE_LAST_DATA_USAGE_PROVIDER_TYPE);
       if (storedType == NO_DATA_USAGE_PROVIDER_TYPE || storedType == 0) {
@@ -995,7 +995,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
       if (this.isHandlerReady()) {
         registerMonitorListeners();
 
-        final PersistentStoreManager persistentStoreManager = (PersistentStoreManager) getCache();
+        final PersistentStoreManager persistentStoreManager = (PersistentStoreManager) getPersistentStore();
         if (persistentStoreManager != null) {
           // Records the stop time so the next start can tell whether the stored snapshot may be
           // reused.
@@ -1023,7 +1023,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
   public final AppVersion getAppVersionForUid(int uid) {
     if (this.installedPackageMonitor == null) {
       this.installedPackageMonitor = (InstalledPackageMonitor) this
-          .createSession(MonitorType.InstalledPackageMonitor);
+          .getOrCreateMonitor(MonitorType.InstalledPackageMonitor);
     }
 
     InstalledPackageMonitor monitor = this.installedPackageMonitor;

@@ -463,7 +463,7 @@ public class SetPlanActivity extends SetPlanActivityBase implements
                     // monitor.
                     case 1: // SetupStep.SetMobilePlan
                         planState.planController.controller.syncUpdatePreference("eu_roaming_enabled", String.valueOf(String.valueOf(planState.isEdited)));
-                        ((NetworkContextMonitor) ServiceLocator.getInstance().createSession(MonitorType.NetworkContextMonitor)).sendEngineMessage(4, null);
+                        ((NetworkContextMonitor) ServiceLocator.getInstance().getOrCreateMonitor(MonitorType.NetworkContextMonitor)).sendEngineMessage(4, null);
                         // falls through
 
                     case 2:

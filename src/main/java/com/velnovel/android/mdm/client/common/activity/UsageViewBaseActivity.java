@@ -1295,7 +1295,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
                                 String.format("handlePermissionStatusChange(%s, %s)", permission.getPermissionName(),
                                         Boolean.valueOf(granted)));
                         if (permission == AppPermission.ReadPhoneState) {
-                            ((NetworkContextMonitor) serviceLocator.createSession(MonitorType.NetworkContextMonitor))
+                            ((NetworkContextMonitor) serviceLocator.getOrCreateMonitor(MonitorType.NetworkContextMonitor))
                                     .sendEngineMessage(2, null);
                         }
                         Logger.warn("PermissionsController",

@@ -75,7 +75,7 @@ public class ZeroRateAppActivity extends UsageViewBaseActivity implements CheckB
             Logger.d("PhoenixController", "--> syncFetchAllAppVersions");
             // The monitor is created once and cached by the service locator.
             InstalledPackageMonitor monitor = (InstalledPackageMonitor) ServiceLocator.getInstance()
-                    .createSession(MonitorType.InstalledPackageMonitor);
+                    .getOrCreateMonitor(MonitorType.InstalledPackageMonitor);
 
             // Snapshot the installed app versions while holding the monitor
             ArrayList<AppVersion> versions;
