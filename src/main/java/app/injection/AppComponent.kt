@@ -8,7 +8,7 @@ import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
 import androidx.core.content.ContextCompat
 import app.analytics.AnalyticsTracker
-import app.analytics.AnalyticsTracker2
+import app.analytics.FirebaseAnalyticsTracker
 import app.analytics.InitializationManager
 import app.analytics.InitializationManagerImpl
 import app.consent3.ConsentManager
@@ -228,7 +228,7 @@ class AppComponent(
                     )
                 }
                 3 -> {
-                    AnalyticsTracker2()
+                    FirebaseAnalyticsTracker()
                 }
                 4 -> {
                     SharedPreferencesValueProvider(

@@ -16,7 +16,7 @@ import config.SchemaUpgrades1
 import database2.DatabaseMigrations
 import java.util.concurrent.atomic.AtomicBoolean
 
-internal class AnalyticsTracker2 : AnalyticsTracker {
+internal class FirebaseAnalyticsTracker : AnalyticsTracker {
     var analytics: FirebaseAnalytics? = null
     var crashlytics: FirebaseCrashlytics? = null
     var remoteConfigManager: FirebaseRemoteConfig? = null
