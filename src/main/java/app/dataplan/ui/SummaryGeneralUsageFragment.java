@@ -375,7 +375,7 @@ public abstract class SummaryGeneralUsageFragment extends BaseSummaryFragment {
             }
 
             this.missingDaysText.setVisibility(View.VISIBLE);
-            this.missingDaysText.setOnClickListener(new ActionClickListener2(this));
+            this.missingDaysText.setOnClickListener(new MissingDataClickListener(this));
         } else {
             this.missingDaysText.setVisibility(View.GONE);
             this.missingDaysText.setOnClickListener(null);

@@ -24,7 +24,7 @@ import javax.inject.Inject;
 /**
  * Fragment representing the Summary screen
  */
-public class SummaryMobileFragment extends HiltBaseFragment2 implements UsageSummaryState {
+public class SummaryMobileFragment extends SummaryMobileFragmentBase implements UsageSummaryState {
     /**
      * The fragment that contains SummaryUsageStats
      */

@@ -18,7 +18,7 @@ import dagger.hilt.internal.Preconditions;
 /**
  * Hilt plumbing: it wraps the fragment context and injects the fragment once when it is attached.
  */
-public abstract class HiltBaseFragment2 extends SummaryGeneralUsageFragment implements ComponentManagerOwner {
+public abstract class SummaryMobileFragmentBase extends SummaryGeneralUsageFragment implements ComponentManagerOwner {
 
     public ViewComponentManager.FragmentContextWrapper contextWrapper;
     // When set, getContext() keeps returning the wrapper even without a base context.

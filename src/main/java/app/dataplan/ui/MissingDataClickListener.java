@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Forwards the click, with the fragment's missingData, to the host.
  */
-public final class ActionClickListener2 implements View.OnClickListener {
+public final class MissingDataClickListener implements View.OnClickListener {
 
     public final SummaryGeneralUsageFragment fragment;
 
-    public ActionClickListener2(final SummaryGeneralUsageFragment fragment) {
+    public MissingDataClickListener(final SummaryGeneralUsageFragment fragment) {
         this.fragment = fragment;
     }
 
