@@ -19,7 +19,7 @@ import feedback.FeedbackConfig
 import feedback.UploadFailureHandler
 import feedback.UploadSuccessHandler
 import feedback.UploadTask
-import app.hibernation.HibernationInfoFragment2
+import app.hibernation.HibernationOptimisedFragment
 import app.questionnaire.QuestionnaireStartFragment
 import app.dataplan.ui.HibernationSettingsFragment
 import app.status.StatusCode
@@ -135,7 +135,7 @@ internal class FeedbackClickListener(
             }
 
             3 -> {
-                (fragment as HibernationInfoFragment2)
+                (fragment as HibernationOptimisedFragment)
                     .setFragmentResult("hibernation_permission_sheet", StatusCode.OK.toBundle())
             }
 

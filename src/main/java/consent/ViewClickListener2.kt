@@ -7,7 +7,7 @@ import androidx.fragment.app.setFragmentResult
 import com.lorsatia.appsupport.consent.model.IntelligenceConsentData
 import com.lorsatia.appsupport.dataexport.DataExportActivity
 import com.lorsatia.appsupport.feedback.FeedbackActivity
-import app.hibernation.HibernationInfoFragment2
+import app.hibernation.HibernationOptimisedFragment
 import app.questionnaire.QuestionnaireStartFragment
 import app.status.StatusCode
 import status.toBundle
@@ -59,7 +59,7 @@ internal class ViewClickListener2(
             }
 
             5 -> {
-                (fragment as HibernationInfoFragment2)
+                (fragment as HibernationOptimisedFragment)
                     .setFragmentResult("hibernation_permission_sheet", StatusCode.CLOSE.toBundle())
             }
 

@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.ViewGroup
 
-internal class BottomSheetShowListener(private val fragment: HibernationInfoBottomSheet2) :
+internal class BottomSheetShowListener(private val fragment: HibernationInfoSheet) :
     DialogInterface.OnShowListener {
 
     /**

@@ -3,13 +3,13 @@ package app.hibernation
 import android.view.View
 
 internal class InfoSheetClickHandler(
-    private val fragment: HibernationInfoFragment2
+    private val fragment: HibernationOptimisedFragment
 ) : (View) -> Unit {
 
     override fun invoke(clickedView: View) {
         // Requires the fragment to be attached, since requireActivity throws otherwise. The tag
         // identifies the sheet in the fragment manager.
-        HibernationInfoBottomSheet2().show(
+        HibernationInfoSheet().show(
             fragment.requireActivity().supportFragmentManager,
             "bottom.sheet.info.fragment"
         )

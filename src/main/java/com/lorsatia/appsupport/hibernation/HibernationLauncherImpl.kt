@@ -13,7 +13,7 @@ import androidx.lifecycle.LifecycleOwner
 import app.hibernation.FragmentResultCallback
 import app.hibernation.HibernationInfoFragment
 import app.hibernation.HibernationPermissionSheet
-import app.hibernation.HibernationInfoFragment2
+import app.hibernation.HibernationOptimisedFragment
 import app.hibernation.HibernationSettingsSheet
 import app.hibernation.SessionCallbacks
 import kotlinx.coroutines.runBlocking
@@ -68,7 +68,7 @@ class HibernationLauncherImpl(
                 fragmentManager.commit {
                     replace(
                         containerViewId,
-                        HibernationInfoFragment2().apply {
+                        HibernationOptimisedFragment().apply {
                             arguments = Bundle().apply { putBoolean("settings", settings) }
                         }
                     )

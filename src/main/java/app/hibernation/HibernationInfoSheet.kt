@@ -11,13 +11,13 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-internal class HibernationInfoBottomSheet2 : BottomSheetDialogFragment() {
+internal class HibernationInfoSheet : BottomSheetDialogFragment() {
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View = ComposeView(requireContext()).apply {
-        setContent { InfoSheetContent(fragment = this@HibernationInfoBottomSheet2, view = this) }
+        setContent { InfoSheetContent(fragment = this@HibernationInfoSheet, view = this) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -23,7 +23,7 @@ import app.status.StatusCode
 import app.status.setImageResourceNameOrElse
 import app.status.toBundle
 
-internal class HibernationInfoFragment2 : Fragment() {
+internal class HibernationOptimisedFragment : Fragment() {
 
     lateinit var hibernationBinding: HibernationOptimisedBinding
 
@@ -56,7 +56,7 @@ internal class HibernationInfoFragment2 : Fragment() {
         }
         hibernationBinding.bodyText.run {
             movementMethod = LinkMovementMethod.getInstance()
-            val fragmentResources = this@HibernationInfoFragment2.resources
+            val fragmentResources = this@HibernationOptimisedFragment.resources
             val bodyText = try {
                 fragmentResources.getSpannableString(
                     fragmentResources.getIdentifier(
@@ -73,7 +73,7 @@ internal class HibernationInfoFragment2 : Fragment() {
             // The learn-more text is bold and clickable; a tap opens the info bottom sheet.
             val learnMoreText = SpannableString.valueOf(requireLearnMoreText(fragmentResources)).apply {
                 applyBold()
-                applyClickSpan(InfoSheetClickHandler(this@HibernationInfoFragment2))
+                applyClickSpan(InfoSheetClickHandler(this@HibernationOptimisedFragment))
             }
             // The body text's placeholder is replaced by the styled learn-more text, keeping its
             // spans.
