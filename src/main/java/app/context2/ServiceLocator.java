@@ -86,7 +86,7 @@ public final class ServiceLocator implements EngineContext, SurveyCallbacks, Mon
     public final Dispatcher dispatcher = new Dispatcher();
     public final RegularSyncTimer refreshTimer = new RegularSyncTimer(1, 1, TimeUnit.HOURS);
     public final RegularSyncTimer syncTimer = new RegularSyncTimer(1, 1, TimeUnit.HOURS);
-    public final ServiceLocator$EqualityCallback serverListeners = new ServiceLocator$EqualityCallback();
+    public final ServerListenerSet serverListeners = new ServerListenerSet();
 
     public final EnumMap<MonitorType, BaseMonitor> monitors = new EnumMap<MonitorType, BaseMonitor>(MonitorType.class);
     public NetworkContextMonitor subscriberContext;
@@ -224,7 +224,7 @@ public final class ServiceLocator implements EngineContext, SurveyCallbacks, Mon
                 break;
             case InstalledPackageMonitor:
                 monitor = new InstalledPackageMonitor();
-                monitor.addListener(new ServiceLocator$InstalledPackageListener());
+                monitor.addListener(new InstalledPackageListener());
                 break;
             case SystemTimeMonitor:
                 monitor = new SystemTimeMonitor();

@@ -4,7 +4,7 @@ import listeners.ListenerSet;
 
 import plans.ServerActionListener;
 
-public final class ServiceLocator$EqualityCallback extends ListenerSet<ServerActionListener> {
+public final class ServerListenerSet extends ListenerSet<ServerActionListener> {
 
 	@Override
 	public final boolean areEqual(ServerActionListener t1, ServerActionListener t2) {

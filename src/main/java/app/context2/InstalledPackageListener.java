@@ -7,7 +7,7 @@ import packages.PackageMonitorListener;
 /**
  * Only initialization is acted on, by logging; package add, remove and change events do nothing.
  */
-public final class ServiceLocator$InstalledPackageListener extends PackageMonitorListener {
+public final class InstalledPackageListener extends PackageMonitorListener {
 
 	@Override
 	public final void onPackageAdded() {
