@@ -11,7 +11,7 @@ import app.db.upgrade2.AppVersionUpgrade;
 import app.db.upgrade2.CarrierTableUpgrade;
 import app.db.upgrade2.MobileNetworkUpgrade;
 import app.db.upgrade2.VelraNexUpgrade;
-import app.db.upgrade.SchemaUpgrades1;
+import app.db.upgrade.EntityTableUpgrade;
 import app.support.AppUtils;
 
 import java.util.ArrayList;
@@ -173,7 +173,7 @@ public final class UpgradeHelper {
                 Logger.debug("V75_V76", "--> performUpdate()");
                 db.beginTransaction();
                 try {
-                    SchemaUpgrades1.upgradeEntityTables(db);
+                    EntityTableUpgrade.upgradeEntityTables(db);
                     // Keeps only the lowest three flag bits. For example, flags 13 (binary 1101)
                     // becomes 5 (binary 101).
                     db.execSQL("UPDATE 'usage' SET flags = flags & 7;");
@@ -197,7 +197,7 @@ public final class UpgradeHelper {
                 Logger.debug("V76_V77", "--> performUpdate()");
                 db.beginTransaction();
                 try {
-                    SchemaUpgrades1.upgradeEntityTables(db);
+                    EntityTableUpgrade.upgradeEntityTables(db);
                     db.setTransactionSuccessful();
                 } catch (Exception ex) {
                     Logger.error("V76_V77", Logger.format("Error [%s]", ex.getMessage()));
@@ -223,7 +223,7 @@ public final class UpgradeHelper {
                 Logger.debug("V78_V79", "--> performUpdate()");
                 db.beginTransaction();
                 try {
-                    SchemaUpgrades1.upgradeEntityTables(db);
+                    EntityTableUpgrade.upgradeEntityTables(db);
                     db.setTransactionSuccessful();
                 } catch (Exception ex) {
                     Logger.error("V78_V79", Logger.format("Error [%s]", ex.getMessage()));
@@ -270,7 +270,7 @@ public final class UpgradeHelper {
                 Logger.debug("V81_V82", "--> performUpdate()");
                 db.beginTransaction();
                 try {
-                    SchemaUpgrades1.upgradeEntityTables(db);
+                    EntityTableUpgrade.upgradeEntityTables(db);
                     db.setTransactionSuccessful();
                 } catch (Exception ex) {
                     Logger.error("V81_V82", Logger.format("Error [%s]", ex.getMessage()));
@@ -283,7 +283,7 @@ public final class UpgradeHelper {
                 Logger.debug("V82_V710", "--> performUpdate()");
                 db.beginTransaction();
                 try {
-                    SchemaUpgrades1.upgradeEntityTables(db);
+                    EntityTableUpgrade.upgradeEntityTables(db);
                     db.setTransactionSuccessful();
                 } catch (Exception ex) {
                     Logger.error("V82_V710", Logger.format("Error [%s]", ex.getMessage()));
@@ -298,7 +298,7 @@ public final class UpgradeHelper {
                 Logger.debug("V710_V720", "--> performUpdate()");
                 db.beginTransaction();
                 try {
-                    SchemaUpgrades1.upgradeEntityTables(db);
+                    EntityTableUpgrade.upgradeEntityTables(db);
                     db.setTransactionSuccessful();
                 } catch (Exception ex) {
                     Logger.error("V710_V720", Logger.format("Error [%s]", ex.getMessage()));
@@ -337,7 +337,7 @@ public final class UpgradeHelper {
                 Logger.debug("V740_V750", "--> performUpdate()");
                 db.beginTransaction();
                 try {
-                    SchemaUpgrades1.upgradeEntityTables(db);
+                    EntityTableUpgrade.upgradeEntityTables(db);
                     db.setTransactionSuccessful();
                 } catch (Exception ex) {
                     Logger.error("V740_V750", Logger.format("Error [%s]", ex.getMessage()));
@@ -350,7 +350,7 @@ public final class UpgradeHelper {
                 Logger.debug("V750_V755", "--> performUpdate()");
                 db.beginTransaction();
                 try {
-                    SchemaUpgrades1.upgradeEntityTables(db);
+                    EntityTableUpgrade.upgradeEntityTables(db);
                     db.setTransactionSuccessful();
                 } catch (Exception ex) {
                     Logger.error("V750_V755", Logger.format("Error [%s]", ex.getMessage()));
@@ -376,7 +376,7 @@ public final class UpgradeHelper {
                 Logger.debug("V760_V790", "--> performUpdate()");
                 db.beginTransaction();
                 try {
-                    SchemaUpgrades1.upgradeEntityTables(db);
+                    EntityTableUpgrade.upgradeEntityTables(db);
                     db.setTransactionSuccessful();
                 } catch (Exception ex) {
                     Logger.error("V760_V790", Logger.format("Error [%s]", ex.getMessage()));
@@ -402,7 +402,7 @@ public final class UpgradeHelper {
                 Logger.debug("V800_V900", "--> performUpdate()");
                 db.beginTransaction();
                 try {
-                    SchemaUpgrades1.upgradeEntityTables(db);
+                    EntityTableUpgrade.upgradeEntityTables(db);
                     db.setTransactionSuccessful();
                 } catch (Exception ex) {
                     Logger.error("V800_V900", Logger.format("Error [%s]", ex.getMessage()));
@@ -428,7 +428,7 @@ public final class UpgradeHelper {
                 Logger.debug("V910_V920", "--> performUpdate()");
                 db.beginTransaction();
                 try {
-                    SchemaUpgrades1.upgradeEntityTables(db);
+                    EntityTableUpgrade.upgradeEntityTables(db);
                     db.setTransactionSuccessful();
                 } catch (Exception ex) {
                     Logger.error("V910_V920", Logger.format("Error [%s]", ex.getMessage()));

@@ -42,7 +42,7 @@ import java.util.HashSet;
  * tables to the schema the current entities describe. zero_rated_time_slot and usage_stat are
  * left out, because their own upgrade steps create them whole.
  */
-public final class SchemaUpgrades1 {
+public final class EntityTableUpgrade {
 
     private static final Class<?>[] ENTITIES = {
             AlertRule.class, App.class, AppVersion.class, MobileNetwork.class, MobileSubscriber.class,
