@@ -156,7 +156,7 @@ public final class PersistentStoreHelper extends OrmLiteSqliteOpenHelper {
 	 */
 	public final HashMap<TotalUsageCacheKey, Long> totalUsageCache = new HashMap<TotalUsageCacheKey, Long>();
 	/**
-	 * While this is false, updateUsageCache and cacheTotalUsage2 do nothing. Only CacheEnabledTask
+	 * While this is false, updateUsageCache and cacheTotalUsage do nothing. Only CacheEnabledTask
 	 * sets it, and nothing here sets it back.
 	 */
 	public volatile boolean cachingEnabled = false;
@@ -352,7 +352,7 @@ public final class PersistentStoreHelper extends OrmLiteSqliteOpenHelper {
 	public final void onCreate(SQLiteDatabase database, ConnectionSource connection) {
 		Logger.debug(TAG, "--> onCreate()");
 		try {
-			createTables2(connection);
+			createTables(connection);
 		} 
 		catch (Exception ex) {
 			Logger.error(TAG, "Could not create database");
@@ -379,7 +379,7 @@ public final class PersistentStoreHelper extends OrmLiteSqliteOpenHelper {
 						}
 					}
 				}
-				UpgradeHelper.performIncrementalUpdates2(context, database, oldVersion, newVersion);
+				UpgradeHelper.performIncrementalUpdates(context, database, oldVersion, newVersion);
 			}
 		} 
 		catch (Exception ex) {
@@ -654,7 +654,7 @@ public final class PersistentStoreHelper extends OrmLiteSqliteOpenHelper {
 	 * @param usageFilter
 	 * @param totalUsage
 	 */
-	public final void cacheTotalUsage2(final long from, final long to, final List<PlanConfig> planConfigs, final UsageFilterEnum usageFilter, final long totalUsage) {
+	public final void cacheTotalUsage(final long from, final long to, final List<PlanConfig> planConfigs, final UsageFilterEnum usageFilter, final long totalUsage) {
 		// With caching off the value is dropped. Taking the same monitor again inside is allowed,
 		// because Java locks are reentrant.
 		synchronized (totalUsageCache) {
@@ -673,7 +673,7 @@ public final class PersistentStoreHelper extends OrmLiteSqliteOpenHelper {
 	 * logged and rethrown. Carrier and UpgradeMapping get tables
 	 * here even though this class keeps no DAO for them.
 	 */
-	public final void createTables2(ConnectionSource connection) {
+	public final void createTables(ConnectionSource connection) {
 		
 		Logger.debug(TAG, "--> createTables()");
 		

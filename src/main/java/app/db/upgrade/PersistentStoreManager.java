@@ -1040,7 +1040,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 	/**
 	 * Does nothing when the key is absent.
 	 */
-	public final void removePersistentContext2(final String key) {
+	public final void removePersistentContext(final String key) {
 		try {
 			PersistentContext pContext = this.fetchPersistentContext2(key);
 			if (null != pContext) {
@@ -1220,7 +1220,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 			
 			if (false == termsAccepted.booleanValue()) {
 				// Drop any stored acceptance timestamp if the terms weren't accepted
-				removePersistentContext2("terms_of_use_accepted_timestamp");
+				removePersistentContext("terms_of_use_accepted_timestamp");
 				termsAcceptedDate = null;
 			}
 		}
@@ -1289,7 +1289,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 				// The result is cached even when it is 0. A later call with the same key returns
 				// it without a query until the helper's cache is cleared.
 				if (UsageCategoryEnum.Data == category) {
-					this.helper.cacheTotalUsage2(timeLowerBound, timeUpperBound, planConfigs, filter, resultBytes);
+					this.helper.cacheTotalUsage(timeLowerBound, timeUpperBound, planConfigs, filter, resultBytes);
 				}
 			}
 			else {

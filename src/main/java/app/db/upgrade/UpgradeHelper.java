@@ -48,7 +48,7 @@ public final class UpgradeHelper {
             // With no writable database nothing is attempted and the chain stops.
             if (db != null) {
                 try {
-                    AppVersionUpgrade.updateDatabaseContent2(db, helper);
+                    AppVersionUpgrade.updateDatabaseContent(db, helper);
                 } catch (Exception ex) {
                     // A failure is only logged here; the false result is what stops the follow-up
                     // task.
@@ -86,7 +86,7 @@ public final class UpgradeHelper {
      * step. For example, oldVer 80 and newVer 83 run cases 80, 81 and 82. If oldVer >= newVer
      * nothing runs.
      */
-    public static void performIncrementalUpdates2(final Context context, final SQLiteDatabase db, final int oldVer, final int newVer) {
+    public static void performIncrementalUpdates(final Context context, final SQLiteDatabase db, final int oldVer, final int newVer) {
         Logger.debug(TAG, Logger.format("--> performIncrementalUpdates([%d], [%d])", Integer.valueOf(oldVer), Integer.valueOf(newVer)));
 
         // The counter moves by one, so every integer between the listed cases also passes through

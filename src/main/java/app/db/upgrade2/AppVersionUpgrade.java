@@ -52,8 +52,8 @@ public final class AppVersionUpgrade
         try
         {
         	// This step only records 72 as the pending async upgrade version.
-        	// updateDatabaseContent2 does the row work later and removes the marker at the end.
-        	updateDatabaseSchema2(db);         
+        	// updateDatabaseContent does the row work later and removes the marker at the end.
+        	updateDatabaseSchema(db);         
             db.setTransactionSuccessful();            
         } 
         catch (Exception e)
@@ -70,7 +70,7 @@ public final class AppVersionUpgrade
     /**
      * Queries the app_version table in the local database and updates the records
      */
-    public static void updateDatabaseContent2(SQLiteDatabase db, final PersistentStoreHelper listener)
+    public static void updateDatabaseContent(SQLiteDatabase db, final PersistentStoreHelper listener)
     {
     	Logger.debug(TAG, "--> updateDatabaseContent()");
     	
@@ -285,7 +285,7 @@ public final class AppVersionUpgrade
     /**
      * Marks this insertion asynchronous
      */
-    public static void updateDatabaseSchema2(SQLiteDatabase db)
+    public static void updateDatabaseSchema(SQLiteDatabase db)
     {
         Logger.debug(TAG, "--> updateDatabaseSchema()");        
         
