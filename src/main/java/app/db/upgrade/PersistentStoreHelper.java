@@ -161,8 +161,8 @@ public final class PersistentStoreHelper extends OrmLiteSqliteOpenHelper {
 	 */
 	public volatile boolean cachingEnabled = false;
 	
-	public final HashMap spareCache = new java.util.HashMap();
-	public final HashMap spareCache2 = new java.util.HashMap();
+	public final HashMap zeroRatedAppRuleCache = new java.util.HashMap();
+	public final HashMap zeroRatedTimeSlotCache = new java.util.HashMap();
 	
 	public static final class CacheEnabledTask extends AsyncTask<Object, Long, Object> {
 

@@ -593,7 +593,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 	}
 	
 	/**
-	 * Rules are cached per PlanConfig in helper.spareCache under this object's lock. The list
+	 * Rules are cached per PlanConfig in helper.zeroRatedAppRuleCache under this object's lock. The list
 	 * returned is the cached list itself, shared by every caller. A failed query returns an empty
 	 * list that is not cached, so the next call queries again.
 	 */
@@ -603,7 +603,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 				"fetchAllZeroRatedAppRulesForPlanConfig. PlanConfig: " + planConfig);
 		
 		List<ZeroRatedAppRule> rulesList;
-		final HashMap<PlanConfig, List<ZeroRatedAppRule>> cache = helper.spareCache;
+		final HashMap<PlanConfig, List<ZeroRatedAppRule>> cache = helper.zeroRatedAppRuleCache;
 		
 		synchronized (this) {
 			// Get cache if we have it
@@ -648,7 +648,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 		// The entry is dropped under the lock. The reload then takes the lock again inside
 		// fetchAllZeroRatedAppRulesForPlanConfig2, so the two steps are separate critical
 		// sections.
-		final HashMap<PlanConfig, List<ZeroRatedAppRule>> cache = helper.spareCache;
+		final HashMap<PlanConfig, List<ZeroRatedAppRule>> cache = helper.zeroRatedAppRuleCache;
 		
 		synchronized (this) {
 			// Get cache if we have it
@@ -666,7 +666,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 	}
 	
 	/**
-	 * Uses the same caching rules as the app-rule cache, but stored in helper.spareCache2.
+	 * Uses the same caching rules as the app-rule cache, but stored in helper.zeroRatedTimeSlotCache.
 	 */
 	public final List<ZeroRatedTimeSlot> fetchAllZeroRatedTimeSlotsForPlanConfig2(final PlanConfig planConfig) {
 		Logger.debug(
@@ -674,7 +674,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 				"fetchAllZeroRatedTimeSlotsForPlanConfig. PlanConfig: " + planConfig);
 		
 		List<ZeroRatedTimeSlot> timeSlotList;
-		final HashMap<PlanConfig, List<ZeroRatedTimeSlot>> cache = helper.spareCache2;
+		final HashMap<PlanConfig, List<ZeroRatedTimeSlot>> cache = helper.zeroRatedTimeSlotCache;
 		
 		synchronized (this) {
 			// Get cache if we have it
@@ -729,7 +729,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 				"refreshZeroRatedTimeSlotMapForPlanConfig planConfig: " + planConfig);
 		// Drops this plan config's cached time slots under this object's lock, so the next
 		// fetchAllZeroRatedTimeSlotsForPlanConfig2 call reloads them.
-		final HashMap<PlanConfig, List<ZeroRatedTimeSlot>> cache = helper.spareCache2;
+		final HashMap<PlanConfig, List<ZeroRatedTimeSlot>> cache = helper.zeroRatedTimeSlotCache;
 		
 		synchronized (this) {
 			// Get cache if we have it

@@ -15,11 +15,11 @@ import java.sql.SQLException;
 
 public final class SubscriberMapRowMapper implements RawRowMapper {
 
-    public final PersistentStoreManager helper;
+    public final PersistentStoreManager store;
     public final boolean[] removedFlag;
 
-    public SubscriberMapRowMapper(PersistentStoreManager helper, boolean[] removedFlag) {
-        this.helper = helper;
+    public SubscriberMapRowMapper(PersistentStoreManager store, boolean[] removedFlag) {
+        this.store = store;
         this.removedFlag = removedFlag;
     }
 
@@ -39,7 +39,7 @@ public final class SubscriberMapRowMapper implements RawRowMapper {
         // Subscribers stored under a placeholder IMSI built from MCC/MNC are removed
         if (Build.VERSION.SDK_INT <= 28 && DeviceUtils.sha256Hex(placeholderImsi).equals(hashedImsi)) {
             try {
-                DeleteBuilder<MobileSubscriber, Integer> builder = helper.helper.getMobileSubscriberDao().deleteBuilder();
+                DeleteBuilder<MobileSubscriber, Integer> builder = store.helper.getMobileSubscriberDao().deleteBuilder();
                 builder.where().eq("hashed_imsi", hashedImsi);
                 builder.delete();
             } catch (SQLException e) {

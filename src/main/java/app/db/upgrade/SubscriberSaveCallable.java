@@ -10,20 +10,20 @@ import java.util.concurrent.Callable;
  */
 public final class SubscriberSaveCallable implements Callable<Boolean> {
 
-    public final PersistentStoreManager helper;
+    public final PersistentStoreManager store;
     public final MobileSubscriber subscriber;
     public final boolean notifyAfterCreate;
 
-    public SubscriberSaveCallable(PersistentStoreManager helper, MobileSubscriber subscriber) {
-        this.helper = helper;
+    public SubscriberSaveCallable(PersistentStoreManager store, MobileSubscriber subscriber) {
+        this.store = store;
         this.subscriber = subscriber;
         notifyAfterCreate = true;
     }
 
     public final Boolean call() throws Exception {
-        helper.helper.getMobileSubscriberDao().create(subscriber);
+        store.helper.getMobileSubscriberDao().create(subscriber);
         if (notifyAfterCreate)
-            helper.fetchPlansForMobileSubscriber2(subscriber);
+            store.fetchPlansForMobileSubscriber2(subscriber);
         return Boolean.TRUE;
     }
 }

@@ -16,12 +16,12 @@ import java.util.List;
  */
 public final class UsageWithAppVersionRowMapper implements RawRowMapper {
 
-    public final PersistentStoreManager helper;
+    public final PersistentStoreManager store;
     public final long timestamp;
     public final List planConfigs;
 
-    public UsageWithAppVersionRowMapper(PersistentStoreManager helper, long timestamp, List list) {
-        this.helper = helper;
+    public UsageWithAppVersionRowMapper(PersistentStoreManager store, long timestamp, List list) {
+        this.store = store;
         this.timestamp = timestamp;
         planConfigs = list;
     }
@@ -32,7 +32,7 @@ public final class UsageWithAppVersionRowMapper implements RawRowMapper {
         usage.setUsageCategory(UsageCategoryEnum.Data);
         usage.setPlanConfig((PlanConfig) (planConfigs.size() <= 0 ? null : (com.velnovel.android.mdm.service.entities.PlanConfig) planConfigs.get(0)));
         // Runs one query per mapped row. The app version is null when no row has that id.
-        usage.setAppVersion((AppVersion) helper.helper.getAppVersionDao().queryForId(Integer.valueOf(resultColumns[2])));
+        usage.setAppVersion((AppVersion) store.helper.getAppVersionDao().queryForId(Integer.valueOf(resultColumns[2])));
         usage.setIngressUsage(Long.valueOf(resultColumns[0]));
         usage.setEgressUsage(Long.valueOf(resultColumns[1]));
         return usage;
