@@ -2,7 +2,6 @@ package app.db.upgrade;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.RawRowMapper;
-import com.velnovel.android.mdm.service.entities.AppVersion;
 
 import java.sql.SQLException;
 
@@ -20,6 +19,6 @@ public final class AppVersionRowMapper implements RawRowMapper {
      */
     public final Object mapRow(String[] columnNames, String[] resultColumns) throws SQLException {
         int appVersionId = Integer.valueOf(resultColumns[0]).intValue();
-        return (AppVersion) appVersionDao.queryForId(Integer.valueOf(appVersionId));
+        return appVersionDao.queryForId(Integer.valueOf(appVersionId));
     }
 }

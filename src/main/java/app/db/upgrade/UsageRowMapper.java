@@ -26,7 +26,7 @@ public final class UsageRowMapper implements RawRowMapper {
         Usage usage = new Usage();
         usage.setUsageTimestamp(new Date(Long.valueOf(resultColumns[0]).longValue()));
         usage.setUsageCategory(UsageCategoryEnum.Data);
-        usage.setPlanConfig((PlanConfig) (planConfigs.size() <= 0 ? null : (com.velnovel.android.mdm.service.entities.PlanConfig) planConfigs.get(0)));
+        usage.setPlanConfig(planConfigs.size() <= 0 ? null : (PlanConfig) planConfigs.get(0));
         usage.setIngressUsage(Long.valueOf(resultColumns[1]));
         usage.setEgressUsage(Long.valueOf(resultColumns[2]));
         return usage;

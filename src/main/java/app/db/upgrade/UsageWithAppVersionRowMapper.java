@@ -1,7 +1,6 @@
 package app.db.upgrade;
 
 import com.j256.ormlite.dao.RawRowMapper;
-import com.velnovel.android.mdm.service.entities.AppVersion;
 import com.velnovel.android.mdm.service.entities.PlanConfig;
 import com.velnovel.android.mdm.service.entities.Usage;
 import com.velnovel.android.mdm.service.entities.UsageCategoryEnum;
@@ -30,9 +29,9 @@ public final class UsageWithAppVersionRowMapper implements RawRowMapper {
         Usage usage = new Usage();
         usage.setUsageTimestamp(new Date(timestamp));
         usage.setUsageCategory(UsageCategoryEnum.Data);
-        usage.setPlanConfig((PlanConfig) (planConfigs.size() <= 0 ? null : (com.velnovel.android.mdm.service.entities.PlanConfig) planConfigs.get(0)));
+        usage.setPlanConfig(planConfigs.size() <= 0 ? null : (PlanConfig) planConfigs.get(0));
         // Runs one query per mapped row. The app version is null when no row has that id.
-        usage.setAppVersion((AppVersion) store.helper.getAppVersionDao().queryForId(Integer.valueOf(resultColumns[2])));
+        usage.setAppVersion(store.helper.getAppVersionDao().queryForId(Integer.valueOf(resultColumns[2])));
         usage.setIngressUsage(Long.valueOf(resultColumns[0]));
         usage.setEgressUsage(Long.valueOf(resultColumns[1]));
         return usage;
