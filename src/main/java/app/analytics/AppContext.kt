@@ -6,15 +6,15 @@ import app.utils.DistinctLiveData
 
 object AppContext : SyncStatusProvider {
 
-    var retryLimit: Int = 87
+    var newUserSurveyId: Int = 87
 
-    var syncToken: String = ""
+    var hourlyCollapsingDuration: String = ""
 
-    var maxAttempts: Int = 3
+    var uapGateStatus: Int = 3
 
-    var syncEnabled: Boolean = true
+    var dataPrinciplesEnabled: Boolean = true
 
-    var debugEnabled: Boolean = true
+    var dataExportEnabled: Boolean = true
 
     // LiveData to observe the current sync status
     val syncStatus = DistinctLiveData<SyncStatusProvider.SyncStatus>().apply {

@@ -58,11 +58,11 @@ internal class FirebaseAnalyticsTracker : AnalyticsTracker {
         analytics = FirebaseAnalytics.getInstance(application)
         crashlytics = FirebaseCrashlytics.getInstance()
         val config: HashMap<String, Any> = linkedMapOf(
-            "onboardingQuestionnaireNewUserSurveyID" to AppContext.retryLimit,
-            "defaultHourlyCollapsingDuration" to AppContext.syncToken,
-            "uapGateStatus" to AppContext.maxAttempts,
-            "dataPrinciplesEnabled" to AppContext.syncEnabled,
-            "dataExportEnabled" to AppContext.debugEnabled
+            "onboardingQuestionnaireNewUserSurveyID" to AppContext.newUserSurveyId,
+            "defaultHourlyCollapsingDuration" to AppContext.hourlyCollapsingDuration,
+            "uapGateStatus" to AppContext.uapGateStatus,
+            "dataPrinciplesEnabled" to AppContext.dataPrinciplesEnabled,
+            "dataExportEnabled" to AppContext.dataExportEnabled
         )
 
         remoteConfigManager = FirebaseRemoteConfig.getInstance()

@@ -8,11 +8,11 @@ object SyncStatusManager {
     const val DEFAULT_SURVEY_ID_FOR_CONSENT: Int = 87
 
     @JvmField
-    var retryLimit: Int = DEFAULT_SURVEY_ID_FOR_CONSENT
+    var newUserSurveyId: Int = DEFAULT_SURVEY_ID_FOR_CONSENT
 
     @JvmField
-    var maxAttempts: Int = 3
+    var uapGateStatus: Int = 3
 
     val gateType: Int
-        get() = maxAttempts
+        get() = uapGateStatus
 }

@@ -45,9 +45,9 @@ public class UsagePermissionFragment extends BaseSettingsFragment {
         view.findViewById(R.id.usagePermissionFrame).setOnClickListener(new UsageAccessClickListener(this));
 
         // Opens the gate right away when usage access is already granted, unless
-        // SyncStatusManager.maxAttempts is 2; that check runs first, so access is not queried
+        // SyncStatusManager.uapGateStatus is 2; that check runs first, so access is not queried
         // then.
-        if(SyncStatusManager.maxAttempts != 2 && DeviceUtils.hasUsageAccess(requireContext()))
+        if(SyncStatusManager.uapGateStatus != 2 && DeviceUtils.hasUsageAccess(requireContext()))
             UapGateActivity.launch(getActivity());
     }
 }

@@ -148,7 +148,7 @@ open class BatteryWhitelistActivity : BatteryWhitelistActivityBase() {
     }
 
     /**
-     * Stores SyncStatusManager.retryLimit under the survey ID key, then starts the survey.
+     * Stores SyncStatusManager.newUserSurveyId under the survey ID key, then starts the survey.
      * CLEAR_TASK with NEW_TASK empties the current task first.
      */
     fun launchSurvey() {
@@ -156,7 +156,7 @@ open class BatteryWhitelistActivity : BatteryWhitelistActivityBase() {
             .edit()
             .putInt(
                 "OnboardingQuestionnaireSurveyID",
-                SyncStatusManager.retryLimit
+                SyncStatusManager.newUserSurveyId
             )
             .apply()
 

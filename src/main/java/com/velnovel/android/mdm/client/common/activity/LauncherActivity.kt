@@ -177,7 +177,7 @@ class LauncherActivity : LauncherActivityBase() {
                             .edit()
                             .putInt(
                                 "OnboardingQuestionnaireSurveyID",
-                                SyncStatusManager.retryLimit
+                                SyncStatusManager.newUserSurveyId
                             )
                             .apply()
                         val intent = Intent(

@@ -1353,7 +1353,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
                 && !(this instanceof WebViewActivity)
                 && !(this instanceof UapGateActivity)
         ){
-            if (SyncStatusManager.maxAttempts == 2 && UsageAccessUtil.needsPermission(this)) {
+            if (SyncStatusManager.uapGateStatus == 2 && UsageAccessUtil.needsPermission(this)) {
                 startActivity(new Intent(this, LauncherActivity.class));
                 finish();
             }

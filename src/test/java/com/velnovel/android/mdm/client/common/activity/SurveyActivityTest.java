@@ -86,7 +86,7 @@ public class SurveyActivityTest {
      */
     @Test
     public void surveyBindsFetchesAndPostsAnswers() throws Exception {
-        server.addSurvey(SyncStatusManager.retryLimit, QUESTIONS);
+        server.addSurvey(SyncStatusManager.newUserSurveyId, QUESTIONS);
         startConsented();
         BatteryWhitelistActivity whitelist = Robolectric.buildActivity(BatteryWhitelistActivity.class).setup().get();
         whitelist.launchSurvey();
@@ -126,7 +126,7 @@ public class SurveyActivityTest {
      */
     @Test
     public void debugRegionChoosesTheSurveyQuestions() throws Exception {
-        server.addSurvey(SyncStatusManager.retryLimit, "[{\"qid\":1,\"qorder\":1,\"input_type\":\"singleselect\",\"regions\":[\"nz\"]},"
+        server.addSurvey(SyncStatusManager.newUserSurveyId, "[{\"qid\":1,\"qorder\":1,\"input_type\":\"singleselect\",\"regions\":[\"nz\"]},"
                 + "{\"qid\":2,\"qorder\":2,\"input_type\":\"singleselect\"},{\"qid\":3,\"qorder\":3,\"input_type\":\"singleselect\",\"regions\":[\"au\"]}]");
         RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setNetworkCountryIso("au");
@@ -161,7 +161,7 @@ public class SurveyActivityTest {
             Thread.sleep(100);
         }
         assertTrue(survey.questionsLoaded);
-        server.addSurvey(SyncStatusManager.retryLimit, QUESTIONS);
+        server.addSurvey(SyncStatusManager.newUserSurveyId, QUESTIONS);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Fragment start = shown(survey);
         assertTrue(String.valueOf(start), start instanceof StartSurveyFragment);
@@ -171,7 +171,7 @@ public class SurveyActivityTest {
     /** A survey without questions ends the onboarding on the home screen. */
     @Test
     public void emptySurveyEndsOnboarding() throws Exception {
-        server.addSurvey(SyncStatusManager.retryLimit, "[]");
+        server.addSurvey(SyncStatusManager.newUserSurveyId, "[]");
         startConsented();
         BatteryWhitelistActivity whitelist = Robolectric.buildActivity(BatteryWhitelistActivity.class).setup().get();
         whitelist.launchSurvey();
@@ -185,7 +185,7 @@ public class SurveyActivityTest {
     /** The start page's skip button reads its word and ends the onboarding on the home screen. */
     @Test
     public void skipButtonEndsOnboarding() throws Exception {
-        server.addSurvey(SyncStatusManager.retryLimit, QUESTIONS);
+        server.addSurvey(SyncStatusManager.newUserSurveyId, QUESTIONS);
         startConsented();
         BatteryWhitelistActivity whitelist = Robolectric.buildActivity(BatteryWhitelistActivity.class).setup().get();
         whitelist.launchSurvey();
