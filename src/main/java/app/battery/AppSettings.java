@@ -14,15 +14,15 @@ import com.velnovel.android.mdm.service.utils.BatteryOptimizer;
 public final class AppSettings {
     public final Context context;
     public final android.content.SharedPreferences preferences;
-    public final app.analytics.AnalyticsTracker callback;
+    public final app.analytics.AnalyticsTracker analyticsTracker;
     public final int severity;
     public final int whitelistState;
 
-    public AppSettings(Context context, app.analytics.AnalyticsTracker callback) {
+    public AppSettings(Context context, app.analytics.AnalyticsTracker analyticsTracker) {
         this.context = context;
         // Private to this app; any code opening "mdm_preferences" sees the same file.
         this.preferences = context.getSharedPreferences("mdm_preferences", android.content.Context.MODE_PRIVATE);
-        this.callback = callback;
+        this.analyticsTracker = analyticsTracker;
         this.severity = BatteryOptimizer.getWhitelistStateDetailed(context);
         this.whitelistState = BatteryOptimizer.getWhitelistState(context);
     }

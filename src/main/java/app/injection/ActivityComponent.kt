@@ -61,8 +61,8 @@ class ActivityComponent(
      * Every inject method reads its provider again on each call, and the four analytics fields all
      * come from appComponent.analyticsManager.
      */
-    override fun injectActivity(aboutFragment: AboutFragment) {
-        aboutFragment.spanListener = appComponent.analyticsManager.get()
+    override fun injectAboutFragment(aboutFragment: AboutFragment) {
+        aboutFragment.analyticsTracker = appComponent.analyticsManager.get()
     }
 
     override fun injectFragment(reconsiderConsentBottomSheet: ReconsiderConsentBottomSheet) {
@@ -77,7 +77,7 @@ class ActivityComponent(
         velraNexSetupFragment.analytics = appComponent.analyticsManager.get()
     }
 
-    override fun onSummaryMobileReady(summaryMobileFragment: SummaryMobileFragment) {
+    override fun injectSummaryMobileFragment(summaryMobileFragment: SummaryMobileFragment) {
         summaryMobileFragment.analytics = appComponent.analyticsManager.get()
     }
 

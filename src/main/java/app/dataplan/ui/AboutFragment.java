@@ -46,7 +46,7 @@ public class AboutFragment extends HiltBaseFragment
     public Resources resources2;
     public LinkSpan privacyLinkSpan;
     public View rootView2;
-    public AnalyticsTracker spanListener;
+    public AnalyticsTracker analyticsTracker;
 
     public AboutFragment() {
         // Empty constructor required for fragment subclasses
@@ -159,7 +159,7 @@ public class AboutFragment extends HiltBaseFragment
         // Created once per fragment instance and reused when the view is recreated, so it keeps
         // the URL read the first time.
         if (this.privacyLinkSpan == null)
-            this.privacyLinkSpan = new LinkSpan(activity, this.privacyPolicyUrl, this.spanListener);
+            this.privacyLinkSpan = new LinkSpan(activity, this.privacyPolicyUrl, this.analyticsTracker);
         // With inclusive-exclusive, text inserted at the span's start joins the link, but text
         // inserted at its end does not.
         privacyPolicySpannableString.setSpan(this.privacyLinkSpan, startPoint, startPoint + privacyPolicyString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);

@@ -5,5 +5,5 @@ package app.dataplan.ui;
  * AboutFragment.
  */
 public interface DataPlanComponent {
-    void injectActivity(AboutFragment aboutFragment);
+    void injectAboutFragment(AboutFragment aboutFragment);
 }

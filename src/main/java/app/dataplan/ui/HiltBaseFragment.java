@@ -43,8 +43,8 @@ public abstract class HiltBaseFragment extends BaseFragment implements Component
             injected = true;
             // The component must be a DataPlanComponent and the subclass an AboutFragment, or
             // these casts throw.
-            DataPlanComponent databaseHelper = (DataPlanComponent) generatedComponent();
-            databaseHelper.injectActivity((AboutFragment) this);
+            DataPlanComponent component = (DataPlanComponent) generatedComponent();
+            component.injectAboutFragment((AboutFragment) this);
         }
     }
     
@@ -59,8 +59,8 @@ public abstract class HiltBaseFragment extends BaseFragment implements Component
         createContextWrapper();
         if (!injected) {
             injected = true;
-            DataPlanComponent databaseHelper = (DataPlanComponent) generatedComponent();
-            databaseHelper.injectActivity((AboutFragment) this);
+            DataPlanComponent component = (DataPlanComponent) generatedComponent();
+            component.injectAboutFragment((AboutFragment) this);
         }
     }
 

@@ -10,6 +10,6 @@ public interface SummaryMobileCallback {
      *
      * @param summaryMobileFragment SummaryMobileFragment
      */
-    void onSummaryMobileReady(final SummaryMobileFragment summaryMobileFragment);
+    void injectSummaryMobileFragment(final SummaryMobileFragment summaryMobileFragment);
 
 }

@@ -70,7 +70,7 @@ public abstract class SummaryMobileFragmentBase extends SummaryGeneralUsageFragm
         // time.
         if (!injected) {
             injected = true;
-            ((SummaryMobileCallback) generatedComponent()).onSummaryMobileReady((SummaryMobileFragment) this);
+            ((SummaryMobileCallback) generatedComponent()).injectSummaryMobileFragment((SummaryMobileFragment) this);
         }
     }
 
@@ -93,7 +93,7 @@ public abstract class SummaryMobileFragmentBase extends SummaryGeneralUsageFragm
         initializeContext();
         if (!injected) {
             injected = true;
-            ((SummaryMobileCallback) generatedComponent()).onSummaryMobileReady((SummaryMobileFragment) this);
+            ((SummaryMobileCallback) generatedComponent()).injectSummaryMobileFragment((SummaryMobileFragment) this);
         }
     }
 

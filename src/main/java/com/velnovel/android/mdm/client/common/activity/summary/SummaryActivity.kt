@@ -251,7 +251,7 @@ class SummaryActivity : UsageViewBaseActivity(), SummaryView, SessionCallbacks {
         var notificationHandled = true
         if (notificationMode != 1) {
             if (notificationMode == 2) {
-                checker.callback.logEvent(
+                checker.analyticsTracker.logEvent(
                     FirebaseEventsEnum.EVENT_EXCLUDE_FROM_BATTERY_OPTIMIZATION_PERSISTENT_NOTIFICATION_SHOWN
                 )
                 BatteryNotifications.showPersistentNotification(context, true)
@@ -389,7 +389,7 @@ class SummaryActivity : UsageViewBaseActivity(), SummaryView, SessionCallbacks {
                         val intent = Intent(context, BatteryOptimizer.getWhitelistActivity(context))
                         intent.putExtra("extra.show.onboarding.step.count", false)
                         context.startActivity(intent)
-                        checker.callback.logEvent(
+                        checker.analyticsTracker.logEvent(
                             FirebaseEventsEnum.EVENT_EXCLUDE_FROM_BATTERY_OPTIMIZATION_SYSTEM_DIALOG_SHOWN
                         )
                         val stringSet = preferences.getStringSet("in_app_battery_dialogs_shown", HashSet<String>())
