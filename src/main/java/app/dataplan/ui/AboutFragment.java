@@ -43,9 +43,9 @@ public class AboutFragment extends HiltBaseFragment
     public TextView versionText, userIdText;
     public AboutActivity activity;
     public String privacyPolicyUrl, userGuid;
-    public Resources resources2;
+    public Resources resources;
     public LinkSpan privacyLinkSpan;
-    public View rootView2;
+    public View rootView;
     public AnalyticsTracker analyticsTracker;
 
     public AboutFragment() {
@@ -102,19 +102,19 @@ public class AboutFragment extends HiltBaseFragment
     public final View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        this.rootView2 = inflater.inflate(R.layout.about, container, false);
+        this.rootView = inflater.inflate(R.layout.about, container, false);
         // The view stays hidden until onViewCreated has filled in every text, and is made visible
         // at its end.
-        rootView2.setVisibility(View.INVISIBLE);
+        rootView.setVisibility(View.INVISIBLE);
 
-        return rootView2;
+        return rootView;
     }
 
     @Override
     public final void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         String currentVersionName = "8.0.0";
-        resources2 = getResources();
+        resources = getResources();
 
         // Without arguments, the privacy URL comes from resources and the identifier is empty.
         if (getArguments() != null) {
@@ -125,10 +125,10 @@ public class AboutFragment extends HiltBaseFragment
             userGuid = "";
         }
 
-        rateButton = (IcomoonIconButton) rootView2.findViewById(R.id.rate_our_app);
-        helpButton = (IcomoonIconButton) rootView2.findViewById(R.id.go_to_help_center);
-        versionText = (TextView) rootView2.findViewById(R.id.version_text);
-        userIdText = (TextView) rootView2.findViewById(R.id.user_id_text);
+        rateButton = (IcomoonIconButton) rootView.findViewById(R.id.rate_our_app);
+        helpButton = (IcomoonIconButton) rootView.findViewById(R.id.go_to_help_center);
+        versionText = (TextView) rootView.findViewById(R.id.version_text);
+        userIdText = (TextView) rootView.findViewById(R.id.user_id_text);
 
         // If the package lookup throws, the preset version name stays. With no activity the text
         // reads "Unknown Version".
@@ -139,17 +139,17 @@ public class AboutFragment extends HiltBaseFragment
             e.printStackTrace();
         }
 
-        versionText.setText(String.format(resources2.getString(R.string.VersionCaption), currentVersionName));
-        userIdText.setText(resources2.getString(R.string.UserIdentifier, userGuid));
+        versionText.setText(String.format(resources.getString(R.string.VersionCaption), currentVersionName));
+        userIdText.setText(resources.getString(R.string.UserIdentifier, userGuid));
 
         rateButton.setOnClickListener(this);
         helpButton.setOnClickListener(this);
         userIdText.setOnClickListener(this);
 
-        CustomTextView privacyPolicy = rootView2.findViewById(R.id.privacy_policy);
+        CustomTextView privacyPolicy = rootView.findViewById(R.id.privacy_policy);
         String privacyPolicyString = getResources().getString(R.string.PrivacyPolicy);
 
-        String aboutFormatString = String.format(resources2.getString(R.string.LinkToExternalSite), privacyPolicyString);
+        String aboutFormatString = String.format(resources.getString(R.string.LinkToExternalSite), privacyPolicyString);
         // The span covers the first occurrence of the policy title in the formatted text. For
         // example, "See our %s" with "Privacy Policy" gives the range 8 to 22.
         int startPoint = aboutFormatString.indexOf(privacyPolicyString);
@@ -168,7 +168,7 @@ public class AboutFragment extends HiltBaseFragment
         privacyPolicy.setMovementMethod(LinkMovementMethod.getInstance());
         privacyPolicy.setText(privacyPolicySpannableString);
 
-        this.rootView2.setVisibility(View.VISIBLE);
+        this.rootView.setVisibility(View.VISIBLE);
 
     }
 

@@ -22,7 +22,7 @@ public abstract class AlarmsBaseFragment extends BaseFragment
 {
 
     public FragmentActivity activity;
-    public View rootView5;
+    public View rootView;
     public LayoutInflater inflater;
     public PlanController listener;
 
@@ -56,15 +56,15 @@ public abstract class AlarmsBaseFragment extends BaseFragment
         resources = getResources();
         this.inflater = inflater;
 
-        // initViews runs before rootView5 is inflated, so implementations can use activity,
-        // resources and inflater but not rootView5.
+        // initViews runs before rootView is inflated, so implementations can use activity,
+        // resources and inflater but not rootView.
         initViews();
 
-        this.rootView5 = inflater.inflate(R.layout.linear_layout_vertical, container, false);
+        this.rootView = inflater.inflate(R.layout.linear_layout_vertical, container, false);
 
         // The page starts GONE. AlarmsSimpleFragment makes it visible in onViewCreated.
-        rootView5.setVisibility(View.GONE);
-        return rootView5;
+        rootView.setVisibility(View.GONE);
+        return rootView;
     }
 
     public abstract void initViews();

@@ -22,15 +22,15 @@ public class AlarmsSimpleFragment extends AlarmsBaseFragment
     public final void onViewCreated(@NonNull View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        // rootView5 was inflated hidden by AlarmsBaseFragment.
-        root = this.rootView5.findViewById(R.id.root);
+        // rootView was inflated hidden by AlarmsBaseFragment.
+        root = this.rootView.findViewById(R.id.root);
 
         // the root view is created hidden; show it once the view is set up
-        rootView5.setVisibility(View.VISIBLE);
+        rootView.setVisibility(View.VISIBLE);
     }
 
     /**
-     * Nothing to do here: initViews runs before rootView5 exists, so root cannot be looked up yet.
+     * Nothing to do here: initViews runs before rootView exists, so root cannot be looked up yet.
      */
     @Override
     public final void initViews()

@@ -22,14 +22,14 @@ public class CustomAlarmsFragment extends AlarmsBaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // get the root layout for building rows
-        this.rootLayout = (LinearLayout) this.rootView5.findViewById(R.id.root);
+        this.rootLayout = (LinearLayout) this.rootView.findViewById(R.id.root);
 
         // add the custom alarms row
         customAlarmRow = RowViewFactory.inflateRow(activity.getResources().getString(R.string.AlarmsScreen_Title_SetCustomAlarms),
                 "", R.layout.row_text, this.inflater);
         this.rootLayout.addView(customAlarmRow);
         // The view is shown only once the row has been added.
-        this.rootView5.setVisibility(View.VISIBLE);
+        this.rootView.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -92,7 +92,7 @@ public class MyPlansFragment
 
     public RecyclerView planList;
     public PlanListAdapter planAdapter;
-    public View rootView3;
+    public View rootView;
     /**
      * Final because PlanListAdapter holds this exact list; refreshPlans clears and refills it.
      */
@@ -250,15 +250,15 @@ public class MyPlansFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.rootView3 = inflater.inflate(R.layout.fragment_my_plans,container,false);
+        this.rootView = inflater.inflate(R.layout.fragment_my_plans,container,false);
         // Runs once, on the first layout, so the menu is anchored to a measured view. The menu
         // opens only if it has items.
-        this.rootView3.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        this.rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // Fetched at callback time, since an observer obtained earlier may no longer be
                 // alive.
-                final ViewTreeObserver observer = MyPlansFragment.this.rootView3.getViewTreeObserver();
+                final ViewTreeObserver observer = MyPlansFragment.this.rootView.getViewTreeObserver();
                 if (MyPlansFragment.this.autoOpenFab) {
                     if (MyPlansFragment.this.menuAdapter.getCount() > 0) {
                         MyPlansFragment.openFabMenu(MyPlansFragment.this);
@@ -269,12 +269,12 @@ public class MyPlansFragment
             }
         });
 
-        this.menuAnchor = this.rootView3.findViewById(R.id.menu_anchor);
-        this.emptyView = this.rootView3.findViewById(R.id.empty_view);
-        this.fab = (FloatingActionButton) this.rootView3.findViewById(R.id.plans_fab);
+        this.menuAnchor = this.rootView.findViewById(R.id.menu_anchor);
+        this.emptyView = this.rootView.findViewById(R.id.empty_view);
+        this.fab = (FloatingActionButton) this.rootView.findViewById(R.id.plans_fab);
         this.menuItems = new ArrayList<LabeledCount>();
         this.menuAdapter = new FabMenuAdapter(getActivity(), this.menuItems);
-        this.planList = (RecyclerView) this.rootView3.findViewById(R.id.plan_list);
+        this.planList = (RecyclerView) this.rootView.findViewById(R.id.plan_list);
         this.planAdapter = new PlanListAdapter(this.getActivity(), this.planItems, this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
         this.planList.setItemAnimator(new DefaultItemAnimator());
@@ -283,7 +283,7 @@ public class MyPlansFragment
         // Both stay hidden until refreshPlans knows whether there are plans.
         this.emptyView.setVisibility(View.GONE);
         this.planList.setVisibility(View.GONE);
-        return this.rootView3;
+        return this.rootView;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class WifiAlignmentFragment
 
     public LayoutInflater inflater;
     public boolean initialized = false;
-    public View rootView4;
+    public View rootView;
     public HistoricalUsageView wifiHost;
 
     @Override
@@ -49,8 +49,8 @@ public class WifiAlignmentFragment
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Kept so that onViewCreated can inflate the rows with it.
         this.inflater = inflater;
-        this.rootView4 = inflater.inflate(R.layout.wifi_alignment,container,false);
-        return this.rootView4;
+        this.rootView = inflater.inflate(R.layout.wifi_alignment,container,false);
+        return this.rootView;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class WifiAlignmentFragment
         super.onViewCreated(view, savedInstanceState);
         this.resources = this.getResources();
         final Context context = getActivity();
-        final LinearLayout rootLayout = (LinearLayout)this.rootView4.findViewById(R.id.root_layout);
+        final LinearLayout rootLayout = (LinearLayout)this.rootView.findViewById(R.id.root_layout);
         // Without an activity no rows are added and the layout stays empty.
         if( context != null) {
             // Title
