@@ -29,7 +29,7 @@ class ConsentHostViewModel(
 
     /**
      * Screen order is decided once per collection: with consent already given only
-     * ReconsiderIntelligence is shown; otherwise Review (when ads are allowed) comes before
+     * ReconsiderIntelligence is shown; otherwise Review (when review is required) comes before
      * Intelligence.
      */
     private val navGraph = flow {
@@ -38,7 +38,7 @@ class ConsentHostViewModel(
         if (store.isConsentGiven()) {
             screens.add(ConsentScreen.ReconsiderIntelligence)
         } else {
-            if (store.getAdsAllowed()) {
+            if (store.isReviewRequired()) {
                 screens.add(ConsentScreen.Review)
             }
 

@@ -7,14 +7,15 @@ import kotlin.Unit;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Adds separate ads and analytics flags to ConsentManager.
+ * Adds the ads consent, the review-required flag and the reconsider reminder flag to
+ * ConsentManager.
  */
 public interface ConsentSettings extends ConsentManager {
     Unit setAdsConsent(boolean consentGiven);
 
     Unit applyConsentState(@NotNull ConsentStates consentStates);
 
-    Boolean getAdsAllowed();
+    Boolean isReviewRequired();
 
-    Boolean getAnalyticsAllowed();
+    Boolean isReconsiderReminderEnabled();
 }

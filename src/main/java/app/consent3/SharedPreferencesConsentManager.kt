@@ -47,8 +47,8 @@ class SharedPreferencesConsentManager(
         // stored states have interest-based advertising off.
         return when {
             !reminderDue -> false
-            getAdsAllowed() -> false
-            !getAnalyticsAllowed() -> false
+            isReviewRequired() -> false
+            !isReconsiderReminderEnabled() -> false
             else -> {
                 when {
                     getConsentState() != null -> !getConsentState()!!.interestBasedAdvertising
@@ -99,8 +99,8 @@ class SharedPreferencesConsentManager(
     /**
      * Set by saveConsent where consent is not required; when true, isConsentGiven returns false.
      */
-    override fun getAdsAllowed(): Boolean = sharedPreferences.getBoolean("consent_review_required", false)
-    override fun getAnalyticsAllowed(): Boolean = sharedPreferences.getBoolean("consent_reconsider_reminder_enabled", true)
+    override fun isReviewRequired(): Boolean = sharedPreferences.getBoolean("consent_review_required", false)
+    override fun isReconsiderReminderEnabled(): Boolean = sharedPreferences.getBoolean("consent_reconsider_reminder_enabled", true)
     override fun getConsentState(): ConsentStates? {
         // The whole preference map is read on every call; a missing key among the four gives null.
         val all = sharedPreferences.all
