@@ -49,8 +49,8 @@ public final class UsageStore
   public UsageStore() {
   }
 
-  public UsageStore(Object obj) {
-    target = obj;
+  public UsageStore(Object target) {
+    this.target = target;
   }
 
   @Override
@@ -250,7 +250,7 @@ public final class UsageStore
    */
   public final String getSnapshotPath() {
     Context context = ((DataUsageCollector) target).getContext();
-    String str = null;
+    String snapshotPath = null;
     String dataDir;
     try {
       String packageName = context.getPackageName();
@@ -261,9 +261,9 @@ public final class UsageStore
     }
     if (StringUtils.isNotEmpty(dataDir)) {
       new File(dataDir + "/phxsnapshot/").mkdirs();
-      str = dataDir + "/phxsnapshot/stored_stats_v2";
+      snapshotPath = dataDir + "/phxsnapshot/stored_stats_v2";
     }
-    return str;
+    return snapshotPath;
   }
 
   public final void beginTransaction() {
@@ -273,107 +273,107 @@ public final class UsageStore
   /**
    * Same as the six-argument query with no row limit.
    */
-  public final Cursor query(String str, String[] strArr, String str2, String[] strArr2, String str3) {
-    return query(str, strArr, str2, strArr2, str3, null);
+  public final Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String orderBy) {
+    return query(table, columns, selection, selectionArgs, orderBy, null);
   }
 
   public final void endTransaction() {
     ((SQLiteDatabase) target).endTransaction();
   }
 
-  public final long insert(String str, ContentValues contentValues) {
+  public final long insert(String table, ContentValues contentValues) {
     // Outside a transaction, keep retrying while the database is locked.
     if (!((SQLiteDatabase) target).inTransaction()) {
       // The loop ends only on success or on an exception other than a lock. There is no delay or
       // cap between tries.
       do {
         try {
-          return ((SQLiteDatabase) target).insert(str, null, contentValues);
+          return ((SQLiteDatabase) target).insert(table, null, contentValues);
         } catch (SQLiteDatabaseLockedException e) {
           e.getMessage();
         }
       } while (true);
     }
     // Inside a transaction a lock exception is not caught and reaches the caller.
-    return ((SQLiteDatabase) target).insert(str, null, contentValues);
+    return ((SQLiteDatabase) target).insert(table, null, contentValues);
   }
 
   public final boolean inTransaction() {
     return ((SQLiteDatabase) target).inTransaction();
   }
 
-  public final Cursor query(String str, String[] strArr, String str2, String[] strArr2, String str3, String str4) {
+  public final Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String orderBy, String limit) {
     // Outside a transaction, keep retrying while the database is locked.
     if (!((SQLiteDatabase) target).inTransaction()) {
       do {
         try {
-          return ((SQLiteDatabase) target).query(str, strArr, str2, strArr2, null, null, str3, str4);
+          return ((SQLiteDatabase) target).query(table, columns, selection, selectionArgs, null, null, orderBy, limit);
         } catch (SQLiteDatabaseLockedException e) {
           e.getMessage();
         }
       } while (true);
     }
-    return ((SQLiteDatabase) target).query(str, strArr, str2, strArr2, null, null, str3, str4);
+    return ((SQLiteDatabase) target).query(table, columns, selection, selectionArgs, null, null, orderBy, limit);
   }
 
-  public final Cursor rawQuery(String str, String[] strArr) {
+  public final Cursor rawQuery(String sql, String[] selectionArgs) {
     // Outside a transaction, keep retrying while the database is locked.
     if (!((SQLiteDatabase) target).inTransaction()) {
       do {
         try {
-          return ((SQLiteDatabase) target).rawQuery(str, strArr);
+          return ((SQLiteDatabase) target).rawQuery(sql, selectionArgs);
         } catch (SQLiteDatabaseLockedException e) {
           e.getMessage();
         }
       } while (true);
     }
-    return ((SQLiteDatabase) target).rawQuery(str, strArr);
+    return ((SQLiteDatabase) target).rawQuery(sql, selectionArgs);
   }
 
   public final void setTransactionSuccessful() {
     ((SQLiteDatabase) target).setTransactionSuccessful();
   }
 
-  public final int update(String str, ContentValues contentValues, String str2, String[] strArr) {
+  public final int update(String table, ContentValues contentValues, String whereClause, String[] whereArgs) {
     // Outside a transaction, keep retrying while the database is locked.
     if (!((SQLiteDatabase) target).inTransaction()) {
       do {
         try {
-          return ((SQLiteDatabase) target).update(str, contentValues, str2, strArr);
+          return ((SQLiteDatabase) target).update(table, contentValues, whereClause, whereArgs);
         } catch (SQLiteDatabaseLockedException e) {
           e.getMessage();
         }
       } while (true);
     }
-    return ((SQLiteDatabase) target).update(str, contentValues, str2, strArr);
+    return ((SQLiteDatabase) target).update(table, contentValues, whereClause, whereArgs);
   }
 
-  public final int delete(String str, String str2, String[] strArr) {
+  public final int delete(String table, String whereClause, String[] whereArgs) {
     // Outside a transaction, keep retrying while the database is locked.
     if (!((SQLiteDatabase) target).inTransaction()) {
       do {
         try {
-          return ((SQLiteDatabase) target).delete(str, str2, strArr);
+          return ((SQLiteDatabase) target).delete(table, whereClause, whereArgs);
         } catch (SQLiteDatabaseLockedException e) {
           e.getMessage();
         }
       } while (true);
     }
-    return ((SQLiteDatabase) target).delete(str, str2, strArr);
+    return ((SQLiteDatabase) target).delete(table, whereClause, whereArgs);
   }
 
-  public final void execSql(String str) {
+  public final void execSql(String sql) {
     // Outside a transaction, keep retrying while the database is locked.
     if (!((SQLiteDatabase) target).inTransaction()) {
       do {
         try {
-          ((SQLiteDatabase) target).execSQL(str);
+          ((SQLiteDatabase) target).execSQL(sql);
           return;
         } catch (SQLiteDatabaseLockedException e) {
           e.getMessage();
         }
       } while (true);
     }
-    ((SQLiteDatabase) target).execSQL(str);
+    ((SQLiteDatabase) target).execSQL(sql);
   }
 }
