@@ -191,7 +191,7 @@ public final class AppDataStore implements DataStore {
         return list;
     }
 
-    public boolean isDatabaseReady() {
+    public boolean inTransaction() {
         UsageStore usageStore = this.database.openWritableDatabase();
 
         return usageStore.inTransaction();
@@ -215,7 +215,7 @@ public final class AppDataStore implements DataStore {
         return values;
     }
 
-    public void releaseConnection() {
+    public void setTransactionSuccessful() {
         UsageStore usageStore = this.database.openWritableDatabase();
         usageStore.setTransactionSuccessful();
     }
@@ -304,7 +304,7 @@ public final class AppDataStore implements DataStore {
         return values;
     }
 
-    public void resetDatabase() {
+    public void beginTransaction() {
         UsageStore usageStore = this.database.openWritableDatabase();
         usageStore.beginTransaction();
     }
@@ -389,7 +389,6 @@ public final class AppDataStore implements DataStore {
 
     /**
      * The caller shares knownApps across rows. Cached apps carry only id and package name.
-     * apiVersion holds the index of the app_id column.
      */
     public final AppInstallationEvent cursorToAppInstallationEventWithApp(Cursor cursor, SparseArray<AppEntity> knownApps) {
         AppInstallationEvent event = new AppInstallationEvent();
@@ -399,19 +398,19 @@ public final class AppDataStore implements DataStore {
         int app_installation_event_event_type = cursor.getColumnIndex("app_installation_event_event_type");
         int app_installation_event_timestamp = cursor.getColumnIndex("app_installation_event_timestamp");
         int app_installation_event_formatted_timestamp = cursor.getColumnIndex("app_installation_event_formatted_timestamp");
-        int apiVersion = cursor.getColumnIndex("app_id");
+        int appIdIndex = cursor.getColumnIndex("app_id");
         int appPackage = cursor.getColumnIndex("app_package_name");
 
         // Reuses one app instance per id across rows.
-        if (!cursor.isNull(apiVersion)) {
-            if (knownApps.get(cursor.getInt(apiVersion)) == null) {
+        if (!cursor.isNull(appIdIndex)) {
+            if (knownApps.get(cursor.getInt(appIdIndex)) == null) {
                 AppEntity app = new AppEntity();
-                app.setId(cursor.getInt(apiVersion));
+                app.setId(cursor.getInt(appIdIndex));
                 app.setPackageName(cursor.getString(appPackage));
                 // append accepts ids in any order, though it is cheapest when they ascend.
-                knownApps.append(cursor.getInt(apiVersion), app);
+                knownApps.append(cursor.getInt(appIdIndex), app);
             }
-            event.setApp(knownApps.get(cursor.getInt(apiVersion)));
+            event.setApp(knownApps.get(cursor.getInt(appIdIndex)));
         }
 
         if (!cursor.isNull(app_installation_event_event_type)) {
@@ -470,7 +469,7 @@ public final class AppDataStore implements DataStore {
         return stat;
     }
 
-    public final void purgeDatabase() {
+    public final void endTransaction() {
         UsageStore usageStore = this.database.openWritableDatabase();
         usageStore.endTransaction();
     }

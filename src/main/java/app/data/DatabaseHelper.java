@@ -63,13 +63,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         String packageName;
         File file;
         PackageInfo packInfo;
-        File file2;
         packageName = context.getPackageName();
         file = null;
         try{
             packInfo = context.getPackageManager().getPackageInfo(packageName, 0x0);
-            file2 = new File(String.format("%s/databases/%s", packInfo.applicationInfo.dataDir, database));
-            file = file2;
+            file = new File(String.format("%s/databases/%s", packInfo.applicationInfo.dataDir, database));
         } catch(Exception ex) {
 
         }
@@ -93,9 +91,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * All statements share one try, so a failure skips every later table and is rethrown.
-     * persistent_context is created only when paramBoolean is true.
+     * persistent_context is created only when withPersistentContext is true.
      */
-    public final void createTables(UsageStore usageStore, boolean paramBoolean) {
+    public final void createTables(UsageStore usageStore, boolean withPersistentContext) {
         try {
             usageStore.execSql(this.getSimDao().buildCreateTableSql());
             usageStore.execSql(this.getAppDao().buildCreateTableSql());
@@ -113,7 +111,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             usageStore.execSql(this.getReporterEventDao().buildCreateTableSql());
             usageStore.execSql(this.getReportDao().buildCreateTableSql());
 
-            if (paramBoolean) {
+            if (withPersistentContext) {
                 usageStore.execSql(this.getPersistentContextDao().buildCreateTableSql());
             }
         } catch (Exception e) {
