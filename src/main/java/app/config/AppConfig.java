@@ -185,9 +185,9 @@ public final class AppConfig {
                 // The first event after the opening tag must be a contentProvider start tag, or
                 // require throws. Authorities are appended, never cleared, until the closing
                 // externalContentProviders tag.
-                int k = parser.next();
-                for (parser.require(XmlResourceParser.START_TAG, null, "contentProvider"); !parser.getName().equals("externalContentProviders"); k = parser.next()) {
-                    if (k == XmlResourceParser.START_TAG) {
+                int eventType = parser.next();
+                for (parser.require(XmlResourceParser.START_TAG, null, "contentProvider"); !parser.getName().equals("externalContentProviders"); eventType = parser.next()) {
+                    if (eventType == XmlResourceParser.START_TAG) {
                         String str = parser.getAttributeValue(null, "authority");
                         config.externalContentProviders.add(str);
                     }
@@ -198,9 +198,9 @@ public final class AppConfig {
                 // Port defaults to 0. Domains are appended to any already present, unlike
                 // readStringList, which clears first.
                 config.reportingHttpsPort = parser.getAttributeIntValue(null, "port", 0);
-                int k = parser.next();
-                for (parser.require(XmlResourceParser.START_TAG, null, "server"); !parser.getName().equals("reportingServers"); k = parser.next()) {
-                    if (k == XmlResourceParser.START_TAG) {
+                int eventType = parser.next();
+                for (parser.require(XmlResourceParser.START_TAG, null, "server"); !parser.getName().equals("reportingServers"); eventType = parser.next()) {
+                    if (eventType == XmlResourceParser.START_TAG) {
                         String str = parser.getAttributeValue(null, "domain");
                         config.reportingDomains.add(str);
                     }
