@@ -30,7 +30,7 @@ public final class AppOpsChangeListener implements AppOpsManager.OnOpChangedList
 		// the callback.
 		permissionStates.setPermissionState(AppPermission.UsageAccess, AppPermissionUtils.getPermissionState(context, AppPermission.UsageAccess));
 		permissionStates.setPermissionState(AppPermission.ReadPhoneState, AppPermissionUtils.getPermissionState(context, AppPermission.ReadPhoneState));
-		Logger.i("<--> fireAppPermissionStatesChanged(%s)", permissionStates.getPermissionState(AppPermission.UsageAccess).name());
+		Logger.format("<--> fireAppPermissionStatesChanged(%s)", permissionStates.getPermissionState(AppPermission.UsageAccess).name());
 		Logger.e("Engine", permissionStates.getPermissionState(AppPermission.ReadPhoneState).name());
 
 		// "1" only when usage access is Granted; any other state stores "0".

@@ -42,7 +42,7 @@ public abstract class BaseEngineComponent implements Stoppable {
     @Override
     public synchronized void start(EngineContext engineContext) throws EngineCancellationException {
 
-        Logger.d("BaseEngineComponent", Logger.i("--> start(%s)", this.getClass().getSimpleName()));
+        Logger.d("BaseEngineComponent", Logger.format("--> start(%s)", this.getClass().getSimpleName()));
 
         // Stored before the cancellation check, so the reference stays set even when start throws.
         this.engineContext = engineContext;
