@@ -58,7 +58,7 @@ internal class InitializationManagerImpl(
     private val clientInitialized = MutableLiveData<Boolean>()
     override val initializationState = MediatorLiveData<Boolean>()
     internal val secondaryReady = MutableLiveData<Boolean>()
-    private val consentListener: AnalyticsReadyListener
+    private val analyticsReadyListener: AnalyticsReadyListener
 
     override suspend fun initializeRemoteComponents() {
 
@@ -98,7 +98,7 @@ internal class InitializationManagerImpl(
 
         // Apply consent to remote config and listen for its updates
         remoteConfig.requestSync(consentData.usageAnalytics)
-        firebaseAnalyticsManager.addListener(consentListener)
+        firebaseAnalyticsManager.addListener(analyticsReadyListener)
 
         /*
          * Intel Consent State
@@ -219,11 +219,11 @@ internal class InitializationManagerImpl(
     override fun isConsentStateMissing(): Boolean {
 
         // Blocks the caller while the consent state is read.
-        val  token = runBlocking {
+        val consentState = runBlocking {
             consentStore.getConsentState()
         }
 
-        return token == null
+        return consentState == null
     }
 
     /**
@@ -447,7 +447,7 @@ internal class InitializationManagerImpl(
      * addSource.
      */
     init {
-        consentListener = AnalyticsReadyListener(this)
+        analyticsReadyListener = AnalyticsReadyListener(this)
         initializationState.addSource(
             this.clientInitialized,
             Observer(
