@@ -61,13 +61,13 @@ public class AlarmsFragment extends BaseFragment
     }
 
     /**
-     * id1 is shown as selected (white on blue, tag TRUE) and id2 as unselected (bordered, blue
-     * text, tag FALSE).
+     * selectedId is shown as selected (white on blue, tag TRUE) and unselectedId as unselected
+     * (bordered, blue text, tag FALSE).
      */
-    public static void highlightUnit(final View row, int id1, int id2)
+    public static void highlightUnit(final View row, int selectedId, int unselectedId)
     {
-        final TextView unitOne = (TextView) row.findViewById(id1);
-        final TextView unitTwo = (TextView) row.findViewById(id2);
+        final TextView unitOne = (TextView) row.findViewById(selectedId);
+        final TextView unitTwo = (TextView) row.findViewById(unselectedId);
 
         Context context = unitOne.getContext();
 
@@ -179,13 +179,11 @@ public class AlarmsFragment extends BaseFragment
     public final void setupRow(final View row)
     {
 
-        // Whatever the variable names say, the first switch selects Mebibyte and the second
-        // selects Gibibyte.
-        TextView kbText = (TextView) row.findViewById(R.id.switch_text_one);
-        TextView mbText = (TextView) row.findViewById(R.id.switch_text_two);
+        TextView mebibyteText = (TextView) row.findViewById(R.id.switch_text_one);
+        TextView gibibyteText = (TextView) row.findViewById(R.id.switch_text_two);
 
         final EditText editText = (CustomEditText) row.findViewById(R.id.edit_text);
-        kbText.setOnClickListener(new View.OnClickListener()
+        mebibyteText.setOnClickListener(new View.OnClickListener()
         {
 
             @Override
@@ -198,7 +196,7 @@ public class AlarmsFragment extends BaseFragment
                 highlightUnit(row, R.id.switch_text_one, R.id.switch_text_two);
             }
         });
-        mbText.setOnClickListener(new View.OnClickListener()
+        gibibyteText.setOnClickListener(new View.OnClickListener()
         {
 
             @Override

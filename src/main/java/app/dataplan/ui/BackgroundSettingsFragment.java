@@ -156,12 +156,12 @@ public class BackgroundSettingsFragment extends BaseSettingsFragment {
             persistentNotificationRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    final Intent intent2 = new Intent();
+                    final Intent intent = new Intent();
                     // This action string is Settings.ACTION_APP_NOTIFICATION_SETTINGS;
                     // EXTRA_APP_PACKAGE targets this app's own page.
-                    intent2.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-                    intent2.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
-                    startActivity(intent2);
+                    intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+                    intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
+                    startActivity(intent);
                 }
             });
         }
@@ -254,9 +254,9 @@ public class BackgroundSettingsFragment extends BaseSettingsFragment {
 
             // This is the root inside the persistent-notification row; the status bar row's alpha
             // is set by updateStatusBarIconEnabled.
-            final LinearLayout statusBarIconLinearLayout = persistentNotificationRow.findViewById(R.id.root);
+            final LinearLayout persistentNotificationRoot = persistentNotificationRow.findViewById(R.id.root);
             if (isEnabled) {
-                statusBarIconLinearLayout.setAlpha(1.0f);
+                persistentNotificationRoot.setAlpha(1.0f);
 
                 persistentNotificationDescription.setText(
                         getString(R.string.Settings_Toggle_Subtitle_ImprovesAccuracy));
@@ -265,7 +265,7 @@ public class BackgroundSettingsFragment extends BaseSettingsFragment {
             } else {
                 // When disabled, the row is dimmed to 0.25 and both descriptions show the
                 // enable-notifications hint.
-                statusBarIconLinearLayout.setAlpha(0.25f);
+                persistentNotificationRoot.setAlpha(0.25f);
                 persistentNotificationDescription.setText(
                         R.string.Settings_EnableAppNotifications);
                 statusBarIconDescription.setText(

@@ -4,17 +4,17 @@ package app.dataplan.ui;
  * Posted by resumePendingAction to rerun handleMenuSelection with the stored action after a delay.
  */
 public final class PausedActionRunnable implements Runnable {
-    public final MyPlansFragment f;
+    public final MyPlansFragment fragment;
 
     public final int action;
 
-    public PausedActionRunnable(MyPlansFragment f, int action) {
+    public PausedActionRunnable(MyPlansFragment fragment, int action) {
         super();
-        this.f = f;
+        this.fragment = fragment;
         this.action = action;
     }
     @Override
     public void run() {
-        MyPlansFragment.handleMenuSelection(f, action);
+        MyPlansFragment.handleMenuSelection(fragment, action);
     }
 }

@@ -89,17 +89,17 @@ public class PlanModeCheckboxFragment extends BaseSettingsFragment {
     @Override
     public final void onResume() {
         super.onResume();
-        final PlanModeTypeEnum planModeTypeEnum = PlanModeTypeEnum.Roaming;
+        final PlanModeTypeEnum roamingMode = PlanModeTypeEnum.Roaming;
         final CheckBox roamingCheckbox = roamingRow.findViewById(com.appsflyer.R.id.checkbox);
         roamingRow.setOnClickListener(
-                new PlanModeClickListener(this, roamingCheckbox, planModeTypeEnum));
+                new PlanModeClickListener(this, roamingCheckbox, roamingMode));
 
-        final PlanModeTypeEnum planModeTypeEnum2 = PlanModeTypeEnum.Wifi;
-        // planModeTypeEnum2 is Wifi and planModeTypeEnum is Roaming, so both comparisons are false
+        final PlanModeTypeEnum wifiMode = PlanModeTypeEnum.Wifi;
+        // wifiMode is Wifi and roamingMode is Roaming, so both comparisons are false
         // and the Wi-Fi row and its checkbox are used.
-        final CheckBox wifiCheckBox = (planModeTypeEnum2 == planModeTypeEnum ? roamingRow : wifiRow).findViewById(com.appsflyer.R.id.checkbox);
-        (planModeTypeEnum2 == planModeTypeEnum ? roamingRow : wifiRow).setOnClickListener(
-                new PlanModeClickListener(this, wifiCheckBox, planModeTypeEnum2));
+        final CheckBox wifiCheckBox = (wifiMode == roamingMode ? roamingRow : wifiRow).findViewById(com.appsflyer.R.id.checkbox);
+        (wifiMode == roamingMode ? roamingRow : wifiRow).setOnClickListener(
+                new PlanModeClickListener(this, wifiCheckBox, wifiMode));
     }
 
 }

@@ -26,9 +26,7 @@ public class UsagePermissionFragment extends BaseSettingsFragment {
         this.inflater = inflater;
         resources = getResources();
 
-        View rootView = this.inflater.inflate(R.layout.apps_no_data_permission, container, false);
-
-        return rootView;
+        return this.inflater.inflate(R.layout.apps_no_data_permission, container, false);
     }
 
     @Override
@@ -37,10 +35,10 @@ public class UsagePermissionFragment extends BaseSettingsFragment {
 
         view.findViewById(R.id.variant_2_container).setVisibility(View.GONE);
 
-        final ViewGroup appsScreenContainer1 = view.findViewById(R.id.apps_root);
+        final ViewGroup appsRoot = view.findViewById(R.id.apps_root);
         // Inflated without attaching, then added explicitly so it lands in apps_root.
-        final View variant1 = this.inflater.inflate(R.layout.summary_usage_permission_variant_1, appsScreenContainer1, false);
-        appsScreenContainer1.addView(variant1);
+        final View permissionVariant = this.inflater.inflate(R.layout.summary_usage_permission_variant_1, appsRoot, false);
+        appsRoot.addView(permissionVariant);
 
         view.findViewById(R.id.usagePermissionFrame).setOnClickListener(new UsageAccessClickListener(this));
 
