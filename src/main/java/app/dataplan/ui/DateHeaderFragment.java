@@ -48,13 +48,13 @@ public class DateHeaderFragment extends BaseSettingsFragment implements View.OnC
             String dateString;
             String datePattern;
             Calendar calendar;
-            Date startDate = activity.getPeriodEndDate();
+            Date periodEnd = activity.getPeriodEndDate();
 
             // Stepping back 1 ms puts the instant inside the period being viewed, so the end and
             // start recomputed from it belong to that period and not the next one.
-            Date endPeriod = new Date(startDate.getTime() - 1L);
-            Date endPeriod1 = activity.computePeriodEnd(endPeriod);
-            Date startPeriod1 = activity.computePeriodStart(endPeriod1);
+            Date lastInstant = new Date(periodEnd.getTime() - 1L);
+            Date viewedPeriodEnd = activity.computePeriodEnd(lastInstant);
+            Date viewedPeriodStart = activity.computePeriodStart(viewedPeriodEnd);
 
             // Monthly without a selected plan shows month and year. With a plan there is no break,
             // so it falls through to the Daily pattern and also shows the day.
@@ -79,9 +79,9 @@ public class DateHeaderFragment extends BaseSettingsFragment implements View.OnC
             }
 
             Format mDateFormatType = DateFormatCache.getDefaultFormat(datePattern);
-            startPeriod = mDateFormatType.format(startPeriod1);
+            startPeriod = mDateFormatType.format(viewedPeriodStart);
             // Formats the last instant inside the period, not the exclusive end boundary.
-            endDate = mDateFormatType.format(new Date(endPeriod1.getTime() - 1L));
+            endDate = mDateFormatType.format(new Date(viewedPeriodEnd.getTime() - 1L));
 
             // Both ends format the same (for example one day in Daily, or one hour in Hourly), so
             // a single label is shown instead of a range.
@@ -94,7 +94,7 @@ public class DateHeaderFragment extends BaseSettingsFragment implements View.OnC
                         PeriodBoundary.StartBoundary);
 
                 // Today when the last instant of the period is after today's start.
-                isToday = endPeriod.getTime() - now.getTime() > 0L;
+                isToday = lastInstant.getTime() - now.getTime() > 0L;
                 if (isToday) {
                     isYesterday = false;
                 } else { // check if yesterday
@@ -103,7 +103,7 @@ public class DateHeaderFragment extends BaseSettingsFragment implements View.OnC
                         new Date(now.getTime() - 1L), IntervalTypeEnum.Daily, 1, null,
                         PeriodBoundary.StartBoundary);
 
-                    isYesterday = endPeriod.getTime() - yesterday.getTime() > 0L;
+                    isYesterday = lastInstant.getTime() - yesterday.getTime() > 0L;
                 }
 
                 if (activity.getCurrentIntervalType() == IntervalTypeEnum.Daily) {
@@ -112,13 +112,13 @@ public class DateHeaderFragment extends BaseSettingsFragment implements View.OnC
                     } else if (isYesterday) {
                         dateString = activity.getString(R.string.DateTimeScale_Yesterday);
                     } else {
-                        dateString = DateFormatCache.getDefaultFormat("EEEEdMMMy").format(startPeriod1).toUpperCase();
+                        dateString = DateFormatCache.getDefaultFormat("EEEEdMMMy").format(viewedPeriodStart).toUpperCase();
                     }
                 } else {
                     // An Hourly label becomes "Today <hour>" or "Yesterday <hour>". Older hours
                     // keep the formatted start.
                     if (activity.getCurrentIntervalType() == IntervalTypeEnum.Hourly) {
-                        String hour = DateFormatCache.getDefaultFormat("h").format(startPeriod1);
+                        String hour = DateFormatCache.getDefaultFormat("h").format(viewedPeriodStart);
                         if (isToday) {
                             startPeriod = String.format("%s %s", activity.getString(R.string.DateTimeScale_Today), hour);
                         } else if (isYesterday) startPeriod = String.format("%s %s", activity.getString(R.string.DateTimeScale_Yesterday), hour);
@@ -129,10 +129,10 @@ public class DateHeaderFragment extends BaseSettingsFragment implements View.OnC
                 // The year of the end is read from the last instant inside the period, and the year
                 // of the start from the period start.
                 calendar = Calendar.getInstance();
-                calendar.setTime(new Date(endPeriod1.getTime() - 1L));
+                calendar.setTime(new Date(viewedPeriodEnd.getTime() - 1L));
 
                 int endYear = calendar.get(Calendar.YEAR);
-                calendar.setTime(startPeriod1);
+                calendar.setTime(viewedPeriodStart);
                 boolean sameYear = (calendar.get(Calendar.YEAR) == endYear);
 
                 Format defaultFormat = null;
@@ -140,7 +140,7 @@ public class DateHeaderFragment extends BaseSettingsFragment implements View.OnC
                 if (sameYear) {
                     // the year is shown only once when both ends fall in the same year
                     defaultFormat = DateFormatCache.getDefaultFormat(datePattern.replace("y", ""));
-                    startDateStr = defaultFormat.format(startPeriod1);
+                    startDateStr = defaultFormat.format(viewedPeriodStart);
                 }
                 dateString = String.format("%s - %s", startDateStr, endDate).toUpperCase();
             }
