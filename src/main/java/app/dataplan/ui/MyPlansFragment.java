@@ -443,7 +443,7 @@ public class MyPlansFragment
                 case 1:
                     // Repeats the shared plan selection after 300 ms on the current thread's
                     // looper.
-                    new Handler().postDelayed(new PausedActionRunnable(this, 3), (long) 300);
+                    new Handler().postDelayed(new PausedActionRunnable(this, 3), 300);
                     break;
                 case 2:
                     // Codes 2 and 4 need pausedPlan to be set, and code 4 needs it to be a

@@ -45,7 +45,7 @@ public abstract class SummaryGeneralUsageFragment extends BaseSummaryFragment {
      * Limit minus cycle usage, passed to showByteCount as a byte amount. It is negative when the
      * limit is exceeded.
      */
-    public long overageMillis;
+    public long remainingBytes;
     public float usageFraction;
     public float periodFraction;
 
@@ -100,15 +100,15 @@ public abstract class SummaryGeneralUsageFragment extends BaseSummaryFragment {
             this.remainingMillis = this.summarySeries.getRemainingPeriodDuration();
             // Length of the whole period containing startDate, from its start boundary to its end
             // boundary.
-            long remainingPeriodFraction =
+            long periodLength =
                     this.summarySeries.getBasePlanConfig().clampToPeriodBoundary(
                             this.summarySeries.startDate, PeriodBoundary.EndBoundary).getTime() -
                     this.summarySeries.getBasePlanConfig().clampToPeriodBoundary(
                             this.summarySeries.startDate, PeriodBoundary.StartBoundary).getTime();
 
             // Share of the period still to run. Example: 10 days left of 30 gives 0.33.
-            this.periodFraction = (float)this.remainingMillis / (float)remainingPeriodFraction;
-            this.overageMillis = this.usageLimit - this.dataCycleUsage;
+            this.periodFraction = (float)this.remainingMillis / (float)periodLength;
+            this.remainingBytes = this.usageLimit - this.dataCycleUsage;
             // Counts as unlimited only when the limit is -1 and the plan is configured.
             this.unlimited = (this.usageLimit == -1) && this.planConfig.getIsConfigured();
             // At or under the limit this is used/limit. Over it, the inverse limit/used, which
@@ -230,13 +230,9 @@ public abstract class SummaryGeneralUsageFragment extends BaseSummaryFragment {
             this.inflateUsageLayout(false);
             this.unlimitedContainer.setVisibility(View.VISIBLE);
             if (this.planConfig.getIsRoaming()) {
-                int mRoamingColor = R.color.roaming;
-                int mRecurringPlanColor = mRoamingColor;
-                this.unlimitedIcon.setTextColor(ContextCompat.getColor(this.requireContext(), mRecurringPlanColor));
+                this.unlimitedIcon.setTextColor(ContextCompat.getColor(this.requireContext(), R.color.roaming));
             } else {
-                int mMobileDataColor = R.color.mobile_data;
-                int mRecurringPlanColor = mMobileDataColor;
-                this.unlimitedIcon.setTextColor(ContextCompat.getColor(this.requireContext(), mRecurringPlanColor));
+                this.unlimitedIcon.setTextColor(ContextCompat.getColor(this.requireContext(), R.color.mobile_data));
             }
         } else {
             this.inflateUsageLayout(true);
@@ -253,16 +249,16 @@ public abstract class SummaryGeneralUsageFragment extends BaseSummaryFragment {
                     String message = "";
                     int daysTillPlanStart;
 
-                    Calendar cal1;
-                    Calendar cal2;
+                    Calendar startCalendar;
+                    Calendar nowCalendar;
                     // Countdown to plan start. Each count is truncated and then incremented.
                     if (this.status == 0) {
-                        cal1 = Calendar.getInstance();
-                        cal1.setTime(this.planConfig.getStartDate());
-                        cal2 = Calendar.getInstance();
-                        cal2.setTime(new Date());
+                        startCalendar = Calendar.getInstance();
+                        startCalendar.setTime(this.planConfig.getStartDate());
+                        nowCalendar = Calendar.getInstance();
+                        nowCalendar.setTime(new Date());
 
-                        long time = cal1.getTimeInMillis() - cal2.getTimeInMillis();
+                        long time = startCalendar.getTimeInMillis() - nowCalendar.getTimeInMillis();
                         daysTillPlanStart = (int)(time / TimeUnit.DAYS.toMillis(1L)) + 1;
                         int hoursTillPlanStart = (int)(time / TimeUnit.HOURS.toMillis(1L)) + 1;
                         int minutesTillPlanStart = (int)(time / TimeUnit.MINUTES.toMillis(1L)) + 1;
@@ -346,10 +342,10 @@ public abstract class SummaryGeneralUsageFragment extends BaseSummaryFragment {
         // Flips the negative limit-minus-usage so overage is shown as a positive amount. Example:
         // a 10 GB limit with 12 GB used gives -2 GB, shown as 2 GB.
         if (this.status == 3) {
-            this.overageMillis *= -1L;
+            this.remainingBytes *= -1L;
         }
 
-        this.showByteCount(this.overageMillis, this.remainingUsage, this.remainingUsageUnits);
+        this.showByteCount(this.remainingBytes, this.remainingUsage, this.remainingUsageUnits);
 
         this.missingData = this.summaryHost.getMissingData(this.planConfig);
         // The missing-days label appears only for a positive day count.

@@ -107,7 +107,7 @@ public class SummaryUsageStatsFragment extends Fragment {
     public final void updateBudgetView() {
         UsageCategoryEnum type = UsageCategoryEnum.Data;
         // Throws ClassCastException if `state` is not a SummaryMobileFragment.
-        SummaryMobileFragment mStateContext = (SummaryMobileFragment) ((Object) state);
+        SummaryMobileFragment mStateContext = (SummaryMobileFragment) state;
         SummarySeries series = mStateContext.summarySeries;
         long budget;
         // With no summary series the budget is 0, so any usage this day makes the difference
@@ -172,7 +172,7 @@ public class SummaryUsageStatsFragment extends Fragment {
 
     public final void updateTodaysUsage() {
         UsageCategoryEnum type = UsageCategoryEnum.Data;
-        long todayUsage = ((SummaryMobileFragment) ((Object) state)).getUsage(type);
+        long todayUsage = ((SummaryMobileFragment) state).getUsage(type);
 
         showUsageValue(todayUsage, todaysUsage, todaysUsageUnits, type);
     }
@@ -180,7 +180,7 @@ public class SummaryUsageStatsFragment extends Fragment {
     public final void updateForecastUsage() {
         UsageCategoryEnum type = UsageCategoryEnum.Data;
 
-        SummaryMobileFragment mStateContext = (SummaryMobileFragment) ((Object) state);
+        SummaryMobileFragment mStateContext = (SummaryMobileFragment) state;
 
         long value;
         switch (type) {

@@ -116,8 +116,7 @@ public class SummaryWifiFragment extends BaseSummaryFragment {
             List<IUsageSeries> seriesList = summaryHost.getSeries();
             cycleBased = summaryHost.hasSeries();
             for (IUsageSeries series : seriesList) {
-                IUsageSeries cast = series;
-                SummarySeries summarySeries = (SummarySeries) cast;
+                SummarySeries summarySeries = (SummarySeries) series;
                 // Only data series count. If a mode appears more than once, the last one wins.
                 // When a mode has no series, the mobile and roaming totals keep their earlier
                 // values.
