@@ -47,8 +47,8 @@ public final class ProgressContainerBinding extends ProgressBindingBase {
 
     @Override
     public final void invalidateAll() {
-        // Replaces every pending bit with the full-rebind bit; M treats both bits the same, so no
-        // pending update is lost.
+        // Replaces every pending bit with the full-rebind bit; executeBindings treats both bits the
+        // same, so no pending update is lost.
         synchronized(this) {
                 mDirtyFlags = 0x2L;
         }
@@ -57,8 +57,8 @@ public final class ProgressContainerBinding extends ProgressBindingBase {
 
     @Override
     public final boolean hasPendingBindings() {
-        // Stays true from construction, where the flags start at -1, until the first M clears
-        // them.
+        // Stays true from construction, where the flags start at -1, until the first
+        // executeBindings clears them.
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -70,15 +70,15 @@ public final class ProgressContainerBinding extends ProgressBindingBase {
     @Override
     public final void executeBindings() {
         long dirtyFlags = 0;
-        // Flags are read and cleared under the lock, so a change that arrives during M stays set
-        // for the next pass.
+        // Flags are read and cleared under the lock, so a change that arrives during
+        // executeBindings stays set for the next pass.
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
         // Bit 0 and bit 1 lead to the same update.
         if ((dirtyFlags & 0x3L) != 0) {
-            this.progressIndicator.setProgress((int) 0);
+            this.progressIndicator.setProgress(0);
         }
     }
 

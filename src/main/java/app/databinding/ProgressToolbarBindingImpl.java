@@ -19,7 +19,7 @@ public final class ProgressToolbarBindingImpl extends ProgressToolbarBindingBase
     public static final SparseIntArray sViewsWithIds =
             new SparseIntArray();
     /**
-     * Starts with every bit set. The constructor then replaces this with 2 through X.
+     * Starts with every bit set. The constructor then replaces this with 2 through invalidateAll.
      */
     public long dirtyFlags = -1;
 
@@ -42,10 +42,10 @@ public final class ProgressToolbarBindingImpl extends ProgressToolbarBindingBase
         // ClassCastException here.
         super(bindingComp, v, (LinearProgressIndicator) bindings[1], (Toolbar) bindings[2]);
         FrameLayout fragmentContainer = (FrameLayout) bindings[3];
-        ((ConstraintLayout) bindings[0]).setTag((Object) null);
-        this.progressIndicator.setTag((Object) null);
+        ((ConstraintLayout) bindings[0]).setTag(null);
+        this.progressIndicator.setTag(null);
         v.setTag(com.velnovel.android.mdm.R.id.dataBinding, this);
-        // X sets the flags to 2 so the first M applies the progress.
+        // invalidateAll sets the flags to 2 so the first executeBindings applies the progress.
         invalidateAll();
     }
 
@@ -90,7 +90,7 @@ public final class ProgressToolbarBindingImpl extends ProgressToolbarBindingBase
     public final void invalidateAll() {
         synchronized (this) {
             // Sets rather than ORs, so this replaces any pending bits. 2 lies inside mask 3, so
-            // the next M runs setProgress.
+            // the next executeBindings runs setProgress.
             this.dirtyFlags = 2;
         }
         requestRebind();

@@ -75,7 +75,8 @@ public final class QuestionItemBindingImpl extends QuestionItemBinding {
 
     @Override
     public final void setQuestion(Question Question) {
-        // The field is assigned before the flag is raised, so the next M reads the new question.
+        // The field is assigned before the flag is raised, so the next executeBindings reads the
+        // new question.
         this.question = Question;
         synchronized(this) {
             mDirtyFlags |= 0x1L;

@@ -11,13 +11,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Has no bound expressions. M only clears the dirty flags and never touches the views.
+ * Has no bound expressions. executeBindings only clears the dirty flags and never touches the
+ * views.
  */
 public final class ThanksDialogBindingImpl extends ThanksDialogBindingBase {
     public static final SparseIntArray sViewsWithIds =
             new SparseIntArray();
     /**
-     * Starts with every bit set. The constructor then replaces this with 1 through X.
+     * Starts with every bit set. The constructor then replaces this with 1 through invalidateAll.
      */
     public long dirtyFlags = -1;
 
@@ -39,14 +40,15 @@ public final class ThanksDialogBindingImpl extends ThanksDialogBindingBase {
         // The argument order differs from slot order: the button comes from slot 3, the image from
         // slot 1 and the text from slot 2.
         super(bindingComp, view, (Button) bindings[3], (ImageView) bindings[1], (TextView) bindings[2]);
-        ((ConstraintLayout) bindings[0]).setTag((Object) null);
+        ((ConstraintLayout) bindings[0]).setTag(null);
         view.setTag(com.velnovel.android.mdm.R.id.dataBinding, this);
         invalidateAll();
     }
 
     @Override
     public final void executeBindings() {
-        // There is nothing to apply. Clearing the flags makes S return false until X runs again.
+        // There is nothing to apply. Clearing the flags makes hasPendingBindings return false until
+        // invalidateAll runs again.
         synchronized (this) {
             this.dirtyFlags = 0;
         }

@@ -66,8 +66,8 @@ public final class WelcomeBindingImpl extends WelcomeBinding {
     @Override
     public final void executeBindings() {
         synchronized(this) {
-            // Nothing is written to views; clearing the flags is what makes S return false
-            // afterwards.
+            // Nothing is written to views; clearing the flags is what makes hasPendingBindings
+            // return false afterwards.
             mDirtyFlags = 0;
         }
     }
