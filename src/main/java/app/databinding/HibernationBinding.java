@@ -33,13 +33,13 @@ public final class HibernationBinding {
     @NonNull
     public final MaterialButton maybeLaterButton;
 
-    public HibernationBinding(@NonNull LinearLayoutCompat constraintLayout, @NonNull TextView textView, @NonNull MaterialButton btn, @NonNull MaterialToolbar toolbar2, @NonNull ImageView imageBox, @NonNull MaterialButton maybeLater) {
-        this.rootView = constraintLayout;
-        this.bodyText = textView;
-        this.goToSettingsButton = btn;
-        this.toolbar = toolbar2;
-        this.image = imageBox;
-        this.maybeLaterButton = maybeLater;
+    public HibernationBinding(@NonNull LinearLayoutCompat rootView, @NonNull TextView bodyText, @NonNull MaterialButton goToSettingsButton, @NonNull MaterialToolbar toolbar, @NonNull ImageView image, @NonNull MaterialButton maybeLaterButton) {
+        this.rootView = rootView;
+        this.bodyText = bodyText;
+        this.goToSettingsButton = goToSettingsButton;
+        this.toolbar = toolbar;
+        this.image = image;
+        this.maybeLaterButton = maybeLaterButton;
     }
 
     @NonNull
@@ -51,19 +51,19 @@ public final class HibernationBinding {
         int id = R.id.body_text;
         // Lookups run in a fixed order. The first view that is absent stops the chain and leaves
         // its id in id.
-        TextView view2 = (TextView) ViewBindings.findChildViewById(view, id);
-        if (view2 != null) {
+        TextView bodyText = (TextView) ViewBindings.findChildViewById(view, id);
+        if (bodyText != null) {
             id = R.id.buttons_layout;
-            LinearLayout view22 = (LinearLayout) ViewBindings.findChildViewById(view, id);
-            if (view22 != null) {
+            LinearLayout buttonsLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
+            if (buttonsLayout != null) {
                 id = R.id.go_to_settings_button;
                 MaterialButton button = (MaterialButton) ViewBindings.findChildViewById(view, id);
                 if (button != null) {
                     // buttons_layout, hibernationToggleContainer and title are not kept, but
                     // inflate still throws if any of them is absent.
                     id = R.id.hibernationToggleContainer;
-                    DAHibernationDisableView v = (DAHibernationDisableView) ViewBindings.findChildViewById(view, id);
-                    if (v != null) {
+                    DAHibernationDisableView toggleContainer = (DAHibernationDisableView) ViewBindings.findChildViewById(view, id);
+                    if (toggleContainer != null) {
                         id = R.id.hibernation_toolbar;
                         MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(view, id);
                         if (toolbar != null) {
@@ -80,7 +80,7 @@ public final class HibernationBinding {
                                     if (title != null) {
                                         // The root is cast to LinearLayoutCompat. If the layout's
                                         // root changes type, this throws ClassCastException.
-                                        return new HibernationBinding((LinearLayoutCompat) view, view2, button, toolbar, imageView, mayBeLaterButton);
+                                        return new HibernationBinding((LinearLayoutCompat) view, bodyText, button, toolbar, imageView, mayBeLaterButton);
                                     }
                                 }
                             }
