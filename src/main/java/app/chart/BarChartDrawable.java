@@ -249,7 +249,7 @@ public final class BarChartDrawable extends Drawable
                     // set parameters
                     float width = bounds.width();
                     float height = bounds.height();
-                    RectF bounds2 = new RectF();
+                    RectF pathBounds = new RectF();
                     Bitmap cacheBitmap = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888);
                     Canvas cacheCanvas = new Canvas(cacheBitmap);
                     float stackWidth = width - 0 - paddingLeft - paddingRight;
@@ -338,12 +338,12 @@ public final class BarChartDrawable extends Drawable
                     }
 
                     // calculate the scale factor needed to fill the available canvas
-                    combinedPath.computeBounds(bounds2, true);
-                    if (bounds2.height() > 1)
+                    combinedPath.computeBounds(pathBounds, true);
+                    if (pathBounds.height() > 1)
                     {
                         // Only a combined span taller than one unit changes the height. Otherwise
                         // the unit square maps straight onto stackHeight pixels.
-                        stackHeight /= bounds2.height();
+                        stackHeight /= pathBounds.height();
                     }
 
                     // Bitmap.createBitmap rejects non-positive sizes, so no chart area is drawn
@@ -429,11 +429,11 @@ public final class BarChartDrawable extends Drawable
 
                                 // calculate some parameters about the space available
                                 float minTextSize = Float.MAX_VALUE;
-                                Paint paint2 = getPaint();
-                                paint2.setStrokeWidth(1);
-                                paint2.setStyle(Style.FILL_AND_STROKE);
-                                paint2.setTypeface(getTypeface());
-                                paint2.setTextSize(getAxisTextSize());
+                                Paint labelPaint = getPaint();
+                                labelPaint.setStrokeWidth(1);
+                                labelPaint.setStyle(Style.FILL_AND_STROKE);
+                                labelPaint.setTypeface(getTypeface());
+                                labelPaint.setTextSize(getAxisTextSize());
 
                                 // if this is not an hourly chart make the area thinner so there is padding on either side only
                                 if (intervalType != IntervalTypeEnum.Hourly)
@@ -466,28 +466,28 @@ public final class BarChartDrawable extends Drawable
                                 labelRect.bottom = labelRect.top + (bottomAreaHeight - (2 * chartPadding) - separatorLineWidth - majorTickHeight);
 
                                 // draw labels and ticks, each step starts from the previous boundary time stamp
-                                double offset2;
+                                double tickSeconds;
                                 // Each tick advances from the snapped boundary of the previous
                                 // one, not by a fixed sum. Uneven intervals, such as months,
                                 // therefore don't drift.
-                                for (double offset = baseTimestamp; offset <= baseTimestamp + rangeSize; offset = offset2 + tickInterval)
+                                for (double offset = baseTimestamp; offset <= baseTimestamp + rangeSize; offset = tickSeconds + tickInterval)
                                 {
                                     // Half a bar forward, then snapped to the start of its
                                     // interval. An offset just short of a boundary lands in the
                                     // interval it mostly covers. Example: hourly, offset 0 becomes
                                     // 1800 and snaps back to 0.
-                                    offset2 = offset + barWidth / 2.0;
-                                    offset2 = toBoundarySeconds(new Date((long) (offset2 * TimeUnit.SECONDS.toMillis(1L))));
+                                    tickSeconds = offset + barWidth / 2.0;
+                                    tickSeconds = toBoundarySeconds(new Date((long) (tickSeconds * TimeUnit.SECONDS.toMillis(1L))));
 
                                     // Show labels only if within bounds, hourly labels may pass the end of the range
-                                    if (offset2 < baseTimestamp || (offset2 > baseTimestamp + rangeSize && intervalType != IntervalTypeEnum.Hourly))
+                                    if (tickSeconds < baseTimestamp || (tickSeconds > baseTimestamp + rangeSize && intervalType != IntervalTypeEnum.Hourly))
                                     {
                                         // Ticks before the range start are always dropped. Ticks
                                         // past the end are dropped only for non-hourly charts.
                                         continue;
                                     }
 
-                                    Date date = new Date((long) (TimeUnit.SECONDS.toMillis(1L) * offset2));
+                                    Date date = new Date((long) (TimeUnit.SECONDS.toMillis(1L) * tickSeconds));
                                     String shortText = getDateFormat().format(date);
 
                                     if (intervalType == IntervalTypeEnum.Hourly)
@@ -620,7 +620,7 @@ public final class BarChartDrawable extends Drawable
                                         float textWidth = 0;
                                         for (String t : splitText)
                                         {
-                                            textWidth = Math.max(textWidth, paint2.measureText(t));
+                                            textWidth = Math.max(textWidth, labelPaint.measureText(t));
                                         }
 
                                         iconWidth = textWidth;
@@ -630,7 +630,7 @@ public final class BarChartDrawable extends Drawable
                                     final float halfIconWidth = iconWidth / 2.0f;
                                     // Linear map of time to pixels. Example: 43200 s into an 86400
                                     // s range, labelArea 900, paddingLeft 20 gives x = 470.
-                                    final float xPos = (float) ((offset2 - baseTimestamp) * labelArea / rangeSize + paddingLeft);
+                                    final float xPos = (float) ((tickSeconds - baseTimestamp) * labelArea / rangeSize + paddingLeft);
 
                                     minX = Math.min(xPos, minX);
                                     maxX = Math.max(xPos, maxX);
@@ -661,7 +661,7 @@ public final class BarChartDrawable extends Drawable
                                         labelRect.left = xPos;
                                     }
 
-                                    paint2.setTextAlign(align);
+                                    labelPaint.setTextAlign(align);
 
                                     if (labelIcon != null)
                                     {
@@ -670,10 +670,10 @@ public final class BarChartDrawable extends Drawable
                                         // Baseline plus half the (negative) ascent is roughly the
                                         // middle of a text line. Subtracting half the icon height
                                         // centres the icon on it.
-                                        float actualY = paint2.ascent() / 2 + icon_y - halfIconHeight;
+                                        float actualY = labelPaint.ascent() / 2 + icon_y - halfIconHeight;
 
                                         // Draw icon
-                                        cacheCanvas.drawBitmap(labelIcon, labelRect.left, actualY, paint2);
+                                        cacheCanvas.drawBitmap(labelIcon, labelRect.left, actualY, labelPaint);
                                     }
                                     else
                                     {
@@ -683,11 +683,11 @@ public final class BarChartDrawable extends Drawable
                                         float txtTop = labelRect.top;
                                         float txtSize = getAxisTextSize();
 
-                                        // Same object as paint2. The size set here stays on it for
+                                        // Same object as labelPaint. The size set here stays on it for
                                         // later measurements in this loop, until the draw pass
                                         // resets it.
-                                        Paint paint3 = getPaint();
-                                        paint3.setTextSize(txtSize);
+                                        Paint fitPaint = getPaint();
+                                        fitPaint.setTextSize(txtSize);
 
                                         // get the longest part of the split text
                                         int longestSlop = 0;
@@ -706,11 +706,11 @@ public final class BarChartDrawable extends Drawable
                                         {
                                             // Text size drops one pixel at a time until the
                                             // longest part fits labelWidth or the size reaches 1.
-                                            txtWidth = paint3.measureText(longestText);
+                                            txtWidth = fitPaint.measureText(longestText);
                                             if (txtWidth > labelWidth)
                                             {
                                                 txtSize--;
-                                                paint3.setTextSize(txtSize);
+                                                fitPaint.setTextSize(txtSize);
                                             }
                                         } while (txtWidth > labelWidth && txtSize > 1);
 
@@ -746,21 +746,21 @@ public final class BarChartDrawable extends Drawable
                                 // now that we know the minimum text size for all labels draw the text - ensures that
                                 // all the labels are the same size
 
-                                paint2.setColor(ContextCompat.getColor(activity, R.color.grey));
-                                paint2.setTextSize(minTextSize);
-                                paint2.setStrokeWidth(0);
+                                labelPaint.setColor(ContextCompat.getColor(activity, R.color.grey));
+                                labelPaint.setTextSize(minTextSize);
+                                labelPaint.setStrokeWidth(0);
 
                                 for (Label label : labelWidths)
                                 {
-                                    paint2.setTextAlign(label.align);
+                                    labelPaint.setTextAlign(label.align);
                                     String labelText = (Locale.getDefault().getLanguage().contains("en")) ?
                                             label.text.toUpperCase() : label.text;
-                                    cacheCanvas.drawText(labelText, 0, label.text.length(), label.position.x, label.position.y, paint2);
+                                    cacheCanvas.drawText(labelText, 0, label.text.length(), label.position.x, label.position.y, labelPaint);
                                 }
 
                                 // Draw ticks
-                                paint2.setColor(ContextCompat.getColor(activity, R.color.black));
-                                cacheCanvas.drawPath(majorTickPath, paint2);
+                                labelPaint.setColor(ContextCompat.getColor(activity, R.color.black));
+                                cacheCanvas.drawPath(majorTickPath, labelPaint);
                             }
 
                             // Draw Midway grid lines, based on maxTotal
@@ -775,13 +775,13 @@ public final class BarChartDrawable extends Drawable
                                 }
 
                                 // set up the paint for the grid lines
-                                Paint paint3 = getPaint();
-                                paint3.setStrokeWidth(0);
-                                paint3.setStyle(Style.FILL_AND_STROKE);
-                                paint3.setTypeface(getTypeface());
-                                paint3.setTextAlign(Align.LEFT);
-                                paint3.setTextSize(getAxisTextSize());
-                                paint3.setColor(ContextCompat.getColor(activity, R.color.primary_blue));
+                                Paint gridPaint = getPaint();
+                                gridPaint.setStrokeWidth(0);
+                                gridPaint.setStyle(Style.FILL_AND_STROKE);
+                                gridPaint.setTypeface(getTypeface());
+                                gridPaint.setTextAlign(Align.LEFT);
+                                gridPaint.setTextSize(getAxisTextSize());
+                                gridPaint.setColor(ContextCompat.getColor(activity, R.color.primary_blue));
                                 if (maxTotal != 0)
                                 {
                                     for (int i = 0; i < 2; i++)
@@ -791,11 +791,11 @@ public final class BarChartDrawable extends Drawable
                                         // Grid line y = paddingTop + (1 - f) * chartHeight.
                                         // Example: chartHeight 200, paddingTop 10 gives 110 for f
                                         // = 0.5 and 10 for f = 1.
-                                        cacheCanvas.drawLine(minX, yOffset, maxX, yOffset, paint3);
+                                        cacheCanvas.drawLine(minX, yOffset, maxX, yOffset, gridPaint);
                                     }
                                 }
                                 // draw bottom border
-                                cacheCanvas.drawLine(minX, (float) (0 + paddingTop + chartHeight), maxX, (float) (0 + paddingTop + chartHeight), paint3);
+                                cacheCanvas.drawLine(minX, (float) (0 + paddingTop + chartHeight), maxX, (float) (0 + paddingTop + chartHeight), gridPaint);
                             }
                         }
 
@@ -812,12 +812,12 @@ public final class BarChartDrawable extends Drawable
                             }
 
                             // draw the text on top of the chart
-                            Paint paint5 = getPaint();
-                            paint5.setStrokeWidth(0);
-                            paint5.setStyle(Style.FILL_AND_STROKE);
-                            paint5.setTypeface(getTypeface());
-                            paint5.setTextAlign(Align.LEFT);
-                            paint5.setTextSize(getAxisTextSize());
+                            Paint axisLabelPaint = getPaint();
+                            axisLabelPaint.setStrokeWidth(0);
+                            axisLabelPaint.setStyle(Style.FILL_AND_STROKE);
+                            axisLabelPaint.setTypeface(getTypeface());
+                            axisLabelPaint.setTextAlign(Align.LEFT);
+                            axisLabelPaint.setTextSize(getAxisTextSize());
                             if (maxTotal != 0)
                             {
                                 for (int i = 0; i < 2; i++)
@@ -825,25 +825,25 @@ public final class BarChartDrawable extends Drawable
                                     // draw the actual text
                                     final long value = (long) (SCALE_FACTORS[i] * getAxisMax());
                                     String labelText = BinaryUnitType.byteCountToString(activity, value);
-                                    float rightNormalised = (float) (0 + paddingTop + (1.0f - SCALE_FACTORS[i]) * chartHeight);
+                                    float lineY = (float) (0 + paddingTop + (1.0f - SCALE_FACTORS[i]) * chartHeight);
 
                                     // draw background
-                                    paint5.setColor(ContextCompat.getColor(activity, R.color.background));
+                                    axisLabelPaint.setColor(ContextCompat.getColor(activity, R.color.background));
                                     // Sets about 75% opacity (191 of 255) for the label
                                     // background. The next setColor replaces this alpha with the
                                     // colour's own.
-                                    paint5.setAlpha(191);
-                                    float textWidth = paint5.measureText(labelText);
+                                    axisLabelPaint.setAlpha(191);
+                                    float textWidth = axisLabelPaint.measureText(labelText);
                                     // The background box ends just above the grid line, so the
                                     // label sits over the line without covering it.
-                                    float y = rightNormalised - separatorLineWidth - yAxisTextVerticalPadding - getAxisTextSize();
+                                    float y = lineY - separatorLineWidth - yAxisTextVerticalPadding - getAxisTextSize();
                                     cacheCanvas.drawRect(yAxisTextHorizontalPadding, y, yAxisTextHorizontalPadding + textWidth,
-                                            (y + getAxisTextSize() + (separatorLineWidth)), paint5);
+                                            (y + getAxisTextSize() + (separatorLineWidth)), axisLabelPaint);
 
                                     // draw text
-                                    paint5.setColor(ContextCompat.getColor(activity, R.color.grey));
-                                    cacheCanvas.drawText(labelText, 0, labelText.length(), yAxisTextHorizontalPadding, rightNormalised - separatorLineWidth - yAxisTextVerticalPadding -
-                                            separatorLineWidth, paint5);
+                                    axisLabelPaint.setColor(ContextCompat.getColor(activity, R.color.grey));
+                                    cacheCanvas.drawText(labelText, 0, labelText.length(), yAxisTextHorizontalPadding, lineY - separatorLineWidth - yAxisTextVerticalPadding -
+                                            separatorLineWidth, axisLabelPaint);
 
                                 }
                             }
