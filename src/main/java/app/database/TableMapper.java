@@ -27,21 +27,21 @@ public final class TableMapper {
         // column order in the table and in getColumnNames.
         for(Field field: mClass.getDeclaredFields()){
             if(field.isAnnotationPresent(Column.class)){
-                Column columnInfo = field.getAnnotation(Column.class);
+                Column annotation = field.getAnnotation(Column.class);
                 field.setAccessible(true);
-                ColumnInfo column = new ColumnInfo(field, columnInfo.columnName());
-                column.nullable = columnInfo.canBeNull();
+                ColumnInfo column = new ColumnInfo(field, annotation.columnName());
+                column.nullable = annotation.canBeNull();
                 column.persisted = true;
-                column.generatedId = columnInfo.generatedId();
+                column.generatedId = annotation.generatedId();
                 // Generated ids and foreign columns are INTEGER; foreign ones are not persisted,
                 // so the cursor and ContentValues methods skip them.
                 if(column.generatedId)
                     column.dataType = 3;
-                else if(columnInfo.foreign()) {
+                else if(annotation.foreign()) {
                     column.persisted = false;
                     column.dataType = 3;
                 }
-                else if(columnInfo.dataType() == 6) {
+                else if(annotation.dataType() == 6) {
                     if (field.getType().equals(boolean.class))
                         column.dataType = 2;
                     else if (field.getType().equals(int.class))
@@ -57,7 +57,7 @@ public final class TableMapper {
                     // An explicit annotation dataType is used for the SQL only; persisted false
                     // keeps it out of reading and writing.
                     column.persisted = false;
-                    column.dataType = columnInfo.dataType();
+                    column.dataType = annotation.dataType();
                 }
                 columnInfos.add(column);
             }
