@@ -368,14 +368,14 @@ public class DataAllocationFragment extends BaseSettingsFragment {
         }
     }
 
-    public final void updateRemainingText(long forwardOver, boolean ok) {
+    public final void updateRemainingText(long remainingBytes, boolean ok) {
         if (ok) {
             if (mRemainingText.getVisibility() == View.INVISIBLE) {
                 mRemainingText.setVisibility(View.VISIBLE);
             }
 
             mRemainingText.setText(String.format(getString(R.string.Summary_BudgetRemainingAmount_Lowercase),
-                    BinaryUnitType.byteCountToString(mHost.getContext(), forwardOver, mDataUnit, 2)));
+                    BinaryUnitType.byteCountToString(mHost.getContext(), remainingBytes, mDataUnit, 2)));
         } else {
             // INVISIBLE keeps the line's space in the layout, so nothing shifts when it hides.
             mRemainingText.setVisibility(View.INVISIBLE);

@@ -180,20 +180,20 @@ public class SharedUsersFragment extends SummaryGeneralUsageFragment {
                     // Render the progress bar only if usage data is available, ie if the limit isn't "none"
                     if (deviceLimit != -1) {
                         // Budget overage percentage
-                        int progressMB = 0;
+                        int progressPercent = 0;
                         if (deviceUsage >= deviceLimit) {
                             // Budget overage mode
-                            progressMB = (int) (100 - (deviceUsage - deviceLimit) * 1.f / deviceUsage * 100.f);
+                            progressPercent = (int) (100 - (deviceUsage - deviceLimit) * 1.f / deviceUsage * 100.f);
                             progressBarOverage.setVisibility(View.VISIBLE);
                         } else {
                             // Budget usage
-                            progressMB = (int) ((deviceUsage * 1.f / deviceLimit) * 100.f);
+                            progressPercent = (int) ((deviceUsage * 1.f / deviceLimit) * 100.f);
                             progressBarOverage.setVisibility(View.GONE);
                         }
 
                         progressBarContainer.setClipToOutline(true);
 
-                        progressBar.setProgress(progressMB);
+                        progressBar.setProgress(progressPercent);
                     }
 
                     // Hide components if needed
@@ -234,10 +234,10 @@ public class SharedUsersFragment extends SummaryGeneralUsageFragment {
                     // always appended after every user.
                     if (!velraNexGroup.getHasPinExpired()) {
                         final View inviteOtherMembersView = inflater.inflate(R.layout.summary_invite_other_members, sharedUserContainer, false);
-                        final CustomTypeFaceButton cogIcon = (CustomTypeFaceButton) inviteOtherMembersView.findViewById(R.id.invite_container);
+                        final CustomTypeFaceButton inviteButton = (CustomTypeFaceButton) inviteOtherMembersView.findViewById(R.id.invite_container);
 
                         // Invite by PIN
-                        cogIcon.setOnClickListener(new GroupPinClickListener(velraNexGroup));
+                        inviteButton.setOnClickListener(new GroupPinClickListener(velraNexGroup));
 
                         sharedUserContainer.addView(inviteOtherMembersView);
                     }
