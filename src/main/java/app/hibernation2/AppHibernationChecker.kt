@@ -62,7 +62,7 @@ class AppHibernationChecker(override val context: Context) : PackageManagerHelpe
             }
         }
         // A future set above is read at once; ExecutionException is unwrapped to its cause.
-        val statusLocal = if (future.isDone) {
+        val status = if (future.isDone) {
             try {
                 future.get()
             } catch (e: ExecutionException) {
@@ -77,7 +77,7 @@ class AppHibernationChecker(override val context: Context) : PackageManagerHelpe
                 cont.invokeOnCancellation(CancelOnFailure(future))
             }
         }
-        return statusLocal == 5
+        return status == 5
     }
 
     class FutureCallbackRunnable(private val cont: CancellableContinuation<Int?>, private val future: ListenableFuture<Int>) : Runnable {
