@@ -75,9 +75,9 @@ public class WifiAlignmentFragment
 
             // Clicks are handled on the whole rows; the radios themselves only receive touches
             // while unchecked.
-            this.calendarRow.setOnClickListener(new WifiPreferenceClickListener(this));
+            this.calendarRow.setOnClickListener(new CalendarRowClickListener(this));
 
-            this.planCycleRow.setOnClickListener(new CheckRowClickListener(this));
+            this.planCycleRow.setOnClickListener(new PlanCycleRowClickListener(this));
 
             // One instance serves both radios, since it keeps no state.
             final RadioTouchListener radioTouchListener = new RadioTouchListener();

@@ -5,13 +5,13 @@ import android.view.View;
 /**
  * Handles a click on the wifi alignment option.
  */
-public final class WifiPreferenceClickListener implements View.OnClickListener {
+public final class CalendarRowClickListener implements View.OnClickListener {
 
     public final WifiAlignmentFragment holder;
 
     // ---------------------------------------------------------------------------
 
-    public WifiPreferenceClickListener(WifiAlignmentFragment holder) {
+    public CalendarRowClickListener(WifiAlignmentFragment holder) {
         this.holder = holder;
     }
 

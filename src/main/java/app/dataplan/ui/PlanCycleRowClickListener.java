@@ -6,10 +6,10 @@ import android.view.View;
  * A row click selects the plan-cycle radio and clears the calendar radio. It always notifies the
  * host, even when the radio was already selected.
  */
-public final class CheckRowClickListener implements View.OnClickListener {
+public final class PlanCycleRowClickListener implements View.OnClickListener {
     public final WifiAlignmentFragment holder;
 
-    public CheckRowClickListener(WifiAlignmentFragment wifiAlignmentFragment) {
+    public PlanCycleRowClickListener(WifiAlignmentFragment wifiAlignmentFragment) {
         this.holder = wifiAlignmentFragment;
     }
 
