@@ -593,7 +593,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 	}
 	
 	/**
-	 * Rules are cached per PlanConfig in helper.spareCache under this object's lock. The list
+	 * Rules are cached per PlanConfig in helper.zeroRatedAppRuleCache under this object's lock. The list
 	 * returned is the cached list itself, shared by every caller. A failed query returns an empty
 	 * list that is not cached, so the next call queries again.
 	 */
@@ -603,7 +603,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 				"fetchAllZeroRatedAppRulesForPlanConfig. PlanConfig: " + planConfig);
 		
 		List<ZeroRatedAppRule> rulesList;
-		final HashMap<PlanConfig, List<ZeroRatedAppRule>> cache = helper.spareCache;
+		final HashMap<PlanConfig, List<ZeroRatedAppRule>> cache = helper.zeroRatedAppRuleCache;
 		
 		synchronized (this) {
 			// Get cache if we have it
@@ -648,7 +648,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 		// The entry is dropped under the lock. The reload then takes the lock again inside
 		// fetchAllZeroRatedAppRulesForPlanConfig2, so the two steps are separate critical
 		// sections.
-		final HashMap<PlanConfig, List<ZeroRatedAppRule>> cache = helper.spareCache;
+		final HashMap<PlanConfig, List<ZeroRatedAppRule>> cache = helper.zeroRatedAppRuleCache;
 		
 		synchronized (this) {
 			// Get cache if we have it
@@ -666,7 +666,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 	}
 	
 	/**
-	 * Uses the same caching rules as the app-rule cache, but stored in helper.spareCache2.
+	 * Uses the same caching rules as the app-rule cache, but stored in helper.zeroRatedTimeSlotCache.
 	 */
 	public final List<ZeroRatedTimeSlot> fetchAllZeroRatedTimeSlotsForPlanConfig2(final PlanConfig planConfig) {
 		Logger.debug(
@@ -674,7 +674,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 				"fetchAllZeroRatedTimeSlotsForPlanConfig. PlanConfig: " + planConfig);
 		
 		List<ZeroRatedTimeSlot> timeSlotList;
-		final HashMap<PlanConfig, List<ZeroRatedTimeSlot>> cache = helper.spareCache2;
+		final HashMap<PlanConfig, List<ZeroRatedTimeSlot>> cache = helper.zeroRatedTimeSlotCache;
 		
 		synchronized (this) {
 			// Get cache if we have it
@@ -729,7 +729,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 				"refreshZeroRatedTimeSlotMapForPlanConfig planConfig: " + planConfig);
 		// Drops this plan config's cached time slots under this object's lock, so the next
 		// fetchAllZeroRatedTimeSlotsForPlanConfig2 call reloads them.
-		final HashMap<PlanConfig, List<ZeroRatedTimeSlot>> cache = helper.spareCache2;
+		final HashMap<PlanConfig, List<ZeroRatedTimeSlot>> cache = helper.zeroRatedTimeSlotCache;
 		
 		synchronized (this) {
 			// Get cache if we have it
@@ -1040,7 +1040,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 	/**
 	 * Does nothing when the key is absent.
 	 */
-	public final void removePersistentContext2(final String key) {
+	public final void removePersistentContext(final String key) {
 		try {
 			PersistentContext pContext = this.fetchPersistentContext2(key);
 			if (null != pContext) {
@@ -1220,7 +1220,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 			
 			if (false == termsAccepted.booleanValue()) {
 				// Drop any stored acceptance timestamp if the terms weren't accepted
-				removePersistentContext2("terms_of_use_accepted_timestamp");
+				removePersistentContext("terms_of_use_accepted_timestamp");
 				termsAcceptedDate = null;
 			}
 		}
@@ -1289,7 +1289,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 				// The result is cached even when it is 0. A later call with the same key returns
 				// it without a query until the helper's cache is cleared.
 				if (UsageCategoryEnum.Data == category) {
-					this.helper.cacheTotalUsage2(timeLowerBound, timeUpperBound, planConfigs, filter, resultBytes);
+					this.helper.cacheTotalUsage(timeLowerBound, timeUpperBound, planConfigs, filter, resultBytes);
 				}
 			}
 			else {

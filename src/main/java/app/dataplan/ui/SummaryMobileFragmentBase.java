@@ -18,7 +18,7 @@ import dagger.hilt.internal.Preconditions;
 /**
  * Hilt plumbing: it wraps the fragment context and injects the fragment once when it is attached.
  */
-public abstract class HiltBaseFragment2 extends SummaryGeneralUsageFragment implements ComponentManagerOwner {
+public abstract class SummaryMobileFragmentBase extends SummaryGeneralUsageFragment implements ComponentManagerOwner {
 
     public ViewComponentManager.FragmentContextWrapper contextWrapper;
     // When set, getContext() keeps returning the wrapper even without a base context.
@@ -70,7 +70,7 @@ public abstract class HiltBaseFragment2 extends SummaryGeneralUsageFragment impl
         // time.
         if (!injected) {
             injected = true;
-            ((SummaryMobileCallback) generatedComponent()).onSummaryMobileReady((SummaryMobileFragment) this);
+            ((SummaryMobileCallback) generatedComponent()).injectSummaryMobileFragment((SummaryMobileFragment) this);
         }
     }
 
@@ -93,7 +93,7 @@ public abstract class HiltBaseFragment2 extends SummaryGeneralUsageFragment impl
         initializeContext();
         if (!injected) {
             injected = true;
-            ((SummaryMobileCallback) generatedComponent()).onSummaryMobileReady((SummaryMobileFragment) this);
+            ((SummaryMobileCallback) generatedComponent()).injectSummaryMobileFragment((SummaryMobileFragment) this);
         }
     }
 

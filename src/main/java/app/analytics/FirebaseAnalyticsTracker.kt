@@ -16,7 +16,7 @@ import config.FirebaseSettings
 import database2.DatabaseMigrations
 import java.util.concurrent.atomic.AtomicBoolean
 
-internal class AnalyticsTracker2 : AnalyticsTracker {
+internal class FirebaseAnalyticsTracker : AnalyticsTracker {
     var analytics: FirebaseAnalytics? = null
     var crashlytics: FirebaseCrashlytics? = null
     var remoteConfigManager: FirebaseRemoteConfig? = null
@@ -58,11 +58,11 @@ internal class AnalyticsTracker2 : AnalyticsTracker {
         analytics = FirebaseAnalytics.getInstance(application)
         crashlytics = FirebaseCrashlytics.getInstance()
         val config: HashMap<String, Any> = linkedMapOf(
-            "onboardingQuestionnaireNewUserSurveyID" to AppContext.retryLimit,
-            "defaultHourlyCollapsingDuration" to AppContext.syncToken,
-            "uapGateStatus" to AppContext.maxAttempts,
-            "dataPrinciplesEnabled" to AppContext.syncEnabled,
-            "dataExportEnabled" to AppContext.debugEnabled
+            "onboardingQuestionnaireNewUserSurveyID" to AppContext.newUserSurveyId,
+            "defaultHourlyCollapsingDuration" to AppContext.hourlyCollapsingDuration,
+            "uapGateStatus" to AppContext.uapGateStatus,
+            "dataPrinciplesEnabled" to AppContext.dataPrinciplesEnabled,
+            "dataExportEnabled" to AppContext.dataExportEnabled
         )
 
         remoteConfigManager = FirebaseRemoteConfig.getInstance()
