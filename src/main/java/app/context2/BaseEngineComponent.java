@@ -97,7 +97,7 @@ public abstract class BaseEngineComponent implements Stoppable {
         return ((ServiceLocator) this.engineContext).getOrCreateMonitor(type);
     }
 
-    public final AlertRuleStore getPersistentStore() {
+    public final AlertRuleStore getAlertRuleStore() {
         return ((ServiceLocator) this.engineContext).persistentStoreManager;
     }
 

@@ -553,7 +553,7 @@ class NetworkContextMonitor : BaseMonitor() {
 
             // This can only clear roaming, never set it. The flag is read from the store, so an
             // empty value counts as false.
-            if (java.lang.Boolean.parseBoolean((cache as PersistentStoreManager).getStringContext("eu_roaming_enabled", "")) && CodeList.ALLOWED_CODES.contains(
+            if (java.lang.Boolean.parseBoolean((alertRuleStore as PersistentStoreManager).getStringContext("eu_roaming_enabled", "")) && CodeList.ALLOWED_CODES.contains(
                     mcc
                 )
             ) {

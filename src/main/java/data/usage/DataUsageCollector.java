@@ -269,7 +269,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
       Date usageTimestamp = TimeUtils.getStartOfHour(startDate);
 
 
-      PersistentStoreManager persistentStoreManager = (PersistentStoreManager) getPersistentStore();
+      PersistentStoreManager persistentStoreManager = (PersistentStoreManager) getAlertRuleStore();
 
       // Reads the version stored just above when lastSnapshot is the same snapshot: version 1
       // gives -1 and no backfill, version 2 gives 0 and sets the backfill flag.
@@ -555,7 +555,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
 
         final long currSnapshotTime = newSnapshot.startTime;
 
-        final long engineHealthCheckTime = ((PersistentStoreManager) getPersistentStore()).getLongContext(SHARED_PREFERENCE_ENGINE_HEALTH_CHECK_TIME);
+        final long engineHealthCheckTime = ((PersistentStoreManager) getAlertRuleStore()).getLongContext(SHARED_PREFERENCE_ENGINE_HEALTH_CHECK_TIME);
         // True when the last health check is older than boot time (now minus elapsed realtime),
         // i.e. it was written before the device started.
         final boolean engineWasRecentlyRestarted = engineHealthCheckTime < System.currentTimeMillis() - SystemClock.elapsedRealtime();
@@ -760,11 +760,11 @@ public final class DataUsageCollector extends BaseEngineComponent {
         final long startTimeMillis = System.currentTimeMillis();
         // The persisted snapshot is loaded before the first forced update so the initial update
         // can decide whether to trust it.
-        final PlanState storedSnapshot = getSnapshotStore().readSnapshot((PersistentStoreManager) getPersistentStore());
+        final PlanState storedSnapshot = getSnapshotStore().readSnapshot((PersistentStoreManager) getAlertRuleStore());
         setLastSnapshot(storedSnapshot);
         performUsageUpdateIfNecessary(true);
 
-        ((PersistentStoreManager) getPersistentStore()).updatePersistentContext2(SHARED_PREFERENCE_ENGINE_START_TIME,
+        ((PersistentStoreManager) getAlertRuleStore()).updatePersistentContext2(SHARED_PREFERENCE_ENGINE_START_TIME,
                 String.valueOf(((ServiceLocator) engineContext).startTime));
 
         final ScreenStateMonitor screenStateMonitor = (ScreenStateMonitor) this.getOrCreateMonitor(MonitorType.ScreenStateMonitor);
@@ -807,7 +807,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
           }
         }
 
-        final PersistentStoreManager persistentStoreManager = (PersistentStoreManager) getPersistentStore();
+        final PersistentStoreManager persistentStoreManager = (PersistentStoreManager) getAlertRuleStore();
         if (persistentStoreManager != null) {
           // Written on every tick; the initial update compares it with boot time to judge whether
           // the stored snapshot is usable.
@@ -922,7 +922,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
 
       // Only provider type 0 is persisted; other values are kept in memory for this run.
       if (snapshotType == 0) {
-        ((PersistentStoreManager) getPersistentStore()).updatePersistentContext2(SHARED_PREFERENCE_LAST_DATA_USAGE_PROVIDER_TYPE, String.valueOf(0));
+        ((PersistentStoreManager) getAlertRuleStore()).updatePersistentContext2(SHARED_PREFERENCE_LAST_DATA_USAGE_PROVIDER_TYPE, String.valueOf(0));
       }
 
       lastProviderType = snapshotType;
@@ -976,7 +976,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
    */
   public final int getLastProviderType() {
     if (lastProviderType == NO_DATA_USAGE_PROVIDER_TYPE) {
-      int storedType = ((PersistentStoreManager) getPersistentStore()).getIntContext(
+      int storedType = ((PersistentStoreManager) getAlertRuleStore()).getIntContext(
               NO_DATA_USAGE_PROVIDER_TYPE,
               SHARED_PREFERENCE_LAST_DATA_USAGE_PROVIDER_TYPE);
       if (storedType == NO_DATA_USAGE_PROVIDER_TYPE || storedType == 0) {
@@ -995,7 +995,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
       if (this.isHandlerReady()) {
         registerMonitorListeners();
 
-        final PersistentStoreManager persistentStoreManager = (PersistentStoreManager) getPersistentStore();
+        final PersistentStoreManager persistentStoreManager = (PersistentStoreManager) getAlertRuleStore();
         if (persistentStoreManager != null) {
           // Records the stop time so the next start can tell whether the stored snapshot may be
           // reused.
