@@ -203,7 +203,7 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
 
         // The map is built locally and swapped in whole, so readers of the old mPlansByMode never
         // see a partly built map.
-        for (PlanConfig pConfig : mStore.fetchPlansForMobileSubscriber2(((ServiceLocator) engineContext).subscriberContext.mobileSubscriber)) {
+        for (PlanConfig pConfig : mStore.fetchPlansForMobileSubscriber(((ServiceLocator) engineContext).subscriberContext.mobileSubscriber)) {
             // Ignore mobile plans if the shared planning layer is ready
             if (pConfig.getPlanModeType() != PlanModeTypeEnum.Mobile || !velraNexLayerReady) {
                 List<Plan> list = pPlansByMode.get(pConfig.getPlanModeType());
@@ -219,7 +219,7 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
         mAlertRules = new ArrayList<UsageRule>();
 
         boolean velraNexReady = mVelraNexManager.isPlanReady();
-        for(AlertRule alertRule : mStore.fetchAlertRulesForMobileSubscriber2(subscriber)) {
+        for(AlertRule alertRule : mStore.fetchAlertRulesForMobileSubscriber(subscriber)) {
             if(alertRule.getPlanConfig().getPlanModeType() == PlanModeTypeEnum.Mobile && velraNexReady) {
                 Logger.d("AlarmManager", Logger.format("Ignoring alertRule [%s]", alertRule.getRuleName()));
             }
@@ -228,7 +228,7 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
             }
         }
 
-        List<VelraNexAlertRule> pVelraNexList = mStore.fetchVelraNexAlertRulesForMobileSubscriber2(subscriber);
+        List<VelraNexAlertRule> pVelraNexList = mStore.fetchVelraNexAlertRulesForMobileSubscriber(subscriber);
         mAlertRules.addAll(pVelraNexList);
     }
 
@@ -483,7 +483,7 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
                         long cycleStart = pPlan.clampToPeriodBoundary(date, PeriodBoundary.StartBoundary).getTime();
                         long cycleEnd = pPlan.clampToPeriodBoundary(date, PeriodBoundary.EndBoundary).getTime();
                         if (pPlan.getIsShared()) {
-                            currentUsage = ((AlertRuleStore) mAutomaticHelper.alertRuleStore).fetchTotalVelraNexUsageForGroup2(
+                            currentUsage = ((AlertRuleStore) mAutomaticHelper.alertRuleStore).fetchTotalVelraNexUsageForGroup(
                                     cycleStart, cycleEnd, (VelraNexGroup) pPlan.getGroup());
                         } else {
                             currentUsage = mAutomaticHelper.getTotalUsage(pPlan, cycleStart, cycleEnd);
@@ -674,12 +674,12 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
                 if (pPreviousPlan.getIsShared() != pNewPlan.getIsShared()) {
                     if (pPreviousPlan.getIsConfigured() && pNewPlan.getIsConfigured()) {
                         // The user has changed their plan config
-                        mStore.wipeAlertsAndTriggeredAlertsForPlanConfig2(pPreviousPlan, true, pNewPlan);
+                        mStore.wipeAlertsAndTriggeredAlertsForPlanConfig(pPreviousPlan, true, pNewPlan);
                     }
                 } else {
                     if (pPreviousPlan.getIsConfigured() && !pNewPlan.getIsConfigured()) {
                         // The user has deconstructed their plan config
-                        mStore.wipeAlertsAndTriggeredAlertsForPlanConfig2(pPreviousPlan, false, null);
+                        mStore.wipeAlertsAndTriggeredAlertsForPlanConfig(pPreviousPlan, false, null);
                     }
 
                     // Current-cycle alerts are deleted for every rule whose mode's plan list
@@ -739,10 +739,10 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
         pExistingAlert.setAcknowledged(true);
 
         if (pExistingAlert.getAlertRule().getPlanConfig().getIsShared()) {
-            mStore.updateVelraNexTriggeredAlert2((VelraNexTriggeredAlert)pExistingAlert);
+            mStore.updateVelraNexTriggeredAlert((VelraNexTriggeredAlert)pExistingAlert);
         }
         else {
-            mStore.updateTriggeredAlert2((TriggeredAlert)pExistingAlert);
+            mStore.updateTriggeredAlert((TriggeredAlert)pExistingAlert);
         }
 
         Set<Alert> alerts = getUnacknowledgedAlerts();
@@ -807,13 +807,13 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
                     if(ruleType == AlarmRuleType.AUTOMATIC_RULE_DAILY) {
                         mAutomaticHelper.createOrUpdateDailyAlertIfNewDay(pRule.getPlanConfig());
                         VelraNexDevice sharePlanDevice = mVelraNexManager.getDevice();
-                        currentUsage = mStore.fetchTotalVelraNexUsageForDevice2(cycleStart, cycleEnd, sharePlanDevice);
+                        currentUsage = mStore.fetchTotalVelraNexUsageForDevice(cycleStart, cycleEnd, sharePlanDevice);
                     }
                     else if(calculateForForecastUsage || calculateForLotsOfData) {
                         currentUsage = mAutomaticHelper.getForecastUsageForMyDevice(plans.get(0));
                     }
                     else {
-                        currentUsage = mStore.fetchTotalVelraNexUsageForGroup2(cycleStart, cycleEnd, velraNexGroup);
+                        currentUsage = mStore.fetchTotalVelraNexUsageForGroup(cycleStart, cycleEnd, velraNexGroup);
                     }
                 }
             }
@@ -828,13 +828,13 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
                 if ((myPlans = plans).size() > 0) {
                         if(ruleType == AlarmRuleType.AUTOMATIC_RULE_DAILY) {
                         mAutomaticHelper.createOrUpdateDailyAlertIfNewDay(pRule.getPlanConfig());
-                        currentUsage = mStore.fetchTotalUsage2(cycleStart, cycleEnd, UsageCategoryEnum.Data, UsageFilterEnum.NonZeroRatedOnly, myPlans);
+                        currentUsage = mStore.fetchTotalUsage(cycleStart, cycleEnd, UsageCategoryEnum.Data, UsageFilterEnum.NonZeroRatedOnly, myPlans);
                     }
                     else if(calculateForForecastUsage || calculateForLotsOfData) {
                         currentUsage = mAutomaticHelper.getForecastUsageForMyDevice(plans.get(0));
                     }
                     else {
-                        currentUsage = mStore.fetchTotalUsage2(cycleStart, cycleEnd, UsageCategoryEnum.Data, UsageFilterEnum.NonZeroRatedOnly, myPlans);
+                        currentUsage = mStore.fetchTotalUsage(cycleStart, cycleEnd, UsageCategoryEnum.Data, UsageFilterEnum.NonZeroRatedOnly, myPlans);
                     }
                 }
             }
@@ -890,12 +890,12 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
             acknowledged.remove(pAlert);
 
             if (pAlert.getAlertRule().getPlanConfig().getIsShared()) {
-                if (!mStore.deleteVelraNexTriggeredAlert2((VelraNexTriggeredAlert)pAlert)) {
+                if (!mStore.deleteVelraNexTriggeredAlert((VelraNexTriggeredAlert)pAlert)) {
                     Logger.e("AlarmManager", "Failed to delete shared plan triggered alert: " + pAlert.toString());
                 }
             }
             else {
-                mStore.deleteTriggeredAlert2((TriggeredAlert)pAlert);
+                mStore.deleteTriggeredAlert((TriggeredAlert)pAlert);
             }
         }
     }
@@ -952,10 +952,10 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
             Alert triggeredAlert = trigger.next();
             if(triggeredAlert.getAlertRule() == null || triggeredAlert.getAlertRule().getPlanConfig() == null) {
                 if(!pShareAlerts) {
-                    mStore.deleteTriggeredAlert2((TriggeredAlert)triggeredAlert);
+                    mStore.deleteTriggeredAlert((TriggeredAlert)triggeredAlert);
                 }
                 else {
-                    mStore.deleteVelraNexTriggeredAlert2((VelraNexTriggeredAlert)triggeredAlert);
+                    mStore.deleteVelraNexTriggeredAlert((VelraNexTriggeredAlert)triggeredAlert);
                 }
                 trigger.remove();
             }

@@ -97,11 +97,11 @@ public final class AlertController extends DatabaseMigrations
 
                 if (plan.getIsShared())
                 {
-                    alertRuleCreated = persistentStoreManager.createVelraNexAlertRule2((VelraNexAlertRule) alertRule);
+                    alertRuleCreated = persistentStoreManager.createVelraNexAlertRule((VelraNexAlertRule) alertRule);
                 }
                 else
                 {
-                    alertRuleCreated = persistentStoreManager.createAlertRule2((AlertRule) alertRule);
+                    alertRuleCreated = persistentStoreManager.createAlertRule((AlertRule) alertRule);
                 }
 
                 if (!alertRuleCreated)

@@ -30,10 +30,10 @@ public final class PlanConfigReset extends DatabaseMigrations
         PersistentStoreManager persistentStoreManager = PersistentStoreManager.getInstance();
 
         //Delete zero rated app rules
-        persistentStoreManager.deleteZeroRatedAppRulesForPlanConfig2(planConfig);
+        persistentStoreManager.deleteZeroRatedAppRulesForPlanConfig(planConfig);
 
         //Wipe out the zero rated timeslots
-        persistentStoreManager.wipeZeroRatedTimeSlotsForPlanConfig2(planConfig);
+        persistentStoreManager.wipeZeroRatedTimeSlotsForPlanConfig(planConfig);
 
         Date startDate;
         IntervalTypeEnum intervalType;
@@ -59,7 +59,7 @@ public final class PlanConfigReset extends DatabaseMigrations
         planConfig.setTextLimit(0);
         planConfig.setIsRollover(false);
 
-        persistentStoreManager.updatePlanConfig2(planConfig);
+        persistentStoreManager.updatePlanConfig(planConfig);
     }
 
     // Instance callbacks inherited from DatabaseMigrations are not implemented here.

@@ -18,11 +18,11 @@ public interface PersistentStore {
 
     PersistentStoreHelper getHelper();
 
-    App fetchAppByPackageName2(String packageName);
+    App fetchAppByPackageName(String packageName);
 
-    boolean createAppVersion2(AppVersion appVersion);
+    boolean createAppVersion(AppVersion appVersion);
 
-    boolean updateApp2(App app);
+    boolean updateApp(App app);
 
-    List<PlanConfig> fetchAllPlans2();
+    List<PlanConfig> fetchAllPlans();
 }

@@ -42,7 +42,7 @@ public final class FetchAllUsageTask extends AsyncTask<Void, Void, List<UsageRes
             response.setContentType(UsageResponseTypeEnum.TotalUsage);
             response.setUsageCategory(UsageCategoryEnum.Data);
             response.setFilterType(UsageFilterEnum.All);
-            response.setTotalUsage(store.fetchTotalUsage2(startDate, endDate, UsageCategoryEnum.Data, UsageFilterEnum.All,
+            response.setTotalUsage(store.fetchTotalUsage(startDate, endDate, UsageCategoryEnum.Data, UsageFilterEnum.All,
                     Collections.singletonList(planConfig)));
             responses.add(response);
         }

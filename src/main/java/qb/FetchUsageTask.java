@@ -39,7 +39,7 @@ public final class FetchUsageTask extends AsyncTask<Void, Void, UsageResponse> {
 
     @Override
     protected UsageResponse doInBackground(Void... params) {
-        long totalUsage = PersistentStoreManager.getInstance().fetchTotalUsage2(startDate, endDate, category, filter, planConfigs);
+        long totalUsage = PersistentStoreManager.getInstance().fetchTotalUsage(startDate, endDate, category, filter, planConfigs);
         UsageResponse response = new UsageResponse();
         response.setGuid(requestId);
         response.setContentType(UsageResponseTypeEnum.TotalUsage);

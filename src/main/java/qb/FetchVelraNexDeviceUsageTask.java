@@ -36,7 +36,7 @@ public final class FetchVelraNexDeviceUsageTask extends AsyncTask<Void, Void, Ve
     protected VelraNexResponse doInBackground(Void... params) {
         VelraNexResponse response = new VelraNexResponse(requestId, VelraNexRequestTypeEnum.FetchUsageForVelraNexDevice);
         response.setVelraNexDevice(device);
-        response.setUsage(manager.getPersistentStore().fetchTotalVelraNexUsageForDevice2(startDate, endDate, device));
+        response.setUsage(manager.getPersistentStore().fetchTotalVelraNexUsageForDevice(startDate, endDate, device));
         response.setServerResponseCode(ServerResponseCodeEnum.Ok);
         response.setWasSuccessful(true);
         return response;

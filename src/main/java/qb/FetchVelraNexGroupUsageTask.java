@@ -36,7 +36,7 @@ public final class FetchVelraNexGroupUsageTask extends AsyncTask<Void, Void, Vel
     protected VelraNexResponse doInBackground(Void... params) {
         VelraNexResponse response = new VelraNexResponse(requestId, VelraNexRequestTypeEnum.FetchUsageForVelraNexGroup);
         response.setVelraNexGroup(group);
-        response.setUsage(manager.getPersistentStore().fetchTotalVelraNexUsageForGroup2(startDate, endDate, group));
+        response.setUsage(manager.getPersistentStore().fetchTotalVelraNexUsageForGroup(startDate, endDate, group));
         response.setServerResponseCode(ServerResponseCodeEnum.Ok);
         response.setWasSuccessful(true);
         return response;

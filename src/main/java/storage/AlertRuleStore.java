@@ -19,37 +19,37 @@ import java.util.List;
  */
 public interface AlertRuleStore {
 
-    boolean updateVelraNexAlertRule2(VelraNexAlertRule velraNexAlertRule);
+    boolean updateVelraNexAlertRule(VelraNexAlertRule velraNexAlertRule);
 
-    boolean deleteVelraNexAlertRule2(VelraNexAlertRule alertRule);
+    boolean deleteVelraNexAlertRule(VelraNexAlertRule alertRule);
 
-    boolean createVelraNexAlertRule2(VelraNexAlertRule velraNexAlertRule);
+    boolean createVelraNexAlertRule(VelraNexAlertRule velraNexAlertRule);
 
     VelraNexAlertRule fetchVelraNexAlertRuleByName(VelraNexPlanConfig velraNexConfig, String ruleName);
 
-    boolean createWifiNetwork2(WifiNetwork wifiNetwork);
+    boolean createWifiNetwork(WifiNetwork wifiNetwork);
 
-    boolean updateWifiNetwork2(WifiNetwork wifiNetwork);
+    boolean updateWifiNetwork(WifiNetwork wifiNetwork);
 
     String getStringContext(String name, String defaultValue);
 
     long getLongContext(String name);
 
-    PersistentContext updatePersistentContext2(String key, String value);
+    PersistentContext updatePersistentContext(String key, String value);
 
     AlertRule fetchAlertRuleByName(PlanConfig planConfig, String ruleName);
 
-    boolean updateAlertRule2(AlertRule alertRule);
+    boolean updateAlertRule(AlertRule alertRule);
 
-    boolean deleteAlertRule2(AlertRule alertRule);
+    boolean deleteAlertRule(AlertRule alertRule);
 
-    boolean createAlertRule2(AlertRule alertRule);
+    boolean createAlertRule(AlertRule alertRule);
 
-    long fetchTotalUsage2(long timeLowerBound, long timeUpperBound, UsageCategoryEnum category, UsageFilterEnum filter, List planConfigs);
+    long fetchTotalUsage(long timeLowerBound, long timeUpperBound, UsageCategoryEnum category, UsageFilterEnum filter, List planConfigs);
 
-    long fetchTotalVelraNexUsageForDevice2(long startTimeInUTC, long endTimeInUTC, VelraNexDevice device);
+    long fetchTotalVelraNexUsageForDevice(long startTimeInUTC, long endTimeInUTC, VelraNexDevice device);
 
-    long fetchTotalVelraNexUsageForGroup2(long startTimeInUTC, long endTimeInUTC, VelraNexGroup group);
+    long fetchTotalVelraNexUsageForGroup(long startTimeInUTC, long endTimeInUTC, VelraNexGroup group);
 
     Date fetchEarliestUsageDate(List<PlanConfig> planConfigs, UsageCategoryEnum usageCategoryEnum);
 

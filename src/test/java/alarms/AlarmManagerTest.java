@@ -56,7 +56,7 @@ public class AlarmManagerTest {
         PlanConfig plan = engine.getPlanConfig(PlanModeTypeEnum.Mobile, false);
         plan.setUsageLimit(100 * MB);
         plan.setIsConfigured(true);
-        PersistentStoreManager.getInstance().updatePlanConfig2(plan);
+        PersistentStoreManager.getInstance().updatePlanConfig(plan);
 
         netstats.add(NetworkTemplate.MATCH_MOBILE, app.getApplicationInfo().uid, 150 * MB, 0);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

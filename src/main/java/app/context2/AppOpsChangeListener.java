@@ -37,7 +37,7 @@ public final class AppOpsChangeListener implements AppOpsManager.OnOpChangedList
 		String showDataUsagePopupSummaryValue = permissionStates.getPermissionState(AppPermission.UsageAccess).equals(AppPermissionStates.PermissionState.Granted) ? "1" : "0";
 
 		// This store entry controls whether the data usage pop-up summary is shown.
-		engine.persistentStoreManager.updatePersistentContext2("show_data_usage_popup_summary", showDataUsagePopupSummaryValue);
+		engine.persistentStoreManager.updatePersistentContext("show_data_usage_popup_summary", showDataUsagePopupSummaryValue);
 
 		// Post an engine message with the new permission states
 		engine.notificationManager.sendEngineMessage(2007, permissionStates);

@@ -169,7 +169,7 @@ public final class ServiceLocator implements EngineContext, SurveyCallbacks, Mon
             // The install's guid, kept by the consent provider, for the shared-plan requests
             String guid = ConsentManagerHolder.readGuid(getContext());
             if (guid != null) {
-                persistentStoreManager.updatePersistentContext2("guid", guid);
+                persistentStoreManager.updatePersistentContext("guid", guid);
             }
             velraNexManager = VelraNexManager.getInstance();
             velraNexManager.listeners.add(this);
@@ -337,7 +337,7 @@ public final class ServiceLocator implements EngineContext, SurveyCallbacks, Mon
                     generateUsage(intent.getIntExtra("sub_task_id", -1), intent.getStringExtra("sub_task_extra"));
                 } else if (command == 19 && intent.getIntExtra("sub_task_id", -1) == 5) {
                     // The DEBUG screen's survey region, read by the onboarding survey.
-                    persistentStoreManager.updatePersistentContext2("debug_survey_region", intent.getStringExtra("sub_task_extra"));
+                    persistentStoreManager.updatePersistentContext("debug_survey_region", intent.getStringExtra("sub_task_extra"));
                 }
                 return;
             default:
@@ -410,8 +410,8 @@ public final class ServiceLocator implements EngineContext, SurveyCallbacks, Mon
         NetworkContextMonitor monitor = subscriberContext;
         MobileSubscriber subscriber = monitor != null ? monitor.mobileSubscriber : null;
         List<PlanConfig> plans = subscriber != null
-                ? persistentStoreManager.fetchPlansForMobileSubscriber2(subscriber)
-                : persistentStoreManager.fetchAllPlans2();
+                ? persistentStoreManager.fetchPlansForMobileSubscriber(subscriber)
+                : persistentStoreManager.fetchAllPlans();
         for (PlanConfig plan : plans) {
             if (plan.getPlanModeType() == mode && plan.getIsRoaming() == roaming) {
                 return plan;

@@ -132,11 +132,11 @@ public final class UsageStore
     planState.active = snapshot.enabled;
     // writeSnapshot stores the MCC in networkName and the MNC in subscriberId, and this lookup
     // passes them back in that order. Keep the two sides in step.
-    MobileNetwork mobileNetwork = persistentStoreManager.fetchMobileNetwork2(snapshot.networkName, snapshot.subscriberId);
+    MobileNetwork mobileNetwork = persistentStoreManager.fetchMobileNetwork(snapshot.networkName, snapshot.subscriberId);
     planState.mobileNetwork = mobileNetwork;
     // The subscriber is fetched only so its id can be logged. It is not stored in the returned
     // state.
-    MobileSubscriber mobileSubscriber = persistentStoreManager.fetchMobileSubscriber2(ServiceLocator.getInstance().getSubscriberId());
+    MobileSubscriber mobileSubscriber = persistentStoreManager.fetchMobileSubscriber(ServiceLocator.getInstance().getSubscriberId());
     planState.startTime = snapshot.timestamp;
     planState.planIndex = snapshot.count;
     planState.usage = snapshot.usage;

@@ -55,7 +55,7 @@ public final class InstalledPackageMonitor extends BaseMonitor {
     public final synchronized void loadAppVersions() {
         PersistentStoreManager store = ((ServiceLocator) engineContext).persistentStoreManager;
         SparseArray<AppVersion> byUid = new SparseArray<AppVersion>();
-        for (AppVersion appVersion : store.fetchAllDistinctAppVersions2()) {
+        for (AppVersion appVersion : store.fetchAllDistinctAppVersions()) {
             if (appVersion.getApp() != null) {
                 byUid.put(appVersion.getApp().getUid(), appVersion);
             }
@@ -73,7 +73,7 @@ public final class InstalledPackageMonitor extends BaseMonitor {
         Context context = locator.getContext();
         String locale = Locale.getDefault().toString();
         HashSet<String> stored = new HashSet<String>();
-        for (AppVersion appVersion : store.fetchAllDistinctAppVersions2()) {
+        for (AppVersion appVersion : store.fetchAllDistinctAppVersions()) {
             if (appVersion.getApp() != null) {
                 stored.add(appVersion.getApp().getPackageName() + "|" + appVersion.getVersionString());
             }
@@ -109,7 +109,7 @@ public final class InstalledPackageMonitor extends BaseMonitor {
         if (!stored.add(packageName + "|" + versionString)) {
             return;
         }
-        App app = store.fetchAppByPackageName2(packageName);
+        App app = store.fetchAppByPackageName(packageName);
         if (app == null) {
             app = new App();
             app.setPackageName(packageName);
@@ -118,7 +118,7 @@ public final class InstalledPackageMonitor extends BaseMonitor {
             app.setIsLauncher(isLauncher);
         } else if (app.getUid() != uid) {
             app.setUid(uid);
-            store.updateApp2(app);
+            store.updateApp(app);
         }
         AppVersion appVersion = new AppVersion();
         appVersion.setApp(app);
@@ -127,7 +127,7 @@ public final class InstalledPackageMonitor extends BaseMonitor {
         appVersion.setVersionString(versionString);
         appVersion.setMarketType(marketType);
         appVersion.setInstallerPackage(installer);
-        store.createAppVersion2(appVersion);
+        store.createAppVersion(appVersion);
     }
 
     public final synchronized SparseArray<AppVersion> getAppVersionsByUid() {

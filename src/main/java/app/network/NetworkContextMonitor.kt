@@ -315,7 +315,7 @@ class NetworkContextMonitor : BaseMonitor() {
             // "eu_roaming_enabled" is written only once, when it is still empty. It becomes true
             // only when the cached EU roaming state equals the current one.
             if (euEnabledProvided.isEmpty()) {
-                persistentStoreManager.updatePersistentContext2("eu_roaming_enabled", (cachedEuState == ServiceLocator.getInstance().getCurrentEuRoamingState()).toString())
+                persistentStoreManager.updatePersistentContext("eu_roaming_enabled", (cachedEuState == ServiceLocator.getInstance().getCurrentEuRoamingState()).toString())
             }
         } else if (realSimSubscriberCount > 1) {
             // Several real subscribers are collapsed into one default subscriber. If plans or
@@ -324,24 +324,24 @@ class NetworkContextMonitor : BaseMonitor() {
             val userPlans = persistentStoreManager.fetchUserPlans()
             if (userPlans.size >= 1) {
                 // we'll need to erase all existing subscribers and add the default
-                persistentStoreManager.updatePersistentContext2("is.multi.sim.support.removed", true.toString())
+                persistentStoreManager.updatePersistentContext("is.multi.sim.support.removed", true.toString())
                 val velraNexGroups = persistentStoreManager.fetchAllVelraNexGroups()
                 if (velraNexGroups.size >= 1) {
                     persistentStoreManager.deleteExistingVelraNexConfigs()
                 }
 
-                persistentStoreManager.deleteExistingPlans2()
-                persistentStoreManager.deleteExistingSubscribers2()
+                persistentStoreManager.deleteExistingPlans()
+                persistentStoreManager.deleteExistingSubscribers()
 
                 createMobileSubscriber(persistentStoreManager)
             } else {
                 val groupsFetched = persistentStoreManager.fetchAllVelraNexGroups()
                 if (groupsFetched.size >= 1) {
-                    persistentStoreManager.updatePersistentContext2("is.multi.sim.support.removed", true.toString())
+                    persistentStoreManager.updatePersistentContext("is.multi.sim.support.removed", true.toString())
 
-                    persistentStoreManager.deleteExistingPlans2()
+                    persistentStoreManager.deleteExistingPlans()
                     persistentStoreManager.deleteExistingVelraNexConfigs()
-                    persistentStoreManager.deleteExistingSubscribers2()
+                    persistentStoreManager.deleteExistingSubscribers()
 
                     createMobileSubscriber(persistentStoreManager)
                 } else {
@@ -422,7 +422,7 @@ class NetworkContextMonitor : BaseMonitor() {
                     // Another stored network with the same SSID that is already public marks this
                     // one public without a test. Otherwise code 3 runs the public WiFi test, and
                     // that path stores the network.
-                    val tempNetwork = persistentStoreManager.fetchWifiNetworkBySsid2(fetchedNetwork!!.ssid ?: "")
+                    val tempNetwork = persistentStoreManager.fetchWifiNetworkBySsid(fetchedNetwork!!.ssid ?: "")
                     if (tempNetwork != null && tempNetwork!!.isPublic == true) {
                         // network is public
                         fetchedNetwork!!.isPublic = true
@@ -576,22 +576,22 @@ class NetworkContextMonitor : BaseMonitor() {
         // Each persisted value is written only when it differs from the current last known value.
         if (isRoaming != currentRoaming) {
             contextState!!.roaming = currentRoaming
-            persistentStoreManager.updatePersistentContext2("last_known_roaming_state", currentRoaming.toString())
+            persistentStoreManager.updatePersistentContext("last_known_roaming_state", currentRoaming.toString())
         }
 
         if (!TextUtils.equals(currentMcc, lastKnownMcc)) {
             contextState!!.lastKnownMcc = currentMcc
-            persistentStoreManager.updatePersistentContext2("last_known_network_mcc", currentMcc)
+            persistentStoreManager.updatePersistentContext("last_known_network_mcc", currentMcc)
         }
 
         if (!TextUtils.equals(currentMnc, lastKnownMnc)) {
             contextState!!.lastKnownMnc = currentMnc
-            persistentStoreManager.updatePersistentContext2("last_known_network_mnc", currentMnc)
+            persistentStoreManager.updatePersistentContext("last_known_network_mnc", currentMnc)
         }
 
         if (!TextUtils.equals(countryIso, lastKnownCountryIso)) {
             contextState!!.lastKnownCountryIso = countryIso
-            persistentStoreManager.updatePersistentContext2("last_known_network_country_iso", countryIso)
+            persistentStoreManager.updatePersistentContext("last_known_network_country_iso", countryIso)
         }
 
         Logger.d(
@@ -767,7 +767,7 @@ class NetworkContextMonitor : BaseMonitor() {
         val suppressed = arrayOf("cn").contains(networkCountry)
         if (suppressed != serviceLocator.googleServicesSuppressed) {
             val value = if (suppressed) "1" else "0"
-            serviceLocator.persistentStoreManager.updatePersistentContext2("are_google_services_suppressed", value)
+            serviceLocator.persistentStoreManager.updatePersistentContext("are_google_services_suppressed", value)
             serviceLocator.googleServicesSuppressed = suppressed
         }
 
@@ -824,7 +824,7 @@ class NetworkContextMonitor : BaseMonitor() {
         val persistentStoreManager = (engineContext as ServiceLocator).persistentStoreManager
 
         // check if network exists on DB
-        var network = persistentStoreManager.fetchMobileNetwork2(mcc, mnc)
+        var network = persistentStoreManager.fetchMobileNetwork(mcc, mnc)
         if (network != null) {
             // Update with new country iso code if that has changed
             if (countryIso != null && countryIso != network.isoCountryCode) {
@@ -847,7 +847,7 @@ class NetworkContextMonitor : BaseMonitor() {
             network.isoCountryCode = countryIso
 
             // The new network is returned even if storing it fails.
-            if (!persistentStoreManager.createMobileNetwork2(network)) {
+            if (!persistentStoreManager.createMobileNetwork(network)) {
                 Logger.e(TAG, "Failed to create mobile network: " + network.toString())
             }
         }
@@ -870,9 +870,9 @@ class NetworkContextMonitor : BaseMonitor() {
 
             // An id of 0 marks a network that has not been persisted yet.
             if (network!!.id == 0) {
-                persistenceManager.createWifiNetwork2(network)
+                persistenceManager.createWifiNetwork(network)
             } else {
-                persistenceManager.updateWifiNetwork2(network)
+                persistenceManager.updateWifiNetwork(network)
             }
         }
 

@@ -256,7 +256,7 @@ public final class AlertNotificationManager extends PersistentNotificationServic
             
             boolean isWifiAligned = settings.getStringContext("wifi_alignment", "").equals("mobile");
             boolean isWifiAlignedToPlan = false;
-           List<? extends Plan> plans = settings.fetchPlansForMobileSubscriber2(((ServiceLocator) engineContext).subscriberContext.mobileSubscriber);
+           List<? extends Plan> plans = settings.fetchPlansForMobileSubscriber(((ServiceLocator) engineContext).subscriberContext.mobileSubscriber);
             for (Plan plan : plans) {
                 PlanModeTypeEnum planModeType = plan.getPlanModeType();
                 
@@ -411,9 +411,9 @@ public final class AlertNotificationManager extends PersistentNotificationServic
                 // around now.
                 if (plan.getIsShared()) {
                     VelraNexGroup velraNexGroup = (VelraNexGroup) plan.getGroup();
-                    totalUsage += this.settings.fetchTotalVelraNexUsageForGroup2(start.getTime(), end.getTime(), velraNexGroup);
+                    totalUsage += this.settings.fetchTotalVelraNexUsageForGroup(start.getTime(), end.getTime(), velraNexGroup);
                 } else {
-                totalUsage += this.settings.fetchTotalUsage2(start.getTime(), end.getTime(), UsageCategoryEnum.Data, UsageFilterEnum.NonZeroRatedOnly, Collections.singletonList((PlanConfig) plan));
+                totalUsage += this.settings.fetchTotalUsage(start.getTime(), end.getTime(), UsageCategoryEnum.Data, UsageFilterEnum.NonZeroRatedOnly, Collections.singletonList((PlanConfig) plan));
                 }
                 // The plan's adjustment at this time is added on top and may be negative.
                 totalUsage += plan.getPlanAdjustmentValueAtTime(now);

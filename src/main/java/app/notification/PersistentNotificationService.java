@@ -80,9 +80,9 @@ public abstract class PersistentNotificationService extends BaseEngineComponent 
 
     // Reads a "1"/"0" setting, storing the default first when it is missing.
     public final boolean getBooleanSetting(int defaultValue, String settingName) {
-        PersistentContext settingContext = this.settings.fetchPersistentContext2(settingName);
+        PersistentContext settingContext = this.settings.fetchPersistentContext(settingName);
         if (settingContext == null) {
-            settingContext = this.settings.updatePersistentContext2(settingName, String.valueOf(defaultValue));
+            settingContext = this.settings.updatePersistentContext(settingName, String.valueOf(defaultValue));
         }
         // Any stored value other than 1 reads as false.
         return settingContext.getValueAsInt() == 1;
@@ -236,7 +236,7 @@ public abstract class PersistentNotificationService extends BaseEngineComponent 
 
     public final void setBooleanSetting(String settingName, boolean settingValue) {
         // Stored as "1"/"0", the form getBooleanSetting reads.
-        this.settings.updatePersistentContext2(settingName, settingValue ? "1" : "0");
+        this.settings.updatePersistentContext(settingName, settingValue ? "1" : "0");
     }
 
     /**

@@ -198,7 +198,7 @@ public final class PhoenixController {
 			// An id of 0 marks a slot that has not been stored yet, so it is created; any other id
 			// is updated in place.
 			if (timeSlot.getId() == 0) {
-				result = PersistentStoreManager.getInstance().createZeroRatedTimeSlot2(timeSlot);
+				result = PersistentStoreManager.getInstance().createZeroRatedTimeSlot(timeSlot);
 			} else {
 				PersistentStoreManager store = PersistentStoreManager.getInstance();
 				result = false;
@@ -238,7 +238,7 @@ public final class PhoenixController {
 	 */
 	public void syncSetAlertsEnabled(boolean enableAlerts) {
 		// The flag is saved as the string "true" or "false".
-		ServiceLocator.getInstance().persistentStoreManager.updatePersistentContext2("alerts_enabled", String.valueOf(enableAlerts));
+		ServiceLocator.getInstance().persistentStoreManager.updatePersistentContext("alerts_enabled", String.valueOf(enableAlerts));
 	}
 	
 	public AlertRule syncFetchAlertRuleForPlanByName(PlanConfig planConfig, String name) {
@@ -256,13 +256,13 @@ public final class PhoenixController {
 
 	public List<ZeroRatedAppRule> syncFetchZeroRatedAppRulesForPlanConfig(PlanConfig planConfig) {
 		Logger.debug(TAG, "--> syncFetchZeroRatedAppRulesForPlanConfig");
-		return PersistentStoreManager.getInstance().fetchAllZeroRatedAppRulesForPlanConfig2(planConfig);
+		return PersistentStoreManager.getInstance().fetchAllZeroRatedAppRulesForPlanConfig(planConfig);
 		
 	}
 	
 	public List<ZeroRatedTimeSlot> syncFetchZeroRatedTimeSlotsForPlanConfig(PlanConfig planConfig) {
 		Logger.debug(TAG, "--> syncFetchZeroRatedTimeSlotsForPlanConfig");
-		return PersistentStoreManager.getInstance().fetchAllZeroRatedTimeSlotsForPlanConfig2(planConfig);
+		return PersistentStoreManager.getInstance().fetchAllZeroRatedTimeSlotsForPlanConfig(planConfig);
 		
 	}
 	
@@ -384,7 +384,7 @@ public final class PhoenixController {
 		} else {
 			VelraNexPlanConfig configCopy = (VelraNexPlanConfig) velraNexPlanConfig.copy();
 			manager.planConfigCache.put(velraNexPlanConfig.getPlanModeType(), configCopy);
-			updated = manager.eventBus.updateVelraNexPlanConfig2(configCopy);
+			updated = manager.eventBus.updateVelraNexPlanConfig(configCopy);
 		}
 		// a configured shared plan resets the configured mobile plan
 		if (velraNexPlanConfig.getIsConfigured()) {
@@ -429,7 +429,7 @@ public final class PhoenixController {
 				device.setVelraNexUser(currentUser);
 			}
 			// The cached device is replaced only when the store update succeeds.
-			if (manager.eventBus.updateVelraNexDevice2(device)) {
+			if (manager.eventBus.updateVelraNexDevice(device)) {
 				manager.velraNexDevice = device;
 			}
 			// A user with a server id keeps its name, and then the method returns false even if
@@ -444,7 +444,7 @@ public final class PhoenixController {
 			VelraNexDevice device = manager.getDevice();
 			device.setVelraNexUser(existingUser);
 			device.setDisplayName(displayName);
-			updated = store.updateVelraNexDevice2(device);
+			updated = store.updateVelraNexDevice(device);
 			VelraNexUser unnamedUser = store.fetchVelraNexUserByGroupAndName(manager.getGroup(), null);
 			if (unnamedUser != null) {
 				PersistentStoreManager managerStore = manager.eventBus;

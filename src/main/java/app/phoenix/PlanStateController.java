@@ -710,7 +710,7 @@ public final class PlanStateController implements VelraNexResponseHandler.Callba
                     for (VelraNexDevice device : devices)
                     {
                         device.setQuota((long) ((double) device.getQuota() / oldUsageLimit * newUsageLimit));
-                        store.updateVelraNexDevice2(device);
+                        store.updateVelraNexDevice(device);
                     }
                 }
             }
@@ -756,7 +756,7 @@ public final class PlanStateController implements VelraNexResponseHandler.Callba
         else
         {
             Logger.debug("PhoenixController", "--> syncUpdatePlan");
-            saved = PersistentStoreManager.getInstance().updatePlanConfig2((PlanConfig) this.planConfig);
+            saved = PersistentStoreManager.getInstance().updatePlanConfig((PlanConfig) this.planConfig);
         }
 
         // A failed save marks the plan as unconfigured.

@@ -23,9 +23,9 @@ public final class PlanConfigLoader implements PlanConfigProvider {
         // and Wifi are left out, and the rest keep the store's order.
         ArrayList planConfigs = new ArrayList<>();
         PersistentStoreManager mgr = PersistentStoreManager.getInstance();
-        MobileSubscriber mobileSubscriber = mgr.fetchMobileSubscriber2(ServiceLocator.getInstance().getSubscriberId());
+        MobileSubscriber mobileSubscriber = mgr.fetchMobileSubscriber(ServiceLocator.getInstance().getSubscriberId());
         if (mobileSubscriber != null) {
-            for (PlanConfig lPlanConfig : mgr.fetchPlansForMobileSubscriber2(mobileSubscriber)) {
+            for (PlanConfig lPlanConfig : mgr.fetchPlansForMobileSubscriber(mobileSubscriber)) {
                 switch (lPlanConfig.getPlanModeType()) {
                     case Mobile: {
                         VelraNexManager lSharedMgr = ServiceLocator.getInstance().velraNexManager;

@@ -80,7 +80,7 @@ public final class PlanController {
     }
 
     public final boolean saveContext(String key, String value) {
-        PersistentContext result = PersistentStoreManager.getInstance().updatePersistentContext2(key, value);
+        PersistentContext result = PersistentStoreManager.getInstance().updatePersistentContext(key, value);
 
         // Changing the alignment setting realigns the Wi-Fi plans right away.
         if (key.equals("wifi_alignment")) {
@@ -134,7 +134,7 @@ public final class PlanController {
             wifiPlanConfig.setIntervalType(intervalType);
             wifiPlanConfig.setIntervalCount(intervalCount);
             Logger.d("SyncPhoenixController", "<--> updatingWiFiPlanConfig");
-            PersistentStoreManager.getInstance().updatePlanConfig2(wifiPlanConfig);
+            PersistentStoreManager.getInstance().updatePlanConfig(wifiPlanConfig);
         }
     }
 }

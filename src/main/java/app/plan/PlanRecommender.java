@@ -353,10 +353,10 @@ public final class PlanRecommender
       long texts = 0;
       if (planConfigs != null && !planConfigs.isEmpty())
       {
-         data = store.fetchTotalUsage2(start, end, UsageCategoryEnum.Data, UsageFilterEnum.NonZeroRatedOnly, planConfigs);
+         data = store.fetchTotalUsage(start, end, UsageCategoryEnum.Data, UsageFilterEnum.NonZeroRatedOnly, planConfigs);
          // Voice is stored in seconds; plans count minutes, each begun minute counted.
-         voiceMinutes = (store.fetchTotalUsage2(start, end, UsageCategoryEnum.Voice, UsageFilterEnum.NonZeroRatedOnly, planConfigs) + 59) / 60;
-         texts = store.fetchTotalUsage2(start, end, UsageCategoryEnum.Message, UsageFilterEnum.NonZeroRatedOnly, planConfigs);
+         voiceMinutes = (store.fetchTotalUsage(start, end, UsageCategoryEnum.Voice, UsageFilterEnum.NonZeroRatedOnly, planConfigs) + 59) / 60;
+         texts = store.fetchTotalUsage(start, end, UsageCategoryEnum.Message, UsageFilterEnum.NonZeroRatedOnly, planConfigs);
          // Fewer days of stored usage are scaled up to the cycle.
          long storedDays = TimeUnit.MILLISECONDS.toDays(end - Math.max(start, store.fetchEarliestUsageDate(planConfigs, UsageCategoryEnum.Data).getTime()) + TimeUnit.HOURS.toMillis(12));
          double toCycle = (double) USAGE_DAYS / Math.max(1, storedDays);
@@ -364,9 +364,9 @@ public final class PlanRecommender
          voiceMinutes = Math.round(voiceMinutes * toCycle);
          texts = Math.round(texts * toCycle);
       }
-      store.updatePersistentContext2("average_data_usage", String.valueOf(data));
-      store.updatePersistentContext2("average_voice_usage", String.valueOf(voiceMinutes));
-      store.updatePersistentContext2("average_text_usage", String.valueOf(texts));
+      store.updatePersistentContext("average_data_usage", String.valueOf(data));
+      store.updatePersistentContext("average_voice_usage", String.valueOf(voiceMinutes));
+      store.updatePersistentContext("average_text_usage", String.valueOf(texts));
       synchronized (this)
       {
          for (AvailablePlan availablePlan : plans)

@@ -99,16 +99,16 @@ public final class AutomaticAlertHelper {
         if (alertRule.getId() != 0) {
             // The rule's runtime class must match isShared, or the cast throws ClassCastException.
             if (isShared) {
-                ((AlertRuleStore)this.alertRuleStore).updateVelraNexAlertRule2((VelraNexAlertRule) alertRule);
+                ((AlertRuleStore)this.alertRuleStore).updateVelraNexAlertRule((VelraNexAlertRule) alertRule);
             } else {
-                ((AlertRuleStore)this.alertRuleStore).updateAlertRule2((AlertRule) alertRule);
+                ((AlertRuleStore)this.alertRuleStore).updateAlertRule((AlertRule) alertRule);
             }
             Logger.d("AutomaticAlertHelper", "Updated alert rule: " + alertRule);
         } else {
             if (isShared) {
-                ((AlertRuleStore)this.alertRuleStore).createVelraNexAlertRule2((VelraNexAlertRule) alertRule);
+                ((AlertRuleStore)this.alertRuleStore).createVelraNexAlertRule((VelraNexAlertRule) alertRule);
             } else {
-                ((AlertRuleStore)this.alertRuleStore).createAlertRule2((AlertRule) alertRule);
+                ((AlertRuleStore)this.alertRuleStore).createAlertRule((AlertRule) alertRule);
             }
             Logger.d("AutomaticAlertHelper", "Created alert rule: " + alertRule);
         }
@@ -139,7 +139,7 @@ public final class AutomaticAlertHelper {
                     // Any stored value other than "0" counts as enabled, for example "1" or
                     // "true".
                     boolean old = !"0".equals(v);
-                    s.updatePersistentContext2("automatic_alerts_enabled","-1");
+                    s.updatePersistentContext("automatic_alerts_enabled","-1");
                     isActive = old;
                 }
             }
@@ -286,9 +286,9 @@ public final class AutomaticAlertHelper {
                         // Whether the rule is shared is read from the stored rule's plan, not from
                         // the plan passed in.
                         if (alertRule.getPlanConfig().getIsShared()) {
-                            ((AlertRuleStore) this.alertRuleStore).deleteVelraNexAlertRule2((VelraNexAlertRule) alertRule);
+                            ((AlertRuleStore) this.alertRuleStore).deleteVelraNexAlertRule((VelraNexAlertRule) alertRule);
                         } else {
-                            ((AlertRuleStore) this.alertRuleStore).deleteAlertRule2((AlertRule) alertRule);
+                            ((AlertRuleStore) this.alertRuleStore).deleteAlertRule((AlertRule) alertRule);
                         }
                     }
 
@@ -395,9 +395,9 @@ public final class AutomaticAlertHelper {
                 // Shared or not is read from the rule's own plan, which a stored rule must have
                 // set.
                 if (alertRule.getPlanConfig().getIsShared()) {
-                    ((AlertRuleStore) this.alertRuleStore).deleteVelraNexAlertRule2((VelraNexAlertRule) alertRule);
+                    ((AlertRuleStore) this.alertRuleStore).deleteVelraNexAlertRule((VelraNexAlertRule) alertRule);
                 } else {
-                    ((AlertRuleStore) this.alertRuleStore).deleteAlertRule2((AlertRule) alertRule);
+                    ((AlertRuleStore) this.alertRuleStore).deleteAlertRule((AlertRule) alertRule);
                 }
             }
         }
@@ -419,9 +419,9 @@ public final class AutomaticAlertHelper {
         if (alertRule.getId() != 0) {
             boolean isShared = planConfig.getIsShared();
             if (isShared) {
-                ((AlertRuleStore) this.alertRuleStore).deleteVelraNexAlertRule2((VelraNexAlertRule)alertRule);
+                ((AlertRuleStore) this.alertRuleStore).deleteVelraNexAlertRule((VelraNexAlertRule)alertRule);
             } else {
-                ((AlertRuleStore) this.alertRuleStore).deleteAlertRule2(((AlertRule) alertRule));
+                ((AlertRuleStore) this.alertRuleStore).deleteAlertRule(((AlertRule) alertRule));
             }
         }
 
@@ -537,9 +537,9 @@ public final class AutomaticAlertHelper {
         long totalUsage;
         if (plan.getIsShared()) {
             VelraNexDevice device = ((VelraNexManager) this.usageService).getDevice();
-            totalUsage= (((AlertRuleStore) this.alertRuleStore).fetchTotalVelraNexUsageForDevice2(startDate, endDate, device));
+            totalUsage= (((AlertRuleStore) this.alertRuleStore).fetchTotalVelraNexUsageForDevice(startDate, endDate, device));
         } else {
-            totalUsage = (((AlertRuleStore) this.alertRuleStore).fetchTotalUsage2(startDate, endDate, UsageCategoryEnum.Data, UsageFilterEnum.NonZeroRatedOnly,
+            totalUsage = (((AlertRuleStore) this.alertRuleStore).fetchTotalUsage(startDate, endDate, UsageCategoryEnum.Data, UsageFilterEnum.NonZeroRatedOnly,
                     Collections.singletonList((PlanConfig) plan)));
         }
 

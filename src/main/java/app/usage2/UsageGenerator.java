@@ -120,7 +120,7 @@ public final class UsageGenerator {
 
 				appVersions.add(appVersion);
 
-				persistentStore.createAppVersion2(appVersion);
+				persistentStore.createAppVersion(appVersion);
 				++index2;
 			}
 
@@ -142,7 +142,7 @@ public final class UsageGenerator {
 
 				mobileNetwork.setIsCdma(false);
 
-				persistentStore.createMobileNetwork2(mobileNetwork);
+				persistentStore.createMobileNetwork(mobileNetwork);
 
 				Date startDate = new Date();
 				Calendar instance = Calendar.getInstance();

@@ -31,7 +31,7 @@ public final class CreateGroupTask implements Runnable {
         PlanConfig sharedConfig = manager.getMobilePlanConfig();
         // The mobile plan config is pushed to the event bus first. A null config skips both calls.
         if (sharedConfig != null) {
-            manager.eventBus.updatePlanConfig2(sharedConfig);
+            manager.eventBus.updatePlanConfig(sharedConfig);
             manager.eventBus.helper.broadcastSyncEvent(sharedConfig);
         }
         manager.pendingRefresh = false;

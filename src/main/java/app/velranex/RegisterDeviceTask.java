@@ -22,7 +22,7 @@ public final class RegisterDeviceTask implements Runnable {
         // The same plan config push as in CreateGroupTask. It is skipped when the config is null.
         PlanConfig sharedConfig = manager.getMobilePlanConfig();
         if (sharedConfig != null) {
-            manager.eventBus.updatePlanConfig2(sharedConfig);
+            manager.eventBus.updatePlanConfig(sharedConfig);
             manager.eventBus.helper.broadcastSyncEvent(sharedConfig);
         }
         ApiVelraNexHelper deviceHelper = manager.groupRequests;

@@ -181,7 +181,7 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
     }
 
     public final PlanConfig getMobilePlanConfig() {
-        Iterator<PlanConfig> iterator = this.eventBus.fetchPlansForMobileSubscriber2(this.getSubscriber()).iterator();
+        Iterator<PlanConfig> iterator = this.eventBus.fetchPlansForMobileSubscriber(this.getSubscriber()).iterator();
         PlanConfig mobileConfig = null;
         while (iterator.hasNext() && mobileConfig == null) {
             PlanConfig config = iterator.next();
@@ -272,7 +272,7 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
         VelraNexPlanConfig planConfig = null;
         if (cache == null) {
             this.planConfigCache = new HashMap<>();
-            for (VelraNexPlanConfig config : this.eventBus.fetchVelraNexPlansForMobileSubscriber2(this.getSubscriber())) {
+            for (VelraNexPlanConfig config : this.eventBus.fetchVelraNexPlansForMobileSubscriber(this.getSubscriber())) {
                 if (config.getPlanModeType() == planModeTypeEnum) {
                     // On the first call the store's own object is returned; only a copy goes into
                     // the cache.
@@ -322,15 +322,15 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
     }
 
     public final boolean resetSyncState() {
-        boolean deleted = this.getPersistentStore().deleteVelraNexGroup2(this.getGroup(), false);
+        boolean deleted = this.getPersistentStore().deleteVelraNexGroup(this.getGroup(), false);
         if (deleted) {
             // Clearing these makes the next getDevice and getPlanConfig reload from the store,
             // creating a new device when none matches.
             this.velraNexDevice = null;
             this.planConfigCache = null;
         }
-        ((ServiceLocator) this.engineContext).persistentStoreManager.updatePersistentContext2("last_shared_plan_group_sync_time", "-1");
-        ((ServiceLocator) this.engineContext).persistentStoreManager.updatePersistentContext2("last_shared_plan_stats_report_time", "-1");
+        ((ServiceLocator) this.engineContext).persistentStoreManager.updatePersistentContext("last_shared_plan_group_sync_time", "-1");
+        ((ServiceLocator) this.engineContext).persistentStoreManager.updatePersistentContext("last_shared_plan_stats_report_time", "-1");
         return deleted;
     }
 
@@ -425,9 +425,9 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
                     .clampToPeriodBoundary(now, PeriodBoundary.StartBoundary).getTime();
             long planEnd = TimeUtils.clampDateToIntervalBoundary(new Date(this.lastStatsReportTime), IntervalTypeEnum.Hourly, 1,
                     null, PeriodBoundary.EndBoundary).getTime();
-            long pushedTotalUsage = this.eventBus.fetchTotalUsage2(planStart, planEnd, UsageCategoryEnum.Data,
+            long pushedTotalUsage = this.eventBus.fetchTotalUsage(planStart, planEnd, UsageCategoryEnum.Data,
                     UsageFilterEnum.All, planConfigs);
-            this.eventBus.updatePersistentContext2("last_push_total_plan_usage", Long.toString(pushedTotalUsage));
+            this.eventBus.updatePersistentContext("last_push_total_plan_usage", Long.toString(pushedTotalUsage));
         }
         // Buckets are read on the calling thread. The request itself is built and sent on the
         // handler thread, and roaming is checked only at send time.
@@ -621,7 +621,7 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
         PersistentStoreManager store = this.getPersistentStore();
         VelraNexGroup group = this.getGroup();
         Logger.debug("VelraNexManager", Logger.format("Looking for [%s]", device.getServerDeviceId()));
-        Iterator<VelraNexDevice> iterator = store.fetchVelraNexDevices2(group).iterator();
+        Iterator<VelraNexDevice> iterator = store.fetchVelraNexDevices(group).iterator();
         VelraNexDevice existing = null;
         while (iterator.hasNext() && existing == null) {
             VelraNexDevice dvc = iterator.next();
@@ -647,7 +647,7 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
             this.velraNexDevice = existing;
         }
         // An id of 0 means the record was never stored, so it is created; otherwise it is updated.
-        boolean saved = existing.getId() == 0 ? store.createVelraNexDevice2(existing) : store.updateVelraNexDevice2(existing);
+        boolean saved = existing.getId() == 0 ? store.createVelraNexDevice(existing) : store.updateVelraNexDevice(existing);
         return saved ? existing : null;
     }
 
@@ -739,7 +739,7 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
             device.setServerDeviceId(mobileId);
             device.setDisplayName(Build.MANUFACTURER);
             device.setIsRegistered(false);
-            this.eventBus.createVelraNexDevice2(device);
+            this.eventBus.createVelraNexDevice(device);
         }
         return device;
     }
@@ -757,21 +757,21 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S", Locale.ENGLISH);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         String syncTime = format.format(now);
-        ((ServiceLocator) this.engineContext).persistentStoreManager.updatePersistentContext2("last_shared_plan_group_sync_time", syncTime);
+        ((ServiceLocator) this.engineContext).persistentStoreManager.updatePersistentContext("last_shared_plan_group_sync_time", syncTime);
         List<VelraNexDevice> devices = this.getDevices();
         // The device-added flag is set only when the device count grew past the stored count, this
         // device owns the group and some device has a quota. The stored count is updated only in
         // that case.
         if (devices.size() > ((ServiceLocator) this.engineContext).persistentStoreManager.getIntContext(devices.size(), "last_number_shared_plan_devices")
                 && this.getGroup().getAmGroupOwner() && VelraNexUtil.hasAnyQuota(devices)) {
-            ((ServiceLocator) this.engineContext).persistentStoreManager.updatePersistentContext2("shared_plan_device_added", "1");
-            ((ServiceLocator) this.engineContext).persistentStoreManager.updatePersistentContext2("last_number_shared_plan_devices",
+            ((ServiceLocator) this.engineContext).persistentStoreManager.updatePersistentContext("shared_plan_device_added", "1");
+            ((ServiceLocator) this.engineContext).persistentStoreManager.updatePersistentContext("last_number_shared_plan_devices",
                     Integer.toString(this.getDevices().size()));
         }
     }
 
     public final void refreshGroupDetails() {
-        ((ServiceLocator) this.engineContext).persistentStoreManager.updatePersistentContext2("last_shared_plan_group_sync_time", "-1");
+        ((ServiceLocator) this.engineContext).persistentStoreManager.updatePersistentContext("last_shared_plan_group_sync_time", "-1");
         this.refreshGroupDetails(this.getGuid(), new SyncCooldownCallback(this), true);
     }
 
@@ -790,7 +790,7 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
      * Read from the store on every call, not cached.
      */
     public final List<VelraNexDevice> getDevices() {
-        return this.getPersistentStore().fetchVelraNexDevices2(this.getGroup());
+        return this.getPersistentStore().fetchVelraNexDevices(this.getGroup());
     }
 
     /**
@@ -812,8 +812,8 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
                 if (dvc != null) {
                     VelraNexManager manager = VelraNexManager.this;
                     // Usage rows for the device are deleted before the device itself.
-                    manager.getPersistentStore().deleteVelraNexUsageForDevice2(dvc);
-                    manager.getPersistentStore().deleteVelraNexDevice2(dvc);
+                    manager.getPersistentStore().deleteVelraNexUsageForDevice(dvc);
+                    manager.getPersistentStore().deleteVelraNexDevice(dvc);
                 }
             }
             this.callback.onResponse(responseCode);
@@ -834,7 +834,7 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
                 VelraNexDevice device = manager.getDevice();
                 if (device != null) {
                     device.setIsRegistered(true);
-                    manager.getPersistentStore().updateVelraNexDevice2(device);
+                    manager.getPersistentStore().updateVelraNexDevice(device);
                 }
             }
             this.callback.onResponse(responseCode);
@@ -862,7 +862,7 @@ public final class VelraNexManager extends BaseEngineComponent implements PlanLi
                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S", Locale.ENGLISH);
                 format.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String lastReportTime = format.format(reportDate);
-                ((ServiceLocator) manager.engineContext).persistentStoreManager.updatePersistentContext2("last_shared_plan_stats_report_time", lastReportTime);
+                ((ServiceLocator) manager.engineContext).persistentStoreManager.updatePersistentContext("last_shared_plan_stats_report_time", lastReportTime);
             }
             this.callback.onResponse(responseCode);
         }

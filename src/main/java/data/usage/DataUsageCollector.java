@@ -364,7 +364,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
           if (LruCaches.SMALL_CACHE.get(slotCacheKey) == null) {
             isTimeInZeroRatedSlot = false;
             for (ZeroRatedTimeSlot fetchedSlot :
-                    persistentStoreManager.fetchAllZeroRatedTimeSlotsForPlanConfig2(currPlanConfig)) {
+                    persistentStoreManager.fetchAllZeroRatedTimeSlotsForPlanConfig(currPlanConfig)) {
               if (fetchedSlot.getIsTimeInSlot(currentDateTime)) {
                 isTimeInZeroRatedSlot = true;
                 break;
@@ -764,7 +764,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
         setLastSnapshot(storedSnapshot);
         performUsageUpdateIfNecessary(true);
 
-        ((PersistentStoreManager) getAlertRuleStore()).updatePersistentContext2(SHARED_PREFERENCE_ENGINE_START_TIME,
+        ((PersistentStoreManager) getAlertRuleStore()).updatePersistentContext(SHARED_PREFERENCE_ENGINE_START_TIME,
                 String.valueOf(((ServiceLocator) engineContext).startTime));
 
         final ScreenStateMonitor screenStateMonitor = (ScreenStateMonitor) this.getOrCreateMonitor(MonitorType.ScreenStateMonitor);
@@ -811,7 +811,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
         if (persistentStoreManager != null) {
           // Written on every tick; the initial update compares it with boot time to judge whether
           // the stored snapshot is usable.
-          persistentStoreManager.updatePersistentContext2(SHARED_PREFERENCE_ENGINE_HEALTH_CHECK_TIME, String.valueOf(System.currentTimeMillis()));
+          persistentStoreManager.updatePersistentContext(SHARED_PREFERENCE_ENGINE_HEALTH_CHECK_TIME, String.valueOf(System.currentTimeMillis()));
         }
 
         break;
@@ -922,7 +922,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
 
       // Only provider type 0 is persisted; other values are kept in memory for this run.
       if (snapshotType == 0) {
-        ((PersistentStoreManager) getAlertRuleStore()).updatePersistentContext2(SHARED_PREFERENCE_LAST_DATA_USAGE_PROVIDER_TYPE, String.valueOf(0));
+        ((PersistentStoreManager) getAlertRuleStore()).updatePersistentContext(SHARED_PREFERENCE_LAST_DATA_USAGE_PROVIDER_TYPE, String.valueOf(0));
       }
 
       lastProviderType = snapshotType;
@@ -999,7 +999,7 @@ public final class DataUsageCollector extends BaseEngineComponent {
         if (persistentStoreManager != null) {
           // Records the stop time so the next start can tell whether the stored snapshot may be
           // reused.
-          persistentStoreManager.updatePersistentContext2(SHARED_PREFERENCE_ENGINE_HEALTH_CHECK_TIME, String.valueOf(System.currentTimeMillis()));
+          persistentStoreManager.updatePersistentContext(SHARED_PREFERENCE_ENGINE_HEALTH_CHECK_TIME, String.valueOf(System.currentTimeMillis()));
         }
 
         TimerScheduler.cancel(regularTimer);

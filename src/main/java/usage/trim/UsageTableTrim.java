@@ -448,7 +448,7 @@ public final class UsageTableTrim {
 
             deleteTempDatabase(context);
 
-            dbHelper.clearCaches2();
+            dbHelper.clearCaches();
 
             // The cancel flag is cleared so the next run does not stop after its first chunk.
             setTrimCancelled(false);

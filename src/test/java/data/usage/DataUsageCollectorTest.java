@@ -66,7 +66,7 @@ public class DataUsageCollectorTest {
     /** What the consent screen stores when the user accepts the terms: usage is stored only then. */
     public static void acceptTerms() {
         PersistentStoreManager store = PersistentStoreManager.getInstance();
-        store.updatePersistentContext2("terms_of_use_accepted", "1");
+        store.updatePersistentContext("terms_of_use_accepted", "1");
         store.termsAccepted = true;
     }
 }

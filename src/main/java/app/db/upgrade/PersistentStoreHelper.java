@@ -637,7 +637,7 @@ public final class PersistentStoreHelper extends OrmLiteSqliteOpenHelper {
 	/**
 	 * Clears only the total usage cache. The caching flag keeps its value.
 	 */
-	public final void clearCaches2() {
+	public final void clearCaches() {
 		Logger.debug(TAG, Logger.format("--> clearCaches(%d)", System.currentTimeMillis()));
 		synchronized (totalUsageCache) {
 			totalUsageCache.clear();

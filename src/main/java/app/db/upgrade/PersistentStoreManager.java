@@ -132,7 +132,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 	///////////////////////////////////////////////////////////////////////////
 	
 	@Override
-	public final App fetchAppByPackageName2(final String packageName) {
+	public final App fetchAppByPackageName(final String packageName) {
 		App rv = null;
 		try {
 			QueryBuilder<App, Integer> queryBuilder = helper.getAppDao().queryBuilder();
@@ -149,7 +149,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 	}
 	
 	@Override
-	public final boolean createAppVersion2(final AppVersion appVersion) {
+	public final boolean createAppVersion(final AppVersion appVersion) {
 		boolean rv = false;
 		
 		try {
@@ -164,7 +164,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 	}
 	
 	@Override
-	public final boolean updateApp2(final App app) {
+	public final boolean updateApp(final App app) {
 		boolean rv = false;
 		
 		try {
@@ -178,7 +178,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 		return rv;
 	}
 	
-	public final ArrayList<AppVersion> fetchAllDistinctAppVersions2() {
+	public final ArrayList<AppVersion> fetchAllDistinctAppVersions() {
 		ArrayList<AppVersion> rv = new ArrayList<>();
 		
 		try {
@@ -206,7 +206,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 	///////////////////////////////////////////////////////////////////////////
 	
 	@Override
-	public final boolean updateVelraNexAlertRule2(final VelraNexAlertRule velraNexAlertRule) {
+	public final boolean updateVelraNexAlertRule(final VelraNexAlertRule velraNexAlertRule) {
 		boolean rv = false;
 		
 		try {
@@ -223,7 +223,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 	}
 	
 	@Override
-	public final boolean deleteVelraNexAlertRule2(final VelraNexAlertRule alertRule) {
+	public final boolean deleteVelraNexAlertRule(final VelraNexAlertRule alertRule) {
 		boolean rv = false;
 		
 		try {
@@ -253,7 +253,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 	}
 	
 	@Override
-	public final boolean createVelraNexAlertRule2(final VelraNexAlertRule velraNexAlertRule) {
+	public final boolean createVelraNexAlertRule(final VelraNexAlertRule velraNexAlertRule) {
 		boolean rv = false;
 		
 		try {
@@ -267,7 +267,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 		return rv;
 	}
 	
-	public final boolean updateVelraNexTriggeredAlert2(final VelraNexTriggeredAlert triggeredAlert) {
+	public final boolean updateVelraNexTriggeredAlert(final VelraNexTriggeredAlert triggeredAlert) {
 		boolean rv = false;
 		
 		try {
@@ -283,7 +283,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 		return rv;
 	}
 	
-	public final boolean updateVelraNexPlanConfig2(final VelraNexPlanConfig velraNexPlanConfig) {
+	public final boolean updateVelraNexPlanConfig(final VelraNexPlanConfig velraNexPlanConfig) {
 		boolean rv = false;
 		
 		try {
@@ -291,7 +291,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 			Logger.debug(TAG, Logger.format("<--> updateVelraNexPlanConfig(%s)", velraNexPlanConfig.toString()));
 			// The helper caches are cleared before the sync broadcast, even when no row was
 			// updated.
-			this.helper.clearCaches2();
+			this.helper.clearCaches();
 			this.helper.broadcastSyncEvent(velraNexPlanConfig);
 		}
 		catch (SQLException e) {
@@ -399,7 +399,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 		return rv;
 	}
 	
-	public final boolean deleteZeroRatedAppRulesForPlanConfig2(final PlanConfig planConfig) {
+	public final boolean deleteZeroRatedAppRulesForPlanConfig(final PlanConfig planConfig) {
 		boolean rv = false;
 		
 		try {
@@ -426,7 +426,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 	}
 	
 	@Override
-	public final List<PlanConfig> fetchAllPlans2() {
+	public final List<PlanConfig> fetchAllPlans() {
 		List<PlanConfig> rv = new ArrayList<>();
 		
 		try {
@@ -447,7 +447,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 	 */
 	public final List<PlanConfig> fetchUserPlans() {
 		List<PlanConfig> rv = new ArrayList<>();
-		for (PlanConfig planConfig : fetchAllPlans2()) {
+		for (PlanConfig planConfig : fetchAllPlans()) {
 			if (planConfig.getIsConfigured()) {
 				rv.add(planConfig);
 			}
@@ -455,7 +455,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 		return rv;
 	}
 	
-	public final List<PlanConfig> fetchPlansForMobileSubscriber2(final MobileSubscriber mobileSubscriber) {
+	public final List<PlanConfig> fetchPlansForMobileSubscriber(final MobileSubscriber mobileSubscriber) {
 		List<PlanConfig> rv = new ArrayList<>();
 		
 		try {
@@ -515,7 +515,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 	// Mobile Subscriber
 	////////////////////////////////////////////////////////////////////////
 	
-	public final MobileSubscriber fetchMobileSubscriber2(final String subscriberId) {
+	public final MobileSubscriber fetchMobileSubscriber(final String subscriberId) {
 		MobileSubscriber mobileSubscriber = null;
 		
 		try {
@@ -529,7 +529,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 		return mobileSubscriber;
 	}
 	
-	public final boolean deleteExistingSubscribers2() {
+	public final boolean deleteExistingSubscribers() {
 		boolean rv = false;
 		
 		try {
@@ -548,7 +548,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 	// Plan Config
 	////////////////////////////////////////////////////////////////////////
 	
-	public final boolean updatePlanConfig2(final PlanConfig config) {
+	public final boolean updatePlanConfig(final PlanConfig config) {
 		boolean rv = false;
 		
 		try {
@@ -557,7 +557,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 			// The usage caches are cleared before the sync broadcast so listeners read fresh
 			// values. This happens even when no row was updated.
 			RemainingUsageCalculator.cache.clear();
-			this.helper.clearCaches2();
+			this.helper.clearCaches();
 			this.helper.broadcastSyncEvent(config);
 		}
 		catch (SQLException e) {
@@ -566,7 +566,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 		return rv;
 	}
 	
-	public final boolean wipeZeroRatedTimeSlotsForPlanConfig2(final PlanConfig planConfig) {
+	public final boolean wipeZeroRatedTimeSlotsForPlanConfig(final PlanConfig planConfig) {
 		boolean rv = false;
 		
 		try {
@@ -597,7 +597,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 	 * returned is the cached list itself, shared by every caller. A failed query returns an empty
 	 * list that is not cached, so the next call queries again.
 	 */
-	public final List<ZeroRatedAppRule> fetchAllZeroRatedAppRulesForPlanConfig2(final PlanConfig planConfig) {
+	public final List<ZeroRatedAppRule> fetchAllZeroRatedAppRulesForPlanConfig(final PlanConfig planConfig) {
 		Logger.debug(
 				TAG,
 				"fetchAllZeroRatedAppRulesForPlanConfig. PlanConfig: " + planConfig);
@@ -646,7 +646,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 				TAG, 
 				"refreshZeroRatedAppRulesMapForPlanConfig planConfig: " + planConfig);
 		// The entry is dropped under the lock. The reload then takes the lock again inside
-		// fetchAllZeroRatedAppRulesForPlanConfig2, so the two steps are separate critical
+		// fetchAllZeroRatedAppRulesForPlanConfig, so the two steps are separate critical
 		// sections.
 		final HashMap<PlanConfig, List<ZeroRatedAppRule>> cache = helper.zeroRatedAppRuleCache;
 		
@@ -662,13 +662,13 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 		}
 		
 		// Force refresh of cache
-		fetchAllZeroRatedAppRulesForPlanConfig2(planConfig);
+		fetchAllZeroRatedAppRulesForPlanConfig(planConfig);
 	}
 	
 	/**
 	 * Uses the same caching rules as the app-rule cache, but stored in helper.zeroRatedTimeSlotCache.
 	 */
-	public final List<ZeroRatedTimeSlot> fetchAllZeroRatedTimeSlotsForPlanConfig2(final PlanConfig planConfig) {
+	public final List<ZeroRatedTimeSlot> fetchAllZeroRatedTimeSlotsForPlanConfig(final PlanConfig planConfig) {
 		Logger.debug(
 				TAG, 
 				"fetchAllZeroRatedTimeSlotsForPlanConfig. PlanConfig: " + planConfig);
@@ -728,7 +728,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 				TAG, 
 				"refreshZeroRatedTimeSlotMapForPlanConfig planConfig: " + planConfig);
 		// Drops this plan config's cached time slots under this object's lock, so the next
-		// fetchAllZeroRatedTimeSlotsForPlanConfig2 call reloads them.
+		// fetchAllZeroRatedTimeSlotsForPlanConfig call reloads them.
 		final HashMap<PlanConfig, List<ZeroRatedTimeSlot>> cache = helper.zeroRatedTimeSlotCache;
 		
 		synchronized (this) {
@@ -742,10 +742,10 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 			}
 		}
 		
-		fetchAllZeroRatedAppRulesForPlanConfig2(planConfig);
+		fetchAllZeroRatedAppRulesForPlanConfig(planConfig);
 	}
 	
-	public final boolean deleteExistingPlans2() {
+	public final boolean deleteExistingPlans() {
 		boolean rv = false;
 		
 		try {
@@ -775,7 +775,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 		return rv;
 	}
 	
-	public final List<VelraNexPlanConfig> fetchVelraNexPlansForMobileSubscriber2(final MobileSubscriber mobileSubscriber) {
+	public final List<VelraNexPlanConfig> fetchVelraNexPlansForMobileSubscriber(final MobileSubscriber mobileSubscriber) {
 		List<VelraNexPlanConfig> rv = new ArrayList<>();
 		
 		try {
@@ -794,7 +794,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 		return rv;
 	}
 	
-	public final List<AlertRule> fetchAlertRulesForMobileSubscriber2(final MobileSubscriber mobileSubscriber) {
+	public final List<AlertRule> fetchAlertRulesForMobileSubscriber(final MobileSubscriber mobileSubscriber) {
 		List<AlertRule> rv = new ArrayList<>();
 		
 		try {
@@ -811,7 +811,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 		return rv;
 	}
 	
-	public final List<VelraNexAlertRule> fetchVelraNexAlertRulesForMobileSubscriber2(final MobileSubscriber mobileSubscriber) {
+	public final List<VelraNexAlertRule> fetchVelraNexAlertRulesForMobileSubscriber(final MobileSubscriber mobileSubscriber) {
 		List<VelraNexAlertRule> rv = new ArrayList<>();
 		
 		try {
@@ -833,7 +833,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 	}
 	
 	@Override
-	public final boolean createWifiNetwork2(final WifiNetwork wifiNetwork) {
+	public final boolean createWifiNetwork(final WifiNetwork wifiNetwork) {
 		boolean rv = false;
 		
 		try {
@@ -855,7 +855,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 	}
 	
 	@Override
-	public final boolean updateWifiNetwork2(final WifiNetwork wifiNetwork) {
+	public final boolean updateWifiNetwork(final WifiNetwork wifiNetwork) {
 		boolean rv = false;
 		
 		try {
@@ -868,7 +868,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 		return rv;
 	}
 	
-	public final WifiNetwork fetchWifiNetworkBySsid2(String ssid) {
+	public final WifiNetwork fetchWifiNetworkBySsid(String ssid) {
 		WifiNetwork rv = null;
 		
 		try {
@@ -886,7 +886,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 		return rv;
 	}
 	
-	public final MobileNetwork fetchMobileNetwork2(String mcc, String mnc) {
+	public final MobileNetwork fetchMobileNetwork(String mcc, String mnc) {
 		MobileNetwork rv = null;
 		
 		try {
@@ -901,7 +901,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 		return rv;
 	}
 	
-	public final boolean createMobileNetwork2(final MobileNetwork mobileNetwork) {
+	public final boolean createMobileNetwork(final MobileNetwork mobileNetwork) {
 		boolean rv = false;
 		
 		try {
@@ -936,7 +936,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 		return rv;
 	}
 	
-	public final boolean createZeroRatedTimeSlot2(final ZeroRatedTimeSlot timeSlot) {
+	public final boolean createZeroRatedTimeSlot(final ZeroRatedTimeSlot timeSlot) {
 		boolean rv = false;
 		
 		try {
@@ -960,7 +960,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 	
 	@Override
 	public final String getStringContext(final String name, final String defaultValue) {
-		PersistentContext persistentContext = this.fetchPersistentContext2(name);
+		PersistentContext persistentContext = this.fetchPersistentContext(name);
 		return null != persistentContext ? persistentContext.getValue() : defaultValue;
 	}
 
@@ -969,25 +969,25 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 	 * value that is not an integer throws NumberFormatException to the caller.
 	 */
 	public final int getIntContext(final int defaultValue, final String name) {
-		PersistentContext persistentContext = this.fetchPersistentContext2(name);
+		PersistentContext persistentContext = this.fetchPersistentContext(name);
 		return null != persistentContext ? Integer.parseInt(persistentContext.getValue()) : defaultValue;
 	}
 
 	@Override
 	public final long getLongContext(final String name) {
 		// A missing key gives 0. A stored value that is not a number throws NumberFormatException.
-		PersistentContext persistentContext = this.fetchPersistentContext2(name);
+		PersistentContext persistentContext = this.fetchPersistentContext(name);
 		return null != persistentContext ? Long.parseLong(persistentContext.getValue()) : 0;
 	}
 
 	public final boolean getBooleanContext(final String name, final boolean defaultValue) {
-		PersistentContext persistentContext = this.fetchPersistentContext2(name);
+		PersistentContext persistentContext = this.fetchPersistentContext(name);
 		// Boolean.parseBoolean gives true only for "true", ignoring case; any other stored value
 		// is false.
 		return null != persistentContext ? Boolean.parseBoolean(persistentContext.getValue()) : defaultValue;
 	}
 
-	public final PersistentContext fetchPersistentContext2(final String name) {
+	public final PersistentContext fetchPersistentContext(final String name) {
 		PersistentContext persistentContext = null;
 		if (null == this.helper) {
 			// Not initialized yet
@@ -1009,8 +1009,8 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 	}
 	
 	@Override
-	public final PersistentContext updatePersistentContext2(final String key, final String value) {
-		PersistentContext toBeUpdated = fetchPersistentContext2(key);
+	public final PersistentContext updatePersistentContext(final String key, final String value) {
+		PersistentContext toBeUpdated = fetchPersistentContext(key);
 		if (null == toBeUpdated) {
 			toBeUpdated = new PersistentContext(key, value);
 		}
@@ -1042,7 +1042,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 	 */
 	public final void removePersistentContext(final String key) {
 		try {
-			PersistentContext pContext = this.fetchPersistentContext2(key);
+			PersistentContext pContext = this.fetchPersistentContext(key);
 			if (null != pContext) {
 				this.helper.getPersistentContextDao().delete(pContext);
 				Logger.debug(TAG, Logger.format("<--> removePersistentContext(%s)", key));
@@ -1078,7 +1078,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 	}
 	
 	@Override
-	public final boolean updateAlertRule2(final AlertRule alertRule) {
+	public final boolean updateAlertRule(final AlertRule alertRule) {
 		boolean rv = false;
 		
 		try {
@@ -1093,11 +1093,11 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 	}
 	
 	@Override
-	public final boolean deleteAlertRule2(final AlertRule alertRule) {
+	public final boolean deleteAlertRule(final AlertRule alertRule) {
 		boolean rv = false;
 		
 		try {
-			// Follows the same order and transaction rules as deleteVelraNexAlertRule2:
+			// Follows the same order and transaction rules as deleteVelraNexAlertRule:
 			// triggered alerts go first, then the rule, and a false result still commits.
 			rv = TransactionManager.callInTransaction(this.helper.getConnectionSource(), new Callable<Boolean>() {
 				@Override
@@ -1120,7 +1120,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 		return rv; 
 	}
 	
-	public final boolean updateTriggeredAlert2(TriggeredAlert triggeredAlert) {
+	public final boolean updateTriggeredAlert(TriggeredAlert triggeredAlert) {
 		boolean rv = false;
 		
 		try {
@@ -1134,7 +1134,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 		return rv;
 	}
 	
-	public final boolean deleteTriggeredAlert2(TriggeredAlert triggeredAlert) {
+	public final boolean deleteTriggeredAlert(TriggeredAlert triggeredAlert) {
 		boolean rv = false;
 		
 		try {
@@ -1148,7 +1148,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 	}
 	
 	@Override
-	public final boolean createAlertRule2(AlertRule alertRule) {
+	public final boolean createAlertRule(AlertRule alertRule) {
 		boolean rv = false;
 		
 		try {
@@ -1241,7 +1241,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 					// context the date stays null, and the lookup is tried again on a later call
 					// that has one.
 					termsAcceptedDate = new Date(packageManager.getPackageInfo(packageName, 0).firstInstallTime);
-					updatePersistentContext2("terms_of_use_accepted_timestamp", String.valueOf(termsAcceptedDate.getTime()));
+					updatePersistentContext("terms_of_use_accepted_timestamp", String.valueOf(termsAcceptedDate.getTime()));
 				}
 				catch (PackageManager.NameNotFoundException e) {
 					termsAcceptedDate = null;
@@ -1257,7 +1257,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 	 * timeUpperBound) on the given plan configs. planConfigs must hold PlanConfig instances.
 	 */
 	@Override
-	public final long fetchTotalUsage2(long timeLowerBound, long timeUpperBound, UsageCategoryEnum category, UsageFilterEnum filter, List planConfigs) {
+	public final long fetchTotalUsage(long timeLowerBound, long timeUpperBound, UsageCategoryEnum category, UsageFilterEnum filter, List planConfigs) {
 		long resultBytes = 0;
 		
 		try {
@@ -1383,7 +1383,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 	}
 	
 	@Override
-	public final long fetchTotalVelraNexUsageForDevice2(long startTimeInUTC, long endTimeInUTC, VelraNexDevice device) {
+	public final long fetchTotalVelraNexUsageForDevice(long startTimeInUTC, long endTimeInUTC, VelraNexDevice device) {
 		long rv = 0;
 		
 		try {
@@ -1416,7 +1416,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 	}
 	
 	
-	public final boolean deleteVelraNexDevice2(final VelraNexDevice device) {
+	public final boolean deleteVelraNexDevice(final VelraNexDevice device) {
 		boolean rv = false;
 		
 		try {
@@ -1429,7 +1429,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 		return rv;
 	}
 	
-	public final boolean updateVelraNexDevice2(final VelraNexDevice device) {
+	public final boolean updateVelraNexDevice(final VelraNexDevice device) {
 		boolean rv = false;
 		
 		try {
@@ -1442,7 +1442,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 		return rv;
 	}
 	
-	public final boolean deleteVelraNexUsageForDevice2(VelraNexDevice device) {
+	public final boolean deleteVelraNexUsageForDevice(VelraNexDevice device) {
 		boolean rv = false;
 		
 		try {
@@ -1459,7 +1459,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 		return rv;
 	}
 	
-	public final boolean createVelraNexDevice2(final VelraNexDevice device) {
+	public final boolean createVelraNexDevice(final VelraNexDevice device) {
 		boolean rv = false;
 		
 		try {
@@ -1472,7 +1472,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 		return rv;
 	}
 	
-	public final List<VelraNexDevice> fetchVelraNexDevices2(final VelraNexGroup velraNexGroup) {
+	public final List<VelraNexDevice> fetchVelraNexDevices(final VelraNexGroup velraNexGroup) {
 		List<VelraNexDevice> rv = null;
 		
 		try {
@@ -1490,7 +1490,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 		return rv;
 	}
 	
-	public final boolean deleteVelraNexTriggeredAlert2(VelraNexTriggeredAlert triggeredAlert) {
+	public final boolean deleteVelraNexTriggeredAlert(VelraNexTriggeredAlert triggeredAlert) {
 		boolean rv = false;
 		
 		try {
@@ -1504,7 +1504,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 	}
 		
 	@Override
-	public final long fetchTotalVelraNexUsageForGroup2(long startTimeInUTC, long endTimeInUTC, VelraNexGroup group) {
+	public final long fetchTotalVelraNexUsageForGroup(long startTimeInUTC, long endTimeInUTC, VelraNexGroup group) {
 		long rv = 0;
 		
 		try {
@@ -1612,7 +1612,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 		ZeroRatedAppRule rv = null;
 		
 		// Get all rules we have for the plan config
-		final List<ZeroRatedAppRule> zeroRatedAppRuleList = fetchAllZeroRatedAppRulesForPlanConfig2(planConfig);
+		final List<ZeroRatedAppRule> zeroRatedAppRuleList = fetchAllZeroRatedAppRulesForPlanConfig(planConfig);
 		for (ZeroRatedAppRule zeroRatedAppRule : zeroRatedAppRuleList) {
 			// Check if there's a rule with matching uid
 			if (zeroRatedAppRule.getApp().getUid() == app.getUid()) {
@@ -1652,7 +1652,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 	 * true, alert rules, triggered alerts and usages are still removed. Users without a server id,
 	 * their devices, the shared plan config and the group itself are kept.
 	 */
-	public final boolean deleteVelraNexGroup2(final VelraNexGroup group, final boolean excludeLocalUsers) {
+	public final boolean deleteVelraNexGroup(final VelraNexGroup group, final boolean excludeLocalUsers) {
 		final int groupId = group.getId();
 		boolean rv = false;
 		
@@ -1742,7 +1742,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 	 * found, so it may be null otherwise. When it is read and getIsShared() is true, it must be a
 	 * VelraNexPlanConfig, because it is cast to one.
 	 */
-	public final boolean wipeAlertsAndTriggeredAlertsForPlanConfig2(final Plan planConfig, final boolean snapshot, final Plan planConfigToDeduce) {
+	public final boolean wipeAlertsAndTriggeredAlertsForPlanConfig(final Plan planConfig, final boolean snapshot, final Plan planConfigToDeduce) {
 		boolean rv = false;
 		
 		try {
@@ -1996,7 +1996,7 @@ public final class PersistentStoreManager implements PersistentStore, AlertRuleS
 			planConfig.setPlanModeType(planModeTypeEnum);
 			planConfig.setSubscriber(subscriber);
 			planConfig.setUsageCategory(UsageCategoryEnum.Data);
-			// A usage limit of 0 keeps the default plan out of fetchAllPlans2() until a limit is
+			// A usage limit of 0 keeps the default plan out of fetchAllPlans() until a limit is
 			// set.
 			planConfig.setUsageLimit(0L);
 			planConfig.setUsageLimitAdjustment(0L);

@@ -23,7 +23,7 @@ public final class SubscriberSaveCallable implements Callable<Boolean> {
     public final Boolean call() throws Exception {
         store.helper.getMobileSubscriberDao().create(subscriber);
         if (notifyAfterCreate)
-            store.fetchPlansForMobileSubscriber2(subscriber);
+            store.fetchPlansForMobileSubscriber(subscriber);
         return Boolean.TRUE;
     }
 }

@@ -103,7 +103,7 @@ public final class GroupHandler extends VelraNexHelper {
         // Stores the device count as it was before this response changes the device list.
         VelraNexManager planManager = (VelraNexManager) VelraNexHelper.manager;
         Logger.debug("VelraNexManager", "<--> beginRefreshingGroupDetails()");
-        planManager.getPersistentStore().updatePersistentContext2("last_number_shared_plan_devices",
+        planManager.getPersistentStore().updatePersistentContext("last_number_shared_plan_devices",
                 Integer.toString(planManager.getDevices().size()));
 
         // New values are gathered first and then copied onto the stored group, so the stored
@@ -124,7 +124,7 @@ public final class GroupHandler extends VelraNexHelper {
         String serverGroupId = storedGroup.getServerGroupId();
         // The stored group is reset when the server reports a different group.
         if (!TextUtils.isEmpty(serverGroupId) && !serverGroupId.equals(velraNexGroup.getServerGroupId())) {
-            planManager.getPersistentStore().deleteVelraNexGroup2(storedGroup, true);
+            planManager.getPersistentStore().deleteVelraNexGroup(storedGroup, true);
         }
         storedGroup.setServerGroupId(velraNexGroup.getServerGroupId());
         storedGroup.setGroupPin(velraNexGroup.getGroupPin());
@@ -173,8 +173,8 @@ public final class GroupHandler extends VelraNexHelper {
             // A stats timestamp of "0" and sync times of "-1" clear the recorded sync progress.
             group.setServerGroupStatsLastModifiedTime("0");
             planManager.getPersistentStore().updateVelraNexGroup(group);
-            planManager.getPersistentStore().updatePersistentContext2("last_shared_plan_group_sync_time", "-1");
-            planManager.getPersistentStore().updatePersistentContext2("last_shared_plan_stats_report_time", "-1");
+            planManager.getPersistentStore().updatePersistentContext("last_shared_plan_group_sync_time", "-1");
+            planManager.getPersistentStore().updatePersistentContext("last_shared_plan_stats_report_time", "-1");
             // With this value, now - lastSyncTime is at least REGULAR_SYNC_INTERVAL for any non-negative
             // now. For example, with an interval of 3600000 and now = 0, the difference is
             // 3600000.
@@ -191,7 +191,7 @@ public final class GroupHandler extends VelraNexHelper {
         storedPlanConfig.setUsageLimitAdjustment(velraNexPlanConfig.getUsageLimitAdjustment());
         storedPlanConfig.setUsageLimitAdjustmentDate(velraNexPlanConfig.getUsageLimitAdjustmentDate());
         // The refresh is ended before throwing so that it is not left open.
-        if (!planManager.getPersistentStore().updateVelraNexPlanConfig2(storedPlanConfig)) {
+        if (!planManager.getPersistentStore().updateVelraNexPlanConfig(storedPlanConfig)) {
             ((VelraNexManager) VelraNexHelper.manager).finishRefreshingGroupDetails();
             throw new IllegalArgumentException("Unable to create or update PersistentStore record");
         }
@@ -206,7 +206,7 @@ public final class GroupHandler extends VelraNexHelper {
         planManager = (VelraNexManager) VelraNexHelper.manager;
         Logger.debug("VelraNexManager", "removeDeprecatedDevices.");
         List<VelraNexDevice> storedDevices =
-                planManager.getPersistentStore().fetchVelraNexDevices2(planManager.getGroup());
+                planManager.getPersistentStore().fetchVelraNexDevices(planManager.getGroup());
         // removeAll relies on VelraNexDevice.equals. It returns true only when at least one
         // stored device matched a response device; otherwise no device is removed.
         if (storedDevices.removeAll(devices)) {
@@ -273,8 +273,8 @@ public final class GroupHandler extends VelraNexHelper {
                             "The device: " + device.getServerDeviceId() + " was removed from the group.");
                     // Usage rows are deleted before their device. A failed device delete is only
                     // logged.
-                    planManager.getPersistentStore().deleteVelraNexUsageForDevice2(device);
-                    if (!planManager.getPersistentStore().deleteVelraNexDevice2(device)) {
+                    planManager.getPersistentStore().deleteVelraNexUsageForDevice(device);
+                    if (!planManager.getPersistentStore().deleteVelraNexDevice(device)) {
                         Logger.warn("VelraNexManager",
                                 "Failed to delete a shared plan device object: " + device.toString());
                     }
@@ -296,7 +296,7 @@ public final class GroupHandler extends VelraNexHelper {
             updateBuilder.updateColumnValue("is_admin", Boolean.TRUE);
             for (int i = 0; i < groups.size(); i++) {
                 VelraNexGroup group = groups.get(i);
-                List<VelraNexDevice> groupDevices = planManager.getPersistentStore().fetchVelraNexDevices2(group);
+                List<VelraNexDevice> groupDevices = planManager.getPersistentStore().fetchVelraNexDevices(group);
                 for (int j = 0; j < groupDevices.size(); j++) {
                     VelraNexDevice device = groupDevices.get(j);
                     if (VelraNexUtil.verifyHashedKey(group.getHashedAdminPassword(), group.getServerGroupId(),

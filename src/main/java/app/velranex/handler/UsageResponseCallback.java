@@ -164,7 +164,7 @@ public final class UsageResponseCallback implements Callback<StatsResponse> {
 
                 // The device timestamp is saved whether or not the usage write succeeded.
                 if (storedDevice != null) {
-                    persistentStore.updateVelraNexDevice2(storedDevice);
+                    persistentStore.updateVelraNexDevice(storedDevice);
                 }
 
                 // A failed write is only logged, and the remaining entries are still processed.

@@ -46,7 +46,7 @@ public final class StoredUsage {
         version.setLocalizedDisplayName(name);
         version.setLocale("en_US");
         version.setMarketType(AppMarketTypeEnum.SideLoaded);
-        store.createAppVersion2(version);
+        store.createAppVersion(version);
         Usage usage = new Usage();
         usage.setUsageCategory(UsageCategoryEnum.Data);
         usage.setIngressUsage(bytes);
@@ -62,7 +62,7 @@ public final class StoredUsage {
     public static void acceptTerms() {
         PersistentStoreManager store = ServiceLocator.getInstance().persistentStoreManager;
         if (!store.hasAcceptedTerms(null)) {
-            store.updatePersistentContext2("terms_of_use_accepted", "1");
+            store.updatePersistentContext("terms_of_use_accepted", "1");
             store.termsAccepted = true;
         }
     }
@@ -71,7 +71,7 @@ public final class StoredUsage {
     public static long mobileTotal() {
         PlanConfig plan = ServiceLocator.getInstance().getPlanConfig(PlanModeTypeEnum.Mobile, false);
         Date now = new Date();
-        return ServiceLocator.getInstance().persistentStoreManager.fetchTotalUsage2(
+        return ServiceLocator.getInstance().persistentStoreManager.fetchTotalUsage(
                 plan.clampToPeriodBoundary(now, PeriodBoundary.StartBoundary).getTime(),
                 plan.clampToPeriodBoundary(now, PeriodBoundary.EndBoundary).getTime(),
                 UsageCategoryEnum.Data, UsageFilterEnum.NonZeroRatedOnly, Collections.singletonList(plan));

@@ -104,7 +104,7 @@ public final class RemainingUsageCalculator {
                         case Data:
                             // Measures the whole previous period, from its start inclusive to the
                             // current start exclusive, counting non-zero-rated traffic only.
-                            currentPeriodUsage = PersistentStoreManager.getInstance().fetchTotalUsage2(
+                            currentPeriodUsage = PersistentStoreManager.getInstance().fetchTotalUsage(
                                     previousPeriodStartDateInMillis,
                                     currentPeriodStartDateInMillis,
                                     usageCategory,

@@ -42,7 +42,7 @@ public class MdmBroadcastReceiverTest {
         PlanConfig plan = engine.getPlanConfig(PlanModeTypeEnum.Mobile, false);
         plan.setUsageLimit(1024L * 1024L * 1024L);
         plan.setIsConfigured(true);
-        store.updatePlanConfig2(plan);
+        store.updatePlanConfig(plan);
         MobileSubscriber secondSim = new MobileSubscriber();
         secondSim.setHomeNetwork(engine.subscriberContext.getOrCreateMobileNetwork("208", "01", "fr"));
         store.createMobileSubscriber2(secondSim);

@@ -180,17 +180,17 @@ public class AlarmsOnlyActivity extends UsageViewBaseActivity implements PlanCon
             Logger.d("PhoenixController", "--> syncUpdateVelraNexAlertRuleForVelraNex");
             PersistentStoreManager storeManager = PersistentStoreManager.getInstance();
             if (rule.getPlanConfig().getIsShared()) {
-                storeManager.updateVelraNexAlertRule2(rule);
+                storeManager.updateVelraNexAlertRule(rule);
             } else {
-                storeManager.updateAlertRule2((AlertRule) (Object) rule);
+                storeManager.updateAlertRule((AlertRule) (Object) rule);
             }
         } else {
             AlertRule rule = (AlertRule) item;
             PersistentStoreManager storeManager = PersistentStoreManager.getInstance();
             if (rule.getPlanConfig().getIsShared()) {
-                storeManager.updateVelraNexAlertRule2((VelraNexAlertRule) (Object) rule);
+                storeManager.updateVelraNexAlertRule((VelraNexAlertRule) (Object) rule);
             } else {
-                storeManager.updateAlertRule2(rule);
+                storeManager.updateAlertRule(rule);
             }
         }
     }

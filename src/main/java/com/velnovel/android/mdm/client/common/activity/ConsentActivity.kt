@@ -158,7 +158,7 @@ open class ConsentActivity : ConsentActivityBase(), ConsentHost {
 
         // Accept terms of service
         Logger.debug("PhoenixController", "--> syncAcceptTermsOfService(true)")
-        PersistentStoreManager.getInstance().updatePersistentContext2(
+        PersistentStoreManager.getInstance().updatePersistentContext(
             "terms_of_use_accepted",
             AppVersionUtils.getAppVersionName(ServiceLocator.getInstance().context)
         )

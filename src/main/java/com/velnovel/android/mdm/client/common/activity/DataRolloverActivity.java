@@ -69,7 +69,7 @@ public class DataRolloverActivity extends UsageViewBaseActivity implements Check
         PlanConfig config = getPlanConfig();
         Logger.debug("PhoenixController", "--> syncUpdatePlan");
         // Every toggle writes the whole plan to the store at once; nothing is batched.
-        PersistentStoreManager.getInstance().updatePlanConfig2(config);
+        PersistentStoreManager.getInstance().updatePlanConfig(config);
     }
 
     @Override

@@ -336,7 +336,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Pl
 
    protected final MobileSubscriber syncFetchActiveSubscriber()
    {
-      return PersistentStoreManager.getInstance().fetchMobileSubscriber2(ServiceLocator.getInstance().getSubscriberId());
+      return PersistentStoreManager.getInstance().fetchMobileSubscriber(ServiceLocator.getInstance().getSubscriberId());
    }
 
    protected final List<VelraNexDevice> syncFetchAllVelraNexDevices()
@@ -572,7 +572,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Pl
          }
          // Totals worked out from the replaced usage are dropped, as after a plan change.
          RemainingUsageCalculator.cache.clear();
-         PersistentStoreManager.getInstance().helper.clearCaches2();
+         PersistentStoreManager.getInstance().helper.clearCaches();
          return true;
       }
       catch (SQLException e)
@@ -675,7 +675,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Pl
    protected final void updateApplicationConfigs(PlanConfig config, boolean configured)
    {
       config.setIsConfigured(configured);
-      PersistentStoreManager.getInstance().updatePlanConfig2(config);
+      PersistentStoreManager.getInstance().updatePlanConfig(config);
       getController().syncForceUpdateWidgets();
    }
 

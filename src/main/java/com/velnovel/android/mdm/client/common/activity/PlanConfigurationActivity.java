@@ -157,7 +157,7 @@ public class PlanConfigurationActivity extends DrawerActivity implements PlanCon
 			PlanConfig config = getPlanConfig();
 			if (config != null)
 			{
-				PersistentStoreManager.getInstance().updatePlanConfig2(config);
+				PersistentStoreManager.getInstance().updatePlanConfig(config);
 				updateApplicationConfigs(config, true);
 				// Clearing the flag stops the same edit from being saved again on the next pause.
 				configHelper.setModified(false);

@@ -95,7 +95,7 @@ public class SetHourActivity extends UsageViewBaseActivity
         if (!planConfig.getIsShared()) {
             planConfig.setStartDate(pNewTime);
             Logger.d("PhoenixController", "--> syncUpdatePlan");
-            PersistentStoreManager.getInstance().updatePlanConfig2((PlanConfig) planConfig);
+            PersistentStoreManager.getInstance().updatePlanConfig((PlanConfig) planConfig);
 
             hourFragment.updatedContainer.setVisibility(View.VISIBLE);
         } else {

@@ -314,7 +314,7 @@ public class SetPlanActivity extends SetPlanActivityBase implements
                 phoenixController.syncUpdateVelraNexConfig((VelraNexPlanConfig) originalPlan);
             } else {
                 Logger.d("PhoenixController", "--> syncUpdatePlan");
-                PersistentStoreManager.getInstance().updatePlanConfig2((PlanConfig) originalPlan);
+                PersistentStoreManager.getInstance().updatePlanConfig((PlanConfig) originalPlan);
             }
         } else {
             // Before leaving, make sure you are removed from the group

@@ -84,7 +84,7 @@ public class UpdateTermsActivity extends SetupActivity implements TermsAcceptedL
      */
     public void setTermsAccepted() {
         PersistentStoreManager store = PersistentStoreManager.getInstance();
-        store.updatePersistentContext2("terms_of_use_accepted", AppVersionUtils.getAppVersionName(this));
+        store.updatePersistentContext("terms_of_use_accepted", AppVersionUtils.getAppVersionName(this));
         ServiceLocator.getInstance().dispatcher.dispatch(5, null);
         // A cached "not accepted" answer in the store is replaced, since the terms are now accepted.
         if (!store.hasAcceptedTerms(null)) {

@@ -593,7 +593,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
                 Logger.debug("PhoenixController", "--> syncFetchPlansCount");
                 int plansCount;
                 try {
-                    plansCount = PersistentStoreManager.getInstance().fetchAllPlans2().size();
+                    plansCount = PersistentStoreManager.getInstance().fetchAllPlans().size();
                 } catch (Exception e) {
                     Logger.debug("PhoenixController", "Failed to communicate with service");
                     plansCount = -1;

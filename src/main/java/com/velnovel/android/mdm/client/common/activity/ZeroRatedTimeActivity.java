@@ -131,7 +131,7 @@ public class ZeroRatedTimeActivity extends UsageViewBaseActivity implements Zero
             int newId;
             // A new slot is created directly in the store and must come back with a positive id.
             // Otherwise the call reports false.
-            if (inSlot.getId() == 0 && PersistentStoreManager.getInstance().createZeroRatedTimeSlot2(inSlot)) {
+            if (inSlot.getId() == 0 && PersistentStoreManager.getInstance().createZeroRatedTimeSlot(inSlot)) {
                 newId = inSlot.getId();
             } else {
                 // -1 marks a failed create.

@@ -37,7 +37,7 @@ public class AlarmsActivityTest {
         PlanConfig plan = engine.getPlanConfig(PlanModeTypeEnum.Mobile, false);
         plan.setUsageLimit(1024L * 1024L * 1024L);
         plan.setIsConfigured(true);
-        store.updatePlanConfig2(plan);
+        store.updatePlanConfig(plan);
 
         AboutActivity home = Robolectric.buildActivity(AboutActivity.class).setup().get();
         Intent next = DrawerScreens.tapDrawerItem(home, home.getString(R.string.Title_MyAlarms));
@@ -57,7 +57,7 @@ public class AlarmsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         AlertRule saved = null;
-        for (AlertRule rule : store.fetchAlertRulesForMobileSubscriber2(engine.subscriberContext.mobileSubscriber)) {
+        for (AlertRule rule : store.fetchAlertRulesForMobileSubscriber(engine.subscriberContext.mobileSubscriber)) {
             if (rule.getThreshold() == 50L * 1024L * 1024L) {
                 saved = rule;
             }

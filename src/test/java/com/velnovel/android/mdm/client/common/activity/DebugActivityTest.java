@@ -80,10 +80,10 @@ public class DebugActivityTest {
         long now = System.currentTimeMillis(), day = TimeUnit.DAYS.toMillis(1);
         List<PlanConfig> mobile = Collections.singletonList(ServiceLocator.getInstance().getPlanConfig(PlanModeTypeEnum.Mobile, false));
         PersistentStoreManager store = PersistentStoreManager.getInstance();
-        long storedBefore = store.fetchTotalUsage2(now - 3 * day, now + 2 * day, UsageCategoryEnum.Data, UsageFilterEnum.NonZeroRatedOnly, mobile);
+        long storedBefore = store.fetchTotalUsage(now - 3 * day, now + 2 * day, UsageCategoryEnum.Data, UsageFilterEnum.NonZeroRatedOnly, mobile);
         generation.findViewById(R.id.btn_generate).performClick();
         awaitGenerated();
-        assertEquals(storedBefore + (10L << 30), store.fetchTotalUsage2(now - 3 * day, now + 2 * day, UsageCategoryEnum.Data, UsageFilterEnum.NonZeroRatedOnly, mobile));
+        assertEquals(storedBefore + (10L << 30), store.fetchTotalUsage(now - 3 * day, now + 2 * day, UsageCategoryEnum.Data, UsageFilterEnum.NonZeroRatedOnly, mobile));
     }
 
     /**

@@ -143,7 +143,7 @@ public class PlanConfigurationActivityTest {
         PlanConfig plan = storedMobilePlan();
         plan.setUsageLimit(5L * 1024 * 1024 * 1024);
         plan.setIsConfigured(true);
-        PersistentStoreManager.getInstance().updatePlanConfig2(plan);
+        PersistentStoreManager.getInstance().updatePlanConfig(plan);
         ActivityController<PlanConfigurationActivity> controller = open();
         PlanConfigurationActivity activity = controller.get();
 

@@ -50,7 +50,7 @@ public class SharedGroupRefreshTest {
         int before = setPlan.controller.syncFetchAllVelraNexDevices().size();
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S", Locale.ENGLISH);
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-        PersistentStoreManager.getInstance().updatePersistentContext2("last_shared_plan_group_sync_time",
+        PersistentStoreManager.getInstance().updatePersistentContext("last_shared_plan_group_sync_time",
                 utc.format(new Date(System.currentTimeMillis() - 25 * 60 * 60 * 1000)));
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));

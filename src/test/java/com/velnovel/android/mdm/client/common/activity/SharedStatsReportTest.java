@@ -49,7 +49,7 @@ public class SharedStatsReportTest {
         String groupId = server.groupIds().get(0);
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S", Locale.ENGLISH);
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-        PersistentStoreManager.getInstance().updatePersistentContext2("last_shared_plan_stats_report_time",
+        PersistentStoreManager.getInstance().updatePersistentContext("last_shared_plan_stats_report_time",
                 utc.format(new Date(System.currentTimeMillis() - 10 * 60 * 1000)));
         for (int i = 0; i < 100 && !DataUsageCollector.getInstance().initialUpdateDone; i++) {
             Thread.sleep(100);

@@ -28,7 +28,7 @@ public class UpdateTermsActivityTest {
     public void acceptingRecordsTermsAndOpensSummary() throws Exception {
         StartedServices.run();
         PersistentStoreManager store = PersistentStoreManager.getInstance();
-        store.updatePersistentContext2("terms_of_use_accepted", "0");
+        store.updatePersistentContext("terms_of_use_accepted", "0");
         store.termsAccepted = null;
         UpdateTermsActivity activity = Robolectric.buildActivity(UpdateTermsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

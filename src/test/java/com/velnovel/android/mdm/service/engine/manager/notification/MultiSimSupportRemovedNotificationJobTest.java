@@ -33,7 +33,7 @@ public class MultiSimSupportRemovedNotificationJobTest {
     @Test
     public void upgradeWithMultiSimRemovedShowsNotice() throws Exception {
         StartedServices.run();
-        ServiceLocator.getInstance().persistentStoreManager.updatePersistentContext2("is.multi.sim.support.removed", "true");
+        ServiceLocator.getInstance().persistentStoreManager.updatePersistentContext("is.multi.sim.support.removed", "true");
         Context context = RuntimeEnvironment.getApplication();
 
         context.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(context.getPackageName()));
