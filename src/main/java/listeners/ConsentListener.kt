@@ -9,6 +9,6 @@ import com.velnovel.android.mdm.client.common.activity.SettingsPrivacyActivity
  */
 class ConsentListener(private val activity: SettingsPrivacyActivity) : (ConsentStates) -> Unit {
     override fun invoke(states: ConsentStates) {
-        activity.firebaseAnalyticsManager.setUserAttribute2(states.interestBasedAdvertising, "Intel_Consent_State")
+        activity.firebaseAnalyticsManager.setUserAttribute(states.interestBasedAdvertising, "Intel_Consent_State")
     }
 }

@@ -19,5 +19,5 @@ interface AnalyticsTracker {
 
     fun logEvent(event: FirebaseEventsEnum)
 
-    fun setUserAttribute2(value: Any, attribute: String)
+    fun setUserAttribute(value: Any, attribute: String)
 }

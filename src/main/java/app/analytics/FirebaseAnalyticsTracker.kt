@@ -137,7 +137,7 @@ internal class FirebaseAnalyticsTracker : AnalyticsTracker {
         listeners.remove(listener)
     }
 
-    override fun setUserAttribute2(value: Any, attribute: String) {
+    override fun setUserAttribute(value: Any, attribute: String) {
         String.format("--> setUserAttribute() - attribute: %s", attribute)
         setUserProperties(HashMap<String, Any>(mapOf(attribute to value)))
     }

@@ -425,7 +425,7 @@ public class MyPlansFragment
      * Starts the plan setup screen for a shared plan.
      */
     public void openVelraNexSetup() {
-        ((PlanActivity) MyPlansFragment.host).analyticsTracker.setUserAttribute2(String.valueOf(true), "plan_config_to_shared_plan");
+        ((PlanActivity) MyPlansFragment.host).analyticsTracker.setUserAttribute(String.valueOf(true), "plan_config_to_shared_plan");
         final Intent intent = new Intent(getActivity(), SetPlanActivity.class);
         intent.putExtra("intent.setup.type", 4);
         startActivity(intent);

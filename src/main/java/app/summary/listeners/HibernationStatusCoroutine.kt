@@ -15,7 +15,7 @@ class HibernationStatusCoroutine (
     suspend fun execute() {
         // The status is fetched fresh on each call, and the call suspends until it returns before
         // tracking under "Hibernation_Status".
-        model.firebaseAnalyticsManager.setUserAttribute2(model.isSystemHibernationEnabled(Unit), "Hibernation_Status")
+        model.firebaseAnalyticsManager.setUserAttribute(model.isSystemHibernationEnabled(Unit), "Hibernation_Status")
     }
 
 }

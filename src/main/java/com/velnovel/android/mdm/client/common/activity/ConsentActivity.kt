@@ -173,7 +173,7 @@ open class ConsentActivity : ConsentActivityBase(), ConsentHost {
         AppsFlyerTracker.logEvent(application, fee.eventName, true.toString())
         analyticsTracker3.logEvent(fee)
 
-        analyticsTracker3.setUserAttribute2(states.interestBasedAdvertising, "Intel_Consent_State")
+        analyticsTracker3.setUserAttribute(states.interestBasedAdvertising, "Intel_Consent_State")
         logEvent(FirebaseEventsEnum.EVENT_APP_DATA_CONSENT_GRANTED)
 
         if (states.interestBasedAdvertising) {

@@ -459,7 +459,7 @@ public abstract class DrawerActivity extends UsageViewBaseActivity implements Pl
       {
          public void report()
          {
-            analyticsTracker.setUserAttribute2(screen, "screen");
+            analyticsTracker.setUserAttribute(screen, "screen");
          }
       }
    }

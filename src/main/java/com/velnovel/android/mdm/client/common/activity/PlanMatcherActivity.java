@@ -921,7 +921,7 @@ public class PlanMatcherActivity extends DrawerActivity implements PlanMatcherDa
         /* Send an event to Leanplum if the user is viewing their plan matcher for the first time. */
         if (ListJoiner.areEqual("0", syncFetchPreference("has_used_plan_matcher_event_sent", "0"))) {
             sendLeanplumEvent(LeanplumEventsEnum.EVENT_HAS_USED_PLAN_MATCHER);
-            analyticsTracker.setUserAttribute2(String.valueOf(true), "Has used plan matcher");
+            analyticsTracker.setUserAttribute(String.valueOf(true), "Has used plan matcher");
 
             /* Set the flag that the event has been sent. */
             syncUpdatePreference("has_used_plan_matcher_event_sent", "1");

@@ -1405,7 +1405,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
             excludedChanged = false;
         }
         if (excludedChanged) {
-            tracker.setUserAttribute2(excluded != 0, "Battery_Opt_Disabled");
+            tracker.setUserAttribute(excluded != 0, "Battery_Opt_Disabled");
         }
         int powerSaver = BatteryOptimizer.isPowerSaveEnabled(this) ? 1 : 0;
         SharedPreferences sharedPreferences2 = getSharedPreferences("mdm_preferences", MODE_PRIVATE);
@@ -1416,7 +1416,7 @@ public abstract class UsageViewBaseActivity extends UsageViewActivityBase
             powerSaverChanged = true;
         }
         if (powerSaverChanged) {
-            tracker.setUserAttribute2(powerSaver != 0, "Power_Save_Mode_On");
+            tracker.setUserAttribute(powerSaver != 0, "Power_Save_Mode_On");
         }
     }
 

@@ -7,7 +7,7 @@ internal class HibernationStatusTracker(private val activity: HibernationActivit
     suspend fun run() {
         // Each run stores the current hibernation setting as the user property
         // "Hibernation_Status".
-        activity.firebaseAnalyticsManager.setUserAttribute2(activity.isSystemHibernationEnabled(Unit), "Hibernation_Status")
+        activity.firebaseAnalyticsManager.setUserAttribute(activity.isSystemHibernationEnabled(Unit), "Hibernation_Status")
     }
 
 }

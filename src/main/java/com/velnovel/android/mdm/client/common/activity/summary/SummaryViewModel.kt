@@ -72,7 +72,7 @@ class SummaryViewModel(
      */
     private suspend fun reportNotificationStatus() {
         if(isNotificationPermissionGranted.invoke()) {
-            firebaseAnalyticsManager.setUserAttribute2(true, "Notifications_Status")
+            firebaseAnalyticsManager.setUserAttribute(true, "Notifications_Status")
         }
     }
 
