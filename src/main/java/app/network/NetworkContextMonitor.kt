@@ -204,7 +204,7 @@ class NetworkContextMonitor : BaseMonitor() {
                         updateSimState()
                         Logger.d(TAG, "Current ActiveNetworkContextState - $contextState")
                     }
-                    else -> Logger.i(TAG, Logger.format("Unexpected intent type: %s", intentAction.name))
+                    else -> Logger.format(TAG, Logger.format("Unexpected intent type: %s", intentAction.name))
                 }
             }
         }

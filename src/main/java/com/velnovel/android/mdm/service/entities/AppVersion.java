@@ -217,15 +217,15 @@ implements Parcelable, Serializable, AppInstallerInfo, Comparable<AppVersion>
   {
     List<String> fields = new ArrayList<String>();
     
-    fields.add(Logger.i("mId [%d]", mId));
+    fields.add(Logger.format("mId [%d]", mId));
     // toString needs non-null mApp and mMarketType, because both are dereferenced here.
-    fields.add(Logger.i("mApp [%d]", mApp.getId()));
-    fields.add(Logger.i("mLocale [%s]", mLocale));
-    fields.add(Logger.i("mLocalizedDisplayName [%s]", mLocalizedDisplayName));
-    fields.add(Logger.i("mVersionString [%s]", mVersionString));
-    fields.add(Logger.i("mMarketType [%s]", mMarketType.name()));
-    fields.add(Logger.i("mInstallerPackage [%s]", mInstallerPackage));
-    fields.add(Logger.i("mInstallerLocalizedDisplayName [%s]", mInstallerLocalizedDisplayName));
+    fields.add(Logger.format("mApp [%d]", mApp.getId()));
+    fields.add(Logger.format("mLocale [%s]", mLocale));
+    fields.add(Logger.format("mLocalizedDisplayName [%s]", mLocalizedDisplayName));
+    fields.add(Logger.format("mVersionString [%s]", mVersionString));
+    fields.add(Logger.format("mMarketType [%s]", mMarketType.name()));
+    fields.add(Logger.format("mInstallerPackage [%s]", mInstallerPackage));
+    fields.add(Logger.format("mInstallerLocalizedDisplayName [%s]", mInstallerLocalizedDisplayName));
     
     return fields;
   } 

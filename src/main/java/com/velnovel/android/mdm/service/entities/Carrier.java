@@ -129,20 +129,20 @@ implements Parcelable
   {
     List<String> fields = new ArrayList<String>();
     
-    fields.add(Logger.i("mId [%d]", mId));
+    fields.add(Logger.format("mId [%d]", mId));
     // A missing network is logged as id 0.
-    fields.add(Logger.i("mMobileNetwork[%d]", (mMobileNetwork == null) ? 0 : mMobileNetwork.getId()));
-    fields.add(Logger.i("mName [%s]", mName));
-    fields.add(Logger.i("mIsoLang [%s]", mIsoLang));
-    fields.add(Logger.i("mTel [%s]", mTel));
-    fields.add(Logger.i("mTelCode [%s]", mTelCode));
-    fields.add(Logger.i("mSms [%s]", mSms));
-    fields.add(Logger.i("mSmsPayload [%s]", mSmsPayload));
-    fields.add(Logger.i("mIsoCountry [%s]", mIsoCountry));
-    fields.add(Logger.i("mIsToll [%s]", String.valueOf(mIsToll)));
-    fields.add(Logger.i("mIsRecurring [%s]", String.valueOf(mIsRecurring)));
+    fields.add(Logger.format("mMobileNetwork[%d]", (mMobileNetwork == null) ? 0 : mMobileNetwork.getId()));
+    fields.add(Logger.format("mName [%s]", mName));
+    fields.add(Logger.format("mIsoLang [%s]", mIsoLang));
+    fields.add(Logger.format("mTel [%s]", mTel));
+    fields.add(Logger.format("mTelCode [%s]", mTelCode));
+    fields.add(Logger.format("mSms [%s]", mSms));
+    fields.add(Logger.format("mSmsPayload [%s]", mSmsPayload));
+    fields.add(Logger.format("mIsoCountry [%s]", mIsoCountry));
+    fields.add(Logger.format("mIsToll [%s]", String.valueOf(mIsToll)));
+    fields.add(Logger.format("mIsRecurring [%s]", String.valueOf(mIsRecurring)));
     // A missing timestamp is logged as 0.
-    fields.add(Logger.i("mTimestamp [%d]", (mTimestamp == null) ? 0L : mTimestamp.getTime()));
+    fields.add(Logger.format("mTimestamp [%d]", (mTimestamp == null) ? 0L : mTimestamp.getTime()));
     
     return fields;
   } 

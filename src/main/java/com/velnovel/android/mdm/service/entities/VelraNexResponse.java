@@ -41,15 +41,15 @@ public class VelraNexResponse implements Parcelable {
      */
     private List<String> getFields() {
     	List<String> fields = new ArrayList<String>();
-		fields.add(Logger.i("mGuid [%s]", mGuid));
-		fields.add(Logger.i("mRequestType [%s]", (null == mRequestType)? null : mRequestType.name()));
-		fields.add(Logger.i("mServerResponseCOde [%s]", (null == mServerResponseCode)? null : mServerResponseCode.name()));
-		fields.add(Logger.i("mWasSuccessful [%s]", String.valueOf(mWasSuccessful)));
-		fields.add(Logger.i("Usage [%d]", mUsage));
-		fields.add(Logger.i("mVelraNexGroup [%d]", (null == mVelraNexGroup)? 0 : mVelraNexGroup.getId()));
-		fields.add(Logger.i("mVelraNexUser [%d]", (null == mVelraNexUser)? 0 : mVelraNexUser.getId()));
-		fields.add(Logger.i("mVelraNexDevice [%d]", (null == mVelraNexDevice)? 0 : mVelraNexDevice.getId()));
-		fields.add(Logger.i("mTriggeredAlerts [%d]", (null == mTriggeredAlerts)? 0 : mTriggeredAlerts.size()));
+		fields.add(Logger.format("mGuid [%s]", mGuid));
+		fields.add(Logger.format("mRequestType [%s]", (null == mRequestType)? null : mRequestType.name()));
+		fields.add(Logger.format("mServerResponseCOde [%s]", (null == mServerResponseCode)? null : mServerResponseCode.name()));
+		fields.add(Logger.format("mWasSuccessful [%s]", String.valueOf(mWasSuccessful)));
+		fields.add(Logger.format("Usage [%d]", mUsage));
+		fields.add(Logger.format("mVelraNexGroup [%d]", (null == mVelraNexGroup)? 0 : mVelraNexGroup.getId()));
+		fields.add(Logger.format("mVelraNexUser [%d]", (null == mVelraNexUser)? 0 : mVelraNexUser.getId()));
+		fields.add(Logger.format("mVelraNexDevice [%d]", (null == mVelraNexDevice)? 0 : mVelraNexDevice.getId()));
+		fields.add(Logger.format("mTriggeredAlerts [%d]", (null == mTriggeredAlerts)? 0 : mTriggeredAlerts.size()));
 		return fields;
     }
 

@@ -71,13 +71,13 @@ public class VelraNexTriggeredAlert implements Parcelable, Alert {
     
     private List<String> getFields() {
     	List<String> fields = new ArrayList<String>();
-		fields.add(Logger.i("mId [%d]", mId));
-		fields.add(Logger.i("mVelraNexAlertRule [%d]", (null == mVelraNexAlertRule)? 0 : mVelraNexAlertRule.getId()));
+		fields.add(Logger.format("mId [%d]", mId));
+		fields.add(Logger.format("mVelraNexAlertRule [%d]", (null == mVelraNexAlertRule)? 0 : mVelraNexAlertRule.getId()));
 		// A null timestamp is shown as 0.
-		fields.add(Logger.i("mTriggerTimestamp [%d]", (null == mTriggerTimestamp)? 0L : mTriggerTimestamp.getTime()));
-		fields.add(Logger.i("mTimestampOffset [%d]", mTimestampOffset));
-		fields.add(Logger.i("mDescription [%s]", mDescription));
-		fields.add(Logger.i("mAcknowledged [%s]", String.valueOf(mAcknowledged)));
+		fields.add(Logger.format("mTriggerTimestamp [%d]", (null == mTriggerTimestamp)? 0L : mTriggerTimestamp.getTime()));
+		fields.add(Logger.format("mTimestampOffset [%d]", mTimestampOffset));
+		fields.add(Logger.format("mDescription [%s]", mDescription));
+		fields.add(Logger.format("mAcknowledged [%s]", String.valueOf(mAcknowledged)));
 		return fields;
     }
     

@@ -56,12 +56,12 @@ public class VelraNexUsage implements Parcelable, Serializable {
      */
     private List<String> getFields() {
     	List<String> fields = new ArrayList<String>();
-		fields.add(Logger.i("mId [%d]", mId));
-		fields.add(Logger.i("mVelraNexPlanConfig [%d]", (null == mVelraNexPlanConfig? 0 : mVelraNexPlanConfig.getId())));
-		fields.add(Logger.i("mVelraNexDevice [%d]", (null == mVelraNexDevice)? 0 : mVelraNexDevice.getId()));
-		fields.add(Logger.i("mUsage [%d]", mUsage));
-		fields.add(Logger.i("mTimestamp [%d]", mTimestamp.getTime()));
-		fields.add(Logger.i("mFlags [%d]", mFlags));
+		fields.add(Logger.format("mId [%d]", mId));
+		fields.add(Logger.format("mVelraNexPlanConfig [%d]", (null == mVelraNexPlanConfig? 0 : mVelraNexPlanConfig.getId())));
+		fields.add(Logger.format("mVelraNexDevice [%d]", (null == mVelraNexDevice)? 0 : mVelraNexDevice.getId()));
+		fields.add(Logger.format("mUsage [%d]", mUsage));
+		fields.add(Logger.format("mTimestamp [%d]", mTimestamp.getTime()));
+		fields.add(Logger.format("mFlags [%d]", mFlags));
 		return fields;
     }
 	

@@ -43,10 +43,10 @@ public class VelraNexUser implements Parcelable, Serializable {
      */
     private List<String> getFields() {
     	List<String> fields = new ArrayList<String>();
-		fields.add(Logger.i("mId [%d]", mId));
-		fields.add(Logger.i("mVelraNexGroup [%d]", (null == mVelraNexGroup)? 0 : mVelraNexGroup.getId()));
-		fields.add(Logger.i("mAdminPassword [%s]", mDisplayName));
-		fields.add(Logger.i("mGroupPin [%s]", mServerUserId));
+		fields.add(Logger.format("mId [%d]", mId));
+		fields.add(Logger.format("mVelraNexGroup [%d]", (null == mVelraNexGroup)? 0 : mVelraNexGroup.getId()));
+		fields.add(Logger.format("mAdminPassword [%s]", mDisplayName));
+		fields.add(Logger.format("mGroupPin [%s]", mServerUserId));
 		return fields;
     }
     

@@ -54,11 +54,11 @@ public class WidgetConfig implements Parcelable
     {
         List<String> fields = new ArrayList<String>();
         // This order is for display only; the parcel layout is set by writeToParcel.
-        fields.add(Logger.i("mId [%d]", this.mId));
-        fields.add(Logger.i("mType [%d]", this.mType));
-        fields.add(Logger.i("mPage [%d]", this.mPage));
-        fields.add(Logger.i("mWidth [%d]", this.mWidth));
-        fields.add(Logger.i("mHeight [%d]", this.mHeight));
+        fields.add(Logger.format("mId [%d]", this.mId));
+        fields.add(Logger.format("mType [%d]", this.mType));
+        fields.add(Logger.format("mPage [%d]", this.mPage));
+        fields.add(Logger.format("mWidth [%d]", this.mWidth));
+        fields.add(Logger.format("mHeight [%d]", this.mHeight));
         return fields;
     }
 

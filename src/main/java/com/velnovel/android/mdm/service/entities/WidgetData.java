@@ -41,15 +41,15 @@ public class WidgetData implements Parcelable
     private List<String> getFields()
     {
         List<String> fields = new ArrayList<String>();
-        fields.add(Logger.i("mIsMobileDataDisabled [%s]", String.valueOf(this.mIsMobileDataDisabled)));
-        fields.add(Logger.i("mCurrentlyRoaming [%s]", String.valueOf(this.mCurrentlyRoaming)));
-        fields.add(Logger.i("mIsWifiAlignedToPlan [%s]", String.valueOf(this.mIsWifiAlignedToPlan)));
+        fields.add(Logger.format("mIsMobileDataDisabled [%s]", String.valueOf(this.mIsMobileDataDisabled)));
+        fields.add(Logger.format("mCurrentlyRoaming [%s]", String.valueOf(this.mCurrentlyRoaming)));
+        fields.add(Logger.format("mIsWifiAlignedToPlan [%s]", String.valueOf(this.mIsWifiAlignedToPlan)));
         // Logs the count, then each series in HashMap iteration order, which is not fixed.
-        fields.add(Logger.i("mSeries [%d]", this.mSeries.size()));
+        fields.add(Logger.format("mSeries [%d]", this.mSeries.size()));
         
         for (Map.Entry<PlanModeTypeEnum, WidgetSeries> entry : this.mSeries.entrySet())
         {
-            fields.add(Logger.i("PlanModeType [%s], Series [%s]", entry.getKey().name(), entry.getValue().toString()));
+            fields.add(Logger.format("PlanModeType [%s], Series [%s]", entry.getKey().name(), entry.getValue().toString()));
         }
         
         return fields;

@@ -45,21 +45,21 @@ public class WidgetSeries implements Parcelable
     private List<String> getFields()
     {
         List<String> fields = new ArrayList<String>();
-        fields.add(Logger.i("mIsVisible [%s]", String.valueOf(this.mIsVisible)));
-        fields.add(Logger.i("mPlanConfigs [%d]", this.mPlanConfigs.size()));
-        fields.add(Logger.i("mTriggeredAlerts [%d]", this.mTriggeredAlerts.size()));
-        fields.add(Logger.i("mTotalUsage [%d]", this.mTotalUsage));
-        fields.add(Logger.i("mForecastUsage [%d]", this.mForecastUsage));
-        fields.add(Logger.i("mRolloverAdjustment [%d]", this.mRolloverAdjustment));
+        fields.add(Logger.format("mIsVisible [%s]", String.valueOf(this.mIsVisible)));
+        fields.add(Logger.format("mPlanConfigs [%d]", this.mPlanConfigs.size()));
+        fields.add(Logger.format("mTriggeredAlerts [%d]", this.mTriggeredAlerts.size()));
+        fields.add(Logger.format("mTotalUsage [%d]", this.mTotalUsage));
+        fields.add(Logger.format("mForecastUsage [%d]", this.mForecastUsage));
+        fields.add(Logger.format("mRolloverAdjustment [%d]", this.mRolloverAdjustment));
         
         for (Plan planConfig : this.mPlanConfigs)
         {
-            fields.add(Logger.i("PlanConfig [%s]", planConfig.getId()));
+            fields.add(Logger.format("PlanConfig [%s]", planConfig.getId()));
         }
         
         for (Alert triggeredAlert : this.mTriggeredAlerts)
         {
-            fields.add(Logger.i("TriggeredAlert [%d]", triggeredAlert.getId()));
+            fields.add(Logger.format("TriggeredAlert [%d]", triggeredAlert.getId()));
         }
         
         return fields;

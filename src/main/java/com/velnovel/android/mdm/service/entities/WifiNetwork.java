@@ -51,10 +51,10 @@ public class WifiNetwork implements Parcelable
     private List<String> getFields()
     {
         List<String> fields = new ArrayList<String>();
-        fields.add(Logger.i("mId [%d]", this.mId));
-        fields.add(Logger.i("mBssid [%s]", this.mBssid));
-        fields.add(Logger.i("mSsid [%s]", this.mSsid));
-        fields.add(Logger.i("mIsPublic [%s]", String.valueOf(mIsPublic)));
+        fields.add(Logger.format("mId [%d]", this.mId));
+        fields.add(Logger.format("mBssid [%s]", this.mBssid));
+        fields.add(Logger.format("mSsid [%s]", this.mSsid));
+        fields.add(Logger.format("mIsPublic [%s]", String.valueOf(mIsPublic)));
         return fields;
     }
 
