@@ -548,13 +548,13 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
     }
 
     @Override
-    public final void onStepChanged(final UsageRule pRule) {
+    public final void onAlertRuleChanged(final UsageRule pRule) {
         Logger.d("AlarmManager", Logger.format("<--> onAlertRuleChanged(AlertRule [%s])", pRule.toString()));
         // Rule changes are handled as message 4 in handleEngineMessage.
         sendEngineMessage(4, pRule);
     }
     @Override
-    public final void onProgressChanged(final int pStepCount) {
+    public final void onPersistentStoreMigrationProgress(final int pStepCount) {
         Logger.d("AlarmManager", Logger.format("<--> onPersistentStoreMigrationProgress", pStepCount));
     }
 
@@ -588,19 +588,19 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
     }
 
     @Override
-    public final void onEvent(final Plan plan) {
+    public final void onPlanConfigChanged(final Plan plan) {
         Logger.d("AlarmManager", Logger.format("<--> onPlanConfigChanged(PlanConfig [%s])", plan.toString()));
         // Plan changes are handled as message 3 in handleEngineMessage.
         sendEngineMessage(3, plan);
     }
 
     @Override
-    public final void onFinish() {
+    public final void onPersistentStoreReady() {
         Logger.d("AlarmManager", "<--> onPersistentStoreReady()");
     }
 
     @Override
-    public final void onResult(final Alert pTriggeredAlert) {
+    public final void onTriggeredAlertChanged(final Alert pTriggeredAlert) {
         Logger.d("AlarmManager", Logger.format("<--> onTriggeredAlertChanged(TriggeredAlert [%s])", pTriggeredAlert.toString()));
 
         // Keeps the cached sets in step with store changes. An alert is added to the set that
@@ -617,7 +617,7 @@ public final class AlarmManager extends BaseEngineComponent implements PlanListe
     public final void handleEngineMessage(final Message pMessage) {
         // Message 1 reloads rules and notifies listeners. Message 2 checks alerts when
         // "alerts_enabled" is set (default true) and notifies only if something changed. Messages
-        // 3 and 4 come from onEvent and onStepChanged. 2001, 2003 and 2005 are turned into message
+        // 3 and 4 come from onPlanConfigChanged and onAlertRuleChanged. 2001, 2003 and 2005 are turned into message
         // 2.
         switch (pMessage.what) {
         case 1:

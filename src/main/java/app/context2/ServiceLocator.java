@@ -425,7 +425,7 @@ public final class ServiceLocator implements EngineContext, SurveyCallbacks, Mon
     ///////////////////////////////////////////////////////////////////////////
 
     @Override
-    public final void onFinish() {
+    public final void onPersistentStoreReady() {
         Logger.debug(TAG, "<--> onPersistentStoreReady()");
         if (!cancelled) {
             startComponents();
@@ -463,20 +463,20 @@ public final class ServiceLocator implements EngineContext, SurveyCallbacks, Mon
     }
 
     @Override
-    public final void onEvent(Plan plan) {
+    public final void onPlanConfigChanged(Plan plan) {
     }
 
     @Override
-    public final void onResult(Alert alert) {
+    public final void onTriggeredAlertChanged(Alert alert) {
     }
 
     @Override
-    public final void onProgressChanged(int progress) {
+    public final void onPersistentStoreMigrationProgress(int progress) {
         Logger.debug(TAG, Logger.format("<--> onPersistentStoreMigrationProgress(%d)", progress));
     }
 
     @Override
-    public final void onStepChanged(UsageRule path) {
+    public final void onAlertRuleChanged(UsageRule path) {
     }
 
     ///////////////////////////////////////////////////////////////////////////

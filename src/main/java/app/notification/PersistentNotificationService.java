@@ -116,7 +116,7 @@ public abstract class PersistentNotificationService extends BaseEngineComponent 
     }
 
     @Override
-    public final void onEvent(Plan plan) {
+    public final void onPlanConfigChanged(Plan plan) {
         // Posted to the handler as message 2 rather than handled inline.
         this.handler.sendMessage(this.handler.obtainMessage(2, plan));
     }
@@ -243,20 +243,20 @@ public abstract class PersistentNotificationService extends BaseEngineComponent 
      * Progress, finish and result callbacks do nothing here.
      */
     @Override
-    public final void onProgressChanged(int progress) {
+    public final void onPersistentStoreMigrationProgress(int progress) {
     }
 
     @Override
-    public final void onStepChanged(UsageRule usageRule) {
+    public final void onAlertRuleChanged(UsageRule usageRule) {
         // Forwarded to the engine as message 3 with the rule.
         this.sendEngineMessage(3, usageRule);
     }
 
     @Override
-    public final void onFinish() {
+    public final void onPersistentStoreReady() {
     }
 
     @Override
-    public final void onResult(Alert result) {
+    public final void onTriggeredAlertChanged(Alert result) {
     }
 }

@@ -105,7 +105,7 @@ public final class PersistentStoreHelper extends OrmLiteSqliteOpenHelper {
 			Alert alert = (Alert) params[1];
 			synchronized (store.listeners) {
 				for (SurveyCallbacks l : store.listeners) {
-					l.onResult(alert);
+					l.onTriggeredAlertChanged(alert);
 				}
 				return store.listeners.size();
 			}
@@ -114,7 +114,7 @@ public final class PersistentStoreHelper extends OrmLiteSqliteOpenHelper {
 	
 	/**
 	 * Same contract as ConfigEventTask, but params[1] must be a Plan and each listener gets
-	 * onEvent.
+	 * onPlanConfigChanged.
 	 */
 	public static final class SyncEventTask extends AsyncTask<Object, Long, Object> {
 
@@ -124,7 +124,7 @@ public final class PersistentStoreHelper extends OrmLiteSqliteOpenHelper {
 			Plan plan = (Plan) params[1];
 			synchronized (store.listeners) {
 				for (SurveyCallbacks l : store.listeners) {
-					l.onEvent(plan);
+					l.onPlanConfigChanged(plan);
 				}
 				return store.listeners.size();
 			}
@@ -133,7 +133,7 @@ public final class PersistentStoreHelper extends OrmLiteSqliteOpenHelper {
 	
 	/**
 	 * Same contract as ConfigEventTask, but params[1] must be a UsageRule and each listener gets
-	 * onStepChanged.
+	 * onAlertRuleChanged.
 	 */
 	public static final class DataEventTask extends AsyncTask<Object, Long, Object> {
 
@@ -143,7 +143,7 @@ public final class PersistentStoreHelper extends OrmLiteSqliteOpenHelper {
 			UsageRule rule = (UsageRule) params[1];
 			synchronized (store.listeners) {
 				for (SurveyCallbacks l : store.listeners) {
-					l.onStepChanged(rule);
+					l.onAlertRuleChanged(rule);
 				}
 				return store.listeners.size();
 			}
@@ -169,13 +169,13 @@ public final class PersistentStoreHelper extends OrmLiteSqliteOpenHelper {
 		@Override
 		public final Object doInBackground(Object... params) {
 			PersistentStoreHelper store = (PersistentStoreHelper) params[0];
-			// The flag is set before onFinish runs, so listeners already see caching as enabled.
+			// The flag is set before onPersistentStoreReady runs, so listeners already see caching as enabled.
 			store.cachingEnabled = true;
 			int n = 0;
 			synchronized (store.listeners) {
 				for (Iterator<SurveyCallbacks> it = store.listeners.iterator(); it.hasNext();) {
 					SurveyCallbacks l = it.next();
-					l.onFinish();
+					l.onPersistentStoreReady();
 					n += 1;
 				}
 			}
@@ -590,7 +590,7 @@ public final class PersistentStoreHelper extends OrmLiteSqliteOpenHelper {
 	public final void notifyProgressChanged(final int value) {
 		synchronized (listeners) {
 			for (SurveyCallbacks l : listeners) {
-				l.onProgressChanged(value);
+				l.onPersistentStoreMigrationProgress(value);
 			}
 		}
 	}

@@ -5,16 +5,17 @@ import plans.Plan;
 import plans.UsageRule;
 
 /**
- * Listener for plan events, alert results, progress values, rule steps and finish.
+ * Listener for plan config, alert rule and triggered alert changes, and for the persistent store's
+ * migration progress and readiness.
  */
 public interface SurveyCallbacks {
-    void onEvent(Plan plan);
+    void onPlanConfigChanged(Plan plan);
 
-    void onResult(Alert alert);
+    void onTriggeredAlertChanged(Alert alert);
 
-    void onProgressChanged(int progress);
+    void onPersistentStoreMigrationProgress(int progress);
 
-    void onStepChanged(UsageRule path);
+    void onAlertRuleChanged(UsageRule path);
 
-    void onFinish();
+    void onPersistentStoreReady();
 }
