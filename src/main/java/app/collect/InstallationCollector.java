@@ -21,7 +21,7 @@ import app.tracking2.AppContext;
 
 /**
  * Brings stored installation events in line with the current package list, writing install,
- * reinstall and uninstall events between resetDatabase and commitDatabase.
+ * reinstall and uninstall events between beginTransaction and commitDatabase.
  */
 public final class InstallationCollector extends BaseTask {
     public static final long UPDATE_THRESHOLD = TimeConstants.ONE_HOUR_MILLIS;
@@ -86,8 +86,8 @@ public final class InstallationCollector extends BaseTask {
         getBucket().addSent(packages.size() + appsIndex.size() + installEvents.size());
 
         // commitDatabase is reached only when both loops finish without cancellation or exception.
-        // purgeDatabase runs on every path.
-        dataStore.resetDatabase();
+        // endTransaction runs on every path.
+        dataStore.beginTransaction();
         try {
             for (PackageInfo packageInfo : packages) {
                 if (isCancelled()) {
@@ -124,7 +124,7 @@ public final class InstallationCollector extends BaseTask {
             e.getMessage();
         } catch (Exception ignored) {
         } finally {
-            dataStore.purgeDatabase();
+            dataStore.endTransaction();
         }
 
         return true;
