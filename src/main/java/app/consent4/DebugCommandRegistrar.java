@@ -45,12 +45,12 @@ public final class DebugCommandRegistrar implements UriCallback {
         // Register debug command receiver
         TweetyBirdBroadcastReceiver receiver = new TweetyBirdBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter("com.lorsatia.tbird.DEBUG_COMMANDS");
-        // The debug commands come from outside the app, so from API 33 on the receiver is
-        // registered as exported.
+        // The debug commands come from outside the app (adb shell), so from API 33 on the receiver
+        // is registered as exported; only a sender holding DUMP, as the shell does, reaches it.
         if (Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(receiver, intentFilter, Context.RECEIVER_EXPORTED);
+            context.registerReceiver(receiver, intentFilter, "android.permission.DUMP", null, Context.RECEIVER_EXPORTED);
         } else {
-            context.registerReceiver(receiver, intentFilter);
+            context.registerReceiver(receiver, intentFilter, "android.permission.DUMP", null);
         }
     }
 }
