@@ -128,9 +128,8 @@ public class SummaryMobileFragment extends SummaryMobileFragmentBase implements 
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (getActivity() != null) {
-            // Any attached activity must be a UsageViewBaseActivity, or this cast throws
-            // ClassCastException.
+        if (getActivity() instanceof UsageViewBaseActivity) {
+            // Another host, such as the one setupViews allows for, leaves the flag false.
             usagePermissionNeeded = ((UsageViewBaseActivity) getActivity()).usagePermissionNeeded;
         }
     }

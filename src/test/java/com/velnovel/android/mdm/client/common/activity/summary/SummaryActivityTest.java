@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 
 import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.StartedServices;
@@ -21,8 +22,10 @@ import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import app.dataplan.ui.SummaryMobileFragment;
+import listeners.HiltComponentActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,5 +80,18 @@ public class SummaryActivityTest {
         home.controller.dataManager.onServerResponse(ServerResponseCodeEnum.Ok);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(shown, home.lastRefreshDate);
+    }
+
+    /** The mobile page is created on a host that is no usage screen: it keeps its own permission flag. */
+    @Test
+    public void mobilePageCreatesOnAnotherHost() {
+        PlainHost host = Robolectric.buildActivity(PlainHost.class).setup().get();
+        SummaryMobileFragment mobile = new SummaryMobileFragment();
+        host.getSupportFragmentManager().beginTransaction().add(mobile, null)
+                .setMaxLifecycle(mobile, Lifecycle.State.CREATED).commitNow();
+        assertFalse(mobile.usagePermissionNeeded);
+    }
+
+    public static class PlainHost extends HiltComponentActivity {
     }
 }
