@@ -8,4 +8,5 @@ import java.util.ArrayList;
 public interface EntryLoader {
     ArrayList getEntries();
     void clearEntries();
+    void onEntrySelected(int index);
 }

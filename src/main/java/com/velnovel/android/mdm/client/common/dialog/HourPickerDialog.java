@@ -82,7 +82,7 @@ public class HourPickerDialog extends AppDialog {
         @Override
         public final void onClick(View v) {
           EntryLoader entryLoader = listener;
-          picker.getValue();
+          entryLoader.onEntrySelected(picker.getValue());
           entryLoader.clearEntries();
           dialog.dismiss();
         }
