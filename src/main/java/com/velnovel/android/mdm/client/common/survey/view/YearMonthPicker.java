@@ -57,6 +57,9 @@ public class YearMonthPicker extends LinearLayout implements NumberPicker.OnValu
         selectedCalendar = Calendar.getInstance();
         minCalendar = Calendar.getInstance();
         maxCalendar = Calendar.getInstance();
+        // Both bounds start at this year, so the year picker starts on it.
+        yearPicker.setMaxValue( maxCalendar.get( Calendar.YEAR ) );
+        yearPicker.setMinValue( minCalendar.get( Calendar.YEAR ) );
 
         LayoutParams params = new LayoutParams( 0, LayoutParams.MATCH_PARENT, 1 );
         addView( monthPicker, params );
@@ -82,15 +85,18 @@ public class YearMonthPicker extends LinearLayout implements NumberPicker.OnValu
     }
 
     /**
-     * Only records the bound. Neither picker's range is changed here.
+     * Records the bound and limits the year picker to its year. The month picker's range is not
+     * changed here.
      */
     public void setMaxDate( long date )
     {
         maxCalendar.setTimeInMillis( date );
+        yearPicker.setMaxValue( maxCalendar.get( Calendar.YEAR ) );
     }
 
     public void setMinDate( long date )
     {
         minCalendar.setTimeInMillis( date );
+        yearPicker.setMinValue( minCalendar.get( Calendar.YEAR ) );
     }
 }
