@@ -30,11 +30,12 @@ public class OnBoardingButton extends CustomTypeFaceButton
     }
     
     /**
-     * Applied in every constructor so the highlight color is in place before any setEnabled call.
+     * Applied in every constructor, after the super constructor has applied the layout's enabled
+     * state, so the color matches that state before any later setEnabled call.
      */
     private void applyHighlightColor()
     {
-        setTextColor(ThemeResources.resolveColor(getContext(), R.attr.highlight));
+        setTextColor(ThemeResources.resolveColor(getContext(), isEnabled() ? R.attr.highlight : R.attr.button_text_inverted));
     }
     
     @Override
