@@ -665,10 +665,10 @@ public final class PhoenixController {
 				// A last sync time of 0 means no usage sync ran yet, so the report is sent now.
 				if (pendingRefreshTime != 0L) {
 					// Worked example: at a current time of 1,000,000 ms, a last sync time of
-					// 1,050,000 falls within 60,000 ms and refreshes the group, while 1,070,000
-					// (a clock moved back) reports now. Past sync times also refresh the group.
+					// 950,000 falls within 60,000 ms and refreshes the group, while 930,000
+					// reports now. Sync times after now (a clock moved back) also refresh the group.
 					long currentTime = System.currentTimeMillis();
-					if (pendingRefreshTime <= TimeUnit.MINUTES.toMillis(1L) + currentTime) {
+					if (currentTime <= TimeUnit.MINUTES.toMillis(1L) + pendingRefreshTime) {
 						manager.refreshGroupDetails();
 						return;
 					}

@@ -10,6 +10,8 @@ import com.velnovel.android.mdm.service.entities.TimestampResponse;
 import com.velnovel.android.mdm.service.entities.UsageCategoryEnum;
 import com.velnovel.android.mdm.service.entities.UsageFilterEnum;
 import com.velnovel.android.mdm.service.entities.UsageResponse;
+import com.velnovel.android.mdm.service.entities.VelraNexDevice;
+import com.velnovel.android.mdm.service.entities.VelraNexPlanConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,8 @@ import java.util.List;
 
 import app.context2.ServiceLocator;
 import app.db.upgrade.PersistentStoreManager;
+import app.plan.VelraNexController;
+import app.velranex.VelraNexManager;
 import plans.UsageResponseListener;
 
 import static org.junit.Assert.assertEquals;
@@ -79,5 +83,25 @@ public class PhoenixControllerTest {
             after = totalUsage(controller, mobile, now - 86400000L, now + 3600000L);
         }
         assertEquals(before + 5000, after);
+    }
+
+    /** A usage refresh an hour after the last usage sync reports this device's stats again. */
+    @Test
+    public void refreshAnHourAfterSyncReportsStats() throws Exception {
+        StartedServices.run();
+        VelraNexManager manager = VelraNexController.getService();
+        VelraNexDevice device = manager.getDevice();
+        device.setIsRegistered(true);
+        device.getVelraNexUser().setServerUserId("user");
+        device.getVelraNexUser().getVelraNexGroup().setServerGroupId("group");
+        VelraNexPlanConfig config = manager.getPlanConfig(PlanModeTypeEnum.Mobile);
+        config.setIsConfigured(true);
+        manager.getPersistentStore().updateVelraNexPlanConfig(config);
+        manager.planConfigCache = null;
+        long now = System.currentTimeMillis();
+        manager.lastSyncTime = now - 3600000L;
+
+        PhoenixController.getInstance().asyncRefreshUsage();
+        assertTrue(manager.lastStatsReportTime >= now);
     }
 }
