@@ -12,6 +12,7 @@ import database2.DatabaseMigrations;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -118,7 +119,11 @@ public final class HttpRequestRunner {
                                     dataOutputStream.write(body);
                                 }
                                 responseCode = httpConnection.connection.getResponseCode();
-                                response = HttpConnection.readStream(httpConnection.connection.getInputStream());
+                                // An error status has its body, if any, on the error stream.
+                                InputStream responseStream = responseCode < 400 ? httpConnection.connection.getInputStream() : httpConnection.connection.getErrorStream();
+                                if (responseStream != null) {
+                                    response = HttpConnection.readStream(responseStream);
+                                }
                             } else {
                                 responseCode = -1;
                             }

@@ -70,6 +70,12 @@ public class ActiveUserHeartbeatJobServiceTest {
         assertTrue(shadowOf(refused).getIsRescheduleNeeded());
     }
 
+    /** The job keeps the status the server refused the heartbeat with, not -1 as for no answer. */
+    @Test
+    public void refusedHeartbeatKeepsTheServerStatus() throws Exception {
+        assertEquals(401, runHeartbeat("guid-9", null).responseCode);
+    }
+
     /** A forced refresh through the library's provider (what its debug command sends) schedules the day's heartbeat. */
     @Test
     public void forcedRefreshSchedulesHeartbeat() throws Exception {
