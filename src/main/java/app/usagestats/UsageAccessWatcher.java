@@ -91,8 +91,9 @@ public final class UsageAccessWatcher {
                 handler.post(new GrantedToastRunnable(this));
             }
             // Unregisters after the first callback, granted or not, so each registration yields at
-            // most one toast.
+            // most one toast; clearing the watcher's listener lets startWatching register again.
             manager.stopWatchingMode(this);
+            watcher.listener = null;
         }
 
         public static final class GrantedToastRunnable implements Runnable {

@@ -30,6 +30,7 @@ import app.injection.BaseApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,5 +114,25 @@ public class OnboardingFlowTest {
         TextView later = hibernation.findViewById(R.id.maybe_later_button);
         assertEquals(hibernation.getString(R.string.hibernation_maybe_later), later.getText().toString());
         assertTrue("the buttons are off the page", later.getHeight() > 0);
+    }
+
+    /** A usage-access change that is no grant ends the watch; the gate watches again when it resumes. */
+    @Test
+    public void gateWatchesAgainAfterAChangeThatIsNoGrant() throws Exception {
+        StartedServices.run();
+        Context app = RuntimeEnvironment.getApplication();
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        ActivityController<UapGateActivity> gateController = Robolectric.buildActivity(UapGateActivity.class).setup();
+        Field field = UapGateActivity.class.getDeclaredField("usageAccessWatcher");
+        field.setAccessible(true);
+        UsageAccessWatcher watcher = (UsageAccessWatcher) field.get(gateController.get());
+        UsageAccessWatcher.OpChangedListener first = watcher.listener;
+
+        first.onOpChanged(AppOpsManager.OPSTR_GET_USAGE_STATS, app.getPackageName());
+        gateController.pause().resume();
+
+        assertNotNull(watcher.listener);
+        assertNotSame(first, watcher.listener);
     }
 }
