@@ -21,12 +21,14 @@ import app.consent3.ConsentSettings;
 import app.injection.AppComponent;
 import app.injection.ApplicationInvoker;
 import app.injection.BaseApplication;
+import app.utils.DistinctLiveData;
 import com.lorsatia.appsupport.consent.ConsentStates;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,5 +92,16 @@ public class AnalyticsStartupTest {
     public void startUpWithoutConsentSendsNothing() throws Exception {
         startAgain(false);
         assertFalse(waitFor(() -> !ShadowLog.getLogsForTag("FirebaseAnalytics").isEmpty()));
+    }
+
+    /** Of two sync states posted before the main thread takes them, the later one is kept, even when it equals the current one. */
+    @Test
+    public void latestPostedSyncStatusIsKept() {
+        DistinctLiveData<SyncStatusProvider.SyncStatus> status = new DistinctLiveData<>();
+        status.setValue(SyncStatusProvider.SyncStatus.SYNCED);
+        status.postValue(SyncStatusProvider.SyncStatus.SYNCING);
+        status.postValue(SyncStatusProvider.SyncStatus.SYNCED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SyncStatusProvider.SyncStatus.SYNCED, status.getValue());
     }
 }
