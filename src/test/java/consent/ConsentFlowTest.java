@@ -18,6 +18,7 @@ import com.velnovel.android.mdm.StartedServices;
 import com.velnovel.android.mdm.client.common.activity.ConsentActivity;
 import com.velnovel.android.mdm.client.common.activity.LauncherActivity;
 
+import app.data.AppDataStore;
 import app.provider.ProviderHelper;
 import com.lorsatia.tbird.core.components.provider.BaseTbContentProvider;
 
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -109,5 +111,27 @@ public class ConsentFlowTest {
         assertEquals(1, app.getContentResolver().update(uri, consent, null, new String[]{"data_consent_local"}));
         assertEquals("x", ProviderHelper.queryValue(app, "data_consent_local"));
         assertTrue(!"forged".equals(ProviderHelper.queryValue(app, "guid")));
+    }
+
+    /** import_database puts the backup in place of the store; the provider then reads the backup's values. */
+    @Test
+    public void providerReadsImportedDatabase() throws Exception {
+        StartedServices.installProviders();
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue("provider not ready", waitFor(() -> BaseTbContentProvider.ready
+                && ProviderHelper.queryValue(app, "data_consent_local") != null));
+        Uri uri = Uri.withAppendedPath(ProviderHelper.getBaseUri(app), "persistent_context_path");
+        ContentValues consent = new ContentValues();
+        consent.put("data_consent_local", "backed up");
+        app.getContentResolver().update(uri, consent, null, new String[]{"data_consent_local"});
+        File backup = new File(BaseTbContentProvider.massiveDbPath);
+        backup.getParentFile().mkdirs();
+        AppDataStore.getInstance().database.getWritableDatabase().execSQL("VACUUM INTO '" + backup + "'");
+        consent.put("data_consent_local", "later");
+        app.getContentResolver().update(uri, consent, null, new String[]{"data_consent_local"});
+
+        app.getContentResolver().query(Uri.withAppendedPath(ProviderHelper.getBaseUri(app), "import_database"), null, null, null, null);
+
+        assertEquals("backed up", ProviderHelper.queryValue(app, "data_consent_local"));
     }
 }

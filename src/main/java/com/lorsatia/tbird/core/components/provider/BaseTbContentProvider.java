@@ -494,7 +494,8 @@ public abstract class BaseTbContentProvider extends ContentProvider {
                 // Get access to the real database file
                 final File databaseFile = DatabaseHelper.getDatabaseFile(getContext(), "tb.db");
 
-                // Delete the database file and associated files (or it will not work)
+                // Close the open database, then delete the database file and associated files (or it will not work)
+                database.close();
                 final File dbShmFile = new File(databaseFile.getAbsolutePath() + "-shm");
                 final File dbWalFile = new File(databaseFile.getAbsolutePath() + "-wal");
                 databaseFile.delete();

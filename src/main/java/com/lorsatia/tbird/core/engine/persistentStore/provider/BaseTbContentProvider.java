@@ -219,6 +219,7 @@ public abstract class BaseTbContentProvider extends ContentProvider
         File databaseFile = database.getDatabaseFile(getContext());
         File shmLock = new File(databaseFile.getAbsolutePath() + "-shm");
         File walLock = new File(databaseFile.getAbsolutePath() + "-wal");
+        database.close();
         databaseFile.delete();
         shmLock.delete();
         walLock.delete();
