@@ -189,6 +189,11 @@ public class SettingsStore
         return isDataEnabled(resolver);
     }
 
+    public static boolean isServiceEnabled(ContentResolver resolver)
+    {
+        return isEnabled(resolver, "service_enabled");
+    }
+
     public static void setServiceEnabled(ContentResolver resolver, boolean enabled)
     {
         setEnabled(resolver, "service_enabled", enabled);

@@ -106,7 +106,7 @@ public class OptionsFragmentHelper
         helper.fifthSwitcher.setLabels(helper.resources.getString(AppResources.StringIds.switcherLeftLabel), helper.resources.getString(AppResources.StringIds.switcherRightLabel));
         helper.fifthSwitcher.setImages(AppResources.DrawableIds.switcherFirstIcon, AppResources.DrawableIds.switcherSecondIcon, AppResources.DrawableIds.switcherThirdIcon, AppResources.DrawableIds.switcherFourthIcon);
 
-        helper.firstEnabled = SettingsStore.isDataEnabled(helper.contentResolver);
+        helper.firstEnabled = SettingsStore.isServiceEnabled(helper.contentResolver);
         // Unlike the other toggles, the status icon state is read directly from this content URI.
         helper.statusIconEnabled = SettingsStore.readSettingUri(helper.contentResolver,
                 "content://com.velnovel.android.mdm.CONTENT_PROVIDER/context/status_icon");

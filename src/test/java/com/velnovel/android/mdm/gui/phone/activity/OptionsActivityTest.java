@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -44,5 +45,14 @@ public class OptionsActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(SwitcherView.SwitchPosition.RIGHT, ((SwitcherView) again.findViewById(R.id.reporterSwitcher)).getPosition());
         assertEquals(SwitcherView.SwitchPosition.RIGHT, ((SwitcherView) again.findViewById(R.id.dataSwitcher)).getPosition());
+    }
+
+    /** Options: the service switch shows the stored service setting, not the mobile data setting. */
+    @Test
+    public void serviceSwitchShowsServiceSetting() throws Exception {
+        StartedServices.run();
+        SettingsStore.setDataEnabled(RuntimeEnvironment.getApplication().getContentResolver(), true);
+        OptionsActivity activity = Robolectric.buildActivity(OptionsActivity.class).setup().get();
+        assertEquals(SwitcherView.SwitchPosition.LEFT, ((SwitcherView) activity.findViewById(R.id.serviceSwitcher)).getPosition());
     }
 }
