@@ -70,7 +70,7 @@ public class ZeroRatedAppRule implements Parcelable {
     private List<String> getFields() {
         ArrayList<String> fieldStrings = new ArrayList<String>();
         fieldStrings.add(Logger.format("", mId));
-        fieldStrings.add(Logger.format("mApp [%d]", mApp == null ? "null" : mApp.getId()));
+        fieldStrings.add(Logger.format("mApp [%s]", mApp == null ? "null" : mApp.getId()));
         return fieldStrings;
     }
 

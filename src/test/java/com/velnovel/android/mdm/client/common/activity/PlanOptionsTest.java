@@ -6,6 +6,7 @@ import android.widget.NumberPicker;
 import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.service.entities.PlanConfig;
 import com.velnovel.android.mdm.service.entities.PlanModeTypeEnum;
+import com.velnovel.android.mdm.service.entities.ZeroRatedAppRule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,5 +68,11 @@ public class PlanOptionsTest {
         PlanFlow.idle();
 
         assertEquals(before + 1, PersistentStoreManager.getInstance().helper.getZeroRatedAppRuleDao().countOf());
+    }
+
+    /** Free apps: a rule whose app is not set yet still describes itself. */
+    @Test
+    public void ruleWithoutAppDescribesItself() {
+        assertTrue(new ZeroRatedAppRule().toString().contains("mApp [null]"));
     }
 }
