@@ -76,14 +76,15 @@ public final class AppPermissionUtils {
 
     /**
      * Evaluates the requested permission, and returns true if that permission
-     * has been granted or the device runs API level 30 or later, false otherwise.
+     * has been granted or it is the storage permission and the device runs API level 30 or later,
+     * false otherwise.
      *
      * @param context    Application UI context.
      * @param permission The permission in question.
-     * @return True if the permission has been granted or the API level is 30 or later.
+     * @return True if the permission has been granted or it is the storage permission at API level 30 or later.
      */
     public static synchronized boolean isPermissionGranted(Context context, AppPermission permission) {
-        return getPermissionState(context, permission) == AppPermissionStates.PermissionState.Granted || Build.VERSION.SDK_INT >= 30;
+        return getPermissionState(context, permission) == AppPermissionStates.PermissionState.Granted || (permission == AppPermission.ExternalStorage && Build.VERSION.SDK_INT >= 30);
     }
 
     /**

@@ -135,4 +135,18 @@ public class OnboardingFlowTest {
         assertNotNull(watcher.listener);
         assertNotSame(first, watcher.listener);
     }
+
+    /** Without usage access, "Get started" counts the usage-access step among the steps to come. */
+    @Test
+    public void missingUsageAccessCountsAsAStep() throws Exception {
+        StartedServices.run();
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        ((ConsentSettings) ((AppComponent) app.generatedComponent()).consentStore.get())
+                .applyConsentState(new ConsentStates(true, true, true, true));
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
+        onboarding.findViewById(R.id.get_started_view).performClick();
+        assertEquals(2, app.getSharedPreferences("mdm_preferences", Context.MODE_PRIVATE).getInt("extra.onboarding.step.count", 0));
+    }
 }
