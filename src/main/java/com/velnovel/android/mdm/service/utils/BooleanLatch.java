@@ -37,10 +37,9 @@ public final class BooleanLatch
         this.notifyAll();
     }
 
-    // Waits for a signal until the timeout expires and returns whether it was recieved.
-    public final synchronized boolean awaitSignal()
+    // Waits for a signal until the given timeout (in milliseconds) expires and returns whether it was recieved.
+    public final synchronized boolean awaitSignal(long timeout)
     {
-        long timeout = 0;
         long endTime = System.currentTimeMillis() + timeout;
         // Re-checks the flag after each wake-up, because wait() can return spuriously or be
         // interrupted. Interrupts are swallowed until the deadline passes.
