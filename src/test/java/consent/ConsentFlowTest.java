@@ -126,7 +126,7 @@ public class ConsentFlowTest {
         app.getContentResolver().update(uri, consent, null, new String[]{"data_consent_local"});
         File backup = new File(BaseTbContentProvider.massiveDbPath);
         backup.getParentFile().mkdirs();
-        AppDataStore.getInstance().database.getWritableDatabase().execSQL("VACUUM INTO '" + backup + "'");
+        AppDataStore.getInstance().database.getWritableDatabase().execSQL("VACUUM INTO ?", new Object[]{backup.getPath()});
         consent.put("data_consent_local", "later");
         app.getContentResolver().update(uri, consent, null, new String[]{"data_consent_local"});
 
