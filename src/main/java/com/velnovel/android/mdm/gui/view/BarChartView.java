@@ -182,8 +182,7 @@ public class BarChartView extends ViewAbstractPicture
     
     public BarChartView(Context context)
     {
-        super(context);
-        init(context);
+        this(context, null);
     }
 
     public BarChartView(Context context, AttributeSet attrs)

@@ -3,15 +3,20 @@ package com.velnovel.android.mdm.gui.phone.fragment;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.velnovel.android.mdm.R;
 import com.velnovel.android.mdm.StartedServices;
+import com.velnovel.android.mdm.common.Startup;
 import com.velnovel.android.mdm.config.NotificationAlerts;
 import com.velnovel.android.mdm.gui.activity.ManagedDialogsShadow;
 import com.velnovel.android.mdm.gui.phone.activity.MainActivity;
+import com.velnovel.android.mdm.gui.view.BarChartView;
 
 import com.velnovel.android.mdm.util.NetworkTypes.Granularity;
 
@@ -22,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+import java.util.ArrayDeque;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -92,5 +99,32 @@ public class DataPageTest {
             idle();
         }
         assertEquals(View.GONE, home.findViewById(R.id.forward_arrow).getVisibility());
+    }
+
+    /** With bar images on, the Data page's chart, made in code before any chart from a layout, draws its bars. */
+    @Test
+    public void dataPageChartDrawsBarImages() throws Exception {
+        StartedServices.run();
+        Field images = Class.forName("com.velnovel.android.mdm.gui.view.BarChartView$ChartLayout").getDeclaredField("barDrawables");
+        images.setAccessible(true);
+        // No chart from a layout has set the shared bar images yet.
+        images.set(null, null);
+        Startup.useDrawables = true;
+        try {
+            MainActivity home = openDataPage(RuntimeEnvironment.getApplication(), System.currentTimeMillis());
+            ArrayDeque<View> views = new ArrayDeque<>();
+            views.add(home.getWindow().getDecorView());
+            View chart = views.pop();
+            while (!(chart instanceof BarChartView)) {
+                for (int i = 0; chart instanceof ViewGroup && i < ((ViewGroup) chart).getChildCount(); i++) {
+                    views.add(((ViewGroup) chart).getChildAt(i));
+                }
+                chart = views.pop();
+            }
+            chart.layout(0, 0, 320, 240);
+            chart.draw(new Canvas(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)));
+        } finally {
+            Startup.useDrawables = false;
+        }
     }
 }
