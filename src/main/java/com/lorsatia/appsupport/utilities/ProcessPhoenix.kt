@@ -43,7 +43,11 @@ class ProcessPhoenix : Activity() {
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        // Posted to the main looper so the restart runs after creation has finished.
-        handler.post { startActivities(restartIntents) }
+        // Posted to the main looper so the restart runs after creation has finished. Finishing
+        // leads to onDestroy, which ends this process.
+        handler.post {
+            startActivities(restartIntents)
+            finish()
+        }
     }
 }
