@@ -219,9 +219,10 @@ public class PieChartView extends AbstractPictureView {
     }
 
     /**
-     * Rotates the pie without animation so that the given slice is centered at 90 degrees.
+     * Rotates the pie without animation so that the given slice is centered at 90 degrees. Holds
+     * the view's lock, as drawContent does, since both rebuild the slices from different threads.
      */
-    private void jumpToSlice(int position) {
+    private synchronized void jumpToSlice(int position) {
         buildSlices();
         if (slices.size() > position && position >= 0) {
             SliceInfo slice = slices.get(position);
