@@ -4,6 +4,8 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.gms.tasks.Task;
+
 import compat.UnlockChecker;
 
 import inject.Provider;
@@ -15,7 +17,6 @@ import library.version.VersionInfo;
 
 import storage.HeartBeatStorageImpl;
 
-import tasks.Task;
 import tasks.TaskHelper;
 
 /**
