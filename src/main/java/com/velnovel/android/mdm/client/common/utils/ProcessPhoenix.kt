@@ -32,9 +32,10 @@ class ProcessPhoenix : Activity() {
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
 
-        // Relaunch the saved intents in the new process
+        // Relaunch the saved intents in the new process, then finish so that onDestroy ends this one
         mainHandler.post {
             startActivities(restartIntents)
+            finish()
         }
     }
 
