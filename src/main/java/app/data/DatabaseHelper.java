@@ -194,8 +194,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Migrations run only when newVersion >= oldVersion. Exceptions are swallowed, so the helper
-     * still records newVersion after a failed step.
+     * Migrations run only when newVersion >= oldVersion. Exceptions are swallowed. A step that
+     * fails inside its own transaction fails the helper's upgrade transaction too, so the upgrade
+     * and newVersion roll back and the next open runs it again.
      */
     @Override
     public final void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
