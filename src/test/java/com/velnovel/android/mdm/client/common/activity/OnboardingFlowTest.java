@@ -52,6 +52,16 @@ public class OnboardingFlowTest {
         return null;
     }
 
+    /** The app with every consent recorded and usage access not granted. */
+    private static BaseApplication consentedWithoutUsageAccess() {
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        ((ConsentSettings) ((AppComponent) app.generatedComponent()).consentStore.get())
+                .applyConsentState(new ConsentStates(true, true, true, true));
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        return app;
+    }
+
     /**
      * Consent recorded, the tutorial (as the launcher opens it): "Get started" opens the
      * usage-access gate (with its explanation), which opens the battery screen once access is
@@ -61,11 +71,8 @@ public class OnboardingFlowTest {
     @Test
     public void onboardingRoutesThroughUsageAccessGate() throws Exception {
         StartedServices.run();
-        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        ((ConsentSettings) ((AppComponent) app.generatedComponent()).consentStore.get())
-                .applyConsentState(new ConsentStates(true, true, true, true));
+        BaseApplication app = consentedWithoutUsageAccess();
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
         Intent intent = new Intent(app, OnboardingActivity.class);
 
         OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class, intent).setup().get();
@@ -140,11 +147,7 @@ public class OnboardingFlowTest {
     @Test
     public void missingUsageAccessCountsAsAStep() throws Exception {
         StartedServices.run();
-        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-        ((ConsentSettings) ((AppComponent) app.generatedComponent()).consentStore.get())
-                .applyConsentState(new ConsentStates(true, true, true, true));
-        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        BaseApplication app = consentedWithoutUsageAccess();
         OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
         onboarding.findViewById(R.id.get_started_view).performClick();
         assertEquals(2, app.getSharedPreferences("mdm_preferences", Context.MODE_PRIVATE).getInt("extra.onboarding.step.count", 0));
